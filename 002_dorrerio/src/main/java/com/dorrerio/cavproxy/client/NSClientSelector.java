@@ -2,7 +2,7 @@ package com.dorrerio.cavproxy.client;
 
 import com.dorrerio.cavproxy.utils.Utils;
 import com.dorrerio.commons.agent.api.Logger;
-import com.dorrerio.commons.websocket.WebSocket;
+import org.java_websocket.WebSocket;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -36,7 +36,7 @@ public class NSClientSelector implements Runnable{
 			socketChannel.configureBlocking(false);
 
 			selector.wakeup();
-			socketChannel.register(selector, SelectionKey.OP_READ);
+			socketChannel.register(selector, SelectionKey.OP_READ, serverAddress);
 			nsClientManager.appVsocketMap.put(serverAddress, socketChannel);
 			logger.debug(className, methodName, "appVsocketMap = " + nsClientManager.appVsocketMap);
 			logger.info(className, methodName, "Successfully connected. RemoteAddress="
@@ -75,7 +75,8 @@ public class NSClientSelector implements Runnable{
 					if(key.isReadable()){
 						// here reading data from appServer
 						final SocketChannel appSocketChannel = (SocketChannel) key.channel();
-						String appSocketAddress = Utils.getAddress(appSocketChannel.getRemoteAddress());
+						// the address the channel was opened with, the key of the maps
+						String appSocketAddress = (String) key.attachment();
 						logger.info(className, methodName, "appServerAddress = " + appSocketAddress);
 
 						final ByteBuffer buffer = ByteBuffer.allocate(1024);

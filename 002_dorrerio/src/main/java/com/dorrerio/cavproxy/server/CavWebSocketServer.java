@@ -3,10 +3,10 @@ package com.dorrerio.cavproxy.server;
 import com.dorrerio.cavproxy.utils.Constants;
 import com.dorrerio.cavproxy.utils.Utils;
 import com.dorrerio.commons.agent.api.Logger;
-import com.dorrerio.commons.websocket.ClientHandshake;
-import com.dorrerio.commons.websocket.DefaultSSLWebSocketServerFactory;
-import com.dorrerio.commons.websocket.WebSocket;
-import com.dorrerio.commons.websocket.WebSocketServer;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.WebSocket;
+import org.java_websocket.server.WebSocketServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,6 +47,10 @@ public class CavWebSocketServer extends WebSocketServer implements Constants {
 		int threadPoolSize = Runtime.getRuntime().availableProcessors();
 		logger.info(className, methodName, "Creating threadpool of size = " + threadPoolSize);
 		executorService = Executors.newFixedThreadPool(threadPoolSize);
+
+		trHandler = new TRHandler();
+		serverSelector = new NSServerSelector(NSServerManager.proxyListenPort, trHandler);
+		new Thread(serverSelector, "NSServerSelector").start();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.dorrerio.cavproxy.server;
 
 import com.dorrerio.commons.agent.api.Logger;
-import com.dorrerio.commons.websocket.WebSocket;
+import org.java_websocket.WebSocket;
 
 import java.nio.channels.SocketChannel;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,6 +15,10 @@ public class NSServerManager {
 	 */
 	public static CavWebSocketServer webSocketServer;
 	public static int wsServerListenPort = 443;
+	/*
+	 * Port where the running test connects to reach the application servers
+	 */
+	public static int proxyListenPort = 8080;
 	
 	boolean isSecure = false;
 	static ConcurrentHashMap<String, String> cvmVnsclientMap = new ConcurrentHashMap<String, String>();
@@ -44,5 +48,16 @@ public class NSServerManager {
 		} catch (Exception e) {
 			logger.error(className, methodName, "Caught exception = " , e);
 		}
+	}
+
+	/**
+	 * Usage: NSServerManager [websocket port] [proxy port]
+	 */
+	public static void main(String[] args) {
+		if (args.length > 0)
+			wsServerListenPort = Integer.parseInt(args[0]);
+		if (args.length > 1)
+			proxyListenPort = Integer.parseInt(args[1]);
+		new NSServerManager().startManager();
 	}
 }

@@ -4,32 +4,40 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
 
 public class AgentJarLoad {
   private static String JAR = ".jar";
 
-  public static void listDirToLoadJar(String strJarPath) throws Exception{
+  /**
+   * Returns the URLs of the jars loaded, for the class loaders of monitors run as threads.
+   */
+  public static URL[] listDirToLoadJar(String strJarPath) throws Exception{
+    ArrayList<URL> jarUrls = new ArrayList<URL>();
     try {
       strJarPath = strJarPath.replace("*", "");
       File file = new File(strJarPath);
       if(file.isDirectory()) {
         File[] listFiles = file.listFiles();
         if(listFiles == null || listFiles.length == 0) {
-          return;
+          return new URL[0];
         }
         // Only direct children are loaded, with no recursion; loadJar skips files not ending in
         // ".jar".
         for(File currFile : listFiles) {
-          if(currFile.isFile()) {
+          if(currFile.isFile() && currFile.getName().endsWith(JAR)) {
             loadJar(currFile.getAbsolutePath());
+            jarUrls.add(currFile.toURI().toURL());
           }
         }
-      }else {
+      }else if(strJarPath.endsWith(JAR)) {
         loadJar(strJarPath);
+        jarUrls.add(file.toURI().toURL());
       }
     }catch(Exception ex) {
       throw ex;
     }
+    return jarUrls.toArray(new URL[0]);
   }
 
 
@@ -40,8 +48,11 @@ public class AgentJarLoad {
       }
 
       Method method;
-      // Requires the system class loader to be a URLClassLoader; otherwise the cast throws
-      // ClassCastException.
+      // Only a system class loader that is a URLClassLoader (Java 8) can take more jars; on later
+      // Java the jars reach the monitors through the URLs listDirToLoadJar returns.
+      if(!(ClassLoader.getSystemClassLoader() instanceof URLClassLoader)) {
+        return;
+      }
       URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
       Class<URLClassLoader> sysclass = URLClassLoader.class;
 

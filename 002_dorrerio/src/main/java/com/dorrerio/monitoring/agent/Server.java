@@ -39,9 +39,9 @@ public class Server implements Runnable{
   public Socket clientSocket = null;
   public SocketChannel clientSC = null;
   
-  private BufferedReader br = null;
+  public BufferedReader br = null;
   public String clientSocketName = "";
-  private OutputStream os = null;
+  public OutputStream os = null;
   Process pcs = null;
   
   int processID = -1;
@@ -111,7 +111,7 @@ public class Server implements Runnable{
   static String ERR_MON_EXCEPTION = "Error: Exception in reading monitor output\n";
   
   //objects of all other classes required 
-  private CmonLog cmonLog = null;
+  CmonLog cmonLog = null;
   private CmonConfig cmonConfig = null;
   public CmonUtils cmonUtils = null;
   private CmonTraceLog cmonTraceLog = null;

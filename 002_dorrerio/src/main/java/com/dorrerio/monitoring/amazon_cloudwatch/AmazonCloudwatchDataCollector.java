@@ -10,8 +10,8 @@ import com.amazonaws.services.cloudwatch.model.ListMetricsRequest;
 import com.amazonaws.services.cloudwatch.model.ListMetricsResult;
 import com.amazonaws.services.cloudwatch.model.Metric;
 import com.amazonaws.services.resourcegroupstaggingapi.model.Tag;
-import com.dorrerio.commons.google.gson.Gson;
-import com.dorrerio.commons.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dorrerio.monitoring.common.NamedThreadFactory;
 import com.dorrerio.monitoring.common.Utils;
 

@@ -1,6 +1,6 @@
 package com.dorrerio.monitoring.cloud_foundary_ex;
 
-import com.dorrerio.commons.google.gson.Gson;
+import com.google.gson.Gson;
 import com.dorrerio.monitoring.agent.Monitor;
 import com.dorrerio.monitoring.agent.Server;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;

@@ -1,6 +1,6 @@
 package com.dorrerio.monitoring.consul;
 
-import com.google.appengine.repackaged.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import monitor.common.CmonConfig;
 import monitor.common.CmonLog;

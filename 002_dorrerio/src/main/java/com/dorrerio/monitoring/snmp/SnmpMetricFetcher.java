@@ -1,7 +1,7 @@
 package com.dorrerio.monitoring.snmp;
 
-import com.dorrerio.commons.google.gson.Gson;
-import com.dorrerio.commons.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.common.Utils;
 import com.dorrerio.monitoring.snmp.SnmpOIDConfiguration.OIDInfo;

@@ -4,6 +4,7 @@ import dorrerio.utils.gcp.TokenDto;
 
 import com.dorrerio.monitoring.agent.Server;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
+import com.dorrerio.monitoring.genericRestMonitorExtended.GenericRestModel;
 import com.dorrerio.monitoring.genericRestMonitorExtended.cm_generic_rest_monitor_extended;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -561,18 +562,18 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
       executor = Executors.newFixedThreadPool(Math.min(10, azureEndpointList.size()));
 
       //Invoctae All task
-      List<Future<HashMap<Integer, List<String>>>> returnResultList = executor.invokeAll(azureEndpointList);
+      List<Future<HashMap<Integer, List<GenericRestModel>>>> returnResultList = executor.invokeAll(azureEndpointList);
 
-      HashMap<Integer, List<String>> accumalatedDataMap = new HashMap<Integer, List<String>>();
+      HashMap<Integer, List<GenericRestModel>> accumalatedDataMap = new HashMap<Integer, List<GenericRestModel>>();
       for (int index = 0; index < returnResultList.size(); index++)
       {
-        Future<HashMap<Integer, List<String>>> future = null;
+        Future<HashMap<Integer, List<GenericRestModel>>> future = null;
         try
         {
           future = returnResultList.get(index);
           if (future.isDone() && future.get() != null)
           {
-            HashMap<Integer, List<String>> dataMap = (HashMap<Integer, List<String>>) future.get();
+            HashMap<Integer, List<GenericRestModel>> dataMap = (HashMap<Integer, List<GenericRestModel>>) future.get();
 
             // Results are merged by integer key. The first list seen for a key is stored as is,
             // and lists for the same key from later tasks are appended to it.
@@ -584,7 +585,7 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
               } 
               else
               {
-                List<String> accList = accumalatedDataMap.get(keyIndex);
+                List<GenericRestModel> accList = accumalatedDataMap.get(keyIndex);
                 accList.addAll(dataMap.get(keyIndex));
                 accumalatedDataMap.put(keyIndex, accList);
               }
@@ -835,7 +836,7 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
       {
         if (account.getExclude_namespace() != null)
         {
-          String[] excludedNameSpaceArr = account.getExclude_namespace();
+          List<String> excludedNameSpaceArr = account.getExclude_namespace();
           for (String excludedNamespace : excludedNameSpaceArr)
           {
             // If excluded namespace equals to stat type then remove account from the List

@@ -1,6 +1,6 @@
 package com.dorrerio.monitoring.consul;
 
-import com.google.appengine.repackaged.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileReader;

@@ -1,7 +1,7 @@
 package com.dorrerio.monitoring.containerD;
 
-import com.dorrerio.commons.google.gson.Gson;
-import com.dorrerio.commons.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dorrerio.monitoring.agent.MonParameters;
 import com.dorrerio.monitoring.agent.Server;
 import com.dorrerio.monitoring.agent.registration.constants.AgentKeywordConstants;

@@ -1,6 +1,6 @@
 package com.dorrerio.monitoring.genericRestMonitorExtended;
 
-import com.dorrerio.commons.google.gson.Gson;
+import com.google.gson.Gson;
 import com.dorrerio.commons.http.GenericRestConfiguration;
 import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.Predicate;

@@ -1,6 +1,6 @@
 package com.dorrerio.monitoring.azure;
 
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.TokenDto;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -5,7 +5,7 @@ import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.common.NamedThreadFactory;
 import com.dorrerio.monitoring.common.Utils;
 import com.dorrerio.monitoring.genericRestMonitorExtended.cm_generic_rest_monitor_extended;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.TokenDto;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.microsoft.azure.MicrosoftAzureTokenGenerator;

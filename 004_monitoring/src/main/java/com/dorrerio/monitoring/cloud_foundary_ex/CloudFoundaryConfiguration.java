@@ -1,6 +1,6 @@
 package com.dorrerio.monitoring.cloud_foundary_ex;
 
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.TokenDto;
 
 /**
  * Per-setup settings for Cloud Foundry container monitoring: shell command templates, token login

@@ -4,7 +4,7 @@ import com.dorrerio.commons.agent.api.Logger;
 import com.dorrerio.commons.http.GenericRestConfiguration;
 import com.dorrerio.commons.http.HttpMonitor;
 import com.dorrerio.commons.http.cm_http_monitor;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.TokenDto;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;

@@ -1,6 +1,6 @@
 package com.dorrerio.monitoring.containerD;
 
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.TokenDto;
 
 /**
  * Mutable settings holder. The defaults below apply until a setter overrides them, and nothing is

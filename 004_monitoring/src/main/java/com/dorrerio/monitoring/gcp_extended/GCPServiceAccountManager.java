@@ -3,7 +3,7 @@ package com.dorrerio.monitoring.gcp_extended;
 import com.dorrerio.monitoring.genericRestMonitorExtended.GenericRestModel;
 import com.dorrerio.monitoring.genericRestMonitorExtended.GenericRestService;
 import com.dorrerio.monitoring.genericRestMonitorExtended.Vector;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.TokenDto;
 
 import java.util.ArrayList;
 import java.util.HashMap;

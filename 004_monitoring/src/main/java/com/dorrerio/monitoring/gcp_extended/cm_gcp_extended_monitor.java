@@ -6,8 +6,8 @@ import com.dorrerio.monitoring.common.NamedThreadFactory;
 import com.dorrerio.monitoring.common.Utils;
 import com.dorrerio.monitoring.genericRestMonitorExtended.Graph;
 import com.dorrerio.monitoring.genericRestMonitorExtended.cm_generic_rest_monitor_extended;
-import com.dorrerio.utils.gcp.GCPTokenGenerator;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.GCPTokenGenerator;
+import dorrerio.utils.gcp.TokenDto;
 import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.Predicate;
 

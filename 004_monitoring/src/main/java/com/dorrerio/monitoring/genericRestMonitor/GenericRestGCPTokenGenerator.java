@@ -1,8 +1,8 @@
 package com.dorrerio.monitoring.genericRestMonitor;
 
 import com.dorrerio.commons.http.GenericRestConfiguration;
-import com.dorrerio.utils.gcp.GCPTokenGenerator;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.GCPTokenGenerator;
+import dorrerio.utils.gcp.TokenDto;
 
 import monitor.common.CmonLog;
 

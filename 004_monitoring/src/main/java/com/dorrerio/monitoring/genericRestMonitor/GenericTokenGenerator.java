@@ -1,7 +1,7 @@
 package com.dorrerio.monitoring.genericRestMonitor;
 
 import com.dorrerio.commons.http.GenericRestConfiguration;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.TokenDto;
 
 import monitor.common.CmonLog;
 

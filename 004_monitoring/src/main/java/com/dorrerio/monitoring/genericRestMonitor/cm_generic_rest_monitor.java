@@ -6,7 +6,7 @@ import com.dorrerio.monitoring.agent.Monitor;
 import com.dorrerio.monitoring.agent.Server;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.common.cm_http_monitor_ex;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.TokenDto;
 import com.jayway.jsonpath.JsonPath;
 
 import gnu.getopt.Getopt;

@@ -1,7 +1,7 @@
 package com.dorrerio.monitoring.genericRestMonitorExtended;
 
 import com.dorrerio.commons.http.GenericRestConfiguration;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.TokenDto;
 
 import java.util.Arrays;
 

@@ -1,7 +1,7 @@
 package com.dorrerio.cavmon.cavstatsd.common;
 
 import com.dorrerio.cavmon.cavstatsd.statsd_aggregator.StatsdDataObject;
-import com.dorrerio.commons.google.gson.Gson;
+import com.google.gson.Gson;
 import com.dorrerio.commons.http.GenericRestConfiguration;
 import com.dorrerio.commons.http.cm_http_monitor;
 import com.dorrerio.monitoring.common.Utils;
@@ -331,7 +331,7 @@ public abstract class CavStatsdProducer extends Thread {
         if(patternVSMonitorMap == null)
             return;
 
-        ArrayList<Pattern> patternList = Utils.getKeySet(patternVSMonitorMap);
+        ArrayList<Pattern> patternList = new ArrayList<Pattern>(Utils.getKeySet(patternVSMonitorMap));
         for(Pattern pattern : patternList)
         {
             if(patternVSMonitorMap.get(pattern) != null)

@@ -1,6 +1,6 @@
 package com.dorrerio.monitoring.cloudFoundry.monitor;
 
-import com.dorrerio.commons.google.gson.Gson;
+import com.google.gson.Gson;
 import com.dorrerio.monitoring.common.Utils;
 
 import java.util.Map;

@@ -4,7 +4,7 @@ import com.dorrerio.cavmon.cavstatsd.common.CavStatsdProducer;
 import com.dorrerio.cavmon.cavstatsd.common.CavString;
 import com.dorrerio.cavmon.cavstatsd.statsd_aggregator.StatsdDataModel;
 import com.dorrerio.cavmon.cavstatsd.statsd_aggregator.StatsdDataObject;
-import com.dorrerio.commons.google.gson.Gson;
+import com.google.gson.Gson;
 import com.dorrerio.monitoring.agent.MonParameters;
 import com.dorrerio.monitoring.agent.Server;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;

@@ -2,8 +2,8 @@ package com.dorrerio.monitoring.db.monitors;
 
 import com.dorrerio.monitoring.agent.MonParameters;
 import com.dorrerio.monitoring.common.Utils;
-import com.dorrerio.utils.gcp.GCPTokenGenerator;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.GCPTokenGenerator;
+import dorrerio.utils.gcp.TokenDto;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,7 +1,7 @@
 package com.dorrerio.monitoring.gcp.events;
 
-import com.dorrerio.utils.gcp.GCPTokenGenerator;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.GCPTokenGenerator;
+import dorrerio.utils.gcp.TokenDto;
 
 import java.util.ArrayList;
 import java.util.HashMap;

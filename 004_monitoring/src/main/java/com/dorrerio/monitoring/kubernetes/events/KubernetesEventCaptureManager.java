@@ -1,8 +1,8 @@
 package com.dorrerio.monitoring.kubernetes.events;
 
 import com.dorrerio.monitoring.agent.MonParameters;
-import com.dorrerio.utils.gcp.GCPTokenGenerator;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.GCPTokenGenerator;
+import dorrerio.utils.gcp.TokenDto;
 
 import java.io.File;
 import java.io.FileReader;

@@ -1,7 +1,7 @@
 package com.dorrerio.monitoring.kubernetes.monitor;
 
 import com.dorrerio.monitoring.common.cm_http_monitor_ex;
-import com.dorrerio.utils.gcp.GCPTokenGenerator;
+import dorrerio.utils.gcp.GCPTokenGenerator;
 
 import java.io.File;
 import java.io.FileInputStream;

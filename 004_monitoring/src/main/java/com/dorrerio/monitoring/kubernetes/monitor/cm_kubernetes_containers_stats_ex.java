@@ -8,8 +8,8 @@ import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.common.KubernetesNodeRegionZone;
 import com.dorrerio.monitoring.common.Utils;
 import com.dorrerio.monitoring.common.cm_http_monitor_ex;
-import com.dorrerio.utils.gcp.GCPTokenGenerator;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.GCPTokenGenerator;
+import dorrerio.utils.gcp.TokenDto;
 
 import gnu.getopt.Getopt;
 import gnu.getopt.LongOpt;

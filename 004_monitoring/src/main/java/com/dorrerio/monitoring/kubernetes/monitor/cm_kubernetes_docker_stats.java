@@ -9,7 +9,7 @@ import com.dorrerio.monitoring.aws_ecs.AWSECSConfiguration;
 import com.dorrerio.monitoring.aws_ecs.GenericContainerParser;
 import com.dorrerio.monitoring.common.Utils;
 import com.dorrerio.monitoring.common.cm_http_monitor_ex;
-import com.dorrerio.utils.gcp.TokenDto;
+import dorrerio.utils.gcp.TokenDto;
 
 import gnu.getopt.Getopt;
 import gnu.getopt.LongOpt;

@@ -1,7 +1,7 @@
 package com.fenrerix.perf.gcviewer.imp;
 
 import com.fenrerix.perf.gcviewer.model.GCModel;
-import com.fenrerix.perf.gcviewer.util.NumberParser;
+import com.tagtraum.perf.gcviewer.util.NumberParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -202,6 +202,8 @@ public class  DataReaderSun1_6_0UPG1 implements DataReader
 						// comma also go to the fractional parser.
 						if(tempInputRow.contains(".")){ // values with decimal fractions
 							parseEdenSurAndHeapLine(tempInputRow);
+							currEdenFreed = edenPreUsed - edenPostUsed;
+							currSurFreed = surviverPreUsed - surviverPostUsed;
 							setYoungValues();
 						}else{ // integer values only
 							setMemoryExtended(tempInputRow,tempInputRow.indexOf(strEden));
