@@ -62,4 +62,10 @@ public interface HttpMonitor
   public String getServiceAccPath();
 
   public void setServiceAccPath(String serviceAccPath);
+
+  /** True when the last request failed: an error status or an exception, whose reason is kept. */
+  public boolean isEventPresent();
+
+  /** The given message followed by the reason the last request failed, if it failed. */
+  public String getEventRespMsg(String request);
 }

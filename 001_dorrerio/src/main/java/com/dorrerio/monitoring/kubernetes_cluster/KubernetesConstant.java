@@ -9,10 +9,10 @@ final public class KubernetesConstant {
   }
   
   public static final String IP = "ip";  
-  public static final String PODS_PER_NAMESPACE = "podsPerNamespace";
+  public static final String PODS_PER_NAME_SPACE = "podsPerNamespace";
   public static final String PODS_PER_NODE = "podsPerNode";
   
-  public static final String NETWORK = "network";
+  public static final String NETWORKS = "network";
   
   public static final String CLUSTER = "cluster";
   public static final String FILE_SYSTEM = "fileSystem"; 

@@ -778,7 +778,7 @@ public class cm_spring_dm_stats implements Monitor {
             sb.append("0" + " ");
           }
         }
-        System.out.println(sb);
+        sendData(sb + "\n");
       }
 
     } catch (Exception ex) {
@@ -927,6 +927,16 @@ public class cm_spring_dm_stats implements Monitor {
     }
   }
 
+  // Sends a data line to the agent's client when run through the agent, else to stdout
+  private void sendData(String message) {
+    if (executor != null)
+      executor.sendOutputByFrequency(message);
+    else if (server != null)
+      server.sendOutputByFrequency(message);
+    else
+      System.out.print(message);
+  }
+
   // Stops the monitor, whether it runs in a separate thread or from main
   private void closeMonitor() {
     if (server != null) {
@@ -974,7 +984,10 @@ public class cm_spring_dm_stats implements Monitor {
       // still end the process.
       args = cmonUtils.convertStringTOStringArray(cmdArgs);
       parseOption(args);
-      runOnce();
+      if (init())
+        runOnce();
+      else
+        closeMonitor();
     } catch (Exception ex) {
 
 

@@ -341,7 +341,7 @@ public class AmazonCloudwatchDataCollector extends AmazonCloudwatchDataReader {
                 dataModel = new AmazonCloudwatchDataModel(cmonLog, configFileParser);
               }  
               else
-                dataModel = vectorDataMap.get(vectorName);
+                dataModel = (AmazonCloudwatchDataModel) vectorDataMap.get(vectorName);
 
               dataModel.addGraphValue(metricName, metricValue, vectorName);
 

@@ -37,7 +37,7 @@ public class AmazonCloudwatchDataModel implements Model{
     
     try{
 
-      TreeMap<String, Double> tmap = new TreeMap <String, Double>();
+      TreeMap<Integer, Double> tmap = new TreeMap <Integer, Double>();
 
       AmazonCloudwatchMetricsDTO dto;
 
@@ -66,7 +66,7 @@ public class AmazonCloudwatchDataModel implements Model{
         StringBuilder strb = new StringBuilder();
         double value;
 
-        for (Map.Entry<String, Double> entry : tmap.entrySet()) {
+        for (Map.Entry<Integer, Double> entry : tmap.entrySet()) {
 
           value = entry.getValue();
 

@@ -172,7 +172,7 @@ public class KafkaService implements Callable<HashMap<String, ReplicationModel>>
 				adminClient = AdminClient.create(props);
 
 				scala.collection.immutable.List<AdminClient.ConsumerSummary> scala_consumerSummaryList = adminClient
-						.describeConsumerGroup(consumerGroup);
+						.describeConsumerGroup(consumerGroup).consumers().get();
 				Iterator<AdminClient.ConsumerSummary> consumerSummary_iterator = scala_consumerSummaryList.iterator();
 				Properties consumerProperties = new Properties();
 				String deserializer = (new StringDeserializer()).getClass().getName();
@@ -225,7 +225,7 @@ public class KafkaService implements Callable<HashMap<String, ReplicationModel>>
 							 Double logEndOffset = 0.00000;
 							 Double lag = 0.00000 ;
 						// seekToEnd followed by position() yields the partition's log end offset.
-						consumer.seekToEnd(tp);
+						consumer.seekToEnd(java.util.Collections.singletonList(tp));
 						OffsetAndMetadata committed;
 						try
 						{
@@ -416,7 +416,7 @@ public class KafkaService implements Callable<HashMap<String, ReplicationModel>>
 					
 					// Only the first run of digits in the result's text is taken as the log end
 					// offset. With no digits, the value stays NaN.
-					Object outPut =  zk_kService.getLogEndOffset(tmAndPar.topic(), tmAndPar.partition());
+					Object outPut =  zk_kService.getLogEndOffset(new TopicPartition(tmAndPar.topic(), tmAndPar.partition()));
 					String outPutOfKafkaLib = outPut.toString();
 					
 					//regex to find only numeric data

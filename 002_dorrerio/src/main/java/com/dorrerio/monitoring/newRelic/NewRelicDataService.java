@@ -58,7 +58,7 @@ public class NewRelicDataService implements Callable<HashMap<Integer, List<Gener
     {
     if(cmonLog.debugLevel >= CmonLog.INFO)
       cmonLog.debugLog(className, "call", "", "", "Method Called.");
-    List<GenericRestService> executorList = new ArrayList<>(); 
+    ArrayList<GenericRestService> executorList = new ArrayList<>(); 
     // Restarts numbering at 1 on each call, so ids do not grow across repeated calls.
     this.URLId = 1; 
     for (Vector vectorOb1 : cm_new_relic_monitor_obj.jsonConfigObj.getVectors()) {

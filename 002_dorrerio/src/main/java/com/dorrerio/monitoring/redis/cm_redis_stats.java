@@ -16,6 +16,8 @@ import java.util.List;
 import monitor.common.CmonLog;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.commands.ProtocolCommand;
+import redis.clients.jedis.util.SafeEncoder;
 import redis.clients.jedis.util.Slowlog;
 
 public class cm_redis_stats extends cm_generic_monitor implements Monitor
@@ -456,7 +458,7 @@ public class cm_redis_stats extends cm_generic_monitor implements Monitor
             // the same way.
             if(randomKey != null && !randomKey.isEmpty())
             {
-              resultInfo = client.customRenamedCommand(randomKey);
+              resultInfo = SafeEncoder.encode((byte[]) client.sendCommand((ProtocolCommand) () -> SafeEncoder.encode(randomKey)));
             }
             else
               resultInfo = client.info();

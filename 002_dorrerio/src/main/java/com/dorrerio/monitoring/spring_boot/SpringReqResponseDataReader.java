@@ -59,7 +59,7 @@ public class SpringReqResponseDataReader extends SpringDataReader {
       String vecName = "";
       
       if (currentModelDataMap == null) 
-        currentModelDataMap = new HashMap<String, SpringBootModelDataItf>();
+        currentModelDataMap = new HashMap<String, SpringBootModel>();
       
       // Cleared on every parse so only endpoints present in this response become vectors.
       currentModelDataMap.clear();
@@ -287,10 +287,10 @@ public class SpringReqResponseDataReader extends SpringDataReader {
 
         if (cmonLog.debugLevel >= CmonLog.TRACE)
           cmonLog.debugLog(className, methodName, "", "", "Returing result = " + result.toString());
-        currentModelDataMap = new HashMap<String, SpringBootModelDataItf>();        
+        currentModelDataMap = new HashMap<String, SpringBootModel>();        
       } else {
         prevModelDataMap = currentModelDataMap;
-        currentModelDataMap = new HashMap<String, SpringBootModelDataItf>();
+        currentModelDataMap = new HashMap<String, SpringBootModel>();
         result = null;
       }
         return result;

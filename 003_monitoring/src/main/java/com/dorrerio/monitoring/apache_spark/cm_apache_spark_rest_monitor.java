@@ -233,11 +233,12 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
         // The reader is chosen from statsType. The instanceof chain below decides which follow-up
         // requests are made and how lines are built.
         AbstarctDataReader appReader = (AbstarctDataReader) ApacheSparkFactory.getDataReader(statsType, cmonLog);
-        HashMap<String, SparkApplicationModel> resultMap = appReader.parseAppData(response);
+        HashMap<String, SparkApplicationModel> resultMap = new HashMap<String, SparkApplicationModel>();
+        appReader.parseAppData(response, resultMap);
         
         // No running applications means the whole sample is skipped before SAMPLE_BEGIN is sent,
         // so no half-open sample is left. Vector aging is skipped as well.
-        if(resultMap == null)
+        if(resultMap.isEmpty())
         {
           cmonLog.debugLogAlways(className, "runOnce", "", "", "Currently no apps available(for URL = "+requestURL+"), monitor wil againg check in next interval =  "+interval+" ms.");
           Thread.sleep(interval);
@@ -259,10 +260,10 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
             closeMonitor();
           }
           
-          historyResultMap = appReader.parseAppData(historyResponse);
-          // A null history list skips the whole sample and sleeps, even when running applications
+          appReader.parseAppData(historyResponse, historyResultMap);
+          // An empty history list skips the whole sample and sleeps, even when running applications
           // were found.
-          if(historyResultMap == null)
+          if(historyResultMap.isEmpty())
           {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Currently no apps available(for URL = "+historyURL+"), monitor wil againg check in next interval =  "+interval+" ms.");
             Thread.sleep(interval);

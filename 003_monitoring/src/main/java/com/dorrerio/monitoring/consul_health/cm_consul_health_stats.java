@@ -408,7 +408,7 @@ public class cm_consul_health_stats extends cm_http_monitor_ex {
                     }
                 } else {
                     retry = 0;
-                    String outputData = dataCollector.generateMetricData();
+                    ArrayList<String> outputData = dataCollector.generateMetricData();
                     // A failed send means the receiving side is gone, so the monitor is closed.
                     if (!sendData(outputData)) {
                         cmonLog.errorLog(this.className, "runOnce", "", "", "Unable to send data to NS/NDE. So closing monitor...");

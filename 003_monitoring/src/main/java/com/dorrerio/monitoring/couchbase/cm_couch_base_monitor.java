@@ -4,6 +4,7 @@ import com.dorrerio.commons.http.GenericRestConfiguration;
 import com.dorrerio.monitoring.agent.MonParameters;
 import com.dorrerio.monitoring.agent.Server;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
+import com.dorrerio.monitoring.common.Model;
 import com.dorrerio.monitoring.common.Utils;
 import com.dorrerio.monitoring.common.cm_http_monitor_ex;
 
@@ -430,7 +431,7 @@ public class cm_couch_base_monitor extends cm_http_monitor_ex
         
         long startTime = System.currentTimeMillis();
         
-        LinkedHashMap<String, VectorData> vecDataModelMap = dataReader.parseAndSetData();
+        LinkedHashMap<String, Model> vecDataModelMap = dataReader.parseAndSetData();
         ArrayList<String> vectorsToSend = null;
         // SAMPLE_BEGIN and SAMPLE_END bracket a sample only when more than one sample is
         // configured. Standalone mode never sends them.

@@ -49,14 +49,14 @@ public class GCPComputeEngineOverall extends GCPDataGenerator
   
     // invokeAll waits until every task has finished and returns the futures in task order. This
     // means isDone below is always true.
-    List<Future<HashMap>> future = executerObj.invokeAll(callableTaskList);
+    List<Future<HashMap<String, String>>> future = executerObj.invokeAll(callableTaskList);
   
     HashMap<Integer, List<GenericRestModel>> dataMap = new HashMap<Integer, List<GenericRestModel>>();
     List<Graph> dataList = new ArrayList<Graph>();
   
     for(int i=0; i<future.size(); i++)
     {
-      Future<HashMap> outPut = null;
+      Future<HashMap<String, String>> outPut = null;
       try{
         outPut = future.get(i);
         // get() rethrows a task failure. It is caught per future, so one failed URL still leaves

@@ -68,7 +68,7 @@ public class GCPContainerEngineOverall extends GCPDataGenerator
     // The cluster and container requests run in parallel, one thread each.
     executerObj = Executors.newFixedThreadPool(clusterContainerList.size());
     
-    List<Future<HashMap>> future = executerObj.invokeAll(clusterContainerList);
+    List<Future<HashMap<String, String>>> future = executerObj.invokeAll(clusterContainerList);
     
     //This list of Url is made because it have endpointlist of cluster api. and for each endpoint we create list of callable and pass that list to executor service
     //this will be making multithread for each endpoint response is received
@@ -81,7 +81,7 @@ public class GCPContainerEngineOverall extends GCPDataGenerator
     
     for(int i=0; i<future.size(); i++)
     {
-      Future<HashMap> outPut = null;
+      Future<HashMap<String, String>> outPut = null;
       try{
         outPut = future.get(i);
         if(outPut.isDone() && outPut.get() != null)
@@ -134,7 +134,7 @@ public class GCPContainerEngineOverall extends GCPDataGenerator
     future= executerObj.invokeAll(autoscaleList);
     for(int i=0; i<future.size(); i++)
     {
-      Future<HashMap> outPut = null;
+      Future<HashMap<String, String>> outPut = null;
       try{
         outPut = future.get(i);
         if(outPut.isDone() && outPut.get() != null)

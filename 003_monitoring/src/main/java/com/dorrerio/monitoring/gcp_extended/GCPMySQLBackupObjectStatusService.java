@@ -1,5 +1,6 @@
 package com.dorrerio.monitoring.gcp_extended;
 
+import com.dorrerio.monitoring.gcp.monitor.MetaData;
 import com.dorrerio.monitoring.genericRestMonitorExtended.GenericRestModel;
 import com.dorrerio.monitoring.genericRestMonitorExtended.Graph;
 

@@ -7,6 +7,7 @@ import com.dorrerio.monitoring.agent.Server;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.common.Utils;
 import com.dorrerio.monitoring.genericRestMonitorExtended.Graph;
+import com.dorrerio.monitoring.genericRestMonitorExtended.GenericRestModel;
 import com.dorrerio.monitoring.genericRestMonitorExtended.cm_generic_rest_monitor_extended;
 import com.jayway.jsonpath.JsonPath;
 
@@ -447,7 +448,7 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
               // account does not drop the data of the others.
               if (future.isDone() && future.get() != null)
               {
-                HashMap<Integer, List<Graph>> map = future.get();
+                HashMap<Integer, List<GenericRestModel>> map = future.get();
                 for (int key : map.keySet())
                 {
                   // Results from all accounts are merged per graph key. The first account's list
@@ -455,7 +456,7 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
                   if (dataMap.get(key) == null) dataMap.put(key, map.get(key));
                   else
                   {
-                    List<Graph> graphList = dataMap.get(key);
+                    List<GenericRestModel> graphList = dataMap.get(key);
                     graphList.addAll(map.get(key));
                     dataMap.put(key, graphList);
                   }
@@ -637,26 +638,26 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
       // Each account runs as its own task, at most 10 at a time; an empty list would make the pool
       // size zero.
       executor = Executors.newFixedThreadPool(Math.min(10, gcpAccountList.size()));
-      List<Future<HashMap<Integer, List<Graph>>>> respList = executor.invokeAll(gcpAccountList);
-      HashMap<Integer, List<Graph>> localHashMap = new HashMap<Integer, List<Graph>>();
+      List<Future<HashMap<Integer, List<GenericRestModel>>>> respList = executor.invokeAll(gcpAccountList);
+      HashMap<Integer, List<GenericRestModel>> localHashMap = new HashMap<Integer, List<GenericRestModel>>();
 
       for (int i = 0; i < respList.size(); i++)
       {
-        Future<HashMap<Integer, List<Graph>>> future = null;
+        Future<HashMap<Integer, List<GenericRestModel>>> future = null;
         try
         {
           future = respList.get(i);
 
           if (future.isDone() && future.get() != null)
           {
-            HashMap<Integer, List<Graph>> map = future.get();
+            HashMap<Integer, List<GenericRestModel>> map = future.get();
             for (int key : map.keySet())
             {
               if (localHashMap.get(key) == null)
                 localHashMap.put(key, map.get(key));
               else
               {
-                List<Graph> graphList = localHashMap.get(key);
+                List<GenericRestModel> graphList = localHashMap.get(key);
                 graphList.addAll(map.get(key));
                 localHashMap.put(key, graphList);
               }

@@ -76,7 +76,7 @@ public class GenericRestDataGenerator extends GenericRestDataGeneratorUtility {
         urlConfig.setURLHeadersList(cm_generic_rest_monitor_extended_obj.getConfiguration().getURLHeadersList());
       } else {
         if (urlSetting.getUseCommonHeaders()) { // this field have the flag for common url headers
-          List<Header> commonHeaders = globalSettings.getCommonURLHeaders();
+          List<String> commonHeaders = globalSettings.getCommonURLHeaders();
 
           if (urlSetting.getRequestHeaders() != null) {
             commonHeaders.addAll(urlSetting.getRequestHeaders());

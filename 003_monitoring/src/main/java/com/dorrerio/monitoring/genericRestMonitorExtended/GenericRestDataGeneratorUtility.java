@@ -778,7 +778,7 @@ public class GenericRestDataGeneratorUtility {
 		cmonLog.debugLog(className, "generateGraphData", "", "", "Query List after splitting query = "+queryList);
 
 		//create map to save query list and their results
-		Map<Integer, Map<String,Object>> resultMap = new ConcurrentHashMap ();
+		Map<Integer, Map<String,Graph>> resultMap = new ConcurrentHashMap ();
 		
 		//create countdown latch for all parallel threads
 		executorService = Executors.newFixedThreadPool(Math.min(10, queryList.size()));
@@ -809,11 +809,11 @@ public class GenericRestDataGeneratorUtility {
 		  
 	    // Position results are merged into graphData in order, so a later position overwrites an
 	    // earlier one with the same key. Positions with no result are skipped.
-	    Map<String,Object> map = resultMap.get(i);
+	    Map<String,Graph> map = resultMap.get(i);
 	    
 	    if(map != null) {
 	      for(String key : map.keySet()) {
-	        ((Map<String,Object>) graphData).put(key, map.get(key));
+	        graphData.put(key, map.get(key));
 	      }
 	    }
 		}

@@ -130,7 +130,7 @@ public class GenericRestService implements Callable<HashMap<Integer, List<Generi
       {
         if(urlSettings.getUseCommonHeaders())
         {
-          List<Header> headersList = globalSettings.getCommonURLHeaders();
+          List<String> headersList = globalSettings.getCommonURLHeaders();
           // If local header is also present with common headers.
           if(urlSettings.getRequestHeaders() != null)
             headersList.addAll(urlSettings.getRequestHeaders());
@@ -182,7 +182,7 @@ public class GenericRestService implements Callable<HashMap<Integer, List<Generi
     	  return null;
       }
       
-      List<GenericRestConfiguration> urlConfigList = new ArrayList<GenericRestConfiguration>();
+      ArrayList<GenericRestConfiguration> urlConfigList = new ArrayList<GenericRestConfiguration>();
       
       // checkAndUpdateURL fills urlConfigList with the requests to run. It can return several
       // requests for one URL.

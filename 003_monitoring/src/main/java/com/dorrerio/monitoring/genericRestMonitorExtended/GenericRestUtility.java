@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -526,7 +527,7 @@ public abstract class GenericRestUtility extends GraphConversionUtility {
    * This method is used to create thread of all task and run them through executor service and return result to dataMap after getting it from result set
    * @param serviceList -- services to execute, each returning a map of graph data
    */
-  public HashMap<Integer, List<GenericRestModel>> executeServiceAndGetData(ArrayList<GenericRestService> serviceList) {
+  public HashMap<Integer, List<GenericRestModel>> executeServiceAndGetData(List<? extends Callable<HashMap<Integer, List<GenericRestModel>>>> serviceList) {
     cmonLog.debugLog(className, "executeServiceAndGetData", "", "", "Method called.");
     ExecutorService exService = null;
     try {

@@ -28,6 +28,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
@@ -422,12 +423,12 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility impleme
 
         }
 
-        HashMap<String, ArrayList<Graph>> vecDataMap_ = new HashMap<>();
+        HashMap<Integer, List<GenericRestModel>> vecDataMap_ = new HashMap<>();
         // A group that yields no data is skipped without failing the sample. Later groups
         // overwrite earlier entries for the same vector name through putAll.
         for (ArrayList<GenericRestService> genericRestServiceList_ : urlExecutionOrderList) {
 
-          HashMap<String, ArrayList<Graph>> serviceDataMap = executeServiceAndGetData(genericRestServiceList_);
+          HashMap<Integer, List<GenericRestModel>> serviceDataMap = executeServiceAndGetData(genericRestServiceList_);
           if (serviceDataMap == null) {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "No data generated for provided list of generic rest service = " + genericRestServiceList_);
             continue;
@@ -599,7 +600,7 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility impleme
         sendData("SAMPLE_BEGIN\n");
       }
 
-      HashMap<String, ArrayList<Graph>> vecGrpMap = vecDataMap;
+      Map<String, List<Graph>> vecGrpMap = vecDataMap;
 
       // Every vector produces one line with graph ids 1..getGraphCount() in order. A graph's data
       // string takes precedence over its numeric value, and a missing id is written as NaN so

@@ -866,15 +866,15 @@ public class cm_gigaspace_db_stats extends cm_http_monitor_ex
         // -N selects the newer field names (minSize, maxSize, activeSize). Otherwise the min/max
         // pool size and the idle/busy connection counts are read.
         if(newFormatFlag){
-          if(subJsonObj.get("minSize") != null)
+          if(subJsonObj.get("maxSize") != null)
           {
-            double maxSize = Double.parseDouble(subJsonObj.get("minSize").toString());
+            double maxSize = Double.parseDouble(subJsonObj.get("maxSize").toString());
             modelObj.setMaxSize(maxSize);
             cmonLog.debugLog(className, "getAndSetDBConnectionStats", "", "", "maxSize = "+maxSize);
           }
-          if(subJsonObj.get("maxSize") != null)
+          if(subJsonObj.get("minSize") != null)
           {
-            double minSize = Double.parseDouble(subJsonObj.get("maxSize").toString());
+            double minSize = Double.parseDouble(subJsonObj.get("minSize").toString());
             modelObj.setMinSize(minSize);
             cmonLog.debugLog(className, "getAndSetDBConnectionStats", "", "", "minSize = "+minSize);
           }

@@ -345,6 +345,20 @@ public abstract class cm_generic_monitor implements Monitor, MonitorStatesIntref
   }
 
   /**
+   * Counts one more failed attempt without sleeping. At maxRetryConnection the monitor is closed,
+   * otherwise the attempt is logged as a Major event.
+   */
+  public void checkAndUpdateRetryCount() {
+    currRetry++;
+    if (currRetry >= maxRetryConnection) {
+      Utils.logErrorMsg(className, outToClient, "ERR_RETRY_LIMIT_REACHED", "Retry count = " + currRetry + ". Maximum limit = " + maxRetryConnection + " reached for retrying a new connection.", executor, cmonLog);
+      closeMonitor();
+    } else {
+      logEvent("Major", "Monitor is retrying to run command on server with attempt = " + currRetry);
+    }
+  }
+
+  /**
    * 
    * @return vectorName's sequenceId
    */
@@ -426,7 +440,7 @@ public abstract class cm_generic_monitor implements Monitor, MonitorStatesIntref
     }
   }
 
-  public void closeMonitor() {
+  protected void closeMonitor() {
     closeMonitor((byte) 1);
   }
   

@@ -330,13 +330,9 @@ public class cm_snowflake_db extends cm_generic_rest_monitor_extended{
             cmonLog.debugLog(className, "runOnce", "", "", "Time taken to execute all cluster Data accounts = " + 
                 (afterTime - clusterTime) + "ms.");
 
-            errBuilder.setLength(0);
             //Creating data by graph Id
-            if (!createDataMap(errBuilder)) {
+            if (!createDataMap()) {
               cmonLog.errorLog(className, "runOnce", "", "", "Error occured in either creating data map or sending data to NS. Going to send delete vector.");
-              if (errBuilder.length() > 0) {
-                logEvent("Major", errBuilder.toString());
-              }
               if (getAndSendDeleteVector()) {
                 if (cmonLog.debugLevel >= CmonLog.INFO)
                 cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");

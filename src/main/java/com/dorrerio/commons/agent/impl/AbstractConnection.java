@@ -43,9 +43,22 @@ abstract class AbstractConnection implements Connection {
       throw new ConnectionException(ConnectionError.NOT_CONNECTED, "Connection is not open");
   }
 
-  public void sendRequest(String request) throws ConnectionException {
+  /**
+   * Sends request as text; by default its UTF-8 bytes.
+   */
+  protected void writeText(String request) throws IOException {
     byte[] data = request.getBytes(StandardCharsets.UTF_8);
-    sendRequest(data, 0, data.length);
+    write(data, 0, data.length);
+  }
+
+  public void sendRequest(String request) throws ConnectionException {
+    checkConnected();
+    try {
+      writeText(request);
+    }
+    catch (Exception e) {
+      throw toConnectionException("Send", e);
+    }
   }
 
   public void sendRequest(byte[] data, int offset, int length) throws ConnectionException {

@@ -107,6 +107,14 @@ class WebSocketConnection extends AbstractConnection {
     this.timeOut = timeOut;
   }
 
+  /**
+   * A text request goes as a text message, bytes as a binary message.
+   */
+  @Override
+  protected void writeText(String request) throws IOException {
+    client.send(request);
+  }
+
   protected void write(byte[] data, int offset, int length) throws IOException {
     if (offset == 0 && length == data.length)
       client.send(data);

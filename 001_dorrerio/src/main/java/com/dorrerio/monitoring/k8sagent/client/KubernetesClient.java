@@ -139,7 +139,7 @@ public class KubernetesClient
                 "metrics.k8s.io",
                 "v1beta1",
                 "nodes",
-                null, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null,
                 false
         );
 
@@ -172,7 +172,7 @@ public class KubernetesClient
     public V1Node getNode(String nodeName) throws Exception
     {
         // Throws ApiException when no node has this name.
-        return coreApi.readNode(nodeName, null, true, false);
+        return coreApi.readNode(nodeName, null);
     }
 
     // Read a single pod by namespace and name.
@@ -180,7 +180,7 @@ public class KubernetesClient
     {
         // The library takes the name before the namespace, which is the reverse of this method's
         // parameter order.
-        return coreApi.readNamespacedPod(name, namespace, null, true, false);
+        return coreApi.readNamespacedPod(name, namespace, null);
     }
 
     // Fetch node stats summary from the kubelet Summary API via the API server proxy. GET /api/v1/nodes/{nodeName}/proxy/stats/summary.

@@ -131,7 +131,7 @@ public class GCPAlertHelper
 			eventReq.setEvents(events);
 
 			Subject sub = new Subject();
-			List<HierarchyInfo> hierarchyList = new ArrayList<HierarchyInfo>();
+			ArrayList<HierarchyInfo> hierarchyList = new ArrayList<HierarchyInfo>();
 
 			// Set Tier Name In Hierarchy
 			if (tierName != null && !tierName.equals(""))

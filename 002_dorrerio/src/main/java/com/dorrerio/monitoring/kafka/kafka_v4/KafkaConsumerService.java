@@ -71,7 +71,9 @@ public class KafkaConsumerService implements Callable<String>{
       kafkaConsumer.seekToEnd(topicPartitions);
       Map<TopicPartition, Long> endOffsetMap = kafkaConsumer.endOffsets(topicPartitions);
       
-      Map<TopicPartition, OffsetAndMetadata> commitedMap = kafkaConsumer.committed(topicPartitions);
+      Map<TopicPartition, OffsetAndMetadata> commitedMap = new HashMap<TopicPartition, OffsetAndMetadata>();
+      for (TopicPartition topicPartition : topicPartitions)
+        commitedMap.put(topicPartition, kafkaConsumer.committed(topicPartition));
       
       long totalOffset = 0;
       long consumerLag = 0;

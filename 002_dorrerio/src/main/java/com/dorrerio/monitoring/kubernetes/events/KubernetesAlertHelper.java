@@ -85,7 +85,7 @@ public class KubernetesAlertHelper {
       activeEvents.add(event);
       eventRequest.setEvents(activeEvents);
       Subject commonSubject = new Subject();
-      List<HierarchyInfo> tags = new ArrayList();
+      ArrayList<HierarchyInfo> tags = new ArrayList();
 
       if (tierName != null && !tierName.equals("")) {
         HierarchyInfo tier = new HierarchyInfo();

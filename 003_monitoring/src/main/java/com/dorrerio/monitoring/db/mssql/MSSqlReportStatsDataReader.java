@@ -154,7 +154,7 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
         return false;
       }
       int columnID;
-      String destinationID;
+      int destinationID;
       String alternateVal;
       String dataType;
       while (reader.next()) {

@@ -102,7 +102,7 @@ class MSSqlServerNameDataReader extends MSSqlDataReader {
           return false;
         }
         int columnID;
-        String destinationID;
+        int destinationID;
         String alternateVal;
         String dataType;
         while (reader.next()) {

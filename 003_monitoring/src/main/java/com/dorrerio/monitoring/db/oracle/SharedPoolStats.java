@@ -1,5 +1,7 @@
 package com.dorrerio.monitoring.db.oracle;
 
+import com.dorrerio.monitoring.db.oracle_rac.cm_oracle_awr_mon_ex;
+
 /**
  * Holds three shared pool figures. Unlike the model classes, these fields start as null and
  * toString produces the data line.
@@ -44,13 +46,13 @@ public class SharedPoolStats
     
     // A value that fails the check is overwritten with "0" in the field itself. Calling toString
     // therefore changes what the getters return afterwards.
-    if(!cm_oracle_awr_mon.validateStrAsDouble(MemoryUsage, "MemoryUsage"))
+    if(!cm_oracle_awr_mon_ex.validateStrAsDouble(MemoryUsage, "MemoryUsage"))
       MemoryUsage = "0";
     
-    if(!cm_oracle_awr_mon.validateStrAsDouble(PercentageSQLExecGreaterThanOne, "PercentageSQLExecGreaterThanOne"))
+    if(!cm_oracle_awr_mon_ex.validateStrAsDouble(PercentageSQLExecGreaterThanOne, "PercentageSQLExecGreaterThanOne"))
       PercentageSQLExecGreaterThanOne = "0";
     
-    if(!cm_oracle_awr_mon.validateStrAsDouble(MemoryForSQLExecGreaterThanOne, "MemoryForSQLExecGreaterThanOne"))
+    if(!cm_oracle_awr_mon_ex.validateStrAsDouble(MemoryForSQLExecGreaterThanOne, "MemoryForSQLExecGreaterThanOne"))
       MemoryForSQLExecGreaterThanOne = "0";
     // Three values separated by single spaces, e.g. "120.5 3 40".
     return MemoryUsage + " " + PercentageSQLExecGreaterThanOne + " " +  MemoryForSQLExecGreaterThanOne;

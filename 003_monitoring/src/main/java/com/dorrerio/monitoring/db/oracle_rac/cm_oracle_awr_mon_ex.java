@@ -302,7 +302,7 @@ public class cm_oracle_awr_mon_ex extends cm_generic_monitor {
    * Returns true for anything Double.parseDouble accepts, such as "12.5", "1e3" or "NaN". A null
    * or non-numeric string gives false instead of throwing.
    */
-  static boolean validateStrAsDouble(String num, String dbType)
+  public static boolean validateStrAsDouble(String num, String dbType)
   {
     try{
 

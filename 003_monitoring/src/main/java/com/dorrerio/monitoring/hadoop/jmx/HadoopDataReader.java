@@ -1,5 +1,6 @@
 package com.dorrerio.monitoring.hadoop.jmx;
 
+import com.dorrerio.monitoring.common.MBeanDataReader;
 import com.dorrerio.monitoring.common.Model;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class HadoopDataReader
 
   private String mbeanType;
 
-  private HadoopMBeanDataReader mbeanDataReader = null;
+  private MBeanDataReader mbeanDataReader = null;
   
   private String strVectorSeparator; 
   private String vecPrefix;
@@ -80,7 +81,8 @@ public class HadoopDataReader
       //The reader is created once and reused on later calls
       if(mbeanDataReader != null) 
       {
-        mbeanDataReader.setPreviousResultMap(previousResultMap);
+        if (mbeanDataReader instanceof HadoopMBeanDataReader)
+          ((HadoopMBeanDataReader) mbeanDataReader).setPreviousResultMap(previousResultMap);
         mbeanDataReader.getAndSetModelData();
       }
       else
@@ -112,7 +114,7 @@ public class HadoopDataReader
         {
           cmonLog.debugLog(className, "getMBeanData", "", "", "Mbean Type is: "+mbeanType);     
           // Only this reader gets vecPrefix.
-          mbeanDataReader = new ResourceManagerQueueDataReader(cmonLog,mbServerConnection, currentResultMap, strVectorSeparator, vecPrefix, previousResultMap);
+          mbeanDataReader = new ResourceManagerQueueDataReader(cmonLog,mbServerConnection, currentResultMap, vecPrefix, strVectorSeparator);
         }
         // HBase
         else if ("Master".equalsIgnoreCase(mbeanType))
@@ -124,7 +126,7 @@ public class HadoopDataReader
         else if ("zookeeper".equalsIgnoreCase(mbeanType))
         {
           cmonLog.debugLog(className, "getMBeanData", "", "", "Mbean Type is: "+mbeanType);     
-          mbeanDataReader = new ZookepperDataReader(cmonLog,mbServerConnection, currentResultMap, previousResultMap, strVectorSeparator, interval);
+          mbeanDataReader = new ZookepperDataReader(cmonLog,mbServerConnection, currentResultMap, vecPrefix, interval, strVectorSeparator);
         }
         // Hbase Regionserver
         else if ("region".equalsIgnoreCase(mbeanType))

@@ -1,5 +1,6 @@
 package com.dorrerio.monitoring.hadoop.jmx;
 
+import com.dorrerio.monitoring.common.MBeanDataReader;
 import com.dorrerio.monitoring.common.Model;
 
 import java.util.HashMap;
@@ -7,7 +8,7 @@ import java.util.HashMap;
 /**
  * A reader for one MBean type that fills the result map it was built with.
  */
-public interface HadoopMBeanDataReader
+public interface HadoopMBeanDataReader extends MBeanDataReader
 {
   public void getAndSetModelData() throws Exception;
   

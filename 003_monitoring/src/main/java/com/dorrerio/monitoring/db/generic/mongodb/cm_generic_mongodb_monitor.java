@@ -1048,7 +1048,7 @@ public class cm_generic_mongodb_monitor extends cm_generic_monitor {
     }
   }
 
-  public static void main(String[] args) {
+  public static void main(String[] args) throws Exception {
     cm_generic_mongodb_monitor generic_mongodb_monitor = new cm_generic_mongodb_monitor();
     // Used to make the main monitor independent
      generic_mongodb_monitor.outToClient = new DataOutputStream(System.out);

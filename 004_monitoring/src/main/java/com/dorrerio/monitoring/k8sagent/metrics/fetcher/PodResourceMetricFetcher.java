@@ -57,7 +57,7 @@ public class PodResourceMetricFetcher extends AbstractMetricFetcher {
 			try {
 				Object response = client.getMetricsApi().listNamespacedCustomObject(
 						"metrics.k8s.io", "v1beta1", namespace, "pods", 
-						null, null, null, null, null, null, null, false);
+						null, null, null, null, null, null, null, null, null, false);
 
 				if (response == null)
 					continue;

@@ -1,0 +1,36 @@
+package com.dorrerio.monitoring.gcp.events;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the text of the GCP zone alerts.
+ */
+public class GCPCustomAlertMessages
+{
+  /**
+   * Lists the added or deleted zones, e.g. "Zone Added : z1 (Region : r1, Project : p1), z2 (...)".
+   * Any type other than "ADD" gives the deleted prefix.
+   */
+  public static String getZoneMessageList(ArrayList<GCPComponent> compList, String type)
+  {
+    StringBuffer message = new StringBuffer();
+
+    if (type.equalsIgnoreCase("ADD"))
+      message.append("Zone Added : ");
+    else
+      message.append("Zone Deleted : ");
+
+    for (int i = 0; i < compList.size(); i++)
+    {
+      GCPComponent compObj = compList.get(i);
+      String zoneParameters = compObj.getCompName() + " (" + "Region : " + compObj.getRegionName() + ", Project : " + compObj.getProjectName() + ")";
+
+      if (i == 0)
+        message.append(zoneParameters);
+      else
+        message.append(", " + zoneParameters);
+    }
+
+    return message.toString();
+  }
+}
