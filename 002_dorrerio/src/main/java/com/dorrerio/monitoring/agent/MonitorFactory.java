@@ -83,6 +83,54 @@ import com.dorrerio.monitoring.redis.cm_redis_stats;
 import com.dorrerio.monitoring.server_health.cm_server_health_stats;
 import com.dorrerio.monitoring.server_health.cm_server_health_stats_v2;
 import com.dorrerio.monitoring.snmp.cm_snmp_monitor;
+import com.dorrerio.monitoring.flume.cm_apache_flume_monitor;
+import com.dorrerio.monitoring.apache_mq.cm_apache_mq_mon;
+import com.dorrerio.monitoring.apache_nifi.cm_apache_nifi_stats;
+import com.dorrerio.monitoring.custom.solr.cm_apache_solr_browse_monitor;
+import com.dorrerio.monitoring.apache_solr.mbean.cm_apache_solr_mbean_stats;
+import com.dorrerio.monitoring.apache_solr.rest.cm_apache_solr_stats;
+import com.dorrerio.monitoring.tomcat.cm_apache_tomcat_stats;
+import com.dorrerio.monitoring.azkaban_jmx.cm_azkaban_jmx_monitor;
+import com.dorrerio.monitoring.log_parser.cm_bloom_reach_stats;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_container_ps_data_stats;
+import com.dorrerio.monitoring.couchbase.cm_couch_base_monitor;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_cpu_container_stats;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_cpu_container_stats_ex;
+import com.dorrerio.monitoring.ehcache.cm_ehcache_mon;
+import com.dorrerio.monitoring.db.generic.cm_generic_db_monitor;
+import com.dorrerio.monitoring.hazelcast.cm_hazelcast_stats;
+import com.dorrerio.monitoring.hikariCP.cm_hikari_cp_monitor;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_horizontal_pod_autoscalers;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_horizontal_pod_autoscalers_ex;
+import com.dorrerio.monitoring.db.ibm.cm_ibm_db2_stats;
+import com.dorrerio.monitoring.ibm.mq.cm_ibm_mq_ex_stats;
+import com.dorrerio.monitoring.infinispan.cm_infinispan_monitor;
+import com.dorrerio.monitoring.nd_integration_thread.cm_integration_point_thread_stats;
+import com.dorrerio.monitoring.generic_mbean.cm_java_jmx;
+import com.dorrerio.monitoring.jetty.cm_jetty_server_stats;
+import com.dorrerio.monitoring.jira.cm_jira_monitor;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_kubernetes_container_havoc_stats;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_kubernetes_containers_stats;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_kubernetes_cron_job_stats;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_kubernetes_cron_job_stats_ex;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_kubernetes_image_processor_mon;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_kubernetes_node_stats;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_kubernetes_node_stats_ex;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_kubernetes_overall_stats;
+import com.dorrerio.monitoring.kubernetes.monitor.remote.cm_kubernetes_remote_cpu_container_stats;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_kubernetes_stats;
+import com.dorrerio.monitoring.kubernetes.monitor.cm_kubernetes_stats_ex;
+import com.dorrerio.monitoring.mongodb.cm_mongo_db_monitor_stats;
+import com.dorrerio.monitoring.db.oracle.cm_oracle_db_stats;
+import com.dorrerio.monitoring.db.oracle.cm_oracle_pos_trx_stats;
+import com.dorrerio.monitoring.custom.oracle_atg_db.cm_oracledb_atg_batch_stats;
+import com.dorrerio.monitoring.custom.oracle_atg_db.cm_oracledb_atg_cart_stats;
+import com.dorrerio.monitoring.custom.oracle_atg_db.cm_oracledb_atg_channel_stats;
+import com.dorrerio.monitoring.custom.oracle_atg_db.cm_oracledb_atg_order_stats;
+import com.dorrerio.monitoring.postgres.cm_postgreSQL_db_stats;
+import com.dorrerio.monitoring.rabbit_mq.cm_rabbit_mq_stats;
+import com.dorrerio.monitoring.tibco.cm_tibco_queue_stats;
+import com.dorrerio.monitoring.tibco.cm_tibco_topic_stats;
 import com.dorrerio.monitoring.snowflake.cm_snowflake_db;
 import com.dorrerio.monitoring.spring_boot.cm_spring_boot_monitor;
 import com.dorrerio.monitoring.spring_dm.cm_spring_dm_stats;
@@ -754,6 +802,294 @@ public class MonitorFactory {
                     monitor = new cm_snowflake_db((Server) target);
                 } else {
                     monitor = new cm_snowflake_db((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_apache_flume_monitor")) {
+                if (target instanceof Server) {
+                    monitor = new cm_apache_flume_monitor((Server) target);
+                } else {
+                    monitor = new cm_apache_flume_monitor((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_apache_mq_mon")) {
+                if (target instanceof Server) {
+                    monitor = new cm_apache_mq_mon((Server) target);
+                } else {
+                    monitor = new cm_apache_mq_mon((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_apache_nifi_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_apache_nifi_stats((Server) target);
+                } else {
+                    monitor = new cm_apache_nifi_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_apache_solr_browse_monitor")) {
+                if (target instanceof Server) {
+                    monitor = new cm_apache_solr_browse_monitor((Server) target);
+                } else {
+                    monitor = new cm_apache_solr_browse_monitor((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_apache_solr_mbean_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_apache_solr_mbean_stats((Server) target);
+                } else {
+                    monitor = new cm_apache_solr_mbean_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_apache_solr_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_apache_solr_stats((Server) target);
+                } else {
+                    monitor = new cm_apache_solr_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_apache_tomcat_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_apache_tomcat_stats((Server) target);
+                } else {
+                    monitor = new cm_apache_tomcat_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_azkaban_jmx_monitor")) {
+                if (target instanceof Server) {
+                    monitor = new cm_azkaban_jmx_monitor((Server) target);
+                } else {
+                    monitor = new cm_azkaban_jmx_monitor((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_bloom_reach_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_bloom_reach_stats((Server) target);
+                } else {
+                    monitor = new cm_bloom_reach_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_container_ps_data_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_container_ps_data_stats((Server) target);
+                } else {
+                    monitor = new cm_container_ps_data_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_couch_base_monitor")) {
+                if (target instanceof Server) {
+                    monitor = new cm_couch_base_monitor((Server) target);
+                } else {
+                    monitor = new cm_couch_base_monitor((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_cpu_container_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_cpu_container_stats((Server) target);
+                } else {
+                    monitor = new cm_cpu_container_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_cpu_container_stats_ex")) {
+                if (target instanceof Server) {
+                    monitor = new cm_cpu_container_stats_ex((Server) target);
+                } else {
+                    monitor = new cm_cpu_container_stats_ex((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_ehcache_mon")) {
+                if (target instanceof Server) {
+                    monitor = new cm_ehcache_mon((Server) target);
+                } else {
+                    monitor = new cm_ehcache_mon((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_generic_db_monitor")) {
+                if (target instanceof Server) {
+                    monitor = new cm_generic_db_monitor((Server) target);
+                } else {
+                    monitor = new cm_generic_db_monitor((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_hazelcast_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_hazelcast_stats((Server) target);
+                } else {
+                    monitor = new cm_hazelcast_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_hikari_cp_monitor")) {
+                if (target instanceof Server) {
+                    monitor = new cm_hikari_cp_monitor((Server) target);
+                } else {
+                    monitor = new cm_hikari_cp_monitor((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_horizontal_pod_autoscalers")) {
+                if (target instanceof Server) {
+                    monitor = new cm_horizontal_pod_autoscalers((Server) target);
+                } else {
+                    monitor = new cm_horizontal_pod_autoscalers((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_horizontal_pod_autoscalers_ex")) {
+                if (target instanceof Server) {
+                    monitor = new cm_horizontal_pod_autoscalers_ex((Server) target);
+                } else {
+                    monitor = new cm_horizontal_pod_autoscalers_ex((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_ibm_db2_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_ibm_db2_stats((Server) target);
+                } else {
+                    monitor = new cm_ibm_db2_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_ibm_mq_ex_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_ibm_mq_ex_stats((Server) target);
+                } else {
+                    monitor = new cm_ibm_mq_ex_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_infinispan_monitor")) {
+                if (target instanceof Server) {
+                    monitor = new cm_infinispan_monitor((Server) target);
+                } else {
+                    monitor = new cm_infinispan_monitor((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_integration_point_thread_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_integration_point_thread_stats((Server) target);
+                } else {
+                    monitor = new cm_integration_point_thread_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_java_jmx")) {
+                if (target instanceof Server) {
+                    monitor = new cm_java_jmx((Server) target);
+                } else {
+                    monitor = new cm_java_jmx((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_jetty_server_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_jetty_server_stats((Server) target);
+                } else {
+                    monitor = new cm_jetty_server_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_jira_monitor")) {
+                if (target instanceof Server) {
+                    monitor = new cm_jira_monitor((Server) target);
+                } else {
+                    monitor = new cm_jira_monitor((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_kubernetes_container_havoc_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_kubernetes_container_havoc_stats((Server) target);
+                } else {
+                    monitor = new cm_kubernetes_container_havoc_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_kubernetes_containers_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_kubernetes_containers_stats((Server) target);
+                } else {
+                    monitor = new cm_kubernetes_containers_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_kubernetes_cron_job_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_kubernetes_cron_job_stats((Server) target);
+                } else {
+                    monitor = new cm_kubernetes_cron_job_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_kubernetes_cron_job_stats_ex")) {
+                if (target instanceof Server) {
+                    monitor = new cm_kubernetes_cron_job_stats_ex((Server) target);
+                } else {
+                    monitor = new cm_kubernetes_cron_job_stats_ex((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_kubernetes_image_processor_mon")) {
+                if (target instanceof Server) {
+                    monitor = new cm_kubernetes_image_processor_mon((Server) target);
+                } else {
+                    monitor = new cm_kubernetes_image_processor_mon((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_kubernetes_node_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_kubernetes_node_stats((Server) target);
+                } else {
+                    monitor = new cm_kubernetes_node_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_kubernetes_node_stats_ex")) {
+                if (target instanceof Server) {
+                    monitor = new cm_kubernetes_node_stats_ex((Server) target);
+                } else {
+                    monitor = new cm_kubernetes_node_stats_ex((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_kubernetes_overall_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_kubernetes_overall_stats((Server) target);
+                } else {
+                    monitor = new cm_kubernetes_overall_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_kubernetes_remote_cpu_container_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_kubernetes_remote_cpu_container_stats((Server) target);
+                } else {
+                    monitor = new cm_kubernetes_remote_cpu_container_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_kubernetes_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_kubernetes_stats((Server) target);
+                } else {
+                    monitor = new cm_kubernetes_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_kubernetes_stats_ex")) {
+                if (target instanceof Server) {
+                    monitor = new cm_kubernetes_stats_ex((Server) target);
+                } else {
+                    monitor = new cm_kubernetes_stats_ex((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_mongo_db_monitor_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_mongo_db_monitor_stats((Server) target);
+                } else {
+                    monitor = new cm_mongo_db_monitor_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_oracle_db_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_oracle_db_stats((Server) target);
+                } else {
+                    monitor = new cm_oracle_db_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_oracle_pos_trx_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_oracle_pos_trx_stats((Server) target);
+                } else {
+                    monitor = new cm_oracle_pos_trx_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_oracledb_atg_batch_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_oracledb_atg_batch_stats((Server) target);
+                } else {
+                    monitor = new cm_oracledb_atg_batch_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_oracledb_atg_cart_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_oracledb_atg_cart_stats((Server) target);
+                } else {
+                    monitor = new cm_oracledb_atg_cart_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_oracledb_atg_channel_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_oracledb_atg_channel_stats((Server) target);
+                } else {
+                    monitor = new cm_oracledb_atg_channel_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_oracledb_atg_order_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_oracledb_atg_order_stats((Server) target);
+                } else {
+                    monitor = new cm_oracledb_atg_order_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_postgreSQL_db_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_postgreSQL_db_stats((Server) target);
+                } else {
+                    monitor = new cm_postgreSQL_db_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_rabbit_mq_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_rabbit_mq_stats((Server) target);
+                } else {
+                    monitor = new cm_rabbit_mq_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_tibco_queue_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_tibco_queue_stats((Server) target);
+                } else {
+                    monitor = new cm_tibco_queue_stats((MonitorExecutor) target);
+                }
+            } else if (name.equalsIgnoreCase("cm_tibco_topic_stats")) {
+                if (target instanceof Server) {
+                    monitor = new cm_tibco_topic_stats((Server) target);
+                } else {
+                    monitor = new cm_tibco_topic_stats((MonitorExecutor) target);
                 }
             }
 

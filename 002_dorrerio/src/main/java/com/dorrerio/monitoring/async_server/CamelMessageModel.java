@@ -6,7 +6,7 @@ import com.dorrerio.monitoring.common.Utils;
 /**
  * Carries a single per-second message rate, which defaults to 0.0.
  */
-public class CamelMessageModel implements Model {
+public class CamelMessageModel extends AsyncServeMessageModel implements Model {
 
 	private String separator = " ";
 	

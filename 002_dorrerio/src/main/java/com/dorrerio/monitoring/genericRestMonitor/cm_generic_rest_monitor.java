@@ -651,7 +651,10 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
                 cmonLog.debugLog(className, "fetchToken", "", "", "Token expired. Generating token again.");
   
               genericRestGcpTokenGenerator = new GenericRestGCPTokenGenerator();
-              if(!genericRestGcpTokenGenerator.setAccessToken(configuration, TokenDTOj, cmonLog))
+              // the token generators read the shared REST configuration; the service account path is all this one needs
+              com.dorrerio.commons.http.GenericRestConfiguration tokenConfig = new com.dorrerio.commons.http.GenericRestConfiguration();
+              tokenConfig.setTokenArgument(configuration.getTokenArgument());
+              if(!genericRestGcpTokenGenerator.setAccessToken(tokenConfig, TokenDTOj, cmonLog))
               {
                 cmonLog.debugLog(className, "fetchToken", "", "", "Token returned is either null or blank.");
                 return false;

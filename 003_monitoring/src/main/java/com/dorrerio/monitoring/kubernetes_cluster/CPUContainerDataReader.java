@@ -1,6 +1,7 @@
 package com.dorrerio.monitoring.kubernetes_cluster;
 
 import com.dorrerio.monitoring.common.Model;
+import com.dorrerio.monitoring.kubernetes.monitor.cpuDataModel;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -49,9 +49,9 @@ public class DBMonGenericExecutor extends DBQueryExecutor
       // otherwise a map is used. An existing buffer is reused, not recreated. After this, a null
       // query returns false and the query "0" returns true without touching any database.
       if(cm_db_monitor_stats.isCSVBasedMonitor || !dbConfig.getDataSeperator().equals(" "))
-        currVecList = (currVecList == null) ? new ArrayList<String[]>() : currVecList;
+        currVecList = (currVecList == null) ? new ArrayList<DBDataModel>() : currVecList;
       else
-        currVecMap = currVecMap != null ? currVecMap : new HashMap<String, String>();
+        currVecMap = currVecMap != null ? currVecMap : new HashMap<String, DBDataModel>();
       
       //Getting query to execute
       if(queryExecuteIndex == -1)

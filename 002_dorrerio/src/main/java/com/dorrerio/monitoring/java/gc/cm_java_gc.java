@@ -8,6 +8,8 @@ import com.dorrerio.monitoring.common.Utils;
 
 import gnu.getopt.Getopt;
 
+import java.io.DataOutputStream;
+
 import monitor.common.CmonConfig;
 import monitor.common.CmonLog;
 import monitor.common.CmonUtils;
@@ -380,6 +382,23 @@ public class cm_java_gc implements Monitor {
         return result1;
     }
    
+    //Sends a sample: to the executor, to the client of the Server, or to standard output when run from main
+    private void sendData(String data) {
+        try {
+            if(executor != null) {
+                executor.sendOutput(data, true);
+            } else if(server != null) {
+                DataOutputStream outToClient = new DataOutputStream(server.clientSocket.getOutputStream());
+                outToClient.writeBytes(data);
+                outToClient.flush();
+            } else {
+                System.out.print(data);
+            }
+        } catch(Exception e) {
+            cmonLog.stackTraceLog(className, "sendData", "", "", "Exception in sending data - ", e);
+        }
+    }
+
     //Printing garbage collection results with respect to process
     public void printResult(GCProcessor gcProcessor) {
         if(cmonLog.debugLevel >= CmonLog.INFO)
@@ -398,8 +417,8 @@ public class cm_java_gc implements Monitor {
                 "\nFree Memory (KB) = " + gcProcessor.getCurFreedMem() + 
                 "\nUsed Memory (KB) = " + gcProcessor.getCurUsedMem());
 
-        //Printing result on screen
-        System.out.println(gcProcessor.getNumberOfGcCycles() + " " +
+        //Sending result
+        sendData(gcProcessor.getNumberOfGcCycles() + " " +
                           gcProcessor.getCumNumberOfGcCycles() + " " + 
                           getGCPS() + " " +
                           gcProcessor.getTimeUsedInGC() + " " + 
@@ -407,7 +426,7 @@ public class cm_java_gc implements Monitor {
                           getTimeUsedGCPctPrd() + " " +
                           getTotalTimeUsedGCPctPrd() + " " +
                           gcProcessor.getCurFreedMem() + " " + 
-                          gcProcessor.getCurUsedMem());
+                          gcProcessor.getCurUsedMem() + "\n");
         System.out.flush();
         return;
     }
@@ -430,8 +449,8 @@ public class cm_java_gc implements Monitor {
                 "\nFree Memory (KB) = " + gcProcessor.getCurFreedMem() + 
                 "\nUsed Memory (KB) = " + gcProcessor.getCurUsedMem());
 
-        //Printing result on screen
-        System.out.println(gcProcessor.getNumberOfGcCycles() + " " +
+        //Sending result
+        sendData(gcProcessor.getNumberOfGcCycles() + " " +
                           gcProcessor.getCumNumberOfGcCycles() + " " + 
                           getGCPS() + " " +
                           gcProcessor.getTimeUsedInGC() + " " + 
@@ -439,7 +458,7 @@ public class cm_java_gc implements Monitor {
                           getTimeUsedGCPctPrd() + " " +
                           getTotalTimeUsedGCPctPrd() + " " +
                           gcProcessor.getCurFreedMem() + " " + 
-                          gcProcessor.getCurUsedMem());
+                          gcProcessor.getCurUsedMem() + "\n");
         System.out.flush();
         return;
     }
@@ -550,7 +569,7 @@ public class cm_java_gc implements Monitor {
         if(jvmName.equals("IBM")) {
             // Parsing starts at the saved offset, so each sample reads only bytes appended since
             // the last one.
-            gcp = new GCProcessor("IBM131GcParser", gcLogFileName, prevGCStats.offSet, cmonLog);
+            gcp = new GCProcessor(IBM131GcParser.class.getName(), gcLogFileName, prevGCStats.offSet, cmonLog);
             curGCStats = gcp.gcstats;
             if(cmonLog.debugLevel >= CmonLog.INFO)
                 cmonLog.debugLog(className, "getCurData", "", "", "Got object of GCProcessor.");
@@ -887,8 +906,8 @@ public class cm_java_gc implements Monitor {
                 "\nFree Memory (KB) = " + sunGcProcessor.getCurFreedMemMean() + 
                 "\nUsed Memory (KB) = " + sunGcProcessor.getCurUsedMemMean());
 
-        //Printing result on screen
-        System.out.println(sunGcProcessor.getNumberOfGcCycles() + " " +
+        //Sending result
+        sendData(sunGcProcessor.getNumberOfGcCycles() + " " +
                           sunGcProcessor.getCumNumberOfGcCycles() + " " + 
                           getGCPSSUN() + " " +
                           sunGcProcessor.getTimeUsedInGC() + " " + 
@@ -896,7 +915,7 @@ public class cm_java_gc implements Monitor {
                           getTimeUsedGCPctPrdSUN() + " " +
                           getTotalTimeUsedGCPctPrdSUN() + " " +
                           sunGcProcessor.getCurFreedMemMean() + " " + 
-                          sunGcProcessor.getCurUsedMemMean());
+                          sunGcProcessor.getCurUsedMemMean() + "\n");
         System.out.flush();
         return;
     }

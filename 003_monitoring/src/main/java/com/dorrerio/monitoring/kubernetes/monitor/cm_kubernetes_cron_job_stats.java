@@ -9,6 +9,7 @@ import com.dorrerio.monitoring.agent.Monitor;
 import com.dorrerio.monitoring.agent.Server;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.common.cm_http_monitor_ex;
+import com.dorrerio.monitoring.kubernetes_cluster.KubernetesCronJobModel;
 
 import gnu.getopt.Getopt;
 import gnu.getopt.LongOpt;

@@ -11,6 +11,7 @@ import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.common.Model;
 import com.dorrerio.monitoring.common.Utils;
 import com.dorrerio.monitoring.common.cm_http_monitor_ex;
+import com.dorrerio.monitoring.kubernetes_cluster.KubernetesNodeModel;
 
 import gnu.getopt.Getopt;
 import gnu.getopt.LongOpt;

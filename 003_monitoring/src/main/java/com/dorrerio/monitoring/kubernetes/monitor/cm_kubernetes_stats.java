@@ -9,6 +9,12 @@ import com.dorrerio.monitoring.agent.Server;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.common.Utils;
 import com.dorrerio.monitoring.common.cm_generic_monitor;
+import com.dorrerio.monitoring.kubernetes_cluster.KuberContainerFSstats;
+import com.dorrerio.monitoring.kubernetes_cluster.KuberPodNetworkStats;
+import com.dorrerio.monitoring.kubernetes_cluster.KubernetesMemoryStats;
+import com.dorrerio.monitoring.kubernetes_cluster.KubernetesNodeStats;
+import com.dorrerio.monitoring.kubernetes_cluster.KubernetesPodStats;
+import com.dorrerio.monitoring.kubernetes_cluster.KubernetesVolumeStats;
 
 import gnu.getopt.Getopt;
 import gnu.getopt.LongOpt;

@@ -3,7 +3,7 @@ package com.dorrerio.monitoring.kubernetes.monitor;
 import com.dorrerio.monitoring.common.Model;
 import com.dorrerio.monitoring.common.Utils;
 
-class cpuDataModel implements Model {
+public class cpuDataModel implements Model {
 
   /**
    * NaN means no CPU value has been set yet.

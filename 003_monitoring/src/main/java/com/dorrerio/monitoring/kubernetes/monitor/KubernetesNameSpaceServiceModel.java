@@ -1,0 +1,5 @@
+package com.dorrerio.monitoring.kubernetes.monitor;
+
+public class KubernetesNameSpaceServiceModel
+{
+}

@@ -1,0 +1,5 @@
+package com.dorrerio.monitoring.kubernetes_cluster;
+
+public class KubeEndPoints
+{
+}
