@@ -238,6 +238,12 @@ public class CmonUtils
     return new String(Base64.getDecoder().decode(text.trim()), StandardCharsets.UTF_8);
   }
 
+  /** Private keys in account files are stored Base64-encoded, as passwords are: this gives the key. */
+  public String decodeKey(String key)
+  {
+    return decryptText(key);
+  }
+
   /* ------------------------------------------------------ events and exit */
 
   /** The line of an event for the controller: "Event:severity|message". */

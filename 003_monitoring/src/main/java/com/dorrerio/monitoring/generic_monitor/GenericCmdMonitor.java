@@ -78,7 +78,10 @@ public class GenericCmdMonitor extends GenericMonDataManager implements GenericM
         if(session == null || !session.isConnected())
         {
           cmonLog.debugLogAlways(className, "executeAndGetData", "", "", "Making " + "remotely connection with " + standConfig.getRemoteHost() + " from username = " + standConfig.getRemoteUser() + " for command = " + command);
-          session = cmonUtils.makeSshConnection(standConfig.getRemoteHost(), standConfig.getRemotePort(), standConfig.getRemoteUser(), standConfig.getRemotePassword(), standConfig.getPrivateKey(), standConfig.getPublicKey(), standConfig.getPassphrase(), standConfig.getProxyHost(), standConfig.getProxyPort(), standConfig.getProxyUser(), standConfig.getProxyPassword());
+          // makeSshConnection takes (host, port, user, password, key file, pass phrase, local file, remote folder,
+          // timeout in seconds, proxy host:port, proxy user:password), the form ServerSession calls.
+          session = cmonUtils.makeSshConnection(standConfig.getRemoteHost(), standConfig.getRemotePort(), standConfig.getRemoteUser(), standConfig.getRemotePassword(), standConfig.getPrivateKey(), standConfig.getPassphrase(), null, null, 60,
+              (standConfig.getProxyHost() == null) ? null : standConfig.getProxyHost() + ":" + standConfig.getProxyPort(), (standConfig.getProxyUser() == null) ? null : standConfig.getProxyUser() + ":" + standConfig.getProxyPassword());
   
           if(session == null || !session.isConnected())
           {

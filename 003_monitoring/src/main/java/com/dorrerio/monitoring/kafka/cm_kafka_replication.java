@@ -1010,7 +1010,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
       }
 
 
-      Future<java.util.Map<String, ReplicationModel>> data;
+      Future<java.util.HashMap<String, ReplicationModel>> data;
       java.util.Map<String, ReplicationModel> map;
       java.util.List<KafkaService> callableList = new ArrayList<KafkaService>();
       
@@ -1032,7 +1032,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
       executorService = Executors.newFixedThreadPool(callableList.size()/kafka_properties.getGroupProcessingByOneThreadCount()+1);
       // invokeAll blocks until every group task has finished, so this pass takes as long as the
       // slowest group.
-      java.util.List<Future<java.util.Map<String, ReplicationModel>>> response = executorService.invokeAll(callableList);
+      java.util.List<Future<java.util.HashMap<String, ReplicationModel>>> response = executorService.invokeAll(callableList);
 
       for(int i=0; i<response.size(); i++)
       {

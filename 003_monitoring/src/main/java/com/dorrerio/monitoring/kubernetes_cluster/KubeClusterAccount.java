@@ -34,8 +34,48 @@ public class KubeClusterAccount
   private boolean isActive = true;
   private boolean isAgent = false; 
   private String baseURL;
+  // Snowflake accounts: the account URL of the config file, its host (the account name) and the private key
+  private String accountURL;
+  private String accountName;
+  private String privateFileKey;
 
   public KubeClusterAccount(){}
+
+  public void setCmonLog(CmonLog cmonLog) {
+    this.cmonLog = cmonLog;
+  }
+
+  /**
+   * Sets the account name from the account URL: its host, without the scheme and the trailing "/",
+   * e.g. "https://xy12345.eu-west-1.snowflakecomputing.com/" gives "xy12345.eu-west-1.snowflakecomputing.com".
+   * Without an account URL the account name stays as configured.
+   */
+  public void parseAccountURL() {
+    if (accountURL == null || accountURL.trim().equals("")) {
+      if (cmonLog != null)
+        cmonLog.errorLog(className, "parseAccountURL", "", "", "Account URL is not configured for " + clusterName);
+      return;
+    }
+    String host = accountURL.trim();
+    int idx = host.indexOf("://");
+    if (idx != -1)
+      host = host.substring(idx + 3);
+    while (host.endsWith("/"))
+      host = host.substring(0, host.length() - 1);
+    accountName = host;
+  }
+
+  public String getAccountName() {
+    return accountName;
+  }
+
+  public String getPrivateFileKey() {
+    return privateFileKey;
+  }
+
+  public void setPrivateFileKey(String privateFileKey) {
+    this.privateFileKey = privateFileKey;
+  }
   
   public String getNodeIP() {
     return nodeIP;

@@ -4,6 +4,7 @@ import com.dorrerio.commons.http.GenericRestConfiguration;
 import com.dorrerio.monitoring.agent.Server;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.common.Utils;
+import com.dorrerio.monitoring.genericRestMonitorExtended.GenericRestModel;
 import com.dorrerio.monitoring.genericRestMonitorExtended.cm_generic_rest_monitor_extended;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -543,9 +544,9 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
     private boolean fetchNewRelicData(HashMap<NewRelicAccount, HashMap<String, String>> accountIdVsAppIdVsAppIds, HashMap<NewRelicAccount, HashMap<String, List<String>>> accountIdVsAppIdVsInstanceIds) {
 
         List<NewRelicDataService> newRelicDataServiceList = null;
-        List<Future<HashMap<Integer, List<List<Object>>>>> listTask;
-        HashMap<Integer, List<List<Object>>> parENTRYList;
-        HashMap<Integer, List<List<Object>>> fetchedDataMap;
+        List<Future<HashMap<Integer, List<GenericRestModel>>>> listTask;
+        HashMap<Integer, List<GenericRestModel>> parENTRYList;
+        HashMap<Integer, List<GenericRestModel>> fetchedDataMap;
         boolean result = true;
         try {
             cmonLog.debugLog(className, "fetchNewRelicData", "", "", "Method called.");
@@ -628,7 +629,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
                 Future future = null;
                 try {
 
-                    Future<HashMap<Integer, List<List<Object>>>> ft = listTask.get(i);
+                    Future<HashMap<Integer, List<GenericRestModel>>> ft = listTask.get(i);
                     future = ft; // In case of exception we need to cancel it
 
                     if (ft.isDone()) {
@@ -640,7 +641,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
                                 if (fetchedDataMap.get(key) == null) {
                                     fetchedDataMap.put(key, parENTRYList.get(key));
                                 } else {
-                                    List<List<Object>> objList = fetchedDataMap.get(key);
+                                    List<GenericRestModel> objList = fetchedDataMap.get(key);
                                     objList.addAll(parENTRYList.get(key));
                                     fetchedDataMap.put(key, objList);
                                 }

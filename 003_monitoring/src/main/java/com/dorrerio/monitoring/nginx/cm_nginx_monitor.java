@@ -68,7 +68,7 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor
     monParam = server.monParameters;
     this.configureLogsAndParam(server.monParameters);
     baseModelImpObj = new NginxBaseInputModelImpl();
-    baseModelImpObj.setPrintLevel("data");
+    printLevel = "data";
     baseModelImpObj.setVectorSeparator(strVectorSeparator);
     setLogger(cmonLog);
   }
@@ -84,7 +84,7 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor
     errorLogfileName = "cm_nginx_monitor_error";
     baseModelImpObj = new NginxBaseInputModelImpl();
     this.configureLogsAndParam(null);
-    baseModelImpObj.setPrintLevel("data");
+    printLevel = "data";
     baseModelImpObj.setVectorSeparator(strVectorSeparator);
     setLogger(cmonLog);
   }
@@ -102,7 +102,7 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor
     monParam = executor.getMonParameters();
     this.configureLogsAndParam(executor.getMonParameters());
     baseModelImpObj = new NginxBaseInputModelImpl();
-    baseModelImpObj.setPrintLevel("data");
+    printLevel = "data";
     baseModelImpObj.setVectorSeparator(strVectorSeparator);
     setLogger(cmonLog);
   }
@@ -133,7 +133,7 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor
       
       // Print level "header" sends the vector list once and closes. Any other level enters the
       // sampling loop.
-      if(baseModelImpObj.getPrintLevel().equalsIgnoreCase("header"))
+      if(printLevel.equalsIgnoreCase("header"))
       {
         this.printVector();
         this.closeMonitor();
@@ -1341,7 +1341,7 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor
     nginxMon.isFromMain = true;
     nginxMon.outToClient = new DataOutputStream(System.out);
     nginxMon.parseOption(args);
-    if (nginxMon.baseModelImpObj.getPrintLevel().equalsIgnoreCase("header"))
+    if (nginxMon.printLevel.equalsIgnoreCase("header"))
     {
       nginxMon.printVector();
       nginxMon.closeMonitor();

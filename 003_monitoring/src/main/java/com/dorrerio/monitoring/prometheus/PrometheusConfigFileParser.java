@@ -274,7 +274,7 @@ public class PrometheusConfigFileParser implements PrometheusConstants
           if(jsonObj.get("graph_name") != null)        // if graph name is configured in json
             graphName = jsonObj.get("graph_name").toString();
           else 
-            graphName = metric;
+            graphName = metricConfig.getMetricURL();
           
           if(jsonObj.get("description") != null)      // if description is configured in json
             graphDesc = jsonObj.get("description").toString();

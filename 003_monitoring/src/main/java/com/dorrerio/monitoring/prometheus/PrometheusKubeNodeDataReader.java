@@ -151,12 +151,12 @@ public class PrometheusKubeNodeDataReader extends PrometheusDataReader implement
       // invokeAll blocks until every task has finished, so each future is already done. get then
       // only returns the result or rethrows a task failure, which is logged before the remaining
       // futures are checked.
-      List<Future<ArrayList<JSONObject>>> futures = threadExecuter.invokeAll(dataList);
+      List<Future<Boolean>> futures = threadExecuter.invokeAll(dataList);
 
       //check if all the running threads complete there work or not
       for(int j=0; j<futures.size(); j++)
       {
-        Future<ArrayList<JSONObject>> result = null;
+        Future<Boolean> result = null;
 
         try
         {

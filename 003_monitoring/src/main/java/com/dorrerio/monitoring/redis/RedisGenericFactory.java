@@ -6,8 +6,7 @@ public class RedisGenericFactory {
 
 	/**
 	 * Matches readerType ignoring case against "bdbs", "nods" and "shards". Any other value
-	 * returns null, and a null readerType throws NullPointerException. The "nods" reader receives
-	 * neither the configuration nor the log.
+	 * returns null, and a null readerType throws NullPointerException.
 	 */
 	public static RedisRestAbstractDataReader getDataReader(String readerType, Redis_configurtion redis_configurtion, CmonLog cmonLog){
 		
@@ -16,7 +15,7 @@ public class RedisGenericFactory {
 		}
 		
 		if(readerType.equalsIgnoreCase("nods")){
-			return new RedisNodesDataReader();
+			return new RedisNodesDataReader(redis_configurtion, cmonLog);
 		}
 		
 		if(readerType.equalsIgnoreCase("shards")){

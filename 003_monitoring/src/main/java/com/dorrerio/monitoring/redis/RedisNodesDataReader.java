@@ -19,6 +19,12 @@ public class RedisNodesDataReader extends RedisRestAbstractDataReader {
   private Redis_configurtion configuration = null;
   RedisRestAbstractDataReader abstractDataRader = null;
 
+  public RedisNodesDataReader(Redis_configurtion configuration, CmonLog cmonlog) {
+    this.configuration = configuration;
+    this.cmonlog = cmonlog;
+    this.abstractDataRader = this;
+  }
+
   @Override
   public boolean parseAndSetData(JSONObject jsonObject, HashMap<String, Model> modelData) {
     try {

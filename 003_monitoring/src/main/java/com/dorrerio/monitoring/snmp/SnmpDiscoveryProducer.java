@@ -296,7 +296,7 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
   {
     // A separate SnmpConInfo per address gives each pool task its own PDU, target and transport.
     // The finally below closes it.
-    SnmpConInfo pingConInfo = new SnmpConInfo(devConInfo.getProperties(), subNetIp);
+    SnmpConInfo pingConInfo = new SnmpConInfo(cmonLog, devConInfo.getProperties(), subNetIp, String.valueOf(devConInfo.getProperties().getPort()));
     try
     {
       pingConInfo.createAndSetConnectionInfo();
@@ -538,7 +538,7 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
     // list.
     if(discoveryNetworkMap.get(networkName) == null)
       {
-      SnmpConInfo snmpConInfo = new SnmpConInfo(prop, networkName);
+      SnmpConInfo snmpConInfo = new SnmpConInfo(cmonLog, prop, networkName, String.valueOf(prop.getPort()));
       snmpConInfo.addInSnmpMonRegisterList(consumer);
       discoveryNetworkMap.put(networkName, snmpConInfo);
       }

@@ -441,7 +441,7 @@ public class cm_snmp_monitor extends cm_generic_monitor implements SnmpConstant
             // info and transport until the finally block closes them.
             if (discoverHostVsInfoMap.get(host) == null)
             {
-              SnmpConInfo info = new SnmpConInfo(properties, host);
+              SnmpConInfo info = new SnmpConInfo(cmonLog, properties, host, String.valueOf(properties.getPort()));
               info.createAndSetConnectionInfo();
               info.getTarget().setAddress(GenericAddress.parse(String.format("udp:%s/%s", host, properties.getPort())));
               

@@ -19,7 +19,7 @@ import scala.collection.immutable.List;
  * separator, then "topic_partition". A null result means the group had no offsets or processing
  * failed.
  */
-public class KafkaService implements Callable<HashMap<String, ReplicationModel>> {
+public class KafkaService implements Callable<java.util.Map<String, ReplicationModel>> {
 
   String consumerGroup;
   HashMap<String, ReplicationModel> dataMap;
@@ -113,9 +113,9 @@ public class KafkaService implements Callable<HashMap<String, ReplicationModel>>
         if (cgService instanceof ConsumerGroupCommand.KafkaConsumerGroupService) {
           // _2 is an Option, and get() throws when it is empty. The catch below treats that as a
           // group with no topics.
-          topicListData = ((Seq) ((Option) ((ConsumerGroupCommand.KafkaConsumerGroupService) cgService).collectGroupOffsets()._2).get()).toList();
+          topicListData = ((Seq) ((Option) ((ConsumerGroupCommand.KafkaConsumerGroupService) cgService).describeGroup()._2).get()).toList();
         } else {
-          topicListData = ((Seq) ((Option) ((ConsumerGroupCommand.ZkConsumerGroupService) cgService).collectGroupOffsets()._2).get()).toList();
+          topicListData = ((Seq) ((Option) ((ConsumerGroupCommand.ZkConsumerGroupService) cgService).describeGroup()._2).get()).toList();
         }
 
       } catch (Exception ex) {

@@ -775,7 +775,7 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
         else
           consumerGroupService = new ConsumerGroupCommand.ConsumerGroupCommandOptions(new String[]{"--bootstrap-server", kafka_properties.getBroker_url(), "--list"});
     
-        service = new ConsumerGroupCommand.ConsumerGroupService(consumerGroupService);
+        service = new ConsumerGroupCommand.KafkaConsumerGroupService(consumerGroupService);
     
         List<String> groupList = service.listGroups();
         
@@ -817,7 +817,7 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
         else
           consumerGroupService = new ConsumerGroupCommand.ConsumerGroupCommandOptions(new String[]{"--bootstrap-server", kafka_properties.getBroker_url(), "--describe", "--group", kafka_properties.getGroup_list()[i]});
     
-        service = new ConsumerGroupCommand.ConsumerGroupService(consumerGroupService);
+        service = new ConsumerGroupCommand.KafkaConsumerGroupService(consumerGroupService);
         
         Iterator<ConsumerGroupCommand.PartitionAssignmentState> itr = null;
         
@@ -827,7 +827,7 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
         {
           // The second element of the returned pair is a Scala Option. An empty one throws on get,
           // and that is treated as a group with no topics, so the group is skipped.
-          offsetData = service.collectGroupOffsets()._2().get();
+          offsetData = service.describeGroup()._2().get();
           
           service.close();
         }

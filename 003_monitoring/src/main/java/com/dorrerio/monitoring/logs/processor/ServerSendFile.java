@@ -217,7 +217,7 @@ public class ServerSendFile {
 
 	    try {
 	    	// Getting token from the message
-				ArrayList<Object> cmdArgsTokensList = cmonUtils.getCommandTokensList(lastMessage);
+				ArrayList<String> cmdArgsTokensList = cmonUtils.getCommandTokensList(lastMessage);
 				cmonLog.debugLog(className, "startSendFile", "", "", "Total number of tokens:" + cmdArgsTokensList.size());
 					
 					Object objArr[] = cmdArgsTokensList.toArray();
@@ -251,7 +251,7 @@ public class ServerSendFile {
 			if (debugLevel > 0)
 				cmonLog.debugLogAlways(className, "startSendFile", "", "", monParameters.getCmdArgs() + " agrument come from Lps.");
 			// Getting token from the monInputArgs
-			ArrayList<Object> cmdArgsTokensList = cmonUtils.getCommandTokensList(monInputArgs);
+			ArrayList<String> cmdArgsTokensList = cmonUtils.getCommandTokensList(monInputArgs);
 			if (debugLevel > 0)
 				cmonLog.debugLogAlways(className, "startSendFile", "", "", "Total number of tokens:" + cmdArgsTokensList.size());
 					

@@ -132,7 +132,7 @@ public class JBossDataReader {
   {
     this.indexResultMap = indexResultMap;
   }
-  public void getMBeanData() throws Exception
+  public boolean getMBeanData() throws Exception
   {
     String methodName = "getMBeanData";
     if (cmonLog.debugLevel > CmonLog.TRACE)
@@ -153,7 +153,7 @@ public class JBossDataReader {
       if(mbeanDataReader != null)
       {
         mbeanDataReader.getAndSetModelData();
-        return;
+        return true;
       }
       
       if ("jboss.web".equalsIgnoreCase(jbossQuery))
@@ -296,6 +296,7 @@ public class JBossDataReader {
 
       throw e;
     }
+    return true;
   }
 
   public ArrayList<String> printResult()

@@ -70,7 +70,7 @@ public class MongoDBCollectionExecutor extends MongoDBExecutor
                 filterBson = null;
 
                 if(queryInfo.getFilter() != null && queryInfo.getFilter().size() > 0)
-                  filter = queryInfo.getFilter().get(0);
+                  filter = (JSONObject) queryInfo.getFilter().get(0);
 
                 //Generate filter in BSON object format
                 if(filter != null)
@@ -144,7 +144,7 @@ public class MongoDBCollectionExecutor extends MongoDBExecutor
               filterBson = null;
 
               if(queryInfo.getFilter() != null && queryInfo.getFilter().size() > 0)
-                filter = queryInfo.getFilter().get(configProp.getQueryFilterIdx());
+                filter = (JSONObject) queryInfo.getFilter().get(configProp.getQueryFilterIdx());
 
               //Generate filter in BSON object format
               if(filter != null)
