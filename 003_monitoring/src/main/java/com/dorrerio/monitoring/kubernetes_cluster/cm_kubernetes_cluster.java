@@ -3,6 +3,7 @@ package com.dorrerio.monitoring.kubernetes_cluster;
 import com.dorrerio.monitoring.agent.Server;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.common.Utils;
+import com.dorrerio.monitoring.genericRestMonitorExtended.GenericRestModel;
 import com.dorrerio.monitoring.genericRestMonitorExtended.Graph;
 import com.dorrerio.monitoring.genericRestMonitorExtended.cm_generic_rest_monitor_extended;
 import com.google.gson.Gson;
@@ -375,12 +376,12 @@ public class cm_kubernetes_cluster extends cm_generic_rest_monitor_extended {
       Thread myThread = new Thread(future);
       myThread.start();
 
-      HashMap<Integer, List<Graph>> responseMap = null;
+      HashMap<Integer, List<GenericRestModel>> responseMap = null;
       try {
         // A failure for one account is logged, and the other accounts are still processed.
-        responseMap = (HashMap<Integer, List<Graph>>) future.get();
+        responseMap = (HashMap<Integer, List<GenericRestModel>>) future.get();
         if (responseMap != null) {
-          HashMap<Integer, List<Graph>> tempDataMap = responseMap;
+          HashMap<Integer, List<GenericRestModel>> tempDataMap = responseMap;
           Set tempSet = tempDataMap.keySet();
           Iterator iter = tempSet.iterator();
           while (iter.hasNext()) {
@@ -390,7 +391,7 @@ public class cm_kubernetes_cluster extends cm_generic_rest_monitor_extended {
             if (dataMap.get(gIndex) == null) {
               dataMap.put(gIndex, tempDataMap.get(gIndex));
             } else {
-              List<Graph> tempList = dataMap.get(gIndex);
+              List<GenericRestModel> tempList = dataMap.get(gIndex);
               tempList.addAll(tempDataMap.get(gIndex));
               dataMap.put(gIndex, tempList);
             }

@@ -1,5 +1,7 @@
 package com.dorrerio.monitoring.kubernetes.monitor;
 
+import com.dorrerio.monitoring.common.cm_generic_monitor;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -19,7 +21,7 @@ public class KuberenetesHostBlockIODataReader {
 	private HashMap<String, KubernetesModel> modelDataMap = new HashMap<String, KubernetesModel>(); // map to store kubernetes model
 	private final String DISK_OPS_CONSTANT = "diskOps"; //Disk operation per second data type
 	private final String DISK_SPACE_CONSTANT = "diskSpace"; //Disk space data type
-	private cm_kubernetes_containers_stats_ex cm_kubernetes_containers_stats_ex;
+	private cm_generic_monitor cm_kubernetes_containers_stats_ex;
     
 	/**
 	 * Constructor to initialize variables.
@@ -27,7 +29,7 @@ public class KuberenetesHostBlockIODataReader {
 	 * @param cmonLog
 	 * @param cm_kubernetes_containers_stats_ex
 	 */
-	public KuberenetesHostBlockIODataReader(String containerMountDirPath, CmonLog cmonLog, cm_kubernetes_containers_stats_ex cm_kubernetes_containers_stats_ex) {
+	public KuberenetesHostBlockIODataReader(String containerMountDirPath, CmonLog cmonLog, cm_generic_monitor cm_kubernetes_containers_stats_ex) {
 		this.kubernetMetricDirPath = containerMountDirPath;
 		this.cmonLog = cmonLog;
 		this.cm_kubernetes_containers_stats_ex=cm_kubernetes_containers_stats_ex;

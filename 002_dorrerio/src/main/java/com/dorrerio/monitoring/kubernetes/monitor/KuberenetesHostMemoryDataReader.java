@@ -1,5 +1,7 @@
 package com.dorrerio.monitoring.kubernetes.monitor;
 
+import com.dorrerio.monitoring.common.cm_generic_monitor;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -23,9 +25,9 @@ public class KuberenetesHostMemoryDataReader {
   private String procBaseFilePath = null;
   
   //for logging event
-  private cm_kubernetes_containers_stats_ex cm_kubernetes_containers_stats_ex;
+  private cm_generic_monitor cm_kubernetes_containers_stats_ex;
   
-  public KuberenetesHostMemoryDataReader(String kubernetMetricDirPath, CmonLog cmonLog, String procFileDirName,cm_kubernetes_containers_stats_ex cm_kubernetes_containers_stats_ex){
+  public KuberenetesHostMemoryDataReader(String kubernetMetricDirPath, CmonLog cmonLog, String procFileDirName, cm_generic_monitor cm_kubernetes_containers_stats_ex){
     this.kubernetMetricDirPath = kubernetMetricDirPath;
     this.cmonLog = cmonLog;
     this.procBaseFilePath = procFileDirName;

@@ -32,6 +32,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -1166,7 +1167,7 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
         }
         else if (type.equalsIgnoreCase("hostmemory"))
         {
-          modelDataMap = new KuberenetesHostMemoryDataReader(kubernetMetricDirPath, cmonLog, procBaseFilePath).parseData();
+          modelDataMap = new KuberenetesHostMemoryDataReader(kubernetMetricDirPath, cmonLog, procBaseFilePath, this).parseData();
           if (modelDataMap != null && modelDataMap.size() > 0)
             printData(modelDataMap); // print extracted data to data file
           else
@@ -1174,7 +1175,7 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
         }
         else if (type.equalsIgnoreCase("hostblockio"))
         {
-          modelDataMap = new KuberenetesHostBlockIODataReader(kubernetMetricDirPath, cmonLog).parseData();
+          modelDataMap = new KuberenetesHostBlockIODataReader(kubernetMetricDirPath, cmonLog, this).parseData();
           if (modelDataMap != null && modelDataMap.size() > 0)
             printData(modelDataMap); // print extracted data to data file
           else
@@ -1182,7 +1183,7 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
         }
         else if (type.equalsIgnoreCase("diskStats"))
         {
-          modelDataMap = new KuberenetesHostDiskDataReader(kubernetMetricDirPath, cmonLog, vectorPrefix, strVectorSeparator, procBaseFilePath).parseData();
+          modelDataMap = new KuberenetesHostDiskDataReader(kubernetMetricDirPath, cmonLog, vectorPrefix, strVectorSeparator, procBaseFilePath, this, new HashSet<>()).parseData();
           if (modelDataMap != null && modelDataMap.size() > 0)
             printData(modelDataMap); // print extracted data to data file
           else
@@ -1663,7 +1664,7 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
       // is sent.
       if (statsType.equalsIgnoreCase("diskStats"))
       {
-        modelDataMap = new KuberenetesHostDiskDataReader(kubernetMetricDirPath, cmonLog, vectorPrefix, strVectorSeparator, procBaseFilePath).parseData();
+        modelDataMap = new KuberenetesHostDiskDataReader(kubernetMetricDirPath, cmonLog, vectorPrefix, strVectorSeparator, procBaseFilePath, this, new HashSet<>()).parseData();
       }
 
       if (modelDataMap != null && modelDataMap.size() > 0)

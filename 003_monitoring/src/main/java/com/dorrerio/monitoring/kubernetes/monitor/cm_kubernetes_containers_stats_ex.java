@@ -33,6 +33,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -1130,14 +1131,14 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
         }
         else if(statsType.equalsIgnoreCase("hostmemory"))
         {
-          modelDataMap = new KuberenetesHostMemoryDataReader(kubernetMetricDirPath,cmonLog,procBaseFilePath).parseData();
+          modelDataMap = new KuberenetesHostMemoryDataReader(kubernetMetricDirPath,cmonLog,procBaseFilePath,this).parseData();
             if (modelDataMap != null && modelDataMap.size() > 0) {
               printData(modelDataMap);
         }else{
           cmonLog.errorLog(className,"runOnce","","","no data found in hence again going to read file.");
         }
       } else if(statsType.equalsIgnoreCase("hostblockio")){
-        modelDataMap = new KuberenetesHostBlockIODataReader(kubernetMetricDirPath,cmonLog).parseData();
+        modelDataMap = new KuberenetesHostBlockIODataReader(kubernetMetricDirPath,cmonLog,this).parseData();
           if (modelDataMap != null && modelDataMap.size() > 0) {
               printData(modelDataMap);
         }else{
@@ -1146,7 +1147,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
            } 
           else if(statsType.equalsIgnoreCase("diskStats"))
         {
-          modelDataMap = new KuberenetesHostDiskDataReader(kubernetMetricDirPath,cmonLog,vectorPrefix,strVectorSeparator,procBaseFilePath).parseData();
+          modelDataMap = new KuberenetesHostDiskDataReader(kubernetMetricDirPath,cmonLog,vectorPrefix,strVectorSeparator,procBaseFilePath,this,new HashSet<>()).parseData();
             if (modelDataMap != null && modelDataMap.size() > 0) {
               printData(modelDataMap);
           }else{
@@ -1670,7 +1671,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
     {
       if(statsType.equalsIgnoreCase("diskStats"))
       {
-          modelDataMap = new KuberenetesHostDiskDataReader(kubernetMetricDirPath,cmonLog,vectorPrefix,strVectorSeparator,procBaseFilePath).parseData();
+          modelDataMap = new KuberenetesHostDiskDataReader(kubernetMetricDirPath,cmonLog,vectorPrefix,strVectorSeparator,procBaseFilePath,this,new HashSet<>()).parseData();
         }
         if (modelDataMap != null && modelDataMap.size() > 0) {
           Set keySet = modelDataMap.keySet();

@@ -1,5 +1,7 @@
 package com.dorrerio.monitoring.kubernetes.monitor;
 
+import com.dorrerio.monitoring.common.cm_generic_monitor;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -30,12 +32,11 @@ public class KuberenetesHostDiskDataReader
    private String  strVectorSeparator ;
    
    private String procBaseFilePath = null;
-   private cm_kubernetes_containers_stats_ex cm_kubernetes_containers_stats_ex;
+   private cm_generic_monitor cm_kubernetes_containers_stats_ex;
    
    private Set<Pattern> excludePatternSet;
 
-   public KuberenetesHostDiskDataReader(String kubernetMetricDirPath,CmonLog cmonLog, String vectorPrefix, String strVectorSeparator, String procBaseFilePath, 
-			                            cm_kubernetes_containers_stats_ex cm_kubernetes_containers_stats_ex, Set<Pattern> excludePatternSet)
+   public KuberenetesHostDiskDataReader(String kubernetMetricDirPath,CmonLog cmonLog, String vectorPrefix, String strVectorSeparator, String procBaseFilePath, cm_generic_monitor cm_kubernetes_containers_stats_ex, Set<Pattern> excludePatternSet)
    {
      this.kubernetMetricDirPath = kubernetMetricDirPath;
      this.cmonLog = cmonLog;

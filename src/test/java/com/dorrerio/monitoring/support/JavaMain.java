@@ -1,0 +1,77 @@
+package com.dorrerio.monitoring.support;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs a class's main in a JVM of its own, as the agent or a user starts it: the work folder
+ * CAV_MON_HOME (with logs/, sys/ and bin/) is a new temporary folder and the working directory is
+ * its bin/. Monitors end their JVM when they stop, so they can't run inside the test's JVM.
+ */
+public final class JavaMain
+{
+  private JavaMain()
+  {
+  }
+
+  /** A new work folder with logs/, sys/ and bin/. */
+  public static Path workFolder() throws IOException
+  {
+    Path home = Files.createTempDirectory("cavmon");
+    for (String dir : new String[] { "logs", "sys", "bin" })
+      Files.createDirectories(home.resolve(dir));
+    return home;
+  }
+
+  /** Starts mainClass with the arguments in the work folder; its error output goes with its output. */
+  public static Process start(Path home, Class<?> mainClass, String... args) throws IOException
+  {
+    List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+        "-cp", System.getProperty("java.class.path"), "-DCAV_MON_HOME=" + home, mainClass.getName()));
+    cmd.addAll(Arrays.asList(args));
+    return new ProcessBuilder(cmd).directory(home.resolve("bin").toFile()).redirectErrorStream(true).start();
+  }
+
+  /** Runs mainClass until it ends or for at most the given time, and returns all it printed. */
+  public static String run(Path home, long maxMillis, Class<?> mainClass, String... args) throws Exception
+  {
+    Process process = start(home, mainClass, args);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    Thread reader = new Thread(() -> copy(process.getInputStream(), out));
+    reader.start();
+    if (!process.waitFor(maxMillis, TimeUnit.MILLISECONDS))
+      process.destroyForcibly().waitFor();
+    reader.join(5000);
+    return out.toString();
+  }
+
+  /** A TCP port that is free on this machine now. */
+  public static int freePort() throws IOException
+  {
+    try (ServerSocket socket = new ServerSocket(0))
+    {
+      return socket.getLocalPort();
+    }
+  }
+
+  private static void copy(InputStream in, ByteArrayOutputStream out)
+  {
+    try
+    {
+      in.transferTo(out);
+    }
+    catch (IOException e)
+    {
+      // the process ended
+    }
+  }
+}
