@@ -7,10 +7,12 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * Runs a class's main in a JVM of its own, as the agent or a user starts it: the work folder
@@ -23,12 +25,17 @@ public final class JavaMain
   {
   }
 
-  /** A new work folder with logs/, sys/ and bin/. */
-  public static Path workFolder() throws IOException
+  /** A new work folder with logs/, sys/ and bin/, bin/ holding the build's bin files, as the README prepares it. */
+  public static Path workFolder() throws Exception
   {
     Path home = Files.createTempDirectory("cavmon");
     for (String dir : new String[] { "logs", "sys", "bin" })
       Files.createDirectories(home.resolve(dir));
+    try (Stream<Path> files = Files.list(Paths.get(JavaMain.class.getResource("/bin").toURI())))
+    {
+      for (Path file : (Iterable<Path>) files::iterator)
+        Files.copy(file, home.resolve("bin").resolve(file.getFileName().toString()));
+    }
     return home;
   }
 

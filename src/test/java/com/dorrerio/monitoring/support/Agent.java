@@ -1,0 +1,114 @@
+package com.dorrerio.monitoring.support;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.dorrerio.monitoring.agent.CavMonAgent;
+
+/**
+ * CavMonAgent started as the README starts it, in a work folder of its own, and a controller's
+ * connection to it: session commands, and test runs that start monitors by name and read their
+ * sample lines.
+ */
+public final class Agent implements AutoCloseable
+{
+  public final Path home;
+  public final int port;
+  public final Process process;
+
+  /** Starts the agent in a new work folder, with the options given beside the port. */
+  public Agent(String... extraArgs) throws Exception
+  {
+    home = JavaMain.workFolder();
+    port = JavaMain.freePort();
+    String[] args = new String[extraArgs.length + 2];
+    args[0] = "-p";
+    args[1] = String.valueOf(port);
+    System.arraycopy(extraArgs, 0, args, 2, extraArgs.length);
+    process = JavaMain.start(home, CavMonAgent.class, args);
+    String first = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+    if (!"CavMonAgent started".equals(first))
+      throw new IllegalStateException("Agent did not start: " + first);
+    for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200))
+    {
+      try (Socket probe = new Socket("127.0.0.1", port))
+      {
+        return;
+      }
+      catch (Exception notYet)
+      {
+        // not listening yet
+      }
+    }
+    throw new IllegalStateException("Agent does not listen on " + port);
+  }
+
+  /** A connection to the agent, as a controller opens it. */
+  public Connection connect() throws Exception
+  {
+    return new Connection(new Socket("127.0.0.1", port));
+  }
+
+  /**
+   * Starts a monitor in a test run, as a controller does ("java" with the monitor's name and
+   * options as its arguments), and returns its first sample lines (DELETE_VECTOR and event lines
+   * included as they come).
+   */
+  public List<String> runMonitor(String pgmArgs, int lines) throws Exception
+  {
+    try (Connection connection = connect())
+    {
+      connection.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=" + pgmArgs + ";MON_OPTION=2;MON_FREQUENCY=1000;VECTOR_NAME=host1;MON_NAME=" + pgmArgs.split(" ")[0]);
+      List<String> read = new ArrayList<String>();
+      String line;
+      while (read.size() < lines && (line = connection.readLine()) != null)
+        read.add(line);
+      return read;
+    }
+  }
+
+  @Override
+  public void close()
+  {
+    process.destroyForcibly();
+  }
+
+  public static final class Connection implements AutoCloseable
+  {
+    private final Socket socket;
+    private final BufferedReader in;
+    private final OutputStream out;
+
+    Connection(Socket socket) throws Exception
+    {
+      this.socket = socket;
+      socket.setSoTimeout(30000);
+      in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+      out = socket.getOutputStream();
+    }
+
+    public void send(String line) throws Exception
+    {
+      out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+      out.flush();
+    }
+
+    /** The next line, or null when the agent closed the connection. */
+    public String readLine() throws Exception
+    {
+      return in.readLine();
+    }
+
+    @Override
+    public void close() throws Exception
+    {
+      socket.close();
+    }
+  }
+}
