@@ -16,6 +16,12 @@ public class CmonConfig
 
   private Hashtable<String, String> configParams = new Hashtable<String, String>();
 
+  public CmonConfig()
+  {
+    // Debug is off until an option turns it on; callers compare this value without a null check.
+    configParams.put("debugFlag", "off");
+  }
+
   public void addConfigParam(String name, String value)
   {
     if (name == null)

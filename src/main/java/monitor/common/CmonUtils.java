@@ -121,16 +121,19 @@ public class CmonUtils
     return list;
   }
 
-  /** Splits at every occurrence of the delimiter taken as plain text; empty fields are kept. */
+  /** Splits as strToArrayData does. */
   public String[] split(String str, String delimiter)
   {
     return strToArrayData(str, delimiter);
   }
 
-  /** Splits at every occurrence of the delimiter taken as plain text; empty fields are kept. */
+  /**
+   * Splits at every occurrence of the delimiter taken as plain text; empty fields inside are kept,
+   * empty fields at the end dropped, and empty text gives no field.
+   */
   public static String[] strToArrayData(String str, String delimiter)
   {
-    return str.split(Pattern.quote(delimiter), -1);
+    return str.isEmpty() ? new String[0] : str.split(Pattern.quote(delimiter));
   }
 
   /** Replaces every occurrence of the text find (taken as plain text) with replaceWith. */
@@ -816,7 +819,10 @@ public class CmonUtils
     }
   }
 
-  /** Field at index of the first line that starts with key, split at the delimiter (a regular expression); "" when there is none. */
+  /**
+   * First word of the field at index of the first line that starts with key, split at the delimiter
+   * (a regular expression), e.g. "4208" of "VmRSS:   4208 kB"; "" when there is none.
+   */
   public String fetchspecificindexStrFromFile(String fileName, String key, String delimiter, int index)
   {
     try
@@ -825,7 +831,7 @@ public class CmonUtils
       if (line == null)
         return "";
       String[] fields = line.trim().split(delimiter);
-      return (index < fields.length) ? fields[index].trim() : "";
+      return (index < fields.length) ? fields[index].trim().split("\\s+")[0] : "";
     }
     catch (Exception e)
     {

@@ -22,16 +22,25 @@ public final class Agent implements AutoCloseable
   public final int port;
   public final Process process;
 
-  /** Starts the agent in a new work folder, with the options given beside the port. */
+  /**
+   * Starts the agent in a new work folder, with the options given beside the port. Its lookups of
+   * cloud metadata hosts at start go to a closed loopback port (loopback itself is never proxied).
+   */
   public Agent(String... extraArgs) throws Exception
   {
-    home = JavaMain.workFolder();
+    this(JavaMain.workFolder(), List.of("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + JavaMain.freePort()), extraArgs);
+  }
+
+  /** Starts the agent in a work folder the test prepared (e.g. with files in sys/), with JVM options. */
+  public Agent(Path home, List<String> jvmOptions, String... extraArgs) throws Exception
+  {
+    this.home = home;
     port = JavaMain.freePort();
     String[] args = new String[extraArgs.length + 2];
     args[0] = "-p";
     args[1] = String.valueOf(port);
     System.arraycopy(extraArgs, 0, args, 2, extraArgs.length);
-    process = JavaMain.start(home, CavMonAgent.class, args);
+    process = JavaMain.start(home, jvmOptions, CavMonAgent.class, args);
     String first = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
     if (!"CavMonAgent started".equals(first))
       throw new IllegalStateException("Agent did not start: " + first);
@@ -62,15 +71,22 @@ public final class Agent implements AutoCloseable
    */
   public List<String> runMonitor(String pgmArgs, int lines) throws Exception
   {
-    try (Connection connection = connect())
+    try (Connection connection = startMonitor(pgmArgs))
     {
-      connection.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=" + pgmArgs + ";MON_OPTION=2;MON_FREQUENCY=1000;VECTOR_NAME=host1;MON_NAME=" + pgmArgs.split(" ")[0]);
       List<String> read = new ArrayList<String>();
       String line;
       while (read.size() < lines && (line = connection.readLine()) != null)
         read.add(line);
       return read;
     }
+  }
+
+  /** Starts a monitor in a test run as runMonitor does, and hands back the connection its samples come on. */
+  public Connection startMonitor(String pgmArgs) throws Exception
+  {
+    Connection connection = connect();
+    connection.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=" + pgmArgs + ";MON_OPTION=2;MON_FREQUENCY=1000;VECTOR_NAME=host1;MON_NAME=" + pgmArgs.split(" ")[0]);
+    return connection;
   }
 
   @Override
@@ -96,6 +112,13 @@ public final class Agent implements AutoCloseable
     public void send(String line) throws Exception
     {
       out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+      out.flush();
+    }
+
+    /** Raw bytes, as a controller sends a file's content after UploadFile. */
+    public void write(byte[] bytes) throws Exception
+    {
+      out.write(bytes);
       out.flush();
     }
 

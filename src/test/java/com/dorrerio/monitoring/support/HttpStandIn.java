@@ -1,16 +1,26 @@
 package com.dorrerio.monitoring.support;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * A host on loopback for monitors whose host can't run here (clouds, REST APIs): answers each path
@@ -24,12 +34,47 @@ public final class HttpStandIn implements AutoCloseable
   private final Map<String, Integer> statuses = new ConcurrentHashMap<String, Integer>();
   public final List<String> requests = new CopyOnWriteArrayList<String>();
   public final List<Map<String, List<String>>> requestHeaders = new CopyOnWriteArrayList<Map<String, List<String>>>();
+  /** The body of each request, in the order of requests. */
+  public final List<String> requestBodies = new CopyOnWriteArrayList<String>();
 
   public HttpStandIn() throws IOException
   {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    this(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+  }
+
+  private HttpStandIn(HttpServer server)
+  {
+    this.server = server;
     server.createContext("/", this::answer);
     server.start();
+  }
+
+  /**
+   * The same host over HTTPS, with a self-signed certificate that keytool makes for it: for
+   * monitors that build https:// URLs and accept any certificate.
+   */
+  public static HttpStandIn https() throws Exception
+  {
+    Path store = Files.createTempDirectory("standin").resolve("standin.p12");
+    char[] pass = "standin".toCharArray();
+    Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+        "-keyalg", "RSA", "-alias", "standin", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12",
+        "-keystore", store.toString(), "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
+    keytool.getInputStream().readAllBytes();
+    if (keytool.waitFor() != 0)
+      throw new IllegalStateException("keytool could not make a certificate");
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    try (InputStream in = Files.newInputStream(store))
+    {
+      keys.load(in, pass);
+    }
+    KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    keyManagers.init(keys, pass);
+    SSLContext ssl = SSLContext.getInstance("TLS");
+    ssl.init(keyManagers.getKeyManagers(), null, null);
+    HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+    return new HttpStandIn(server);
   }
 
   /** Answers requests whose path starts with pathPrefix with this body and status 200. */
@@ -50,10 +95,10 @@ public final class HttpStandIn implements AutoCloseable
     return server.getAddress().getPort();
   }
 
-  /** http://127.0.0.1:port */
+  /** http://127.0.0.1:port (https:// for an HTTPS host) */
   public String url()
   {
-    return "http://127.0.0.1:" + port();
+    return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + port();
   }
 
   private void answer(HttpExchange exchange) throws IOException
@@ -62,7 +107,7 @@ public final class HttpStandIn implements AutoCloseable
     String query = exchange.getRequestURI().getRawQuery();
     requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
     requestHeaders.add(exchange.getRequestHeaders());
-    exchange.getRequestBody().readAllBytes();
+    requestBodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     String match = null;
     for (String prefix : bodies.keySet())
       if (path.startsWith(prefix) && (match == null || prefix.length() > match.length()))

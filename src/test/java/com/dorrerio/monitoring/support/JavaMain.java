@@ -42,8 +42,16 @@ public final class JavaMain
   /** Starts mainClass with the arguments in the work folder; its error output goes with its output. */
   public static Process start(Path home, Class<?> mainClass, String... args) throws IOException
   {
+    return start(home, List.of(), mainClass, args);
+  }
+
+  /** As start, with JVM options (e.g. -Dname=value) before the main class. */
+  public static Process start(Path home, List<String> jvmOptions, Class<?> mainClass, String... args) throws IOException
+  {
     List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-        "-cp", System.getProperty("java.class.path"), "-DCAV_MON_HOME=" + home, mainClass.getName()));
+        "-cp", System.getProperty("java.class.path"), "-DCAV_MON_HOME=" + home));
+    cmd.addAll(jvmOptions);
+    cmd.add(mainClass.getName());
     cmd.addAll(Arrays.asList(args));
     return new ProcessBuilder(cmd).directory(home.resolve("bin").toFile()).redirectErrorStream(true).start();
   }

@@ -536,6 +536,9 @@ public class cm_spring_dm_stats implements Monitor {
       // runs never overlap, and a run that is late is followed by catch-up runs at fixed rate. The
       // interval is in milliseconds.
       exec.scheduleAtFixedRate(new MBeanInfoExtracter(mBeanserver, mbeanNames, printLevel, exec), 0, (interval), TimeUnit.MILLISECONDS);
+      // A monitor thread of the agent holds its session only while startMonitor runs
+      if (server != null || executor != null)
+        exec.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
 
     } catch (Exception e) {
       if (cmonLog.debugLevel >= CmonLog.INFO) {

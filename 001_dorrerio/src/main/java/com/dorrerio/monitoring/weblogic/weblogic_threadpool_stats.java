@@ -124,6 +124,9 @@ public class weblogic_threadpool_stats {
             //found vector entry, use its index
         	  sbRTVectorEntry.append(indexResultMap.get(vectorName) + "|");
           }        	
+          sbRTVectorEntry.append(getThreadPoolSample(mbs, serverRuntime[i], threadPoolRuntime, serverName, separator));
+          sampleData.add(sbRTVectorEntry.toString());
+          sbRTVectorEntry.setLength(0);
         } else {
           if (cmonLog.debugLevel >= CmonLog.INFO)  		
             cmonLog.debugLog(className ,"threadPoolRuntime", "", "", "No servers are specified so fetching data for all the runnign servers .");

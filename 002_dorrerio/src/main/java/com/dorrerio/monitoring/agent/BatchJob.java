@@ -33,6 +33,7 @@ public class BatchJob {
   }
 
   public BatchJob(MonParameters monParameters, RunCommandExecutor executor, CmonLog cmonLog, CmonUtils cmonUtils) {
+    this.server = monParameters.server; // the agent's own connection in a session on its port, else null
     this.monParameters = monParameters;
     this.executor = executor;
     this.cmonLog = cmonLog;

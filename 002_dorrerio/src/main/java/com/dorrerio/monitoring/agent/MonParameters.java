@@ -1000,7 +1000,7 @@ public class MonParameters
       arrListEnvVar.add(classPath);
     }
 
-    String path = "PATH=" + System.getProperty("PATH");
+    String path = "PATH=" + (System.getProperty("PATH") != null ? System.getProperty("PATH") : System.getenv("PATH"));
     arrListEnvVar.add(path);
     String home = "CAV_MON_HOME=" + System.getProperty("CAV_MON_HOME");
     arrListEnvVar.add(home);
@@ -1749,6 +1749,14 @@ public class MonParameters
         cmonLog.debugLog(className, "checkIfRunAsThread", "", "", "cm_snowflake_db is to be run as cmon thread.");
         ThreadProgram = "cm_snowflake_db";
       }
+    // MonitorFactory names these three too; cm_java_gc is matched as a whole word, as cm_java_gc_ex, _jmx and _azul hold it.
+    else if ((idx = cmdArgs.indexOf("cm_kafka_consumer_lag_monitor")) != -1) {
+      ThreadProgram = "cm_kafka_consumer_lag_monitor";
+    } else if ((idx = cmdArgs.indexOf("cm_azul_gc_ex")) != -1) {
+      ThreadProgram = "cm_azul_gc_ex";
+    } else if ((idx = cmdArgs.matches("(?s).*\\bcm_java_gc\\b.*") ? cmdArgs.indexOf("cm_java_gc") : -1) != -1) {
+      ThreadProgram = "cm_java_gc";
+    }
     else {
         cmonLog.debugLog(className, "checkIfRunAsThread", "", "", "Not running as a thread.");
         return;

@@ -577,6 +577,7 @@ public class Server implements Runnable{
     		{
         		cmonLog.debugLogAlways(className, "procMsgFromNetstorm", "", "", "Server session request client (" + clientSocket.toString() + ") can not be completed. beacuse cmon reached on max session limit as - " + CavMonAgent.maxServerSessionLimit);
         		sendOutput("Session is not started due to maximum session limit of " + CavMonAgent.maxServerSessionLimit + " exceeded. Active sessions count is " + numOfSessions + "\n");
+        		CavMonAgent.serverSessionCount.incrementAndGet(); // destroy() takes a session off when this connection ends
         		return -1;
     		}
     		//incrementing server session count

@@ -359,7 +359,7 @@ public class ServerSession
       cmonLog.debugLog(className, "readResponse", "", "", "Method called. Connection Mode = OutBound");
     
     if(null != server)
-      return br.readLine();
+      return getPreReadRequest(br.readLine());
     else
     {
       try
@@ -562,6 +562,7 @@ public class ServerSession
         cmonLog.debugLog(className, "processCMD", "", "", "Batch Job Arguments = " + params);
         MonParameters monParameters = new MonParameters(CavMonAgent.seqNum++, this.cmonUtils, this.cmonLog, this.cmonConfig);
         monParameters.parseMonParams(params);
+        monParameters.server = server;
         BatchJob batchJob = new BatchJob(monParameters, this.executor, this.cmonLog, this.cmonUtils);
         int status = batchJob.startBatchJob();
         cmonLog.debugLog(className, "processCMD", "", "", "Batch job command status = " + status);
@@ -571,7 +572,7 @@ public class ServerSession
       {
         //RUN_CMD_EX:initialDelay:RepeatCount:RepeatCountInterval(in MS):TestRunNumber:partitionID:...; field 9 is the command, fields 10 onwards its arguments
         
-        if (lineData.length < 5) 
+        if (lineData.length < 10) 
         {
           String errorMsg = "Missing arguments in extended run command";
           sendOutput(errorMsg);

@@ -606,8 +606,7 @@ public class TestRunMgr implements Runnable {
             cmonLog.debugLog(className, "killMonitorPgm", "", "", "os name = " + osName);
 
             // On Windows the kill program is passed "-n CavMonCScript.exe". Elsewhere "-D" is
-            // appended when debugFlag is "on". A missing debugFlag throws, which the outer catch
-            // logs.
+            // appended when debugFlag is "on".
             if (osName.startsWith("win")) {
                 command = cmonConfig.getCmonWorkPath() + "/bin/" + strPgmName + " -n CavMonCScript.exe";
             } else {
@@ -702,7 +701,8 @@ public class TestRunMgr implements Runnable {
     }
 
     public String getLicenseByKeyword(String testRun, String partitionID, String licenseArgumentValue) {
-    	String key = testRun + "_" + partitionID;
+    	// Runs are kept under "run_partition" only for a partition above 0, as processStartTestRunMsgFromNetStorm stores them.
+    	String key = (Long.parseLong(partitionID) > 0) ? testRun + "_" + partitionID : testRun;
         TestRunMonInfo info = mapTestRunDataObj.get(key);
         if (info != null)
             return info.getDeviceMap().get(licenseArgumentValue);

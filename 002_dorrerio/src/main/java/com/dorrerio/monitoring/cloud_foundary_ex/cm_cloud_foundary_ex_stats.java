@@ -165,7 +165,7 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
       if (cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLog(className, "runOnce", "", "", "Server name = "+ serverName);
       
-      while(isTestOver())
+      while(!isTestOver())
       {
         long loopStartTime = System.currentTimeMillis();
        

@@ -86,6 +86,7 @@ public class cm_gigaspaces_stats implements Monitor
   
   
   private void setInitialConfig(MonParameters monitorParameters){
+    monParam = monitorParameters;
     cmonConfig = new CmonConfig();
     cmonConfig.addConfigParam("logFilePath", "logs");
 

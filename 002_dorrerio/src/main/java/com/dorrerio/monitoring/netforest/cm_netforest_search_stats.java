@@ -97,11 +97,11 @@ public class cm_netforest_search_stats implements Monitor
   private String requestPostBody = "";
 
   /**
-   * These maps are static, so every instance of this monitor in one JVM reads and writes the same
-   * entries. Keys have the form "<aggregation name>_<level>", as built in parseAggregation.
+   * The aggregations of this monitor's query. Keys have the form "<aggregation name>_<level>", as
+   * built in parseAggregation.
    */
-  static HashMap<String, String> operFieldMap = new HashMap<String, String>();
-  static HashMap<String, String> termFieldMap = new HashMap<String, String>();
+  HashMap<String, String> operFieldMap = new HashMap<String, String>();
+  HashMap<String, String> termFieldMap = new HashMap<String, String>();
 
   static ArrayList<String> operList = new ArrayList<String>();
 

@@ -594,10 +594,6 @@ public class cm_open_api_stats_monitor implements Monitor
                       strBuff.append(vectorkeyName + "|" + valueOfEachKeyJson.get("count") + " " + valueOfEachKeyJson.get("mean") + " " + valueOfEachKeyJson.get("m1") + " " + valueOfEachKeyJson.get("m5") + " " + valueOfEachKeyJson.get("m15") + "\n");
                     else
                       strBuff.append(valueOfEachKeyJson.get("count") + " " + valueOfEachKeyJson.get("mean") + " " + valueOfEachKeyJson.get("m1") + " " + valueOfEachKeyJson.get("m5") + " " + valueOfEachKeyJson.get("m15") + "\n");
-        
-                    // strBuff is never reset inside the loop, so each added string holds
-                    // everything appended to strBuff so far.
-                    vector.add(strBuff.toString());
                   }
                 }
 
@@ -669,14 +665,16 @@ public class cm_open_api_stats_monitor implements Monitor
                       strBuff.append(vectorkeyName + "|").append(strTempBuff).append("\n");
                     else
                       strBuff.append(strTempBuff).append("\n");
-
-                    vector.add(strBuff.toString());
                   }
                 }
               }
             }  
           }
         }
+
+        // The lines of all vectors (at header level, their names) go out once, as one block.
+        if(strBuff.length() > 0)
+          vector.add(strBuff.toString().trim());
 
         // This check runs only after all keys have been walked. The monitor closes only when no
         // filter entry has matched so far.

@@ -46,6 +46,9 @@ public class SelectSockets {
     if (argv.length > 0) { // Override default with argument.
       port = Integer.parseInt(argv[0]);
     }
+    if (argv.length > 1) { // The host to connect to, in place of the default.
+      IP = argv[1];
+    }
 
     selector = Selector.open();
     // Ports step by 5 between connections: with the default, 2000 and then 2005.

@@ -54,7 +54,7 @@ public class WebsphereLibertyDataReader
   
   /**
    * Fills resultMap with one Model per vector for the configured mbeanType. The type is matched
-   * case-insensitively against Servlet, Session and JDBC. Any other type is logged and returns
+   * case-insensitively against Servlet, Session, JDBC and ThreadPool. Any other type is logged and returns
    * false. Exceptions are logged and rethrown.
    */
   public boolean getMBeanData() throws Exception
@@ -78,6 +78,8 @@ public class WebsphereLibertyDataReader
         mbeanDataReader = new WebsphereLibertySessionDataReader(cmonLog, mbServerConnection, resultMap, vecPrefix, strVectorSeparator);
       else if ("JDBC".equalsIgnoreCase(mbeanType))
         mbeanDataReader = new WebsphereLibertyJDBCDataReader(cmonLog, mbServerConnection, resultMap, vecPrefix, strVectorSeparator);     
+      else if ("ThreadPool".equalsIgnoreCase(mbeanType))
+        mbeanDataReader = new WebsphereLibertyThreadPoolDataReader(cmonLog, mbServerConnection, resultMap, vecPrefix, strVectorSeparator);
       
       if (mbeanDataReader != null)
          mbeanDataReader.getAndSetModelData();

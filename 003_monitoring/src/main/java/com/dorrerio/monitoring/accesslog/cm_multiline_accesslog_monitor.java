@@ -31,7 +31,7 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
 	private boolean ZIDFlag = false;
 	
 	private int TIME_FIELD_INDEX = 0;
-	private String dateFormat = "yyyy-MM-dd HH:mm:ss,sss";
+	private String dateFormat = "yyyy-MM-dd HH:mm:ss,SSS";
 	
 	/**
 	 * Static, so a separator set by -S on one instance applies to every instance in the same JVM.

@@ -30,6 +30,7 @@ public class AkamaiCpDataCollector extends AkamaiDataReader
     ResultSet rs = null;
     try
     {
+      vectorDataMap.clear();
       long start = System.currentTimeMillis();
       stmt = conn.createStatement();
       

@@ -264,7 +264,7 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor
             break;
             
           case 'p':
-            optArg = getAndCheckOptArg(hostNameSet, option, getopt);
+            optArg = getAndCheckOptArg(portSet, option, getopt);
             // A non-numeric port throws out of the switch to the outer catch, so parseOption
             // returns false.
             genericRestConfig.setPort(Integer.parseInt(optArg));

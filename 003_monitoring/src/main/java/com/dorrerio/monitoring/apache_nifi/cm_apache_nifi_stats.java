@@ -413,7 +413,7 @@ public class cm_apache_nifi_stats extends cm_http_monitor_ex implements Monitor
           isUsername = true;
           break;
         case 112:
-          this.genericRestConfig.setPassword(getAndCheckOptArg(isUsername, c, g));
+          this.genericRestConfig.setPassword(getAndCheckOptArg(isPassword, c, g));
           cmonLog.debugLog(className, "parseOption", "", "", "Setting the Password.");
           isPassword = true;
           break;

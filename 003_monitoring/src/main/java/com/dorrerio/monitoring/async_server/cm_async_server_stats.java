@@ -714,7 +714,7 @@ public class cm_async_server_stats  extends cm_jmx_monitor implements Monitor  {
           }
         }
           //Check if test is over
-          if(!isTestOver())
+          if(isTestOver())
           {
             cmonLog.debugLog(className, "runOnce", "", "", "Test is over = " + strTestRun);
             closeConnection();

@@ -95,7 +95,7 @@ public class ContainerDataModel implements AzkabanModel
         + averageRequestsConnection + separator + maximumRequestsConnection + separator
         + minimumRequestsConnection + separator + acceptedConnections + separator + openConnections
         + separator + maximumOpenConnections + separator + minimumOpenConnections + separator + threads
-        + separator + idleThreads;
+        + separator + idleThreads + "\n";
   }
 
   @Override

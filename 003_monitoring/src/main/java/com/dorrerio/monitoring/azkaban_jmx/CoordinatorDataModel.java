@@ -80,7 +80,7 @@ public class CoordinatorDataModel implements AzkabanModel
         + Utils.fmtDouble(responseTime999thpercentile) + separator
         + Utils.fmtDouble(responseTime50thpercentile) + separator + Utils.fmtDouble(meanResponseTime)
         + separator + Utils.fmtDouble(minimumResponseTime) + separator + Utils.fmtDouble(maximumResponseTime)
-        + separator + requests;
+        + separator + requests + "\n";
   }
 
   @Override

@@ -42,7 +42,7 @@ public class ExecutorFlowManagerDataModel implements AzkabanModel
   public String printResult()
   {
     return queuedFlows + separator + maximumQueuedFlows + separator + runningFlows + separator
-        + maximumRunningFlows + separator + totalExecutedFlows;
+        + maximumRunningFlows + separator + totalExecutedFlows + "\n";
   }
 
   @Override

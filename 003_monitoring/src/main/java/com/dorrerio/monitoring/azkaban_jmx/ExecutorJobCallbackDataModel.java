@@ -35,7 +35,7 @@ public class ExecutorJobCallbackDataModel implements AzkabanModel
   public String printResult()
   {
     return jobCallbacks + separator + successfulJobCallbacks + separator + failedJobCallbacks + separator
-        + activeJobCallbacks;
+        + activeJobCallbacks + "\n";
   }
 
   @Override

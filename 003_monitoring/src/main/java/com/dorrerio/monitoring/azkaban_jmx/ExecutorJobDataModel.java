@@ -34,7 +34,7 @@ public class ExecutorJobDataModel implements AzkabanModel
   @Override
   public String printResult()
   {
-    return runningJobs + separator + executedJobs + separator + failedJobs + separator + succeededJobs;
+    return runningJobs + separator + executedJobs + separator + failedJobs + separator + succeededJobs + "\n";
   }
 
   @Override

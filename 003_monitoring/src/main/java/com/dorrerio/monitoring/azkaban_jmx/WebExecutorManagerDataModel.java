@@ -42,7 +42,7 @@ public class WebExecutorManagerDataModel implements AzkabanModel
   public String printResult()
   {
     return lastSuccessfulExecutorInfoRefresh + separator + (threadActive ? 1 : 0) + separator + runningFlows
-        + separator + lastThreadCheckTime + separator + (queueProcessorActive ? 1 : 0);
+        + separator + lastThreadCheckTime + separator + (queueProcessorActive ? 1 : 0) + "\n";
   }
 
   @Override

@@ -36,7 +36,7 @@ public class WebTriggerManagerDataModel implements AzkabanModel
   public String printResult()
   {
     return lastRunnerThreadCheckTime + separator + (runnerThreadActive ? 1 : 0) + separator + scannerIdleTime
-        + separator + triggers;
+        + separator + triggers + "\n";
   }
 
   @Override

@@ -51,7 +51,7 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable
      if (conf.getBaseUrl() != null && conf.getBaseUrl().startsWith("http"))
        Url = conf.getBaseUrl();
      
-     if (conf.getPort() == -1)
+     else if (conf.getPort() == -1)
        Url = conf.getProtocol() + "://" + conf.getHost() + "/v1/metrics";
      else
      {

@@ -487,6 +487,7 @@ public class cm_etcd_stats extends cm_http_monitor_ex
       }
       
       etcdDataReaderObj.updateSelfNodeMap(selfNodeIdNameMap);
+      etcdDataReaderObj.initializemap(statsType);
       
       ArrayList<String> nodeResponseJSONList = getNodeResponseJSONList();
       

@@ -441,14 +441,8 @@ public class cm_gigaspace_db_stats extends cm_http_monitor_ex
       if(vectorPrefix != null && !vectorPrefix.equals(""))
         vectorName=vectorPrefix+strVectorSeparator+vectorName;
       
-      // The id is reserved here, at parse time, so it stays stable even for a vector that later
-      // fails to parse.
-      if(seqnVectorMap.get(vectorName) == null)
-        seqnVectorMap.put(vectorName, vecSequenceId++);
-      
-      // The map key carries the id as well as the name. For example, vector "a_b_c" with id 3
-      // gives key "3:a_b_c".
-      key=seqnVectorMap.get(vectorName) + ":" + vectorName;
+      // The vector name is the key; printData gives it its id when it first sends it.
+      key=vectorName;
       modelObj = new HistogramModel();
       JSONObject countJsonObj = (JSONObject) histogramsJsonObj.get(metricName_Key);
       if(countJsonObj.get("count") != null)
@@ -734,11 +728,8 @@ public class cm_gigaspace_db_stats extends cm_http_monitor_ex
       if(vectorPrefix != null && !vectorPrefix.equals(""))
         vectorName=vectorPrefix+strVectorSeparator+vectorName;
       
-      if(seqnVectorMap.get(vectorName) == null)
-        seqnVectorMap.put(vectorName, vecSequenceId++);
-      
-      // Key format "id:vectorName", the same as for histograms.
-      key=seqnVectorMap.get(vectorName) + ":" + vectorName;
+      // The vector name is the key, the same as for histograms.
+      key=vectorName;
       modelObj = new TimersModel();
       JSONObject countJsonObj = (JSONObject) timerJsonObj.get(metricName_Key);
       if(countJsonObj.get("count") != null)

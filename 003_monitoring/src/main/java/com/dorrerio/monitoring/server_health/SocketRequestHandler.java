@@ -53,13 +53,12 @@ public class SocketRequestHandler extends Thread {
    this.dataProducerObj = dataProducerObj; 
   }
   
+  /**
+   * For a monitor without a data producer (cm_server_health_stats): an empty producer of its own
+   * keeps no up/down times, so the status lookups find nothing.
+   */
   public SocketRequestHandler(CmonLog cmonLog, CmonUtils cmonUtils) throws IOException {
-    this.cmonLog = cmonLog;
-    this.cmonUtils = cmonUtils;
-
-    sel = Selector.open();
-    cmonLog.debugLogAlways(className, "Constructor", "", "", "Socket Connector has been initialized");
-    setName("SocketRequestHandler");
+    this(cmonLog, cmonUtils, new ServerHealthDataProducer("SocketRequestHandler"));
    }
 
   void add(ServerHealthModel server) {

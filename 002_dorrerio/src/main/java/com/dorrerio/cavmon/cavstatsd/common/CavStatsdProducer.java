@@ -320,7 +320,7 @@ public abstract class CavStatsdProducer extends Thread {
 
 
     /**
-     * Removes the monitor from the pattern map, where a pattern whose list holds a single monitor
+     * Removes the monitor from the pattern map, where a pattern whose list holds only this monitor
      * is dropped whole. It then drops the monitor's cached data objects. Nozzle cleanup runs once
      * per monitor, guarded by isDeregister.
      */
@@ -341,7 +341,7 @@ public abstract class CavStatsdProducer extends Thread {
                 {
                     monitorList.remove(consumerMonitor);
                 }
-                else
+                else if(monitorList.contains(consumerMonitor))
                 {
                     patternVSMonitorMap.remove(pattern);
                 }

@@ -3,8 +3,7 @@ package com.dorrerio.cavmon.cavstatsd.statsd_aggregator;
 import com.dorrerio.cavmon.cavstatsd.common.Datatype;
 
 /**
- * isValueNan returns a count of resets that found no value, not a flag. How that count is kept
- * differs per model.
+ * isValueNan returns the number of resets in a row that found no value, not a flag.
  */
 public interface StatsdDataModelIntf {
 

@@ -39,8 +39,9 @@ public class StatsdGaugeDataModel extends StatsdDataModel
   public void resetData()
   {
     if(getGaugeData() != getGaugeData()){
-      // Never cleared back to 0, so this is a running total rather than a streak.
       nanCounter++;
+    }else {
+      nanCounter = 0;
     }
     setGaugeData(Double.NaN);
     

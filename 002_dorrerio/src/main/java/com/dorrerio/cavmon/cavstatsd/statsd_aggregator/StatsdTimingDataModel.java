@@ -39,8 +39,9 @@ public class StatsdTimingDataModel extends StatsdDataModel
   public void resetData()
   {
     if(getTimingData() != getTimingData()){
-      // Never reset to 0, so this is a running total of empty resets.
       nanCounter++;
+    }else {
+      nanCounter = 0;
     }
     setGaugeData(Double.NaN);
 

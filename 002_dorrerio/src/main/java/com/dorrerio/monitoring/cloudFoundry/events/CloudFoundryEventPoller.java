@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -47,7 +48,8 @@ public class CloudFoundryEventPoller extends Thread
    * The first request filters on the time this poller was built, so events older than its
    * construction are never fetched.
    */
-  SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'");
+  SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+  { formatter.setTimeZone(TimeZone.getTimeZone("UTC")); }
   String timeDateFilter = formatter.format(date);
   String lastTimeDateFilter = null;
   

@@ -192,8 +192,6 @@ public class GCPAlertHelper
 			if (cmonLog.debugLevel >= CmonLog.INFO)
 				cmonLog.debugLog(className, "sendAlertMessage", "", "", "Successfully connected using URL = " + url.toString());
 
-			urlconnection.setUseCaches(false);
-
 			if (cmonLog.debugLevel >= CmonLog.INFO)
 				cmonLog.debugLog(className, "sendAlertMessage", "", "", "Request send to following URL = " + backendAlertUrl);
 

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 public class GCPCustomAlertMessages
 {
   /**
-   * Lists the added or deleted zones, e.g. "Zone Added : z1 (Region : r1, Project : p1), z2 (...)".
+   * Lists the added or deleted zones, e.g. "Zone Added : z1 (Region r1) of project p1, z2 (...)"; the
+   * poller reads zone and region of a single zone back from this form.
    * Any type other than "ADD" gives the deleted prefix.
    */
   public static String getZoneMessageList(ArrayList<GCPComponent> compList, String type)
@@ -23,7 +24,7 @@ public class GCPCustomAlertMessages
     for (int i = 0; i < compList.size(); i++)
     {
       GCPComponent compObj = compList.get(i);
-      String zoneParameters = compObj.getCompName() + " (" + "Region : " + compObj.getRegionName() + ", Project : " + compObj.getProjectName() + ")";
+      String zoneParameters = compObj.getCompName() + " (Region " + compObj.getRegionName() + ") of project " + compObj.getProjectName();
 
       if (i == 0)
         message.append(zoneParameters);

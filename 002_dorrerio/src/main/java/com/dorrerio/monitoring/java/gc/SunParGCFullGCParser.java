@@ -157,6 +157,8 @@ public class SunParGCFullGCParser {
       
       totalMem = youngTotalMem + oldTotalMem + permTotalMem;
       
+      freeMem = totalMem - usedMem;
+      
       return true;
     
     }catch(Exception e){

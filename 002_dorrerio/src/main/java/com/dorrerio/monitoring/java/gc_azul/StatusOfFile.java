@@ -61,8 +61,8 @@ class StatusOfFile implements Serializable {
 	 * @param cmonLog
 	 * @param headerLines : number of header lines to skip when the file is read from the start
 	 * @param currentUnit
-	 * @param arrGCDataOldGen : receives the values of new generation cycles
-	 * @param arrGCDataNewGen : receives the values of old generation cycles
+	 * @param arrGCDataOldGen : receives the values of old generation cycles
+	 * @param arrGCDataNewGen : receives the values of new generation cycles
 	 * @return true if data was saved
 	 */
 	public boolean getDataFromFile(CmonUtils cmonUtils, CmonLog cmonLog, int headerLines, String currentUnit, GCData[] arrGCDataOldGen, GCData[] arrGCDataNewGen) 

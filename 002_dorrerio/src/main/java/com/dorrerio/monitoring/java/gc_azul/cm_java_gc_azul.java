@@ -209,7 +209,7 @@ public class cm_java_gc_azul {
     if (cmonLog.debugLevel >= cmonLog.INFO)
       cmonLog.debugLog(className, "getCurData", "", "", "Method called.");
     // A true result is what makes runOnce print this cycle's values.
-    stopForcefully = prevStatusOfFile.getDataFromFile(cmonUtils, cmonLog, hedNum, field, arrGCDataNewGen, arrGCDataOldGen);
+    stopForcefully = prevStatusOfFile.getDataFromFile(cmonUtils, cmonLog, hedNum, field, arrGCDataOldGen, arrGCDataNewGen);
     // StatusOfFile and prevStatusOfFile refer to the same object after this, so the next read
     // continues from where this one stopped.
     StatusOfFile = prevStatusOfFile;

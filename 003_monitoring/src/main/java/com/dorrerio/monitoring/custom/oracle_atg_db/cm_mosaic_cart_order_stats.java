@@ -272,10 +272,10 @@ private void printData()
 
 private double calculateOrderPerMin(double currentOrders , double previousOrders)
 {
-  // Divides the count difference by interval and scales by 60. For example, totals 1500 and 1200
-  // with interval 60000 give 300 / 60000 * 60 = 0.3. The result is negative if the total drops
-  // between samples.
-  return (double) ((currentOrders - previousOrders)/interval) * 60 ; //multiple 60 to get in minute.
+  // Divides the count difference by the interval in ms and scales to a minute. For example, totals
+  // 1500 and 1200 with interval 60000 give 300 / 60000 * 60000 = 300. The result is negative if the
+  // total drops between samples.
+  return (double) ((currentOrders - previousOrders)/interval) * 60000 ; //multiple 60000 to get in minute.
 }
 
 //This Method return result of query to print on the screen
@@ -291,12 +291,13 @@ private String getData ()
     if (prevObj == null)
     {
       result = currObj.getTotalOrder() + separator + "NaN";
-      prevObj = currObj;
+      prevObj = new MosaicCartOrderQuery(cmonLog);
+      prevObj.setTotalOrder(currObj.getTotalOrder());
     }
     else
     {
       result = currObj.getTotalOrder() + separator + calculateOrderPerMin(currObj.getTotalOrder(),prevObj.getTotalOrder());
-      prevObj = currObj;
+      prevObj.setTotalOrder(currObj.getTotalOrder());
     }
   }
   catch (Exception e)

@@ -88,7 +88,7 @@ public class TokenGenerator
           return true;
         if (!monitorObj.setTokenToDTO(monitorObj.getToken()))
           return false;
-        return false;
+        return true;
       }
 
     }

@@ -389,9 +389,9 @@ public class MonitorExecutor extends Thread implements MonitorStatesIntref
 		try
 		{ 
 		  cmonLog.debugLog(className, methodName, "", "", "Sending result to NetStorm in byte chunk. Chunk size = " + length);
-			// NIOState 1 (not active) and 2 (full) refuse the data with false. A dumpData status
+			// A failed connection and a full buffer refuse the data with false. A dumpData status
 			// of 2 or below zero is only logged, and the method still returns true.
-			if(dataContainer.NIOState == 1)
+			if(dataContainer.NIOState == MonitorDataContainer.NIO_STATE_CON_FAIL)
 			{
 			  cmonLog.debugLogAlways(className, methodName, "", "", "Monitor Data container is not in active state. Test Run = " + monParameters.getTestRun() + ", Partiton id = " + monParameters.getMonPartitionID() + ", NDC [ " + ndcServerInfo + "]");
 				return false;

@@ -120,6 +120,7 @@ public class RunCommandExecutor extends Thread {
           if ((activeCount = CavMonAgent.serverSessionCount.get()) >= CavMonAgent.maxServerSessionLimit) {
             cmonLog.debugLogAlways(className, "run", "", "", "k ( " + getSocketAddress() + " ) can not be completed. beacuse cmon reached on max session limit as - " + CavMonAgent.maxServerSessionLimit);
             sendOutput("Session is not started due to maximum session limit of " + CavMonAgent.maxServerSessionLimit + " exceeded. Active sessions count is " + activeCount + "\n");
+            CavMonAgent.serverSessionCount.incrementAndGet(); // closeConnection() takes a session off
             closeConnection();
             return;
           }

@@ -1,0 +1,76 @@
+package com.dorrerio.monitoring.agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.Socket;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.JavaMain;
+
+/** The db session command: a query of cm_db_monitor_stats run once against MariaDB, started on a free loopback port in a temporary folder. */
+class ServerSessionDbTest
+{
+  private static int dbPort;
+  private static Process mariadb;
+  private static Agent agent;
+
+  @BeforeAll
+  static void startHosts() throws Exception
+  {
+    Path dir = Files.createTempDirectory("mariadb");
+    Files.createDirectories(dir.resolve("data"));
+    dbPort = JavaMain.freePort();
+    mariadb = new ProcessBuilder("mariadbd", "--no-defaults", "--datadir=" + dir.resolve("data"), "--user=" + System.getProperty("user.name"), "--port=" + dbPort,
+        "--bind-address=127.0.0.1", "--socket=" + dir.resolve("sock"), "--pid-file=" + dir.resolve("pid"), "--skip-grant-tables")
+        .redirectErrorStream(true).redirectOutput(dir.resolve("mariadb.log").toFile()).start();
+    for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200))
+    {
+      try (Socket probe = new Socket("127.0.0.1", dbPort))
+      {
+        break;
+      }
+      catch (Exception notYet)
+      {
+        assertTrue(System.currentTimeMillis() < end && mariadb.isAlive(), "mariadbd did not start: " + Files.readString(dir.resolve("mariadb.log")));
+      }
+    }
+    agent = new Agent();
+  }
+
+  @AfterAll
+  static void stopHosts()
+  {
+    agent.close();
+    mariadb.destroy();
+  }
+
+  private static String encode(String value)
+  {
+    return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+  }
+
+  @Test
+  void dbRunsTheQueryOnceAndSendsItsRows() throws Exception
+  {
+    // the connection as the controller hands it in with the request (-Y), the query URL-encoded (-q)
+    String connection = "{\"CMON_CONNECTION_URL\":[{\"0\":\"jdbc:mariadb://$(Server):$(Port)/\",\"Driver\":\"org.mariadb.jdbc.Driver\"}],\"DataSeperator\":\" \"}";
+    try (Agent.Connection session = agent.connect())
+    {
+      session.send("START_SESSION:MON_TEST_RUN=1");
+      assertEquals("SESSION_STARTED", session.readLine());
+      session.send("db:-h 127.0.0.1 -p " + dbPort + " -U root -P any -A 0 -m MYSQL -s Query -q " + encode("select 6*7 as answer") + " -Y " + encode(connection));
+      assertEquals("answer, ", session.readLine());
+      assertEquals("42, ", session.readLine());
+      assertEquals("Command executed successfully", session.readLine());
+    }
+  }
+}

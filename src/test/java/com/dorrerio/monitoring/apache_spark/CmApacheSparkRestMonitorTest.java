@@ -1,0 +1,28 @@
+package com.dorrerio.monitoring.apache_spark;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+
+/** cm_apache_spark_rest_monitor through the agent against Spark's monitoring REST API (a stand-in serving its JSON). */
+class CmApacheSparkRestMonitorTest
+{
+  @Test
+  void samplesRunningApplicationsByName() throws Exception
+  {
+    try (HttpStandIn spark = new HttpStandIn(); Agent agent = new Agent())
+    {
+      spark.on("/api/v1/applications", "[{\"id\":\"app-1\",\"name\":\"etl\",\"attempts\":[{\"duration\":3000}]},"
+          + "{\"id\":\"app-2\",\"name\":\"etl\",\"attempts\":[{\"duration\":1000}]},{\"id\":\"app-3\",\"name\":\"report\",\"attempts\":[{\"duration\":500}]}]");
+      List<String> lines = agent.runMonitor("cm_apache_spark_rest_monitor -r " + spark.url() + " -s apps", 4);
+      // running applications grouped by name: count and mean duration; no history server, so its columns are nan
+      assertEquals(2, lines.subList(0, 2).stream().filter(l -> l.matches("[01]:report\\|1 500 nan nan") || l.matches("[01]:etl\\|2 2000 nan nan")).count(), lines.toString());
+      assertEquals("GET /api/v1/applications?status=running", spark.requests.get(0));
+    }
+  }
+}

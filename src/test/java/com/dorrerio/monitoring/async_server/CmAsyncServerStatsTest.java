@@ -1,0 +1,35 @@
+package com.dorrerio.monitoring.async_server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.JmxHost;
+
+/** cm_async_server_stats through the agent against a server's response-time timer MBeans over JMX. */
+class CmAsyncServerStatsTest
+{
+  @Test
+  void samplesEndToEndResponseTimesEachInterval() throws Exception
+  {
+    try (JmxHost jmx = new JmxHost("jmxrmi"); Agent agent = new Agent())
+    {
+      Map<String, Object> timer = new LinkedHashMap<String, Object>();
+      String[] names = { "Count", "Min", "Max", "Mean", "StdDev", "50thPercentile", "75thPercentile", "95thPercentile", "98thPercentile",
+          "99thPercentile", "999thPercentile", "SnapshotSize" };
+      for (int i = 0; i < names.length; i++)
+        timer.put(names[i], (double) (i + 1));
+      jmx.add("oic.response_time:name=orders.create.latency", timer);
+
+      List<String> lines = agent.runMonitor("cm_async_server_stats -s e2eresponce -h 127.0.0.1 -p " + jmx.port, 2);
+      // vector from the first two tokens of the timer's name; the monitor keeps sampling after the first
+      assertEquals("0:orders>create|1 2 3 4 5 6 7 8 9 10 11 12 ", lines.get(0));
+      assertEquals("0|1 2 3 4 5 6 7 8 9 10 11 12 ", lines.get(1));
+    }
+  }
+}

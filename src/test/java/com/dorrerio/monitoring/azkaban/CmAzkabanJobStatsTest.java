@@ -1,0 +1,30 @@
+package com.dorrerio.monitoring.azkaban;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+
+/** cm_azkaban_job_stats through the agent against Azkaban's web API (a stand-in serving its JSON): login, then a flow's executions. */
+class CmAzkabanJobStatsTest
+{
+  @Test
+  void logsInAndSamplesRunningExecutionsOfFlow() throws Exception
+  {
+    try (HttpStandIn azkaban = new HttpStandIn(); Agent agent = new Agent())
+    {
+      azkaban.on("/", "{\"status\":\"success\",\"session.id\":\"s-42\"}");
+      azkaban.on("/manager", "{\"executions\":[{\"execId\":101,\"status\":\"RUNNING\",\"startTime\":1000,\"endTime\":-1},"
+          + "{\"execId\":100,\"status\":\"SUCCEEDED\",\"startTime\":500,\"endTime\":900}]}");
+      List<String> lines = agent.runMonitor("cm_azkaban_job_stats -h 127.0.0.1 -p " + azkaban.port() + " -U admin -P secret -j etl -f daily -s jobIdStats", 2);
+      // the running execution only, by its id; the session id of the login is used for the executions
+      assertEquals(List.of("0:101|0.0 3", "0|0.0 3"), lines);
+      assertEquals("action=login&username=admin&password=secret", azkaban.requestBodies.get(0));
+      assertEquals("/manager?session.id=s-42&project=etl&flow=daily&ajax=fetchFlowExecutions&start=0&length=16", azkaban.requests.get(1).split(" ")[1]);
+    }
+  }
+}

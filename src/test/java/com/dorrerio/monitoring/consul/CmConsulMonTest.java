@@ -1,0 +1,46 @@
+package com.dorrerio.monitoring.consul;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+import com.dorrerio.monitoring.support.JavaMain;
+
+/**
+ * cm_consul_mon through the agent against Consul's HTTP API (a stand-in), with the API paths, vectors and metrics
+ * of bin/ConsulConfig.json: the leader first, then the members asked of the leader.
+ */
+class CmConsulMonTest
+{
+  @Test
+  void samplesMembersOfDatacenterFromLeader() throws Exception
+  {
+    try (HttpStandIn consul = new HttpStandIn())
+    {
+      Path home = JavaMain.workFolder();
+      Files.writeString(home.resolve("bin/ConsulConfig.json"), "{\"Consul\":{\"Configuration\":{\"connectionAPI\":{\"leader\":\"/v1/status/leader\","
+          + "\"member\":\"/v1/agent/members\"}},\"DATACENTER_STATS\":{\"Vector\":[{\"Source\":{\"Key\":[\"Name\"]}}],"
+          + "\"Metrics\":[{\"Id\":[1],\"KeyVal\":\"1\",\"IncrementBy\":1,\"Source\":{\"Key\":[\"Status\"]}},"
+          + "{\"Id\":[2],\"KeyVal\":\"3\",\"IncrementBy\":1,\"Source\":{\"Key\":[\"Status\"]}}]}}}");
+      consul.on("/v1/status/leader", "\"127.0.0.1:8300\"");
+      consul.on("/v1/agent/members", "[{\"Name\":\"node1\",\"Addr\":\"10.0.0.1\",\"Port\":8301,\"Status\":1},{\"Name\":\"node2\",\"Addr\":\"10.0.0.2\",\"Port\":8302,\"Status\":3}]");
+      try (Agent agent = new Agent(home, List.of()))
+      {
+        List<String> lines = agent.runMonitor("cm_consul_mon -h 127.0.0.1 -o " + consul.port() + " -S dataCenter", 4);
+        // the leader's host is asked for the members: each member a vector, counting alive (status 1) and left (3)
+        assertEquals(List.of("GET /v1/status/leader", "GET /v1/agent/members"), consul.requests.subList(0, 2));
+        List<String> named = lines.subList(0, 2).stream().map(l -> l.substring(l.indexOf(':') + 1)).sorted().toList();
+        assertEquals(List.of("node1|1 0", "node2|0 1"), named);
+        // counts start again each poll: the next sample sends the same values under the ids given first
+        List<String> again = lines.subList(0, 2).stream().map(l -> l.substring(0, l.indexOf(':')) + l.substring(l.indexOf('|'))).sorted().toList();
+        assertEquals(again, lines.subList(2, 4).stream().sorted().toList());
+      }
+    }
+  }
+}

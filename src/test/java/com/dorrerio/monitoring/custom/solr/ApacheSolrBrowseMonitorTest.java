@@ -1,0 +1,37 @@
+package com.dorrerio.monitoring.custom.solr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+
+/** cm_apache_solr_browse_monitor through the agent, against a Solr browse URL on loopback. */
+class ApacheSolrBrowseMonitorTest
+{
+  @Test
+  void sendsTheTotalNumberOfRecordsEachInterval() throws Exception
+  {
+    try (HttpStandIn solr = new HttpStandIn(); Agent agent = new Agent())
+    {
+      solr.on("/solr/browse", "{\"searchResultInfo\":{\"totalNumRecs\":42,\"startIndex\":0}}");
+      assertEquals(List.of("42", "42"), agent.runMonitor("cm_apache_solr_browse_monitor -U " + solr.url() + "/solr/browse -i 1000", 2));
+    }
+  }
+
+  @Test
+  void stopsAfterTheRetryLimitOfFailedSamples() throws Exception
+  {
+    try (HttpStandIn solr = new HttpStandIn(); Agent agent = new Agent())
+    {
+      // no searchResultInfo: each sample fails; the third one reaches the limit and the run ends
+      solr.on("/solr/browse", "{\"response\":{}}");
+      List<String> lines = agent.runMonitor("cm_apache_solr_browse_monitor -U " + solr.url() + "/solr/browse -i 1000 -r 3", 10);
+      assertEquals(List.of(), lines);
+      assertEquals(3, solr.requests.size());
+    }
+  }
+}

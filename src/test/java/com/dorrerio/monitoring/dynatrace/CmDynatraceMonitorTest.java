@@ -1,0 +1,36 @@
+package com.dorrerio.monitoring.dynatrace;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+
+/** cm_dynatrace_monitor through the agent: the configured REST vectors asked of each account of the account file (a stand-in Dynatrace API). */
+class CmDynatraceMonitorTest
+{
+  @Test
+  void samplesEachAccountWithItsApiToken() throws Exception
+  {
+    try (HttpStandIn dynatrace = new HttpStandIn(); Agent agent = new Agent())
+    {
+      Path accounts = Files.createTempDirectory("dt").resolve("dynatrace_account_config.json");
+      Files.writeString(accounts, "[{\"account_name\":\"prod\",\"token\":\"dt-tok\",\"dynaTraceURL\":\"" + dynatrace.url() + "/api/v1\"}]");
+      dynatrace.on("/api/v1/entity/hosts", "[{\"displayName\":\"host1\",\"cpu\":12.5}]");
+      String config = "{\"globalSettings\":{\"type\":\"dynamic\"},\"vectors\":[{\"URL\":\"$BaseURL/entity/hosts\",\"path\":[{\"query\":\"$[*].displayName\"}],"
+          + "\"metrics\":[{\"mPath\":\"$[*].\",\"attribute\":[{\"name\":\"cpu\",\"index\":1}]}]}]}";
+      List<String> lines = agent.runMonitor("cm_dynatrace_monitor -s Hosts -A " + accounts + " -y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 2);
+      // the account's API token on its own base URL; vectors carry the account name
+      assertEquals("GET /api/v1/entity/hosts", dynatrace.requests.get(0));
+      assertEquals("Api-Token dt-tok", dynatrace.requestHeaders.get(0).get("Authorization").get(0));
+      assertEquals(List.of("0:prod>host1|12.5 ", "0|12.5 "), lines);
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.dorrerio.monitoring.elasticsearch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+
+/**
+ * cm_elastic_search_generic_monitor through the agent: the metric configuration (-y) builds the
+ * _cat request, and the table the cluster answers becomes one line per node, a size in gb turned
+ * into mb.
+ */
+class CmElasticSearchGenericMonitorTest
+{
+  @Test
+  void samplesTheCatTableOfTheNodes() throws Exception
+  {
+    String config = "{\"url_section\":\"/_cat/nodes?v&h=\",\"vector_name\":{\"key\":\"name\"},\"metrics\":["
+        + "{\"id\":1,\"graph_name\":\"Heap\",\"metric\":\"heap.percent\"},"
+        + "{\"id\":2,\"graph_name\":\"Disk\",\"metric\":\"disk.used\",\"replace\":[{\"old\":\"gb\",\"new\":\"\"}],\"convert_to\":{\"from\":\"gb\",\"to\":\"mb\"}}]}";
+    try (HttpStandIn cluster = new HttpStandIn().on("/_cat/nodes", "name heap.percent disk.used\nnode-1   45   2gb\nbroken 1\n"); Agent agent = new Agent())
+    {
+      List<String> samples = agent.runMonitor("cm_elastic_search_generic_monitor -r " + cluster.url() + " -s Node -y "
+          + URLEncoder.encode(config, StandardCharsets.UTF_8) + " -i 1000", 2);
+      assertEquals(List.of("0:node-1|45 2048 ", "0|45 2048 "), samples);
+      assertEquals("GET /_cat/nodes?v&h=heap.percent,disk.used,name", cluster.requests.get(0));
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.dorrerio.monitoring.genericRestMonitorExtended;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+
+/** cm_generic_rest_monitor_extended through the agent: a JSON configuration (-y) naming a REST API's URL, its vectors and metrics. */
+class CmGenericRestMonitorExtendedTest
+{
+  @Test
+  void samplesVectorsAndMetricsByJsonPath() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
+    {
+      api.on("/stats", "{\"pools\":[{\"name\":\"web\",\"active\":3,\"idle\":5},{\"name\":\"batch\",\"active\":7,\"idle\":1}]}");
+      String config = "{\"globalSettings\":{\"type\":\"dynamic\"},\"vectors\":[{\"URL\":\"" + api.url() + "/stats\",\"path\":[{\"query\":\"$.pools[*].name\"}],"
+          + "\"metrics\":[{\"mPath\":\"$.pools[*].\",\"attribute\":[{\"name\":\"active\",\"index\":1},{\"name\":\"idle\",\"index\":2}]}]}]}";
+      List<String> lines = agent.runMonitor("cm_generic_rest_monitor_extended -r " + api.url() + " -y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 4);
+      // vector names from the path query, each metric the attribute under the metric path, at its graph index
+      assertEquals(List.of("0:web|3.0 5.0 ", "1:batch|7.0 1.0 ", "0|3.0 5.0 ", "1|7.0 1.0 "), lines);
+      assertEquals("GET /stats", api.requests.get(0));
+    }
+  }
+}

@@ -1,0 +1,65 @@
+package com.dorrerio.monitoring.jboss.eap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+
+/** cm_jboss7_as_stats through the agent, against the HTTP management API of a JBoss server on loopback. */
+class JBoss7AsStatsTest
+{
+  @Test
+  void sendsPoolStatisticsOfEveryDataSource() throws Exception
+  {
+    try (HttpStandIn jboss = new HttpStandIn(); Agent agent = new Agent())
+    {
+      jboss.on("/management/subsystem/datasources/data-source/", "{\"data-source\":{\"ExampleDS\":{}},\"xa-data-source\":{\"OrdersXA\":{}}}");
+      jboss.on("/management/subsystem/datasources/data-source/ExampleDS/statistics/pool",
+          "{\"AverageBlockingTime\":2,\"MaxWaitTime\":9,\"ActiveCount\":4,\"CreatedCount\":6,\"MaxCreationTime\":30,\"TotalCreationTime\":120,"
+          + "\"AvailableCount\":16,\"MaxUsedCount\":5,\"TimedOut\":1,\"TotalBlockingTime\":11,\"AverageCreationTime\":20,\"DestroyedCount\":2}");
+      jboss.on("/management/subsystem/datasources/xa-data-source/OrdersXA/statistics/pool", "{\"ActiveCount\":7,\"AvailableCount\":13}");
+      List<String> lines = agent.runMonitor("cm_jboss7_as_stats -h 127.0.0.1 -P " + jboss.port() + " -s jdbcpool -X JBoss -i 1000", 4);
+
+      List<String> first = lines.subList(0, 2).stream().map(line -> line.substring(line.indexOf(':') + 1)).sorted().toList();
+      assertEquals("JBoss>ExampleDS|2 9 4 6 30 120 16 5 1 11 20 2", first.get(0));
+      assertTrue(first.get(1).startsWith("JBoss>OrdersXA|0 0 7 0 0 0 13 "), first.get(1));
+      for (String line : lines.subList(2, 4))
+        assertTrue(line.matches("[01]\\|.*"), line);
+      assertTrue(jboss.requests.contains("GET /management/subsystem/datasources/xa-data-source/OrdersXA/statistics/pool?include-runtime=true"), jboss.requests.toString());
+    }
+  }
+
+  @Test
+  void leavesOutFilteredDataSourcesAndDeletesOneThatStopsAnswering() throws Exception
+  {
+    try (HttpStandIn jboss = new HttpStandIn(); Agent agent = new Agent(); Agent.Connection controller = agent.connect())
+    {
+      jboss.on("/management/subsystem/datasources/data-source/", "{\"data-source\":{\"A\":{},\"B\":{},\"Audit\":{}}}");
+      for (String name : new String[] { "A", "B", "Audit" })
+        jboss.on("/management/subsystem/datasources/data-source/" + name + "/statistics/jdbc", "{\"PreparedStatementCacheHitCount\":5,\"PreparedStatementCacheMissCount\":1}");
+      controller.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=cm_jboss7_as_stats -h 127.0.0.1 -P " + jboss.port()
+          + " -s jdbcps -F Audit -i 1000;MON_OPTION=2;MON_FREQUENCY=1000;VECTOR_NAME=host1;MON_NAME=jboss");
+      Map<String, String> ids = new HashMap<String, String>();
+      for (int i = 0; i < 2; i++)
+      {
+        String line = controller.readLine();
+        ids.put(line.substring(line.indexOf(':') + 1, line.indexOf('|')), line.substring(0, line.indexOf(':')));
+      }
+      // the negative filter leaves Audit out
+      assertEquals(Set.of("A", "B"), ids.keySet());
+      jboss.on("/management/subsystem/datasources/data-source/B/statistics/jdbc", 404, "");
+      String line;
+      while ((line = controller.readLine()) != null && !line.startsWith("DELETE_VECTOR"))
+        assertTrue(line.startsWith(ids.get("A") + "|") || line.startsWith(ids.get("B") + "|") || line.startsWith("Event:Critical|bad Response code :404"), line);
+      assertEquals("DELETE_VECTOR|" + ids.get("B") + ":B ", line);
+    }
+  }
+}

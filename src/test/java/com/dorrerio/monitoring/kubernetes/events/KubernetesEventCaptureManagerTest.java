@@ -1,0 +1,86 @@
+package com.dorrerio.monitoring.kubernetes.events;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+import com.dorrerio.monitoring.support.JavaMain;
+
+/** The agent starts the Kubernetes event capture when sys/kubernetes_alert_config.json exists: watched events become alerts. */
+class KubernetesEventCaptureManagerTest
+{
+  /** The body of the first request to the path, waiting for it. */
+  static String waitForBody(HttpStandIn host, String request) throws Exception
+  {
+    for (int i = 0; i < 300; i++, Thread.sleep(100))
+      for (int r = 0; r < host.requests.size(); r++)
+        if (host.requests.get(r).equals(request))
+          return host.requestBodies.get(r);
+    throw new AssertionError("no request " + request + " in " + host.requests);
+  }
+
+  @Test
+  void sendsAlertForWatchedEvent() throws Exception
+  {
+    try (HttpStandIn k8s = new HttpStandIn())
+    {
+      k8s.on("/api/v1/watch/events", "{\"type\":\"ADDED\",\"object\":{\"involvedObject\":{\"kind\":\"Pod\",\"namespace\":\"default\",\"name\":\"web-1\",\"uid\":\"u1\",\"apiVersion\":\"v1\"},"
+          + "\"reason\":\"BackOff\",\"message\":\"Back-off restarting\",\"source\":{\"component\":\"kubelet\",\"host\":\"node1\"},\"type\":\"Warning\",\"count\":3}}\n")
+        .on("/DashboardServer", "");
+      Path home = JavaMain.workFolder();
+      Files.writeString(home.resolve("sys/kubernetes_alert_config.json"), "{\"Global_Params\":{\"Global\":[{\"Master_URL\":\"" + k8s.url() + "/api/v1/watch/events\","
+          + "\"Region\":\"east\",\"Token\":\"t1\"}],\"Alert_rest_endpoint\":\"" + k8s.url() + "\",\"Policy_Name\":\"pol\",\"TestRun_Number\":\"1234\",\"Rule_Name\":\"r1\"},"
+          + "\"Property\":[{\"kind\":\"Pod\",\"reason\":\"BackOff\",\"severity\":\"Major\",\"prefix\":\"K8s: \"}]}");
+      try (Agent agent = new Agent(home, List.of()))
+      {
+        String alert = waitForBody(k8s, "POST /DashboardServer/v2/web/alert/event/generate");
+        assertTrue(alert.contains("\"tr\":1234,") && alert.contains("\"ruleName\":\"r1\",\"msg\":\"K8s: Back-off restarting\",\"severity\":2,"), alert);
+        assertTrue(alert.contains("\"tags\":[{\"key\":\"Tier\",\"value\":\"east\"},{\"key\":\"Server\",\"value\":\"node1\"},{\"key\":\"Instance\",\"value\":\"web-1\"}]"), alert);
+        assertEquals("Bearer t1", k8s.requestHeaders.get(k8s.requests.indexOf("GET /api/v1/watch/events")).get("Authorization").get(0));
+      }
+    }
+  }
+
+  static String event(String kind, String reason, String type, String message)
+  {
+    return "{\"type\":\"ADDED\",\"object\":{\"involvedObject\":{\"kind\":\"" + kind + "\",\"namespace\":\"default\",\"name\":\"web-1\",\"uid\":\"u1\",\"apiVersion\":\"v1\"},"
+        + "\"reason\":\"" + reason + "\",\"message\":\"" + message + "\",\"source\":{\"component\":\"kubelet\",\"host\":\"node1\"},\"type\":\"" + type + "\",\"count\":1}}\n";
+  }
+
+  /**
+   * The first rule of an event's kind and reason whose type and filters let it pass gives the
+   * prefix and severity; an event that no rule takes is still sent, with Normal severity.
+   */
+  @Test
+  void choosesRuleByTypeAndFilters() throws Exception
+  {
+    try (HttpStandIn k8s = new HttpStandIn())
+    {
+      k8s.on("/api/v1/watch/events", event("Pod", "BackOff", "Warning", "Back-off restarting") + event("Pod", "BackOff", "Warning", "Pulling image")
+          + event("Node", "NodeReady", "Normal", "Node is ready")).on("/DashboardServer", "");
+      Path home = JavaMain.workFolder();
+      Files.writeString(home.resolve("sys/kubernetes_alert_config.json"), "{\"Global_Params\":{\"Global\":[{\"Master_URL\":\"" + k8s.url() + "/api/v1/watch/events\"}],"
+          + "\"Alert_rest_endpoint\":\"" + k8s.url() + "\",\"TestRun_Number\":\"1234\"},\"Property\":["
+          + "{\"kind\":\"Pod\",\"reason\":\"BackOff\",\"type\":\"Warning\",\"Negative_Filter\":\"Back-off*\",\"severity\":\"Critical\",\"prefix\":\"A: \"},"
+          + "{\"kind\":\"Pod\",\"reason\":\"BackOff\",\"severity\":\"Minor\",\"prefix\":\"B: \"}]}");
+      try (Agent agent = new Agent(home, List.of()))
+      {
+        String alerts = "";
+        for (int i = 0; i < 300 && k8s.requests.stream().filter(r -> r.startsWith("POST /DashboardServer")).count() < 3; i++)
+          Thread.sleep(100);
+        for (int r = 0; r < k8s.requests.size(); r++)
+          alerts += k8s.requestBodies.get(r);
+        assertTrue(alerts.contains("\"msg\":\"B: Back-off restarting\",\"severity\":1,"), alerts);
+        assertTrue(alerts.contains("\"msg\":\"A: Pulling image\",\"severity\":3,"), alerts);
+        assertTrue(alerts.contains("\"msg\":\"Node is ready\",\"severity\":0,"), alerts);
+      }
+    }
+  }
+}

@@ -1,0 +1,61 @@
+package com.dorrerio.monitoring.kvm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+
+import monitor.common.CmonConfig;
+import monitor.common.CmonLog;
+
+import org.junit.jupiter.api.Test;
+import org.libvirt.Connect;
+
+import com.dorrerio.monitoring.support.JavaMain;
+
+/**
+ * cm_kvm_monitor connects only to qemu:///system or qemu+tls://root@host/system, which no setting
+ * points at libvirt's test driver: its main is run where no hypervisor listens, and the readers it
+ * picks by -t (KVMFactory) read the test driver (test:///default: one running domain "test" with
+ * 2 vCPUs and 2 GiB, a 16-CPU host with 3 GiB) through the connection the monitor would hand them.
+ */
+class KvmReadersTest
+{
+  private static String read(Connect conn, String type, String vector) throws Exception
+  {
+    HashMap<String, Model> models = new HashMap<String, Model>();
+    StringBuilder reason = new StringBuilder();
+    CmonLog log = new CmonLog("KvmReadersTest_debug.log", "KvmReadersTest_error.log", new CmonConfig());
+    assertEquals(0, KVMFactory.getDataReader(type, log).readKVMData(conn, models, reason), reason.toString());
+    assertEquals(1, models.size(), models.toString());
+    return models.get(vector).printResult();
+  }
+
+  @Test
+  void eachStatTypeReadsTheHypervisor() throws Exception
+  {
+    Connect conn = new Connect("test:///default", false);
+    try
+    {
+      // vCPUs, cpu seconds, 0, allocated and used memory in KiB, memory %
+      assertTrue(read(conn, "vm", "test").matches("2 \\S+ 0 2097152\\.0 \\S+ \\S+\n"));
+      // host CPUs, running VMs, their vCPUs, their cpu time, 0, memory GiB total, free, used
+      assertTrue(read(conn, "CPU", "CUSTOM").matches("16 1 2\\.0 \\S+ 0\\.0 3\\.0 \\S+ \\S+ 0\n"));
+      // physical, allocated and capacity GiB, bootable (vda), read and written MB, three latencies
+      assertTrue(read(conn, "disk", "test>vda").matches("\\S+ \\S+ \\S+ 1 \\S+ \\S+ 0\\.000 0\\.000 0\\.000\n"));
+      assertEquals(7, read(conn, "network", "test>testnet0").trim().split(" ").length);
+      assertEquals(2, read(conn, "storagePool", "CUSTOM").trim().split(" ").length);
+    }
+    finally
+    {
+      conn.close();
+    }
+  }
+
+  @Test
+  void mainReportsAHypervisorItCannotReach() throws Exception
+  {
+    String out = JavaMain.run(JavaMain.workFolder(), 30000, cm_kvm_monitor.class, "-t", "vm", "-i", "1000");
+    assertTrue(out.contains("\nstatus=ERROR;Code=ERR_E277;msg=") || out.startsWith("status=ERROR;Code=ERR_E277;msg="), out);
+  }
+}

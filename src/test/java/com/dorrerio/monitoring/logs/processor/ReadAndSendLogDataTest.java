@@ -1,0 +1,67 @@
+package com.dorrerio.monitoring.logs.processor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.dorrerio.monitoring.support.JavaMain;
+
+/** ReadAndSendLogData through its main: it tails a log the test writes and sends what is appended. */
+class ReadAndSendLogDataTest
+{
+  @TempDir
+  Path dir;
+
+  @Test
+  void sendsTheFileNameThenTheLinesAppendedAfterItStarted() throws Exception
+  {
+    Path log = dir.resolve("app.log");
+    Files.writeString(log, "old line\n");
+    Process reader = JavaMain.start(JavaMain.workFolder(), ReadAndSendLogData.class, "-f", dir.resolve("app.*").toString(), "-i");
+    try (BufferedReader out = new BufferedReader(new InputStreamReader(reader.getInputStream())))
+    {
+      assertEquals("cm_get_file_rep:app.log", out.readLine());
+      Files.writeString(log, "new line 1\nnew line 2\n", StandardOpenOption.APPEND);
+      // the first data read from the file comes after an event that tells where it starts
+      String event = out.readLine();
+      assertTrue(event.startsWith("Event:") && event.endsWith("Going to read new file " + log + ", Offset = 9"), event);
+      assertEquals("new line 1", out.readLine());
+      assertEquals("new line 2", out.readLine());
+    }
+    finally
+    {
+      reader.destroyForcibly();
+    }
+  }
+
+  @Test
+  void aTruncatedFileIsReadAgainFromItsStart() throws Exception
+  {
+    Path log = Files.writeString(dir.resolve("app.log"), "old line\n");
+    Process reader = JavaMain.start(JavaMain.workFolder(), ReadAndSendLogData.class, "-f", log.toString(), "-i");
+    try (BufferedReader out = new BufferedReader(new InputStreamReader(reader.getInputStream())))
+    {
+      assertEquals("cm_get_file_rep:app.log", out.readLine());
+      Files.writeString(log, "new line\n", StandardOpenOption.APPEND);
+      out.readLine();
+      assertEquals("new line", out.readLine());
+      // rolled over in place: shorter than what was read, so it is read from offset 0
+      Files.writeString(log, "x\n");
+      String event = out.readLine();
+      assertTrue(event.startsWith("Event:") && event.endsWith("Going to read new file " + log + ", Offset = 0"), event);
+      assertEquals("x", out.readLine());
+    }
+    finally
+    {
+      reader.destroyForcibly();
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package com.dorrerio.monitoring.process_data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+
+/** cm_ps_data_ex_v3 through the agent, reading this test JVM's /proc entries by its pid. */
+class PsDataMonitorTest
+{
+  @Test
+  void readsProcOfProcessByPid() throws Exception
+  {
+    long pid = ProcessHandle.current().pid();
+    try (Agent agent = new Agent())
+    {
+      List<String> samples = agent.runMonitor("cm_ps_data_ex_v3 -p " + pid, 2);
+      assertEquals(2, samples.size(), samples.toString());
+      assertTrue(samples.get(0).startsWith("0:process|"), samples.toString());
+      String[] first = samples.get(0).substring(samples.get(0).indexOf('|') + 1).split(" ");
+      String[] second = samples.get(1).substring(samples.get(1).indexOf('|') + 1).split(" ");
+      assertEquals(16, second.length, samples.toString());
+      // elapsed seconds grow with the sample interval; virtual memory (MB) and threads come from /proc/<pid>
+      assertEquals(Double.parseDouble(first[0]) + 1, Double.parseDouble(second[0]), 0.5, samples.toString());
+      assertTrue(Double.parseDouble(second[2]) > 100, samples.toString());
+      assertEquals((double) Thread.getAllStackTraces().size(), Double.parseDouble(second[6]), 30, samples.toString());
+    }
+  }
+}

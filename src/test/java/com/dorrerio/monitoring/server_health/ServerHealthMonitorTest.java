@@ -1,0 +1,42 @@
+package com.dorrerio.monitoring.server_health;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+import com.dorrerio.monitoring.support.JavaMain;
+
+/** cm_server_health_stats_v2 through the agent: an HTTP check, a socket check that answers and one that doesn't. */
+class ServerHealthMonitorTest
+{
+  @TempDir
+  Path dir;
+
+  @Test
+  void countsServersUpAndDownOfTier() throws Exception
+  {
+    try (HttpStandIn http = new HttpStandIn().on("/health", "ok"); ServerSocket socket = new ServerSocket(0); Agent agent = new Agent())
+    {
+      Path config = dir.resolve("health.json");
+      Files.writeString(config, "{\"cfg\":[{\"tier\":\"web\",\"active\":\"true\",\"servers\":["
+          + "{\"dn\":\"app\",\"t\":\"http\",\"in\":\"health\",\"url\":\"" + http.url() + "/health\",\"method\":\"GET\",\"prop\":{\"sc\":\"2xx\"}},"
+          + "{\"dn\":\"sock\",\"t\":\"socket\",\"in\":\"i1\",\"host\":\"127.0.0.1\",\"port\":\"" + socket.getLocalPort() + "\"},"
+          + "{\"dn\":\"dead\",\"t\":\"socket\",\"in\":\"i2\",\"host\":\"127.0.0.1\",\"port\":\"" + JavaMain.freePort() + "\"}]}]}");
+      List<String> samples = agent.runMonitor("cm_server_health_stats_v2 -f " + config + " -s tier", 3);
+      assertEquals(3, samples.size(), samples.toString());
+      // total up down %up
+      assertEquals("0:overall|3.0 2.0 1.0 66.667", samples.get(0));
+      assertEquals("0|3.0 2.0 1.0 66.667", samples.get(2));
+      assertTrue(http.requests.contains("GET /health"), http.requests.toString());
+    }
+  }
+}

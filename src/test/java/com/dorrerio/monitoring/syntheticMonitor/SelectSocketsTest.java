@@ -1,0 +1,52 @@
+package com.dorrerio.monitoring.syntheticMonitor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.JavaMain;
+
+/** SelectSockets through its main: it connects to two loopback peers, five ports apart, and echoes what each sends. */
+class SelectSocketsTest
+{
+  @Test
+  void echoesWhatEachPeerSends() throws Exception
+  {
+    ServerSocket first = null;
+    ServerSocket second = null;
+    while (second == null)
+    {
+      first = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+      try
+      {
+        second = new ServerSocket(first.getLocalPort() + 5, 1, InetAddress.getLoopbackAddress());
+      }
+      catch (Exception taken)
+      {
+        first.close();
+      }
+    }
+    Process echo = JavaMain.start(JavaMain.workFolder(), SelectSockets.class, String.valueOf(first.getLocalPort()), "127.0.0.1");
+    try (ServerSocket a = first; ServerSocket b = second; Socket peerA = a.accept(); Socket peerB = b.accept())
+    {
+      for (Socket peer : new Socket[] { peerB, peerA })
+      {
+        peer.setSoTimeout(30000);
+        peer.getOutputStream().write(("hello " + peer.getLocalPort() + "\n").getBytes(StandardCharsets.UTF_8));
+        BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8));
+        assertEquals("hello " + peer.getLocalPort(), in.readLine());
+      }
+    }
+    finally
+    {
+      echo.destroyForcibly();
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package com.dorrerio.monitoring.yarn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+
+/** cm_yarn_rest_monitor through the agent, reading the leaf queues of the capacity scheduler's REST API (a stand-in answers it). */
+class YarnRestMonitorTest
+{
+  @Test
+  void readsLeafQueuesOfCapacityScheduler() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn().on("/ws/v1/cluster/scheduler", "{\"scheduler\":{\"schedulerInfo\":{\"type\":\"capacityScheduler\",\"capacity\":100.0,"
+        + "\"queueName\":\"root\",\"queues\":{\"queue\":[{\"absoluteCapacity\":40.0,\"absoluteMaxCapacity\":100.0,\"absoluteUsedCapacity\":10.0,\"capacity\":40.0,"
+        + "\"maxCapacity\":100.0,\"queueName\":\"a\",\"numApplications\":3,\"numContainers\":7,\"resourcesUsed\":{\"memory\":2048,\"vCores\":2}}]}}}}");
+        Agent agent = new Agent())
+    {
+      List<String> samples = agent.runMonitor("cm_yarn_rest_monitor -r " + api.url() + " -s capacity -X yarn1", 2);
+      // the cluster (prefix) and the queue's path from the root are the vector
+      assertEquals("0:yarn1>root_a|40.0 100.0 10.0 40.0 100.0 0 0 0 0 0 0 0 3 7 2048 2 0 0 0 0 0", samples.get(0).trim(), samples.toString());
+      assertTrue(api.requests.contains("GET /ws/v1/cluster/scheduler"), api.requests.toString());
+    }
+  }
+}
