@@ -3,8 +3,18 @@
 // holds for its URL: its login and its queues, topics, connections, producers, consumers, durables
 // and routes. Connecting to a URL that holds no server, or with another login, fails as a refused
 // connection does; every call answers from that server's state until close().
+// The monitors run in the agent's JVM or in their own, so SERVERS takes its state from a JSON file
+// when the system property tibjms.admin.servers names one: an object whose keys are server URLs
+// and whose values hold a Server's fields (userName, password, queues: [{name, consumerCount,
+// inboundStatistics: {totalMessages, ...}, ...}], ...). It is read again at each connection.
 package com.tibco.tibjms.admin;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,12 +43,26 @@ public class TibjmsAdmin {
 
   public TibjmsAdmin(String url, String userName, String password, Map<?, ?> sslParams) throws TibjmsAdminException {
     this.url = url;
+    load();
     Server found = SERVERS.get(url);
     if (found == null)
       throw new TibjmsAdminException("Failed to connect to the server at " + url);
     if (!same(found.userName, userName) || !same(found.password, password))
       throw new TibjmsAdminException("Failed to connect to the server at " + url + ": invalid name or password");
     this.server = found;
+  }
+
+  private static void load() throws TibjmsAdminException {
+    String file = System.getProperty("tibjms.admin.servers");
+    if (file == null)
+      return;
+    try (Reader in = Files.newBufferedReader(Paths.get(file))) {
+      Map<String, Server> servers = new Gson().fromJson(in, new TypeToken<Map<String, Server>>() {}.getType());
+      SERVERS.clear();
+      SERVERS.putAll(servers);
+    } catch (Exception e) {
+      throw new TibjmsAdminException("Cannot read the servers' state from " + file + ": " + e);
+    }
   }
 
   private static boolean same(String expected, String given) {

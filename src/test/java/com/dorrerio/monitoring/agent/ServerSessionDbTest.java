@@ -1,48 +1,27 @@
 package com.dorrerio.monitoring.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dorrerio.monitoring.support.Agent;
-import com.dorrerio.monitoring.support.JavaMain;
+import com.dorrerio.monitoring.support.MariaDbHost;
 
 /** The db session command: a query of cm_db_monitor_stats run once against MariaDB, started on a free loopback port in a temporary folder. */
 class ServerSessionDbTest
 {
-  private static int dbPort;
-  private static Process mariadb;
+  private static MariaDbHost mariadb;
   private static Agent agent;
 
   @BeforeAll
   static void startHosts() throws Exception
   {
-    Path dir = Files.createTempDirectory("mariadb");
-    Files.createDirectories(dir.resolve("data"));
-    dbPort = JavaMain.freePort();
-    mariadb = new ProcessBuilder("mariadbd", "--no-defaults", "--datadir=" + dir.resolve("data"), "--user=" + System.getProperty("user.name"), "--port=" + dbPort,
-        "--bind-address=127.0.0.1", "--socket=" + dir.resolve("sock"), "--pid-file=" + dir.resolve("pid"), "--skip-grant-tables")
-        .redirectErrorStream(true).redirectOutput(dir.resolve("mariadb.log").toFile()).start();
-    for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200))
-    {
-      try (Socket probe = new Socket("127.0.0.1", dbPort))
-      {
-        break;
-      }
-      catch (Exception notYet)
-      {
-        assertTrue(System.currentTimeMillis() < end && mariadb.isAlive(), "mariadbd did not start: " + Files.readString(dir.resolve("mariadb.log")));
-      }
-    }
+    mariadb = new MariaDbHost();
     agent = new Agent();
   }
 
@@ -50,7 +29,7 @@ class ServerSessionDbTest
   static void stopHosts()
   {
     agent.close();
-    mariadb.destroy();
+    mariadb.close();
   }
 
   private static String encode(String value)
@@ -67,7 +46,7 @@ class ServerSessionDbTest
     {
       session.send("START_SESSION:MON_TEST_RUN=1");
       assertEquals("SESSION_STARTED", session.readLine());
-      session.send("db:-h 127.0.0.1 -p " + dbPort + " -U root -P any -A 0 -m MYSQL -s Query -q " + encode("select 6*7 as answer") + " -Y " + encode(connection));
+      session.send("db:-h 127.0.0.1 -p " + mariadb.port + " -U root -P any -A 0 -m MYSQL -s Query -q " + encode("select 6*7 as answer") + " -Y " + encode(connection));
       assertEquals("answer, ", session.readLine());
       assertEquals("42, ", session.readLine());
       assertEquals("Command executed successfully", session.readLine());

@@ -4,6 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.StandardProtocolFamily;
+import java.net.UnixDomainSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,6 +35,7 @@ import com.sun.net.httpserver.HttpsServer;
 public final class HttpStandIn implements AutoCloseable
 {
   private final HttpServer server;
+  private final List<ServerSocketChannel> relays = new CopyOnWriteArrayList<ServerSocketChannel>();
   private final Map<String, String> bodies = new ConcurrentHashMap<String, String>();
   private final Map<String, Integer> statuses = new ConcurrentHashMap<String, Integer>();
   public final List<String> requests = new CopyOnWriteArrayList<String>();
@@ -75,6 +81,61 @@ public final class HttpStandIn implements AutoCloseable
     HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.setHttpsConfigurator(new HttpsConfigurator(ssl));
     return new HttpStandIn(server);
+  }
+
+  /**
+   * A Unix socket, in a new temporary folder, that relays each connection to this host: for
+   * monitors that reach their API with curl --unix-socket (as the Docker Engine API is reached).
+   */
+  public Path unixSocket() throws IOException
+  {
+    Path socket = Files.createTempDirectory("standin").resolve("api.sock");
+    ServerSocketChannel relay = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
+    relay.bind(UnixDomainSocketAddress.of(socket));
+    relays.add(relay);
+    Thread acceptor = new Thread(() -> {
+      try
+      {
+        while (true)
+        {
+          SocketChannel client = relay.accept();
+          SocketChannel upstream = SocketChannel.open(new InetSocketAddress("127.0.0.1", port()));
+          pipe(client, upstream);
+          pipe(upstream, client);
+        }
+      }
+      catch (IOException closed)
+      {
+        // the stand-in was closed
+      }
+    });
+    acceptor.setDaemon(true);
+    acceptor.start();
+    return socket;
+  }
+
+  private static void pipe(SocketChannel from, SocketChannel to)
+  {
+    Thread copier = new Thread(() -> {
+      ByteBuffer buffer = ByteBuffer.allocate(8192);
+      try
+      {
+        while (from.read(buffer) >= 0)
+        {
+          buffer.flip();
+          while (buffer.hasRemaining())
+            to.write(buffer);
+          buffer.clear();
+        }
+        to.shutdownOutput();
+      }
+      catch (IOException closed)
+      {
+        // either side went away
+      }
+    });
+    copier.setDaemon(true);
+    copier.start();
   }
 
   /** Answers requests whose path starts with pathPrefix with this body and status 200. */
@@ -124,6 +185,17 @@ public final class HttpStandIn implements AutoCloseable
   @Override
   public void close()
   {
+    for (ServerSocketChannel relay : relays)
+    {
+      try
+      {
+        relay.close();
+      }
+      catch (IOException e)
+      {
+        // already closed
+      }
+    }
     server.stop(0);
   }
 }

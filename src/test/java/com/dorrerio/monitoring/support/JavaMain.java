@@ -39,7 +39,7 @@ public final class JavaMain
     return home;
   }
 
-  /** Starts mainClass with the arguments in the work folder; its error output goes with its output. */
+  /** Starts mainClass with the arguments in the work folder (its bin/ first on the PATH); its error output goes with its output. */
   public static Process start(Path home, Class<?> mainClass, String... args) throws IOException
   {
     return start(home, List.of(), mainClass, args);
@@ -53,7 +53,10 @@ public final class JavaMain
     cmd.addAll(jvmOptions);
     cmd.add(mainClass.getName());
     cmd.addAll(Arrays.asList(args));
-    return new ProcessBuilder(cmd).directory(home.resolve("bin").toFile()).redirectErrorStream(true).start();
+    ProcessBuilder builder = new ProcessBuilder(cmd).directory(home.resolve("bin").toFile()).redirectErrorStream(true);
+    // the programs the agent runs by name (its utilities) are looked up in bin/ first
+    builder.environment().put("PATH", home.resolve("bin") + File.pathSeparator + System.getenv("PATH"));
+    return builder.start();
   }
 
   /** Runs mainClass until it ends or for at most the given time, and returns all it printed. */

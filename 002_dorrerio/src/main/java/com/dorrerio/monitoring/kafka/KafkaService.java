@@ -389,7 +389,7 @@ public class KafkaService implements Callable<HashMap<String, ReplicationModel>>
 				// Only the keys of the response are used below; current offsets come from the
 				// group's offset znode.
 				channel.send(new OffsetFetchRequest(consumerGroup, ((Iterator<TopicAndPartition>)(JavaConverters.asScalaIteratorConverter((topicAndPartition_list.iterator())).asScala())).toSeq(), (short) 1, 0 ,""));
-				OffsetFetchResponse fetchResponse = OffsetFetchResponse.readFrom(channel.receive().payload());
+				OffsetFetchResponse fetchResponse = new OffsetFetchResponse(kafka.api.OffsetFetchResponse.readFrom(channel.receive().payload(), 1));
 				java.util.Map <TopicAndPartition, OffsetMetadataAndError> map =  fetchResponse.offsets();
 				
 				TopicAndPartition tmAndPar;

@@ -118,6 +118,7 @@ public class cm_kafka_topic_msg_count_monitor extends cm_generic_monitor impleme
       if(parseOption(cmonUtils.convertStringTOStringArray(argString)))
       {
         cmonLog.debugLog(className, "startMonitor", "", "", "Parsing of argument done successfully.");
+        runOnce();
       }
       else
       {

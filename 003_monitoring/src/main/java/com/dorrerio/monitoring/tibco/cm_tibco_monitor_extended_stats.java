@@ -492,6 +492,7 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
   public static void main(String[] args) 
   {
     cm_tibco_monitor_extended_stats monitor = new cm_tibco_monitor_extended_stats();
+    monitor.isFromMain = true;
   
    //parse command line
     monitor.parseOption(args);

@@ -571,7 +571,7 @@ public class cm_tibco_queue_stats extends cm_generic_monitor {
 		arrFileFieldData[1].setCurrData(cmonLog, cmonUtils, strData);
 		cmonLog.debugLog(className, "parseQueueData", "", "", "Setting Pending Message Size: " + tempLong );
 		
-		getAbsoluteValue(currData.getPendingMessageSizeRate() - prevQueueData.getPendingMessageSizeRate());
+		tempLong = getAbsoluteValue(currData.getPendingMessageSizeRate() - prevQueueData.getPendingMessageSizeRate());
 		strData = String.valueOf(tempLong);
 		arrFileFieldData[2].setCurrData(cmonLog, cmonUtils, strData);
 		cmonLog.debugLog(className, "parseQueueData", "", "", "Setting Pending Message Size: " + tempLong );
@@ -582,7 +582,7 @@ public class cm_tibco_queue_stats extends cm_generic_monitor {
 		arrFileFieldData[3].setCurrData(cmonLog, cmonUtils, strData);
 		cmonLog.debugLog(className, "parseQueueData", "", "", "Setting Pending Message Count: " + tempLong );
 		
-		getAbsoluteValue(currData.getPendingMessageCountRate() - prevQueueData.getPendingMessageCountRate());		
+		tempLong = getAbsoluteValue(currData.getPendingMessageCountRate() - prevQueueData.getPendingMessageCountRate());		
 		strData = String.valueOf(tempLong);
 		arrFileFieldData[4].setCurrData(cmonLog, cmonUtils, strData);
 		cmonLog.debugLog(className, "parseQueueData", "", "", "Setting Pending Message Count: " + tempLong);

@@ -1018,9 +1018,9 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
           + "Cumulative thread hangs cleared: count = " + tpd.clearedThreadHangCount_CS.getCount() + "\n"
           + "Number of concurrently hung threads: avg = " + tpd.concurrentHungThreadCount_RS.getCurrent() + separator + "min = " + tpd.concurrentHungThreadCount_RS.getLowWaterMark() + " max = " + tpd.concurrentHungThreadCount_RS.getHighWaterMark() + " succ = " + DEFAULT_TIMES_VALUE + "\n"
           + "Average time the threads are in active state: mean = " + tpd.activeTime_TS.getMean() + " min = " + tpd.activeTime_TS.getMin() + " max = " + tpd.activeTime_TS.getMax() + " current Data = " + tpd.activeTime_TS.getCount() + " sumOfSqr = " + tpd.activeTime_TS.getSumOfSquares());
-        // An empty prefix or "NOPREFIX" in any case means the vector name is just the
+        // No -X, an empty prefix or "NOPREFIX" in any case means the vector name is just the
         // sub-component. Otherwise the prefix and name are joined by strVectorSeparator.
-        if (!"".equalsIgnoreCase(vectorPrefix) && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
+        if (vectorPrefix != null && !"".equalsIgnoreCase(vectorPrefix) && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
         {
           vectorName = generateValidVectorName(vectorPrefix + strVectorSeparator + tpd.getSubComponent());  
         }
@@ -1227,7 +1227,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
           + "Number of Connection objects in use: count = " + jdbcpd.connectionHandleCount_CS.getCount() + "\n"
           + "Amount of time spent running in the JDBC driver: mean = " + jdbcpd.JDBCTime_TS.getMean() + " min = " + jdbcpd.JDBCTime_TS.getMin() + " max = " + jdbcpd.JDBCTime_TS.getMax() + " current Data = " + jdbcpd.JDBCTime_TS.getCount() + " sumOfSqr = " + jdbcpd.JDBCTime_TS.getSumOfSquares() + "");
         String vectorName = "";
-		   if (!"".equalsIgnoreCase(vectorPrefix) && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
+		   if (vectorPrefix != null && !"".equalsIgnoreCase(vectorPrefix) && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
 			   vectorName = generateValidVectorName(vectorPrefix + strVectorSeparator + jdbcpd.getSubComponent());  
 		   else
 		       vectorName = generateValidVectorName(jdbcpd.getSubComponent());
@@ -1307,7 +1307,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
           + "Average size of the session objects at session level: mean = " + sessionManagerData.sessionObjectSize_AS.getMean() + " min = " + sessionManagerData.sessionObjectSize_AS.getMin() + " max = " + sessionManagerData.sessionObjectSize_AS.getMax() + " current Data = " + sessionManagerData.sessionObjectSize_AS.getCount() + " sumOfSqr = " + sessionManagerData.sessionObjectSize_AS.getSumOfSquares() + "\n");
 		          
 				   String vectorName = "";
-				   if (!"".equalsIgnoreCase(vectorPrefix) && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
+				   if (vectorPrefix != null && !"".equalsIgnoreCase(vectorPrefix) && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
 					   vectorName = generateValidVectorName(vectorPrefix + strVectorSeparator + sessionManagerData.getSubComponent());  
 				   else
 				       vectorName = sessionManagerData.getSubComponent();
@@ -1375,7 +1375,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
 		  cmonLog.debugLog(className, "printServletSessionData", "", "", "Printing data. size of list = " + listServletSessionData.size());
 		  for (ServletSessionData ssd : listServletSessionData) {
 			  String vectorName = "";
-			  if (!"".equalsIgnoreCase(vectorPrefix) && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
+			  if (vectorPrefix != null && !"".equalsIgnoreCase(vectorPrefix) && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
         {
           vectorName = generateValidVectorName(vectorPrefix + strVectorSeparator + ssd.getSubComponent());  
         }

@@ -1,13 +1,9 @@
 package com.dorrerio.monitoring.db.monitors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -19,41 +15,20 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dorrerio.monitoring.support.Agent;
-import com.dorrerio.monitoring.support.JavaMain;
+import com.dorrerio.monitoring.support.MariaDbHost;
 
 /** cm_db_monitor_stats through the agent, sampling a query's rows from MariaDB started on a free loopback port in a temporary folder. */
 class DbMonitorStatsTest
 {
-  private static int dbPort;
-  private static Process mariadb;
+  private static MariaDbHost mariadb;
   private static Agent agent;
 
   @BeforeAll
   static void startHosts() throws Exception
   {
-    Path dir = Files.createTempDirectory("mariadb");
-    Files.createDirectories(dir.resolve("data"));
-    dbPort = JavaMain.freePort();
-    mariadb = new ProcessBuilder("mariadbd", "--no-defaults", "--datadir=" + dir.resolve("data"), "--user=" + System.getProperty("user.name"), "--port=" + dbPort,
-        "--bind-address=127.0.0.1", "--socket=" + dir.resolve("sock"), "--pid-file=" + dir.resolve("pid"), "--skip-grant-tables")
-        .redirectErrorStream(true).redirectOutput(dir.resolve("mariadb.log").toFile()).start();
-    for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200))
-    {
-      try (Socket probe = new Socket("127.0.0.1", dbPort))
-      {
-        break;
-      }
-      catch (Exception notYet)
-      {
-        assertTrue(System.currentTimeMillis() < end && mariadb.isAlive(), "mariadbd did not start: " + Files.readString(dir.resolve("mariadb.log")));
-      }
-    }
-    try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + dbPort + "/", "root", ""); Statement sql = db.createStatement())
-    {
-      sql.execute("create database mon");
-      sql.execute("create table mon.hosts (name varchar(20), a int, b int)");
-      sql.execute("insert into mon.hosts values ('web1', 12, 42), ('web2', 7, 9)");
-    }
+    mariadb = new MariaDbHost();
+    mariadb.execute("create database mon", "create table mon.hosts (name varchar(20), a int, b int)",
+        "insert into mon.hosts values ('web1', 12, 42), ('web2', 7, 9)");
     agent = new Agent();
   }
 
@@ -61,7 +36,7 @@ class DbMonitorStatsTest
   static void stopHosts()
   {
     agent.close();
-    mariadb.destroy();
+    mariadb.close();
   }
 
   private static String encode(String value)
@@ -81,7 +56,7 @@ class DbMonitorStatsTest
   @Test
   void sendsTheMetricsOfEachRowUnderItsVector() throws Exception
   {
-    List<String> lines = agent.runMonitor("cm_db_monitor_stats -h 127.0.0.1 -p " + dbPort + " -U root -P any -A 0 -m MYSQL -s Tables -i 1000 -Y "
+    List<String> lines = agent.runMonitor("cm_db_monitor_stats -h 127.0.0.1 -p " + mariadb.port + " -U root -P any -A 0 -m MYSQL -s Tables -i 1000 -Y "
         + encode(config("select 'web1' as name, 12 as a, 42 as b union all select 'web2', 7, 9")), 4);
     // each row under its vector (the first column), ids in the order the rows first came
     assertEquals(List.of("0:web1|12 42 ", "1:web2|7 9 "), lines.subList(0, 2).stream().sorted().toList());
@@ -91,10 +66,10 @@ class DbMonitorStatsTest
   @Test
   void sendsNaNForAMissingRowThenDeletesItsVector() throws Exception
   {
-    try (Agent.Connection controller = agent.connect(); Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + dbPort + "/mon", "root", "");
+    try (Agent.Connection controller = agent.connect(); Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + mariadb.port + "/mon", "root", "");
         Statement sql = db.createStatement())
     {
-      controller.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=cm_db_monitor_stats -h 127.0.0.1 -p " + dbPort
+      controller.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=cm_db_monitor_stats -h 127.0.0.1 -p " + mariadb.port
           + " -U root -P any -A 0 -m MYSQL -s Hosts -i 1000 -C 2 -Y " + encode(config("select name, a, b from mon.hosts order by name"))
           + ";MON_OPTION=2;MON_FREQUENCY=1000;VECTOR_NAME=host1;MON_NAME=hosts");
       assertEquals(List.of("0:web1|12 42 ", "1:web2|7 9 "), java.util.stream.Stream.of(controller.readLine(), controller.readLine()).sorted().toList());

@@ -3,10 +3,14 @@ package com.dorrerio.monitoring.java.gc;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/**
+ * A pause line of the unified logging framework of Java 9 and later (-Xlog:gc): full collections
+ * here; SunFWOldGCParser and SunFWYoungGCParser read the other pauses with their own patterns.
+ */
 public class SunFWFullGCParser {
   
-  private String className = "SunFWFullGCParser";
   private String dataLineToBeParse = "";
+  private Pattern pattern = null;
   
   /* Sample full collection of the unified logging framework of Java 9 and later (-Xlog:gc).
    * [3.210s][info][gc] GC(7) Pause Full (Ergonomics) 52M->30M(245M) 45.123ms
@@ -23,9 +27,16 @@ public class SunFWFullGCParser {
 	
   public SunFWFullGCParser(String dataLineToBeParse) {
     
-    this.dataLineToBeParse = dataLineToBeParse;
+    this(dataLineToBeParse, patternFWFullGCParser);
     
   }//end of constructor
+
+  protected SunFWFullGCParser(String dataLineToBeParse, Pattern pattern) {
+
+    this.dataLineToBeParse = dataLineToBeParse;
+    this.pattern = pattern;
+
+  }
   
   public boolean parseData(){
     
@@ -61,7 +72,7 @@ public class SunFWFullGCParser {
    */
   private boolean matchDataLinePattern(){
     
-    matcherObj = patternFWFullGCParser.matcher(dataLineToBeParse);
+    matcherObj = pattern.matcher(dataLineToBeParse);
     
     // find accepts the record anywhere in the line, not only as the whole line.
     return matcherObj.find();

@@ -1,13 +1,9 @@
 package com.dorrerio.monitoring.java.gc;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SunFWOldGCParser {
-  
-  private String className = "SunFWOldGCParser";
-  private String dataLineToBeParse = "";
-  
+public class SunFWOldGCParser extends SunFWFullGCParser {
+
   /* Sample old generation pauses of the unified logging framework of Java 9 and later
    * (-Xlog:gc): mixed collections and the remark, cleanup and initial mark pauses.
    * [5.432s][info][gc] GC(9) Pause Young (Mixed) (G1 Evacuation Pause) 60M->41M(256M) 4.321ms
@@ -15,120 +11,11 @@ public class SunFWOldGCParser {
    * Groups: heap before and after, total heap, each with its unit, and the pause in ms.
    */
   private static Pattern patternFWOldGCParser = Pattern.compile("GC\\([0-9]+\\) Pause (Young \\(Mixed\\)|Mixed|Remark|Cleanup|Initial Mark)( \\(.*?\\))* (?<before>[0-9]+)(?<beforeUnit>[KMG])->(?<after>[0-9]+)(?<afterUnit>[KMG])\\((?<total>[0-9]+)(?<totalUnit>[KMG])\\) (?<ms>[0-9]+\\.[0-9]+)ms");
-  
-  private Matcher matcherObj = null;
-  
-  double timeForGC = 0.0;
-  long freeMem = 0;
-  long totalMem = 0;
-  long usedMem = 0;
-	
-  public SunFWOldGCParser(String dataLineToBeParse) {
-    
-    this.dataLineToBeParse = dataLineToBeParse;
-    
-  }//end of constructor
-  
-  public boolean parseData(){
-    
-    try{
-      //Match its pattern.
-      if(!matchDataLinePattern()){
-        
-        return false;
-        
-      }
-      
-      //Now parse and store above data.
-      if(!parseAndStoreData()){
-        
-        return false;
-        
-      }
-      
-      return true;
-    }catch(Exception e){
-      
-      e.printStackTrace();
-      
-      return false;
-    
-    }
-    
-  }//end of parseData method
-  
-  /**
-   * This method matches data pattern
-   * 
-   */
-  private boolean matchDataLinePattern(){
-    
-    matcherObj = patternFWOldGCParser.matcher(dataLineToBeParse);
-    
-    // find accepts the record anywhere in the line, not only as the whole line.
-    return matcherObj.find();
-  
-  }//end of matchDataLinePattern method
-  
-  /**
-   * This method store data fields as per the rules
-   * 
-   */
-  private boolean parseAndStoreData(){
-    
-    try{
-      
-      // The pause is logged in ms and kept in seconds, sizes are kept in KB.
-      timeForGC = Double.parseDouble(matcherObj.group("ms")) / 1000;
-      
-      usedMem = toKB(Long.parseLong(matcherObj.group("after")), matcherObj.group("afterUnit"));
-      
-      totalMem = toKB(Long.parseLong(matcherObj.group("total")), matcherObj.group("totalUnit"));
-      
-      // Free memory is total minus used after GC.
-      freeMem = totalMem - usedMem;
-      
-      return true;
-    
-    }catch(Exception e){
-      
-      e.printStackTrace();
-      
-      return false;
-    
-    }
-  
-  }
 
-  // K stays as it is, M and G are turned into K.
-  private static long toKB(long value, String unit){
-    
-    if(unit.equals("M"))
-      return value * 1024;
-    
-    if(unit.equals("G"))
-      return value * 1024 * 1024;
-    
-    return value;
-  
-  }
-  
-  public double getTimeForGC(){
-    
-    return timeForGC;
-  
-  }
-  
-  public long getFreeMem(){
-    
-    return freeMem;
-  
-  }
-  
-  public long getUsedMem(){
-    
-    return usedMem;
-  
+  public SunFWOldGCParser(String dataLineToBeParse) {
+
+    super(dataLineToBeParse, patternFWOldGCParser);
+
   }
 
 }

@@ -3,10 +3,14 @@ package com.dorrerio.monitoring.java.gc;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/**
+ * A collection line of -verbose:gc that gives the whole heap after it, its total and the pause in
+ * seconds: full collections here; SunCMSGCParser reads the CMS collector's lines with its pattern.
+ */
 public class SunFullGCParser {
   
-  private String className = "SunFullGCParser";
   private String dataLineToBeParse = "";
+  private Pattern pattern = null;
   
   /* Sample full collection of -verbose:gc without details, with an optional cause.
    * 122289.069: [Full GC 4155635K->4155635K(4165376K), 11.3732700 secs]
@@ -23,9 +27,16 @@ public class SunFullGCParser {
 	
   public SunFullGCParser(String dataLineToBeParse) {
     
-    this.dataLineToBeParse = dataLineToBeParse;
+    this(dataLineToBeParse, patternFullGCParser);
     
   }//end of constructor
+
+  protected SunFullGCParser(String dataLineToBeParse, Pattern pattern) {
+
+    this.dataLineToBeParse = dataLineToBeParse;
+    this.pattern = pattern;
+
+  }
   
   public boolean parseData(){
     
@@ -61,7 +72,7 @@ public class SunFullGCParser {
    */
   private boolean matchDataLinePattern(){
     
-    matcherObj = patternFullGCParser.matcher(dataLineToBeParse);
+    matcherObj = pattern.matcher(dataLineToBeParse);
     
     // find accepts the record anywhere in the line, not only as the whole line.
     return matcherObj.find();

@@ -242,7 +242,7 @@ public class cm_ibm_datapower_monitor extends cm_http_monitor_ex implements Moni
 			longOptions[13] = new LongOpt("maxRetryCount", LongOpt.REQUIRED_ARGUMENT, null, 'r');
 			longOptions[14] = new LongOpt("isDebug", LongOpt.NO_ARGUMENT, null, 'D');
 			longOptions[15] = new LongOpt("isEncryptPwd", LongOpt.NO_ARGUMENT, null, 'e');
-			commandOptionsAsString = "h:p:u:U:P:S:c:C:i:k:w:T:d:r:eD";
+			commandOptionsAsString = "h:p:u:U:P:S:c:C:i:K:w:T:d:r:eD";
 			Getopt getOpt = new Getopt(className, cmdargs, commandOptionsAsString, longOptions);
 			// Getopt's own error messages are turned off. Unknown options come back as '?' and are
 			// logged and ignored below.

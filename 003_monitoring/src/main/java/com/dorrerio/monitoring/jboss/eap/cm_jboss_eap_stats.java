@@ -41,7 +41,7 @@ public class cm_jboss_eap_stats extends cm_jmx_monitor implements Monitor {
  private String options = "S:X:i:r:h:p:U:P:t:T:y:Z:K:u:o:m:n:q:w:a:f:s:QReD";
  private MonParameters monParam = null;
  static {
-   newArgumentsList.add(new ParseLongArgument("statsName", 1, 'q'));
+   newArgumentsList.add(new ParseLongArgument("statsName", 1, 'S'));
    newArgumentsList.add(new ParseLongArgument("vecPrefix", 1, 'X'));
    newArgumentsList.add(new ParseLongArgument("interval", 1, 'i'));
    newArgumentsList.add(new ParseLongArgument("maxRetryCount", 1, 'r'));

@@ -829,7 +829,6 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
           // and that is treated as a group with no topics, so the group is skipped.
           offsetData = service.describeGroup()._2().get();
           
-          service.close();
         }
         catch(Exception e)
         {
@@ -840,6 +839,7 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
         {
           cmonLog.debugLog(className, "createAndSetData", "", "", "Going to close consumer group service.");
           service.close();
+          service = null;
         }
         
         itr = offsetData.toList().iterator();
@@ -911,7 +911,6 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
           dataMap.put(kafka_properties.getGroup_list()[i] +  strVectorSeparator + "overAll", totalValueOffset + " " + totalValueLogEndOffset + " " + totalValuelag);
         }
         
-        service.close();
       }
     } 
     catch (Exception e)

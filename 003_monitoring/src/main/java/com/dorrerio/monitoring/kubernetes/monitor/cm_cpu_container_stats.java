@@ -359,7 +359,7 @@ public class cm_cpu_container_stats extends cm_http_monitor_ex
 
           case 'O':
             String strMaxVecPersistCount= getAndCheckOptArg(isVecPersistCountSet, opt, getOpts);
-            cpuContainerConfig.setMaxVecPersistCount(Integer.parseInt(strMaxVecPersistCount));
+            cpuContainerConfig.setMaxVecPersistCount(maxVecPersistCount = Integer.parseInt(strMaxVecPersistCount));
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting the max vector persistance counter = " + cpuContainerConfig.getMaxVecPersistCount());
             isVecPersistCountSet = true;
             break;

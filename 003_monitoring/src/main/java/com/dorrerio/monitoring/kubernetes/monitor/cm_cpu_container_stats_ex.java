@@ -393,7 +393,7 @@ public class cm_cpu_container_stats_ex extends cm_http_monitor_ex
           cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting the Kubernetes token = ****");
           break;
         case 'O':
-          cpuContainerConfig.setMaxVecPersistCount(Integer.parseInt(getAndCheckOptArg(vecPersistCountSet, c, g)));
+          cpuContainerConfig.setMaxVecPersistCount(maxVecPersistCount = Integer.parseInt(getAndCheckOptArg(vecPersistCountSet, c, g)));
           vecPersistCountSet = true;
           cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting the max vector persistance counter = " + cpuContainerConfig.getMaxVecPersistCount());
           break;

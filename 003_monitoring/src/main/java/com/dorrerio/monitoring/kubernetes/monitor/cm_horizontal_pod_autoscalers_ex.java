@@ -188,13 +188,13 @@ public class cm_horizontal_pod_autoscalers_ex extends cm_http_monitor_ex impleme
           // "default" + separator + key.
           vectorName = clusterName + strVectorSeparator + nodeName;
 
-          if(avlVectorMap.get(vectorName) == null)
-            avlVectorMap.put(vectorName, "");
-
           //If vector prefix given then add vector prefix
           if (vectorPrefix != null && !vectorPrefix.equals("") && !vectorPrefix.equalsIgnoreCase("NOPREFIX")) {
             vectorName = vectorPrefix + strVectorSeparator + vectorName;
           }
+
+          if(avlVectorMap.get(vectorName) == null)
+            avlVectorMap.put(vectorName, "");
 
           // First sighting assigns the ID. Only that line carries the name, so NS/NDE learns the
           // name once and later lines carry just the ID.

@@ -367,14 +367,14 @@ public class cm_kubernetes_cron_job_stats_ex  extends cm_http_monitor_ex impleme
       LongOpt[] longopts = new LongOpt[17];
       longopts[0] = new LongOpt("protocol", LongOpt.REQUIRED_ARGUMENT, null, 't');
       longopts[1] = new LongOpt("host", LongOpt.REQUIRED_ARGUMENT, null, 'h');
-      longopts[2] = new LongOpt("port", LongOpt.REQUIRED_ARGUMENT, null, 'p');
+      longopts[2] = new LongOpt("port", LongOpt.REQUIRED_ARGUMENT, null, 'P');
       longopts[3] = new LongOpt("proxyHost", LongOpt.REQUIRED_ARGUMENT, null, 'k');
       longopts[4] = new LongOpt("proxyPort", LongOpt.REQUIRED_ARGUMENT, null, 'j');
       longopts[5] = new LongOpt("url", LongOpt.REQUIRED_ARGUMENT, null, 'U');
       longopts[6] = new LongOpt("connTimeout", LongOpt.REQUIRED_ARGUMENT, null, 'C');
       longopts[7] = new LongOpt("readTimeout", LongOpt.REQUIRED_ARGUMENT, null, 'R');
       longopts[8] = new LongOpt("user", LongOpt.REQUIRED_ARGUMENT, null, 'u');
-      longopts[9] = new LongOpt("pwd", LongOpt.REQUIRED_ARGUMENT, null, 'P');
+      longopts[9] = new LongOpt("pwd", LongOpt.REQUIRED_ARGUMENT, null, 'p');
       longopts[10] = new LongOpt("proxyUser", LongOpt.REQUIRED_ARGUMENT, null, 'm');
       longopts[11] = new LongOpt("proxyPwd", LongOpt.REQUIRED_ARGUMENT, null, 'n');
       longopts[12] = new LongOpt("serviceAccFile", LongOpt.REQUIRED_ARGUMENT, null, 'A');

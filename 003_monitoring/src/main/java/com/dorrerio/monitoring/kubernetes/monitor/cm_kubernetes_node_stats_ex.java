@@ -747,10 +747,10 @@ public class cm_kubernetes_node_stats_ex extends cm_http_monitor_ex implements M
         for (String nodeName : nodedataMap.keySet()){
           keyData = nodeName;
           String k = clusterName + strVectorSeparator + keyData;
-          if(vectTimeStamp.get(k) == null)
-            vectTimeStamp.put(k, ""); 
           if (vectorPrefix != null && !vectorPrefix.equals("") && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
             k = vectorPrefix + strVectorSeparator + k;
+          if(vectTimeStamp.get(k) == null)
+            vectTimeStamp.put(k, ""); 
           if ( seqnVectorMap.get(k) == null)
           {
             seqnVectorMap.put(k, vecSeqID++);

@@ -818,7 +818,7 @@ public class cm_kubernetes_overall_stats extends cm_http_monitor_ex
             if (isFirstSample)
               printMonData.append(vecSeqIdMap.get(vectorName) + ":" + vectorPrefix + strVectorSeparator + vectorName + "|" + vectorDataMap.get(vectorName).printResult() + "\n");
             else
-              printMonData.append(vecSeqIdMap.get(vectorName)+ ":" + vectorName + "|" + vectorDataMap.get(vectorName).printResult() + "\n");
+              printMonData.append(vecSeqIdMap.get(vectorName)+ "|" + vectorDataMap.get(vectorName).printResult() + "\n");
           }
           else
           {

@@ -2563,7 +2563,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
       } else if (metric.endsWith("Ti")) {
         return (Double.parseDouble(metric.split("Ti")[0]) * 1024 * 1024 * 1024 * 1024);
       } else if (metric.endsWith("Pi")) {
-        return (Double.parseDouble(metric.split("pi")[0]) * 1024 * 1024 * 1024 * 1024 * 1024);
+        return (Double.parseDouble(metric.split("Pi")[0]) * 1024 * 1024 * 1024 * 1024 * 1024);
       } else if (metric.endsWith("Ei")) {
         return (Double.parseDouble(metric.split("Ei")[0]) * 1024 * 1024 * 1024 * 1024 * 1024 * 1024);
       } else {

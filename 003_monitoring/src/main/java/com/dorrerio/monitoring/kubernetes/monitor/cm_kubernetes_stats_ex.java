@@ -1228,13 +1228,13 @@ public void closeMonitor()
           if(indexResultMap.get(vecName) == null)
           {
             indexResultMap.put(vecName , vecSeqID++);
-            String message = indexResultMap.get(vecName) + ":" + vecName + "|" + podState.get(k).printResult();
+            String message = indexResultMap.get(vecName) + ":" + vecName + "|" + podState.get(k).printResult() + "\n";
             cmonLog.debugLog(className, "printData", "","",message);
             sendData(message);
           }
           else
           {
-            String message = indexResultMap.get(vecName) + "|" + podState.get(k).printResult();
+            String message = indexResultMap.get(vecName) + "|" + podState.get(k).printResult() + "\n";
             cmonLog.debugLog(className, "printData", "","",message);
             sendData(message);
           }

@@ -355,7 +355,7 @@ public class cm_kubernetes_remote_cpu_container_stats extends cm_http_monitor_ex
           case 'O':
             // A non-numeric value throws NumberFormatException, which makes parseOption return
             // false.
-            cpuContainerConfig.setMaxVecPersistCount(Integer.parseInt(getAndCheckOptArg(isVecCountSet, c, g)));
+            cpuContainerConfig.setMaxVecPersistCount(maxVecPersistCount = Integer.parseInt(getAndCheckOptArg(isVecCountSet, c, g)));
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting the max vector persistance counter = " + cpuContainerConfig.getMaxVecPersistCount());
             isVecCountSet = true;
             break;

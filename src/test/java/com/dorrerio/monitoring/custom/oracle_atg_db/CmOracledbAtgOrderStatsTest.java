@@ -1,0 +1,41 @@
+package com.dorrerio.monitoring.custom.oracle_atg_db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.MariaDbHost;
+
+/**
+ * cm_oracledb_atg_order_stats through the agent: the day's orders and revenue by channel, from the
+ * queries of the ATG query configuration (type mysql, a real MariaDB holding the orders).
+ */
+class CmOracledbAtgOrderStatsTest
+{
+  @Test
+  void samplesOrdersAndRevenueOfTheDay() throws Exception
+  {
+    try (MariaDbHost db = new MariaDbHost())
+    {
+      db.execute("create database atg", "create table atg.orders (origin int, state varchar(30), amount double, submitted datetime(3))",
+          "insert into atg.orders values (0, 'NO_PENDING_ACTION', 30, now()), (0, 'SUBMITTED', 20, now()), (4, 'NO_PENDING_ACTION', 5, now()),"
+              + " (4, 'CANCELLED', 100, now()), (0, 'NO_PENDING_ACTION', 70, now() - interval 2 day)");
+      // the configuration's queries are URL-encoded
+      String window = "submitted between str_to_date(?, '%25d/%25m/%25Y %25H:%25i:%25s') and str_to_date(?, '%25d/%25m/%25Y %25H:%25i:%25s')";
+      try (Agent agent = new Agent(CmOracledbAtgBatchStatsTest.workFolder(db.port, "PROCESS_REVENUE",
+          "select origin, sum(amount) from orders where " + window + " and state not in (?, ?, ?) group by origin", "ORDERS_BASED_ON_CHANNEL_AND_STATE",
+          "select state, count(*), origin from orders where " + window + " group by state, origin"), List.of()))
+      {
+        String[] first = agent.runMonitor("cm_oracledb_atg_order_stats -h 127.0.0.1 -p " + db.port + " -U root -P x -n atg -t mysql -i 1", 1).get(0).split(" ");
+        // since midnight (the order of two days ago left out), each with its change of the last interval (none in a first sample):
+        // submitted orders, completed (no pending action), revenue of orders not cancelled, target and last year's revenue
+        assertEquals(List.of("0.0", "3.0", "0.0", "2.0", "0.0", "55.0", "0.0", "0.0"), List.of(first).subList(0, 8));
+        // orders of the webstore (origin 0) and of mobile (4), their revenue
+        assertEquals(List.of("2.0", "2.0", "50.0", "5.0"), List.of(first[9], first[15], first[23], first[29]));
+      }
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package com.dorrerio.monitoring.ibm_cloud_cf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.dorrerio.monitoring.support.Agent;
+
+/**
+ * cm_ibm_cloud_havoc_stats through the agent, its commands given as settings: the app list
+ * command prints a cf apps table (one app of two instances), the CPU command prints an instance's
+ * cgroup CPU times.
+ */
+class IbmCloudHavocStatsTest
+{
+  @TempDir
+  Path dir;
+
+  @Test
+  void readsCpuOfEachAppInstance() throws Exception
+  {
+    Files.writeString(dir.resolve("apps.sh"), "printf 'Getting apps\\nOK\\n\\nname requested-state instances memory disk urls\\n\\n\\nshop started 2/2 256M 1G shop.example\\n'\n");
+    Files.writeString(dir.resolve("cpu.sh"), "printf \"Invoking ssh $1 $2\\n\\n$((3000000000 + $2))\\n1000000000\\n2000000000\\n\"\n");
+    try (Agent agent = new Agent())
+    {
+      String apps = URLEncoder.encode("sh " + dir.resolve("apps.sh"), StandardCharsets.UTF_8);
+      String cpu = URLEncoder.encode("sh " + dir.resolve("cpu.sh") + " $appName $instanceId", StandardCharsets.UTF_8);
+      List<String> samples = agent.runMonitor("cm_ibm_cloud_havoc_stats -k CPU -c " + apps + " -s " + cpu + " -i 1000", 4);
+      // usage, usage %, user, user %, system, system %, cores: the % from the second sample on
+      assertEquals(List.of("0:shop>0|3.0E9 NaN 2.0E9 NaN 1.0E9 NaN 1.0", "1:shop>1|3.000000001E9 NaN 2.0E9 NaN 1.0E9 NaN 1.0",
+          "0|3.0E9 0.0 2.0E9 0.0 1.0E9 0.0 1.0", "1|3.000000001E9 0.0 2.0E9 0.0 1.0E9 0.0 1.0"), samples);
+    }
+  }
+}

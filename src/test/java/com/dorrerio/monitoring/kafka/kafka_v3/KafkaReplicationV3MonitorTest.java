@@ -1,0 +1,32 @@
+package com.dorrerio.monitoring.kafka.kafka_v3;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.KafkaHost;
+
+/**
+ * cm_kafka_replication_v3 through the agent with no group named: it lists the broker's consumer
+ * groups and describes each, with the group's overall figures (-O).
+ */
+class KafkaReplicationV3MonitorTest
+{
+  @Test
+  void listsBrokerGroupsAndReportsTheirLag() throws Exception
+  {
+    KafkaHost kafka = KafkaHost.get();
+    kafka.produce("stocked", 6);
+    kafka.commit("stock", "stocked", 2);
+    try (Agent agent = new Agent())
+    {
+      List<String> samples = agent.runMonitor("cm_kafka_replication_v3 -b " + kafka.broker + " -O -i 1000", 12);
+      // current offset, log end, lag of the partition and of the whole group
+      assertTrue(samples.stream().anyMatch(l -> l.matches("\\d+:stock>stocked_0\\|2.0 6.0 4.0")), samples.toString());
+      assertTrue(samples.stream().anyMatch(l -> l.matches("\\d+:stock>overAll\\|2.0 6.0 4.0")), samples.toString());
+    }
+  }
+}

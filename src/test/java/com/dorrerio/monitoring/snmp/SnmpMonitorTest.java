@@ -1,0 +1,53 @@
+package com.dorrerio.monitoring.snmp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.dorrerio.monitoring.support.Agent;
+
+/** cm_snmp_monitor through the agent, polling a real snmpd on loopback for the OIDs its configuration names. */
+class SnmpMonitorTest
+{
+  @TempDir
+  Path dir;
+
+  @Test
+  void pollsConfiguredOidsOfRealSnmpd() throws Exception
+  {
+    int port;
+    try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
+    {
+      port = free.getLocalPort();
+    }
+    Files.writeString(dir.resolve("snmpd.conf"), "rocommunity public 127.0.0.1\nsysName router-a\nsysServices 72\n"
+        + "override .1.3.6.1.4.1.8072.9999.1.0 integer 42\n");
+    ProcessBuilder builder = new ProcessBuilder("snmpd", "-f", "-Lo", "-C", "-c", dir.resolve("snmpd.conf").toString(), "-p", dir.resolve("pid").toString(), "udp:127.0.0.1:" + port)
+        .redirectErrorStream(true).redirectOutput(dir.resolve("snmpd.log").toFile());
+    builder.environment().put("SNMP_PERSISTENT_DIR", dir.toString());
+    builder.environment().put("MIBS", "");
+    Process snmpd = builder.start();
+    String config = "{\"metrics\":[{\"name\":\"services\",\"OID\":\".1.3.6.1.2.1.1.7.0\"},{\"name\":\"custom\",\"OID\":\".1.3.6.1.4.1.8072.9999.1.0\"}]}";
+    try (Agent agent = new Agent())
+    {
+      Thread.sleep(500);
+      List<String> samples = agent.runMonitor("cm_snmp_monitor -n 127.0.0.1 -p " + port + " -c public -v 1 -i 1000 -Y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 2);
+      // the device's sysName and address name the vector; the values in the configuration's order
+      assertEquals(List.of("0:router-a_127.0.0.1|72 42", "0|72 42"), samples);
+    }
+    finally
+    {
+      snmpd.destroy();
+      snmpd.waitFor();
+    }
+  }
+}
