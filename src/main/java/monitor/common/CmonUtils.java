@@ -362,16 +362,23 @@ public class CmonUtils
   /* ------------------------------------------------------------- commands */
 
   /**
-   * Starts a command through the shell ("Shell" setting, else sh -c; cmd /c on Windows) with the
+   * Starts a command: split at white space as it is (no shell, so the agent's -D options pass as they
+   * are), through the shell of the "Shell" setting (agent option -s) with -c, or cmd /c on Windows; with the
    * given extra environment (NAME=value), or null. On failure, returns null and the reason is in errMsg.
    */
   public Process startCommand(String command, String caller, StringBuffer errMsg, String[] envVars)
+  {
+    return startCommand(command, caller, errMsg, envVars, false);
+  }
+
+  /** As above; inShell runs it through sh -c when no shell is set, as a command of a monitor's settings is. */
+  private Process startCommand(String command, String caller, StringBuffer errMsg, String[] envVars, boolean inShell)
   {
     try
     {
       if (cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLog(className, "startCommand", "", "", caller + ": running command = " + command);
-      ProcessBuilder builder = new ProcessBuilder(shellCommand(command));
+      ProcessBuilder builder = new ProcessBuilder(shellCommand(command, inShell));
       if (envVars != null)
       {
         for (String env : envVars)
@@ -391,11 +398,13 @@ public class CmonUtils
     }
   }
 
-  private String[] shellCommand(String command)
+  private String[] shellCommand(String command, boolean inShell)
   {
     if (getOSName().startsWith("win"))
       return new String[] { "cmd", "/c", command };
     String shell = (cmonConfig == null) ? null : cmonConfig.getValue("Shell");
+    if ((shell == null || shell.trim().equals("")) && !inShell)
+      return command.trim().split("\\s+");
     if (shell == null || shell.trim().equals(""))
       shell = "sh";
     return new String[] { shell, "-c", command };
@@ -441,8 +450,8 @@ public class CmonUtils
   }
 
   /**
-   * Runs a command (over the SSH session when one is given, else here with the extra environment)
-   * and returns its standard output; a command that fails with error output gives "ERROR: " and it.
+   * Runs a command through a shell (over the SSH session when one is given, else here with the extra
+   * environment) and returns its standard output; a command that fails with error output gives "ERROR: " and it.
    */
   public String getRunCommandOutput(String command, Session session, String[] envVars)
   {
@@ -463,7 +472,7 @@ public class CmonUtils
         return output;
       }
       StringBuffer errMsg = new StringBuffer();
-      Process process = startCommand(command, "getRunCommandOutput", errMsg, envVars);
+      Process process = startCommand(command, "getRunCommandOutput", errMsg, envVars, true);
       if (process == null)
         return ERROR + ": " + errMsg;
       String output = readStream(process.getInputStream());

@@ -259,7 +259,7 @@ class ServerSessionTest
       assertSessionGoesOn(connection);
     }
     Agent.Connection connection = session();
-    connection.send("RUN_CMD:exec:sleep 47.25");
+    connection.send("RUN_CMD:sleep:47.25");
     waitFor(() -> sleeping().isPresent());
     connection.close();
     waitFor(() -> !sleeping().isPresent());

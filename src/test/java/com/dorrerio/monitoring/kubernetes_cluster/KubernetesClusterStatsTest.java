@@ -23,6 +23,7 @@ class KubernetesClusterStatsTest
   private static Agent agent;
   private static HttpStandIn api;
   private static Path accounts;
+  private static final String HEAPSTER = "/api/v1/proxy/namespaces/kube-system/services/heapster/api/v1/model/nodes";
 
   @BeforeAll
   static void start() throws Exception
@@ -30,7 +31,25 @@ class KubernetesClusterStatsTest
     api = HttpStandIn.https()
         .on("/api/v1/pods", "{\"items\":[{\"metadata\":{\"name\":\"web-1\",\"namespace\":\"shop\"},\"spec\":{\"nodeName\":\"node1\",\"containers\":["
             + "{\"name\":\"app\",\"resources\":{\"limits\":{\"cpu\":\"500m\",\"memory\":\"256Mi\"},\"requests\":{\"cpu\":\"250m\",\"memory\":\"128Mi\"}}},"
-            + "{\"name\":\"side\",\"resources\":{\"limits\":{\"cpu\":\"1\",\"memory\":\"64Mi\"}}}]}}]}")
+            + "{\"name\":\"side\",\"resources\":{\"limits\":{\"cpu\":\"1\",\"memory\":\"64Mi\"}}}]},"
+            + "\"status\":{\"phase\":\"Running\",\"containerStatuses\":[{\"name\":\"app\",\"containerID\":\"containerd://abc123\"}]}}]}")
+        .on("/api/v1/nodes", "{\"items\":[{\"metadata\":{\"name\":\"node1\",\"labels\":{\"failure-domain.beta.kubernetes.io/region\":\"r1\","
+            + "\"failure-domain.beta.kubernetes.io/zone\":\"z1\"}},\"spec\":{},\"status\":{\"conditions\":[{\"type\":\"Ready\",\"status\":\"True\"}],"
+            + "\"capacity\":{\"cpu\":\"4\",\"memory\":\"8Gi\",\"pods\":\"110\"},\"allocatable\":{\"cpu\":\"3500m\",\"memory\":\"6Gi\",\"pods\":\"100\"}}}]}")
+        .on("/api/v1/services", "{\"items\":[{\"metadata\":{\"name\":\"web\",\"namespace\":\"shop\"}},{\"metadata\":{\"name\":\"db\",\"namespace\":\"shop\"}}]}")
+        .on(HEAPSTER, "[\"node1\"]")
+        .on(HEAPSTER + "/node1/metrics/cpu/node_allocatable", "{\"metrics\":[{\"value\":1000},{\"value\":2000}]}")
+        .on(HEAPSTER + "/node1/metrics/memory/limit", "{\"metrics\":[{\"value\":4294967296}]}")
+        .on(HEAPSTER + "/node1/metrics/memory/node_capacity", "{\"metrics\":[{\"value\":8589934592}]}")
+        .on(HEAPSTER + "/node1/metrics/cpu/usage_rate", "{\"metrics\":[{\"value\":500}]}")
+        .on(HEAPSTER + "/node1/metrics/memory/working_set", "{\"metrics\":[{\"value\":1073741824}]}")
+        .on("/apis/autoscaling/v1/horizontalpodautoscalers", "{\"items\":[{\"metadata\":{\"name\":\"web\",\"namespace\":\"shop\"},"
+            + "\"spec\":{\"minReplicas\":1,\"maxReplicas\":5,\"targetCPUUtilizationPercentage\":80},"
+            + "\"status\":{\"currentReplicas\":2,\"desiredReplicas\":3,\"currentCPUUtilizationPercentage\":45}},"
+            + "{\"metadata\":{\"name\":\"idle\",\"namespace\":\"ops\"},\"spec\":{},\"status\":{\"desiredReplicas\":0}}]}")
+        .on("/apis/batch/v1/jobs", "{\"items\":[{\"metadata\":{\"name\":\"backup-1553254020\",\"namespace\":\"ops\"},"
+            + "\"status\":{\"succeeded\":1,\"conditions\":[{\"type\":\"Complete\"}]}},"
+            + "{\"metadata\":{\"name\":\"report-1553254080\",\"namespace\":\"ops\"},\"status\":{\"failed\":2,\"conditions\":[{\"type\":\"Failed\"}]}}]}")
         .on("/apis/metrics.k8s.io/v1beta1/pods", "{\"items\":[{\"metadata\":{\"name\":\"web-1\",\"namespace\":\"shop\"},\"containers\":["
             + "{\"name\":\"app\",\"usage\":{\"cpu\":\"100m\",\"memory\":\"64Mi\"}}]}]}");
     accounts = Files.createTempFile("kube_cluster_config", ".json");
@@ -62,8 +81,68 @@ class KubernetesClusterStatsTest
   @Test
   void cpuStatsGiveContainerUsageAsPercentOfItsLimit() throws Exception
   {
-    List<String> samples = agent.runMonitor("cm_kubernetes_cluster -s cpuStats -C -c " + accounts, 3);
-    // 100m used of a 500m limit; the side container has no usage (and the node no capacity to fall back on)
-    assertEquals(List.of("0:c1>shop>web-1>app|20", "0|20", "0|20"), samples);
+    List<String> samples = agent.runMonitor("cm_kubernetes_cluster -s cpuStats -C -c " + accounts, 2);
+    // 100m used of a 500m limit; the side container has no usage, which the node's allocatable cpu leaves NaN
+    assertTrue(samples.stream().anyMatch(s -> s.matches("\\d:c1>shop>web-1>app\\|20")), samples.toString());
+    assertTrue(samples.stream().anyMatch(s -> s.matches("\\d:c1>shop>web-1>side\\|NaN")), samples.toString());
+  }
+
+  @Test
+  void nodeStatsGiveNodeAllocatableAndCapacityAndPodsCountPodPhasesPerNamespace() throws Exception
+  {
+    // cpu in millicores, memory in MiB, pods, for allocatable then capacity, then the unschedulable flag
+    assertEquals("0:c1>r1>z1>node1|3500 6144.0 100.0 4000 8192.0 110.0 0",
+        agent.runMonitor("cm_kubernetes_cluster -s nodeStats -C -c " + accounts, 1).get(0));
+    // total, running, succeeded, pending, failed, pending %, failed %, unknown: one per namespace and one overall
+    List<String> samples = agent.runMonitor("cm_kubernetes_cluster -s podsPerNamespace -C -c " + accounts, 4);
+    assertTrue(samples.stream().anyMatch(s -> s.matches("\\d:c1>shop\\|1 1 0 0 0 0 0 0")), samples.toString());
+    assertTrue(samples.stream().anyMatch(s -> s.matches("\\d:c1>Overall\\|1 1 0 0 0 0 0 0")), samples.toString());
+    assertTrue(samples.stream().allMatch(s -> s.matches("\\d+[:|].+")), samples.toString());
+  }
+
+  @Test
+  void serviceStatsCountServicesPerNamespaceAndNodeResourcesComeFromHeapster() throws Exception
+  {
+    // services seen now count as up, per namespace
+    assertEquals(List.of("0:c1>shop|2 0", "0|2 0"), agent.runMonitor("cm_kubernetes_cluster -s services -C -c " + accounts, 2));
+    // cpu usage, cpu % of allocatable, memory usage MiB, memory % of capacity, cpu allocatable, capacity MiB (last sample of each)
+    assertEquals("0:c1>node1|500 25 1024 12.5 2000.0 8192",
+        agent.runMonitor("cm_kubernetes_cluster -s nodeResources -C -c " + accounts, 1).get(0));
+  }
+
+  @Test
+  void horizontalAutoscalersGiveReplicasAndCpuPerNamespaceLeavingOutThoseWithNoDesiredReplicas() throws Exception
+  {
+    // min, max, target cpu %, seconds since last scale, current, desired, current cpu %
+    assertEquals(List.of("0:c1>shop|1 5 80 0 2 3 45", "0|1 5 80 0 2 3 45"),
+        agent.runMonitor("cm_kubernetes_cluster -s horizontalAutoscale -C -c " + accounts, 2));
+  }
+
+  @Test
+  void cronJobsGiveSucceededFailedAndStatusPerJobWithoutItsRunSuffix() throws Exception
+  {
+    List<String> samples = agent.runMonitor("cm_kubernetes_cluster -s cronJobs -C -c " + accounts, 2);
+    assertTrue(samples.stream().anyMatch(s -> s.matches("\\d:c1>ops>backup\\|1.0 NaN 1.0")), samples.toString());
+    assertTrue(samples.stream().anyMatch(s -> s.matches("\\d:c1>ops>report\\|NaN 2.0 0.0")), samples.toString());
+  }
+
+  @Test
+  void havocStatsGiveLimitsAndRequestsOfContainersWithAnIdUnderTheirNodesRegionAndZone() throws Exception
+  {
+    // the side container has no status, hence no id, and is left out
+    assertEquals(List.of("0:c1>r1>z1>node1>web-1>app:abc123|0.5 0.25 2.68435456E8 1.34217728E8", "0|0.5 0.25 2.68435456E8 1.34217728E8"),
+        agent.runMonitor("cm_kubernetes_cluster -s havocCpuMem -C -c " + accounts, 2));
+  }
+
+  @Test
+  void hostNetworkStatsGiveEachInterfaceOfTheNetDevFile() throws Exception
+  {
+    Path dev = Files.createTempFile("net", "dev");
+    Files.writeString(dev, "Inter-|   Receive                                                |  Transmit\n"
+        + " face |bytes    packets errs drop fifo frame compressed multicast|bytes    packets errs drop fifo colls carrier compressed\n"
+        + "  eth0: 2048 10 1 0 0 0 0 3 4096 20 0 2 0 0 0 0\n");
+    // received KiB, packets, errs, drop, fifo, frame, compressed, multicast, then transmitted the same way
+    assertEquals(List.of("0:c1>default_region>default_zone>default_node>eth0|2.0 10 1 0 0 0 0 3 4.0 20 0 2 0 0 0 0", "0|2.0 10 1 0 0 0 0 3 4.0 20 0 2 0 0 0 0"),
+        agent.runMonitor("cm_kubernetes_host_network_stats -c c1 -f " + dev, 2));
   }
 }

@@ -42,6 +42,9 @@ public final class HttpStandIn implements AutoCloseable
   public final List<Map<String, List<String>>> requestHeaders = new CopyOnWriteArrayList<Map<String, List<String>>>();
   /** The body of each request, in the order of requests. */
   public final List<String> requestBodies = new CopyOnWriteArrayList<String>();
+  /** The targets ("host:port") of the CONNECTs that proxy() tunnelled, in order. */
+  public final List<String> tunnels = new CopyOnWriteArrayList<String>();
+  private Path keyStore;
 
   public HttpStandIn() throws IOException
   {
@@ -61,10 +64,19 @@ public final class HttpStandIn implements AutoCloseable
    */
   public static HttpStandIn https() throws Exception
   {
+    return https("localhost");
+  }
+
+  /**
+   * As https(), with a certificate for hostName (its CN and DNS name) and 127.0.0.1: for monitors that verify
+   * certificates and reach a fixed host through a proxy() tunnel, with trustOptions() given to their JVM.
+   */
+  public static HttpStandIn https(String hostName) throws Exception
+  {
     Path store = Files.createTempDirectory("standin").resolve("standin.p12");
     char[] pass = "standin".toCharArray();
     Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-        "-keyalg", "RSA", "-alias", "standin", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12",
+        "-keyalg", "RSA", "-alias", "standin", "-dname", "CN=" + hostName, "-ext", "SAN=dns:" + hostName + ",ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
         "-keystore", store.toString(), "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
     keytool.getInputStream().readAllBytes();
     if (keytool.waitFor() != 0)
@@ -80,7 +92,15 @@ public final class HttpStandIn implements AutoCloseable
     ssl.init(keyManagers.getKeyManagers(), null, null);
     HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-    return new HttpStandIn(server);
+    HttpStandIn standIn = new HttpStandIn(server);
+    standIn.keyStore = store;
+    return standIn;
+  }
+
+  /** JVM options that make an https() host's certificate the JVM's only trusted one (javax.net.ssl.trustStore). */
+  public List<String> trustOptions()
+  {
+    return List.of("-Djavax.net.ssl.trustStore=" + keyStore, "-Djavax.net.ssl.trustStorePassword=standin", "-Djavax.net.ssl.trustStoreType=PKCS12");
   }
 
   /**
@@ -112,6 +132,42 @@ public final class HttpStandIn implements AutoCloseable
     acceptor.setDaemon(true);
     acceptor.start();
     return socket;
+  }
+
+  /**
+   * An HTTPS proxy on loopback that tunnels every CONNECT to this host (an https() one), keeping its
+   * target in tunnels: for monitors whose API host is fixed and that take a proxy setting. Its port.
+   */
+  public int proxy() throws IOException
+  {
+    ServerSocketChannel proxy = ServerSocketChannel.open();
+    proxy.bind(new InetSocketAddress("127.0.0.1", 0));
+    relays.add(proxy);
+    Thread acceptor = new Thread(() -> {
+      try
+      {
+        while (true)
+        {
+          SocketChannel client = proxy.accept();
+          StringBuilder head = new StringBuilder();
+          ByteBuffer one = ByteBuffer.allocate(1);
+          while (!head.toString().endsWith("\r\n\r\n") && client.read(one.clear()) > 0)
+            head.append((char) one.get(0));
+          tunnels.add(head.toString().split(" ")[1]);
+          client.write(ByteBuffer.wrap("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1)));
+          SocketChannel upstream = SocketChannel.open(new InetSocketAddress("127.0.0.1", port()));
+          pipe(client, upstream);
+          pipe(upstream, client);
+        }
+      }
+      catch (IOException closed)
+      {
+        // the stand-in was closed
+      }
+    });
+    acceptor.setDaemon(true);
+    acceptor.start();
+    return proxy.socket().getLocalPort();
   }
 
   private static void pipe(SocketChannel from, SocketChannel to)

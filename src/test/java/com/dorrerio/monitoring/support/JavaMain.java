@@ -49,20 +49,28 @@ public final class JavaMain
   public static Process start(Path home, List<String> jvmOptions, Class<?> mainClass, String... args) throws IOException
   {
     List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-        "-cp", System.getProperty("java.class.path"), "-DCAV_MON_HOME=" + home));
+        "-DCAV_MON_HOME=" + home));
     cmd.addAll(jvmOptions);
     cmd.add(mainClass.getName());
     cmd.addAll(Arrays.asList(args));
     ProcessBuilder builder = new ProcessBuilder(cmd).directory(home.resolve("bin").toFile()).redirectErrorStream(true);
     // the programs the agent runs by name (its utilities) are looked up in bin/ first
     builder.environment().put("PATH", home.resolve("bin") + File.pathSeparator + System.getenv("PATH"));
+    // the class path as the README's start gives it, so that the java monitors the agent starts have it too
+    builder.environment().put("CLASSPATH", System.getProperty("java.class.path"));
     return builder.start();
   }
 
   /** Runs mainClass until it ends or for at most the given time, and returns all it printed. */
   public static String run(Path home, long maxMillis, Class<?> mainClass, String... args) throws Exception
   {
-    Process process = start(home, mainClass, args);
+    return run(home, List.of(), maxMillis, mainClass, args);
+  }
+
+  /** As run, with JVM options (e.g. -Dname=value) before the main class. */
+  public static String run(Path home, List<String> jvmOptions, long maxMillis, Class<?> mainClass, String... args) throws Exception
+  {
+    Process process = start(home, jvmOptions, mainClass, args);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Thread reader = new Thread(() -> copy(process.getInputStream(), out));
     reader.start();

@@ -1348,7 +1348,8 @@ public class cm_apigee_stats extends cm_generic_monitor
       while (!isTestOver()) {
         long startTime = System.currentTimeMillis();
         // A missing token is only logged; the sample is still attempted.
-        if(configuration.getApigeeAuthToken() == null){
+        String accessToken = configuration.getApigeeAuthToken();
+        if(accessToken == null){
 
           isSuccess = 1;
           if(cmonLog.debugLevel >= 1)cmonLog.debugLog(className, "runOnce", "", "", "Token is not generated, so monitor will wait for = " + interval + " ms. and Again retry for access token");
@@ -1358,7 +1359,7 @@ public class cm_apigee_stats extends cm_generic_monitor
           // is never requested again.
           getMetricRequestURL();
           
-        if(isSuccess == 0 || !printData(baseURLPath)){
+        if(isSuccess == 0 || !printData(accessToken)){
           Utils.logErrorMsg(className, outToClient, "ERR_E293", "Monitor is retrying for setting data", executor, cmonLog);
           currRetry++;
           if(isSuccess == 0){

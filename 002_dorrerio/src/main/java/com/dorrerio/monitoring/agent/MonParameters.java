@@ -927,7 +927,7 @@ public class MonParameters
         type.equals("init_check_monitor") || 
         type.equals("cm_get_csv_req")) {
         if (getAccess() == 2) // access = 2 set for remote crendential
-          setMonCmdWithArgs(Server.SHELL_FOR_REMOTE + " " + getPgmPath() + " " + getRemIP() + " " + getRemUserName() + " " + getRemPassword() + " " + passJava + getCmdArgs());
+          setMonCmdWithArgs(Server.SHELL_FOR_REMOTE + " " + getPgmPath() + " " + getRemIP() + " " + getRemUserName() + " " + getRemPassword() + " " + passJava + " " + getCmdArgs());
         else {
           cmonLog.debugLog(className, "genMonCmdWithArgs", "", "", "Setting getPgmPath = " + getPgmPath() + ", passJava = " + passJava + ", getCmdArgs = " + getCmdArgs());
           StringBuffer monCommand = new StringBuffer(getPgmPath());
@@ -977,7 +977,7 @@ public class MonParameters
           setMonCmdWithArgs(passUniqueOptsToJava(monCommand.toString(), getCmdArgs()));
         }
     } else {
-      setMonCmdWithArgs(getPgmPath() + " " + passJava + getCmdArgs());
+      setMonCmdWithArgs(getPgmPath() + " " + passJava + " " + getCmdArgs());
     }
   }
 

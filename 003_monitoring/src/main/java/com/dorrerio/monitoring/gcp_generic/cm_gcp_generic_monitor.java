@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 public class cm_gcp_generic_monitor extends cm_http_monitor_ex implements Monitor
  {
-   GCPConfiguration config = null;
+   GCPConfiguration config = new GCPConfiguration();
    private MonParameters monParam = null;
     private GenericRestConfiguration genericRestConfig=null; 
 
@@ -425,6 +425,12 @@ public class cm_gcp_generic_monitor extends cm_http_monitor_ex implements Monito
         } 
 
       } //end of while of parseOptions    
+
+      // As in the other GCP monitors, the proxy is set for the JVM's HTTPS connections when both host and port are given
+      if (isProxyHostSet && isProxyPortSet) {
+        System.setProperty("https.proxyHost", config.getProxyHost());
+        System.setProperty("https.proxyPort", String.valueOf(config.getProxyPort()));
+      }
 
       // Project id and service account file are the only mandatory options. When one is missing,
       // usage is called, which logs the problem and closes the monitor.

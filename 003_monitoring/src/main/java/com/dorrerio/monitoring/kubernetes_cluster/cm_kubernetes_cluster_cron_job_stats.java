@@ -15,7 +15,7 @@ import org.json.simple.JSONObject;
  */
 public class cm_kubernetes_cluster_cron_job_stats extends KubernetesDataGenerator
 {
-    private String connectionProtocol = "http";
+    private String connectionProtocol = "https";
     private String Urlsuffix = "/apis/batch/v1/jobs";
     private String vectorPrefix; // Vector Perfix for naming the vector
     private static final String className = "cm_kubernetes_cluster_cron_job_stats";

@@ -216,7 +216,7 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator{
       {
         for (Map.Entry<String, Model> node : nodedataMap.entrySet())
         {
-          KubernetesNameSpaceServiceModel model = (KubernetesNameSpaceServiceModel) node.getValue();
+          Model model = node.getValue();
           // For example, cluster "c1", namespace "default" and service "web" give the key "c1" +
           // sep + "default" + sep + "web".
           String nodeName = kubeClustAcct.getClusterName() + ((cm_kubernetes_cluster) monitorObj).strVectorSeparator + node.getKey();
@@ -479,7 +479,7 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator{
       }
       else if (monitorObj.statType.equalsIgnoreCase(KubernetesConstant.NODE_RESOURCE_STATS)) 
       {
-        nodeURL = urlPrefix + nodeIP + "/api/v1/proxy/namespaces/kube-system/services/heapster/api/v1/model/nodes";
+        nodeURL = urlPrefix + nodeIP + "/api/v1/proxy/namespaces/kube-system/services/heapster/api/v1/model/nodes/";
       }
     }
 

@@ -331,12 +331,11 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 					}
 
 					// Field order is total, running, succeeded, pending, failed, pending %, failed
-					// %, unknown. Unknown comes last, after the two percentages, and the record
-					// ends with a newline.
+					// %, unknown. Unknown comes last, after the two percentages.
 					String data = totalNoOfPods + " " + podsPerElementMap.get(vectorName).get(0) + " "
 							+ podsPerElementMap.get(vectorName).get(1) + " " + podsPerElementMap.get(vectorName).get(2) + " "
 							+ podsPerElementMap.get(vectorName).get(3) + " " + Utils.fmtDouble(pendingPods) + " "
-							+ Utils.fmtDouble(failedPods) + " " + podsPerElementMap.get(vectorName).get(4) + "\n";
+							+ Utils.fmtDouble(failedPods) + " " + podsPerElementMap.get(vectorName).get(4);
 					cmonLog.debugLog(className, "printData", "", "", "vector name = " + vectorName + ", data = " + data);
 					dataHashMap.put(vectorName, data);
 				}

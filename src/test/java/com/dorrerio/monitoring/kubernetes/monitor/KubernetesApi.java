@@ -5,7 +5,7 @@ import com.dorrerio.monitoring.support.HttpStandIn;
 /**
  * A small cluster as the Kubernetes API (a loopback stand-in) shows it: node1 in region r1, zone z1;
  * in namespace shop the running pod web-1 (container app with limits and requests) and the pending
- * pod job-2.
+ * pod job-2. The node's container runtime lists web-1's container abc123 (pod uid u1).
  */
 final class KubernetesApi
 {
@@ -22,13 +22,16 @@ final class KubernetesApi
       + "\"status\":{\"phase\":\"Pending\",\"conditions\":[{\"type\":\"PodScheduled\",\"status\":\"False\"}]}}]}";
   static final String METRICS = "{\"items\":[{\"metadata\":{\"name\":\"web-1\",\"namespace\":\"shop\"},\"containers\":[{\"name\":\"app\",\"usage\":{\"cpu\":\"100m\",\"memory\":\"64Mi\"}}]}]}";
 
+  static final String CONTAINERS = "[{\"Id\":\"abc123\",\"Labels\":{\"io.kubernetes.pod.namespace\":\"shop\",\"io.kubernetes.pod.name\":\"web-1\","
+      + "\"io.kubernetes.pod.uid\":\"u1\",\"io.kubernetes.container.name\":\"app\"}}]";
+
   private KubernetesApi()
   {
   }
 
   static HttpStandIn start() throws Exception
   {
-    return new HttpStandIn().on("/api/v1/nodes", NODES).on("/api/v1/pods", PODS).on("/apis/metrics.k8s.io/v1beta1/pods", METRICS)
+    return new HttpStandIn().on("/api/v1/nodes", NODES).on("/api/v1/pods", PODS).on("/apis/metrics.k8s.io/v1beta1/pods", METRICS).on("/containers/json", CONTAINERS)
         .on("/api/v1/services", "{\"items\":[{\"metadata\":{\"name\":\"cart\",\"namespace\":\"shop\"},\"spec\":{\"selector\":{\"IsLive\":\"true\"}}},"
             + "{\"metadata\":{\"name\":\"old\",\"namespace\":\"shop\"},\"spec\":{\"selector\":{\"isLive\":\"false\"}}},"
             + "{\"metadata\":{\"name\":\"dns\",\"namespace\":\"kube\"},\"spec\":{\"selector\":{\"app\":\"dns\"}}}]}")

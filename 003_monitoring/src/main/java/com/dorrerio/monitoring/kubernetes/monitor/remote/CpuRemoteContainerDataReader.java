@@ -537,7 +537,7 @@ public class CpuRemoteContainerDataReader
 			 * */
 
 			//Case of Delete Msg where slave vector no longer present
-			ArrayList<String> deletedVectorsMessages = cpucontainerobj.getDeleteVectorsFromSample(vecSeqMap, presentVectors.keySet(), 1); 		
+			ArrayList<String> deletedVectorsMessages = cpucontainerobj.getDeleteVectorsFromSample(vecSeqMap, presentVectors.keySet(), 2); 		
 			// A null result means there is nothing to delete.
 			if(deletedVectorsMessages != null)
 			{

@@ -1,0 +1,119 @@
+package com.dorrerio.monitoring.gcp.monitor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPairGenerator;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.HttpStandIn;
+import com.dorrerio.monitoring.support.JavaMain;
+
+/**
+ * The GCP monitors of this package through their main (the agent's MonitorFactory does not name them): the token
+ * comes from the service account's token_uri (a loopback stand-in), and the fixed googleapis hosts are reached
+ * through the monitors' proxy options, a loopback proxy that tunnels to an HTTPS stand-in.
+ */
+class GcpMonitorsTest
+{
+  /** A service account file whose token_uri is the stand-in's /token. */
+  static String serviceAccount(Path home, HttpStandIn tokens) throws Exception
+  {
+    KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+    keys.initialize(2048);
+    String pem = "-----BEGIN PRIVATE KEY-----\\n" + Base64.getEncoder().encodeToString(keys.generateKeyPair().getPrivate().getEncoded()) + "\\n-----END PRIVATE KEY-----\\n";
+    Path file = home.resolve("sys/sa.json");
+    Files.writeString(file, "{\"type\":\"service_account\",\"project_id\":\"proj-1\",\"client_email\":\"mon@proj-1.iam.gserviceaccount.com\","
+        + "\"private_key\":\"" + pem + "\",\"token_uri\":\"" + tokens.url() + "/token\"}");
+    tokens.on("/token", "{\"access_token\":\"g-tok\",\"expires_in\":3600,\"token_type\":\"Bearer\"}");
+    return file.toString();
+  }
+
+  @Test
+  void mysqlBackupStatsReportsBackupsOfEachInstanceInTheBucket() throws Exception
+  {
+    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn gcs = HttpStandIn.https())
+    {
+      Path home = JavaMain.workFolder();
+      String account = serviceAccount(home, tokens);
+      SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+      utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+      String now = utc.format(new Date());
+      // a full backup folder of db1 (10 minutes old) and its two parts (5 MiB), an incremental one with one part (1 MiB)
+      gcs.on("/storage/v1/b/bkt/o", "{\"items\":[{\"name\":\"db1/full/2026-12-17_04-00-00/\",\"updated\":\"" + utc.format(new Date(System.currentTimeMillis() - 600000)) + "\"},"
+          + "{\"name\":\"db1/full/2026-12-17_04-00-00/part-0001.xbstream\",\"size\":\"4194304\",\"updated\":\"" + now + "\"},"
+          + "{\"name\":\"db1/full/2026-12-17_04-00-00/part-0002.xbstream\",\"size\":\"1048576\",\"updated\":\"" + now + "\"},"
+          + "{\"name\":\"db1/incremental/2026-12-17_04-30-00/\",\"updated\":\"" + now + "\"},"
+          + "{\"name\":\"db1/incremental/2026-12-17_04-30-00/part-0001.xbstream\",\"size\":\"1048576\",\"updated\":\"" + now + "\"}]}");
+      String out = JavaMain.run(home, 6000, cm_gcp_mysql_backup_stats.class, "-T", account, "-B", "bkt", "-i", "1000", "-H", "127.0.0.1", "-p",
+          String.valueOf(gcs.proxy()));
+      assertEquals("www.googleapis.com:443", gcs.tunnels.get(0));
+      assertEquals("GET /storage/v1/b/bkt/o", gcs.requests.get(0));
+      assertEquals("Bearer g-tok", gcs.requestHeaders.get(0).get("Authorization").get(0));
+      assertTrue(out.startsWith("0:bkt_db1|1 1 5 1\n0|1 1 5 1\n"), out);
+    }
+  }
+  @Test
+  void instanceGroupStatsCountsRunningInstancesOfEachGroup() throws Exception
+  {
+    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn compute = HttpStandIn.https())
+    {
+      Path home = JavaMain.workFolder();
+      String account = serviceAccount(home, tokens);
+      String createdBy = "\"metadata\":{\"items\":[{\"key\":\"created-by\",\"value\":\"projects/1/zones/us-east1-b/instanceGroupManagers/web-group\"}]}";
+      compute.on("/compute/v1/projects/proj-1/aggregated/instances", "{\"items\":{\"zones/us-east1-b\":{\"instances\":["
+          + "{\"name\":\"web-1\",\"status\":\"RUNNING\"," + createdBy + "},{\"name\":\"web-2\",\"status\":\"RUNNING\"," + createdBy + "},"
+          + "{\"name\":\"web-3\",\"status\":\"TERMINATED\"," + createdBy + "}]},\"zones/us-east1-c\":{\"warning\":{}}}}");
+      String out = JavaMain.run(home, 6000, cm_gcp_instance_group_stats.class, "-T", account, "-P", "proj-1", "-i", "1000", "-H", "127.0.0.1", "-p",
+          String.valueOf(compute.proxy()));
+      assertEquals("content.googleapis.com:443", compute.tunnels.get(0));
+      assertEquals("GET /compute/v1/projects/proj-1/aggregated/instances", compute.requests.get(0));
+      assertEquals("Bearer g-tok", compute.requestHeaders.get(0).get("Authorization").get(0));
+      assertTrue(out.startsWith("0:web-group|2 1\n0|2 1\n"), out);
+    }
+  }
+
+  @Test
+  void storageBucketPermissionStatsWritesReadsAndDeletesAProbeObject() throws Exception
+  {
+    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn gcs = HttpStandIn.https())
+    {
+      Path home = JavaMain.workFolder();
+      String account = serviceAccount(home, tokens);
+      gcs.on("/upload/storage/v1/b/bkt/o", "{\"name\":\"example.dat\"}").on("/storage/v1/b/bkt/o/example.dat", "Example Systems Inc.");
+      String out = JavaMain.run(home, 5000, cm_gcp_storage_bucket_permission_stats.class, "-T", account, "-B", "bkt", "-i", "1000", "-H", "127.0.0.1", "-p",
+          String.valueOf(gcs.proxy()));
+      // the probe object is written, read back and deleted each sample: read and write permission
+      assertEquals("POST /upload/storage/v1/b/bkt/o?uploadType=media&name=example.dat", gcs.requests.get(0));
+      assertEquals("Example Systems Inc.", gcs.requestBodies.get(0));
+      assertEquals("GET /storage/v1/b/bkt/o/example.dat?alt=media", gcs.requests.get(1));
+      assertEquals("DELETE /storage/v1/b/bkt/o/example.dat", gcs.requests.get(2));
+      assertEquals("Bearer g-tok", gcs.requestHeaders.get(2).get("Authorization").get(0));
+      assertTrue(out.startsWith("1 1\n1 1\n"), out);
+    }
+  }
+
+  @Test
+  void hpaAutoscalersReportsPolicyOfEachAutoscaler() throws Exception
+  {
+    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn compute = HttpStandIn.https())
+    {
+      Path home = JavaMain.workFolder();
+      String account = serviceAccount(home, tokens);
+      compute.on("/compute/v1/projects/proj-1/aggregated/autoscalers", "{\"items\":{\"zones/us-east1-b\":{\"autoscalers\":[{\"name\":\"web-as\","
+          + "\"autoscalingPolicy\":{\"minNumReplicas\":2,\"maxNumReplicas\":10,\"cpuUtilization\":{\"utilizationTarget\":0.6}}}]},\"zones/us-east1-c\":{}}}");
+      String out = JavaMain.run(home, 5000, cm_hpa_gcp_autoscalers.class, "-f", account, "-J", "proj-1", "-i", "1000", "-P", "127.0.0.1:" + compute.proxy());
+      assertEquals("www.googleapis.com:443", compute.tunnels.get(0));
+      assertEquals("GET /compute/v1/projects/proj-1/aggregated/autoscalers?key", compute.requests.get(0));
+      assertEquals("Bearer g-tok", compute.requestHeaders.get(0).get("Authorization").get(0));
+      assertTrue(out.startsWith("0:web-as|2 10 0.6\n0|2 10 0.6\n"), out);
+    }
+  }
+}

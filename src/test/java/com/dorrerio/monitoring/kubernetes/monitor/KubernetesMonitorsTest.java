@@ -1,0 +1,244 @@
+package com.dorrerio.monitoring.kubernetes.monitor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dorrerio.monitoring.support.Agent;
+import com.dorrerio.monitoring.support.HttpStandIn;
+
+/**
+ * The monitors of the Kubernetes API through the agent by name: node and pod stats, then the workload
+ * monitors (autoscalers, jobs, container limits and CPU), against the API stand-in over plain http
+ * (-a http) with a token; the node monitors that read a node's cgroup files and event log from
+ * folders the tests fill, and the one that reaches the API through kubectl.
+ */
+class KubernetesMonitorsTest
+{
+  private static Agent agent;
+  private static HttpStandIn api;
+  private static String host;
+
+  @BeforeAll
+  static void start() throws Exception
+  {
+    api = KubernetesApi.start();
+    host = "127.0.0.1:" + api.port();
+    agent = new Agent();
+  }
+
+  @AfterAll
+  static void stop()
+  {
+    agent.close();
+    api.close();
+  }
+
+  @Test
+  void statsGiveNodeAllocatableAndCapacity() throws Exception
+  {
+    List<String> samples = agent.runMonitor("cm_kubernetes_stats -h " + host + " -a http -t tok -s nodeStats -i 1000", 2);
+    // cpu in millicores, memory in MiB (a capacity of 1Pi included), pods, then the schedulable flag
+    assertEquals(List.of("0:r1>z1>node1|3500 7168.0 100.0 4000 1.073741824E9 110.0 0", "0|3500 7168.0 100.0 4000 1.073741824E9 110.0 0"), samples);
+    assertEquals(List.of("Bearer tok"), api.requestHeaders.get(api.requests.indexOf("GET /api/v1/nodes")).get("Authorization"));
+  }
+
+  @Test
+  void statsExGiveEachPodStateOnALineOfItsOwn() throws Exception
+  {
+    List<String> samples = agent.runMonitor("cm_kubernetes_stats_ex -h " + host + " -a http -t tok -s podState -w c1 -i 1000", 4);
+    // phase (Running 1, Pending 2), then Initialized, Ready, ContainersReady, PodScheduled
+    assertEquals(Set.of("0:c1>shop>web-1|1.0 0.0 1.0 0.0 1.0", "1:c1>shop>job-2|2.0 0.0 0.0 0.0 0.0"), Set.copyOf(samples.subList(0, 2)));
+    assertEquals(Set.of("0|1.0 0.0 1.0 0.0 1.0", "1|2.0 0.0 0.0 0.0 0.0"), Set.copyOf(samples.subList(2, 4)));
+  }
+
+  @Test
+  void nodeStatsCountLiveServicesPerNamespace() throws Exception
+  {
+    List<String> samples = agent.runMonitor("cm_kubernetes_node_stats -I " + host + " -a http -t tok -s services -i 1000", 2);
+    // services without an IsLive selector are left out; active, then inactive
+    assertEquals(Set.of("0:OverAll|1 1", "1:shop|1 1"), Set.copyOf(samples));
+  }
+
+  @Test
+  void nodeStatsExKeepPrefixedVectorsFromSampleToSample() throws Exception
+  {
+    List<String> samples = agent.runMonitor("cm_kubernetes_node_stats_ex -I " + host + " -a http -t tok -s servicestatus -w c1 -X K8s -i 1000", 4);
+    assertEquals(Set.of("0:K8s>c1>shop>cart|1", "1:K8s>c1>shop>old|0"), Set.copyOf(samples.subList(0, 2)));
+    assertEquals(Set.of("0|1", "1|0"), Set.copyOf(samples.subList(2, 4)));
+  }
+
+  @Test
+  void autoscalersGiveReplicasAndCpuPerNamespace() throws Exception
+  {
+    // min, max, target cpu %, seconds since the last scaling, current and desired replicas, current cpu %
+    assertEquals(List.of("0:shop|1 5 80 0 2 3 90", "0|1 5 80 0 2 3 90"),
+        agent.runMonitor("cm_horizontal_pod_autoscalers -I " + host + " -a http -t tok -i 1000", 2));
+    assertEquals(List.of("0:K8s>c1>shop|1 5 80 0 2 3 90", "0|1 5 80 0 2 3 90", "0|1 5 80 0 2 3 90"),
+        agent.runMonitor("cm_horizontal_pod_autoscalers_ex -I " + host + " -a http -t tok -w c1 -X K8s -i 1000", 3));
+  }
+
+  @Test
+  void cronJobsGiveSucceededFailedAndStatus() throws Exception
+  {
+    List<String> samples = agent.runMonitor("cm_kubernetes_cron_job_stats -h 127.0.0.1 -P " + api.port() + " -t http -U apis/batch/v1/jobs -T tok -X K8s -i 1000", 2);
+    assertEquals(Set.of("0:K8s>ops>backup-1700|1.0 NaN 1.0", "1:K8s>ops>report-1800|NaN 2.0 0.0"), Set.copyOf(samples));
+    // the _ex names a job by what precedes its last '-', under the cluster; the port comes by its long option
+    samples = agent.runMonitor("cm_kubernetes_cron_job_stats_ex -h 127.0.0.1 --port " + api.port() + " -t http -U apis/batch/v1/jobs -T tok -w c1 -i 1000", 2);
+    assertEquals(Set.of("0:c1>ops>backup|1.0 NaN 1.0", "1:c1>ops>report|NaN 2.0 0.0"), Set.copyOf(samples));
+  }
+
+  @Test
+  void havocStatsGiveContainerLimitsAndRequestsInCoresAndMiB() throws Exception
+  {
+    // only containers with a container id (web-1's app) are sampled
+    assertEquals(List.of("0:c1>default_region>default_zone>node1>web-1>app:abc123|0.5 0.25 256.0 128.0", "0|0.5 0.25 256.0 128.0"),
+        agent.runMonitor("cm_kubernetes_container_havoc_stats -H " + host + " -a http -t tok -C c1 -S node -i 1000", 2));
+  }
+
+  @Test
+  void overallStatsRollUpContainersAndKeepPrefixedIds() throws Exception
+  {
+    List<String> samples = new ArrayList<String>();
+    try (Agent.Connection connection = agent.startMonitor("cm_kubernetes_overall_stats -H " + host + " -a http -t tok -C c1 -X K8s -i 1000"))
+    {
+      String line;
+      while (samples.size() < 8 && (line = connection.readLine()) != null)
+        samples.add(line);
+    }
+    String pod = "K8s_c1>default_region>default_zone>node1>shop>web-1>";
+    assertEquals("0:" + pod + "app|0.5 0.25 256.0 128.0", samples.get(0), samples.toString());
+    assertTrue(samples.contains("4:K8s_c1>Overall>Overall>Overall>Overall>Overall>Overall|0.5 0.25 256.0 128.0"), samples.toString());
+    // the next sample gives ids alone
+    assertEquals("0|0.5 0.25 256.0 128.0", samples.get(7), samples.toString());
+  }
+
+  @Test
+  void cpuContainerStatsGiveUsageAsPercentOfLimit() throws Exception
+  {
+    // 100m used of a 500m limit
+    assertEquals(List.of("0:web-1>app|20", "0|20"), agent.runMonitor("cm_cpu_container_stats -h " + host + " -a http -t tok -i 1000", 2));
+    List<String> samples = agent.runMonitor("cm_cpu_container_stats_ex -h " + host + " -a http -t tok -w c1 -i 1000", 2);
+    // job-2's container has neither usage nor limit
+    assertEquals(Set.of("0:c1>shop>job-2>run|NaN", "1:c1>shop>web-1>app|20"), Set.copyOf(samples));
+  }
+
+  @Test
+  void imageProcessorGivesFailedAndPulledImagesOfTheEventLog() throws Exception
+  {
+    Path log = Files.createFile(Files.createTempDirectory("events").resolve("GKE_event_log"));
+    // event lines: reason in field 3, message in 4, namespace and pod in 5 and 6, count in 16
+    String lines = "t,Warning,Pod,Failed,Failed to pull image shop/web,shop,web-1,,,,,,,,,,2\n"
+        + "t,Normal,Pod,Pulled,Successfully pulled image shop/web,shop,web-1,,,,,,,,,,1\n";
+    // the monitor skips what the log holds when it opens it, so the lines are written until a sample comes
+    ScheduledExecutorService writer = Executors.newSingleThreadScheduledExecutor();
+    try (Agent.Connection connection = agent.startMonitor("cm_kubernetes_image_processor_mon -f " + log + " -i 1 -X K8s"))
+    {
+      writer.scheduleAtFixedRate(() -> {
+        try
+        {
+          Files.writeString(log, lines, StandardOpenOption.APPEND);
+        }
+        catch (Exception e)
+        {
+          throw new IllegalStateException(e);
+        }
+      }, 500, 500, TimeUnit.MILLISECONDS);
+      assertEquals("0:K8s>shop>web-1|2 1", connection.readLine());
+      assertEquals("0|2 1", connection.readLine());
+    }
+    finally
+    {
+      writer.shutdownNow();
+    }
+  }
+
+  @Test
+  void containersStatsReadEachContainersCgroupFiles() throws Exception
+  {
+    // the cgroup folders of web-1's container abc123 (pod uid u1) as a node mounts them
+    Path cgroup = Files.createTempDirectory("cgroup");
+    Path memory = Files.createDirectories(cgroup.resolve("memory/kubepods/podu1/abc123"));
+    Files.writeString(memory.resolve("memory.stat"), "cache 1048576\nrss 2097152\nhierarchical_memory_limit 8388608\n");
+    Files.writeString(memory.resolve("memory.usage_in_bytes"), "4194304\n");
+    Path cpu = Files.createDirectories(cgroup.resolve("cpu/kubepods/podu1/abc123"));
+    Files.writeString(cpu.resolve("cpuacct.stat"), "user 150\nsystem 50\n");
+    Files.writeString(cpu.resolve("cpuacct.usage"), "2000000000\n");
+    Path blkio = Files.createDirectories(cgroup.resolve("blkio/kubepods/burstable/podu1/abc123"));
+    Files.writeString(blkio.resolve("blkio.throttle.io_service_bytes"), "8:0 Read 3145728\n8:0 Write 1048576\n8:0 Total 4194304\n");
+    Files.writeString(blkio.resolve("blkio.throttle.io_serviced"), "8:0 Read 4\n8:0 Write 2\n");
+    // the container list comes from the runtime's socket through curl, the cpu limit from the pods API
+    String options = " -S container -P " + cgroup + " -I " + host + " -a http -t tok -C \"" + api.unixSocket() + " http://docker/containers/json\" -i 1000";
+    // user and system cpu, cpu time, throttling, cache, rss, memory used, mapped, paging, disk MiB read
+    // and written, reads and writes, MiB read and written, cpu % of the limit (none before a second
+    // sample: no time used since), memory % of the limit
+    String values = "1.5 0.5 2 0 0 1 2 3 0 0 0 0 3.0 1.0 4.0 2.0 3.0 1.0 ";
+    assertEquals(List.of("0:web-1>app|" + values + "NaN 50", "0|" + values + "0 50"),
+        agent.runMonitor("cm_kubernetes_containers_stats" + options, 2));
+    assertEquals(List.of("0:c1>default_region>default_zone>default_node>web-1>app|" + values + "NaN 50", "0|" + values + "0 50"),
+        agent.runMonitor("cm_kubernetes_containers_stats_ex -w c1" + options, 2));
+  }
+
+  @Test
+  void containersStatsGiveTheNodesCpuFromItsCgroupAndProcFiles() throws Exception
+  {
+    Path cgroup = Files.createTempDirectory("cgroup");
+    Files.writeString(cgroup.resolve("cpuacct.stat"), "user 250\nsystem 50\n");
+    Path proc = Files.createTempDirectory("proc");
+    Files.writeString(proc.resolve("loadavg"), "0.5 0.25 0.1 1/100 42\n");
+    Files.writeString(proc.resolve("stat"), "cpu  100 0 50 3146 499 0 2 7 0 0\ncpu0  100 0 50 3146 499 0 2 7 0 0\n");
+    Files.writeString(proc.resolve("uptime"), "7200.5 100.0\n");
+    // user, system, throttling, idle, stolen, cpu time, load averages, uptime in hours, iowait: on no vector
+    assertEquals(List.of("2.5 0.5 0 0 31.46 0.07 0 0.5 0.25 0.1 2 4.99", "2.5 0.5 0 0 31.46 0.07 0 0.5 0.25 0.1 2 4.99"),
+        agent.runMonitor("cm_kubernetes_containers_stats -S hostcpu -P " + cgroup + " -W " + proc + " -C none -i 1000", 2));
+  }
+
+  @Test
+  void remoteCpuContainerStatsGiveUsageAsPercentOfContainerOrNodeLimits() throws Exception
+  {
+    Assumptions.assumeTrue(Stream.of(System.getenv("PATH").split(":")).anyMatch(dir -> Files.isExecutable(Path.of(dir, "kubectl"))), "no kubectl");
+    // the usage of both of shop's pods, at the API path that -B names
+    String usage = "/apis/metrics.k8s.io/v1beta1/namespaces/shop/pods";
+    String job2 = ",{\"metadata\":{\"name\":\"job-2\"";
+    List<String> samples = new ArrayList<String>();
+    try (HttpStandIn cluster = KubernetesApi.start(); Agent.Connection connection = agent.connect())
+    {
+      cluster.on(usage, KubernetesApi.METRICS.replace("]}]}", "]}" + job2 + ",\"namespace\":\"shop\"},"
+          + "\"containers\":[{\"name\":\"run\",\"usage\":{\"cpu\":\"350m\",\"memory\":\"1792Mi\"}}]}]}"));
+      // kubectl reaches the cluster by the kubeconfig that the controller keeps for it in its work folder
+      Path work = Files.createTempDirectory("controller");
+      Path conf = Files.createDirectories(work.resolve("netHavoc/kubernetes/conf"));
+      Files.writeString(conf.resolve("c1_config"), "apiVersion: v1\nkind: Config\nclusters:\n- name: c1\n  cluster:\n    server: " + cluster.url()
+          + "\ncontexts:\n- name: c1\n  context:\n    cluster: c1\ncurrent-context: c1\n");
+      String args = "cm_kubernetes_remote_cpu_container_stats -w c1 -B " + usage + " -O 2 -i 1000";
+      connection.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=" + args + ";MON_OPTION=2;MON_FREQUENCY=1000;MON_NS_WDIR=" + work
+          + ";VECTOR_NAME=host1;MON_NAME=cm_kubernetes_remote_cpu_container_stats");
+      while (samples.size() < 4)
+        samples.add(connection.readLine());
+      // web-1's app: 100m of its 500m limit, 64Mi of 256Mi; job-2's run has no limit: 350m of node1's 3500m, 1792Mi of 7Gi
+      assertEquals(Set.of("0:c1>shop>job-2>run|10 25", "1:c1>shop>web-1>app|20 25"), Set.copyOf(samples.subList(0, 2)));
+      assertEquals(Set.of("0|10 25", "1|20 25"), Set.copyOf(samples.subList(2, 4)));
+      // job-2 ends: NaN for both values at the first sample without it, deleted at the second (-O 2)
+      cluster.on("/api/v1/pods", KubernetesApi.PODS.substring(0, KubernetesApi.PODS.indexOf(job2)) + "]}").on(usage, KubernetesApi.METRICS);
+      while (!samples.get(samples.size() - 1).startsWith("DELETE_VECTOR"))
+        samples.add(connection.readLine());
+    }
+    assertEquals("DELETE_VECTOR|0:c1>shop>job-2>run ", samples.get(samples.size() - 1));
+    assertTrue(samples.contains("0|NaN NaN "), samples.toString());
+  }
+}
