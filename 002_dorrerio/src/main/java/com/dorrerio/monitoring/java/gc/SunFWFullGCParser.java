@@ -1,29 +1,18 @@
 package com.dorrerio.monitoring.java.gc;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * A pause line of the unified logging framework of Java 9 and later (-Xlog:gc): full collections
  * here; SunFWOldGCParser and SunFWYoungGCParser read the other pauses with their own patterns.
  */
-public class SunFWFullGCParser {
-  
-  private String dataLineToBeParse = "";
-  private Pattern pattern = null;
+public class SunFWFullGCParser extends SunFullGCParser {
   
   /* Sample full collection of the unified logging framework of Java 9 and later (-Xlog:gc).
    * [3.210s][info][gc] GC(7) Pause Full (Ergonomics) 52M->30M(245M) 45.123ms
    * Groups: heap before and after, total heap, each with its unit, and the pause in ms.
    */
   private static Pattern patternFWFullGCParser = Pattern.compile("GC\\([0-9]+\\) Pause Full( \\(.*?\\))* (?<before>[0-9]+)(?<beforeUnit>[KMG])->(?<after>[0-9]+)(?<afterUnit>[KMG])\\((?<total>[0-9]+)(?<totalUnit>[KMG])\\) (?<ms>[0-9]+\\.[0-9]+)ms");
-  
-  private Matcher matcherObj = null;
-  
-  double timeForGC = 0.0;
-  long freeMem = 0;
-  long totalMem = 0;
-  long usedMem = 0;
 	
   public SunFWFullGCParser(String dataLineToBeParse) {
     
@@ -33,57 +22,12 @@ public class SunFWFullGCParser {
 
   protected SunFWFullGCParser(String dataLineToBeParse, Pattern pattern) {
 
-    this.dataLineToBeParse = dataLineToBeParse;
-    this.pattern = pattern;
+    super(dataLineToBeParse, pattern);
 
   }
   
-  public boolean parseData(){
-    
-    try{
-      //Match its pattern.
-      if(!matchDataLinePattern()){
-        
-        return false;
-        
-      }
-      
-      //Now parse and store above data.
-      if(!parseAndStoreData()){
-        
-        return false;
-        
-      }
-      
-      return true;
-    }catch(Exception e){
-      
-      e.printStackTrace();
-      
-      return false;
-    
-    }
-    
-  }//end of parseData method
-  
-  /**
-   * This method matches data pattern
-   * 
-   */
-  private boolean matchDataLinePattern(){
-    
-    matcherObj = pattern.matcher(dataLineToBeParse);
-    
-    // find accepts the record anywhere in the line, not only as the whole line.
-    return matcherObj.find();
-  
-  }//end of matchDataLinePattern method
-  
-  /**
-   * This method store data fields as per the rules
-   * 
-   */
-  private boolean parseAndStoreData(){
+  @Override
+  protected boolean parseAndStoreData(){
     
     try{
       
@@ -119,24 +63,6 @@ public class SunFWFullGCParser {
       return value * 1024 * 1024;
     
     return value;
-  
-  }
-  
-  public double getTimeForGC(){
-    
-    return timeForGC;
-  
-  }
-  
-  public long getFreeMem(){
-    
-    return freeMem;
-  
-  }
-  
-  public long getUsedMem(){
-    
-    return usedMem;
   
   }
 

@@ -5,7 +5,8 @@ import java.util.regex.Pattern;
 
 /**
  * A collection line of -verbose:gc that gives the whole heap after it, its total and the pause in
- * seconds: full collections here; SunCMSGCParser reads the CMS collector's lines with its pattern.
+ * seconds: full collections here; SunCMSGCParser reads the CMS collector's lines with its pattern, and
+ * SunFWFullGCParser the lines of the unified logging with its pattern and units.
  */
 public class SunFullGCParser {
   
@@ -18,7 +19,7 @@ public class SunFullGCParser {
    */
   private static Pattern patternFullGCParser = Pattern.compile("([0-9]+\\.[0-9]+): *\\[Full GC( \\(.*?\\))? *(?<before>[0-9]+)K->(?<after>[0-9]+)K\\((?<total>[0-9]+)K\\), (?<secs>[0-9]+\\.[0-9]+) secs\\]");
   
-  private Matcher matcherObj = null;
+  protected Matcher matcherObj = null;
   
   double timeForGC = 0.0;
   long freeMem = 0;
@@ -83,7 +84,7 @@ public class SunFullGCParser {
    * This method store data fields as per the rules
    * 
    */
-  private boolean parseAndStoreData(){
+  protected boolean parseAndStoreData(){
     
     try{
       

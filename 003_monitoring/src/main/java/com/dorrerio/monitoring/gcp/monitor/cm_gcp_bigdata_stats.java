@@ -229,6 +229,7 @@ public class cm_gcp_bigdata_stats extends cm_http_monitor_ex implements Monitor
           ArrayList<String> metData = null;
           if(!status)
           {
+            Utils.logErrorMsg(className, outToClient, "ERR_E293", "Monitor is retrying for generaing data", executor, cmonLog);
             // This counts consecutive failed parses and is reset to 0 on any success. With the
             // default of 60 and a 60000 ms interval, that is about an hour of consecutive empty
             // samples. A value of 0 closes the monitor on the first failure.
@@ -245,8 +246,6 @@ public class cm_gcp_bigdata_stats extends cm_http_monitor_ex implements Monitor
           }
           else
           {
-            Utils.logErrorMsg(className, outToClient, "ERR_E293", "Monitor is retrying for generaing data", executor, cmonLog);
-
             emptyRetryCount = 0;
             metData = dataReader.generateMetricData();
             cmonLog.debugLog(className, "runOnce", "", "", "Successfully capture data is - " + metData);
