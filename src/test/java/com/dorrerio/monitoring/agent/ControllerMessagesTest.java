@@ -36,12 +36,6 @@ class ControllerMessagesTest
     agent.close();
   }
 
-  private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception
-  {
-    for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(100))
-      assertTrue(System.currentTimeMillis() < end, "timed out");
-  }
-
   @Test
   void aTestRunLastsFromItsStartToItsEndAndEndsTheCommandsRunForIt() throws Exception
   {
@@ -49,7 +43,7 @@ class ControllerMessagesTest
     try (Agent.Connection control = agent.connect(); Agent.Connection session = agent.connect())
     {
       control.send("test_run_starts:MON_TEST_RUN=77;MON_PARTITION_IDX=3;ProgressMsec=10000");
-      waitFor(() -> Files.exists(marker));
+      Agent.waitFor(() -> Files.exists(marker), 30000);
       session.send("START_SESSION:MON_TEST_RUN=77");
       assertEquals("SESSION_STARTED", session.readLine());
       session.send("RUN_CMD_EX:0:-1:200:77:3:x:x:x:echo:tick");

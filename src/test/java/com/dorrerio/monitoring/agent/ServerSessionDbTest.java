@@ -2,8 +2,6 @@ package com.dorrerio.monitoring.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,11 +30,6 @@ class ServerSessionDbTest
     mariadb.close();
   }
 
-  private static String encode(String value)
-  {
-    return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
-  }
-
   @Test
   void dbRunsTheQueryOnceAndSendsItsRows() throws Exception
   {
@@ -46,7 +39,7 @@ class ServerSessionDbTest
     {
       session.send("START_SESSION:MON_TEST_RUN=1");
       assertEquals("SESSION_STARTED", session.readLine());
-      session.send("db:-h 127.0.0.1 -p " + mariadb.port + " -U root -P any -A 0 -m MYSQL -s Query -q " + encode("select 6*7 as answer") + " -Y " + encode(connection));
+      session.send("db:-h 127.0.0.1 -p " + mariadb.port + " -U root -P any -A 0 -m MYSQL -s Query -q " + Agent.encode("select 6*7 as answer") + " -Y " + Agent.encode(connection));
       assertEquals("answer, ", session.readLine());
       assertEquals("42, ", session.readLine());
       assertEquals("Command executed successfully", session.readLine());

@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -47,12 +46,6 @@ class ServerSessionTest
     return connection;
   }
 
-  private static void waitFor(BooleanSupplier condition) throws Exception
-  {
-    for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); Thread.sleep(200))
-      assertTrue(System.currentTimeMillis() < end, "timed out");
-  }
-
   private static void assertSessionGoesOn(Agent.Connection connection) throws Exception
   {
     connection.send("GET_CMON_INFO");
@@ -79,7 +72,7 @@ class ServerSessionTest
     {
       connection.send("RUN_CMD_BG:touch:" + made);
       assertEquals(DONE, connection.readLine());
-      waitFor(() -> Files.exists(made));
+      Agent.waitFor(() -> Files.exists(made), 60000);
       assertSessionGoesOn(connection);
     }
   }
@@ -170,7 +163,7 @@ class ServerSessionTest
       assertEquals("FTP_FILE_CREATED", connection.readLine());
       connection.write(zipped.toByteArray());
       assertEquals(DONE, connection.readLine());
-      waitFor(() -> !Files.exists(archive)); // unpacked after the answer
+      Agent.waitFor(() -> !Files.exists(archive), 60000); // unpacked after the answer
       assertEquals("packed", Files.readString(agent.home.resolve("upload/conf/packed.txt")));
     }
   }
@@ -230,7 +223,7 @@ class ServerSessionTest
       assertSessionGoesOn(connection);
     }
     Path ran = agent.home.resolve("nf/ran.txt");
-    waitFor(() -> Files.exists(ran));
+    Agent.waitFor(() -> Files.exists(ran), 60000);
     assertEquals(agent.home.resolve("nf/nfagent").toString(), Files.readString(ran));
   }
 
@@ -260,9 +253,9 @@ class ServerSessionTest
     }
     Agent.Connection connection = session();
     connection.send("RUN_CMD:sleep:47.25");
-    waitFor(() -> sleeping().isPresent());
+    Agent.waitFor(() -> sleeping().isPresent(), 60000);
     connection.close();
-    waitFor(() -> !sleeping().isPresent());
+    Agent.waitFor(() -> !sleeping().isPresent(), 60000);
   }
 
   private static java.util.Optional<ProcessHandle> sleeping()

@@ -4,10 +4,12 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import com.dorrerio.monitoring.agent.CavMonAgent;
 
@@ -87,6 +89,20 @@ public final class Agent implements AutoCloseable
     Connection connection = connect();
     connection.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=" + pgmArgs + ";MON_OPTION=2;MON_FREQUENCY=1000;VECTOR_NAME=host1;MON_NAME=" + pgmArgs.split(" ")[0]);
     return connection;
+  }
+
+  /** A value as a controller puts it into a message: URL-encoded, a space as %20. */
+  public static String encode(String value)
+  {
+    return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+  }
+
+  /** Waits until the condition holds, failing when it does not within maxMillis. */
+  public static void waitFor(BooleanSupplier condition, long maxMillis) throws InterruptedException
+  {
+    for (long end = System.currentTimeMillis() + maxMillis; !condition.getAsBoolean(); Thread.sleep(100))
+      if (System.currentTimeMillis() >= end)
+        throw new AssertionError("timed out");
   }
 
   @Override

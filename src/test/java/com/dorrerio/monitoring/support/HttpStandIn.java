@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -205,6 +206,16 @@ public final class HttpStandIn implements AutoCloseable
     bodies.put(pathPrefix, body);
     statuses.put(pathPrefix, status);
     return this;
+  }
+
+  /** The index of the first request that matches, waiting for it up to 30 s. */
+  public int awaitRequest(String wanted, Predicate<String> matches) throws InterruptedException
+  {
+    for (int i = 0; i < 300; i++, Thread.sleep(100))
+      for (int r = 0; r < requests.size(); r++)
+        if (matches.test(requests.get(r)))
+          return r;
+    throw new AssertionError("no request " + wanted + " in " + requests);
   }
 
   public int port()

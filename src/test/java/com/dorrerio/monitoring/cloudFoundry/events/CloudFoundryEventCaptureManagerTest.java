@@ -130,11 +130,7 @@ class CloudFoundryEventCaptureManagerTest
 
   static String waitForRequest(String prefix) throws Exception
   {
-    for (int i = 0; i < 300; i++, Thread.sleep(100))
-      for (String request : cf.requests)
-        if (request.startsWith(prefix))
-          return request;
-    throw new AssertionError("no request " + prefix + " in " + cf.requests);
+    return cf.requests.get(cf.awaitRequest(prefix, request -> request.startsWith(prefix)));
   }
 
   @Test

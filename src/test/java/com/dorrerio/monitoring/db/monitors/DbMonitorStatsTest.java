@@ -2,8 +2,6 @@ package com.dorrerio.monitoring.db.monitors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -39,16 +37,11 @@ class DbMonitorStatsTest
     mariadb.close();
   }
 
-  private static String encode(String value)
-  {
-    return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
-  }
-
   /** The configuration a controller hands in (-Y): the connection, and a query whose first column names the vector. */
   static String config(String query)
   {
     return "{\"CMON_CONNECTION_URL\":[{\"0\":\"jdbc:mariadb://$(Server):$(Port)/\",\"Driver\":\"org.mariadb.jdbc.Driver\"}],\"DataSeperator\":\" \",\"VectorColumnID\":[0],"
-        + "\"Queries\":[{\"Query\":{\"Version\":[{\"Min\":\"0\",\"Max\":\"0\",\"ExecuteEveryTime\":true,\"Query\":\"" + encode(query) + "\"}]},"
+        + "\"Queries\":[{\"Query\":{\"Version\":[{\"Min\":\"0\",\"Max\":\"0\",\"ExecuteEveryTime\":true,\"Query\":\"" + Agent.encode(query) + "\"}]},"
         + "\"Metrics\":[{\"ColumnID\":1,\"DestinationID\":0,\"Description\":\"name\",\"PublishMetric\":false},"
         + "{\"ColumnID\":2,\"DestinationID\":1,\"Description\":\"a\",\"PublishMetric\":true},{\"ColumnID\":3,\"DestinationID\":2,\"Description\":\"b\",\"PublishMetric\":true}]}]}";
   }
@@ -57,7 +50,7 @@ class DbMonitorStatsTest
   void sendsTheMetricsOfEachRowUnderItsVector() throws Exception
   {
     List<String> lines = agent.runMonitor("cm_db_monitor_stats -h 127.0.0.1 -p " + mariadb.port + " -U root -P any -A 0 -m MYSQL -s Tables -i 1000 -Y "
-        + encode(config("select 'web1' as name, 12 as a, 42 as b union all select 'web2', 7, 9")), 4);
+        + Agent.encode(config("select 'web1' as name, 12 as a, 42 as b union all select 'web2', 7, 9")), 4);
     // each row under its vector (the first column), ids in the order the rows first came
     assertEquals(List.of("0:web1|12 42 ", "1:web2|7 9 "), lines.subList(0, 2).stream().sorted().toList());
     assertEquals(List.of("0:web1|12 42 ", "1:web2|7 9 "), lines.subList(2, 4).stream().sorted().toList());
@@ -70,7 +63,7 @@ class DbMonitorStatsTest
         Statement sql = db.createStatement())
     {
       controller.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=cm_db_monitor_stats -h 127.0.0.1 -p " + mariadb.port
-          + " -U root -P any -A 0 -m MYSQL -s Hosts -i 1000 -C 2 -Y " + encode(config("select name, a, b from mon.hosts order by name"))
+          + " -U root -P any -A 0 -m MYSQL -s Hosts -i 1000 -C 2 -Y " + Agent.encode(config("select name, a, b from mon.hosts order by name"))
           + ";MON_OPTION=2;MON_FREQUENCY=1000;VECTOR_NAME=host1;MON_NAME=hosts");
       assertEquals(List.of("0:web1|12 42 ", "1:web2|7 9 "), java.util.stream.Stream.of(controller.readLine(), controller.readLine()).sorted().toList());
       sql.execute("delete from mon.hosts where name = 'web2'");

@@ -31,6 +31,8 @@ import com.dorrerio.monitoring.support.JavaMain;
  */
 class GCPEventCaptureManagerTest
 {
+  private static final String ALERT = "POST /DashboardServer/v2/web/alert/event/generate";
+
   /** An HTTPS proxy on loopback: every CONNECT is tunnelled to the given port; the targets asked for are kept. */
   static final class Tunnel implements AutoCloseable
   {
@@ -102,14 +104,6 @@ class GCPEventCaptureManagerTest
     return "{\"items\":[" + items + "]}";
   }
 
-  static int waitForRequest(HttpStandIn host, String request) throws Exception
-  {
-    for (int i = 0; i < 300; i++, Thread.sleep(100))
-      if (host.requests.contains(request))
-        return host.requests.indexOf(request);
-    throw new AssertionError("no request " + request + " in " + host.requests);
-  }
-
   @Test
   void sendsAlertForZoneThatComesUp() throws Exception
   {
@@ -129,9 +123,9 @@ class GCPEventCaptureManagerTest
           + "\"Specified_Alert\":[{\"ProgressInterval\":\"1\",\"Regions\":[\"us-east1\"],\"Source\":[{\"ProjectName\":\"proj1\",\"Kind\":\"Zone\",\"Reason\":\"add\",\"Severity\":\"Critical\"}]}]}");
       try (Agent agent = new Agent(home, List.of("-Dhttps.proxyHost=127.0.0.1", "-Dhttps.proxyPort=" + proxy.server.getLocalPort())))
       {
-        waitForRequest(api, "GET " + zonesPath);
+        api.awaitRequest("GET " + zonesPath, ("GET " + zonesPath)::equals);
         api.on(zonesPath, zones("us-east1-b", "us-east1-c"));
-        String alert = alerts.requestBodies.get(waitForRequest(alerts, "POST /DashboardServer/v2/web/alert/event/generate"));
+        String alert = alerts.requestBodies.get(alerts.awaitRequest(ALERT, ALERT::equals));
         assertTrue(alert.contains("\"tr\":1234,") && alert.contains("\"ruleName\":\"r1\",") && alert.contains("\"msg\":\"Zone Added : us-east1-c (Region us-east1) of project proj1\",\"severity\":3,"), alert);
         assertTrue(alert.contains("{\"key\":\"Tier\",\"value\":\"us-east1\"},{\"key\":\"Server\",\"value\":\"us-east1-c\"}"), alert);
         assertEquals("www.googleapis.com:443", proxy.targets.get(0));

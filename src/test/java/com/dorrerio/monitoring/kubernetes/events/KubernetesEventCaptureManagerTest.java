@@ -16,15 +16,7 @@ import com.dorrerio.monitoring.support.JavaMain;
 /** The agent starts the Kubernetes event capture when sys/kubernetes_alert_config.json exists: watched events become alerts. */
 class KubernetesEventCaptureManagerTest
 {
-  /** The body of the first request to the path, waiting for it. */
-  static String waitForBody(HttpStandIn host, String request) throws Exception
-  {
-    for (int i = 0; i < 300; i++, Thread.sleep(100))
-      for (int r = 0; r < host.requests.size(); r++)
-        if (host.requests.get(r).equals(request))
-          return host.requestBodies.get(r);
-    throw new AssertionError("no request " + request + " in " + host.requests);
-  }
+  private static final String ALERT = "POST /DashboardServer/v2/web/alert/event/generate";
 
   @Test
   void sendsAlertForWatchedEvent() throws Exception
@@ -40,7 +32,7 @@ class KubernetesEventCaptureManagerTest
           + "\"Property\":[{\"kind\":\"Pod\",\"reason\":\"BackOff\",\"severity\":\"Major\",\"prefix\":\"K8s: \"}]}");
       try (Agent agent = new Agent(home, List.of()))
       {
-        String alert = waitForBody(k8s, "POST /DashboardServer/v2/web/alert/event/generate");
+        String alert = k8s.requestBodies.get(k8s.awaitRequest(ALERT, ALERT::equals));
         assertTrue(alert.contains("\"tr\":1234,") && alert.contains("\"ruleName\":\"r1\",\"msg\":\"K8s: Back-off restarting\",\"severity\":2,"), alert);
         assertTrue(alert.contains("\"tags\":[{\"key\":\"Tier\",\"value\":\"east\"},{\"key\":\"Server\",\"value\":\"node1\"},{\"key\":\"Instance\",\"value\":\"web-1\"}]"), alert);
         assertEquals("Bearer t1", k8s.requestHeaders.get(k8s.requests.indexOf("GET /api/v1/watch/events")).get("Authorization").get(0));
