@@ -223,8 +223,8 @@ class ServerSessionTest
       assertSessionGoesOn(connection);
     }
     Path ran = agent.home.resolve("nf/ran.txt");
-    Agent.waitFor(() -> Files.exists(ran), 60000);
-    assertEquals(agent.home.resolve("nf/nfagent").toString(), Files.readString(ran));
+    String expected = agent.home.resolve("nf/nfagent").toString();
+    Agent.waitFor(() -> expected.equals(Agent.read(ran)), 60000); // Ruby creates the file before it writes into it
   }
 
   @Test

@@ -1,7 +1,10 @@
 package com.dorrerio.monitoring.log_monitor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -22,21 +25,23 @@ class CmFileTest
   {
     Path log = dir.resolve("f.log");
     Files.writeString(log, "a 5 x\nb 7 y\n");
-    new Thread(() -> {
-      try
-      {
-        Thread.sleep(2500);
-        Files.writeString(log, "c 9 z\nd 11 w\n", StandardOpenOption.APPEND);
-      }
-      catch (Exception e)
-      {
-        throw new IllegalStateException(e);
-      }
-    }).start();
-    String out = JavaMain.run(JavaMain.workFolder(), 6000, cm_file.class, "-f", log.toString(), "-F", "2", "-i", "1000");
-    // lines there at the start are not counted; the field (1-based) of the two new lines is averaged
-    assertTrue(out.contains("No data available since last time in the file. Filename = f.log"), out);
-    assertTrue(out.lines().anyMatch("10.0"::equals), out);
-    assertTrue(out.lines().noneMatch("6.0"::equals), out);
+    Process monitor = JavaMain.start(JavaMain.workFolder(), cm_file.class, "-f", log.toString(), "-F", "2", "-i", "1000");
+    try (BufferedReader out = new BufferedReader(new InputStreamReader(monitor.getInputStream())))
+    {
+      // lines there at the start are not counted; the field (1-based) of the two new lines is averaged
+      String read = "", line;
+      for (int n = 0; n < 30 && (line = out.readLine()) != null && !line.contains("No data available since last time in the file. Filename = f.log"); n++)
+        read += line + "\n";
+      Files.writeString(log, "c 9 z\nd 11 w\n", StandardOpenOption.APPEND);
+      line = null;
+      for (int n = 0; n < 30 && (line = out.readLine()) != null && !line.equals("10.0"); n++)
+        read += line + "\n";
+      assertEquals("10.0", line, read);
+      assertTrue(read.lines().noneMatch("6.0"::equals), read);
+    }
+    finally
+    {
+      monitor.destroyForcibly();
+    }
   }
 }

@@ -1,11 +1,13 @@
 package com.dorrerio.monitoring.support;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +105,19 @@ public final class Agent implements AutoCloseable
     for (long end = System.currentTimeMillis() + maxMillis; !condition.getAsBoolean(); Thread.sleep(100))
       if (System.currentTimeMillis() >= end)
         throw new AssertionError("timed out");
+  }
+
+  /** The file's text, or "" while it is not there. */
+  public static String read(Path file)
+  {
+    try
+    {
+      return Files.readString(file);
+    }
+    catch (IOException notYet)
+    {
+      return "";
+    }
   }
 
   @Override

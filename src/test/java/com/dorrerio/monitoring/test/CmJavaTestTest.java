@@ -1,9 +1,8 @@
 package com.dorrerio.monitoring.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -23,8 +22,8 @@ class CmJavaTestTest
     try (Agent agent = new Agent())
     {
       assertEquals(List.of("1 2 3"), agent.runMonitor(cm_java_test.class.getName(), 1));
-      Thread.sleep(500);
-      assertTrue(Files.readString(agent.home.resolve("logs/cm_java_test_debug.log")).contains("MON_VECTOR_SEPARATOR = >"));
+      Path log = agent.home.resolve("logs/cm_java_test_debug.log");
+      Agent.waitFor(() -> Agent.read(log).contains("MON_VECTOR_SEPARATOR = >"), 30000);
     }
   }
 }

@@ -82,13 +82,13 @@ class JavaGcTest
     Process monitor = JavaMain.start(home, cm_java_gc.class, "-f", log.toString(), "-j", "IBM", "-o", "2", "-i", "1000");
     try (java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(monitor.getInputStream())))
     {
-      Thread.sleep(500);
+      String line = out.readLine(); // a first sample: the monitor has read the log to its end
       Files.writeString(log, ibmCycle(2, 2048 * 1024, 6144 * 1024, 8192 * 1024, 20) + ibmCycle(3, 1024 * 1024, 5120 * 1024, 8192 * 1024, 40), java.nio.file.StandardOpenOption.APPEND);
-      String line = out.readLine();
-      while (line.startsWith("0 "))
+      int samples = 1;
+      for (; line.startsWith("0 "); samples++)
         line = out.readLine();
-      // 2 cycles, 2 in all, 2 per second (x100), 60 ms, 60 ms, 6% of the interval (x100), 6% of all time, free and used KB after the last
-      assertEquals("2 2 200 60 60 600 600 5120 3072", line);
+      // 2 cycles, 2 in all, 2 per second (x100), 60 ms, 60 ms, 6% of the interval (x100), 6% of all the samples' time, free and used KB after the last
+      assertEquals("2 2 200 60 60 600 " + 600 / samples + " 5120 3072", line);
     }
     finally
     {
