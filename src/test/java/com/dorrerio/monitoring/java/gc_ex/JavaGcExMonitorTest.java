@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -25,21 +26,13 @@ class JavaGcExMonitorTest
     Path log = dir.resolve("gc.log");
     Files.writeString(log, "CommandLine flags: -XX:+PrintGCDetails -XX:+UseParallelGC\n"
         + "0.512: [GC (Allocation Failure) [PSYoungGen: 33280K->5104K(38400K)] 33280K->5112K(125952K), 0.0054000 secs] [Times: user=0.01 sys=0.00, real=0.01 secs]\n");
-    new Thread(() -> {
-      try
-      {
-        Thread.sleep(2500);
-        Files.writeString(log, "1.020: [GC (Allocation Failure) [PSYoungGen: 38384K->5096K(38400K)] 38392K->10240K(125952K), 0.0100000 secs] [Times: user=0.02 sys=0.00, real=0.01 secs]\n", StandardOpenOption.APPEND);
-      }
-      catch (Exception e)
-      {
-        throw new IllegalStateException(e);
-      }
-    }).start();
-    try (Agent agent = new Agent())
+    try (Agent agent = new Agent(); Agent.Connection monitor = agent.startMonitor("cm_java_gc_ex -f " + log))
     {
-      List<String> samples = agent.runMonitor("cm_java_gc_ex -f " + log, 5);
-      assertEquals(5, samples.size(), samples.toString());
+      List<String> samples = new ArrayList<String>();
+      samples.add(monitor.readLine()); // the first sample: the monitor has read the log to its end
+      Files.writeString(log, "1.020: [GC (Allocation Failure) [PSYoungGen: 38384K->5096K(38400K)] 38392K->10240K(125952K), 0.0100000 secs] [Times: user=0.02 sys=0.00, real=0.01 secs]\n", StandardOpenOption.APPEND);
+      for (String line = ""; samples.size() < 10 && line != null && !line.startsWith("60.0 "); samples.add(line))
+        line = monitor.readLine();
       // before the append: no collection counted, the young generation as the first record left it (38400K, 33280K used)
       assertTrue(samples.get(0).startsWith("0.0 0.0 0.0 0 "), samples.toString());
       assertTrue(samples.get(0).contains(" 38400 33280 86.667 "), samples.toString());
