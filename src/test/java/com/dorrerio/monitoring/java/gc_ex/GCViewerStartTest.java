@@ -28,29 +28,10 @@ class GCViewerStartTest {
     Path log = dir.resolve("gc.log");
     Files.write(log, ("CommandLine flags: -XX:+PrintGCDetails -XX:+UseParallelGC\n"
         + "0.512: [GC (Allocation Failure) [PSYoungGen: 33280K->5104K(38400K)] 33280K->5112K(125952K), 0.0054000 secs] [Times: user=0.01 sys=0.00, real=0.01 secs]\n").getBytes());
-    CmonConfig cmonConfig = new CmonConfig();
-    CmonLog cmonLog = new CmonLog("GCViewerStartTest_debug.log", "GCViewerStartTest_error.log", cmonConfig);
-    GCViewerUtils gcViewerUtils = new GCViewerUtils();
-    String file = log.toString();
-
-    // first sample: the whole file only sets the type and the offset
-    GCModel prevGCModel = new GCModel(file, 0);
-    GCViewerStart first = new GCViewerStart(prevGCModel, "", "4", file, gcViewerUtils, cmonLog, cmonConfig);
-    first.setAllData(null);
-    assertEquals("oracle1_8_0", first.jvmType);
-    GCModel baseline = new GCModel(file, first.model.offSet);
-    baseline.prevCompleleOffset = first.model.prevCompleleOffset;
-
-    Files.write(log, ("1.020: [GC (Allocation Failure) [PSYoungGen: 38384K->5096K(38400K)] 38392K->10240K(125952K), 0.0100000 secs] [Times: user=0.02 sys=0.00, real=0.01 secs]\n"
-        + "2.000: [Full GC (Ergonomics) [PSYoungGen: 5096K->0K(38400K)] [ParOldGen: 5144K->9000K(87552K)] 10240K->9000K(125952K), [Metaspace: 3002K->3002K(1056768K)], 0.0300000 secs] [Times: user=0.05 sys=0.00, real=0.03 secs]\n").getBytes(),
-        StandardOpenOption.APPEND);
-
-    GCViewerStart second = new GCViewerStart(baseline, first.jvmType, "4", file, gcViewerUtils, cmonLog, cmonConfig);
-    second.setAllData(null);
+    GCViewerStart second = sampleAppended(log, "1.020: [GC (Allocation Failure) [PSYoungGen: 38384K->5096K(38400K)] 38392K->10240K(125952K), 0.0100000 secs] [Times: user=0.02 sys=0.00, real=0.01 secs]\n"
+        + "2.000: [Full GC (Ergonomics) [PSYoungGen: 5096K->0K(38400K)] [ParOldGen: 5144K->9000K(87552K)] 10240K->9000K(125952K), [Metaspace: 3002K->3002K(1056768K)], 0.0300000 secs] [Times: user=0.05 sys=0.00, real=0.03 secs]\n");
     GCModel model = second.model;
-    second.calculateYoungAndTenuredDetail(model, baseline);
-    second.setCumGCData(baseline, model);
-
+    assertEquals("oracle1_8_0", second.jvmType);
     assertEquals(Files.size(log), model.offSet);
     assertEquals(1, model.getPrdYongGC());
     assertEquals(1, model.getPrdTenuredGC());
@@ -61,5 +42,44 @@ class GCViewerStartTest {
     assertEquals(10240, model.getUsedMemGC(), 0.001);
     assertEquals(87552, model.getAllocateMemTenured(), 0.001);
     assertEquals(1, model.getFullGCPause().getN());
+  }
+
+  @Test
+  void javaSixParallelLogGivesThePausesOfItsCollections() throws Exception {
+    Path log = dir.resolve("j6.log");
+    String stamp = "2024-05-01T10:00:02.000+0000: 3.000: ";
+    Files.write(log, (stamp + "[GC [PSYoungGen: 33280K->5104K(38400K)] 33280K->5112K(125952K), 0.0054000 secs] [Times: user=0.01 sys=0.00, real=0.01 secs]\n").getBytes());
+    StringBuilder appended = new StringBuilder();
+    for (String pause : new String[] {"0.0300000", "0.0400000", "0.0500000"})
+      appended.append(stamp + "[GC [PSYoungGen: 38280K->5100K(38400K)] 43280K->15000K(125952K), " + pause + " secs] [Times: user=0.03 sys=0.00, real=0.03 secs]\n");
+    appended.append(stamp + "[Full GC [PSYoungGen: 5300K->0K(38400K)] [ParOldGen: 80000K->40000K(87552K)] 85300K->40000K(125952K), [PSPermGen: 3000K->3000K(21248K)], 0.1000000 secs] [Times: user=0.10 sys=0.00, real=0.10 secs]\n");
+    GCModel model = sampleAppended(log, appended.toString()).model;
+
+    assertEquals(3, model.getPrdYongGC());
+    assertEquals(1, model.getPrdTenuredGC());
+    assertEquals(4, model.getTotalPrdGC());
+    assertEquals(0.12, model.getTotalPrdTimeYoungGC(), 0.0001);
+    assertEquals(0.03, model.getMinTimeInYoungGC(), 0.0001);
+    assertEquals(0.05, model.getMaxTimeInYoungGC(), 0.0001);
+    assertEquals(0.1, model.getTotalPrdTimeTenuredGC(), 0.0001);
+    assertEquals(0.1, model.getMaxTimeInTenuredGC(), 0.0001);
+  }
+
+  /** A first sample of the log sets the type and the offset; the second, after the lines are appended, reads them. */
+  private static GCViewerStart sampleAppended(Path log, String appended) throws Exception {
+    CmonConfig cmonConfig = new CmonConfig();
+    CmonLog cmonLog = new CmonLog("GCViewerStartTest_debug.log", "GCViewerStartTest_error.log", cmonConfig);
+    GCViewerUtils gcViewerUtils = new GCViewerUtils();
+    String file = log.toString();
+    GCViewerStart first = new GCViewerStart(new GCModel(file, 0), "", "4", file, gcViewerUtils, cmonLog, cmonConfig);
+    first.setAllData(null);
+    GCModel baseline = new GCModel(file, first.model.offSet);
+    baseline.prevCompleleOffset = first.model.prevCompleleOffset;
+    Files.write(log, appended.getBytes(), StandardOpenOption.APPEND);
+    GCViewerStart second = new GCViewerStart(baseline, first.jvmType, "4", file, gcViewerUtils, cmonLog, cmonConfig);
+    second.setAllData(null);
+    second.calculateYoungAndTenuredDetail(second.model, baseline);
+    second.setCumGCData(baseline, second.model);
+    return second;
   }
 }

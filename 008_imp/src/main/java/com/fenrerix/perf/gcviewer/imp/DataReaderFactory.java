@@ -27,9 +27,12 @@ public class DataReaderFactory {
 	public static final String HP_UX = "hp_ux";
 	/** G1 logs, read by DataReaderSun1_6_0UPG1 */
 	public static final String ORACLE_G1 = "oracle1_8_0_g1";
-	/** Java 8 -XX:+PrintGCDetails logs, read by DataReaderSun1_6_0 */
+	/**
+	 * Java 8 -XX:+PrintGCDetails logs, and those of the parallel collector (PSYoungGen) of any
+	 * version, whose sections carry no pause of their own; read by DataReaderSun1_6_0
+	 */
 	public static final String ORACLE = "oracle1_8_0";
-	/** Java 6 and 7 -XX:+PrintGCDetails logs, read by DataReaderSun1_6_0 */
+	/** Java 6 and 7 -XX:+PrintGCDetails logs of the other collectors, read by DataReaderSun1_6_0 */
 	public static final String SUN = "sun1_6_0";
 
 	private static final String[] JVM_TYPES = {SUN_HEAP_INFO, IBM, JROCKIT, HP_UX, ORACLE_G1, ORACLE, SUN};
@@ -126,7 +129,7 @@ public class DataReaderFactory {
 			return HP_UX;
 		if (anyLine(lines, "[GC pause", "Garbage-First", "-XX:+UseG1GC"))
 			return ORACLE_G1;
-		if (anyLine(lines, "[GC (", "[Full GC (Allocation", "[Full GC (Ergonomics", "[Full GC (Metadata", "[Full GC (System.gc())", "Metaspace"))
+		if (anyLine(lines, "[GC (", "[Full GC (Allocation", "[Full GC (Ergonomics", "[Full GC (Metadata", "[Full GC (System.gc())", "Metaspace", "[PSYoungGen"))
 			return ORACLE;
 		if (anyLine(lines, "[GC", "[Full GC"))
 			return SUN;
