@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * One graph of a monitor: the values set during a sample interval are gathered and
  * getCurrData gives the figure of the interval for its data type:
- * "sample" and "rate" the average, "cumulative" the last value, "dataRate" the sum per second of
+ * "sample" and "rate" the average, "cumulative" the last value, "dataRate" the last value per second of
  * the interval (set in seconds), "times" "avg min max count" and "timesStd" the same with the sum of squares.
  * A formula "M" multiplies each figure by calculateBy, "D" divides it by calculateBy.
  * init() starts a new interval.
@@ -84,7 +84,7 @@ public class CmonGraphData implements Serializable
       case "cumulative":
         return (last * unit) + "";
       case "dataRate":
-        return ((interval > 0) ? (sum * unit / interval) : 0) + "";
+        return ((interval > 0) ? (last * unit / interval) : 0) + "";
       case "times":
         return avg + " " + minValue + " " + maxValue + " " + count;
       case "timesStd":

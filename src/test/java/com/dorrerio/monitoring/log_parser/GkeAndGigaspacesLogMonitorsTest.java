@@ -88,7 +88,7 @@ class GkeAndGigaspacesLogMonitorsTest
   void gigaspacesLogPairsTwoLinesOfOneRequestId() throws Exception
   {
     Path log = Files.createFile(dir.resolve("gs.log"));
-    try (Agent.Connection controller = agent.startMonitor("cm_gigaspaces_stats -f " + log + " -r 4 -d 1 -t 2 -i 1000"))
+    try (Agent.Connection controller = agent.startMonitor("cm_gigaspaces_stats -f " + log + " -r 4 -d 1 -t 2 -i 2000"))
     {
       // what the log holds at the start is skipped: lines are appended after the first sample
       assertEquals("0.0 0.0 0.0 0.0", controller.readLine().substring(0, 15));
@@ -97,8 +97,8 @@ class GkeAndGigaspacesLogMonitorsTest
       String line;
       while ((line = controller.readLine()).startsWith("0.0 0.0 0.0 0.0"))
         assertTrue(line.endsWith(" 0"), line);
-      // avg min max count of the response times, the rate, the requests paired so far
-      assertTrue(line.startsWith("250.0 250.0 250.0 1.0 "), line);
+      // avg min max count of the response times, the rate (one request in the 2 s interval), the requests paired so far
+      assertTrue(line.startsWith("250.0 250.0 250.0 1.0 0.5 "), line);
       assertTrue(line.endsWith(" 1"), line);
       assertTrue(controller.readLine().matches("0.0 0.0 0.0 0.0 \\S+ 1"));
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -35,26 +36,23 @@ class LogParserMonitorsTest
     agent.close();
   }
 
-  /** Appends the lines to the log once the monitor has taken its first sample. */
-  private static void appendLater(Path log, String lines)
+  /** Starts the monitor, appends the lines to its log once it has sent its first sample, and gives its first samples. */
+  private static List<String> samplesAppending(String pgmArgs, Path log, String lines, int samples) throws Exception
   {
-    new Thread(() -> {
-      try
-      {
-        Thread.sleep(1500);
-        Files.writeString(log, lines, StandardOpenOption.APPEND);
-      }
-      catch (Exception e)
-      {
-        throw new IllegalStateException(e);
-      }
-    }).start();
+    try (Agent.Connection monitor = agent.startMonitor(pgmArgs))
+    {
+      List<String> read = new ArrayList<String>(List.of(monitor.readLine()));
+      Files.writeString(log, lines, StandardOpenOption.APPEND);
+      while (read.size() < samples)
+        read.add(monitor.readLine());
+      return read;
+    }
   }
 
-  /** The sample (avg min max count rate total) that counted the pair, and the last total. */
+  /** The sample (avg min max count rate total) that counted the pair (one request in the interval of 1 s, the test run's frequency), and the last total. */
   private static void assertOneRequest(List<String> samples, String avg)
   {
-    assertTrue(samples.stream().anyMatch(s -> s.startsWith(avg + " " + avg + " " + avg + " 1.0 ")), samples.toString());
+    assertTrue(samples.stream().anyMatch(s -> s.startsWith(avg + " " + avg + " " + avg + " 1.0 1.0 ")), samples.toString());
     String last = samples.get(samples.size() - 1);
     assertEquals("1", last.substring(last.lastIndexOf(' ') + 1), samples.toString());
   }
@@ -62,10 +60,10 @@ class LogParserMonitorsTest
   @Test
   void nettyLogPairsReceivedAndWriteById() throws Exception
   {
-    Path log = Files.createFile(dir.resolve("netty.log"));
-    appendLater(log, "2024-01-01 10:00:00.100 INFO io 11 RECEIVED /a\n2024-01-01 10:00:00.350 INFO io 11 WRITE /a\n"
-        + "2024-01-01 10:00:00.400 INFO io 12 WRITE /b\n");
-    List<String> samples = agent.runMonitor("cm_netty_access_log_stats -f " + log, 4);
+    // the monitor samples a log that has lines; those there at its start are skipped
+    Path log = Files.writeString(dir.resolve("netty.log"), "2024-01-01 09:00:00.000 INFO io 10 RECEIVED /old\n");
+    List<String> samples = samplesAppending("cm_netty_access_log_stats -f " + log, log, "2024-01-01 10:00:00.100 INFO io 11 RECEIVED /a\n"
+        + "2024-01-01 10:00:00.350 INFO io 11 WRITE /a\n2024-01-01 10:00:00.400 INFO io 12 WRITE /b\n", 4);
     assertEquals(4, samples.size(), samples.toString());
     assertOneRequest(samples, "250.0");
   }
@@ -74,8 +72,8 @@ class LogParserMonitorsTest
   void bloomReachLogPairsStartAndEndByUrl() throws Exception
   {
     Path log = Files.createFile(dir.resolve("br.log"));
-    appendLater(log, "t\tINFO\t1500\tBR call start\turl=http://h/p\nt\tINFO\t1720\tBR call end\turl=http://h/p\nt\tINFO\t1800\tBR call end\turl=http://h/q\n");
-    List<String> samples = agent.runMonitor("cm_bloom_reach_stats -f " + log, 4);
+    List<String> samples = samplesAppending("cm_bloom_reach_stats -f " + log, log,
+        "t\tINFO\t1500\tBR call start\turl=http://h/p\nt\tINFO\t1720\tBR call end\turl=http://h/p\nt\tINFO\t1800\tBR call end\turl=http://h/q\n", 4);
     assertEquals(4, samples.size(), samples.toString());
     assertOneRequest(samples, "220.0");
   }

@@ -820,6 +820,7 @@ public class cm_gigaspaces_stats implements Monitor
           cmonLog.debugLog(className, "setObject", "", "", "DataType[" + idx + "]: " + dataType[idx] + ", for responseTimesData[" + idx + "]");
       
         responseRateData[idx].initAndSetData(dataType[idx], "NA", "1");
+        responseRateData[idx].setInterval(interval / 1000);
       }
     } catch (Exception ex)
     { 

@@ -625,6 +625,7 @@ public class cm_bloom_reach_stats extends cm_generic_monitor
         responseRateData[i] = new CmonGraphData();
         cmonLog.debugLog(className, "setObject", "", "","DataType[" + i  + "]: " + dataType[i] + ", " + "for responseTimesData[" + i + "]");
         responseRateData[i].initAndSetData(dataType[i], "NA", "1");   
+        responseRateData[i].setInterval(interval / 1000);
       }        
     }
     catch (Exception e){
