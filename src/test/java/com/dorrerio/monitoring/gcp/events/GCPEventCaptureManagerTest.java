@@ -128,6 +128,7 @@ class GCPEventCaptureManagerTest
         String alert = alerts.requestBodies.get(alerts.awaitRequest(ALERT, ALERT::equals));
         assertTrue(alert.contains("\"tr\":1234,") && alert.contains("\"ruleName\":\"r1\",") && alert.contains("\"msg\":\"Zone Added : us-east1-c (Region us-east1) of project proj1\",\"severity\":3,"), alert);
         assertTrue(alert.contains("{\"key\":\"Tier\",\"value\":\"us-east1\"},{\"key\":\"Server\",\"value\":\"us-east1-c\"}"), alert);
+        assertEquals(1, alert.split("\"msg\":").length - 1, alert);
         assertEquals("www.googleapis.com:443", proxy.targets.get(0));
         assertEquals("Bearer gtok", api.requestHeaders.get(0).get("Authorization").get(0));
       }

@@ -13,11 +13,12 @@ import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.HttpStandIn;
 import com.dorrerio.monitoring.support.JavaMain;
 
-/** The agent starts the Kubernetes event capture when sys/kubernetes_alert_config.json exists: watched events become alerts. */
+/**
+ * The agent starts the Kubernetes event capture when sys/kubernetes_alert_config.json exists: watched events, and what a
+ * Specified_Alert source finds, become alerts, each posted once (one event in its body).
+ */
 class KubernetesEventCaptureManagerTest
 {
-  private static final String ALERT = "POST /DashboardServer/v2/web/alert/event/generate";
-
   @Test
   void sendsAlertForWatchedEvent() throws Exception
   {
@@ -25,19 +26,32 @@ class KubernetesEventCaptureManagerTest
     {
       k8s.on("/api/v1/watch/events", "{\"type\":\"ADDED\",\"object\":{\"involvedObject\":{\"kind\":\"Pod\",\"namespace\":\"default\",\"name\":\"web-1\",\"uid\":\"u1\",\"apiVersion\":\"v1\"},"
           + "\"reason\":\"BackOff\",\"message\":\"Back-off restarting\",\"source\":{\"component\":\"kubelet\",\"host\":\"node1\"},\"type\":\"Warning\",\"count\":3}}\n")
-        .on("/DashboardServer", "");
+        .on("/DashboardServer", "").on("/apis/apps/v1/deployments", "{\"items\":[{\"metadata\":{\"name\":\"web\",\"namespace\":\"default\"},"
+          + "\"spec\":{\"replicas\":2,\"selector\":{\"matchLabels\":{\"isLive\":\"true\"}}}}]}");
       Path home = JavaMain.workFolder();
       Files.writeString(home.resolve("sys/kubernetes_alert_config.json"), "{\"Global_Params\":{\"Global\":[{\"Master_URL\":\"" + k8s.url() + "/api/v1/watch/events\","
           + "\"Region\":\"east\",\"Token\":\"t1\"}],\"Alert_rest_endpoint\":\"" + k8s.url() + "\",\"Policy_Name\":\"pol\",\"TestRun_Number\":\"1234\",\"Rule_Name\":\"r1\"},"
-          + "\"Property\":[{\"kind\":\"Pod\",\"reason\":\"BackOff\",\"severity\":\"Major\",\"prefix\":\"K8s: \"}]}");
+          + "\"Property\":[{\"kind\":\"Pod\",\"reason\":\"BackOff\",\"severity\":\"Major\",\"prefix\":\"K8s: \"}],"
+          + "\"Specified_Alert\":[{\"ProgressInterval\":\"600\",\"Region\":\"east\",\"Token\":\"t1\",\"Source\":[{\"URL\":\"" + k8s.url() + "/apis/apps/v1/deployments\","
+          + "\"Kind\":\"deployment\",\"Reason\":\"Error-Config\",\"isLive\":\"true\",\"Severity\":\"Critical\"}]}]}");
       try (Agent agent = new Agent(home, List.of()))
       {
-        String alert = k8s.requestBodies.get(k8s.awaitRequest(ALERT, ALERT::equals));
+        String alert = alertBody(k8s, "Back-off restarting"), deployment = alertBody(k8s, "Found deployment");
         assertTrue(alert.contains("\"tr\":1234,") && alert.contains("\"ruleName\":\"r1\",\"msg\":\"K8s: Back-off restarting\",\"severity\":2,"), alert);
         assertTrue(alert.contains("\"tags\":[{\"key\":\"Tier\",\"value\":\"east\"},{\"key\":\"Server\",\"value\":\"node1\"},{\"key\":\"Instance\",\"value\":\"web-1\"}]"), alert);
+        assertEquals(1, alert.split("\"msg\":").length - 1, alert);
+        assertTrue(deployment.contains("\"severity\":3,") && deployment.contains("\"tags\":[{\"key\":\"Tier\",\"value\":\"east\"},{\"key\":\"Server\""), deployment);
+        assertEquals(1, deployment.split("\"msg\":").length - 1, deployment);
         assertEquals("Bearer t1", k8s.requestHeaders.get(k8s.requests.indexOf("GET /api/v1/watch/events")).get("Authorization").get(0));
       }
     }
+  }
+
+  /** The body of the first request that holds text, waiting for it. */
+  static String alertBody(HttpStandIn k8s, String text) throws InterruptedException
+  {
+    Agent.waitFor(() -> k8s.requestBodies.stream().anyMatch(b -> b.contains(text)), 30000);
+    return k8s.requestBodies.stream().filter(b -> b.contains(text)).findFirst().get();
   }
 
   static String event(String kind, String reason, String type, String message)

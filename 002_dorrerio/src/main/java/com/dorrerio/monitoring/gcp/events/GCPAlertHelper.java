@@ -126,7 +126,6 @@ public class GCPAlertHelper
 			activeEventObj.setSt(st);
 
 			List<ActiveEvent> events = new ArrayList<ActiveEvent>();
-			events.add(activeEventObj);
 
 			eventReq.setEvents(events);
 

@@ -82,7 +82,6 @@ public class KubernetesAlertHelper {
       event.setEt(currTimeMilli);
       event.setSt(currTimeMilli);
       List<ActiveEvent> activeEvents = new ArrayList();
-      activeEvents.add(event);
       eventRequest.setEvents(activeEvents);
       Subject commonSubject = new Subject();
       ArrayList<HierarchyInfo> tags = new ArrayList();
@@ -125,7 +124,6 @@ public class KubernetesAlertHelper {
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "sendAlertMessage", "", "", "Successfully connected using URL = " + url.toString());
       }
-      connection.setUseCaches(false);
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "sendAlertMessage", "", "", "Request send to following URL = " + urlStr);
       }

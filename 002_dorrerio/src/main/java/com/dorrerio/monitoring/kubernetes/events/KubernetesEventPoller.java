@@ -569,8 +569,6 @@ public class KubernetesEventPoller extends Thread {
 
 			List<ActiveEvent> list = new ArrayList<ActiveEvent>();
 
-			list.add(event);
-
 			eventRequest.setEvents(list);
 
 			// commonSubject
