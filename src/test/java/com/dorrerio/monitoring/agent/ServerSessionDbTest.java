@@ -2,6 +2,8 @@ package com.dorrerio.monitoring.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -9,8 +11,12 @@ import org.junit.jupiter.api.Test;
 
 import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.MariaDbHost;
+import com.dorrerio.monitoring.support.MongoHost;
 
-/** The db session command: a query of cm_db_monitor_stats run once against MariaDB, started on a free loopback port in a temporary folder. */
+/**
+ * The db session command: a query of cm_db_monitor_stats run once against MariaDB, started on a free loopback port in a temporary folder;
+ * the mongodb session command: a configuration of cm_generic_mongodb_monitor run once against an in-process MongoDB-protocol server.
+ */
 class ServerSessionDbTest
 {
   private static MariaDbHost mariadb;
@@ -42,6 +48,19 @@ class ServerSessionDbTest
       session.send("db:-h 127.0.0.1 -p " + mariadb.port + " -U root -P any -A 0 -m MYSQL -s Query -q " + Agent.encode("select 6*7 as answer") + " -Y " + Agent.encode(connection));
       assertEquals("answer, ", session.readLine());
       assertEquals("42, ", session.readLine());
+      assertEquals("Command executed successfully", session.readLine());
+    }
+  }
+
+  @Test
+  void mongodbRunsTheConfigurationOnceAndSendsItsVectors() throws Exception
+  {
+    try (MongoHost mongo = new MongoHost(); Agent.Connection session = agent.connect())
+    {
+      session.send("START_SESSION:MON_TEST_RUN=1");
+      assertEquals("SESSION_STARTED", session.readLine());
+      session.send("mongodb:-h 127.0.0.1 -p " + mongo.port + " -d shop,inv -Y " + Agent.encode(MongoHost.DB_STATS));
+      assertEquals(List.of("inv|1 1 ", "shop|6 2 "), Stream.of(session.readLine(), session.readLine()).sorted().toList());
       assertEquals("Command executed successfully", session.readLine());
     }
   }

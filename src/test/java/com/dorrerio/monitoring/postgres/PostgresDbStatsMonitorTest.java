@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dorrerio.monitoring.support.Agent;
@@ -22,17 +24,31 @@ class PostgresDbStatsMonitorTest
     assertEquals(0, process.waitFor(), out);
   }
 
-  @Test
-  void readsDatabaseStatsOfRealPostgres() throws Exception
+  private static Path data;
+  private static int port;
+
+  @BeforeAll
+  static void startPostgres() throws Exception
   {
     // the server refuses to run as root: its folder belongs to the postgres user
     Path dir = Files.createTempDirectory("pg");
     run("chown", "postgres", dir.toString());
-    Path data = dir.resolve("data");
-    int port = JavaMain.freePort();
+    data = dir.resolve("data");
+    port = JavaMain.freePort();
     run("runuser", "-u", "postgres", "--", "/usr/local/bin/initdb", "-D", data.toString(), "-A", "trust", "-U", "postgres");
     run("runuser", "-u", "postgres", "--", "/usr/local/bin/pg_ctl", "-D", data.toString(), "-w", "-l", dir.resolve("log").toString(),
         "-o", "-p " + port + " -k " + dir + " -c listen_addresses=127.0.0.1", "start");
+  }
+
+  @AfterAll
+  static void stopPostgres() throws Exception
+  {
+    run("runuser", "-u", "postgres", "--", "/usr/local/bin/pg_ctl", "-D", data.toString(), "-m", "immediate", "stop");
+  }
+
+  @Test
+  void readsDatabaseStatsOfRealPostgres() throws Exception
+  {
     try (Agent agent = new Agent())
     {
       List<String> samples = agent.runMonitor("cm_postgreSQL_db_stats -h 127.0.0.1 -p " + port + " -s database -U postgres -P postgres -X pg", 8);
@@ -44,9 +60,19 @@ class PostgresDbStatsMonitorTest
       assertEquals(11, values.length, postgres);
       assertTrue(Double.parseDouble(values[0]) >= 1 && Double.parseDouble(values[10]) >= 1, postgres);
     }
-    finally
+  }
+
+  @Test
+  void leavesOutTheRowsOfNoDatabase() throws Exception
+  {
+    // since PostgreSQL 12 pg_stat_database has a row of shared objects, and pg_stat_activity rows of background processes, with no datname
+    try (Agent agent = new Agent())
     {
-      run("runuser", "-u", "postgres", "--", "/usr/local/bin/pg_ctl", "-D", data.toString(), "-m", "immediate", "stop");
+      List<String> samples = agent.runMonitor("cm_postgreSQL_db_stats -h 127.0.0.1 -p " + port + " -s database -U postgres -P x -i 1000", 6);
+      assertEquals(6, samples.size(), samples.toString());
+      assertEquals(List.of("postgres", "template0", "template1"),
+          samples.subList(0, 3).stream().map(s -> s.substring(s.indexOf(':') + 1, s.indexOf('|'))).sorted().toList(), samples.toString());
+      assertTrue(samples.subList(3, 6).stream().allMatch(s -> s.matches("[0-2]\\|.*")), samples.toString());
     }
   }
 }

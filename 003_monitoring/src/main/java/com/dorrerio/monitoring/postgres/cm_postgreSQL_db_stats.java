@@ -507,6 +507,10 @@ public class cm_postgreSQL_db_stats extends cm_generic_monitor implements Monito
   private boolean setPostgresActivity(ResultSet rs, String type) {
     cmonLog.debugLog(className, "setPostgresActivity", "", "", "method called");
     try {
+      // Rows of no database (pg_stat_database's shared objects, background processes in
+      // pg_stat_activity: PostgreSQL 12 on) have no datname and are left out.
+      if (rs.getString("datname") == null)
+        return true;
       PostgresDBStatsModel postgresStatModel = null;
       if (type.equals("db")) {
         postgresStatModel = new PostgresDBStatsModel();

@@ -528,11 +528,11 @@ public class cm_ibm_mq_ex_stats implements Monitor
         }
         else if (useMQCHLTAB)
         {
-          useEnvVarMQCHLTAB();
+          queueMgrObj = new MQQueueManager(queueManger, useEnvVarMQCHLTAB());
         }
         else if (channelTableName !=null)
         {
-          useClientChannelTable(channelTableName);
+          queueMgrObj = new MQQueueManager(queueManger, useClientChannelTable(channelTableName));
         }
         else
         {
