@@ -29,10 +29,9 @@ class CmEndecaStatsTest
     Files.writeString(log, request("/old", 1, 1, 200));
     try (Agent agent = new Agent(); Agent.Connection monitor = agent.startMonitor("cm_endeca_stats -f " + log + " -A All -U M:3,P:/search,V:Search"))
     {
-      Thread.sleep(1500);
+      List<String> lines = new ArrayList<String>(List.of(monitor.readLine(), monitor.readLine())); // the first sample: the log read to its end
       Files.writeString(log, request("/search?q=a", 2048, 40, 200) + request("/search?q=b", 1024, 20, 404) + request("/browse", 512, 10, 200),
           StandardOpenOption.APPEND);
-      List<String> lines = new ArrayList<String>();
       while (lines.size() < 12 && (lines.size() < 2 || !lines.get(lines.size() - 2).startsWith("0|") || lines.get(lines.size() - 2).startsWith("0|0.0 ")))
         lines.add(monitor.readLine());
       // lines from before the start are skipped: the first samples are empty
