@@ -69,15 +69,15 @@ public final class HttpStandIn implements AutoCloseable
   }
 
   /**
-   * As https(), with a certificate for hostName (its CN and DNS name) and 127.0.0.1: for monitors that verify
-   * certificates and reach a fixed host through a proxy() tunnel, with trustOptions() given to their JVM.
+   * As https(), with a certificate for hostName (its CN and DNS name), otherNames (DNS names) and 127.0.0.1: for
+   * monitors that verify certificates and reach fixed hosts through a proxy() tunnel, with trustOptions() given to their JVM.
    */
-  public static HttpStandIn https(String hostName) throws Exception
+  public static HttpStandIn https(String hostName, String... otherNames) throws Exception
   {
     Path store = Files.createTempDirectory("standin").resolve("standin.p12");
     char[] pass = "standin".toCharArray();
     Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-        "-keyalg", "RSA", "-alias", "standin", "-dname", "CN=" + hostName, "-ext", "SAN=dns:" + hostName + ",ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+        "-keyalg", "RSA", "-alias", "standin", "-dname", "CN=" + hostName, "-ext", "SAN=dns:" + hostName + ",ip:127.0.0.1" + (otherNames.length == 0 ? "" : ",dns:" + String.join(",dns:", otherNames)), "-validity", "2", "-storetype", "PKCS12",
         "-keystore", store.toString(), "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
     keytool.getInputStream().readAllBytes();
     if (keytool.waitFor() != 0)

@@ -383,8 +383,8 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
         cmonLog.debugLogAlways(className, "parseOption", "", "", "Updating interval = " + interval);
       }
 
-      //Perform operation till manager does not give interrupt signal  
-      while ((monParam != null && !monParam.isInterrupted()) || isFromMain)
+      //Perform operation till manager does not give interrupt signal; every cycle, a failed one too, then sleeps for the interval
+      for (; (monParam != null && !monParam.isInterrupted()) || isFromMain; Thread.sleep(interval))
       {
          // Reset time updated flag
          this.setTimeUpdated(false);
@@ -500,9 +500,6 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
 
               // Goto sleep for interval
               cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor is going to sleep for interval = " + interval + " millisecond.");
-              // This is the only sleep in the loop. Every other path goes straight on to the next
-              // cycle.
-              Thread.sleep(interval);
             } 
             else
             {
