@@ -27,15 +27,17 @@ class IbmCloudHavocStatsTest
   void readsCpuOfEachAppInstance() throws Exception
   {
     Files.writeString(dir.resolve("apps.sh"), "printf 'Getting apps\\nOK\\n\\nname requested-state instances memory disk urls\\n\\n\\nshop started 2/2 256M 1G shop.example\\n'\n");
-    Files.writeString(dir.resolve("cpu.sh"), "printf \"Invoking ssh $1 $2\\n\\n$((3000000000 + $2))\\n1000000000\\n2000000000\\n\"\n");
+    // each call n of an instance: 0.6 s of CPU more, 0.15 s of it system and 0.45 s user (in nanoseconds, as cpuacct counts)
+    Files.writeString(dir.resolve("cpu.sh"), "f=$0.$2; n=$(( $(cat $f 2>/dev/null || echo 0) + 1 )); echo $n > $f\n"
+        + "printf \"Invoking ssh $1 $2\\n\\n$((600000000 * n + $2))\\n$((150000000 * n))\\n$((450000000 * n))\\n\"\n");
     try (Agent agent = new Agent())
     {
       String apps = URLEncoder.encode("sh " + dir.resolve("apps.sh"), StandardCharsets.UTF_8);
       String cpu = URLEncoder.encode("sh " + dir.resolve("cpu.sh") + " $appName $instanceId", StandardCharsets.UTF_8);
       List<String> samples = agent.runMonitor("cm_ibm_cloud_havoc_stats -k CPU -c " + apps + " -s " + cpu + " -i 1000", 4);
       // usage, usage %, user, user %, system, system %, cores: the % from the second sample on
-      assertEquals(List.of("0:shop>0|3.0E9 NaN 2.0E9 NaN 1.0E9 NaN 1.0", "1:shop>1|3.000000001E9 NaN 2.0E9 NaN 1.0E9 NaN 1.0",
-          "0|3.0E9 0.0 2.0E9 0.0 1.0E9 0.0 1.0", "1|3.000000001E9 0.0 2.0E9 0.0 1.0E9 0.0 1.0"), samples);
+      assertEquals(List.of("0:shop>0|6.0E8 NaN 4.5E8 NaN 1.5E8 NaN 1.0", "1:shop>1|6.00000001E8 NaN 4.5E8 NaN 1.5E8 NaN 1.0",
+          "0|1.2E9 60.0 9.0E8 45.0 3.0E8 15.0 1.0", "1|1.200000001E9 60.0 9.0E8 45.0 3.0E8 15.0 1.0"), samples);
     }
   }
 }

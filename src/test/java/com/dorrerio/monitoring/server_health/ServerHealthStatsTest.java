@@ -15,7 +15,7 @@ import com.dorrerio.monitoring.support.HttpStandIn;
 
 /**
  * cm_server_health_stats through the agent: the servers of its configuration file are two URLs of a
- * loopback host, one that answers 200 and one that answers 404.
+ * loopback host, one that answers 200 and one that answers 404, and a ping of 127.0.0.1.
  */
 class ServerHealthStatsTest
 {
@@ -30,7 +30,7 @@ class ServerHealthStatsTest
     config = Files.createTempFile("server_health", ".json");
     Files.writeString(config, "{\"Servers\":[{\"type\":\"HTTP\",\"URL\":\"" + host.url() + "/up\",\"serverName\":\"web\"},"
         + "{\"type\":\"HTTP\",\"URL\":\"" + host.url() + "/down\",\"serverName\":\"api\"},"
-        + "{\"type\":\"HTTP\",\"URL\":\"NA\",\"serverName\":\"skipped\"}]}");
+        + "{\"type\":\"HTTP\",\"URL\":\"NA\",\"serverName\":\"skipped\"},{\"type\":\"PING\",\"host\":\"127.0.0.1\",\"serverName\":\"lo\"}]}");
     agent = new Agent();
   }
 
@@ -44,8 +44,8 @@ class ServerHealthStatsTest
   @Test
   void serverStatsGiveEachServerUpOrDown() throws Exception
   {
-    List<String> samples = agent.runMonitor("cm_server_health_stats -f " + config + " -s server -i 1000", 4);
-    assertEquals(List.of("0:web|1", "1:api|0", "0:web|1", "1:api|0"), samples);
+    List<String> samples = agent.runMonitor("cm_server_health_stats -f " + config + " -s server -i 1000", 6);
+    assertEquals(List.of("0:web|1", "1:api|0", "2:lo|1", "0:web|1", "1:api|0", "2:lo|1"), samples);
   }
 
   @Test
@@ -53,6 +53,6 @@ class ServerHealthStatsTest
   {
     List<String> samples = agent.runMonitor("cm_server_health_stats -f " + config + " -s overall -i 1000", 2);
     // servers, up, down, percent up
-    assertEquals(List.of("2 1 1 50", "2 1 1 50"), samples);
+    assertEquals(List.of("3 2 1 66.667", "3 2 1 66.667"), samples);
   }
 }

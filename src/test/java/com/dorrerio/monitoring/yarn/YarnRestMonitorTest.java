@@ -25,6 +25,12 @@ class YarnRestMonitorTest
       // the cluster (prefix) and the queue's path from the root are the vector
       assertEquals("0:yarn1>root_a|40.0 100.0 10.0 40.0 100.0 0 0 0 0 0 0 0 3 7 2048 2 0 0 0 0 0", samples.get(0).trim(), samples.toString());
       assertTrue(api.requests.contains("GET /ws/v1/cluster/scheduler"), api.requests.toString());
+
+      // fair scheduler: fair, max and min resources each in their own columns
+      api.on("/ws/v1/cluster/scheduler", "{\"scheduler\":{\"schedulerInfo\":{\"rootQueue\":{\"queueName\":\"root\",\"childQueues\":{\"queue\":[{\"queueName\":\"root.q\","
+          + "\"fairResources\":{\"memory\":8192,\"vCores\":8},\"maxResources\":{\"memory\":16384,\"vCores\":16},\"minResources\":{\"memory\":1024,\"vCores\":1}}]}}}}}");
+      samples = agent.runMonitor("cm_yarn_rest_monitor -r " + api.url() + " -s fair -X yarn1", 1);
+      assertTrue(samples.get(0).trim().endsWith("|0 0 0 0 0 8192 8 0 0 0 0 16384 16 1024 1 0 0 0 0 0 0"), samples.toString());
     }
   }
 }

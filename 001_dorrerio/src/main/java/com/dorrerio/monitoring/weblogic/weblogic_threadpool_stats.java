@@ -73,19 +73,18 @@ public class weblogic_threadpool_stats {
           if (cmonLog.debugLevel >= CmonLog.INFO) 
             cmonLog.debugLog(className, "threadPoolRuntime", "", "","the Listen Address is " + serverListenAddress);
         }
-        // On a match the index is forced to -1 and the loop stops; a null runningServers starts at
-        // -1.
+        // The index ends at the match, or at -1 when the server is not listed; a null
+        // runningServers starts at -1.
         int serverNameList = runningServers != null ? runningServers.length - 1 : -1;
         while(serverNameList >= 0) {           
             if(serverName.trim().equals(runningServers[serverNameList].toString().trim())) {
-              serverNameList = -1;
               break;
             }
             else
               serverNameList--;
         } 
         
-        if (serverNameList == -1) {            	
+        if (serverNameList >= 0) {            	
           if (cmonLog.debugLevel >= CmonLog.INFO) 
             cmonLog.debugLog(className ,"threadPoolRuntime", "",  "",  " servers are specified so fetching data for only specified servers .");
           
@@ -127,7 +126,7 @@ public class weblogic_threadpool_stats {
           sbRTVectorEntry.append(getThreadPoolSample(mbs, serverRuntime[i], threadPoolRuntime, serverName, separator));
           sampleData.add(sbRTVectorEntry.toString());
           sbRTVectorEntry.setLength(0);
-        } else {
+        } else if (runningServers == null) {
           if (cmonLog.debugLevel >= CmonLog.INFO)  		
             cmonLog.debugLog(className ,"threadPoolRuntime", "", "", "No servers are specified so fetching data for all the runnign servers .");
         	

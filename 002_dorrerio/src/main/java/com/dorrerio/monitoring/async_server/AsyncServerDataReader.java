@@ -1127,9 +1127,7 @@ public class AsyncServerDataReader
                            asyncServerServiceModel.setMeanProcessingTime(Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(objectName, "Mean")));
                            asyncServerServiceModel.setStdDevProcessingTime(Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(objectName, "StdDev")));
                            asyncServerServiceModel.setMaxProcessingTime(Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(objectName, "Max")));
-                           // The call above and this one set the same property, so the value read
-                           // from "Min" is the one left in it.
-                           asyncServerServiceModel.setMaxProcessingTime(Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(objectName, "Min")));
+                           asyncServerServiceModel.setMinProcessingTime(Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(objectName, "Min")));
 
                            asyncServerServiceModel.setMessagePerSec(Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(objectName, "Count")));
                            asyncServerServiceModel.setMessagePer15Min(Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(objectName, "FifteenMinuteRate")));

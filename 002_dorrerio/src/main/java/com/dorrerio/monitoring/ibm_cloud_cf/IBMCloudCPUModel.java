@@ -121,13 +121,12 @@ public class IBMCloudCPUModel implements IBMCloudModel{
 	  if(prev_model == null)
       return fmtDouble(cpuUsage)+separator+fmtDouble(cpuUsagePct)+separator+fmtDouble(cpuUser)+separator+fmtDouble(cpuUserPct)+separator+fmtDouble(cpuSystem)+separator+fmtDouble(cpuSystemPct)+separator+fmtDouble(cpuCore);
 
-	  // interval is given in milliseconds
-	  long Interval =  interval/1000;
+	  // interval is given in milliseconds, the cgroup counters count nanoseconds
+	  double Interval =  interval * 1000000.0;
 	  
 	  
-		// For example, counters 1000 then 1030 over 60000 ms on 1 core give 100 * 30 / (1 * 60) =
-		// 50. An interval under 1000 ms truncates to 0, and the double division then yields
-		// Infinity or NaN. A percentage keeps its old value when either sample is NaN.
+		// For example, counters 1000 s then 1030 s (in nanoseconds) over 60000 ms on 1 core give
+		// 100 * 30 / (1 * 60) = 50. A percentage keeps its old value when either sample is NaN.
 		if(!Double.isNaN(cpuUsage) && !Double.isNaN(prev_model.getCpuUsage()))
 		{
 	    cpuUsagePct = ((100 * (cpuUsage - prev_model.getCpuUsage()))/(getCpuCore() * Interval));

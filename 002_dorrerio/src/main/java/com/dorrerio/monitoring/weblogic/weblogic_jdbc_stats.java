@@ -73,8 +73,8 @@ public class weblogic_jdbc_stats {
             cmonLog.debugLog(className, "getJdbcRuntime", "", "", "the Listen Address is " + listenAddress);
         }
         /*
-         * Look the server up in the selected server list; the index ends as -1
-         * whether or not the server is found
+         * Look the server up in the selected server list; the index ends at the
+         * match, or at -1 when the server is not listed
          */
         int j = -1;
         if (selectedServers == null) {
@@ -84,13 +84,12 @@ public class weblogic_jdbc_stats {
         }
         while (j >= 0) {
           if (serverName.trim().equals(selectedServers[j].toString().trim())) {
-            j = -1;
             break;
           }
           j--;
         }
 
-        if (j == -1) {
+        if (j >= 0) {
           if (cmonLog.debugLevel >= CmonLog.INFO)
             cmonLog.debugLog(className, "getJdbcRuntime", "", "", "The server option is choosen by the user . so fetching data will be done for specific server .Not for all running servers .");
 
@@ -163,7 +162,7 @@ public class weblogic_jdbc_stats {
             }
           }
         }
-        else {
+        else if (selectedServers == null) {
           if (cmonLog.debugLevel >= CmonLog.INFO)
             cmonLog.debugLog(className, "getJdbcRuntime", "", "", "No servers are given by the user so fetching data for all the running servers . Current Running Server Name = " + serverName);
 

@@ -84,8 +84,8 @@ public class weblogic_jvm_stats {
           cmonLog.debugLog(className, "getJvmRuntime", "", "", " specific server is choosen by the user so fetching data for specified servers .");
 
         /*
-         * Look the server up in the selected server list; the index ends as -1
-         * whether or not the server is found
+         * Look the server up in the selected server list; the index ends at the
+         * match, or at -1 when the server is not listed
          */
         int j = -1;
         if (selectedServers == null) {
@@ -95,12 +95,11 @@ public class weblogic_jvm_stats {
         }
         while (j >= 0) {
           if (serverName.trim().equals(selectedServers[j].toString().trim())) {
-            j = -1;
             break;
           }
           j--;
         }
-        if (j == -1) {
+        if (selectedServers == null || j >= 0) {
           if (cmonLog.debugLevel >= CmonLog.INFO)
             cmonLog.debugLog(className, "getJvmRuntime", "", "", " Current runnign server match with the current specified server .");
 

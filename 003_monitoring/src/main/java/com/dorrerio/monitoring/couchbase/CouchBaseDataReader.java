@@ -77,10 +77,10 @@ public abstract class CouchBaseDataReader
         if (vecSeqMap.get(vectorName) == null)
         {
           vecSeqMap.put(vectorName, vecSeqCount++);
-          result.add(vecSeqMap.get(vectorName) + ":" + vectorName + "|" + entry.getValue().printResult() + "\n");
+          result.add(vecSeqMap.get(vectorName) + ":" + vectorName + "|" + entry.getValue().printResult());
         }
         else
-          result.add(vecSeqMap.get(vectorName) + "|" + entry.getValue().printResult() + "\n");
+          result.add(vecSeqMap.get(vectorName) + "|" + entry.getValue().printResult());
       }
 
       ArrayList<String> deleteVectors = cm_couch_base_monitor_ref.getDeleteVectorsFromSample(vecSeqMap, availableVector, 0);

@@ -401,6 +401,7 @@ public class cm_apache_flume_monitor extends cm_jmx_monitor implements Monitor{
   public static void main(String[] astrArg) {
     cm_apache_flume_monitor monitor = new cm_apache_flume_monitor();
     monitor.outToClient = new DataOutputStream(System.out);
+    monitor.isFromMain = true;
     monitor.parseOption(astrArg);
     monitor.runOnce();
   }

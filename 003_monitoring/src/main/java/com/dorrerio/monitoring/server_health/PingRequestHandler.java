@@ -209,11 +209,12 @@ public class PingRequestHandler implements Callable<JSONObject>, ServerHealthCon
     JSONObject jSonObj = null;
 
     try {
-      if (System.currentTimeMillis() < serverOBJect.getCallTimeStamp()) {
+      if (serverOBJect != null && System.currentTimeMillis() < serverOBJect.getCallTimeStamp()) {
         return serverOBJect.getHttpResponse();
       }
       jSonObj = pingRequestToServer();
-      serverOBJect.setCallTimeStamp(System.currentTimeMillis() + serverOBJect.getPingInterval());
+      if (serverOBJect != null)
+        serverOBJect.setCallTimeStamp(System.currentTimeMillis() + serverOBJect.getPingInterval());
       if(jSonObj != null && !jSonObj.isEmpty()){
         // Adding server name in json object
         jSonObj.put("server", this.serverName);
@@ -227,7 +228,8 @@ public class PingRequestHandler implements Callable<JSONObject>, ServerHealthCon
           "caught exception in execution request = " + requestURL, e);
     }
 
-    serverOBJect.setHttpResponse(jSonObj);
+    if (serverOBJect != null)
+      serverOBJect.setHttpResponse(jSonObj);
 
     return jSonObj;
   }

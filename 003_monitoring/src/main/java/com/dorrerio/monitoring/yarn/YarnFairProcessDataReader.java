@@ -130,16 +130,16 @@ public class YarnFairProcessDataReader extends AbstarctDataReader {
       if(maxResources != null){
         if(maxResources.get("memory") != null)
           yarnFairModel.setMaxResourcesMemory((long) maxResources.get("memory"));
-        if(fairResources.get("vCores") != null)
-          yarnFairModel.setFairResourcesVCores((long) fairResources.get("vCores"));
+        if(maxResources.get("vCores") != null)
+          yarnFairModel.setMaxResourcesVCores((long) maxResources.get("vCores"));
       }
         
       JSONObject minResources = (JSONObject) leafQueueJsonData.get("minResources");
       if(minResources != null){
         if(minResources.get("memory") != null)
-          yarnFairModel.setFairResourcesMemory((long) minResources.get("memory"));
+          yarnFairModel.setMinResourcesMemory((long) minResources.get("memory"));
         if(minResources.get("vCores") != null)
-          yarnFairModel.setFairResourcesVCores((long) minResources.get("vCores"));
+          yarnFairModel.setMinResourcesVCores((long) minResources.get("vCores"));
       }
         
       if(leafQueueJsonData.get("numActiveApps") != null)

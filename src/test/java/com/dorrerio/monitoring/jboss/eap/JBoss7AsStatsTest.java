@@ -34,6 +34,10 @@ class JBoss7AsStatsTest
       for (String line : lines.subList(2, 4))
         assertTrue(line.matches("[01]\\|.*"), line);
       assertTrue(jboss.requests.contains("GET /management/subsystem/datasources/xa-data-source/OrdersXA/statistics/pool?include-runtime=true"), jboss.requests.toString());
+
+      // service: the first sample has no rates yet, but all nine columns
+      jboss.on("/management/subsystem/web/connector/http", "{\"errorCount\":4,\"maxTime\":7,\"requestCount\":10}");
+      assertEquals("0:custom_monitor|0.0 0.0 0.0 4 0 0 7 0.0 10", agent.runMonitor("cm_jboss7_as_stats -h 127.0.0.1 -P " + jboss.port() + " -s service -i 1000", 1).get(0));
     }
   }
 

@@ -92,10 +92,10 @@ class KafkaConsumerLagMonitorTest
     String out = JavaMain.run(JavaMain.workFolder(), 8000, cm_kafka_consumer_lag_monitor.class, "-b", broker, "-g", "billing", "-i", "1000");
     List<String> samples = Arrays.stream(out.split("\n")).filter(l -> l.matches("\\d+(:\\S+)?\\|.*")).toList();
     assertTrue(samples.size() >= 2, out);
-    // first sample: the group's position 2 (its committed offset), the log end 5 and the lag 3;
-    // the topic list from the broker leaves out __consumer_offsets
+    // the group's committed offset 2, the log end 5 and the lag 3, in every sample; the topic list
+    // from the broker leaves out __consumer_offsets
     assertEquals("0:orders|2 5 3", samples.get(0), out);
     for (String sample : samples.subList(1, samples.size()))
-      assertTrue(sample.matches("0\\|\\d 5 3"), out);
+      assertEquals("0|2 5 3", sample, out);
   }
 }

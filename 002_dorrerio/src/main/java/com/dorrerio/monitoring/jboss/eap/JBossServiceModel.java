@@ -199,6 +199,7 @@ public class JBossServiceModel implements Model
     } else
     {
       buffer.append("0.0").append(" ");
+      buffer.append("0.0").append(" ");
     }
 
     buffer.append("0.0").append(" ");

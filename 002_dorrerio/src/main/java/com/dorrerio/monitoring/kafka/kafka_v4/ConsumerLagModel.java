@@ -3,7 +3,7 @@ package com.dorrerio.monitoring.kafka.kafka_v4;
 import com.dorrerio.monitoring.common.Model;
 
 /**
- * One topic's totals for a sample: the group's position summed over partitions, the broker's log
+ * One topic's totals for a sample: the group's committed offsets summed over partitions, the broker's log
  * end offset summed over partitions, and the lag of the committed offsets behind the log end.
  */
 public class ConsumerLagModel implements Model {

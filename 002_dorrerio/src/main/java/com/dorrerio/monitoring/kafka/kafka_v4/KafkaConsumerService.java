@@ -57,15 +57,14 @@ public class KafkaConsumerService implements Callable<String>{
       // seekToEnd() accept only partitions assigned to this consumer.
       kafkaConsumer.assign(topicPartitions);
       
-      // This sums positions across partitions; for example, positions 10 and 25 give 35.
+      // The consumer offset sums the group's committed offsets across partitions (below); for
+      // example, 10 and 25 give 35.
       long consumerOffset = 0;
       Map<TopicPartition, Long> currentOffsets = new HashMap<TopicPartition, Long>();
       for (TopicPartition topicPartition : topicPartitions) 
       {
         currentOffsets.put(topicPartition, kafkaConsumer.position(topicPartition));
-        consumerOffset += kafkaConsumer.position(topicPartition);
       }
-      consumerLagModel.setConsumerOffset(consumerOffset);
       
 
       kafkaConsumer.seekToEnd(topicPartitions);
@@ -88,9 +87,11 @@ public class KafkaConsumerService implements Callable<String>{
         if (offsetAndMetadata != null) {
           long commitedOffset = offsetAndMetadata.offset();
           consumerLag += currentOffset - commitedOffset;
+          consumerOffset += commitedOffset;
         }
       }
       
+      consumerLagModel.setConsumerOffset(consumerOffset);
       consumerLagModel.setBrokerOffset(totalOffset);
       consumerLagModel.setConsumerLag(consumerLag);
       

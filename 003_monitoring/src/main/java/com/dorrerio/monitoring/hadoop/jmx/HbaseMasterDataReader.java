@@ -122,9 +122,8 @@ public void getAndSetModelData() throws Exception
             HbaseMasterModel prevHbaseMasterModel = (HbaseMasterModel)prevModel;
             //Cluster requests per interval, computed from the counter difference
             long requestDiff = model.getClusterRequests() - prevHbaseMasterModel.getClusterRequests();
-            // Example: 12600 now and 12000 before with an interval of 60 gives 10.0. interval must
-            // not be zero, since long division by zero throws ArithmeticException.
-            double requestPerSec = requestDiff / interval;
+            // Example: 12600 now and 12000 before with an interval of 60000 ms gives 10.0.
+            double requestPerSec = requestDiff / (interval / 1000.0);
             model.setClusterRequestsPerSec(requestPerSec);
           }
         }

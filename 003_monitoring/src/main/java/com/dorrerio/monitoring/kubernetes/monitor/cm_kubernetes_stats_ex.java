@@ -1024,7 +1024,7 @@ public void closeMonitor()
         // Deployment Stats Replicas
         else if (statsType.equalsIgnoreCase("deploymentReplicas"))
         {
-          HashMap<String,ArrayList<String>> k = (HashMap<String,ArrayList<String>>) getAllNodesData(intIps1);
+          HashMap<String,ArrayList<Integer>> k = (HashMap<String,ArrayList<Integer>>) getAllNodesData(intIps1);
           
           if(k.size() == 0)
           {
@@ -1041,12 +1041,12 @@ public void closeMonitor()
           
           
           String vecName;
-          for(Map.Entry<String, ArrayList<String>> p : k.entrySet())
+          for(Map.Entry<String, ArrayList<Integer>> p : k.entrySet())
           {
             // The map key is used as it stands after the cluster name. The key decides vector
             // identity for replicas.
             vecName = clusterName + strVectorSeparator + p.getKey();
-            ArrayList<String> data = p.getValue();
+            ArrayList<Integer> data = p.getValue();
             
             if(vecPrefix != null && !vecPrefix.equals("") && !vecPrefix.equalsIgnoreCase("NOPREFIX"))
                vecName = vecPrefix + strVectorSeparator + vecName;
