@@ -470,8 +470,8 @@ public class ServerHealthDataProducer implements ServerHealthSubject,Runnable
     	
     	try {
     		for(Map.Entry<String, ServerHealthRequestHandler> reqHandlerMapEntry: requestHandlerMap.entrySet()) {
-    			if(requestHandlerMap.get(reqHandlerMapEntry.getKey())!= null && !reqHandlerMapEntry.getKey().equals("SOCKET"))
-    				requestHandlerMap.get(reqHandlerMapEntry.getKey()).captureMetrics(healthModelsMap); //Socket metrics are captured at runTime. So no need here.
+    			if(requestHandlerMap.get(reqHandlerMapEntry.getKey())!= null)
+    				requestHandlerMap.get(reqHandlerMapEntry.getKey()).captureMetrics(healthModelsMap); //Socket metrics are captured at runTime; this waits for them.
     		}			
     	}
     	catch(Exception e) {

@@ -13,13 +13,13 @@ public class ServerHealthModel {
 	// The socket channel that we will use
 	SocketChannel channel;
 	// A failure object if this connection failed
-	Exception failure;
+	volatile Exception failure;
 	// The time stamps when we started connecting and when we finished
 	// If connectFinish is 0, we're still connecting
 	// If failure is non-null, the connection failed
 	long connectStart;
 	long connectFinish = 0;
-	boolean isConnected = false; // Did we succeed?
+	volatile boolean isConnected = false; // Did we succeed?
 	String host;
 	int port;
 	String serverName = "NA";

@@ -7,7 +7,7 @@ import monitor.common.CmonUtils;
 
 /**
  * Socket checks go through a single SocketRequestHandler thread instead of a pool, so no result
- * count is kept.
+ * count is kept: captureMetrics waits on the models themselves.
  */
 public class ServerHealthSockUtil extends ServerHealthAbstractUtil {
 	
@@ -78,5 +78,21 @@ public class ServerHealthSockUtil extends ServerHealthAbstractUtil {
 		// The handler receives the same model instance stored in mapMonitorData. It must have been
 		// started by initiateRequestHandler first.
 		socketRequestHandler.add(serverModel);
+	}
+
+	/**
+	 * Waits until each socket check of this cycle has its result, at most its socket timeout from
+	 * the start of its connect, so no sample reads a server still connecting as down.
+	 */
+	@Override
+	public void captureMetrics(ConcurrentHashMap<String, ServerHealthModel> mapMonitorData) {
+		cmonLog.debugLog(className, "captureMetrics", "", "", "Method called.");
+		try {
+			for (ServerHealthModel model : mapMonitorData.values())
+				while (model.channel != null && !model.isConnected && model.failure == null && System.currentTimeMillis() < model.connectStart + model.sockTimeOut * 1000L)
+					Thread.sleep(10);
+		} catch (InterruptedException ex) {
+			cmonLog.stackTraceLog(className, "captureMetrics", "", "", "Interrupted while waiting for the socket checks :- ", ex);
+		}
 	}
 }
