@@ -38,6 +38,21 @@ class AlertRestStatsTest
   }
 
   @Test
+  void keepsTheCountsOfATierWithChildren() throws Exception
+  {
+    try (HttpStandIn host = new HttpStandIn(); Agent agent = new Agent())
+    {
+      host.on("/alerts", "{\"message\":\"OK\",\"monData\":[{\"name\":\"AppTier\",\"data\":{\"critical\":3,\"major\":5,\"minor\":8},\"child\":["
+          + "{\"name\":\"srv1\",\"data\":{\"critical\":1,\"major\":2,\"minor\":3}},{\"name\":\"srv2\",\"data\":{\"critical\":2,\"major\":3,\"minor\":5}}]}]}");
+      List<String> lines = agent.runMonitor("cm_alert_rest_stats -U " + host.url() + "/alerts -i 1000", 12);
+      List<String> counts = lines.stream().map(line -> line.substring(line.indexOf(':') + 1, line.indexOf(' '))).sorted().toList();
+      assertEquals(List.of("AppTier>Critical|3", "AppTier>Major|5", "AppTier>Minor|8", "AppTier>Overall|16",
+          "AppTier>srv1>Critical|1", "AppTier>srv1>Major|2", "AppTier>srv1>Minor|3", "AppTier>srv1>Overall|6",
+          "AppTier>srv2>Critical|2", "AppTier>srv2>Major|3", "AppTier>srv2>Minor|5", "AppTier>srv2>Overall|10"), counts);
+    }
+  }
+
+  @Test
   void sendsZeroForVectorsGoneFromTheResponse() throws Exception
   {
     try (HttpStandIn host = new HttpStandIn(); Agent agent = new Agent(); Agent.Connection controller = agent.connect())

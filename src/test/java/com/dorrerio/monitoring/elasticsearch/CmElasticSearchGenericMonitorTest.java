@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -30,6 +31,32 @@ class CmElasticSearchGenericMonitorTest
           + URLEncoder.encode(config, StandardCharsets.UTF_8) + " -i 1000", 2);
       assertEquals(List.of("0:node-1|45 2048 ", "0|45 2048 "), samples);
       assertEquals("GET /_cat/nodes?v&h=heap.percent,disk.used,name", cluster.requests.get(0));
+    }
+  }
+
+  /** A rate graph: the time counter's delta per query of the count counter, from the raw counters of each previous sample. */
+  @Test
+  void averagesTheTimePerQueryOfEachInterval() throws Exception
+  {
+    String config = "{\"url_section\":\"/_cat/nodes?v&h=\",\"vector_name\":{\"key\":\"name\"},\"metrics\":["
+        + "{\"id\":1,\"graph_name\":\"Queries\",\"metric\":\"search.query_total\"},"
+        + "{\"id\":2,\"graph_name\":\"Query time\",\"metric\":\"search.query_time\",\"graph_type\":\"rate\",\"calculate_with_metric_id\":1}]}";
+    try (HttpStandIn cluster = new HttpStandIn(); Agent agent = new Agent())
+    {
+      cluster.on("/_cat/nodes", "name search.query_total search.query_time\nnode-1 12 60\n");
+      try (Agent.Connection samples = agent.startMonitor("cm_elastic_search_generic_monitor -r " + cluster.url() + " -s Node -y "
+          + URLEncoder.encode(config, StandardCharsets.UTF_8) + " -i 2000"))
+      {
+        List<String> lines = new ArrayList<String>();
+        // each sample's counters grow by 12 queries and 60 ms: the next body is set while the monitor waits its interval
+        for (int sample = 1; sample <= 4; sample++)
+        {
+          lines.add(samples.readLine());
+          cluster.on("/_cat/nodes", "name search.query_total search.query_time\nnode-1 " + 12 * (sample + 1) + " " + 60 * (sample + 1) + "\n");
+          assertEquals(sample, cluster.requests.size(), "the next sample was asked for before its counters were set");
+        }
+        assertEquals(List.of("0:node-1|12 60 ", "0|24 5 ", "0|36 5 ", "0|48 5 "), lines);
+      }
     }
   }
 }

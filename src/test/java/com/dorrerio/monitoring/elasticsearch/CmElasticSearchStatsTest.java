@@ -1,6 +1,7 @@
 package com.dorrerio.monitoring.elasticsearch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -23,6 +24,20 @@ class CmElasticSearchStatsTest
       // status as a number (yellow 2), then nodes, data nodes and the shard counts
       assertEquals(List.of("2 3 2 10 18 1 0 2", "2 3 2 10 18 1 0 2"), lines);
       assertEquals("GET /_cluster/health?pretty", es.requests.get(0));
+    }
+  }
+
+  @Test
+  void samplesIndexStats() throws Exception
+  {
+    try (HttpStandIn es = new HttpStandIn(); Agent agent = new Agent())
+    {
+      es.on("/_all/_stats", "{\"indices\":{\"logs\":{\"total\":{\"docs\":{\"count\":7,\"deleted\":1},"
+          + "\"indexing\":{\"index_total\":10,\"index_time_in_millis\":50,\"delete_total\":0,\"delete_time_in_millis\":0}}}}}");
+      String sample = agent.runMonitor("cm_elastic_search_stats -h 127.0.0.1 -p " + es.port() + " -t index -X es1", 1).get(0);
+      // documents, deleted ones, store size, throttle time, then the indexing operations and their average time
+      assertTrue(sample.startsWith("0:es1>logs|7 1 0 0.0 10 0.0 "), sample);
+      assertEquals("GET /_all/_stats?pretty", es.requests.get(0));
     }
   }
 }

@@ -1,6 +1,7 @@
 package com.dorrerio.monitoring.genericRestMonitorExtended;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,41 @@ class CmGenericRestMonitorExtendedTest
       // vector names from the path query, each metric the attribute under the metric path, at its graph index
       assertEquals(List.of("0:web|3.0 5.0 ", "1:batch|7.0 1.0 ", "0|3.0 5.0 ", "1|7.0 1.0 "), lines);
       assertEquals("GET /stats", api.requests.get(0));
+    }
+  }
+
+  @Test
+  void refusesAConfigurationWithoutGlobalSettings() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
+    {
+      api.on("/stats", "{\"pools\":[{\"name\":\"web\",\"active\":3}]}");
+      String config = "{\"vectors\":[{\"URL\":\"" + api.url() + "/stats\",\"path\":[{\"query\":\"$.pools[*].name\"}],"
+          + "\"metrics\":[{\"mPath\":\"$.pools[*].\",\"attribute\":[{\"name\":\"active\",\"index\":1}]}]}]}";
+      List<String> lines = agent.runMonitor("cm_generic_rest_monitor_extended -r " + api.url() + " -y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 1);
+      assertEquals(List.of("status=ERROR;Code=ERR_E320;msg=Not a valid Configuration."), lines);
+      assertEquals(List.of(), api.requests);
+    }
+  }
+
+  @Test
+  void waitsTheIntervalAfterAFailedSample() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
+    {
+      String config = "{\"globalSettings\":{\"type\":\"dynamic\"},\"vectors\":[{\"URL\":\"" + api.url() + "/stats\",\"path\":[{\"query\":\"$.pools[*].name\"}],"
+          + "\"metrics\":[{\"mPath\":\"$.pools[*].\",\"attribute\":[{\"name\":\"active\",\"index\":1}]}]}]}";
+      // the token comes from a file (-K 2) that is not there: every sample fails and is retried
+      try (Agent.Connection monitor = agent.startMonitor("cm_generic_rest_monitor_extended -r " + api.url() + " -K 2 -A " + agent.home.resolve("no_token")
+          + " -i 2000 -y " + URLEncoder.encode(config, StandardCharsets.UTF_8)))
+      {
+        String retry = "status=ERROR;Code=ERR_E293;msg=Monitor is retrying for fetching token";
+        assertEquals(retry, monitor.readLine());
+        long first = System.currentTimeMillis();
+        assertEquals(retry, monitor.readLine());
+        long waited = System.currentTimeMillis() - first;
+        assertTrue(waited >= 1500, "the retry came after " + waited + " ms");
+      }
     }
   }
 }

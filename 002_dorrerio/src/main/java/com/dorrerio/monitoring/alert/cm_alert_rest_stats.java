@@ -281,6 +281,9 @@ public class cm_alert_rest_stats extends cm_http_monitor_ex implements Monitor
   			if (cmonLog.debugLevel > 3)
   				cmonLog.debugLog(className, "parseJson", "", "", "child array = " + jsonarrayChild.toString());
 
+        // The node's own property may be stored in alertPropMap: the first child starts from a fresh one as well.
+        alertProperty = new AlertProperty();
+        alertProperty.setVectorName(parentVecName);
         Iterator<JSONObject> it = jsonarrayChild.iterator();//Traversing json array
         while (it.hasNext())
         {

@@ -327,8 +327,9 @@ public class AmazonCloudwatchDataCollector extends AmazonCloudwatchDataReader {
 
               String vectorName = vector.toString();
 
-              // This is the first metric for a given vector
-              if (vectorDataMap.get(vectorName) == null){
+              // The first metric for a given vector makes its model, in one step on the map: the
+              // tasks of a vector's metrics run at once.
+              dataModel = (AmazonCloudwatchDataModel) vectorDataMap.computeIfAbsent(vectorName, name -> {
                 
                 //If tagVecMap does not contain current vector then tags will be added from its dimensions
                 if(tagVecMap.get(vectorName) == null)
@@ -338,14 +339,10 @@ public class AmazonCloudwatchDataCollector extends AmazonCloudwatchDataReader {
                   setTagsWithDimension(metric.getDimensions(), vectorName, metricName);
                 }  
                 
-                dataModel = new AmazonCloudwatchDataModel(cmonLog, configFileParser);
-              }  
-              else
-                dataModel = (AmazonCloudwatchDataModel) vectorDataMap.get(vectorName);
+                return new AmazonCloudwatchDataModel(cmonLog, configFileParser);
+              });
 
               dataModel.addGraphValue(metricName, metricValue, vectorName);
-
-              vectorDataMap.put(vectorName, dataModel);
             }
             catch (Exception e) {
               cmonLog.errorLog(className, "processMetricList", "", "", "Exception occured to process Metrics for Account = " + accountName + ", Region = " + region + ", AWS Namespace = " + config.getAwsNamespace() + ", Exception = " + e.getMessage());

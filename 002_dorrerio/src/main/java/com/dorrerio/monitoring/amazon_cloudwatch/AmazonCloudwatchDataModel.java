@@ -3,9 +3,9 @@ package com.dorrerio.monitoring.amazon_cloudwatch;
 import com.dorrerio.monitoring.common.Model;
 import com.dorrerio.monitoring.common.Utils;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import monitor.common.CmonLog;
 
@@ -16,7 +16,8 @@ public class AmazonCloudwatchDataModel implements Model{
   
   private String className = "AmazonCloudwatchDataModel";
   private CmonLog cmonLog;
-  private HashMap<String, Double> metricDataMap = new HashMap<String, Double> ();
+  // Concurrent: the tasks of a vector's metrics add their values at once.
+  private Map<String, Double> metricDataMap = new ConcurrentHashMap<String, Double> ();
   private AmazonCloudwatchConfigFileParser configFileParser;
     
   public AmazonCloudwatchDataModel(CmonLog cmonLog, AmazonCloudwatchConfigFileParser configFileParser) {

@@ -242,6 +242,8 @@ public class ElasticsearchDataModel implements Model{
   public String printResult() {
     
     double value;
+    // The printed values: rate graphs' averages go here, dataMap keeps the raw times for the next sample's delta.
+    Map<Integer, Double> printMap = new LinkedHashMap<Integer, Double>(dataMap);
     
     /* Iterate through each monitor names and calculate rate type monitors*/
     for (ElasticsearchMetricConfiguration metricConfig : this.configuration.getMetricConfigList()) {
@@ -267,13 +269,13 @@ public class ElasticsearchDataModel implements Model{
         }
         
         // Replaces the raw time under the same id, so its output position is unchanged.
-        dataMap.put(metricConfig.getId(), caluclatedValue);
+        printMap.put(metricConfig.getId(), caluclatedValue);
       }
     } 
     
    StringBuilder strBuilder = new StringBuilder();    // string builder for efficiency
    
-   Iterator<Map.Entry<Integer, Double>> entries = dataMap.entrySet().iterator();
+   Iterator<Map.Entry<Integer, Double>> entries = printMap.entrySet().iterator();
    while (entries.hasNext()) {
      Map.Entry<Integer, Double> entry = entries.next();
 

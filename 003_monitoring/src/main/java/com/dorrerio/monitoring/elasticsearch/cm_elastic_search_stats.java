@@ -189,6 +189,7 @@ public class cm_elastic_search_stats extends cm_http_monitor_ex
   public void runOnce()
   {
     cmonLog.debugLogAlways(className, "runOnce", "", "", "method called");
+    elasticSearchHelper = new ElasticSearchHelper(cmonLog, cmonUtils);
     
     try
     {

@@ -404,8 +404,8 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility impleme
         dataMap.clear();
         replaceParamValuesMap.clear();
 
-        // Token and data failures share the currRetry counter. Each retry uses continue, which
-        // skips the sleep below, so a retry starts immediately instead of waiting an interval.
+        // Token and data failures share the currRetry counter. Each retry waits the interval, then
+        // uses continue, which skips the sleep below.
         boolean isTokenDTOExists = fetchToken(configuration, this);
         if (!isTokenDTOExists) {
           cmonLog.debugLog(className, "runOnce", "", "", "Error occur in fetching token.");
@@ -413,6 +413,7 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility impleme
             Utils.logErrorMsg(className, outToClient, "ERR_E293", "Monitor is retrying for fetching token", executor, cmonLog);
             cmonLog.debugLog(className, "runOnce", "", "", "current retry is less than max retry. So checking for next sample.");
             currRetry++;
+            Thread.sleep(interval);
             continue;
           } else {
             errMsg = "current retry is greater than max retry. So going to close monitor.";
@@ -447,6 +448,7 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility impleme
           if (currRetry < maxRetryConnection) {
             cmonLog.debugLog(className, "runOnce", "", "", "current retry is less than max retry. So checking for next sample.");
             currRetry++;
+            Thread.sleep(interval);
             continue;
           } else {
             errMsg = "current retry is greater than max retry. So going to close monitor.";

@@ -68,6 +68,16 @@ class KubernetesMonitorsTest
   }
 
   @Test
+  void statsExGiveDeploymentReplicas() throws Exception
+  {
+    api.on("/apis/apps/v1/deployments", "{\"items\":[{\"metadata\":{\"name\":\"web\",\"namespace\":\"shop\"},"
+        + "\"status\":{\"replicas\":4,\"availableReplicas\":3,\"updatedReplicas\":4}}]}");
+    List<String> samples = agent.runMonitor("cm_kubernetes_stats_ex -h " + host + " -a http -t tok -s deploymentReplicas -w c1 -i 1000", 2);
+    // desired, available, unavailable, updated
+    assertEquals(List.of("0:c1>shop>web|4 3 1 4", "0|4 3 1 4"), samples);
+  }
+
+  @Test
   void nodeStatsCountLiveServicesPerNamespace() throws Exception
   {
     List<String> samples = agent.runMonitor("cm_kubernetes_node_stats -I " + host + " -a http -t tok -s services -i 1000", 2);
@@ -81,6 +91,21 @@ class KubernetesMonitorsTest
     List<String> samples = agent.runMonitor("cm_kubernetes_node_stats_ex -I " + host + " -a http -t tok -s servicestatus -w c1 -X K8s -i 1000", 4);
     assertEquals(Set.of("0:K8s>c1>shop>cart|1", "1:K8s>c1>shop>old|0"), Set.copyOf(samples.subList(0, 2)));
     assertEquals(Set.of("0|1", "1|0"), Set.copyOf(samples.subList(2, 4)));
+  }
+
+  @Test
+  void nodeStatsExGiveNodeResourcesFromHeapster() throws Exception
+  {
+    String heapster = "/api/v1/proxy/namespaces/kube-system/services/heapster/api/v1/model/nodes";
+    api.on(heapster, "[\"node1\"]")
+        .on(heapster + "/node1/metrics/cpu/node_allocatable", "{\"metrics\":[{\"value\":2000}]}")
+        .on(heapster + "/node1/metrics/memory/limit", "{\"metrics\":[{\"value\":4294967296}]}")
+        .on(heapster + "/node1/metrics/memory/node_capacity", "{\"metrics\":[{\"value\":8589934592}]}")
+        .on(heapster + "/node1/metrics/cpu/usage_rate", "{\"metrics\":[{\"value\":500}]}")
+        .on(heapster + "/node1/metrics/memory/working_set", "{\"metrics\":[{\"value\":1073741824}]}");
+    List<String> samples = agent.runMonitor("cm_kubernetes_node_stats_ex -I " + host + " -a http -t tok -s nodeResources -w c1 -i 1000", 2);
+    // cpu usage and its % of the allocatable, memory working set (MiB) and its % of the capacity, allocatable cpu, capacity (MiB)
+    assertEquals(List.of("0:c1>node1|500 25 1024 12.5 2000.0 8192", "0|500 25 1024 12.5 2000.0 8192"), samples);
   }
 
   @Test

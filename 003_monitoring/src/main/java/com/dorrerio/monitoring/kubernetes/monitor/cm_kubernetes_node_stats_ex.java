@@ -1302,7 +1302,7 @@ public class cm_kubernetes_node_stats_ex extends cm_http_monitor_ex implements M
       }
       else if (statsType.equalsIgnoreCase(NODE_STATS))
       {
-        nodeURL = urlPrefix + nodeIP + "/api/v1/proxy/namespaces/kube-system/services/heapster/api/v1/model/nodes";
+        nodeURL = urlPrefix + nodeIP + "/api/v1/proxy/namespaces/kube-system/services/heapster/api/v1/model/nodes/";
       }
     }
     cmonLog.debugLog(className, "getCompleteURLPath", "", "", "Request URL = " + nodeURL);
