@@ -53,19 +53,9 @@ public class KafkaConsumerService implements Callable<String>{
       {
         topicPartitions.add(new TopicPartition(topic, partitionInfo.partition()));
       }
-      // Partitions are assigned directly rather than subscribed, because position() and
-      // seekToEnd() accept only partitions assigned to this consumer.
+      // Partitions are assigned directly rather than subscribed, because seekToEnd() accepts only
+      // partitions assigned to this consumer.
       kafkaConsumer.assign(topicPartitions);
-      
-      // The consumer offset sums the group's committed offsets across partitions (below); for
-      // example, 10 and 25 give 35.
-      long consumerOffset = 0;
-      Map<TopicPartition, Long> currentOffsets = new HashMap<TopicPartition, Long>();
-      for (TopicPartition topicPartition : topicPartitions) 
-      {
-        currentOffsets.put(topicPartition, kafkaConsumer.position(topicPartition));
-      }
-      
 
       kafkaConsumer.seekToEnd(topicPartitions);
       Map<TopicPartition, Long> endOffsetMap = kafkaConsumer.endOffsets(topicPartitions);
@@ -76,6 +66,9 @@ public class KafkaConsumerService implements Callable<String>{
       
       long totalOffset = 0;
       long consumerLag = 0;
+      // The consumer offset sums the group's committed offsets across partitions; for example, 10
+      // and 25 give 35.
+      long consumerOffset = 0;
       for(Map.Entry<TopicPartition, Long> topicPartition : endOffsetMap.entrySet())
       {
         Long currentOffset = topicPartition.getValue();
