@@ -74,7 +74,11 @@ public class ProcessDirectoryListingReq implements CavMonJavaObjectReqProcessor 
       }
 
       respDirListDTO = new DirectoryListingDTO();
-      respDirListDTO.setDirListing(getListOfFilesAndDirOfSelectedDir(dirNameWithPath));
+      Object[][] dirListing = getListOfFilesAndDirOfSelectedDir(dirNameWithPath);
+      if (dirListing == null) {
+        return reqDirListDTO;
+      }
+      respDirListDTO.setDirListing(dirListing);
 
       cmonLog.debugLog(className, "sendData", "", "", "Method Ends");
 
@@ -120,7 +124,7 @@ public class ProcessDirectoryListingReq implements CavMonJavaObjectReqProcessor 
                 "", "", "Given path '" + selectedDir + "', is not a directory, so returning null list.");
 
         if (isWindows == true) {
-          selectedDir = selectedDir.substring(0, selectedDir.lastIndexOf("\\"));
+          selectedDir = selectedDir.substring(0, Math.max(selectedDir.lastIndexOf("\\"), selectedDir.lastIndexOf("/")));
           
           if(selectedDir.equals("C:"))
             selectedDir = "C:\\";          
