@@ -2,7 +2,10 @@ package com.dorrerio.cavmon.server;
 
 import com.dorrerio.cavmon.dto.DirectoryListingDTO;
 
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.util.Map;
@@ -41,7 +44,14 @@ public class ProcessJavaObjectRequest {
     try {
       ObjectOutputStream out = new ObjectOutputStream(clientSocket.getOutputStream());
       out.flush();
-      ObjectInputStream in = new ObjectInputStream(clientSocket.getInputStream());
+      ObjectInputStream in = new ObjectInputStream(clientSocket.getInputStream()) {
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+          if (!isAllowedRequestClass(desc.getName()))
+            throw new InvalidClassException(desc.getName(), "Class not allowed in Java object request");
+          return super.resolveClass(desc);
+        }
+      };
       Object request = in.readObject();
       cmonLog.debugLog(className, "processJavaObjectRequest", "", "", "Received request object of " + (request == null ? "null" : request.getClass().getName()));
 
@@ -60,5 +70,17 @@ public class ProcessJavaObjectRequest {
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "processJavaObjectRequest", "", "", "Exception in processing Java object request. Socket = " + clientSocket, e);
     }
+  }
+
+  private static boolean isAllowedRequestClass(String name) {
+    String element = name;
+    while (element.startsWith("["))
+      element = element.substring(1);
+    if (element.length() != name.length()) {
+      if (element.length() == 1)
+        return true;
+      element = element.substring(1, element.length() - 1);
+    }
+    return element.startsWith("com.dorrerio.cavmon.dto.") || element.startsWith("java.lang.") || element.startsWith("java.util.");
   }
 }
