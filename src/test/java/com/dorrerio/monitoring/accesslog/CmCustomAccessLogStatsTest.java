@@ -50,4 +50,26 @@ class CmCustomAccessLogStatsTest
       assertTrue(next.stream().anyMatch(l -> l.matches("0\\|300\\.0 300\\.0 300\\.0 1\\.0 1\\.0 1 0\\.0 0\\.0 0\\.0 0\\.0 0 200\\.0 200\\.0 200\\.0 1\\.0 1 0\\.0 0\\.0 0\\.0 0\\.0 0 0\\.0 0\\.0 0\\.0 0\\.0 0 .*")), next.toString());
     }
   }
+
+  @Test
+  void takesTheStatusFromTheFieldThatTheOptionNames() throws Exception
+  {
+    // a response line with fewer fields than the default one, its status in field 10
+    Path log = dir.resolve("short.log");
+    Files.writeString(log, "2024-05-01 09:00:00.000 INFO nio 0x09, L:/a - R:/b WRITE: DefaultHttpResponse 500\n");
+    try (Agent agent = new Agent(); Agent.Connection samples = agent.startMonitor("cm_custom_access_log_stats -f " + log + " -F M:3|U:/api|V:Api -C 10 -i 1000"))
+    {
+      samples.readLine();
+      Files.writeString(log, String.join("\n",
+          "2024-05-01 10:00:00.100 INFO nio 0x01, L:/a - R:/b x y z OPEN",
+          "2024-05-01 10:00:00.150 INFO nio 0x01, L:/a - R:/b RECEIVED: DefaultHttpRequest GET HTTP /api/items",
+          "2024-05-01 10:00:00.300 INFO nio 0x01, L:/a - R:/b WRITE: DefaultHttpResponse 200",
+          "2024-05-01 10:00:00.400 INFO nio 0x01, L:/a - R:/b WRITTEN_AMOUNT: 120", ""), StandardOpenOption.APPEND);
+      List<String> next = new ArrayList<String>();
+      for (int i = 0; i < 4; i++)
+        next.add(samples.readLine());
+      // counted as one 2XX, timed from OPEN to WRITE
+      assertTrue(next.stream().anyMatch(l -> l.matches("0\\|300\\.0 300\\.0 300\\.0 1\\.0 1\\.0 1 0\\.0 0\\.0 0\\.0 0\\.0 0 200\\.0 200\\.0 200\\.0 1\\.0 1 .*")), next.toString());
+    }
+  }
 }

@@ -787,10 +787,10 @@ public class cm_custom_access_log_stats implements Monitor{
 							}
 						} else if (currLine.contains("WRITE: DefaultHttpResponse")) {
 							try {
-								// The status is taken only from lines with at least 13 fields. A
-								// failure in this block is logged for that line and reading
-								// continues.
-								if(arr.length >= 13){
+								// The status is taken only from lines long enough to hold
+								// HTTP_CODE_INDEX. A failure in this block is logged for that line
+								// and reading continues.
+								if(arr.length > HTTP_CODE_INDEX){
 									status = arr[HTTP_CODE_INDEX].trim();
 									ArrayList<String> hmapExist = hmapIdUrl.get(id);
 									ArrayList<String> hmapExistDynamic = hmapIdUrlForOverAll.get(id);
@@ -1210,6 +1210,7 @@ public class cm_custom_access_log_stats implements Monitor{
 					if (!lastFile.getName().equals(fileName)) { // if current file and last file name are different then only need to search for in file list
 						if (debugLevel > 0)
 							cmonLog.debugLog(className, "checkFileRollover", "", "", "Reqular expression is given, comparing the current File " + lastFile.getAbsolutePath());
+						getAndSetDataFromFile(); // read what is left of the current file before any switch
 						int result = setLatestFile(checkFilePath);	
 						if(result == EXIT) // in case of any error exit of current process
 							return EXIT;
@@ -1229,6 +1230,8 @@ public class cm_custom_access_log_stats implements Monitor{
 			}
 		} catch (Exception e) {
 			cmonLog.stackTraceLog(className, "checkFileRollover", "", "", "caught exception in check file rollover", e);
+			if (lastFile != null)
+				return FALSE; // keep reading the current file and check again on a later pass
 		}
 
 		return TRUE;
@@ -1286,7 +1289,7 @@ public class cm_custom_access_log_stats implements Monitor{
 						// triggers the check.
 						if(!isFileUpdate){
 							result = checkFileRollover(checkFilePath);
-							// TRUE means the file disappeared or the check threw, so control goes
+							// TRUE means the file disappeared, so control goes
 							// back to the outer loop to search for the file again. A truncated
 							// file is handled inside checkFileRollover, which then returns FALSE.
 							if(result == TRUE) // if file change than start reading from beginning
