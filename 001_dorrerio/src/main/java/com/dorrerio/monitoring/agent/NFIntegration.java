@@ -22,7 +22,7 @@ public class NFIntegration extends Thread {
   private String nfEnv;
   private String cavMonHome;
   private CmonLog cmonLog;
-  private ScriptingContainer container;
+  private volatile ScriptingContainer container;
 
   public NFIntegration(CmonLog cmonLog) {
     super(className);
