@@ -257,9 +257,10 @@ public class ServerSendNewFile {
   }
 
   public String getlastLine(File f) {
+    RandomAccessFile fileHandler = null;
     try {
       cmonLog.debugLog(className,"getlastLine", "", "", "method called. File - " + f.getAbsolutePath());
-      RandomAccessFile fileHandler = new RandomAccessFile(f,"r");
+      fileHandler = new RandomAccessFile(f,"r");
       long fileLength = f.length() - 1;
       StringBuilder sb = new StringBuilder();
 
@@ -300,6 +301,13 @@ public class ServerSendNewFile {
     catch (Exception e) {
       cmonLog.debugLog(className,"getLastLine", "", "", "error in reading first line of file");
       return null; 
+    }
+    finally {
+      try {
+        if (fileHandler != null)
+          fileHandler.close();
+      } catch (Exception e) {
+      }
     }
   }
 
@@ -442,6 +450,13 @@ public class ServerSendNewFile {
             //interval is in ms and maxlimit is number of times to check
             if(stablizationMode == CHECK_Pattern || stablizationMode == CHECK_SIZE)
                 applyOptions(newFiles);
+            //Unreadable files are kept out of this response and out of memory, so that next request will retry them
+            for (int i = newFiles.size() - 1; i >= 0; i--) {
+              if (!newFiles.get(i).canRead()) {
+                existFileList.remove(newFiles.get(i));
+                newFiles.remove(i);
+              }
+            }
           
             StringBuffer fileString = new StringBuffer();
             fileString.append("GetNewFileResp:0;").append(newFiles.size()).append(";");
@@ -466,6 +481,7 @@ public class ServerSendNewFile {
               cmonLog.debugLog(className, "getNewFiles", "", "", "Start reading file - " + file.getAbsolutePath() + ", Sending to client...");
               FileInputStream fis = null;
               fis = new FileInputStream(file);
+              try {
               long size = file.length();
               
               if (!sendOutput("NewFile:" + size + ";" + file.getName() + "\n")) {
@@ -479,9 +495,16 @@ public class ServerSendNewFile {
               BufferedInputStream inbf = null;
               inbf = new BufferedInputStream(fis, a.length);
               
-              while ((c = readStream(a, inbf)) != -1) {
-                sendOutputUsingByteBuffer(a,c);
-                cmonLog.debugLog(className, "getNewFiles", "", "", "Number of bytes sent = " + c);
+              long sent = 0;
+              while (sent < size && (c = readStream(a, inbf)) != -1) {
+                int n = (int) Math.min(c, size - sent);
+                sendOutputUsingByteBuffer(a,n);
+                sent += n;
+                cmonLog.debugLog(className, "getNewFiles", "", "", "Number of bytes sent = " + n);
+              }
+              if (sent < size) {
+                cmonLog.debugLog(className, "getNewFiles", "", "", "Error in reading file - " + file.getAbsolutePath());
+                return Server.FAIL;
               }
               
               if(!sendOutput("\n")) {
@@ -489,7 +512,9 @@ public class ServerSendNewFile {
                 return Server.SEND_FAIL;
               }
               inbf.close();
-              fis.close();
+              } finally {
+                fis.close();
+              }
             }
 
           } else {
