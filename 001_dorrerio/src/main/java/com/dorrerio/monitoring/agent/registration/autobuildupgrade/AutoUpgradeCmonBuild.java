@@ -199,6 +199,7 @@ public class AutoUpgradeCmonBuild extends Thread
                           + " for release version " + cmonVersionAsNumber 
                           + ", hence proceeding further to upgrade for this relase.");
           
+          currDownloadRetry = upgradationRetryCount;
           return true;
         }
       }
@@ -452,7 +453,7 @@ public class AutoUpgradeCmonBuild extends Thread
     {
       File updateHistoryFile = new File(helper.getCmonUpgradeHistoryFilePath());
     
-      String line = new SimpleDateFormat("yyyy/MM/dd HH:MM:SS").format(Calendar.getInstance().getTime());
+      String line = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime());
       line += "|"+buildFile+"|"+release+"|"+retry+"|"+status+"|"+ description +"\n";
       cmonLog.debugLog(className, "updateBuildUpgradeHistory", "", "", "Line to be add in upgrade.history file = " + line);
     
@@ -670,6 +671,28 @@ public class AutoUpgradeCmonBuild extends Thread
       if (child != null)
       {
         BufferedReader in = new BufferedReader(new InputStreamReader(child.getInputStream()));
+        //Get Error of Startup Process.
+        final BufferedReader err = new BufferedReader(new InputStreamReader(child.getErrorStream()));
+        Thread errReader = new Thread()
+        {
+          @Override
+          public void run()
+          {
+            try
+            {
+              String errLine;
+              while ((errLine = err.readLine()) != null) 
+              {
+                cmonLog.errorLog(className, "upgradeBuild", "", "", "Build Upgrade Error: " + errLine);
+              }
+            }
+            catch(IOException e)
+            {
+              cmonLog.debugLogStackTrace(className, "upgradeBuild", "", "", "Exception in reading error stream.", e);
+            }
+          }
+        };
+        errReader.start();
         String readLine;
         List<String> output = new ArrayList<String>();
 
@@ -678,13 +701,7 @@ public class AutoUpgradeCmonBuild extends Thread
           output.add(readLine);
         }
         
-        //Get Error of Startup Process.
-        BufferedReader err = new BufferedReader(new InputStreamReader(child.getErrorStream()));
-
-        while ((readLine = err.readLine()) != null) 
-        {
-          cmonLog.errorLog(className, "upgradeBuild", "", "", "Build Upgrade Error: " + readLine);
-        }
+        errReader.join();
         
         in.close();
         err.close();
@@ -913,6 +930,14 @@ public class AutoUpgradeCmonBuild extends Thread
         {
           cmonLog.stackTraceLog(className, "downloadCmonBuild", "", "", "Type = " + type + "," + "caught excepion in reading file contents from NDC["+versionMessage.getNDCAddress()+"]. Socket address =" + autoUprgadeConnMngr.getSocketAddress(), e);
           updateBuildUpgradeHistory(cmonBuildFileProps.getFileName(),version,currDownloadRetry,"Failed", "Error : Error while downloading.");
+          try
+          {
+            fos.close();
+          }
+          catch(IOException closeEx)
+          {
+            cmonLog.debugLogStackTrace(className, "downloadFile", "", "", "Exception in closing file stream.", closeEx);
+          }
           return CONNECTION_CLOSED;
         }
 
@@ -988,17 +1013,17 @@ public class AutoUpgradeCmonBuild extends Thread
       cmonLog.errorLog(className, "validateResponseFromNDC", "", "", "File size not available in responce message. Type = " + type + " from socket address = " + autoUprgadeConnMngr.getSocketAddress());
       checkRes = FALSE;
     }
-    else if(cmonBuildFileProps.getFileName() == "")
+    else if("".equals(cmonBuildFileProps.getFileName()))
     {
       cmonLog.errorLog(className, "validateResponseFromNDC", "", "", "File name not available in responce message. Type = " + type + " from socket address = " + autoUprgadeConnMngr.getSocketAddress());
       checkRes = FALSE;
     }
-    else if(cmonBuildFileProps.getFileLmd() == "")
+    else if("".equals(cmonBuildFileProps.getFileLmd()))
     {
       cmonLog.errorLog(className, "validateResponseFromNDC", "", "", "File command not available in responce message. Type = " + type + " from socket address = " + autoUprgadeConnMngr.getSocketAddress());
       checkRes = FALSE;
     }
-    else if(cmonBuildFileProps.getChkSum() == "")
+    else if("".equals(cmonBuildFileProps.getChkSum()))
     {
       cmonLog.errorLog(className, "validateResponseFromNDC", "", "", "CheckSum not available in responce message. Type = " + type + " from socket address = " + autoUprgadeConnMngr.getSocketAddress());
       checkRes = FALSE;
