@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -64,6 +65,8 @@ public class ApigeeTxConfiguration {
   
   private AppigeeTokenDTO tokenDTO = new AppigeeTokenDTO();
   
+  private static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+  
   public ApigeeTxConfiguration(CmonUtils cmonUtils, String className, CmonLog cmonLog){
     this.cmonUtils = cmonUtils;
     this.className = className;
@@ -91,8 +94,19 @@ public class ApigeeTxConfiguration {
   }
   
   public String getPostTokenRequest(){
-    String postTokenRequest = "grant_type=password&username="+apigeeUser+"&password="+getApigeePassword();
+    String postTokenRequest = "grant_type=password&username="+formEncode(apigeeUser)+"&password="+formEncode(getApigeePassword());
     return postTokenRequest;
+  }
+  
+  private String formEncode(String value){
+    if(value == null){
+      return value;
+    }
+    try{
+      return URLEncoder.encode(value, "UTF-8");
+    }catch(java.io.UnsupportedEncodingException e){
+      return value;
+    }
   }
   
   public String getBaseAuthhUsername() {
@@ -172,6 +186,8 @@ public class ApigeeTxConfiguration {
           connection.setRequestProperty("Authorization", "Basic " + auth);
         }
         
+        connection.setConnectTimeout(urlTimeout);
+        connection.setReadTimeout(urlReadTimeout);
         connection.setDoInput(true);
         connection.setUseCaches(false);
         connection.setDoOutput(true);
@@ -205,10 +221,13 @@ public class ApigeeTxConfiguration {
           BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
           String line;
           StringBuffer response = new StringBuffer();
-          while((line = in.readLine()) != null) {
-            response.append(line);
+          try {
+            while((line = in.readLine()) != null) {
+              response.append(line);
+            }
+          } finally {
+            in.close();
           }
-          in.close();
           JSONObject responseObj = getJSONObject(response.toString());
           if(responseObj.get("access_token") != null){
             tokenDTO.setToken(responseObj.get("access_token").toString());
@@ -386,11 +405,11 @@ public class ApigeeTxConfiguration {
               } };
           try {
               SSLContext sc = SSLContext.getInstance("SSL");
-              sc.init(null, trustAllCerts, new java.security.SecureRandom());
+              sc.init(null, null, new java.security.SecureRandom());
               HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
               HostnameVerifier hv = new HostnameVerifier() {
                   public boolean verify(String string, SSLSession ssls) {
-                      return true;
+                      return defaultHostnameVerifier.verify(string, ssls);
                   }
               };
               HttpsURLConnection.setDefaultHostnameVerifier(hv);
