@@ -510,6 +510,7 @@ public class cm_apigee_stats extends cm_generic_monitor
       if(response instanceof InputStream){
         HashMap<String, ApigeeDeploymentModel> deploymentDataMap = null;
         deploymentDataMap = getDataFromXml((InputStream)response);
+        ((InputStream)response).close();
         ApigeeDeploymentModel apigeeDm = null;
         
         if(deploymentDataMap != null){
@@ -661,12 +662,13 @@ public class cm_apigee_stats extends cm_generic_monitor
         }
       }
 
-      // Only one string is returned. If any NaN line exists, those lines are returned; otherwise
-      // the delete message is. Example delete message: "DELETE_VECTOR|3:a 7:b \n", with one
-      // id:name pair per deleted vector, each followed by a space.
+      // Only one string is returned. If any NaN line exists, those lines are returned, followed by
+      // the delete message when there is one; otherwise only the delete message is. Example delete
+      // message: "DELETE_VECTOR|3:a 7:b \n", with one id:name pair per deleted vector, each
+      // followed by a space.
       if(rtDataLine.length() > 0) {
         // String return will send NAN to unreported vector id.
-        return rtDataLine.toString(); 
+        return rtDataLine.toString() + (deleteVectorMsg.length() > 0 ? "DELETE_VECTOR" + "|" + deleteVectorMsg.toString() + "\n" : ""); 
       } else if(deleteVectorMsg.length() > 0) {
         // String return will set DELETE_VECTOR msg to unreported vector id.
         String deleteMsg = "DELETE_VECTOR" + "|" + deleteVectorMsg.toString() + "\n";
@@ -1017,19 +1019,22 @@ public class cm_apigee_stats extends cm_generic_monitor
    * Builds the <org>-<env>/Overall/Overall vector from the overall data of all apis.
    * */
   private void setOverallApiData(){
-    // Builds the org-env/Overall/Overall vector. Every field is first summed across apis. The five
+    // Builds the org-env/Overall/Overall vector. Min and max response time take the lowest and
+    // highest across apis; every other field is first summed across apis. The five
     // averages are then replaced by an average over every operation of every api, weighted by
     // message count.
     if(cmonLog.debugLevel >= 1)cmonLog.debugLog(className, "setOverallApiData", "", "", "Method called");
     
     ApigeeApiServiceModel overallApiModel = new ApigeeApiServiceModel(interval);
     Iterator<String> apiItr = overallApiMap.keySet().iterator();
+    boolean isFirstApi = true;
     while(apiItr.hasNext()){
       String api_name = apiItr.next();
       ApigeeApiServiceModel apiModel = overallApiMap.get(api_name);
       overallApiModel.setAvgResponseTime(overallApiModel.getAvgResponseTime() + apiModel.getAvgResponseTime());
-      overallApiModel.setMinResponseTime(overallApiModel.getMinResponseTime() + apiModel.getMinResponseTime());
-      overallApiModel.setMaxResponseTime(overallApiModel.getMaxResponseTime() + apiModel.getMaxResponseTime());
+      overallApiModel.setMinResponseTime(isFirstApi ? apiModel.getMinResponseTime() : Math.min(overallApiModel.getMinResponseTime(), apiModel.getMinResponseTime()));
+      overallApiModel.setMaxResponseTime(isFirstApi ? apiModel.getMaxResponseTime() : Math.max(overallApiModel.getMaxResponseTime(), apiModel.getMaxResponseTime()));
+      isFirstApi = false;
       overallApiModel.setAvgTargetResponseTime(overallApiModel.getAvgTargetResponseTime() + apiModel.getAvgTargetResponseTime());
       overallApiModel.setMsgCount(overallApiModel.getMsgCount() + apiModel.getMsgCount());
       overallApiModel.setErrorCount(overallApiModel.getErrorCount() + apiModel.getErrorCount());
@@ -1347,11 +1352,11 @@ public class cm_apigee_stats extends cm_generic_monitor
     try {
       while (!isTestOver()) {
         long startTime = System.currentTimeMillis();
-        // A missing token is only logged; the sample is still attempted.
+        // A missing token counts as a failed sample and is retried.
         String accessToken = configuration.getApigeeAuthToken();
         if(accessToken == null){
 
-          isSuccess = 1;
+          isSuccess = 0;
           if(cmonLog.debugLevel >= 1)cmonLog.debugLog(className, "runOnce", "", "", "Token is not generated, so monitor will wait for = " + interval + " ms. and Again retry for access token");
         }
 
@@ -1449,7 +1454,7 @@ public class cm_apigee_stats extends cm_generic_monitor
 
         // A letter followed by ":" takes an argument. Unknown options reach the default branch and
         // are skipped because opterr is off.
-        Getopt g = new Getopt(className, args, "U:N:T:u:p:e:o:X:i:s:m:F:d:r:O:t:b:P:a:S:C:D:E", longopts);
+        Getopt g = new Getopt(className, args, "U:N:T:u:p:e:o:X:i:s:m:F:d:r:O:t:b:P:a:S:C:DE", longopts);
         g.setOpterr(false); // We'll do our own error handling
         
         // Fallback for -r when its value is not a number or is negative.
@@ -1673,12 +1678,12 @@ public class cm_apigee_stats extends cm_generic_monitor
                     + ", interval = " + interval + ", maxRetryConnection = " + maxRetryConnection + ", vectorPrefix = " + vectorPrefix + ", isEncryptedPassword = " + isPasswordEncrypted
                     + ", isVerctorOverAll = " + overallFlag + ", Stats Type = " + statsType + ", API Filter = " + urlFilter + ", Dimension = " + dimension + ", Delay Time = " + delayInterval + ", Tier = " + Tier + ", Server = " + Server + ", VecPersistCount = " + configuration.getVectorPersistCount());
         
-        if(!oIsVecOverall && !oEnvName && !oUrl && !oAuthUrl){
+        if(!oOrgName || !oEnvName || !oUrl || !oAuthUrl){
           usage("Mandatory option [-o/--org <Organization Name>, -e/--env <Environment Name>, -s/--statsName <stats Type> -t/--tokenUrl <Token URL>] is missing.");
           return false;
         }
         
-        if(!oTier && !oServer ){
+        if(!oTier || !oServer ){
             usage("Mandatory option [-a/--tier <Tier> -S/--server <Server>] is missing");
             return false;
         }
@@ -1697,6 +1702,7 @@ public class cm_apigee_stats extends cm_generic_monitor
         
         if(statsType.equalsIgnoreCase(DEPLOYMENT) && oFilter){
           usage("Filter can not be used with deployed server stats.");
+          return false;
         }
         
         return true;
