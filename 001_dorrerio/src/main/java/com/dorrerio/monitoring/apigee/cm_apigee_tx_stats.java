@@ -383,6 +383,17 @@ public class cm_apigee_tx_stats extends cm_http_monitor_ex implements Monitor
 			this.logEvent("Critical","Unable to establish connection to the url :" + strUrl);
 			strResp = "";
 		}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException e) {}
+			}
+		}
 
 		return strResp;
 	}
