@@ -13,7 +13,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -225,7 +224,7 @@ public class cm_async_server_stats extends cm_jmx_monitor implements Monitor{
   public boolean parseOption(String[] args) {
 
     if(cmonLog.debugLevel >= CmonLog.INFO)
-      cmonLog.debugLog(className, "parseOption", "", "", "Method called. Arguments = " + Arrays.asList(args));
+      cmonLog.debugLog(className, "parseOption", "", "", "Method called. Number of arguments = " + args.length);
 
     if (args.length == 0) {
       cmonLog.errorLog(className, "parseOption", "", "", "command Options As String (Argument Mapping) can not be blank."); 
@@ -744,7 +743,7 @@ public class cm_async_server_stats extends cm_jmx_monitor implements Monitor{
           }
         }
           
-        if(!isTestOver()) {
+        if(isTestOver()) {
           if(cmonLog.debugLevel >= CmonLog.INFO)
             cmonLog.debugLog(className, "runOnce", "", "", "Test is over = " + strTestRun);
 
