@@ -35,4 +35,19 @@ class CmIbmCloudantStatsTest
       assertEquals(List.of("Basic dTpw"), api.requestHeaders.get(0).get("Authorization"));
     }
   }
+
+  @Test
+  void readsWholeNumberPointsOfASeriesShorterThanTheInterval() throws Exception
+  {
+    // points one second apart as whole numbers (bytes, counts), fewer of them than the 5 s interval covers
+    String body = "{\"start\":1000,\"end\":1002,\"target_responses\":["
+        + "{\"target\":\"acct Used disk space\",\"datapoints\":[[1073741824,1000],[2147483648,1001]]},"
+        + "{\"target\":\"acct GET\",\"datapoints\":[[5,1000],[7,1001]]}]}";
+    try (HttpStandIn api = new HttpStandIn().on("/_api/v2/monitoring/", body); Agent agent = new Agent())
+    {
+      List<String> samples = agent.runMonitor("cm_ibm_cloudant_stats -h acct -c c1 -U 127.0.0.1:" + api.port() + " -N pu -T pp -u u -p p -i 5000", 1);
+      // used disk from its newest point, GET over both points; the series not reported stay four zeros
+      assertEquals("2 " + "0 0 0 0 ".repeat(7) + "6.0 5.0 7.0 2.0 " + "0 0 0 0 ".repeat(8).trim(), samples.get(0));
+    }
+  }
 }

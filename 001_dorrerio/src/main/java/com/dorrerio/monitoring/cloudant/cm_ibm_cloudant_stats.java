@@ -174,6 +174,7 @@ public class cm_ibm_cloudant_stats extends cm_http_monitor_ex implements Monitor
             cmonLog.debugLog(className, "runOnce", "", "", "Test is over = " + strTestRun);
           }
           closeMonitor();
+          return;
         }
         // if exception occurs then not going to close monitor.
         getMetricRequestURL();
@@ -519,9 +520,8 @@ public class cm_ibm_cloudant_stats extends cm_http_monitor_ex implements Monitor
           break;
         }
       }
-      // The error is raised only when neither -h nor -c was given. Either one alone passes this
-      // check.
-      if ((!hostSet) && !clusterSet) {
+      // The error is raised when either -h or -c was not given. Both are required.
+      if ((!hostSet) || !clusterSet) {
         Utils.logErrorMsg(className, outToClient, "ERR_E179", "Mandatory option [-h/--host <hostName> -c/--cluster <cluster Name>] is missing.", executor, cmonLog);
         usage("Mandatory option [-h/--host <hostName> -c/--cluster <cluster Name>] is missing.");
       }
@@ -740,6 +740,17 @@ public class cm_ibm_cloudant_stats extends cm_http_monitor_ex implements Monitor
         cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception - ", e);
         logEvent("Critical", "Unable to establish connection to the url :" + requestString);
         return "";
+      } finally {
+        if (is != null) {
+          try {
+            is.close();
+          } catch (IOException e) {
+            cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in closing stream - ", e);
+          }
+        }
+        if (urlConn instanceof HttpURLConnection) {
+          ((HttpURLConnection) urlConn).disconnect();
+        }
       }
     }
   }
@@ -847,13 +858,13 @@ public class cm_ibm_cloudant_stats extends cm_http_monitor_ex implements Monitor
       // Walks backward from the newest datapoint and visits at most reqSample entries. It stops at
       // the first non-null value, so disk space reports the latest known reading. If every visited
       // point is null, val stays 0.
-      for (int i = totalSample - 1; reqSample > (totalSample - 1 - i); i--) {
+      for (int i = totalSample - 1; i >= 0 && reqSample > (totalSample - 1 - i); i--) {
 
         // Each datapoint is a [value, time] pair: index 0 holds the value and may be null, and
         // index 1 holds the timestamp.
         long dataTime = (long) ((JSONArray) datapoints.get(i)).get(1);
         if (((JSONArray) datapoints.get(i)).get(0) != null) {
-          val = (double) ((JSONArray) datapoints.get(i)).get(0);
+          val = ((Number) ((JSONArray) datapoints.get(i)).get(0)).doubleValue();
           if (cmonLog.debugLevel >= CmonLog.INFO) {
             cmonLog.debugLog(className, "getDataPointResultForDisk", "", "", "Data time Sample : - " + dataTime + " , Data value : - " + val + " bytes.");
           }
@@ -904,7 +915,7 @@ public class cm_ibm_cloudant_stats extends cm_http_monitor_ex implements Monitor
       // Walks backward over at most reqSample of the newest points. Null values are skipped, so
       // sampleCount can end up below reqSample, and sampleVal holds only the non-null values,
       // newest first.
-      for (int i = totalSample - 1; reqSample > (totalSample - 1 - i); i--) {
+      for (int i = totalSample - 1; i >= 0 && reqSample > (totalSample - 1 - i); i--) {
 
         long dataTime = (long) ((JSONArray) datapoints.get(i)).get(1);
         if (((JSONArray) datapoints.get(i)).get(0) == null) {
@@ -912,7 +923,7 @@ public class cm_ibm_cloudant_stats extends cm_http_monitor_ex implements Monitor
             cmonLog.debugLog(className, "getDataPointResult", "", "", "Data time Sample : - " + dataTime + " , Data value is : - null");
           }
         } else {
-          double val = (double)((JSONArray) datapoints.get(i)).get(0);
+          double val = ((Number) ((JSONArray) datapoints.get(i)).get(0)).doubleValue();
           sampleVal[sampleCount] = cmonUtils.fmtDouble(val)+"";
           sampleCount++;
           if (cmonLog.debugLevel >= CmonLog.INFO) {
