@@ -283,8 +283,10 @@ public abstract class cm_jmx_monitor extends cm_generic_monitor {
 			
 			// Two way SSL without explicit stores: fall back to the CMON client key/trust stores
 			if((keyStore == null || trustStore == null) && isTwoWaySSLEnabled){
-				keyStore = cmonUtils.getCmonClientKeyStorePath();
-				trustStore = cmonUtils.getCmonClientTrustStorePath();
+				if(keyStore == null)
+					keyStore = cmonUtils.getCmonClientKeyStorePath();
+				if(trustStore == null)
+					trustStore = cmonUtils.getCmonClientTrustStorePath();
 				if(cmonLog.debugLevel > CmonLog.TRACE)
 		    		cmonLog.debugLog(className, "parseJMXOption", "", "", "CMON Keystore: " + keyStore +
 		    			", truststore: " + trustStore);
@@ -418,6 +420,7 @@ public abstract class cm_jmx_monitor extends cm_generic_monitor {
 
 		if(cmonLog.debugLevel > CmonLog.TRACE)
 			cmonLog.debugLog(className, "createLocalConnectionUsingPid", "", "", "Process ID = " + processID);
+		Object attachedVm = null;
 		
 	    try { 
 	    	
@@ -443,6 +446,7 @@ public abstract class cm_jmx_monitor extends cm_generic_monitor {
 	    	Method attachMethod = vmClass.getMethod("attach", new Class[] { String.class }); 
 	    	
 	    	vm = attachMethod.invoke(null, new Object[] { processID }); 
+	    	attachedVm = vm;
 	    	
 	    	Method startManagementAgent; 
 	    	String connectorAddress = null;
@@ -485,6 +489,14 @@ public abstract class cm_jmx_monitor extends cm_generic_monitor {
 		    return jmxc;
 	    } catch (Exception ex) { 
 	    	throw ex;
+	    } finally {
+	    	if(attachedVm != null){
+	    		try {
+	    			Class.forName("com.sun.tools.attach.VirtualMachine").getMethod("detach", new Class[] { }).invoke(attachedVm, new Object[] { });
+	    		} catch (Exception e) {
+	    			cmonLog.errorLog(className, "createLocalConnectionUsingPid", "", "", "Unable to detach from process " + processID);
+	    		}
+	    	}
 	    }
 	  }
 
