@@ -55,6 +55,9 @@ public class cm_consul_mon extends cm_http_monitor_ex implements ConsulConstants
   private Map<String, Integer> vecSeqIDMap = new HashMap<String, Integer>();
   
   private ConsulConfiguration consulConfiguration = null;
+
+  // Host given with -h; a failed cycle returns to it.
+  private String configuredHost = null;
   
   /**
    * Metric metadata JSON from the monitor parameters. It stays null in the no-argument constructor
@@ -201,6 +204,7 @@ public class cm_consul_mon extends cm_http_monitor_ex implements ConsulConstants
           // Each "Set" flag is handed to getAndCheckOptArg before it is set, so that helper sees
           // whether the option was already given.
           genericRestConfig.setHost(getAndCheckOptArg(shostSet, lopt, g));
+          configuredHost = genericRestConfig.getHost();
           shostSet = true;
           break;
         case 'o':
@@ -593,8 +597,11 @@ public class cm_consul_mon extends cm_http_monitor_ex implements ConsulConstants
         }
       } 
     } catch (Exception e) {
-      // Reports the failure and rethrows so runOnce retries instead of printing.
+      // Reports the failure and rethrows so runOnce retries instead of printing. The next cycle
+      // starts again from the configured host.
       Utils.logErrorMsg(className, outToClient, "ERR_E296", e.getMessage(), executor, cmonLog);
+      configProperty.setLeaderHost(null);
+      genericRestConfig.setHost(configuredHost);
       throw e;
     }
   }
@@ -691,9 +698,8 @@ public class cm_consul_mon extends cm_http_monitor_ex implements ConsulConstants
 
       }else if (value.indexOf("ms") > -1) { // milli
 
-        // This drops the one character before "ms", which is expected to be a space: "12.5 ms"
-        // gives 12.5.
-        timeDouble = Double.parseDouble(value.substring(0, value.indexOf("ms") - 1));
+        // A space before "ms" is optional: "12.5 ms" and "12.5ms" both give 12.5.
+        timeDouble = Double.parseDouble(value.substring(0, value.indexOf("ms")).trim());
       }
     } catch (Exception e) {
       cmonLog.errorLog(className, "convertTimeToMillSec", "", "", "Unable to convert last contact data [" + value + "]  to milliseconds ");
@@ -1111,12 +1117,13 @@ public class cm_consul_mon extends cm_http_monitor_ex implements ConsulConstants
                 cmonLog.errorLog(className, "parseAgentResponse", "", "","Metric Name fetched is null = " + getMetricName);
                 continue;
               } else {
-                // Taken together these branches accept any entry whose name starts with
-                // metricName, exact names included. metricName then takes the entry's full name
-                // for the entries that follow.
-                if (!checksWithCondition.equals("startsWith") && getMetricName.equals(metricName))
-                   metricName = getMetricName;
-                else if (getMetricName.startsWith(metricName))
+                // Without startsWith only the exact name is accepted. With startsWith any entry
+                // whose name starts with metricName is accepted, and metricName then takes the
+                // entry's full name for the entries that follow.
+                if (!checksWithCondition.equals("startsWith")) {
+                  if (!getMetricName.equals(metricName))
+                    continue;
+                } else if (getMetricName.startsWith(metricName))
                   metricName = getMetricName;
                 else
                   continue;
