@@ -357,6 +357,9 @@ public class NoSQLDataParser {
       // Any failure, including a null operation, is logged at debug level and reported as null,
       // which callers treat as missing data.
       cmonLog.debugLogStackTrace(className, "getDataListFromServer", "", "", "Exception occurred for the query = " + queryModel.getQuery() + " \n . returning null", e);
+      if (monitorObj.entityManager != null && monitorObj.entityManager.getTransaction().isActive()) {
+        monitorObj.entityManager.getTransaction().rollback();
+      }
       return null;
     }
   }
@@ -417,7 +420,8 @@ public class NoSQLDataParser {
               data.append(str.trim() + " ");
             }          
          }
-         return  data.toString().trim();
+         String joined = data.toString().trim();
+         return joined.length() == 0 ? null : joined;
       } else if (hierarchyLevel == 0) {
         return object.toString();
       }
