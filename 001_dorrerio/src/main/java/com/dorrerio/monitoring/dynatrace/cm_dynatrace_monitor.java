@@ -546,7 +546,11 @@ public class cm_dynatrace_monitor extends cm_generic_rest_monitor_extended {
             JsonReader JsonReaderObj = new JsonReader(new FileReader(accountFile));
 
             // Now read this json reader streaming obj into the account array.
-            dynaTraceAcc = new Gson().fromJson(JsonReaderObj, DynaTraceAccount[].class);
+            try {
+              dynaTraceAcc = new Gson().fromJson(JsonReaderObj, DynaTraceAccount[].class);
+            } finally {
+              JsonReaderObj.close();
+            }
 
             // A file with no JSON value, or a JSON null, leaves dynaTraceAcc null. The loop then
             // throws and the catch returns false. Duplicate accounts collapse through the HashSet.
@@ -566,7 +570,9 @@ public class cm_dynatrace_monitor extends cm_generic_rest_monitor_extended {
       }
 
       dynatraceAccountSet.clear();
-      dynatraceAccountSet.addAll(globalDynatraceServiceAccountMap.get(controllerPath));
+      synchronized (globalDynatraceServiceAccountMap) {
+        dynatraceAccountSet.addAll(globalDynatraceServiceAccountMap.get(controllerPath));
+      }
 
       if (cmonLog.debugLevel >= CmonLog.DEBUG)
         cmonLog.debugLog(className, "getDynatraceAccount", "", "", "Dynatrace account set for controller name " + this.controllerName + " = " + dynatraceAccountSet);
