@@ -63,7 +63,16 @@ public class GCPEventCaptureManager extends Thread
       // mtime and triggers another reload.
       lastModifiedTime = System.currentTimeMillis();
       //Reading JSON File here
-      Object obj = parser.parse(new FileReader(gcpAlertConfigPath));
+      FileReader fileReader = new FileReader(gcpAlertConfigPath);
+      Object obj;
+      try
+      {
+        obj = parser.parse(fileReader);
+      }
+      finally
+      {
+        fileReader.close();
+      }
       JSONObject jsonObject = (JSONObject) obj;
       
       if(cmonLog.debugLevel >= CmonLog.INFO)
