@@ -154,7 +154,7 @@ public abstract class GenericRestMonitor implements GenericRESTConstant
         }
       }
 
-      if(type.equals("dynamic"))
+      if(type.equalsIgnoreCase("dynamic"))
       {
         Object obj = null;
         ArrayList<String> filterList = null;
@@ -326,6 +326,7 @@ public abstract class GenericRestMonitor implements GenericRESTConstant
                     
                     for (int j = 0; j < resultList.size(); j++)
                     {
+                      linkedHashMap = (Map<Object, Object>) resultList.get(j);
                       for(Object key : linkedHashMap.keySet())
                       {
                         keySetList.add(key);
@@ -884,7 +885,7 @@ public abstract class GenericRestMonitor implements GenericRESTConstant
         for (int i = 0; i < graphValue.size(); i++)
         {
           if (graphValue.get(i).equals("NaN"))
-            ; // do nothing
+            value = Double.NaN;
           else if (isPattern)
           {
             value = isDataFromPattern(attributeList, j, graphValue.get(i));
@@ -1350,6 +1351,8 @@ public abstract class GenericRestMonitor implements GenericRESTConstant
       {
         HashMap<Integer, Double> attrValuMap = new HashMap<Integer, Double>();
         attrValuMap = vectorList.get(vector);
+        if (attrValuMap == null)
+          continue;
         StringBuilder tdrData = new StringBuilder();
 
         // Reads indexes 1..size, so attribute indexes must run from 1 without gaps. A gap unboxes
@@ -1398,7 +1401,7 @@ public abstract class GenericRestMonitor implements GenericRESTConstant
         if (vectorPrefix != null && !vectorPrefix.equals(""))
         {
           // The last level takes the configured separator, not the parameter.
-          vector = vkey + vectorPrefix + monitorObj.getVectors().getSeparator() + resultList.get(j);
+          vector = vkey + vectorPrefix + (monitorObj.getVectors().getSeparator() != null ? monitorObj.getVectors().getSeparator() : "_") + resultList.get(j);
         }
         else
         {
