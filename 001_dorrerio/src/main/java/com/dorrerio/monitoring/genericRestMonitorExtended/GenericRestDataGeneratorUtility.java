@@ -957,7 +957,7 @@ public class GenericRestDataGeneratorUtility {
                 // For the text "null" the surrounding quotes go too, so ==''KW'' becomes ==null
                 // rather than a quoted string.
                 if(temp == null || temp.equals("null")){
-                  tempQueryList.add(queryList.get(i).replace("'" + keyObjName + "'", temp));
+                  tempQueryList.add(queryList.get(i).replace("'" + keyObjName + "'", "null"));
                 }else{
                   tempQueryList.add(queryList.get(i).replace(keyObjName, temp));
                 }
