@@ -153,14 +153,16 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
       else
         urlConnection = url.openConnection();
 
-      // Answers with the basic-auth user and getPassword(), which decrypts the password when -e
-      // was given.
+      // Answers a proxy request with the proxy user and password, and any other request with the
+      // basic-auth user and getPassword(), which decrypts the password when -e was given.
       Authenticator.setDefault(new Authenticator()
         {
 
           @Override
           protected PasswordAuthentication getPasswordAuthentication()
           {
+            if (getRequestorType() == Authenticator.RequestorType.PROXY)
+              return (new PasswordAuthentication(genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray()));
             return (new PasswordAuthentication(genericRestConfig.getUserName(), getPassword().toCharArray()));
           }
         });
@@ -211,7 +213,7 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
      
      // The body is read in chunks of up to 1024 bytes, and each chunk is decoded with the platform
      // default charset.
-     InputStream iStream = urlConnection.getInputStream();
+     InputStream iStream = is = urlConnection.getInputStream();
      byte[] data = new byte[1024];
       
      int dataSize = 0;
@@ -247,6 +249,20 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
       logEvent("Critical", "URL = " + strURL +" , Exception = " + e);
 
       return "";
+    }
+    finally
+    {
+      if (is != null)
+      {
+        try
+        {
+          is.close();
+        }
+        catch (IOException e)
+        {
+          cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in closing input stream - ", e);
+        }
+      }
     }
     
     return content;
@@ -311,6 +327,8 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
         if (dataSourceJsonObject == null)
            return false;
         
+        dataSources.clear();
+        
         boolean isFound = false;
         JSONObject dataSourceObject = (JSONObject) dataSourceJsonObject.get("data-source");	
 	if(dataSourceObject != null){
@@ -318,7 +336,7 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
                  Iterator<?> iter = set.iterator();     
                  while (iter.hasNext()) {
                       String key = (String) iter.next();
-                      // Entries build up in the field across calls and are never removed here.
+                      // The map was cleared above, so it holds only the names listed now.
                       dataSources.put(key, "data-source");
                  }
 		isFound = true;	
@@ -463,9 +481,8 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
       {
         loopTime = System.currentTimeMillis();
         
-        // printData catches every Exception in its own catch block and reports it with ERR_E284.
-        // So the exceptions it throws itself are already handled before they reach this retry
-        // handling.
+        // printData reports every Exception with ERR_E284 in its own catch block and then
+        // rethrows it to this retry handling.
         try 
         {
           printData();
@@ -556,7 +573,7 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
     	    boolean isFound = false;
             for(int i=0; i<negativeFiltersList.size();i++)
             {
-               if(vectorName.equals(negativeFiltersList.get(i)))
+               if(negativeFiltersList.get(i).equals(vectorName))
                {
                    if(debugLevel > CmonLog.TRACE) cmonLog.debugLog(className, "isPostiveAndNegativeFilter", "","", "found negative vector - " + vectorName); 
                    isFound =  true;
@@ -572,7 +589,7 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
            boolean isFound = false;
         
             for(int i=0;i<positiveFiltersList.size();i++){
-                   if(vectorName.trim().equals(positiveFiltersList.get(i).toString().trim()))                
+                   if(vectorName != null && vectorName.trim().equals(positiveFiltersList.get(i).toString().trim()))                
                    {
                            if(debugLevel > CmonLog.TRACE) cmonLog.debugLog(className, "check", "", "", "found positive vector - " + vectorName);
                            isFound = true;
@@ -593,6 +610,7 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
     
     String vectorName = null;
     Map<String,Model> statsMap = null;
+    boolean sampleOpen = false;
       
     try 
     {		
@@ -622,6 +640,7 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
             // configured.
             if(newMonParam != null && newMonParam.getNumSamples() > 1){
               sendData("SAMPLE_BEGIN\n");
+              sampleOpen = true;
             }  
  
             
@@ -731,6 +750,7 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
             // receives them on its next call.
             prevResultMap = statsMap;
             if(newMonParam != null && newMonParam.getNumSamples() > 1){
+              sampleOpen = false;
               sendData("SAMPLE_END\n");
             }  
         }
@@ -743,17 +763,18 @@ public class cm_jboss7_as_stats  extends cm_http_monitor_ex
     catch(Exception ex)
     {
        // Every failure in this method, including the ones thrown above, ends here, is reported
-       // with ERR_E284 and does not propagate to the caller.
+       // with ERR_E284 and is then rethrown to the caller.
        Utils.logErrorMsg(className, outToClient, "ERR_E284", ex.getMessage(), executor, cmonLog);
        cmonLog.stackTraceLog(className, "printData", "", "", "Exception - ", ex);
+       throw ex;
     }
     finally
     {
-      // Runs on success and on failure alike. A failure of sendData here is only logged, so it
-      // cannot mask the outcome above.
+      // Closes a sample that was begun but not ended. A failure of sendData here is only logged,
+      // so it cannot mask the outcome above.
       try
       {
-        if(newMonParam != null && newMonParam.getNumSamples() > 1){
+        if(sampleOpen && newMonParam != null && newMonParam.getNumSamples() > 1){
            sendData("SAMPLE_END\n");
         }  
       }
