@@ -184,6 +184,7 @@ public class cm_kafka_topic_msg_count_monitor extends cm_generic_monitor impleme
                         cmonLog.debugLog(className, "runOnce", "", "", "Test is over = " + strTestRun + ", hence closing the monitor.");
                     }
                     closeMonitor();
+                    return;
                 }
                 if (createAndSetProperties()) {
                     if (topicList.size() > 0) {
