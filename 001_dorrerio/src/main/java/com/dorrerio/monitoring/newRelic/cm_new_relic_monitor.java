@@ -191,8 +191,8 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
 			boolean isMonitorDisplayNamePresent = false;
 
 			LongOpt longOpts[] = new LongOpt[8];
-			longOpts[0] = new LongOpt("statsName", LongOpt.NO_ARGUMENT, null, 'S');
-			longOpts[1] = new LongOpt("headerType", LongOpt.NO_ARGUMENT, null, 'h');
+			longOpts[0] = new LongOpt("statsName", LongOpt.REQUIRED_ARGUMENT, null, 'S');
+			longOpts[1] = new LongOpt("headerType", LongOpt.REQUIRED_ARGUMENT, null, 'h');
 			longOpts[2] = new LongOpt("debugLevel", LongOpt.REQUIRED_ARGUMENT, null, 'D');
 			longOpts[3] = new LongOpt("monConfig", LongOpt.REQUIRED_ARGUMENT, null, 'y');
 			longOpts[4] = new LongOpt("interval", LongOpt.REQUIRED_ARGUMENT, null, 'i');
@@ -429,6 +429,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
 
 						// Sleep for sometime
 						sleepForInterval(startTime, interval);
+						continue;
 					}
 
 					if (cmonLog.debugLevel >= CmonLog.INFO) {
@@ -481,6 +482,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
 					// This branch is reached for "api" with NewRelicApplicationStats and for any
 					// header other than "api" and "apiquery". Accounts are stored with a null
 					// value, so fetchNewRelicData only walks the accounts.
+					newRelicAcctVsAppIdVsMap.clear();
 					for (NewRelicAccount newRelicAccObj : newRelicAccountSet) {
 						newRelicAcctVsAppIdVsMap.put(newRelicAccObj, null);
 					}
@@ -819,10 +821,14 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
 						}
 
 						JsonReader jsonReader = new JsonReader(new FileReader(file));
-
-						// Convert JSON to Java Object
-						Gson gson = new Gson();
-						NewRelicAccount[] accountArr = gson.fromJson(jsonReader, NewRelicAccount[].class);
+						NewRelicAccount[] accountArr;
+						try {
+							// Convert JSON to Java Object
+							Gson gson = new Gson();
+							accountArr = gson.fromJson(jsonReader, NewRelicAccount[].class);
+						} finally {
+							jsonReader.close();
+						}
 
 						// A null array from the parse makes this loop throw, and the method then
 						// returns false.
@@ -845,8 +851,10 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
 			}
 
 			// update the new relic account list
-			newRelicAccountSet.clear();
-			newRelicAccountSet.addAll(globalNewRelicServiceAccountMap.get(controllerPath));
+			synchronized (globalNewRelicServiceAccountMap) {
+				newRelicAccountSet.clear();
+				newRelicAccountSet.addAll(globalNewRelicServiceAccountMap.get(controllerPath));
+			}
 
 			if (cmonLog.debugLevel >= CmonLog.INFO) {
 				cmonLog.debugLog(className, "getNewRelicAccount", "", "", "New relic account set for controller name " + controllerName + " = " + newRelicAccountSet);
