@@ -157,7 +157,11 @@ public final class RuntimeDetector {
             c.setConnectTimeout(1500);
             c.setReadTimeout(1500);
 
-            return c.getResponseCode() == 200;
+            try {
+                return c.getResponseCode() == 200;
+            } finally {
+                c.disconnect();
+            }
         } catch (Exception e) {
             // Timeouts, refused connections and any other failure all count as "not this cloud".
             return false;
