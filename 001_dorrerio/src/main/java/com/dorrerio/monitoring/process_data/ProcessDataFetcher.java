@@ -52,6 +52,7 @@ public class ProcessDataFetcher implements ProcessDataMonConstants {
    */
   Queue<Integer> seqIdReUsedQueue= new LinkedList<Integer>();  //this list maintain those sequence id which is not reported anymore. Hence we can reuse it when new process came.
   ArrayList<NewPidProcessInfoContainerDTO> newPidList = null;  //this structure used to add new pid and its ProcessInfoContainerDTO entry during traversal of processInstanceInfoMap. It will help us in avoiding infinite loop.
+  private ArrayList<Boolean> newPidIsParentList = new ArrayList<Boolean>();  //isParent of each newPidList entry, same index
 
   public ProcessDataFetcher(CmonLog cmonLog, CmonUtils cmonUtils, cm_ps_data_ex_v3 psDataEx) {
 
@@ -177,6 +178,7 @@ public class ProcessDataFetcher implements ProcessDataMonConstants {
       // queuing.
       processInforContainerDToObj.setProcessConfigDto(processConfigDTOObj); // set in container because we need in processPerInstance info crete process object
       addNewInstanceInList(pid, processInforContainerDToObj);
+      newPidIsParentList.add(isParent);
 
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "addAndUpateNewInstance", "", "", "Exception occurred :", e);
@@ -315,7 +317,7 @@ public class ProcessDataFetcher implements ProcessDataMonConstants {
     // Queued pids become nodes only after the map traversal. Each takes the first non-present node
     // of its container, or a new one.
     for (int i = 0; i < newPidList.size(); i++) {
-      addNewInstanceAndProcess(newPidList.get(i).getPid(), newPidList.get(i).getProcessInfoContainerDto(), (!newPidList.get(i).getProcessInfoContainerDto().getProcessConfigDto().getMonitorChild()));   //if false then its child.
+      addNewInstanceAndProcess(newPidList.get(i).getPid(), newPidList.get(i).getProcessInfoContainerDto(), newPidIsParentList.get(i));   //if false then its child.
     }
     
     if (cmonLog.debugLevel > 2) 
@@ -469,6 +471,7 @@ public class ProcessDataFetcher implements ProcessDataMonConstants {
       pidVsCmdLineMap.clear();
       parentChildMap.clear();
       newPidList.clear();
+      newPidIsParentList.clear();
 
       // The full scan is the costly path: every /proc entry is read and checked against every
       // config.
@@ -573,16 +576,19 @@ public class ProcessDataFetcher implements ProcessDataMonConstants {
               continue;
             }
             ProcessDataDTO dataObj = (ProcessDataDTO) pidVsProcDataMap.get(infoObj.getPid());
-            if (dataObj == null) {
+            if (dataObj == null && infoObj.isPresent()) {
               if (cmonLog.debugLevel > 2)
                                             cmonLog.debugLog(className, "getData", "", "", "PID = " + infoObj.getPid() + ", pidVsProcDataMap = " + pidVsProcDataMap);
               continue;  // its not supposed to be null
             }
             
             // Cleared so the next cycle collects this pid again.
-            dataObj.setDataFilled(false);
-            dataObj.setProcessCrashReportData(infoObj.getErrorLogFile());
-            String tempResult = dataObj.getDataResultByGdf(ddfInterval);
+            String tempResult = null;
+            if (dataObj != null) {
+              dataObj.setDataFilled(false);
+              dataObj.setProcessCrashReportData(infoObj.getErrorLogFile());
+              tempResult = dataObj.getDataResultByGdf(ddfInterval);
+            }
             if(infoObj.isPresent()) {
                             infoObj.setDelVecCount(0);                 //if it is present then no more intention to delete it
               if(infoObj.isIsfirstTime()) {
@@ -602,7 +608,8 @@ public class ProcessDataFetcher implements ProcessDataMonConstants {
               // At exactly vecPersistCount (default 5), the data is marked -1 and one line such as
               // "DELETE_VECTOR|3:tomcat\n" is sent.
               if(infoObj.getDelVecCount() == vecPersistCount) {
-                pidVsProcDataMap.get(infoObj.getPid()).setMarkedDeletable((byte) -1);
+                if (dataObj != null)
+                  dataObj.setMarkedDeletable((byte) -1);
                 String deleteVector = "DELETE_VECTOR|" + infoObj.getSeqId() + ":" + infoObj.getVecName() + "\n";
                 dataList.add(deleteVector);
                 if (cmonLog.debugLevel > 0)
@@ -630,7 +637,8 @@ public class ProcessDataFetcher implements ProcessDataMonConstants {
                                             continue;
               } else {
                 // Any other absent count marks the data 1.
-                pidVsProcDataMap.get(infoObj.getPid()).setMarkedDeletable((byte) 1);
+                if (dataObj != null)
+                  dataObj.setMarkedDeletable((byte) 1);
                 if (cmonLog.debugLevel > 0)
                                                 cmonLog.debugLog(className, "getData", "", "", "Increased delete count for vector = " + infoObj.getVecName() + ", Sequence id = " + infoObj.getSeqId() + ", isPresent = " + infoObj.isPresent() + ", pid = " + infoObj.getPid() + ", del count = " + infoObj.getDelVecCount());
               }
@@ -777,6 +785,8 @@ public class ProcessDataFetcher implements ProcessDataMonConstants {
         for (ProcessPerInstanceInfo tempProcessPerInstanceInfoObj : processInfoContainerDTOObj.getProcessInfoObjList()) {
           if (!tempProcessPerInstanceInfoObj.isPresent()) {
             processPerInstanceInfoObj = tempProcessPerInstanceInfoObj;
+            if (pidVsProcDataMap.get(processPerInstanceInfoObj.getPid()) != null)
+              pidVsProcDataMap.get(processPerInstanceInfoObj.getPid()).setMarkedDeletable((byte) -1);
             if (cmonLog.debugLevel > 0)
                             cmonLog.debugLog(className, "addNewInstanceAndProcess", "", "", "Found available node = " + processPerInstanceInfoObj);
             break;
