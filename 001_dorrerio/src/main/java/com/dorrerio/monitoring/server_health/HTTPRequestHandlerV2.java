@@ -1,5 +1,6 @@
 package com.dorrerio.monitoring.server_health;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -186,18 +187,32 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
                 conn.setRequestProperty("Authorization", "Basic "+ encodedString);
             }
             
+            String caracUrlHeader = serverOBJect.getUrlHeader();
+            if(caracUrlHeader!=null){
+                String []arr = caracUrlHeader.split(";");
+                for(String str: arr){
+                    String [] arr1 = str.split(":",2);
+                    conn.setRequestProperty(arr1[0],arr1[1]);
+                }
+            }
+            
             if(serverOBJect.getRequestMethod().equalsIgnoreCase("POST") && serverOBJect.getPostBody() != null){
                   DataOutputStream wr = null;
                 conn.setDoOutput (true); 
                 conn.setUseCaches (false);
                 conn.setRequestProperty("Content-Type", "text/xml");
                 
-                conn.setRequestProperty("Content-length", String.valueOf(serverOBJect.getPostBody().getBytes().length));
+                byte[] postBytes = serverOBJect.getPostBody().getBytes();
+                conn.setRequestProperty("Content-length", String.valueOf(postBytes.length));
 
                 //For sending post body
                 wr = new DataOutputStream (conn.getOutputStream ());
-                wr.writeBytes(serverOBJect.getPostBody());
-                wr.flush ();
+                try {
+                    wr.write(postBytes);
+                    wr.flush ();
+                } finally {
+                    wr.close();
+                }
                 
             }else{
                 conn.setDoInput(true);
@@ -211,14 +226,6 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
             if(urlConnection instanceof HttpURLConnection){
                 HttpURLConnection httpConn = (HttpURLConnection)urlConnection;
                 httpConn.setInstanceFollowRedirects(true);
-                String caracUrlHeader = serverOBJect.getUrlHeader();
-                if(caracUrlHeader!=null){
-                    String []arr = caracUrlHeader.split(";");
-                    for(String str: arr){
-                        String [] arr1 = str.split(":",2);
-                        httpConn.setRequestProperty(arr1[0],arr1[1]);
-                    }
-                }
                 
                 if(cmonLog.debugLevel >= CmonLog.INFO)
                     cmonLog.debugLog(className, "sendRequestToServer", "", "", "Follow redirection = " + HttpURLConnection.getFollowRedirects());
@@ -246,14 +253,19 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
                 int b;
                 byte[] buffer = new byte[1024];
                 
-                InputStream is = conn.getInputStream();
-                sb = new StringBuilder("");
-                while((b = is.read(buffer)) != -1) {
-                    sb.append(new String(buffer,0,b));
+                InputStream is = null;
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                try {
+                    is = conn.getInputStream();
+                    while((b = is.read(buffer)) != -1) {
+                        bos.write(buffer, 0, b);
+                    }
+                } finally {
+                    if(is != null)
+                        is.close();
+                    httpConn.disconnect();
                 }
-                
-                is.close();
-                httpConn.disconnect();
+                sb = new StringBuilder(bos.toString());
             }
         }catch(MalformedURLException me){
             cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "MalformedURLException - URL: "+url, me);
