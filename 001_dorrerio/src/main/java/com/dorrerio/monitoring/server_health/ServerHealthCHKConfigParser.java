@@ -294,8 +294,8 @@ public class ServerHealthCHKConfigParser implements IHealthCheckConstants, Serve
     long fileLstModificationTS = -1;
     String value = null;
 
-    try{
-      Object obj = parser.parse(new FileReader(file.getAbsolutePath()));
+    try(FileReader reader = new FileReader(file.getAbsolutePath())){
+      Object obj = parser.parse(reader);
       if(obj == null){
         cmonLog.errorLog(className, "getConfigFileLastModificationTime", "", "", "Monitor Configuration JSON is not well formattted. Hence stop further Monitor processing.");
         return fileLstModificationTS;
@@ -322,11 +322,12 @@ public class ServerHealthCHKConfigParser implements IHealthCheckConstants, Serve
       cmonLog.stackTraceLog(className, "getConfigFileLastModificationTime", "", "", "Exception in parsing Monitor config JSon :- " , ex);
       String fileContent;
       try {
-        // Dumps the raw file into the error log so a malformed file can be inspected.
+        // Dumps the file, with "pwd" values masked, into the error log so a malformed file can be inspected.
         fileContent = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath())));
+        fileContent = fileContent.replaceAll("(\"pwd\"\\s*:\\s*\")(?:[^\"\\\\]|\\\\.)*\"", "$1****\"");
         cmonLog.errorLog(className, "getConfigFileLastModificationTime", "", "", "File content in exception case. Content: " + fileContent);
       } catch (Exception e) {
-        cmonLog.stackTraceLog(className, "getConfigFileLastModificationTime", "", "", "Unable to read file content." , ex);
+        cmonLog.stackTraceLog(className, "getConfigFileLastModificationTime", "", "", "Unable to read file content." , e);
       }      
     }
 
@@ -406,7 +407,10 @@ public class ServerHealthCHKConfigParser implements IHealthCheckConstants, Serve
      
       tierConfigPropMap.clear();
       JSONParser parser = new JSONParser();
-      Object obj = parser.parse(new FileReader(new File(configFilePath)));
+      Object obj;
+      try (FileReader reader = new FileReader(new File(configFilePath))) {
+        obj = parser.parse(reader);
+      }
       
       if(obj == null){
         cmonLog.errorLog(className, "parseMonitorConfigJson", "", "", "Health check Configuration file(" + configFilePath + ") is not JSON formet. Hence stop further Monitor processing...");
@@ -483,9 +487,8 @@ public class ServerHealthCHKConfigParser implements IHealthCheckConstants, Serve
             continue;
           }
           
-          // This is cast as a String, so a JSON boolean here throws ClassCastException and the
-          // outer catch makes the whole parse return 0.
-          String isPatternActive = (String) jObject.get("isPatternEnable");
+          // Any JSON type is accepted and converted to its string form. A missing key stays null.
+          String isPatternActive = jObject.get("isPatternEnable") == null ? null : String.valueOf(jObject.get("isPatternEnable"));
           JSONArray tCfgObjects = (JSONArray)jObject.get("servers");
           
           if(tCfgObjects == null) {
@@ -654,7 +657,7 @@ public class ServerHealthCHKConfigParser implements IHealthCheckConstants, Serve
         }
         
         JSONObject properties = (JSONObject) tObj.get("prop");
-        if (properties.get("interval") != null) {
+        if (properties != null && properties.get("interval") != null) {
           serverDetails.setUrlInterval(Long.parseLong(properties.get("interval").toString()));
         }
         else{
