@@ -115,6 +115,7 @@ public class ServerHealthPingUtility extends ServerHealthAbstractUtil{
         String status;
         try{
             while(PingRequestCount > 0){
+                try{
                 responseJSON = pingPool.take().get(10,TimeUnit.SECONDS);
                 if(responseJSON == null){
                   cmonLog.errorLog(className, "captureMetrics", "", "", "Response for component is not found, hence not going to set data.");
@@ -154,6 +155,9 @@ public class ServerHealthPingUtility extends ServerHealthAbstractUtil{
                     }
                     //Filling map for ping graph
                     actualServerStatusMap.put(responseJSON.get("tier").toString()+ strVectorSeparator + responseJSON.get("server").toString() + strVectorSeparator + responseJSON.get("instance").toString(), serverHealthModelObj);
+                }
+                } catch (Exception ex) {
+                    cmonLog.stackTraceLog(className, "captureMetrics", "", "", "Exception in processing ping response", ex);
                 }
                 PingRequestCount--;
             }
