@@ -57,10 +57,11 @@ public class SnmpMetricFetcher implements Callable<Boolean>{
 	@Override
 	public Boolean call() throws Exception {
 	  try {
-      if(snmpConfig.getTable() != null)
-        getTable();
-      else
-        getGet();   
+      if(snmpConfig.getTable() != null) {
+        if(!getTable())
+          return false;
+      } else if(!getGet())
+        return false;
     } catch (Exception e) {
       cmonLog.errorLog(className, "call", "", "Caught excpetion in call method", e.toString());
       return false;
