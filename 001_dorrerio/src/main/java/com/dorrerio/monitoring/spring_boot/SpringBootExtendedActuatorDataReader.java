@@ -3,6 +3,7 @@ package com.dorrerio.monitoring.spring_boot;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletionService;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.Future;
 
@@ -148,10 +149,15 @@ public class SpringBootExtendedActuatorDataReader extends SpringDataReader {
       dataList = new ArrayList<>();
 
       // Results are read in submission order rather than completion order, and each get() blocks
-      // until its request finishes. Any task failure or interrupt jumps to the catch and the
-      // method returns 0.
+      // until its request finishes. A failed request leaves a null entry, which is skipped later.
+      // An interrupt jumps to the catch and the method returns 0.
       for (int i = 0; i < listOfData.size(); i++) {
-        dataList.add(i,listOfData.get(i).get());
+        try {
+          dataList.add(i,listOfData.get(i).get());
+        } catch (ExecutionException ee) {
+          cmonLog.stackTraceLog(className, "parseResponseStrAndSetData", "", "", "Exception in metric request :- " + metricArray[i], ee);
+          dataList.add(i, null);
+        }
       }
       // This is only reached when metricArray is empty, because every submitted future adds
       // exactly one entry.
@@ -162,7 +168,13 @@ public class SpringBootExtendedActuatorDataReader extends SpringDataReader {
 
       return parseAndSetMetricDataInModel(dataList, resultData);
     } catch (Exception e) {
-      cmonLog.debugLogStackTrace(className, "parseResponseStrAndSetData", "", "", "Exception in parsing response :-", e);
+      if (e instanceof InterruptedException)
+        Thread.currentThread().interrupt();
+      if (listOfData != null) {
+        for (Future<String> future : listOfData)
+          future.cancel(true);
+      }
+      cmonLog.stackTraceLog(className, "parseResponseStrAndSetData", "", "", "Exception in parsing response :-", e);
     } finally {
         listOfData = null;
         completionService = null;
