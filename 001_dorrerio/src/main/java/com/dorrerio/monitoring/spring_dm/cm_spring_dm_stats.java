@@ -252,8 +252,8 @@ public class cm_spring_dm_stats implements Monitor {
       lopts[3] = new LongOpt("port", LongOpt.REQUIRED_ARGUMENT, null, 'p');
       lopts[4] = new LongOpt("interval", LongOpt.REQUIRED_ARGUMENT, null, 'i');
       lopts[5] = new LongOpt("debug-on", LongOpt.NO_ARGUMENT, null, 'D');
-      lopts[6] = new LongOpt("node-id", LongOpt.NO_ARGUMENT, null, 'n');
-      lopts[7] = new LongOpt("print-level", LongOpt.NO_ARGUMENT, null, 'l');//0:DATA, 1:HEADER
+      lopts[6] = new LongOpt("node-id", LongOpt.REQUIRED_ARGUMENT, null, 'n');
+      lopts[7] = new LongOpt("print-level", LongOpt.REQUIRED_ARGUMENT, null, 'l');//0:DATA, 1:HEADER
       lopts[8] = new LongOpt("keystore", LongOpt.REQUIRED_ARGUMENT, null, 'k');
       lopts[9] = new LongOpt("truststore", LongOpt.REQUIRED_ARGUMENT, null, 't');
       lopts[10] = new LongOpt("keystore-password", LongOpt.REQUIRED_ARGUMENT, null, 'K');
@@ -502,7 +502,7 @@ public class cm_spring_dm_stats implements Monitor {
       map.put("javax.net.ssl.keyStoreType", "jks");
 
       map.put("javax.net.ssl.trustStore", trustStore);
-      map.put("javax.net.ssl.trustStorePassword", keyStorePasswd);
+      map.put("javax.net.ssl.trustStorePassword", trustStorePasswd);
       map.put("javax.net.ssl.trustStoreType", "jks");
 
       JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + hostname + ":" + port + "/jmxrmi");
@@ -537,8 +537,10 @@ public class cm_spring_dm_stats implements Monitor {
       // interval is in milliseconds.
       exec.scheduleAtFixedRate(new MBeanInfoExtracter(mBeanserver, mbeanNames, printLevel, exec), 0, (interval), TimeUnit.MILLISECONDS);
       // A monitor thread of the agent holds its session only while startMonitor runs
-      if (server != null || executor != null)
+      if (server != null || executor != null) {
         exec.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        closeMonitor();
+      }
 
     } catch (Exception e) {
       if (cmonLog.debugLevel >= CmonLog.INFO) {
@@ -903,14 +905,17 @@ public class cm_spring_dm_stats implements Monitor {
       }
 
       try {
-        // A return value of 1 stops the scheduler before exiting, so no further sample is queued
-        // while the process shuts down.
+        // A return value of 1 stops the scheduler before closing, so no further sample is queued
+        // while the monitor shuts down. In the agent, runOnce closes the monitor once the
+        // scheduler has stopped.
         if (cmonUtils.isTestOver(strTestRun, partitionID) == 1) {
           if (cmonLog.debugLevel >= CmonLog.INFO) {
             cmonLog.debugLog(className, "run", "", "", "Test is over = " + strTestRun + " ,  So end monitor " + className + ".");
           }
           scheduler.shutdownNow();
-          System.exit(0);
+          if (server == null && executor == null)
+            closeMonitor();
+          return;
         }
 
         // printLevel starts at 0, so without -l or -L each run prints a data row per MBean.
