@@ -264,7 +264,6 @@ public class cm_weblogic_monitor extends cm_jmx_monitor {
             break;
           case 'E':
               isEncryptedPassword = true;
-              excludeServerFlag = true;
               break;
         }
       }
@@ -397,6 +396,7 @@ public class cm_weblogic_monitor extends cm_jmx_monitor {
         	Utils.logErrorMsg(className, outToClient, "ERR_E284", ex.getMessage(), executor, cmonLog);
           cmonLog.stackTraceLog(className, "printData", "", "", "Connection closed By netstorm - ", ex);
           closeMonitor();
+          return;
         }
       }      
      
@@ -438,6 +438,7 @@ public class cm_weblogic_monitor extends cm_jmx_monitor {
           // Any failure in connect, collect or type lookup discards the connection, so the next
           // pass reconnects from scratch.
           connection = null;
+          closeConnector();
           // checkAndUpdateRetryCount decides whether to keep looping. A false result ends the loop
           // and the finally block closes the monitor.
           boolean stillAlive = checkAndUpdateRetryCount(ex.toString(), (byte) 1, beginTime, interval);
@@ -459,16 +460,29 @@ public class cm_weblogic_monitor extends cm_jmx_monitor {
       // The monitor is closed however the loop ends: test over, retries exhausted or an unexpected
       // exception.
       connection = null;
+      closeConnector();
       closeMonitor();
+    }
+  }
+
+  private void closeConnector() {
+    if (connector != null) {
+      try {
+        connector.close();
+      } catch (IOException e) {
+        cmonLog.stackTraceLog(className, "closeConnector", "", "", "Exception - ", e);
+      }
+      connector = null;
     }
   }
 
   public void initConnection() throws Exception {
     
-    // Runs on every initConnection call, including reconnects after a failure, and overwrites
-    // weblogicPassword with the result.
+    // Runs once, overwriting weblogicPassword with the result and clearing the flag, so
+    // reconnects after a failure reuse the decrypted value.
     if(isEncryptedPassword) {
       weblogicPassword = cmonUtils.decryptText(weblogicPassword);
+      isEncryptedPassword = false;
       if(cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "createConnection", "", "", "Password decrypted");
       }
