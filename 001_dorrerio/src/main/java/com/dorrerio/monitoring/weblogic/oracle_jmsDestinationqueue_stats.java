@@ -88,6 +88,7 @@ public class oracle_jmsDestinationqueue_stats {
 						state[serverIndex] = (Long) mbs.getAttribute(queueObjectNames[jk], "ConsumersCurrentCount") + separator+ (Long) mbs.getAttribute(queueObjectNames[jk], "ConsumersHighCount") + separator + (Long) mbs.getAttribute(queueObjectNames[jk], "ConsumersTotalCount") +  separator + mbs.getAttribute(queueObjectNames[jk], "MessagesCurrentCount") + separator+mbs.getAttribute(queueObjectNames[jk],"MessagesPendingCount")+ separator + mbs.getAttribute(queueObjectNames[jk], "MessagesHighCount") + separator+ (Long) mbs.getAttribute(queueObjectNames[jk],"MessagesReceivedCount")+ separator+ (Long) mbs.getAttribute(queueObjectNames[jk], "MessagesThresholdTime") + separator+ (Long) mbs.getAttribute(queueObjectNames[jk], "BytesCurrentCount") + separator+ (Long) mbs.getAttribute(queueObjectNames[jk],"BytesPendingCount")+ separator+ (Long) mbs.getAttribute(queueObjectNames[jk], "BytesReceivedCount") + separator + (Long) mbs.getAttribute(queueObjectNames[jk], "BytesThresholdTime");		
 						if(cmonLog.debugLevel >= CmonLog.INFO)
 							cmonLog.debugLog(className, "getDestinationqueueRunTimeData", "", "", "index = "+ serverIndex +" getDestinationqueue attribute values = "+state[serverIndex]);
+						serverIndex++;
 					}
 				}
 				catch(InstanceNotFoundException infe)
