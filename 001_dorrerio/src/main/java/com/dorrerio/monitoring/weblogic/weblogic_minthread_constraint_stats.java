@@ -100,9 +100,12 @@ public class weblogic_minthread_constraint_stats {
                             if(useServerFlag && (listenAddress != null)) vecName = listenAddress+cm_weblogic_monitor.strVectorSeparator+vecName;
                            
                             String str = null;
-                            // The index is reserved before the data is read. A constraint whose
-                            // read returns null still keeps its slot, and later lines for it carry
-                            // only the index.
+                            // The index is reserved only after the data is read. A constraint whose
+                            // read returns null gets no slot until a read succeeds.
+				String temp = null;
+				temp = getDataForMinThreadConstraint(extendedMode, mbsc, minThreadConstraintRT[k]);
+				if(temp != null)
+				{
                             if (!indexResultMap.containsKey(vecName)) {
                               indexResultMap.put(vecName, indexResultMap.size());
                               // "/" becomes "-" only in the text sent with the first line; the map
@@ -112,10 +115,8 @@ public class weblogic_minthread_constraint_stats {
                               str = indexResultMap.get(vecName) + "|";
                             }
                             
-				String temp = null;
-				temp = getDataForMinThreadConstraint(extendedMode, mbsc, minThreadConstraintRT[k]);
-				if(temp != null)
 				  tempList.add(str+temp);
+				}
 				else 
 				{
 					if(cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "getMinThreadConstraintData", "", "", "Data to send for vecName is   = "+str+" is = "+temp);
