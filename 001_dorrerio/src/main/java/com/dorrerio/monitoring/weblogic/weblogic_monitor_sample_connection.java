@@ -54,9 +54,10 @@ public class weblogic_monitor_sample_connection {
             connector = JMXConnectorFactory.connect(serviceURL, h);
             connection = connector.getMBeanServerConnection();
         } catch (Exception e) {
-            // On failure this only prints; connection and connector keep their previous values,
-            // null if no earlier call succeeded.
+            // On failure this prints and throws IOException; connection and connector keep their
+            // previous values, null if no earlier call succeeded.
             System.out.println("Error in making connection with mbean server may be weblogic server is not running."+e);
+            throw new IOException("Error in making connection with mbean server", e);
         }
     }
 
