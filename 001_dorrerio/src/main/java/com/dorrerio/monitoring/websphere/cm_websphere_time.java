@@ -754,6 +754,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
          }
        } catch (Exception e) {
            Utils.logErrorMsg(className, outToClient, "ERR_E337", e.getMessage(), executor, cmonLog);
+           throw new RuntimeException(e);
      }
     }
   /**
@@ -930,6 +931,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
             // substat name exactly, with case.
             String arrstatArgs[] = statsArgs.split(","); // for multp inst
             for (i = 0; i < arrstatArgs.length; i++) {
+                isFound = false;
                 for (j = 0; j < arrWSStats.length; j++) {
                     if (arrstatArgs[i].equals(arrWSStats[j].getName())) {// Compare given&true name
                         if(cmonLog.debugLevel > CmonLog.TRACE)
@@ -942,7 +944,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
                         sessionData.setSubComponent(arrWSStats[j].getName());
                         for (n= 0; n < statArray.length; n++) {
                             if(cmonLog.debugLevel > CmonLog.TRACE)
-                                cmonLog.debugLog(className, "setSessionManagerData", "", "", "nameOfStatistics  = " + arrWSStats[i].getName() + ", SubStats name  = " + arrWSStats[i].getName() + ", Stats = " + stateName);
+                                cmonLog.debugLog(className, "setSessionManagerData", "", "", "nameOfStatistics  = " + arrWSStats[j].getName() + ", SubStats name  = " + arrWSStats[j].getName() + ", Stats = " + stateName);
                             sessionData.setStatistics(statArray[n]);
                           }
                         listSessionManagerData.add(sessionData);
@@ -1129,6 +1131,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
             }
         } catch (Exception e) {
             Utils.logErrorMsg(className, outToClient,"ERR_E302", e.getMessage(), executor, cmonLog);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1170,8 +1173,8 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
                 }
             }
         } catch (Exception e) {
-            Utils.logErrorMsg(className, outToClient, "ERR_E337", "Invalid substate <" + statsArgs + "> for SessionManager , Substate not found", executor, cmonLog);
-            
+            Utils.logErrorMsg(className, outToClient, "ERR_E337", e.getMessage(), executor, cmonLog);
+            throw new RuntimeException(e);
         }
 
     }
@@ -1397,6 +1400,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
 
         String vectorName;
         try {
+            currVecMap.clear();
             // This method sends SAMPLE_BEGIN before any data, the same as the other print methods.
             if (newMonParam != null && newMonParam.getNumSamples() > 1) {
                 sendData("SAMPLE_BEGIN\n");
