@@ -139,6 +139,11 @@ public class WebsphereLibertyDataReader
             // A new name gets the next vecSeqId and is sent as "id:name|data"; later samples send
             // only "id|data". With vecSeqId at 0, servlet A goes out first as "0:A|..." and then
             // as "0|...".
+            for (Integer usedId : indexResultMap.values())
+            {
+              if (usedId != null && usedId >= vecSeqId)
+                vecSeqId = usedId + 1;
+            }
             indexResultMap.put((String) mapEntry.getKey(), vecSeqId++);
             if (cmonLog.debugLevel > cmonLog.TRACE) 
             {
