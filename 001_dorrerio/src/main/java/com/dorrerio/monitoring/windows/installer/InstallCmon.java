@@ -314,6 +314,7 @@ public class InstallCmon
 						if(cmonLog.debugLevel >= CmonLog.INFO)
 							cmonLog.debugLog(className, "runCommandByOperation", "",  "", "CMON version = " + strLine);	
 					}	 
+					br.close();
 				}
 				else
 				{
@@ -447,6 +448,7 @@ public class InstallCmon
 			{
 				System.out.println("Error: CMON package " + strPackageName + " extraction failed.");
 				cmonLog.errorLog(className, "upgradeCMON", "",  "", "Error: CMON package " + strPackageName + " extraction failed.");
+				startCMON();
 				return FAIL;
 			}
 
@@ -518,6 +520,7 @@ public class InstallCmon
 				cmonLog.errorLog(className, "installCMONPkg", "",  "", "Error: In installing CMON as service.");
 				return FAIL;
 			}
+			child.waitFor();
 			
 			if(startCMON() != SUCCESS)
 			{
@@ -608,6 +611,8 @@ public class InstallCmon
 					cmonLog.errorLog(className, "chkCScriptAndCopy", "",  "", "Error: In command execution. Command "  + cmdName + " " + cmdArgs);
 					isSuccess = false;
 			   }
+			   else
+			   	child.waitFor();
 
 			   // The rename is tried even when the copy failed. A failure in either step makes the
 			   // result false, but both steps are always attempted.
@@ -727,7 +732,9 @@ public class InstallCmon
 
 	        	// A missing properties file or a load error leaves JSL_NAME at its current value.
 	        	// Errors are only logged.
-	        	properties.load(new FileInputStream(file));
+	        	FileInputStream fis = new FileInputStream(file);
+	        	properties.load(fis);
+	        	fis.close();
 	
 				//Reading JSL_NAME.
 			    value = properties.getProperty("JSL_NAME");
