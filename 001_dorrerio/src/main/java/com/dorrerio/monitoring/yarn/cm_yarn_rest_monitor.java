@@ -140,7 +140,7 @@ public class cm_yarn_rest_monitor extends cm_http_monitor_ex implements Monitor{
 				 
 				 // A null, empty, error or not-found reply counts toward the retry count. The
 				 // continue returns to the loop top without sending sample markers or data.
-				 if((resp1 == null || resp1.isEmpty()) || isEventPresent()|| resp1.startsWith("ERROR:") || resp1.startsWith("message\":\"page not found"))
+				 if((resp1 == null || resp1.isEmpty()) || isEventPresent()|| resp1.startsWith("ERROR:") || resp1.contains("message\":\"page not found"))
 				 {
 				   checkAndUpdateRetryCount(getEventRespMsg("No response found from App URL = " + appUrl), (byte)1, currTime, interval);
 				   cmonLog.errorLog(className, "runOnce", "", "", "No response found from App URL = " + appUrl);
@@ -164,6 +164,7 @@ public class cm_yarn_rest_monitor extends cm_http_monitor_ex implements Monitor{
 					// A parse failure raises a Critical event and drops the whole sample; nothing
 					// is sent for it.
 					logEvent("Critical", e.getMessage());
+					sleepForInterval(currTime, interval);
 					continue;
 				}
 				
