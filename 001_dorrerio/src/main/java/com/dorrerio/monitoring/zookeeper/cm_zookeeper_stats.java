@@ -187,6 +187,7 @@ public class cm_zookeeper_stats extends cm_generic_monitor implements Monitor {
             
           case 'r':
             arg = getAndCheckOptArg(retry_set, c, g);
+            retry_set = true;
             try {
               maxRetryConnection = Integer.parseInt(arg);
             } catch (NumberFormatException ex) {
