@@ -4,6 +4,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 
 import monitor.common.CmonLog;
 
@@ -48,14 +49,14 @@ public class CavStatsd implements Runnable {
           receiveByteBuffer = new byte[receiveBufferSize];
           receivedPacket = new DatagramPacket(receiveByteBuffer, receiveByteBuffer.length);
           serverSocket.receive(receivedPacket);
-          // Only the first getLength() bytes belong to this packet. They are decoded with the
-          // platform default charset.
-          String statsdMsg = new String(receiveByteBuffer, 0, receivedPacket.getLength());
+          // Only the first getLength() bytes belong to this packet. They are passed on as raw
+          // bytes.
+          byte[] statsdMsg = Arrays.copyOf(receiveByteBuffer, receivedPacket.getLength());
 
           if (cmonLog.debugLevel > CmonLog.DEBUG)
             cmonLog.debugLogAlways(className, "execute", "", "", "Received packet from Source [" + receivedPacket.getSocketAddress() + "], Packet Size(in bytes) = " + receivedPacket.getLength());
 
-          threadpool.execute(new TaskImpl(statsdMsg.getBytes(), receivedPacket.getLength()));
+          threadpool.execute(new TaskImpl(statsdMsg, receivedPacket.getLength()));
         }
       } else {
         cmonLog.errorLog(className, "run", "", "", "Unable to start " + Thread.currentThread().getName());
