@@ -141,11 +141,12 @@ public class CavStatsdManager implements AgentKeywordConstants {
       // Exactly three parts are required, so an IP that contains colons is rejected.
       if(statsdConfigArray.length > 3  || statsdConfigArray.length < 3) {
         cmonLog.debugLogAlways(className, "setStatsdConfig", "", "", "stasd keyword format is wrong. Format :- <keyword> = <protocolType>:<IP>:<port>");
+        statsdConfig.setPort(0);
         return;     
       } else {
         // Read Protocol type
-        if(statsdConfigArray[0].trim().equals("UDP") || statsdConfigArray[0].equals("TCP")) {
-          statsdConfig.setProtocolType(statsdConfigArray[0]);
+        if(statsdConfigArray[0].trim().equals("UDP") || statsdConfigArray[0].trim().equals("TCP")) {
+          statsdConfig.setProtocolType(statsdConfigArray[0].trim());
         } else {
           cmonLog.debugLogAlways(className, "setStatsdConfig", "", "", "configured protocol for  statsd is not UDP/TCP. Hence continuing with default protocol " + statsdConfig.getProtocolType());
         }
@@ -170,6 +171,7 @@ public class CavStatsdManager implements AgentKeywordConstants {
       }
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "setStatsdConfig", "", "", "Exception in reading config : ", e);
+      statsdConfig.setPort(0);
     }
 
   }
