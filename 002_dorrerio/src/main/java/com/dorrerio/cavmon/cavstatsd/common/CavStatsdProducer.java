@@ -146,10 +146,10 @@ public abstract class CavStatsdProducer extends Thread {
                 // monitor's metrics, otherwise the combined list built above.
                 if (consumerStatsd != null) {
                     jsonObject.put("data", consumerStatsd.getMetricNameList());
+                    numNozzleMon++;
                 } else {
                     jsonObject.put("data", temp);
                 }
-                numNozzleMon++;
                 metricsFilter = sendRequestToServer(metricFilterURL, subscriptionNozzleID, "metricFilterNozzel");
                 cmonLog.debugLogAlways(className, "startAndUpdate", "", "", "URL Response from nozzle api = " + metricsFilter);
             }
@@ -253,11 +253,13 @@ public abstract class CavStatsdProducer extends Thread {
                  }
              }
 
+            synchronized (lockObject) {
             if (jsonObject != null || !jsonObject.isEmpty()){
                 jsonObject.clear();
             }
             consumerStatsDSet.add(consumerStatsd);
              startAndUpdate(consumerStatsd,"register");
+            }
 
         }
         return true;
@@ -305,6 +307,7 @@ public abstract class CavStatsdProducer extends Thread {
         if (key != null) {
             ArrayList<StatsdDataObject> dataObjList = cavStringVsDataObjMap.get(key);
             dataMap.remove(obj);
+            if (dataObjList == null) return;
             for (StatsdDataObject dataObj : dataObjList) {
                 if (dataObj == obj) {
                     if (dataObjList.size() > 1) {
@@ -349,7 +352,7 @@ public abstract class CavStatsdProducer extends Thread {
         }
 
         HashMap<StatsdDataObject, CavString> dataObjToKeyMap = consumerMonitor.getDataMap();
-        Iterator it = dataObjToKeyMap.entrySet().iterator();
+        Iterator it = new HashMap<StatsdDataObject, CavString>(dataObjToKeyMap).entrySet().iterator();
         while(it.hasNext())
         {
             Map.Entry dataObjVScavStr = (Map.Entry)it.next();
@@ -515,12 +518,14 @@ public abstract class CavStatsdProducer extends Thread {
                         if (heartBeatResponse.equals("0")){
                             numNozzleMon = 0;
                             startAndUpdate(null,"heartBeatNozzel");
+                            if (cm_statsd_monitor.getHealthCheckTime() != null) {
                             waitNozzleTime = Long.parseLong(cm_statsd_monitor.getHealthCheckTime());
                             if (waitNozzleTime > 1){
                                 waitNozzleTime = (waitNozzleTime - 1) * 60 * 1000;
                             }
                             else {
                                 waitNozzleTime = waitNozzleTime * 60 * 1000;
+                            }
                             }
                         }
                     }
