@@ -30,7 +30,7 @@ public class ThreadPoolInitializer {
   private int defaultThreadNum;
   byte mode;
   
-  private boolean poolShutDownInitiated = false;
+  private volatile boolean poolShutDownInitiated = false;
   /**
    * 
    * @param defaultThreadNum
@@ -114,10 +114,10 @@ public class ThreadPoolInitializer {
 
     CavStatsdProducer statsdProducer;
     Iterator<CavStatsdProducer> itr = statsdParserThreadList.iterator();
-    // Trims only while more than defaultThreadNum threads are listed, and only threads reporting
-    // isThreadfree, so a busy thread is never interrupted here. A non-forced call stops after one
-    // removal.
-    while(itr.hasNext() && statsdParserThreadList.size() > defaultThreadNum){
+    // A non-forced call trims only while more than defaultThreadNum threads are listed; a forced
+    // call trims regardless of count. Only threads reporting isThreadfree are removed, so a busy
+    // thread is never interrupted here. A non-forced call stops after one removal.
+    while(itr.hasNext() && (forced || statsdParserThreadList.size() > defaultThreadNum)){
       statsdProducer = itr.next();
       if(!statsdProducer.isThreadfree())
         continue;
