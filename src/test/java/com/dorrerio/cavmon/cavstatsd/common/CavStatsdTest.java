@@ -84,6 +84,19 @@ class CavStatsdTest
     }
   }
 
+  /** External records with a short tail after their second pipe each count once, one after the other in a packet. */
+  @Test
+  void countsShortExternalRecordsOfOnePacket() throws Exception
+  {
+    String config = "{\"pattern\":\"ext.%host%\",\"vecConf\":{\"vectors\":[{\"key\":\"%host%\",\"pattern\":\"*\"}]},\"metricConf\":[{\"name\":\"Hits\",\"key\":\"hits\",\"dataType\":\"count\"}]}";
+    try (Agent.Connection monitor = startMonitor(config))
+    {
+      waitForEmptySample(monitor, "ext.web1.hits:1|c\n", "0:ext>web1|", "0|NaN  ");
+      send("count.ext.web1.hits|2|1\ncount.ext.web1.hits|3|1\n", externalPort);
+      assertEquals("0|5.0  ", monitor.readLine());
+    }
+  }
+
   /** A vector is deleted after two samples in a row without data, not after two gaps in all: a gauge and timing vector stays. */
   @Test
   void keepsVectorWhoseDataHasSingleGaps() throws Exception

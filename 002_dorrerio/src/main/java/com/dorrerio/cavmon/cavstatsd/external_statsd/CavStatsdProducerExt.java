@@ -89,8 +89,11 @@ public class CavStatsdProducerExt extends CavStatsdProducer {
           continue;
         } else if (noOfpipesFound == 2) {
           endData = bufIndex;
-          // Skip ahead 10 bytes past the second pipe, staying within the received data
-          bufIndex = Math.min(bufIndex + 10, read - 1);
+          // Skip ahead up to 10 bytes past the second pipe, staying within the received data and the current line
+          int skipEnd = Math.min(bufIndex + 10, read - 1);
+          while (bufIndex < skipEnd && b[bufIndex + 1] != '\n') {
+            bufIndex++;
+          }
         }
       }
 
