@@ -104,6 +104,9 @@ public class CavStatsdProducerInt extends CavStatsdProducer {
           // The 'm' is consumed here and the 's' by the position++ at the end of the loop.
           if (position < length && data[position] == 's') {
             datatype = Datatype.TIMING;
+          } else {
+            position--;
+            datatype = Datatype.INVALIDDATATYPE;
           }
         } else {
           datatype = Datatype.INVALIDDATATYPE;
