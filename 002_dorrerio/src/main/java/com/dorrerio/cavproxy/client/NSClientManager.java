@@ -42,6 +42,7 @@ public class NSClientManager implements Constants {
    */
   public CavWebSocketClient createWSConnection(String url, byte option) {
     final String methodName = "createWSConnection";
+    CavWebSocketClient client = null;
     try {
       String connUrl = url;
       if (option == DATA_CONNECTION)
@@ -49,13 +50,15 @@ public class NSClientManager implements Constants {
       else
         nsServerUrl = url;
       logger.info(className, methodName, "Connecting to " + connUrl);
-      CavWebSocketClient client = new CavWebSocketClient(new URI(connUrl), this, option);
+      client = new CavWebSocketClient(new URI(connUrl), this, option);
       if (client.connectBlocking(30, TimeUnit.SECONDS))
         return client;
       logger.error(className, methodName, "Unable to connect to " + connUrl);
     } catch (Exception e) {
       logger.error(className, methodName, "Exception caught: ", e);
     }
+    if (client != null)
+      client.close();
     return null;
   }
 
