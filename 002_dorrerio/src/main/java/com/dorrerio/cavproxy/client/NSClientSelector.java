@@ -4,6 +4,7 @@ import com.dorrerio.cavproxy.utils.Utils;
 import com.dorrerio.commons.agent.api.Logger;
 import org.java_websocket.WebSocket;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
@@ -27,8 +28,8 @@ public class NSClientSelector implements Runnable{
 	public boolean addEntryForConnection(final String serverAddress) {
 		final String methodName = "addEntryForConnection";
 		logger.info(className, methodName, "Server Address = " + serverAddress);
+		SocketChannel socketChannel = null;
 		try {
-			SocketChannel socketChannel;
 			socketChannel = SocketChannel.open();
 
 			final String[] serverData = serverAddress.split(":");
@@ -44,6 +45,9 @@ public class NSClientSelector implements Runnable{
 			return true;
 		} catch (Exception e) {
 			logger.error(className, methodName, "Exception caught", e);
+			if (socketChannel != null) {
+				try { socketChannel.close(); } catch (Exception closeException) { }
+			}
 			return false;
 		}
 	}
@@ -83,9 +87,14 @@ public class NSClientSelector implements Runnable{
 						buffer.clear();
 
 						final StringBuilder builder = new StringBuilder();
-						while ( (readBytes = appSocketChannel.read(buffer)) > 0) {
-							builder.append(new String(buffer.array(), 0, readBytes));
-							buffer.clear();
+						try {
+							while ( (readBytes = appSocketChannel.read(buffer)) > 0) {
+								builder.append(new String(buffer.array(), 0, readBytes));
+								buffer.clear();
+							}
+						} catch (IOException ioException) {
+							logger.error(className, methodName, "Read failed for appServer = " + appSocketAddress, ioException);
+							readBytes = -1;
 						}
 
 						logger.debug(className, methodName, "readBytes = " + readBytes + ", builder = " + builder.toString());
@@ -102,6 +111,8 @@ public class NSClientSelector implements Runnable{
 
 						if(readBytes == -1){
 							key.cancel();
+							nsClientManager.appVsocketMap.remove(appSocketAddress);
+							try { appSocketChannel.close(); } catch (IOException closeException) { }
 							logger.debug(className, methodName, "No data received from appServer.");
 						}
 
