@@ -14,6 +14,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -113,6 +114,26 @@ class NSServerManagerTest
     finally
     {
       server.destroyForcibly();
+      client.destroyForcibly();
+    }
+  }
+
+  /** A test request whose proxy server does not answer gets an error status instead of no answer. */
+  @Test
+  void answersTestRequestWhenProxyServerIsDown() throws Exception
+  {
+    int httpPort = JavaMain.freePort();
+    ByteArrayOutputStream clientOut = new ByteArrayOutputStream();
+    Process client = start(List.of(), NSClientManager.class, clientOut, String.valueOf(httpPort));
+    try
+    {
+      waitForPort(httpPort);
+      HttpResponse<String> started = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + httpPort
+          + "/start?scenario=s1&server=ws://127.0.0.1:" + JavaMain.freePort())).timeout(Duration.ofSeconds(60)).build(), HttpResponse.BodyHandlers.ofString());
+      assertEquals(500, started.statusCode(), clientOut.toString());
+    }
+    finally
+    {
       client.destroyForcibly();
     }
   }

@@ -42,6 +42,8 @@ public class NSHttpHandler implements HttpHandler, Constants{
 			controlConn = nsClientManager.createWSConnection(nsServerUrl, (byte) 0);
 			if(controlConn == null){
 				logger.error(className, methodName, "Unable to create control connection to " + nsServerUrl);
+				httpExchange.sendResponseHeaders(500, -1);
+				httpExchange.close();
 				return;
 			}
 			
@@ -55,9 +57,10 @@ public class NSHttpHandler implements HttpHandler, Constants{
 			logger.info(className, methodName,  "Response from control connection = " + response);
 
 			// send response data to Client
-			httpExchange.sendResponseHeaders(200, response.length());
+			final byte[] responseBytes = response.getBytes();
+			httpExchange.sendResponseHeaders(200, responseBytes.length);
 			final OutputStream os = httpExchange.getResponseBody();
-			os.write(response.getBytes());
+			os.write(responseBytes);
 			os.close();
 			
 			//start client Selector to listen AppServerConn
@@ -65,6 +68,13 @@ public class NSHttpHandler implements HttpHandler, Constants{
 			nsClientManager.launchClientSelector();
 		} catch (Exception e) {
 			logger.error(className, methodName, "Exception caught: ", e);
+			try {
+				if (httpExchange.getResponseCode() == -1) {
+					httpExchange.sendResponseHeaders(500, -1);
+				}
+			} finally {
+				httpExchange.close();
+			}
 		}
 	}
 }
