@@ -84,6 +84,7 @@ public class CavWebSocketServer extends WebSocketServer implements Constants {
 		String nsClientUrl = Utils.getAddress(conn.getRemoteSocketAddress());
 		NSServerTR nsServerTR = NSServerManager.nsclientVserverTR.get(nsClientUrl);
 		
+		if (nsServerTR != null)
 		for (String connIP : nsServerTR.getConnectionList()) {
 			String cvmVnsclientKey = NSServerManager.cvmVnsclientMap.get(connIP);
 			SocketChannel nsClient = NSServerManager.cvmVsocket.get(connIP);
@@ -119,7 +120,7 @@ public class CavWebSocketServer extends WebSocketServer implements Constants {
 
 	@Override
 	public void onError(WebSocket conn, Exception ex) {
-		logger.error(className, "onError", "Caught error in " + conn.getRemoteSocketAddress() + ", Exception = " + ex);
+		logger.error(className, "onError", "Caught error in " + (conn != null ? conn.getRemoteSocketAddress() : "server") + ", Exception = " + ex);
 	}
 
 	public void makeSecure() {
@@ -134,7 +135,9 @@ public class CavWebSocketServer extends WebSocketServer implements Constants {
 			KeyStore ks = KeyStore.getInstance(STORETYPE);
 			File kf = new File(KEYSTORE_FILEPATH);
 			
-			ks.load(new FileInputStream(kf), STOREPASSWORD.toCharArray());
+			try (FileInputStream fis = new FileInputStream(kf)) {
+				ks.load(fis, STOREPASSWORD.toCharArray());
+			}
 			
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 			kmf.init(ks, KEYPASSWORD.toCharArray());
