@@ -507,8 +507,11 @@ public class VMWareESXiPerformanceProvider extends cm_vmesxi_stats
 					cmonLog.debugLog(className, "setPerfMetricsInMap", "", "", "Total Counter's Length is: " + vals.length);
 				for (int j = 0; j < vals.length; ++j)
 				{
-					String counterName = pcInfo[j].getGroupInfo().getKey() + "." + pcInfo[j].getNameInfo().getKey() + "."
-					    + pcInfo[j].getRollupType();
+					PerfCounterInfo info = findCounterInfo(pcInfo, vals[j].getId().getCounterId());
+					if (info == null)
+						continue;
+					String counterName = info.getGroupInfo().getKey() + "." + info.getNameInfo().getKey() + "."
+					    + info.getRollupType();
 					if (debugLevel > 3)
 						cmonLog.debugLog(className, "setPerfMetricsInMap", "", "",
 						    "Counter Name which are exist: " + counterName);
@@ -531,7 +534,7 @@ public class VMWareESXiPerformanceProvider extends cm_vmesxi_stats
 									    "Counter Values which are exist: " + counterVal);
 							}
 
-							if ("Percentage".equals(pcInfo[j].getUnitInfo().getSummary()))
+							if ("Percentage".equals(info.getUnitInfo().getSummary()))
 								counterVal /= 100.0;
 
 							entityMetrics.put(counterName, counterVal);
@@ -577,9 +580,20 @@ public class VMWareESXiPerformanceProvider extends cm_vmesxi_stats
 	 */
 	public boolean isServerConnected()
 	{
-		if (serviceInstance.getServerConnection().getServiceInstance() == null)
+		if (serviceInstance == null || serviceInstance.getServerConnection() == null
+		    || serviceInstance.getServerConnection().getServiceInstance() == null)
 			return false;
 		else
 			return true;
+	}
+
+	private PerfCounterInfo findCounterInfo(PerfCounterInfo[] pcInfo, int counterId)
+	{
+		for (PerfCounterInfo info : pcInfo)
+		{
+			if (info != null && info.getKey() == counterId)
+				return info;
+		}
+		return null;
 	}
 }
