@@ -302,11 +302,11 @@ public class cm_vmesxi_stats extends cm_generic_monitor {
           sendData("SAMPLE_END" + "\n");
       }
 
-      result.clear();
+      if (result != null) result.clear();
       // Metrics are cleared after sending so the next sample starts from an empty map.
-      perfDataMap.clear();
+      if (perfDataMap != null) perfDataMap.clear();
     } catch (Exception e) {
-      result.clear();
+      if (result != null) result.clear();
       // Any failure while sending is treated as the receiving side having closed, and the monitor
       // is stopped.
       cmonLog.stackTraceLog(className, "printData", "", "", "Connection closed by Netstorm -", e);
@@ -378,6 +378,10 @@ public class cm_vmesxi_stats extends cm_generic_monitor {
       Utils.logErrorMsg(className, outToClient, "ERR_E301", "Caught Error in fetching metrics  " + e + " .So closing monitor.", executor, cmonLog);
       if(vmPerfProvider != null)  vmPerfProvider.closeConnection();
       closeMonitor();
+    }
+    finally
+    {
+      if(vmPerfProvider != null)  vmPerfProvider.closeConnection();
     }
   }
 
