@@ -55,9 +55,9 @@ public class AccessLogUrl {
     
     this.cmonLog = cmonLog;
     this.cmonUtils = cmonUtils;
-    // The interval arrives in milliseconds and is cut to whole seconds by long division before
-    // widening to double. For example, 2500 becomes 2.0, and anything under 1000 becomes 0.0.
-    this.interval = (interval / 1000);
+    // The interval arrives in milliseconds and is converted to seconds as a double, keeping any
+    // fraction. For example, 2500 becomes 2.5, and 500 becomes 0.5.
+    this.interval = (interval / 1000.0);
     
     requestCount = 0;
     responseTime = 0;
