@@ -31,9 +31,9 @@ import java.util.regex.Pattern;
 public class cm_multiline_accesslog_monitor extends cm_generic_monitor implements Monitor {
 
   private boolean ZIDFlag = false;
-  private int TIME_FIELD_INDEX = 0; // Date field index having date and time OR
+  private int TIME_FIELD_INDEX = 1; // Date field index having date and time OR
                                     // date and index separately
-  private String dateFormat = "yyyy-MM-dd HH:mm:ss,sss"; // Default date format
+  private String dateFormat = "yyyy-MM-dd HH:mm:ss,SSS"; // Default date format
                                                          // for date field
 
   private static String separator = " "; // Default after space in the line
@@ -821,17 +821,19 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
         }
 
         long startTime = System.currentTimeMillis(); // update this if we wait for file roll over
+        long rolloverStartTime = startTime;
 
         while ((newMonParam != null && !newMonParam.isInterrupted()) || isFromMain) { // loop to read same file update
 
-          // The rollover check is due every FILE_ROLL_OVER_TIME ms, counted from startTime. It is
+          // The rollover check is due every FILE_ROLL_OVER_TIME ms, counted from rolloverStartTime. It is
           // skipped once when lines were read since the last due check, because isFileUpdate is
           // cleared here. A TRUE result leaves this loop so the outer loop searches for the file
           // again.
-          if ((System.currentTimeMillis() - startTime) >= FILE_ROLL_OVER_TIME) { // this is to check for file rollover
+          if ((System.currentTimeMillis() - rolloverStartTime) >= FILE_ROLL_OVER_TIME) { // this is to check for file rollover
             if(!isFileUpdate){
               // Check Rollover FIle and provide new File Name
               int fileRolloverRetValue = checkFileRollover(checkFilePath);
+              rolloverStartTime = System.currentTimeMillis();
 
               if(fileRolloverRetValue == TRUE)
                 break;
@@ -850,7 +852,7 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
             break;
           }
             // Data is sent and counters reset only when an interval has elapsed. startTime then
-            // restarts the interval and the rollover timer together.
+            // restarts the interval.
             if(getAndSetDataFromFile(startTime) == TRUE){
                 printData(); // will write the available data into vector
                 clearAll(); // will reset the whole data
@@ -883,6 +885,15 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception due to: ", e);
       closeMonitor();
+    } finally {
+      try {
+        if (rafLogFile != null) {
+          rafLogFile.close();
+        }
+      } catch (IOException ioe) {
+        cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception in closing log file: ", ioe);
+      }
+      rafLogFile = null;
     }
   }
   
@@ -943,10 +954,10 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
         if(reqLineNo < 0 && resLineNo < 0)
           continue;
         for(AccessLogVectorProp strVectorProp: accessLogVectorPropList) {
-          // Every configured vector sees the same line. A line whose request pattern is found
-          // after its first character counts as a request. Otherwise it counts as a response only
+          // Every configured vector sees the same line. A line that contains its request pattern
+          // counts as a request. Otherwise it counts as a response only
           // if it contains the response pattern.
-          if(reqLineNo > 0)
+          if(reqLineNo >= 0)
         	getAndSetRequestResponseTimeInfo(strVectorProp, "request", strForResponse);
           else if(strForResponse.indexOf(responsePattern) > -1)
         	getAndSetRequestResponseTimeInfo(strVectorProp, "response", strForResponse);
@@ -1085,7 +1096,7 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
       
       String strUid = "";
       
-      if (reqLineSplit.length < TIME_FIELD_INDEX) {
+      if (reqLineSplit.length <= TIME_FIELD_INDEX) {
         cmonLog.errorLog(className, "getAndSetRequestResponseTimeInfo", "", "", "Date Time Field is not found in line = " + strLine);
         return FALSE;
       }
@@ -1105,12 +1116,12 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
       if(cmonLog.debugLevel >= cmonLog.INFO)
         cmonLog.debugLog(className, "getAndSetRequestResponseTimeInfo", "", "", "Time in request Line = " + strReqDateTime);
 
-      // reqTime is 0 when parsing fails. That is logged but the value is still stored or used for
-      // the latency below.
+      // reqTime is 0 when parsing fails. That is logged and the line is skipped.
       long reqTime = convertDateIntoSecond(strReqDateTime.trim());
       
       if (reqTime <= 0) {
         cmonLog.errorLog(className, "getAndSetRequestResponseTimeInfo", "", "", "Date time(" + strReqDateTime + ") is not converted into miliseconds.");
+        return FALSE;
       }
       
       if (reqLineSplit.length < strVectorProp.getPatternIndex()) {
