@@ -54,6 +54,16 @@ class CavMonAgentTest
   }
 
   @Test
+  void startsWithTheBufferOptionsItsUsageNames() throws Exception
+  {
+    try (Agent withBuffers = new Agent("-S", "10mb", "-N", "4"); Agent.Connection controller = withBuffers.connect())
+    {
+      controller.send("START_SESSION:MON_TEST_RUN=1");
+      assertEquals("SESSION_STARTED", controller.readLine());
+    }
+  }
+
+  @Test
   void runsMonitorOfTestRunByName() throws Exception
   {
     List<String> samples = agent.runMonitor("cm_tcp_states_count", 2);

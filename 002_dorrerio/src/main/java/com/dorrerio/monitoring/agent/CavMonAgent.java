@@ -500,6 +500,11 @@ public class CavMonAgent {
             cmonConfig.addConfigParam("maxLogSize", String.valueOf(maxLogSize));
             break;
 
+          case 'S':
+          case 'N':
+            cmonLog.debugLogAlways(className, "checkArgs", "", "", "Option " + (char) c + " = " + g.getOptarg());
+            break;
+
           default:
             usage();
         }
@@ -724,6 +729,7 @@ public class CavMonAgent {
         	  }
         	  break;
     		} catch(Exception e) {
+				try { if (cavMonAgentSSC != null) cavMonAgentSSC.close(); } catch (IOException e2) { }
 				String os = System.getProperty("os.name").trim().toLowerCase();	
 				// On Windows the owning process of the port is looked up only to make the error
 				// message name it.
@@ -824,6 +830,8 @@ public class CavMonAgent {
 						pid = Integer.parseInt(tokens[tokens.length - 1]);
 						cmdNetStat = "tasklist /fi \"pid eq "+pid+"\"";
 
+					       if (pr1 != null)
+					         pr1.destroy();
 					       pr1 = cmonUtils.startCommand(cmdNetStat, className, out, null);
   						   if (pr1 != null) 
                            {
