@@ -39,7 +39,9 @@ public class CavMonControlMgr {
   public void startControlCommunication(String msg) {
     cmonLog.debugLog(className, "startControlCommunication", "", "", "Method called. Message = " + msg + ", Socket = " + server.clientSocketName);
     try {
-      while (processControlMessage()) {
+      boolean process = true;
+      while (!process || processControlMessage()) {
+        process = false;
         String line;
         try {
           line = br.readLine();
@@ -53,6 +55,7 @@ public class CavMonControlMgr {
         if (line.trim().equals(""))
           continue;
         monParameters.parseMonParams(line);
+        process = true;
       }
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "startControlCommunication", "", "", "Exception in control communication. Test Run = " + monParameters.getTestRun(), e);
