@@ -107,7 +107,7 @@ public class CmdTest {
     arrayList.add(classHome); //Set CLASSPATH
 
     key = "PATH";
-    value = System.getProperty(key);
+    value = System.getenv(key);
     String pathHome = key + "=" + value;
     System.out.println("Adding " + pathHome);
     arrayList.add(pathHome);  //Set PATH
