@@ -6,6 +6,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -779,16 +780,18 @@ public class MonParameters
                 else
                   pathArray = classPath.split(":");
 
+                ArrayList<URL> jarUrls = new ArrayList<URL>();
                 for (String path : pathArray) {
                   if (!path.equals(".")) {
                     cmonLog.debugLog(className, "passUniqueOptsToJava", "", "", "RUN_AS_THREAD: Jar loading = " + path);
                     try {
-                      setJarUrlArr(AgentJarLoad.listDirToLoadJar(path));
+                      jarUrls.addAll(Arrays.asList(AgentJarLoad.listDirToLoadJar(path)));
                     } catch (Exception e) {
                       cmonLog.stackTraceLog(className, "passUniqueOptsToJava", "", "", "RUN_AS_THREAD: Exception in Jar loading = " + path, e);
                     }
                   }
                 }
+                setJarUrlArr(jarUrls.toArray(new URL[0]));
               }
             }
           }else if (arguments.startsWith("com.dorrerio.monitoring")) {
@@ -1015,7 +1018,14 @@ public class MonParameters
     String user = "HOME=" + System.getenv("HOME");
     arrListEnvVar.add(user);
 
-    cmonLog.debugLog(className, "setCommonProperties", "", "", "Set Properties = " + arrListEnvVar);
+    cmonLog.debugLog(className, "setCommonProperties", "", "", "Set Properties = " + maskedEnvList());
+  }
+
+  private String maskedEnvList() {
+    ArrayList<String> masked = new ArrayList<String>();
+    for (String env : arrListEnvVar)
+      masked.add(env.startsWith("MON_REMOTE_PASSWD=") ? "MON_REMOTE_PASSWD=****" : env);
+    return masked.toString();
   }
 
   public int getNumSamples()
@@ -1288,6 +1298,7 @@ public class MonParameters
   private void checkIfRunAsThread() {
     cmonLog.debugLog(className, "checkIfRunAsThread", "", "", "Method Started. getPgmPath = " + getPgmPath() + " Command arguments= " + cmdArgs);
     int idx = 0;
+    int nameLen = 0;
     
     if (monitorRunType == 0 && getPgmPath().contains("java")) {
       cmonLog.debugLog(className, "checkIfRunAsThread", "", "", "Program path contains Only Java.");
@@ -1577,6 +1588,7 @@ public class MonParameters
       } else if((idx = cmdArgs.indexOf("cm_vault")) != -1 || (idx = cmdArgs.indexOf("cm_statsc")) != -1) {
         cmonLog.debugLog(className, "checkIfRunAsThread", "", "", "VaultMonitorAdaptor is to be run as thread");
         ThreadProgram = "VaultMonitorAdaptor";
+        nameLen = (cmdArgs.indexOf(' ', idx) != -1 ? cmdArgs.indexOf(' ', idx) : cmdArgs.length()) - idx;
       } else if((idx = cmdArgs.indexOf("cm_apache_flume_monitor")) != -1) {
 	cmonLog.debugLog(className, "checkIfRunAsThread", "", "", "cm_apache_flume_monitor is to be run as thread");
         ThreadProgram = "cm_apache_flume_monitor";
@@ -1763,7 +1775,7 @@ public class MonParameters
       }
       bolRunAsThread = true;
       cmonLog.debugLog(className, "checkIfRunAsThread", "", "", "Program Name = " + pgmName + ", Arguments before change = " + cmdArgs);
-      int len = ThreadProgram.length();
+      int len = nameLen > 0 ? nameLen : ThreadProgram.length();
       pgmName = ThreadProgram;
       if(cmdArgs.length() > (idx + len ))
         cmdArgs = cmdArgs.substring((idx + len + 1));// +1 for space
@@ -1915,7 +1927,7 @@ public class MonParameters
 
   @Override
   public String toString() {
-    cmonLog.debugLog(className, "parseMonParams", "", "", "arrListEnvVar=" + arrListEnvVar);
+    cmonLog.debugLog(className, "parseMonParams", "", "", "arrListEnvVar=" + (arrListEnvVar == null ? null : maskedEnvList()));
     return "MonParameters [frequency=" + frequency + ", option=" + option + ", access=" + access + ", mon_timeout=" + mon_timeout
             + ", mon_check_start_delay=" + mon_check_start_delay + ", mon_check_count=" + mon_check_count + ", counter=" + counter
             + ", strTestRun=" + strTestRun + ", strPgmPath=" + strPgmPath + ", type=" + type + ", remIP=" + remIP + ", remUserName="
