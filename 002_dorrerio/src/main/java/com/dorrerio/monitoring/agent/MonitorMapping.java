@@ -21,8 +21,9 @@ public class MonitorMapping {
       // getMonPrgmName once it appears.
       lastModifiedTime = file.lastModified();
       if (file.exists()) {
-        FileInputStream fis = new FileInputStream(memoryMapPropFile);
-        monitorMappingProp.load(fis);
+        try (FileInputStream fis = new FileInputStream(memoryMapPropFile)) {
+          monitorMappingProp.load(fis);
+        }
       } else {
         System.out.println("Monitor mapping file(" + memoryMapPropFile + ") is not exist.");
       }
@@ -39,10 +40,12 @@ public class MonitorMapping {
     File file = new File(memoryMapPropFile);
     if(file.exists() && file.lastModified() > lastModifiedTime) {   //Reload if file is modified
       try {
-        FileInputStream fis = new FileInputStream(memoryMapPropFile);
-        // load() merges into the existing Properties, so keys removed from the file keep their old
-        // values.
-        monitorMappingProp.load(fis);
+        Properties newProp = new Properties();
+        try (FileInputStream fis = new FileInputStream(memoryMapPropFile)) {
+          // Loaded into a fresh Properties, so keys removed from the file no longer map.
+          newProp.load(fis);
+        }
+        monitorMappingProp = newProp;
         lastModifiedTime = file.lastModified();
       } catch (Exception e) {
         System.out.println("Exception in loading monitor mapping properties file = " + memoryMapPropFile + ", Message = " + e.getMessage());
