@@ -26,7 +26,7 @@ public class NFIntegration extends Thread {
     // If CAV_MON_HOME is unset, paths fall back to /home/agentuser/monitors.
     String nfPath = System.getProperty("CAV_MON_HOME");  //get it from Sys prop so that if set something different we can use that.
     String registryPath = "";
-    System.setProperty("jruby.home", nfPath + "/nf/nfagent/vendor/jruby");
+    System.setProperty("jruby.home", (nfPath != null ? nfPath : "/home/agentuser/monitors") + "/nf/nfagent/vendor/jruby");
     
     if (nfPath != null) 
       registryPath = nfPath + File.separator + "sys" + File.separator + "nf.properties";
