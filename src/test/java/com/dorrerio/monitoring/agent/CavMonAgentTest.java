@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -60,6 +61,26 @@ class CavMonAgentTest
     {
       controller.send("START_SESSION:MON_TEST_RUN=1");
       assertEquals("SESSION_STARTED", controller.readLine());
+    }
+  }
+
+  @Test
+  void sendsTheSamplesOfASampleCountAndThenTheVectorsDeletedInThem() throws Exception
+  {
+    StringBuilder first = new StringBuilder("echo SAMPLE_BEGIN\n"), second = new StringBuilder("echo SAMPLE_BEGIN\n"), deleted = new StringBuilder("DELETE_VECTOR|");
+    for (int i = 0; i < 8; i++)
+    {
+      first.append("echo '" + i + ":node1>disk" + i + "|" + i + "'\n");
+      second.append("echo '" + i + "|" + i + "'\n");
+      deleted.append(i + ":node1>disk" + i + " ");
+    }
+    Path script = Files.writeString(agent.home.resolve("samples.sh"), first + "echo SAMPLE_END\n" + second + "echo '" + deleted + "'\necho SAMPLE_END\nsleep 30\n");
+    try (Agent.Connection controller = agent.connect())
+    {
+      controller.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=sh;MON_PGM_ARGS=" + script + ";MON_OPTION=2;MON_FREQUENCY=1000;SAMPLE_COUNT=2;VECTOR_NAME=host1;MON_NAME=disks");
+      for (int i = 0; i < 8; i++)
+        assertEquals(i + ":node1>disk" + i + "|" + i + " " + i + " ", controller.readLine());
+      assertEquals(deleted.toString(), controller.readLine());
     }
   }
 

@@ -571,17 +571,16 @@ public class Server implements Runnable{
     	int numOfSessions;
     	if(monParameters.getType().equals(STR_START_SESSION))
     	{
-    		numOfSessions = CavMonAgent.serverSessionCount.get();
-    	
-    		if(numOfSessions >= CavMonAgent.maxServerSessionLimit)
-    		{
-        		cmonLog.debugLogAlways(className, "procMsgFromNetstorm", "", "", "Server session request client (" + clientSocket.toString() + ") can not be completed. beacuse cmon reached on max session limit as - " + CavMonAgent.maxServerSessionLimit);
-        		sendOutput("Session is not started due to maximum session limit of " + CavMonAgent.maxServerSessionLimit + " exceeded. Active sessions count is " + numOfSessions + "\n");
-        		CavMonAgent.serverSessionCount.incrementAndGet(); // destroy() takes a session off when this connection ends
-        		return -1;
-    		}
     		//incrementing server session count
     		numOfSessions = CavMonAgent.serverSessionCount.incrementAndGet();
+    	
+    		if(numOfSessions > CavMonAgent.maxServerSessionLimit)
+    		{
+        		cmonLog.debugLogAlways(className, "procMsgFromNetstorm", "", "", "Server session request client (" + clientSocket.toString() + ") can not be completed. beacuse cmon reached on max session limit as - " + CavMonAgent.maxServerSessionLimit);
+        		sendOutput("Session is not started due to maximum session limit of " + CavMonAgent.maxServerSessionLimit + " exceeded. Active sessions count is " + (numOfSessions - 1) + "\n");
+        		// destroy() takes the session counted above off when this connection ends
+        		return -1;
+    		}
         cmonLog.debugLog(className, "procMsgFromNetstorm", "", "", "Currently active server session count is:- " + numOfSessions);
         }
 
@@ -860,6 +859,7 @@ public class Server implements Runnable{
              delBB = ByteBuffer.allocateDirect(100);          
              delBB.put(DELETE_VEC);
            }
+           delBB = growIfNeeded(delBB, cmnFreqDataModel.getSeqIdArr().length + cmnFreqDataModel.getVecArr().length + 3);
            delBB.put(cmnFreqDataModel.getSeqIdArr());
            delBB.put((byte)':');
            delBB.put(cmnFreqDataModel.getVecArr());
@@ -907,6 +907,16 @@ public class Server implements Runnable{
       return false;
     }  
     return true;
+  }
+  
+  private ByteBuffer growIfNeeded(ByteBuffer buf, int needed)
+  {
+    if(buf.remaining() >= needed)
+      return buf;
+    ByteBuffer bigger = ByteBuffer.allocateDirect((buf.position() + needed) * 2);
+    buf.flip();
+    bigger.put(buf);
+    return bigger;
   }
   
    //This method sends the output .
@@ -1065,7 +1075,8 @@ public class Server implements Runnable{
     {
       auxKeyValue = temp[i].split(":");
       mfdm = seqDataModelMap.get(auxKeyValue[0]);
-      mfdm.setDeleteVec(true);
+      if(mfdm != null)
+        mfdm.setDeleteVec(true);
       }
 
     
@@ -1136,7 +1147,7 @@ public class Server implements Runnable{
           if (monParameters.getAccess() == RUN_REMOTE_ACCESS) 
           {   
             String skipLine;
-            while(true)
+            while(line != null)
             {
               if(line.equals("Data Start Now:..."))
               {
