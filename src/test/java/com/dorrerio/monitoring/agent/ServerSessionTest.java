@@ -1,6 +1,8 @@
 package com.dorrerio.monitoring.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -62,6 +66,33 @@ class ServerSessionTest
       assertEquals("tick", connection.readLine());
       assertNull(connection.readLine());
     }
+    try (Agent.Connection connection = session())
+    {
+      connection.send("RUN_CMD_EX:0:0:100:NA:0:x:x:x:echo:once"); // a count of 0 runs it once, not forever
+      assertEquals("once", connection.readLine());
+      assertNull(connection.readLine());
+    }
+  }
+
+  @Test
+  void runCmdGivesACommandOnlyItsOwnEnvironmentVariables() throws Exception
+  {
+    try (Agent.Connection connection = session())
+    {
+      assertTrue(environment(connection, "FIRST=1").contains("FIRST=1"));
+      List<String> second = environment(connection, "SECOND=2");
+      assertTrue(second.contains("SECOND=2"));
+      assertFalse(second.contains("FIRST=1"));
+    }
+  }
+
+  private static List<String> environment(Agent.Connection connection, String variable) throws Exception
+  {
+    connection.send("RUN_CMD:env:env_var%3A" + variable);
+    List<String> lines = new ArrayList<String>();
+    for (String line; !DONE.equals(line = connection.readLine()); lines.add(line))
+      assertNotNull(line);
+    return lines;
   }
 
   @Test

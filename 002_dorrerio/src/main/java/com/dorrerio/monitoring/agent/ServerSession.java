@@ -193,7 +193,7 @@ public class ServerSession
     if(server != null)
       flag =  server.sendOutput(response);
     else
-      flag =  executor.sendOutputUsingByteBuffer(response.getBytes(), response.length());
+      flag =  executor.sendOutputUsingByteBuffer(response.getBytes(), response.getBytes().length);
 
     return flag;
   }
@@ -640,7 +640,7 @@ public class ServerSession
             cmonLog.debugLog(className, "processCMD", "", "", "Repeat Count(" + repeatCount + ") waiting for repeat interval = " + repeatCountAtInterval + " ms.");
             Thread.sleep(repeatCountAtInterval);
           }
-          if(repeatCount != -1) 
+          if(repeatCount > 0) 
             repeatCount--;
 
         }while(repeatCount > 0 || repeatCount == -1);
@@ -1459,6 +1459,7 @@ public class ServerSession
     {
       String envVar = "";
       String cmdArguments;
+      ArrayList<Object> envList = new ArrayList<Object>(monParameters.arrListEnvVar);
       if (cmdArgs.contains("env_var:") || cmdArgs.contains("env_var :"))
       {
         int envVarIndex = cmdArgs.indexOf("env_var");
@@ -1473,13 +1474,13 @@ public class ServerSession
         for (String val : multipleEnvVarArr)
         {
           envSplit = val;
-          monParameters.arrListEnvVar.add(envSplit);
+          envList.add(envSplit);
         }
       }
       else
         cmdArguments = cmdArgs;
-      String[] envp = new String[monParameters.arrListEnvVar.size()];
-      Object[] oj = monParameters.arrListEnvVar.toArray();
+      String[] envp = new String[envList.size()];
+      Object[] oj = envList.toArray();
       for (int i = 0; i < oj.length; i++)
       {
         envp[i] = oj[i].toString();
@@ -1529,6 +1530,7 @@ public class ServerSession
     {
       String envVar = "";
       String cmdArguments;
+      ArrayList<Object> envList = new ArrayList<Object>(monParameters.arrListEnvVar);
       // Here we are parsing Environment variable from the command arguments
       // Environment Variable
       if (cmdArgs.contains("env_var:") || cmdArgs.contains("env_var :"))
@@ -1545,13 +1547,13 @@ public class ServerSession
         for (String val : multipleEnvVarArr)
         {
           envSplit = val;
-          monParameters.arrListEnvVar.add(envSplit);
+          envList.add(envSplit);
         }
       }
       else
         cmdArguments = cmdArgs;
-      String[] envp = new String[monParameters.arrListEnvVar.size()];
-      Object[] oj = monParameters.arrListEnvVar.toArray();
+      String[] envp = new String[envList.size()];
+      Object[] oj = envList.toArray();
       for (int i = 0; i < oj.length; i++)
       {
         envp[i] = oj[i].toString();
@@ -2025,7 +2027,7 @@ public class ServerSession
       try
       {
         String str = null;
-        while ((str = br.readLine()) != null)
+        while ((str = readResponse()) != null)
         {  
           if(str.equals("null"))
             break;
@@ -2071,6 +2073,9 @@ public class ServerSession
                 }  
                 cmonLog.debugLog(className, "downLoadNTFiles", "", "", "Number of bytes sent = " + byteRead);
               }
+              bis.close();
+              bis = null;
+              fis = null;
 
                if(!sendOutput("\n"))
                {
