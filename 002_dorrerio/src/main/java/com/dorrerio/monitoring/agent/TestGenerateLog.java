@@ -47,8 +47,9 @@ public void createOrUpdateFileOnInterval()
   {
     // Any exception is swallowed so one failed pass does not stop the loop.
     try{      
-      createFile();
-      if(isNewFile)
+      if(!createFile())
+       System.out.println("file is not written");
+      else if(isNewFile)
        System.out.println("file is created");
       else
        System.out.println("file is updated");
@@ -214,7 +215,7 @@ return builder.toString();
            Lines =  Integer.parseInt(optArg); 
           break;
         case '?':                 // signals invalid option
-          usage("Invalid option" + singleLetterOpt + " option");
+          usage("Invalid option " + (char) g.getOptopt() + " option");
         break;
 
           default:
@@ -255,7 +256,7 @@ return builder.toString();
     System.out.println(optArg);
     if (alreadySet)
     { 
-      usage("Duplicate " + arg + " option.");
+      usage("Duplicate " + (char) arg + " option.");
     }
 
     // Any value starting with "-" is rejected, so negative numbers cannot be passed.
