@@ -297,7 +297,7 @@ public class TestRunMgr implements Runnable {
         return true;
     }
 
-    public void processStartTestRunMsgFromNetStorm(String strTRNo, int hbInterval, long partitionID, int maxHBMisCount, String deviceInfo) {
+    public synchronized void processStartTestRunMsgFromNetStorm(String strTRNo, int hbInterval, long partitionID, int maxHBMisCount, String deviceInfo) {
         cmonLog.debugLog(className, "processStartTestRunMsgFromNetStorm", "", "", "Method called. Test Run Start TestRunNum = " + strTRNo + ", HbInterval (ms)= " + hbInterval + " maxHBMissCount= " + maxHBMisCount + ", Partition ID = " + partitionID);
         latestActivityTimeStamp = System.currentTimeMillis(); // Now latest activity is now
 
@@ -352,7 +352,7 @@ public class TestRunMgr implements Runnable {
       return map;
     }
 
-    public void processHeartBeatMsgFromNetstorm(String strTRNo, int hbInterval, int seqNo, long partitionID, int maxHBMisCount) {
+    public synchronized void processHeartBeatMsgFromNetstorm(String strTRNo, int hbInterval, int seqNo, long partitionID, int maxHBMisCount) {
         latestActivityTimeStamp = System.currentTimeMillis(); // Now latest activity is now
 
         if (partitionID > 0) {
@@ -393,7 +393,7 @@ public class TestRunMgr implements Runnable {
       {
         cmonLog.debugLog(className, "checkAndRemoveLogs", "", "","Going to clear log, because logs check interval is over. logsCheckInterval = "+logsCheckInterval+" (ms) , Current Time = "+currentTime+" (ms), Last Log Checked Time = "+lastLogCheckedTimeStamp+" (ms) , Elapsed Time = "+(currentTime - lastLogCheckedTimeStamp)+" (ms)");
         this.cmonTraceLog.monitorLog("NA", "NA", -1, "Going to clear log, because logs check interval is over. logsCheckInterval = "+logsCheckInterval+" (ms) , Current Time = "+currentTime+" (ms), Last Log Checked Time = "+lastLogCheckedTimeStamp+" (ms) , Elapsed Time = "+(currentTime - lastLogCheckedTimeStamp)+" (ms)", "");
-        cmonLog.clearLogs(logsCheckInterval, new File(cmonLog.getLogFilePath()),cmonTraceLog);
+        cmonLog.clearLogs(logsToBeRetentedInMS, new File(cmonLog.getLogFilePath()),cmonTraceLog);
         lastLogCheckedTimeStamp = currentTime;
       }
     }
@@ -456,7 +456,7 @@ public class TestRunMgr implements Runnable {
         return stopped;
     }
 
-    private void checkConnections() {
+    private synchronized void checkConnections() {
         //Update connection status
         MonParameters monParam = null;
 
@@ -528,6 +528,7 @@ public class TestRunMgr implements Runnable {
                     cmonLog.debugLog(className, "checkConnections", "", "", "Keep alive time is over. Time after all monitors over = " + (System.currentTimeMillis() - testRunMonInfoObj.getAllMonEndTime()) + ", Keep alive time for Test run = " + testRunKeepAliveTime * 60 * 1000);
                     testRunEnds(testRunMonInfoObj, key.toString(), "All runing monitors are over and keep alive time is also complete");
                     keyset.remove();
+                    continue;
                 } else {
                     cmonLog.debugLog(className, "checkConnections", "", "", "Keep alive time is not over. Time after all monitors over = " + (System.currentTimeMillis() - testRunMonInfoObj.getAllMonEndTime()) + ", Keep alive time for Test run = " + testRunKeepAliveTime * 60 * 1000);
                 }
@@ -637,6 +638,14 @@ public class TestRunMgr implements Runnable {
                     cmonUtils.getAndLogCmdError(command, process, true); // traceLog - true
                 } catch (Exception e) {
                     cmonLog.stackTraceLog(className, "killMonitorPgm", "", "", "Exception - ", e);
+                } finally {
+                    try {
+                        process.getInputStream().close();
+                        process.getErrorStream().close();
+                        process.getOutputStream().close();
+                    } catch (IOException e) {
+                        cmonLog.stackTraceLog(className, "killMonitorPgm", "", "", "Exception - ", e);
+                    }
                 }
             }
         } catch (Exception e) {
