@@ -51,10 +51,10 @@ public class ConnectionManager {
 
   private ConnectionType getConnectionType(String connectionString) {
     cmonLog.debugLogAlways(className, "getConnectionType", "", "", "Method called. connection string = " + connectionString);
-    // Matching is exact and case-sensitive. Any value other than WS or WSS maps to SOCKET.
-    if (connectionString.equals("TCP"))
+    // Matching ignores case. Any value other than WS or WSS maps to SOCKET.
+    if (connectionString.equalsIgnoreCase("TCP"))
       return ConnectionType.SOCKET;
-    else if (connectionString.equals("WS") || connectionString.equals("WSS"))
+    else if (connectionString.equalsIgnoreCase("WS") || connectionString.equalsIgnoreCase("WSS"))
       return ConnectionType.WEBSOCKET;
 
     return ConnectionType.SOCKET;
@@ -103,6 +103,10 @@ public class ConnectionManager {
         }
         catch (Exception ex) {
           cmonLog.stackTraceLog(className, "createControlConnection", "", "", "Caught exception in sleeping in thread before switch in NDC = " + ndcServerInfo.getNDCAddressByConnectingMode(), ex);
+          if (ex instanceof InterruptedException) {
+            Thread.currentThread().interrupt();
+            return -2;
+          }
         }
       }
       else {
@@ -123,6 +127,10 @@ public class ConnectionManager {
             }
             catch (Exception ex) {
               cmonLog.stackTraceLog(className, "createControlConnection", "", "", "Caught exception in sleeping in thread before switch in NDC = " + ndcServerInfo.getNDCAddressByConnectingMode(), ex);
+              if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+                return -2;
+              }
             }
           }
         }
@@ -336,7 +344,7 @@ public class ConnectionManager {
     // Re-read the protocol from the server agent helper as it may have changed since the last connection
     connectionType = getConnectionType(agentHelper.getConnectionType());
 
-    // WSS is compared ignoring case here, whereas getConnectionType(String) matches it exactly.
+    // WSS is compared ignoring case here, as in getConnectionType(String).
     if (agentHelper.getConnectionType().equalsIgnoreCase("WSS"))
       ndcServerInfo.getConnectionInfoByConnectingMode().setSecure(true);
     else {
