@@ -1,5 +1,7 @@
 package com.dorrerio.monitoring.agent.registration;
 
+import java.util.Objects;
+
 /**
  * Holds a connection type and port pair. The "NA" port default is always replaced by the
  * constructor's argument, even when that argument is null.
@@ -35,9 +37,8 @@ public class ConnectionProtocolDTO {
   public boolean equals(Object o) {
     boolean result = false;
     if ((o != null) && (o instanceof ConnectionProtocolDTO)) {
-      // Requires this object's connectionType and port to be non-null. The other object's fields
-      // may be null, and then the result is simply false.
-      result = (this.connectionType.equals(((ConnectionProtocolDTO)o).getConnectionType()) && this.port.equals(((ConnectionProtocolDTO)o).getPort()));
+      // Fields of either object may be null; a null field matches only a null field.
+      result = (Objects.equals(this.connectionType, ((ConnectionProtocolDTO)o).getConnectionType()) && Objects.equals(this.port, ((ConnectionProtocolDTO)o).getPort()));
     }
     return result;
   }
@@ -48,7 +49,7 @@ public class ConnectionProtocolDTO {
   public boolean checkConnectionTypeEqual(Object o) {
     boolean result = false;
     if ((o != null) && (o instanceof ConnectionProtocolDTO)) {
-      result = (this.connectionType.equals(((ConnectionProtocolDTO)o).getConnectionType()));
+      result = Objects.equals(this.connectionType, ((ConnectionProtocolDTO)o).getConnectionType());
     }
     return result;
   }
