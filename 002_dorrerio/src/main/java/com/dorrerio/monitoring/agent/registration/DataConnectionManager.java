@@ -144,6 +144,7 @@ public class DataConnectionManager extends ConnectionManager {
           cmonLog.errorLog(className, "createConnection", "", "", "Current Thread is interrupted. NDC [" + ndcServerInfo +
              "], Connection Type = " + connectionType + ", Test Run = " + testRun + ", Partition Id = " + partitionID);
           closeConnection();
+          Thread.currentThread().interrupt();
           return -2;
         }
         // Only sleep time is counted, so time spent inside connect attempts adds to the real
@@ -170,7 +171,7 @@ public class DataConnectionManager extends ConnectionManager {
    * Returns 1 when sent, -1 on connect or send failure (not -2 as in sendDataToNDC), and -5 when
    * the NDC refuses. The sequence count grows only on a successful send.
    */
-  public byte sendDataHeartBeatMessage() {
+  public synchronized byte sendDataHeartBeatMessage() {
     
     cmonLog.debugLog(className, "sendDataHeartBeatMessage", "", "",  "method called. NDC [" + ndcServerInfo.getActiveNDCAddress()+ "], Test Run = " + testRun + ", Partition Id =" + partitionID);
     
