@@ -211,6 +211,10 @@ public class MonitorDataContainer
       else if (writeList.size() > 1)    // We want not to take the last buffer in the list as the Free List only if the current buffer is full.
       {
      // There are at least 2 buffers in writeList
+        if (len - writeByffer.remaining() > writeList.get(1).remaining())
+        {
+          return -3;
+        }
         bytesPending += len;
         // Split path: the tail of the current buffer is filled, that buffer is queued for sending,
         // and the rest goes into the next free buffer. Example: with 100 bytes left and len 300,
@@ -229,8 +233,8 @@ public class MonitorDataContainer
         else
         {
           // The first part is already queued, so only the unstored tail is taken back out of
-          // bytesPending. -3 is returned without counting a discard. This happens when len is
-          // larger than the spare room here plus one whole buffer.
+          // bytesPending. -3 is returned without counting a discard. The check above returns
+          // before anything is stored when len is larger than the spare room plus one buffer.
           bytesPending -= send2;
           return -3;
         }
@@ -395,10 +399,10 @@ public class MonitorDataContainer
           cmonLog.debugLog(className, "sendDataToNDC", "", "", "Sending Data to ND Controller of size = " + readBuffer.remaining() + ", Test Run = " + testRun + ", Partition Id = " + partitionId + ", NDC [" + ndcServerInfo.getActiveNDCAddress() + "]" );
                  
           int len = readBuffer.remaining();
-          // The whole remaining content is copied and consumed by a single get, so each buffer is
-          // sent in one call.
+          // The whole remaining content is copied by a single get and consumed only after the send
+          // succeeds, so each buffer is sent in one call.
           byte [] bytes = new byte[readBuffer.remaining()];
-          readBuffer.get(bytes);
+          readBuffer.duplicate().get(bytes);
           byte ret = dataConnectionManager.sendDataToNDC(bytes, bytes.length);
 
           if (ret == -2) // Connection failure
@@ -420,7 +424,11 @@ public class MonitorDataContainer
           cmonLog.debugLog(className, "sendDataToNDC", "", "", "Number of bytes written = " + len + ", Test Run = " + testRun + ", Partition Id = " + partitionId + ", NDC [" + ndcServerInfo.getActiveNDCAddress() + "]" ); 
           
           totalSentToNDCBytes += len;
-          bytesPending -= len;
+          readBuffer.position(readBuffer.limit());
+          synchronized (this)
+          {
+            bytesPending -= len;
+          }
         }
         
        // Shifting of read buffer to write buffer
@@ -508,7 +516,7 @@ public class MonitorDataContainer
    * 
    * @return true if the move is successful, false if the read list is empty
    */
-  private boolean moveToWriteList()
+  private synchronized boolean moveToWriteList()
   {
     cmonLog.debugLog(className, "moveToWriteList", "", "", "method called" +", Test Run = " + testRun + ", Partition Id = " + partitionId + ", NDC [" + ndcServerInfo.getActiveNDCAddress() + "]");
     
@@ -662,7 +670,7 @@ public class MonitorDataContainer
    *
    *  \return  true if any buffer was allocated, false otherwise
    */
-  private boolean allocateBuffers()
+  private synchronized boolean allocateBuffers()
   {
     boolean isAllocated = false;
     ByteBuffer newBB;
