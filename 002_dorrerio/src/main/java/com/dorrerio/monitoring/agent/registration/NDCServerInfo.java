@@ -186,6 +186,8 @@ public class NDCServerInfo {
   }
 
   public synchronized void addBackupNDCAddress(NDCServerAddress backUPNDCServer) {
+    if (backupNDCServerList == null)
+      backupNDCServerList = new ArrayList<NDCServerAddress>(1);
     backupNDCServerList.add(backUPNDCServer);
     // The list always has at least one element after the add, so this path always turns DR on.
     if ((backupNDCServerList != null) && (backupNDCServerList.size() > 0))
@@ -249,7 +251,7 @@ public class NDCServerInfo {
     if(saasNDCServer != null)
       sb.append("SAAS NDC="+saasNDCServer.getConnectionInfo().getHost()+":"+saasNDCServer.getConnectionInfo().getPort()+", ");
     // Only the first backup is printed, which is the one the mode lookup uses.
-    if(backupNDCServerList.size() > 0) {
+    if(backupNDCServerList != null && backupNDCServerList.size() > 0) {
       sb.append("Backup NDC="+backupNDCServerList.get(0).getConnectionInfo().getHost()+":"+backupNDCServerList.get(0).getConnectionInfo().getPort()+", ");
     }
     sb.append("Active NDC =" + getNDCModeAsString(activeNDC) + ", ");
