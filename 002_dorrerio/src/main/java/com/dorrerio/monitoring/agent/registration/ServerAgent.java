@@ -52,7 +52,7 @@ public class ServerAgent extends Thread implements ServerAgentStatus
   private ServerAgentHelper helper = null;
   
   /* Flag to notify that the CavMonAgent Configuration has been updated*/
-  private boolean isCmonConfigUpdated = false; 
+  private volatile boolean isCmonConfigUpdated = false; 
   private TestRunMgr testRunMgr = null;
   private ConnectionManager controlConnectionMngr = null;
   private ServerAgentMessageParser messageParser = null;
@@ -593,18 +593,18 @@ public class ServerAgent extends Thread implements ServerAgentStatus
           acknowledgeSwitchConnection();
         }
         
-        // The config loop starts only after the server info exchange. A failure goes back to
-        // createConnection.
-        if(sendServerInfoAndParseResponse() == -1)
-          continue;
-        
-        // The server info just sent already reflects the new configuration, so the pending update
-        // flag is dropped.
+        // The server info about to be built reflects the new configuration, so the pending update
+        // flag is dropped before it is built.
         if (isCmonConfigUpdated)
         {
           cmonLog.debugLogAlways(className, "sendServerInfo", "", "", "Making isCmonConfigUpdated = false, NDC = " + ndcServerInfo);
           isCmonConfigUpdated = false;
         }
+        
+        // The config loop starts only after the server info exchange. A failure goes back to
+        // createConnection.
+        if(sendServerInfoAndParseResponse() == -1)
+          continue;
         
         // Zero makes the first config request go out at once, since the current time is always at
         // least 0, and restarts the schedule from now.
