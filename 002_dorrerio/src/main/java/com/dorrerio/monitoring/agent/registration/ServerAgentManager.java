@@ -55,12 +55,14 @@ public class ServerAgentManager extends Thread implements AgentKeywordConstants 
 	 * configured at the next change, a new agent is started for it.
 	 */
 	public void delServerAgent(String ndcControllerName){
+	  synchronized (serverAgentMap) {
 	  if (serverAgentMap.get(ndcControllerName) != null){
 	    cmonLog.debugLogAlways(className, "delServerAgent", "", "", "Server Agent stopped for NDC Controller = " + ndcControllerName);
 	    cmonTraceLog.monitorLog("ServerAgentManager", "NDC[" + ndcControllerName + "]", -1, "Server Agent stopped", "" );
 	    serverAgentMap.remove(ndcControllerName);
 	  }else{
       cmonLog.debugLogAlways(className, "delServerAgent", "", "", "Server Agent already stopped for NDC Controller = " + ndcControllerName);
+	  }
 	  }
 	}
 
@@ -79,7 +81,11 @@ public class ServerAgentManager extends Thread implements AgentKeywordConstants 
 			while(true){
 				// Agents are started or flagged only when this reports a change; otherwise the
 				// loop just sleeps.
-				if (agentHelper.updateAgentKeywords(serverAgentMap)) {
+				boolean changed;
+				synchronized (serverAgentMap) {
+					changed = agentHelper.updateAgentKeywords(serverAgentMap);
+				}
+				if (changed) {
 					// Yes, content has been changed
 					if (agentHelper.getControllerAddressMap().size() > 0){ // Check and start only if at least one controller has been specified.
 						cmonLog.debugLog(className, "run", "", "", "There are (" + agentHelper.getControllerAddressMap().size() + ") NDC controller has been configured.");
@@ -113,6 +119,7 @@ public class ServerAgentManager extends Thread implements AgentKeywordConstants 
 		
 		try {
 			Iterator<Map.Entry<String, NDCServerInfo>> iterContoller = ndcSet.iterator();
+			synchronized (serverAgentMap) {
 			while (iterContoller.hasNext()){
 			  Map.Entry<String, NDCServerInfo> pairs = iterContoller.next();
 			  String key = pairs.getKey();
@@ -136,6 +143,7 @@ public class ServerAgentManager extends Thread implements AgentKeywordConstants 
 					cmonLog.debugLogAlways(className, "checkAndStartServerAgent", "", "", "Server Agent thread already running for controller = " + key);
 					(serverAgentMap.get(key)).setCmonConfigUpdated(true);
 				}
+			}
 			}
 		}catch (Exception e) {
 			cmonLog.stackTraceLog(className, "checkAndStartServerAgent", "", "", "Caught exception in checking state of NDC Controllers - " + ndcSet, e);
