@@ -328,9 +328,9 @@ public class ServerMessage {
 			stringBuilder.append(";agentHostName=");
 			stringBuilder.append(serverName.trim());
 			stringBuilder.append(";reqVersion=1");
-			stringBuilder.append("tags=");
+			stringBuilder.append(";tags=");
 			stringBuilder.append(tags);
-			stringBuilder.append("attributes=");
+			stringBuilder.append(";attributes=");
 			stringBuilder.append(attributes);
 			stringBuilder.append(";");			
 		}else{
