@@ -33,7 +33,7 @@ public class TestRunController extends Thread
   private CmonUtils cmonUtils = null;
   private CmonConfig cmonConfig =  null;
   private TestRunMgr testRunMgr = null;
-  private boolean isToStopTest = false;
+  private volatile boolean isToStopTest = false;
   private long progressInterval = 10000L;
   private HashSet<MonParameters> monParameterList = new HashSet<MonParameters>();
   private ConcurrentHashMap<String, MonitorExecutor> runningMonitorMap = new ConcurrentHashMap<String, MonitorExecutor>();
@@ -116,9 +116,9 @@ public class TestRunController extends Thread
 
 
   /**
-   * Stops at most one monitor of type "cm_get_file_req", because of the break, and drops it from
-   * the running map. Returns true whether or not one was found. Returns false only on an
-   * exception.
+   * Stops at most one LPS monitor, of type "cm_get_file_req" or "cm_get_csv_req", because of the
+   * break, and drops it from the running map. Returns true whether or not one was found. Returns
+   * false only on an exception.
    */
   public synchronized boolean stopLPSMonitorsToChangeConnection()
   {
@@ -133,7 +133,7 @@ public class TestRunController extends Thread
       {
         cmonLog.debugLogAlways(className, "stopMonitor", "", "", "Monitor Id = "+monId+" is marked to stop. Monitor Id : "+monId);  
         MonitorExecutor monitor = runningMonitorMap.get(monId);
-        if(monitor.getMonParameters().getType().equals("cm_get_file_req"))
+        if(monitor.getMonParameters().getType().equals("cm_get_file_req") || monitor.getMonParameters().getType().equals("cm_get_csv_req"))
         {
           tempList.add(monId);
           monitor.stopMonitor(true);//stop lps monitor
@@ -441,8 +441,7 @@ public class TestRunController extends Thread
         cmonLog.debugLog(className, "run", "", "", "Test Controller is sleeping for "+nextSleepTime +" ms.");
         Thread.sleep(nextSleepTime);
         
-        // This branch does not return. On the next pass isToStopTest is already true, so the first
-        // stop branch runs as well.
+        // This branch returns after its stop sequence, like the other stop branches.
         if(printMetrics() == false) {
           cmonLog.debugLogAlways(className, "run", "", "", "Connection is closed from NDC, marking Test run("+testRun+"_"+partitionID+") is over");
           isToStopTest = true;
@@ -455,12 +454,14 @@ public class TestRunController extends Thread
             cmonLog.debugLogAlways(className, "run", "", "", "Test Run("+testRun +", Partition Id ="+partitionID+") are over, hence closing data connection");
             dataConnectionManager.getConnection().closeConnection();
           }
+          return;
         }
       }
     } catch(Exception e) {
       cmonLog.stackTraceLog(className, "run", "", "", "Caught exeption in processing Test Run = "+testRun+", Partition ID = "+partitionID+", NDC ["+ndcServerInfo+"]", e);
       messanger.sendEndTestRunMessage();
       stopAllMonitors();
+      monitorDataContainer.stopMonitorDataContainer();
       if(dataConnectionManager.getConnection() != null && dataConnectionManager.getConnection().isConnected()) {
         cmonLog.debugLogAlways(className, "run", "", "", "Test Run("+testRun +", Partition Id ="+partitionID+") are over, hence closing data connection");
         try {
