@@ -132,6 +132,8 @@ public class TestRunObserver {
 
       return stopLPSMonitorsToChangeConnection;
     } catch (Exception e) {
+      cmonLog.stackTraceLog(className, "stopLPSMonitors", "", "", "Exception in stopping LPS monitors for Test Run = " + controller.getTestRun()
+                  + ", Partition ID = " + controller.getPartitionID(), e);
       return false;
     }
   }
@@ -375,11 +377,13 @@ public class TestRunObserver {
     for (Iterator iterator = Utils.getKeySet(runningTestRunMap).iterator(); iterator.hasNext();) {
 
       String testRunKey = (String) iterator.next();
-      runningTestRunMap.get(testRunKey).setStopTest();
+      TestRunController controller = runningTestRunMap.remove(testRunKey);
+      if (controller != null) {
+        controller.setStopTest();
+      }
     }
-    // Every controller is stopped before the map is emptied, so none is dropped without a stop
+    // Each controller is stopped as its entry is removed, so none is dropped without a stop
     // call.
-    runningTestRunMap.clear();
   }
 
 }
