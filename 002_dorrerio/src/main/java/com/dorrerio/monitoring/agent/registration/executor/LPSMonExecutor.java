@@ -108,6 +108,11 @@ public class LPSMonExecutor extends MonitorExecutor
           catch(Exception exception) 
           { 
             cmonLog.errorLog(className, methodName, "", "", "Caught error in waiting thread to make connection with NDC [" + ndcServerInfo.getActiveNDCAddress() + "], Request Id = " + monitorId);
+            if(exception instanceof InterruptedException)
+            {
+              Thread.currentThread().interrupt();
+              return false;
+            }
           }
         }
         else 
@@ -142,12 +147,16 @@ public class LPSMonExecutor extends MonitorExecutor
           else
           {
             cmonLog.errorLog(className, methodName, "", "", "Monitor (" + monParameters.ThreadProgram + ") entry missed in MonitorFactory.");
+            if(connMngr.getConnection() != null)
+            connMngr.getConnection().closeConnection();
             return true;
           }
         }
         catch(Exception exception)
         {
           cmonLog.stackTraceLog(className, methodName, "", "", "Exception in MonitorFactory.getMonitor() - ", exception);
+          if(connMngr.getConnection() != null)
+          connMngr.getConnection().closeConnection();
           return true;
         }
       }
