@@ -38,8 +38,8 @@ public class MonitorExecutor extends Thread implements MonitorStatesIntref
   protected CmonUtils cmonUtils = null; 
   protected CmonConfig cmonConfig = null;
   
-  protected boolean isRunning = true;
-  protected boolean isMonitorOver = false;
+  protected volatile boolean isRunning = true;
+  protected volatile boolean isMonitorOver = false;
   protected String strTestRun = "NA";
   protected long partitionID = -1;
 
