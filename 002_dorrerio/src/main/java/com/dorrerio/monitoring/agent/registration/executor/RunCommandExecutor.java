@@ -85,6 +85,7 @@ public class RunCommandExecutor extends Thread {
 
     cmonLog.debugLog(className, "run", "", "", "method called. Request Id = "
             + commandMessage.getRequestId() + ", NDC [" + commandMessage.getNDCAddress() + "]");
+    boolean sessionCounted = false;
     try {
 
       //make connection with NDC
@@ -114,20 +115,21 @@ public class RunCommandExecutor extends Thread {
           int sessionIndex = 0;
 
           //check for session limit
-          int activeCount;
+          int activeCount = CavMonAgent.serverSessionCount.incrementAndGet();
+          sessionCounted = true;
           // When the limit is reached, the client is told why over the same connection, and then
           // the connection is closed.
-          if ((activeCount = CavMonAgent.serverSessionCount.get()) >= CavMonAgent.maxServerSessionLimit) {
+          if (activeCount > CavMonAgent.maxServerSessionLimit) {
             cmonLog.debugLogAlways(className, "run", "", "", "k ( " + getSocketAddress() + " ) can not be completed. beacuse cmon reached on max session limit as - " + CavMonAgent.maxServerSessionLimit);
-            sendOutput("Session is not started due to maximum session limit of " + CavMonAgent.maxServerSessionLimit + " exceeded. Active sessions count is " + activeCount + "\n");
-            CavMonAgent.serverSessionCount.incrementAndGet(); // closeConnection() takes a session off
+            sendOutput("Session is not started due to maximum session limit of " + CavMonAgent.maxServerSessionLimit + " exceeded. Active sessions count is " + (activeCount - 1) + "\n");
+            sessionCounted = false; // closeConnection() takes this session off
             closeConnection();
             return;
           }
 
           // closeConnection() decrements this counter. Each session started here is counted once
           // and released by one closeConnection() call.
-          int count = CavMonAgent.serverSessionCount.incrementAndGet();
+          int count = activeCount;
           cmonLog.debugLog(className, "run", "", "", "Currently active server session count is:- " + count);
 
           MonParameters parameters = new MonParameters(CavMonAgent.seqNum++, cmonUtils, cmonLog, cmonConfig);
@@ -175,6 +177,9 @@ public class RunCommandExecutor extends Thread {
       cmonLog.stackTraceLog(className, "run", "", "", "Caught exception in run command. "
               + "NDC [" + commandMessage.getNDCAddress() + "], Request Id = " + commandMessage.getRequestId()
               + ", Socket = " + socketAdress, e);
+      if (!sessionCounted) {
+        CavMonAgent.serverSessionCount.incrementAndGet(); // closeConnection() takes a session off
+      }
       closeConnection();
 
     }
