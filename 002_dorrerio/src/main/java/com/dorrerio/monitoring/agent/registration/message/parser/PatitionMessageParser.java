@@ -71,6 +71,7 @@ public class PatitionMessageParser implements NDCMessageParserStrategy
 			catch (Exception ex) 
 			{
 				cmonLog.stackTraceLog(className, "parseMessage", "", "", "Invalid partition id " + strPartitionId + ", Caught exception in converting into long", ex);
+				return null;
 			}
 			ndcStartTestmsg.setNewPartitonId(partitionId);
 		}
