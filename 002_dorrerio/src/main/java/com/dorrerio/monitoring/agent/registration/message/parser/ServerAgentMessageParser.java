@@ -327,7 +327,7 @@ public class ServerAgentMessageParser {
 				// is not trimmed, unlike getValueFromArray.
 				cmonLog.debugLogAlways(className, "parseNDCStatusMessage", "", "","NDC Supported Protocol param : " + me1);
 				//cav_protocol0:HTTP,nuvo_protocol0:HTTP2
-				String paramValue = me1.split("=")[1];
+				String paramValue = me1.split("=", -1)[1];
 				cmonLog.debugLogAlways(className, "parseNDCStatusMessage", "", "","NDC Supported Protocol Message List : " + paramValue);
 				if(paramValue != null && !paramValue.equals("")){
 					String[] protocolList = paramValue.split(",");
