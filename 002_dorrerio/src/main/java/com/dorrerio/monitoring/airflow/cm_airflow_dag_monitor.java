@@ -68,8 +68,8 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
   protected HashMap<String, HashMap<String, String>> prevVecMap = new HashMap<>();
 
   /**
-   * Lower bound for the first dag-run query, taken when the object is built; getRequestURL
-   * rewrites it on every dag-run URL, so it carries state across samples.
+   * Lower bound for the dag-run query; getRequestURL sets it to now minus the delay interval
+   * before building each dag-run URL.
    */
   long startTime = System.currentTimeMillis();
 
@@ -183,17 +183,17 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
 		urlString += "/api/v1/dags/"+ dagName + "/tasks";
 	else if(requestType.equalsIgnoreCase(DAG_RUN_STATS)){// add dag name here 
                 // only fetch dag runs started after startTime
+		// The window start is set to now minus the delay interval, which is in seconds. With the
+		// default 14400 s, every dag-run request asks only for runs started in the last 4 hours.
+		startTime = System.currentTimeMillis() - (genericRestConfig.getDelayInterval() * 1000);
 		Date date = new Date(startTime);
 		// start_date_gte keeps runs started at or after startTime; the order_by=state ordering is
 		// not kept, because the result goes into a HashMap.
-		String argumentstart = "?start_date_gte=" + destFormat.format(date);
+		String argumentstart;
+		synchronized (destFormat) {
+			argumentstart = "?start_date_gte=" + destFormat.format(date);
+		}
 		urlString  += "/api/v1/dags/"+ dagName + "/dagRuns" + argumentstart + "&order_by=state";
-		// Side effect: after each dag-run URL is built, the window start moves to now minus the
-		// delay interval, which is in seconds. With the default 14400 s, the next dag-run request
-		// asks only for runs started in the last 4 hours. Because startTime is one field, the
-		// first DAG of a pass uses the value left by the previous call, and every later DAG in
-		// that pass uses the value this call sets.
-		startTime = System.currentTimeMillis() - (genericRestConfig.getDelayInterval() * 1000);	
 	} else if (requestType.equalsIgnoreCase(DAG_TASK_INSTANCE_STATS)){
 		urlString  += "/api/v1/dags/"+ dagName + "/dagRuns/" + dagRunId + "/taskInstances";
 	}
@@ -214,7 +214,9 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
     try {
 
 	// set time zone to GMT
-	destFormat.setTimeZone(destTz);
+	synchronized (destFormat) {
+		destFormat.setTimeZone(destTz);
+	}
 	Servername = new URL(genericRestConfig.getBaseURL()).getHost();
 
     /* Main Loop */
@@ -571,7 +573,7 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
         userNameSet= true;
         break;
       case 's':
-                statsType = getAndCheckOptArg(command, val, g);
+                statsType = getAndCheckOptArg(statsTypeSet, val, g);
                 if (cmonLog.debugLevel >= CmonLog.INFO)
                         cmonLog.debugLog(className, "parseOption", "", "", "statType = "+ statsType);
                 statsTypeSet= true;
@@ -950,6 +952,9 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
         cmonLog.debugLog(className, "parseOption", "", "", "Custom tier server after update = "+ customTierServer);
       }
     }
+
+    if (!statsTypeSet)
+      usage("-s/--<statsType> is mandatory.");
 
     if(cmdArg  && !command){
       String errorString = "Command option -c/--<cmd> is mandatory with -a/--<cmdArg> option.";
