@@ -45,6 +45,7 @@ public class AkamaiCpDataCollector extends AkamaiDataReader{
 			if(cpCodeFilter != null)
 				st.setString(1, cpCodeFilter);
 			rs = st.executeQuery();
+			boolean overallSeeded = false;
 			
 			while(rs.next())
 			{
@@ -71,9 +72,9 @@ public class AkamaiCpDataCollector extends AkamaiDataReader{
 				  //Extracting edge requests and origin requests
 				  double edgeRequest = Double.parseDouble(jsonObject.get("Edge Requests").toString());
 				  double originRequest = Double.parseDouble(jsonObject.get("Origin Requests").toString());
-				  // Zero edge requests would divide by zero in getOffloadPercentage, so a zero in
-				  // either counter skips the row.
-				  if(edgeRequest == 0 || originRequest == 0){
+				  // Zero edge requests would divide by zero in getOffloadPercentage, so a zero
+				  // edge counter skips the row.
+				  if(edgeRequest == 0){
 					  cmonLog.errorLog(className, "parseAndSetData", "", "", "Edge Request = "+edgeRequest+", Origin Request = "+originRequest+
 							  " So can't calculate offload for CP Code = "+cpCode);
 					  continue;
@@ -98,9 +99,10 @@ public class AkamaiCpDataCollector extends AkamaiDataReader{
 				  vectorDataMap.put(cpCode, dataModel);
 				  
 				  AkamaiCpDataModel ovarallDataModel = null;
-				  // With no overall entry yet, it is seeded from this CP code's values. After that
+				  // For the first valid CP code of a cycle, the overall entry is seeded from its values. After that
 				  // the counts are summed and offload is recomputed from the sums, not averaged.
-				  if(vectorDataMap.get("overall") == null){
+				  if(!overallSeeded){
+					  overallSeeded = true;
 					  ovarallDataModel = new AkamaiCpDataModel();
 					  ovarallDataModel.setEdgeHits(dataModel.getEdgeHits());
 					  ovarallDataModel.setOriginHits(dataModel.getOriginHits());
