@@ -95,7 +95,7 @@ public abstract class AkamaiDataReader {
 	      // Line breaks and tabs are stripped before symbol replacement, because each sample is
 	      // one newline-terminated line.
 	      if((vector.contains("\n"))||(vector.contains("\n\r"))||(vector.contains("\r\n"))||(vector.contains("\t"))){
-	        vector = vector.replace("\n","").replace("\n\r","").replace("\r\n","").replace("\t","");
+	        vector = vector.replace("\r\n","").replace("\n\r","").replace("\n","").replace("\t","");
 	      }
 	      vector = cmonUtils.getReplacedCharString(vector, config.getVectorReplaceSymbols());
 	      Model dataModel = entry.getValue();
