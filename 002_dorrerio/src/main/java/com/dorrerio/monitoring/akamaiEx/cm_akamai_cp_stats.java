@@ -142,6 +142,8 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor {
       boolean proxyPasswordSet = false;
       boolean maxRetryConnSet = false;
       boolean vecReplaceSet = false;
+      boolean portSet = false;
+      boolean maxVecPersistCountSet = false;
 
       boolean cpCodeSet = false;
       String cpCodeStr;
@@ -209,9 +211,8 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor {
 
           case 'p':// Port
           {
-            genericRestConfig.setPort(Integer.parseInt(getAndCheckOptArg(hostSet, option, g)));
-            
             try{
+              genericRestConfig.setPort(Integer.parseInt(getAndCheckOptArg(portSet, option, g)));
               config.setPort(genericRestConfig.getPort());
               if (cmonLog.debugLevel >= CmonLog.INFO) {
                 cmonLog.debugLog(className, "parseOption", "", "", "Setting DB port = " + genericRestConfig.getPort());
@@ -219,6 +220,7 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor {
             } catch(NumberFormatException ee){
               cmonLog.errorLog(className, "parseOption", "", "", "Invalid port passed = " + genericRestConfig.getPort());
             }
+            portSet = true;
           }
           break;
 
@@ -232,7 +234,7 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor {
             break;
 
           case 'e':// password is encrypted or not
-            genericRestConfig.isEncryptedPassword();
+            genericRestConfig.setEncryptedPassword(true);
             if (cmonLog.debugLevel >= CmonLog.INFO) {
               cmonLog.debugLog(className, "parseOption", "", "", "Setting Encrypted password.");
             }
@@ -340,7 +342,7 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor {
           case 'c': // max vector persist count
           {
             try {
-              maxVecPersistCount = Integer.parseInt(getAndCheckOptArg(cpCodeSet, option, g));
+              maxVecPersistCount = Integer.parseInt(getAndCheckOptArg(maxVecPersistCountSet, option, g));
               config.setMaxVectorPersistCount(maxVecPersistCount);
               if (cmonLog.debugLevel >= CmonLog.INFO) {
                 cmonLog.debugLog(className, "parseOption", "", "", "Setting the Max Vector Persist Count = " + config.getMaxVectorPersistCount());
@@ -349,7 +351,7 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor {
               cmonLog.stackTraceLog(className, "parseOption", "", "",
                                     "User configured invalid Max Vector Persist Count. So setting default Max Vector Persist Count = " + config.getMaxVectorPersistCount(), ne);
             }
-            cpCodeSet = true;
+            maxVecPersistCountSet = true;
             break;
           }
           case 'v':// Vector replacement symbols 
@@ -372,6 +374,7 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor {
             if (cmonLog.debugLevel >= CmonLog.INFO) {
               cmonLog.debugLog(className, "parseOption", "", "", "Setting CP Code(s) = " + cpCodeStr);
             }
+            cpCodeCount++;
             cpCodeSet = true;
             break;
           }
@@ -562,6 +565,7 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor {
         }
         Thread.sleep(sleepInterval);
       }
+      akamaiDataReader.closeConnection();
     } catch (Exception e) {
       Utils.logErrorMsg(className, outToClient, "ERR_E277", e.getMessage(), executor, cmonLog);
       cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception in runOnce = ", e);
