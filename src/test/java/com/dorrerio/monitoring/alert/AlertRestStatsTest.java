@@ -76,4 +76,29 @@ class AlertRestStatsTest
       assertTrue(host.requests.get(0).contains("&category=7&"), host.requests.get(0));
     }
   }
+
+  @Test
+  void sendsZeroForAllVectorsWhenTheResponseEmpties() throws Exception
+  {
+    try (HttpStandIn host = new HttpStandIn(); Agent agent = new Agent())
+    {
+      host.on("/alerts", "{\"message\":\"OK\",\"monData\":[{\"name\":\"S1\",\"data\":{\"critical\":2,\"major\":0,\"minor\":0}}]}");
+      try (Agent.Connection controller = agent.startMonitor("cm_alert_rest_stats -U " + host.url() + "/alerts -i 1000"))
+      {
+        Map<String, String> ids = new HashMap<String, String>();
+        for (int i = 0; i < 4; i++)
+        {
+          String line = controller.readLine();
+          ids.put(line.substring(line.indexOf(':') + 1, line.indexOf('|')), line.substring(0, line.indexOf(':')));
+        }
+        // no alert is open any more: the known vectors go on, at zero
+        host.on("/alerts", "{\"message\":\"OK\",\"monData\":[]}");
+        String zero = ids.get("S1>Critical") + "|0 0";
+        List<String> read = new ArrayList<String>();
+        for (String line; !read.contains(zero) && read.size() < 40 && (line = controller.readLine()) != null;)
+          read.add(line);
+        assertTrue(read.contains(zero), read.toString());
+      }
+    }
+  }
 }

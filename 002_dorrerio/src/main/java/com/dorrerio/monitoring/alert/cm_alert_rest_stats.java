@@ -204,7 +204,7 @@ public class cm_alert_rest_stats extends cm_http_monitor_ex implements Monitor
       JSONArray alertObj = (JSONArray) jsonObject.get("monData");
 
       //If Json data array is empty at first time then we will skip this sample
-      if (!alertObj.isEmpty())
+      if (!alertObj.isEmpty() || !AlertDataMap.isEmpty())
         return true;
       else
       {
@@ -635,7 +635,7 @@ public class cm_alert_rest_stats extends cm_http_monitor_ex implements Monitor
       longopts[15] = new LongOpt("alertCategory", LongOpt.REQUIRED_ARGUMENT, null, 'c');
       longopts[16] = new LongOpt("alertRule", LongOpt.REQUIRED_ARGUMENT, null, 'k');
       
-      Getopt g = new Getopt(className, strArgs, "U:u:p:Y:N:T:C:R:r:i:X:l:t:c:k:e:D:", longopts);
+      Getopt g = new Getopt(className, strArgs, "U:u:p:Y:N:T:C:R:r:i:X:l:t:c:k:eD:", longopts);
       // Getopt itself reports nothing for unknown options; they reach the default branch, which
       // only logs them.
       g.setOpterr(false);
