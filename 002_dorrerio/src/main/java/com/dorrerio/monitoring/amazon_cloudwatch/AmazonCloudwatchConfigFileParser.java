@@ -79,7 +79,10 @@ public class AmazonCloudwatchConfigFileParser implements  AmazonCloudwatchConsta
         return NOT_EXIST;
       }
       
-      AccountFileUpdateDto accountFileUpdateDto = controllerAccountConfigMap.get(config.getConfigFile());
+      AccountFileUpdateDto accountFileUpdateDto;
+      synchronized (controllerAccountConfigMap) {
+        accountFileUpdateDto = controllerAccountConfigMap.get(config.getConfigFile());
+      }
       
       if(file.lastModified() > accountFileUpdateDto.lastModifiedTimeOfConfigFile) {//config is reloaded only when the file changed since the last load
         synchronized (controllerAccountConfigMap) {
@@ -93,8 +96,8 @@ public class AmazonCloudwatchConfigFileParser implements  AmazonCloudwatchConsta
             // and the stored time is not advanced, so the next call retries.
             accountFileUpdateDto.globalAccountConfigList.clear();
             parser = new JSONParser();
-            try {
-              jsonArray = (JSONArray) parser.parse(new FileReader(file));
+            try (FileReader reader = new FileReader(file)) {
+              jsonArray = (JSONArray) parser.parse(reader);
             } catch (Exception e) {
               cmonLog.stackTraceLog(className, "parseAccountConfiguration", "", "", "Caught exception in parsing account config file(" + config.getConfigFile() + ")", e);
               return NOT_EXIST;
@@ -168,14 +171,16 @@ public class AmazonCloudwatchConfigFileParser implements  AmazonCloudwatchConsta
         
       // Each instance copies the shared list when the shared time is newer than its own, so every
       // parser reports MODIFIED once per reload.
-      if(localLastModifiedTimeOfConfigFile < accountFileUpdateDto.lastModifiedTimeOfConfigFile) {
-        localLastModifiedTimeOfConfigFile = accountFileUpdateDto.lastModifiedTimeOfConfigFile;
-        accountConfigList.clear();
-        accountConfigList.addAll(accountFileUpdateDto.globalAccountConfigList);
-        if(cmonLog.debugLevel > 0) cmonLog.debugLog(className, "parseAccountConfiguration", "", "", "Account file modified = " + config.getConfigFile());  
-        return MODIFIED;
-      }else
-        return NOT_MODIFIED;
+      synchronized (controllerAccountConfigMap) {
+        if(localLastModifiedTimeOfConfigFile < accountFileUpdateDto.lastModifiedTimeOfConfigFile) {
+          localLastModifiedTimeOfConfigFile = accountFileUpdateDto.lastModifiedTimeOfConfigFile;
+          accountConfigList.clear();
+          accountConfigList.addAll(accountFileUpdateDto.globalAccountConfigList);
+          if(cmonLog.debugLevel > 0) cmonLog.debugLog(className, "parseAccountConfiguration", "", "", "Account file modified = " + config.getConfigFile());  
+          return MODIFIED;
+        }else
+          return NOT_MODIFIED;
+      }
     } catch (Exception ex) {
       cmonLog.stackTraceLog(className, "parseAccountConfiguration", "", "", "Caught Exception at parsing Account Configuration file = " + config.getConfigFile(), ex);
       return NOT_EXIST;
@@ -208,7 +213,9 @@ public class AmazonCloudwatchConfigFileParser implements  AmazonCloudwatchConsta
           cmonLog.errorLog(className, "configureMetricsMetaData", "", "", "AWS Metric Config file (" + metricConfigFilePath + ") is not present.");
           return false;
         }
-        jsonObject = (JSONObject) parser.parse(new FileReader(file));
+        try (FileReader reader = new FileReader(file)) {
+          jsonObject = (JSONObject) parser.parse(reader);
+        }
       }
       else
       {
