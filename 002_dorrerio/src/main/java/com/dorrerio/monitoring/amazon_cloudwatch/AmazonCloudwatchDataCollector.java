@@ -67,22 +67,23 @@ public class AmazonCloudwatchDataCollector extends AmazonCloudwatchDataReader {
       // so the await below returns only after all clients are handled.
       CountDownLatch latch = new CountDownLatch(cloudWatchClientList.size());
       monitorObj.monitorProcessesTiming.setThreadCount(cloudWatchClientList.size());
-      boolean first = true;
+      boolean refreshTags = false;
 
       for (AmazonCloudwatchClientDto clientDto : cloudWatchClientList) {
         
         //Refreshing resource id vs tags map every 5 min
         if(clientDto.getLastLookUpTime() == -1 || (System.currentTimeMillis() - clientDto.getLastLookUpTime()) >= lookUpTime)
-        {
-          // The tag map is cleared only before the first client that refreshes in this cycle. Tags
-          // from later refreshing clients then add to it instead of wiping earlier ones.
-          if(first)
-          {
-            first = false;
-            resourceIDvsTagListMap.clear();
-            if(cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "parseAndSetData", "", "", "ResourceID vs TagList Map got cleared.");
-          }
-          
+          refreshTags = true;
+      }
+
+      // When any client is due, the tag map is cleared once and rebuilt from every client before
+      // any metric task starts, so no client's tags are lost and the map is not changed while read.
+      if(refreshTags)
+      {
+        resourceIDvsTagListMap.clear();
+        if(cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "parseAndSetData", "", "", "ResourceID vs TagList Map got cleared.");
+
+        for (AmazonCloudwatchClientDto clientDto : cloudWatchClientList) {
           //maping tag name with each dimention for current ResourceGroupsTaggingAPI client
           tagResourceMapping(clientDto.getResourceGroupsTaggingAPI());
           
@@ -90,6 +91,9 @@ public class AmazonCloudwatchDataCollector extends AmazonCloudwatchDataReader {
           // finished.
           clientDto.setLastLookUpTime(System.currentTimeMillis());
         }
+      }
+
+      for (AmazonCloudwatchClientDto clientDto : cloudWatchClientList) {
 
         // Capturing Metric data
         executorService.execute(new Runnable() {
