@@ -239,8 +239,13 @@ public abstract class AmazonCloudwatchDataReader implements AmazonCloudwatchCons
    * Method to store Cloudwatch information of specific namespace for all regions
    */
   protected synchronized boolean updateCloudwatchClientConnection() {
-  	// The old clients are dropped first, so the list reflects only the current enabled accounts
-  	// and regions.
+  	// The old clients are shut down and dropped first, so the list reflects only the current
+  	// enabled accounts and regions.
+  	for (AmazonCloudwatchClientDto cwClientdto : cloudWatchClientList) {
+  		cwClientdto.shutDownThreadExecutor();
+  		cwClientdto.getAmazonCloudWatch().shutdown();
+  		cwClientdto.getResourceGroupsTaggingAPI().shutdown();
+  	}
   	cloudWatchClientList.clear();
   	
   	for(AmazonAccountConfig accountConfig : configFileParser.getAccountConfigList()){
@@ -295,10 +300,14 @@ public abstract class AmazonCloudwatchDataReader implements AmazonCloudwatchCons
   	  
   	  if(configFileParser.getTagsMap() != null && configFileParser.getTagsMap().size() > 0) {
   	    for(String resourceName : configFileParser.getTagsMap().keySet()){
-  	      GetResourcesRequest tagResourceRequest = new GetResourcesRequest().withResourceTypeFilters(resourceName);
-  	      GetResourcesResult tagResourceResp = resourceGrpTaggingAPIObj.getResources(tagResourceRequest);
-  	      List<ResourceTagMapping> tagResourceMappingList = tagResourceResp.getResourceTagMappingList();
-  	      extractResourceIds(tagResourceMappingList);
+  	      String paginationToken = null;
+  	      do {
+  	        GetResourcesRequest tagResourceRequest = new GetResourcesRequest().withResourceTypeFilters(resourceName).withPaginationToken(paginationToken);
+  	        GetResourcesResult tagResourceResp = resourceGrpTaggingAPIObj.getResources(tagResourceRequest);
+  	        List<ResourceTagMapping> tagResourceMappingList = tagResourceResp.getResourceTagMappingList();
+  	        extractResourceIds(tagResourceMappingList);
+  	        paginationToken = tagResourceResp.getPaginationToken();
+  	      } while (paginationToken != null && !paginationToken.isEmpty());
   	    }	
   	  } else{
   	    if(cmonLog.debugLevel >= CmonLog.INFO)
