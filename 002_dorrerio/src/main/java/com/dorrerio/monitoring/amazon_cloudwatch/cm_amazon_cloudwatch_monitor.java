@@ -339,6 +339,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
           case 'i':
             arg = getAndCheckOptArg(isIntervalSet, retVal, g);
             interval = cmonUtils.ValidateInterval(arg);
+            config.setInterval(interval);
             isIntervalSet = true;
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting Interval = " + interval);
             break;
