@@ -275,7 +275,7 @@ public class EndecaModel {
 	private String convBytesToKbps(double bytes) {
 	  // interval/1000 is integer division, so 15500 ms counts as 15 s. Example: 5120 bytes * 8 /
 	  // 1024 = 40, and 40 / 10 s = 4.
-	  return fmtDouble(bytes * 8d / 1024d / (interval/1000));
+	  return fmtDouble(interval/1000 != 0 ? bytes * 8d / 1024d / (interval/1000) : 0d);
 	}
 
 	private double calcAvgData(double value) {
@@ -289,6 +289,6 @@ public class EndecaModel {
 
 	private double getDataPerMinPrd(double count) {
 	    // Count per minute. Example: 50 requests with interval 10000 -> 50 * 60 / 10 = 300.
-	    return interval != 0 ? (count * 60d / (interval/1000)) : 0;
+	    return interval/1000 != 0 ? (count * 60d / (interval/1000)) : 0;
 	}
 }
