@@ -754,8 +754,16 @@ public class cm_endeca_stats extends cm_generic_monitor
       Date dt = new Date();
       String line = null;
       String data[] = null;
+      long lineStart = raf.getFilePointer();
       while ((line = raf.readLine()) != null)
       {
+        if (isPartialLine(raf))
+        {
+          // Line is still being written; read it again next time.
+          raf.seek(lineStart);
+          break;
+        }
+        lineStart = raf.getFilePointer();
         if(line.equals(""))
           continue;
           
@@ -802,13 +810,24 @@ public class cm_endeca_stats extends cm_generic_monitor
       cmonLog.stackTraceLog(className, "getAndSetCurData", "", "", "Exception - ", ex);
       try
       {
-        raf.close();
+        if (raf != null)
+          raf.close();
       }
       catch (IOException ex1)
       {
         cmonLog.stackTraceLog(className, "getAndSetCurData", "", "", "Exception in closing file- ", ex);
       }
     }
+  }
+
+  private boolean isPartialLine(RandomAccessFile raf) throws IOException
+  {
+    long pos = raf.getFilePointer();
+    if (pos == 0 || pos < raf.length())
+      return false;
+    raf.seek(pos - 1);
+    int last = raf.read();
+    return last != '\n' && last != '\r';
   }
 
   /**
@@ -1251,15 +1270,28 @@ public class cm_endeca_stats extends cm_generic_monitor
       String copyFile = tmpLocation + file.getName() + "." + strTestRun + "." + Thread.currentThread().getId();
       File f2 = new File(copyFile);
       InputStream in = new FileInputStream(file);
-      OutputStream out = new FileOutputStream(f2);
+      OutputStream out = null;
+      try
+      {
+        out = new FileOutputStream(f2);
 
-      byte[] buf = new byte[1024];
-      int len;
-      while ((len = in.read(buf)) > 0)
-        out.write(buf, 0, len);
-      
-      in.close();
-      out.close();
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = in.read(buf)) > 0)
+          out.write(buf, 0, len);
+      }
+      finally
+      {
+        try
+        {
+          in.close();
+        }
+        finally
+        {
+          if (out != null)
+            out.close();
+        }
+      }
 
       if (cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLog(className, "copyFile", "", "", "File copied successfully.");
