@@ -25,4 +25,17 @@ class CmApacheSparkRestMonitorTest
       assertEquals("GET /api/v1/applications?status=running", spark.requests.get(0));
     }
   }
+
+  @Test
+  void samplesAnExecutorThatHasNoPeakMemoryMetricsYet() throws Exception
+  {
+    try (HttpStandIn spark = new HttpStandIn(); Agent agent = new Agent())
+    {
+      spark.on("/api/v1/applications", "[{\"id\":\"app-1\",\"name\":\"etl\",\"attempts\":[{\"duration\":3000}]}]");
+      spark.on("/api/v1/applications/app-1/executors", "[{\"id\":\"1\",\"isActive\":true,\"totalCores\":2,\"memoryMetrics\":{}}]");
+      List<String> lines = agent.runMonitor("cm_apache_spark_rest_monitor -r " + spark.url() + " -s executor", 2);
+      // an executor that has not reported its peaks yet is still sampled
+      assertEquals(2, lines.stream().filter(l -> l.startsWith("0:etl>1|")).count(), lines.toString());
+    }
+  }
 }

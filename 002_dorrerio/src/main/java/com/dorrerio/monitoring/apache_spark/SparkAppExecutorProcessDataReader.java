@@ -130,6 +130,8 @@ public class SparkAppExecutorProcessDataReader  extends AbstarctDataReader {
 				
 				//PEAK MEMORY
 				JSONObject peakMemoryMetrics = (JSONObject)exec.get("peakMemoryMetrics");
+				if(peakMemoryMetrics == null)
+					peakMemoryMetrics = new JSONObject();
 				
 				if(peakMemoryMetrics.get("JVMHeapMemory") != null)
 				spe.setJVMHeapMemory(spe.getJVMHeapMemory()+Long.parseLong(peakMemoryMetrics.get("JVMHeapMemory").toString()));
