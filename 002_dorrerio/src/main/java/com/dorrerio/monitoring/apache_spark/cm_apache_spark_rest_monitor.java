@@ -232,8 +232,6 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
             logEvent("Major", "Currently no apps available for History URL = " + url);
             if (cmonLog.debugLevel >= 2)
               cmonLog.debugLog(className, "runOnce", "", "", "Currently no apps available(for URL = " + url);
-            sleepForInterval(currentTime, interval);
-            continue;
           }
         }
        
@@ -753,8 +751,12 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
         Date startTimeDate = new Date(minTime);
         Date endTimeDate = new Date(maxTime);
         
-        String curminTime = "minEndDate=" + destFormat.format(startTimeDate);
-        String curmaxTime = "maxEndDate=" + destFormat.format(endTimeDate); 
+        String curminTime;
+        String curmaxTime;
+        synchronized (destFormat) {
+          curminTime = "minEndDate=" + destFormat.format(startTimeDate);
+          curmaxTime = "maxEndDate=" + destFormat.format(endTimeDate);
+        }
         
         requestType += "/api/v1/applications?status=completed&" + curminTime + "&" + curmaxTime; 
         
@@ -1195,7 +1197,7 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
         usage("Mandatory option -K/--<tokenMode> is required when token related fields are passed.");
       }
     } else {
-      if (genericRestConfig.getTokenMode() <= 0 && genericRestConfig.getTokenMode() > 4) {
+      if (genericRestConfig.getTokenMode() <= 0 || genericRestConfig.getTokenMode() > 4) {
         usage("Supported -K/--<tokenMode> values can be 1 or 2 or 3 or 4.");
       }
       if (!tokenSourceSet) {//token argument
