@@ -315,7 +315,7 @@ public class AsyncServerDataReader
                     }
 
                 }  
-                else  if(nameOfProperty.contains("sms.messages.") || nameOfProperty.contains("outputfile.linecount"))
+                else  if(nameOfProperty.contains("sms.messages.") || nameOfProperty.contains("sms.outputfile.linecount"))
                {
                     if(cmonLog.debugLevel >= CmonLog.INFO)
                       cmonLog.debugLog(className, "parseDeltaredMbeanDataSet", "", "", "nameOfProperty ="+ nameOfProperty);
@@ -326,8 +326,7 @@ public class AsyncServerDataReader
                     //keep the metric name from the component marker onwards
                     int idx = metricName.indexOf("sms");
                     // indexOf finds the first "sms" anywhere in the name, not just at a dot
-                    // boundary. A name matched only through "outputfile.linecount" may lack "sms"
-                    // entirely, and is then kept whole.
+                    // boundary. Both patterns that lead here contain "sms", so idx is never -1.
                     if(idx != -1)
                          metricName = (idx < metricName.length()) ? metricName.substring(idx, metricName.length()) : metricName;
                     
