@@ -77,7 +77,8 @@ public class AWSCallableService implements Callable<Map<String, String>>{
         return tempVectorMap;
       }else{
         jsonObject = getJSONObject(Response);
-        Response = jsonObject.toJSONString();
+        if(jsonObject != null)
+          Response = jsonObject.toJSONString();
       }
       // The response type is stored on the shared configuration, so once any container sets it to
       // 1 it applies to every later call.
@@ -95,7 +96,8 @@ public class AWSCallableService implements Callable<Map<String, String>>{
          cmonLog.errorLog(className, "parseAndSetData", "", "", "Monitor Data not set successfully for container = " +id);
        }
     }catch(Exception e){
-      return null;
+      cmonLog.stackTraceLog(className, "call", "", "", "caught exception in fetching stats for container = " + id, e);
+      return tempVectorMap;
     }
       return tempVectorMap;
   }
