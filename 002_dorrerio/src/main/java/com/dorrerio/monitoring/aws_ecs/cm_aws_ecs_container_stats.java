@@ -289,11 +289,12 @@ public class cm_aws_ecs_container_stats extends cm_generic_monitor implements Mo
 						cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + diff + ", sleep interval = " + sleepTime);
 
 					// When processing took at least one interval, the loop goes straight to the
-					// next sample. This skips both the sleep and the vectorMap.clear() below.
+					// next sample. This skips the sleep, but vectorMap is still cleared.
 					if (sleepTime < 1) {
 						if (cmonLog.debugLevel >= CmonLog.DEBUG)
 							cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + diff + " is more then or equal inteval, so monitor continue to next sample.");
 
+						vectorMap.clear();
 						continue;
 					}
 				}
@@ -471,10 +472,10 @@ public class cm_aws_ecs_container_stats extends cm_generic_monitor implements Mo
 
 				// One DELETE_VECTOR line lists every vector to delete, separated by spaces.
 				sendData("DELETE_VECTOR|" + deleteVector + "\n");
-				// Every name present in delVectorMap loses its id here. If it shows up again, it
-				// is sent with a new id and its full name.
+				// Every name in delVectorMap whose counter was reset to 0 loses its id here. If it
+				// shows up again, it is sent with a new id and its full name.
 				for(String vecName : delVectorMap.keySet())
-					if(vecSeqIdMap.get(vecName) != null)
+					if(vecSeqIdMap.get(vecName) != null && delVectorMap.get(vecName).intValue() == 0)
 						vecSeqIdMap.remove(vecName);
 			}
 				
@@ -642,7 +643,7 @@ public class cm_aws_ecs_container_stats extends cm_generic_monitor implements Mo
 					logsErrDumpTimeSet = true;
 					break;
 				case 67:
-					containerName = getAndCheckOptArg(logsFileSizeSet, c, g);
+					containerName = getAndCheckOptArg(contNameSet == 1, c, g);
 					cmonLog.debugLogAlways(className, "parseOption", "", "","Setting containerName  = " + containerName);
 					contNameSet = 1;
 					break;
