@@ -80,9 +80,9 @@ public class Configuration {
     public boolean validateProxyCrediatianls() {
         boolean result = true;
         try {
-            // If any of the four proxy fields is null or empty, this returns true without checking
-            // the port. The port is parsed and range-checked only when all four are set.
-            if (proxyhost == null || proxyhost.equals("") || proxyPort == null || proxyPort.equals("") || proxyUserName == null || proxyUserName.equals("") || proxyPassword == null || proxyPassword.equals("")) {
+            // If the proxy host is null or empty, this returns true without checking the port.
+            // The port is parsed and range-checked whenever a host is set.
+            if (proxyhost == null || proxyhost.equals("")) {
                 result = true;
             } else {
                 try {
