@@ -186,7 +186,7 @@ public class RedshiftMetricsDataReader extends AWSDataReader {
 			       	    		}
 				       	    	if( metricName.equalsIgnoreCase("WriteLatency"))
 				       	    	{
-				       	    		metricModel.setWriteLatency(Double.parseDouble(latestValue));
+				       	    		metricModel.setWriteLatency(latestDatapoint.getAverage());
 				       	    	}else if( metricName.equalsIgnoreCase("MaintenanceMode"))
 				       	    	{
 				       	    		metricModel.setAwsMaintinanceMode(Byte.parseByte(latestValue));
@@ -204,7 +204,7 @@ public class RedshiftMetricsDataReader extends AWSDataReader {
 				       	    		metricModel.setWriteIOOps(Double.parseDouble(latestValue));
 				       	    	}else if( metricName.equalsIgnoreCase("ReadLatency"))
 				       	    	{
-				       	    		metricModel.setReadLatency(Double.parseDouble(latestValue));
+				       	    		metricModel.setReadLatency(latestDatapoint.getAverage());
 				       	    	}else if( metricName.equalsIgnoreCase("NetworkTransmitThroughput"))
 				       	    	{
 				       	    		metricModel.setNetworkTransmitThoughPut(Double.parseDouble(latestValue));
