@@ -279,9 +279,9 @@ public class cm_aws_service_monitor extends cm_generic_monitor implements Monito
         }
       }
 
-      // This stops the monitor only when both -A and -S are absent; giving just one of them passes
-      // this check.
-      if ((argAwsAccessKey == false) && (argAwsSeceretKey == false)) {
+      // This stops the monitor when either -A or -S is absent; both must be given to pass this
+      // check.
+      if ((argAwsAccessKey == false) || (argAwsSeceretKey == false)) {
         /* mandatory argument */
         usage("Mandatory option [-A <AWS AccessKey>] and [-S AWS SecretKey] are mandatory monitor parameters.");
       }
@@ -401,7 +401,8 @@ public class cm_aws_service_monitor extends cm_generic_monitor implements Monito
 
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "runOnce", "", "", "exception ocuured:", e);
-      amg.shutDownExecutor();
+      if (amg != null)
+        amg.shutDownExecutor();
       showErrorAndExit("Exception - ", e);
     }
   }
