@@ -12,6 +12,7 @@ import gnu.getopt.Getopt;
 import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -281,7 +282,9 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor 
       // Every other request reuses genericRestConfig, so login switches it to POST with a form
       // body. Once the login has answered, it is switched back to GET.
       genericRestConfig.setUrlRequestType(HttpConstants.POST_REQUEST);
-      genericRestConfig.setURLRequestBody("action=login&username=" + genericRestConfig.getUserName() + "&password=" + genericRestConfig.getPassword());
+      // Form-encoded, and encoded once more because sendRequestToServer URL-decodes the body.
+      genericRestConfig.setURLRequestBody("action=login&username=" + URLEncoder.encode(URLEncoder.encode(genericRestConfig.getUserName(), "UTF-8"), "UTF-8")
+          + "&password=" + URLEncoder.encode(URLEncoder.encode(genericRestConfig.getPassword(), "UTF-8"), "UTF-8"));
       genericRestConfig.setURLHeadersList(HEADER_LIST);
 
       String response = sendRequestToServer(url);
@@ -438,8 +441,8 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor 
       String jobId;
       while (itr.hasNext()) {
         jobId = (String) itr.next();
-        // In jobIdStats mode only jobMap is pruned, and in subFlowStats mode only jobSubFlowMap
-        // is. In both modes each id is dropped from removedJobArr once handled.
+        // In jobIdStats mode only jobMap is pruned, and in subFlowStats mode both jobSubFlowMap
+        // and jobMap are. In both modes each id is dropped from removedJobArr once handled.
         if (statsType.equalsIgnoreCase("jobIdStats")) {
           if (jobMap.remove(jobId) == null) {
             if (cmonLog.debugLevel >= 3) {
@@ -454,6 +457,7 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor 
           continue;
         }
         if (statsType.equalsIgnoreCase("subFlowStats")) {
+          jobMap.remove(jobId);
           if (jobSubFlowMap.remove(jobId) == null) {
             if (cmonLog.debugLevel >= 3) {
               cmonLog.debugLog(className, "removeJobFromMap", "", "", "Unable to find key in sub flow map- " + jobId);
@@ -721,6 +725,7 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor 
       } else {
         jobMap.clear();
         jobSubFlowMap.clear();
+        removedJobArr.clear();
       }
     } catch (Exception ex) {
       cmonLog.stackTraceLog(className, "printData", "", "", "Caught Exception in print metrics ", ex);
@@ -1007,7 +1012,7 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor 
 
       }
 
-      if (!hostSet && !portSet && !projectNameSet && !flowNameSet && !statsNameSet) {
+      if (!hostSet || !portSet || !projectNameSet || !flowNameSet || !statsNameSet) {
         usage("Mandatory option [-h/--host <hostName>, -p/--port <Port>, -j/--projectName <project Name>, " +
                 "-f/--flowName <flow Name> or -s/-statsName <stats Type>] is missing.");
         return false;
