@@ -126,8 +126,8 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints>>
 				for(String endpoint : endPointList) 
 				{
 					// Resource ids start with "/subscriptions/...", so the full URL is the manager
-					// URL plus the id.
-					String azureEndpoint = azureServiceAcct.getResourceManagerEndpointUrl() + endpoint;
+					// URL plus the id without its leading "/".
+					String azureEndpoint = azureServiceAcct.getResourceManagerEndpointUrl() + (endpoint.startsWith("/") ? endpoint.substring(1) : endpoint);
 					endPoint = new AzureEndpoints(azureEndpoint, azureServiceAcct, cm_azure_monitor_obj, cmonLog);
 					azureEndpoints.add(endPoint);
 				}
