@@ -95,11 +95,14 @@ public class AzureServiceAccount
 	}
 	
 	/**
-	 * tenantId and account_name must be non-null or this throws.
+	 * tenantId must be non-null or this throws. It is hashed ignoring case, to match equals.
 	 */
 	@Override
 	public int hashCode() {
-		return tenantId.hashCode() + account_name.hashCode();
+		int h = 0;
+		for (char c : tenantId.toCharArray())
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+		return h;
 	}
 
 	/**
