@@ -318,15 +318,15 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
                 vecDataMap.clear();
                 dataMap.clear();
                 getReplaceParamValuesMap().clear();
-                // Every failure branch in this loop uses continue, which jumps back to the top and
-                // skips the sleep at the end. The retry starts right away, after a delete vector
-                // is sent.
+                // Every failure branch in this loop sends a delete vector and waits one interval
+                // before its continue retries.
                 if(!getAndSetAzureServiceAccount() || (azureServiceAccountSet.size() == 0))
                 {
                     cmonLog.errorLog(className, "runOnce", "", "","Error occured while getting azure service account list.");
                     cmonLog.debugLog(className, "runOnce", "", "","Going to send delete vector.");
                     if(getAndSendDeleteVector())
                         cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");                    
+                    Thread.sleep(interval);
                     continue;
                 }
                 cmonLog.debugLog(className, "runOnce", "", "", "Time taken in fetching azure service account list = " + (System.currentTimeMillis() - startTime) + "ms.");
@@ -339,6 +339,7 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
                     cmonLog.debugLog(className, "runOnce", "", "", "Going to send delete vector.");
                     if(getAndSendDeleteVector())
                         cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
+                    Thread.sleep(interval);
                     continue;
                 }
                 cmonLog.debugLog(className, "runOnce", "", "", "Time taken to check and update token = " + (System.currentTimeMillis() - startTime) + "ms.");
@@ -351,6 +352,7 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
                     cmonLog.debugLog(className, "runOnce", "", "", "Going to send delete vector.");
                     if(getAndSendDeleteVector())
                         cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
+                    Thread.sleep(interval);
                     continue;
                 }
                 else
@@ -373,6 +375,7 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
                     {
                         cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
                     }
+                    Thread.sleep(interval);
                     continue;
                 }
                 else if(!executeAzureAndGetData(azureEndPointsList))
@@ -383,6 +386,7 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
                     {
                         cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
                     }
+                    Thread.sleep(interval);
                     continue;
                 }
 
@@ -406,6 +410,7 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
                     if ((monParam != null) && (monParam.getNumSamples() > 1))
                         sendData("SAMPLE_END" + "\n");
                     
+                    Thread.sleep(interval);
                     continue;
                 }
                 
@@ -676,7 +681,10 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
             this.azureServiceAccountSet.clear();            
             // addAll copies references, so each instance's set holds the same AzureServiceAccount
             // objects as the global map. A token refreshed by one monitor is seen by the others.
-            this.azureServiceAccountSet.addAll(this.globalAzureServiceAccountMap.get(controllerName));
+            synchronized(this.globalAzureServiceAccountMap)
+            {
+                this.azureServiceAccountSet.addAll(this.globalAzureServiceAccountMap.get(controllerName));
+            }
             
             // Iterates over a copy because removing from azureServiceAccountSet while iterating it
             // would throw ConcurrentModificationException.
