@@ -334,9 +334,13 @@ public class CFAlertConfigProp
   @Override
   public String toString()
   {
-    // The output includes the token, password and client secret values, so anything that logs this
-    // object prints them.
-    return "CFAlertConfigProp [alertURL=" + alertURL + ", isDisable=" + isDisable + ", token=" + token + ", policyName=" + policyName + ", testRunNum=" + testRunNum + ", debugLevel=" + debugLevel + ", ruleName=" + ruleName + ", severity=" + severity + ", CFUrl=" + CFUrl + ", interval=" + interval + ", orgGUID=" + orgGUID + ", spaceGUID=" + spaceGUID + ", gUID=" + gUID + ", AOAuthClient=" + ClientId + ", AOAuthClientSecret=" + ClientSecret + ", authEndPoint=" + authEndPoint + ", userName=" + userName + ", password=" + password + ", default Tier=" + defaultTier + ", default Server=" + defaultServer + ", default Instance=" + defaultInstance + ", typeSeverityMap=" + typeSeverityMap + "]";
+    // The token, password and client secret values are masked in the output.
+    return "CFAlertConfigProp [alertURL=" + alertURL + ", isDisable=" + isDisable + ", token=" + mask(token) + ", policyName=" + policyName + ", testRunNum=" + testRunNum + ", debugLevel=" + debugLevel + ", ruleName=" + ruleName + ", severity=" + severity + ", CFUrl=" + CFUrl + ", interval=" + interval + ", orgGUID=" + orgGUID + ", spaceGUID=" + spaceGUID + ", gUID=" + gUID + ", AOAuthClient=" + ClientId + ", AOAuthClientSecret=" + mask(ClientSecret) + ", authEndPoint=" + authEndPoint + ", userName=" + userName + ", password=" + mask(password) + ", default Tier=" + defaultTier + ", default Server=" + defaultServer + ", default Instance=" + defaultInstance + ", typeSeverityMap=" + typeSeverityMap + "]";
+  }
+
+  private static String mask(String value)
+  {
+    return value == null ? null : "****";
   }
 
   
