@@ -211,9 +211,18 @@ public class CloudFoundryEventCaptureManager extends Thread
 			// Stamped before parsing, so an edit made while the file is being read still shows as
 			// newer on the next check.
 			lastModifiedTime = System.currentTimeMillis();
-			JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(cloudFoundryAlertConfigPath));
+			FileReader configReader = new FileReader(cloudFoundryAlertConfigPath);
+			JSONObject jsonObject = null;
+			try
+			{
+				jsonObject = (JSONObject) parser.parse(configReader);
+			}
+			finally
+			{
+				configReader.close();
+			}
 			if(cmonLog.debugLevel >= CmonLog.INFO)
-				cmonLog.debugLog(className, "readAndSetAlertConfigProp", "", "", "Json Data = " + jsonObject);
+				cmonLog.debugLog(className, "readAndSetAlertConfigProp", "", "", "Json Data read from " + cloudFoundryAlertConfigPath);
 			
 			if (alertConfigProp == null) 
 			{
@@ -231,11 +240,16 @@ public class CloudFoundryEventCaptureManager extends Thread
 			}
 		
 			JSONObject cfPropData = (JSONObject) jsonObject.get("Global_Params");
-			// Without Global_Params the method returns true with the object only cleared.
+			// Without Global_Params the method returns false with the object only cleared.
+			if (cfPropData == null)
+			{
+				cmonLog.errorLog(className, "readAndSetAlertConfigProp", "", "", "Global_Params should be available in alert config file...");
+				return false;
+			}
 			if (cfPropData != null)
 			{
 				JSONObject cfAlertConfigProp = (JSONObject)cfPropData;
-				cmonLog.debugLog(className, "readAndSetAlertConfigProp", "", "", "CF Alert Config Prop = " + cfAlertConfigProp);
+				cmonLog.debugLog(className, "readAndSetAlertConfigProp", "", "", "CF Alert Config Prop keys = " + cfAlertConfigProp.keySet());
 				
 				// Every value is cast to String, so a JSON number or boolean throws
 				// ClassCastException and the read fails.
