@@ -107,7 +107,10 @@ class CloudFoundryEventCaptureManagerTest
       .on("/oauth/token", "{\"access_token\":\"tok1\"}")
       .on("/v2/events", "{\"resources\":[{\"entity\":{\"type\":\"audit.app.update\",\"actor\":\"u1\",\"actor_name\":\"alice\",\"actor_type\":\"user\","
           + "\"actee\":\"a1\",\"actee_name\":\"shop\",\"actee_type\":\"app\",\"timestamp\":\"2024-01-01T10:00:00Z\",\"organization_guid\":\"org1\",\"space_guid\":\"sp1\"},"
-          + "\"metadata\":{\"guid\":\"g1\"}}]}")
+          + "\"metadata\":{\"guid\":\"g1\"}}],\"next_url\":\"/v2/events_page2?page=2\"}")
+      .on("/v2/events_page2", "{\"resources\":[{\"entity\":{\"type\":\"audit.app.update\",\"actor\":\"u2\",\"actor_name\":\"bob\",\"actor_type\":\"user\","
+          + "\"actee\":\"a1\",\"actee_name\":\"shop\",\"actee_type\":\"app\",\"timestamp\":\"2024-01-01T10:00:01Z\",\"organization_guid\":\"org1\",\"space_guid\":\"sp1\"},"
+          + "\"metadata\":{\"guid\":\"g2\"}}],\"next_url\":null}")
       .on("/v2/organizations/org1", "{\"entity\":{\"name\":\"acme\"}}")
       .on("/v2/spaces/sp1", "{\"entity\":{\"name\":\"prod\"}}")
       .on("/DashboardServer", "");
@@ -139,6 +142,14 @@ class CloudFoundryEventCaptureManagerTest
     String alert = waitForRequest("GET /DashboardServer/web/AlertDataService/generateCustomAlert");
     assertTrue(alert.contains("testRun=1234&message=audit.app.update+cloud+foudry+event+received+for+actor+%27alice%27"), alert);
     assertTrue(alert.contains("under+organization+%27acme%27+and+space+%27prod%27") && alert.endsWith("&severity=3&ruleName=r1&policyName=appPolicy&tier=shop&server=alice&instance=g1"), alert);
+  }
+
+  /** The events of the API's later result pages become alerts too. */
+  @Test
+  void sendsAlertForEventOfALaterResultPage() throws Exception
+  {
+    String alert = cf.requests.get(cf.awaitRequest("of the second page's event", request -> request.contains("+for+actor+%27bob%27")));
+    assertTrue(alert.endsWith("&tier=shop&server=bob&instance=g2"), alert);
   }
 
   /** The first events request asks for the events since the poller started, in UTC as its Z says. */

@@ -39,7 +39,7 @@ public class CloudFoundryEventPoller extends Thread
   private CmonUtils cmonUtils = null;
   private CmonTraceLog cmonTraceLog = null;
   private CFAlertConfigProp alertConfigProp = null;
-  private boolean isThreadToStop = false;
+  private volatile boolean isThreadToStop = false;
   private long currTokenCmdTime = 0;
   private long tokenExpiryTime = 0;
   String accessToken = null;
@@ -157,7 +157,7 @@ public class CloudFoundryEventPoller extends Thread
 
     try {
       if(type.equalsIgnoreCase("getEvents")){
-        // The window start is the time taken on the previous events call, and the end is reset to
+        // The window start is the time taken on the previous successful events call, and the end is reset to
         // now only after the URL is built. For example, calls at 10:00 and 10:05 ask for
         // timestamp>09:55 and then timestamp>10:00. Only "getEvents" moves the window, so the name
         // lookups from getName leave it untouched.
@@ -198,12 +198,14 @@ public class CloudFoundryEventPoller extends Thread
     catch (Exception ex) {
       cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in hitting the url" + requestUrl.toString(), ex);
     }
+    if ("getEvents".equalsIgnoreCase(type))
+      timeDateFilter = lastTimeDateFilter;
     return "";
   }
   
   /**
-   * This reads in 1024-byte chunks until end of stream. An IOException is swallowed, and the bytes
-   * read so far are returned, possibly none.
+   * This reads in 1024-byte chunks until end of stream. On an IOException the stream is closed and
+   * the exception is rethrown unchecked, so no partial body is returned.
    */
   private byte[] readInput(InputStream in) 
   {
@@ -221,6 +223,8 @@ public class CloudFoundryEventPoller extends Thread
     } 
     catch (IOException e) 
     {
+      try { in.close(); } catch (IOException ce) { }
+      throw new RuntimeException(e);
     }
     return buffer.toByteArray();
   }
@@ -255,7 +259,7 @@ public class CloudFoundryEventPoller extends Thread
   }
   
   /**
-   * This returns false only when an exception is caught, for example from a response without
+   * This returns false when a later result page cannot be read, or when an exception is caught, for example from a response without
    * resources, or an event without entity or metadata. Events collected before the failure are
    * then not alerted.
    */
@@ -271,6 +275,21 @@ public class CloudFoundryEventPoller extends Thread
         cmonLog.debugLog(className, "parseAndSendAlert", "", "", "method called. CF response = " + events);    
 
       JSONArray eventsArray = (JSONArray)  events.get("resources");
+      
+      // Later result pages are appended so that every event in the window is processed. If a page
+      // cannot be read, the window is restored so the next pass asks for it again.
+      String nextUrl = (String) events.get("next_url");
+      while (nextUrl != null && !nextUrl.equals(""))
+      {
+        JSONObject nextPage = (JSONObject) strToJsonObj(sendRequestToServer(alertConfigProp.getCFUrl() + nextUrl, accessToken, "getEventsPage"));
+        if (nextPage == null)
+        {
+          timeDateFilter = lastTimeDateFilter;
+          return false;
+        }
+        eventsArray.addAll((JSONArray) nextPage.get("resources"));
+        nextUrl = (String) nextPage.get("next_url");
+      }
       
       ArrayList<CFEventsProp> allEvents = new ArrayList<CFEventsProp> ();
       
@@ -479,14 +498,15 @@ public class CloudFoundryEventPoller extends Thread
       if (cmonLog.debugLevel >= CmonLog.INFO) 
         cmonLog.debugLog(className, "generateAlertForEvents", "", "", "For event type = " + event.getType() + " ,Tier  = " + tier  + " and Server = " + server + " and instance = " + instance);
 
-      // Tier, server and instance are resolved inside the loop. With an empty severity map they
-      // stay empty, and no tier, server or instance parameter is sent. Each configured value is
-      // looked up as an attribute name, and a name that is neither known nor dotted resolves to
-      // NA.
-      tierName = getValueofAttr(tier, event);
-      serverName = getValueofAttr(server, event);
-      instanceName = getValueofAttr(instance, event);
     }
+
+    // Tier, server and instance are resolved once after the loop. With an empty severity map the
+    // defaults are used. Each configured value is
+    // looked up as an attribute name, and a name that is neither known nor dotted resolves to
+    // NA.
+    tierName = getValueofAttr(tier, event);
+    serverName = getValueofAttr(server, event);
+    instanceName = getValueofAttr(instance, event);
     
     //Sending Alert with new Tier/Server/Instance
     sendAlertMessgae(URLEncoder.encode(alertMessage), policyName, getSeverity(severity), ruleName, alertConfigProp, tierName, serverName, instanceName);
@@ -713,10 +733,10 @@ public class CloudFoundryEventPoller extends Thread
         query.append("testRun=" + testRunNum + "&message=" + alertMessage + "&severity=" + severity);
         
         if(ruleName != null && !ruleName.equals(""))
-            query.append("&ruleName=" + ruleName); 
+            query.append("&ruleName=" + URLEncoder.encode(ruleName)); 
             
         if(policyName != null && !policyName.equals(""))
-            query.append("&policyName=" + policyName);
+            query.append("&policyName=" + URLEncoder.encode(policyName));
         
         if(tier != null && !tier.equals(""))
           query.append("&tier=" + URLEncoder.encode(tier));
