@@ -306,7 +306,8 @@ public class cm_cloud_foundary_monitor extends cm_http_monitor_ex {
          dataReader.parseAppData(jsonObject, appModelMap);
         } catch (Exception e) {
           logEvent("Critical", e.getMessage());
-          // continue skips sleepForInterval, so a parse failure makes the next request at once.
+          // A parse failure waits a full interval before the next request.
+          sleepForInterval(startTime,interval);
           continue;
         }
 
@@ -513,7 +514,7 @@ public class cm_cloud_foundary_monitor extends cm_http_monitor_ex {
         }
 } // complete while
 
-          if( stringBuilder.length() > 0 )
+          if( stringBuilder.length() == 0 )
           {
               logEvent("Minor", getEventRespMsg("Client Id = " + clientId));
           }
