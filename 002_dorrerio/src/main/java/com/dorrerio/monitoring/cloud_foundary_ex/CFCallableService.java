@@ -179,9 +179,9 @@ public class CFCallableService implements Callable<HashMap<String,CFModel>>{
 					String line = diskDataArray[index].trim();
 					if(line != null && !line.equals(""))
 					{
-						String[] lineArray = line.split("\\s+");
-						// Short lines and ERROR/DEBUG diagnostic lines are skipped. Only the sixth
-						// token is taken as the mount point.
+						String[] lineArray = line.split("\\s+", 6);
+						// Short lines and ERROR/DEBUG diagnostic lines are skipped. The sixth
+						// field, including any spaces in it, is taken as the mount point.
 						if(lineArray.length >= 6 && !lineArray[0].startsWith("ERROR") && !lineArray[0].startsWith("DEBUG"))
 						{
 							String partition = lineArray[5].trim();
@@ -211,9 +211,17 @@ public class CFCallableService implements Callable<HashMap<String,CFModel>>{
 								// parsed as a number. Indices above 4 are ignored.
 								for(int innerIndex=1; innerIndex<lineArray.length-1; innerIndex++)
 								{
-									// A non-numeric column ends the whole parse in the catch
-									// below. Entries already put stay in the map.
-									double value = Double.parseDouble(lineArray[innerIndex]);
+									// A non-numeric column is skipped; the other columns and
+									// lines are still parsed.
+									double value;
+									try
+									{
+										value = Double.parseDouble(lineArray[innerIndex]);
+									}
+									catch(NumberFormatException nfe)
+									{
+										continue;
+									}
 									
 									if(innerIndex == 1)
 									{
