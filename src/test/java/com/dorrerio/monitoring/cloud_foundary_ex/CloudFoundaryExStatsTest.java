@@ -19,12 +19,8 @@ class CloudFoundaryExStatsTest
   @Test
   void readsTheContainersTheirDisksAndTheTokenEachInterval() throws Exception
   {
-    try (HttpStandIn cf = new HttpStandIn(); Agent agent = new Agent())
+    try (HttpStandIn cf = standIn(); Agent agent = new Agent())
     {
-      cf.on("/containers", "{\"Handles\":[\"h1\"]}");
-      cf.on("/containers/h1/df", "Filesystem 1M-blocks Used Available Use Mounted on\noverlay 404 1 403 1 /\ntmpfs 8008 0 8008 0 /dev\n");
-      cf.on("/info", "{\"authorization_endpoint\":\"" + cf.url() + "/uaa\"}");
-      cf.on("/uaa/oauth/token", "{\"access_token\":\"t1\",\"expires_in\":3600}");
       List<String> lines = new ArrayList<String>();
       try (Agent.Connection controller = agent.connect())
       {
@@ -41,5 +37,31 @@ class CloudFoundaryExStatsTest
         assertEquals("Event:Info|Getting app-name null. Hence setting default app name as [default].", line);
       assertEquals(List.of("GET /containers", "GET /containers/h1/df", "GET /info", "POST /uaa/oauth/token", "GET /containers", "GET /containers/h1/df"), cf.requests.subList(0, 6));
     }
+  }
+
+  @Test
+  void sendsATokenPasswordHoldingFormCharactersWhole() throws Exception
+  {
+    try (HttpStandIn cf = standIn(); Agent agent = new Agent())
+    {
+      // -P is the Base64 of the password a&b
+      try (Agent.Connection controller = agent.startMonitor("cm_cloud_foundary_ex_stats -k DISK -c \"curl -s " + cf.url() + "/containers\" -p \"curl -s " + cf.url()
+          + "/containers/$handle/df\" -t " + cf.url() + " -C cf -S secret -U admin -P YSZi -i 1000"))
+      {
+        int token = cf.awaitRequest("token", r -> r.equals("POST /uaa/oauth/token"));
+        assertEquals("username=admin&password=a%26b&client_id=cf&grant_type=password&response_type=token", cf.requestBodies.get(token));
+      }
+    }
+  }
+
+  /** The Garden and Cloud Foundry APIs: one container with two disks, the token endpoint. */
+  private static HttpStandIn standIn() throws Exception
+  {
+    HttpStandIn cf = new HttpStandIn();
+    cf.on("/containers", "{\"Handles\":[\"h1\"]}");
+    cf.on("/containers/h1/df", "Filesystem 1M-blocks Used Available Use Mounted on\noverlay 404 1 403 1 /\ntmpfs 8008 0 8008 0 /dev\n");
+    cf.on("/info", "{\"authorization_endpoint\":\"" + cf.url() + "/uaa\"}");
+    cf.on("/uaa/oauth/token", "{\"access_token\":\"t1\",\"expires_in\":3600}");
+    return cf;
   }
 }

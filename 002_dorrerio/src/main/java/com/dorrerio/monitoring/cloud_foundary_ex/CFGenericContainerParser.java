@@ -6,7 +6,9 @@ import com.dorrerio.monitoring.common.cm_http_monitor_ex;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -226,6 +228,22 @@ public class CFGenericContainerParser
   {
     return null;
   }
+
+  // Encodes one value for an application/x-www-form-urlencoded body, and once more because
+  // sendRequestToServer URL-decodes the body.
+  private String formEncode(String value)
+  {
+    if(value == null)
+      return null;
+    try
+    {
+      return URLEncoder.encode(URLEncoder.encode(value, "UTF-8"), "UTF-8");
+    }
+    catch(UnsupportedEncodingException ex)
+    {
+      return value;
+    }
+  }
   
   /**
    * Resolves a handle to "appName>serverIp" once and caches it in handleAppNames. It also stores
@@ -373,10 +391,6 @@ public class CFGenericContainerParser
             // toString on a missing "name" throws, so an app response without a name ends the
             // lookup with null and nothing is cached for the handle.
             appName = outerObj.get("name").toString();
-            if(appName != null && !appName.equals(""))
-            {
-              handleAppNames.put(handle, appName + ">" + serverIp);
-            } 
               
             if(outerObj.get("links") != null)
             {
@@ -487,6 +501,10 @@ public class CFGenericContainerParser
         // Stored even when empty, so a failed space or organization lookup still leaves an entry
         // for the handle.
         appNameMap.put(handle, appMap);
+        if(appName != null && !appName.equals(""))
+        {
+          handleAppNames.put(handle, appName + ">" + serverIp);
+        }
       }
       return handleAppNames.get(handle);
      
@@ -495,6 +513,7 @@ public class CFGenericContainerParser
      {
        // Any parse, cast or request failure in the chain returns null, and the handle stays
        // uncached.
+       cmonLog.stackTraceLog(className, "updateAndGetAppNameMap", "", "", "Exception in getting app name for handle = " + handle, ex);
        return null;
      }
   }
@@ -568,7 +587,7 @@ public class CFGenericContainerParser
       {
         String encodedauthStr = configuration.getClientId() + ":" + configuration.getClientSecret();
         String basicAuth = "Basic " + Base64.encodeBytes(encodedauthStr.getBytes());
-        String requestBody = "username=" + configuration.getTokenUsr() + "&password=" + configuration.getTokenPwd() + "&client_id=" + configuration.getClientId() + "&grant_type=password&response_type=token";
+        String requestBody = "username=" + formEncode(configuration.getTokenUsr()) + "&password=" + formEncode(configuration.getTokenPwd()) + "&client_id=" + formEncode(configuration.getClientId()) + "&grant_type=password&response_type=token";
         
         String tokenResp = null;
         
@@ -614,6 +633,11 @@ public class CFGenericContainerParser
         if(tokenObj == null)
         {
           cmonLog.errorLog(className, "getCFToken", "", "", "Response is either null or blank for authEndPointUrl = " + authEndPointUrl);
+          return false;
+        }
+        if(tokenObj.get("access_token") == null || tokenObj.get("access_token").toString().equals(""))
+        {
+          cmonLog.errorLog(className, "getCFToken", "", "", "access_token not found in response for authEndPointUrl = " + authEndPointUrl);
           return false;
         }
         // get token from here
