@@ -238,8 +238,8 @@ public class CloudFoundaryConfiguration {
                 + ", ioCmd=" + ioCmd + ", cpuCoreCmd=" + cpuCoreCmd 
                 + ", cpuCoreProcessorCmd=" + cpuCoreProcessorCmd + ", diskCmd=" + diskCmd 
                 + ", appNameAPI=" + appNameAPI + ", clustername=" + clustername + ", statsType="
-                + statsType+", tokenURL=" + tokenURL + ", tokenUsr=" + tokenUsr + ", tokenPwd=" + tokenPwd
-                + ", clientId=" + clientId + ", clientSecret=" + clientSecret + ", tokenDto=" + tokenDto 
+                + statsType+", tokenURL=" + tokenURL + ", tokenUsr=" + tokenUsr + ", tokenPwd=****"
+                + ", clientId=" + clientId + ", clientSecret=****" + ", tokenDto=" + tokenDto 
                 + ", delVectorOccurenceCount=" + delVectorOccurenceCount + ", vecFirstSample=" + vecFirstSample + "]";
     }
 }
