@@ -152,7 +152,7 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
       serverName = System.getenv("CAV_HOST_NAME");
 
       // fall back to the second part of the vector name
-      if ((serverName == null || serverName.equalsIgnoreCase("")) && (monVectorName != null && !monVectorName.equalsIgnoreCase("")))
+      if ((serverName == null || serverName.equalsIgnoreCase("")) && (monVectorName != null && monVectorName.split(">").length > 1))
         serverName = monVectorName.split(">")[1];
       
       if (serverName == null || serverName.equalsIgnoreCase(""))
@@ -555,7 +555,7 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
         {
           // Dropping the seq id means a vector that shows up again later gets a new id and is
           // announced again with its full name.
-          if(vecSeqIdMap.get(vecSpec) != null)
+          if(vecSeqIdMap.get(vecSpec) != null && delVectorMap.get(vecSpec).intValue() == 0)
           {
             vecSeqIdMap.remove(vecSpec);
             handleVsAppName.remove(vecSpec);
@@ -627,6 +627,7 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
       boolean intervalSet = false;
       boolean maxRetrySet = false;
       boolean debugOrDelCountSet = false;
+      boolean debugLevelSet = false;
       int i = 0;
       boolean clusterSet = false;
       boolean statsTypeSet = false;
@@ -655,7 +656,7 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
       longOptions[i++] = new LongOpt("cluster", LongOpt.REQUIRED_ARGUMENT, null, 'z');
       longOptions[i++] = new LongOpt("statsType", LongOpt.REQUIRED_ARGUMENT, null, 'k');
       
-      //Note that -D and -d share the same duplicate-option flag
+      //Note that -l and -d have separate duplicate-option flags
       Getopt getopt = new Getopt(className, args, "c:s:I:p:X:y:i:r:d:l:C:S:U:P:a:t:z:k:D", longOptions);
       // This stops Getopt from printing its own errors. Unknown options reach the default case,
       // where they are logged and ignored.
@@ -706,9 +707,9 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
             maxRetrySet = true;
             break;
             
-          case 'D':
-            cmonLog.setDebugLevel(Byte.parseByte(getAndCheckOptArg(debugOrDelCountSet, val, getopt)));
-            debugOrDelCountSet = true;
+          case 'l':
+            cmonLog.setDebugLevel(Byte.parseByte(getAndCheckOptArg(debugLevelSet, val, getopt)));
+            debugLevelSet = true;
             break;
              
           case 'd':
