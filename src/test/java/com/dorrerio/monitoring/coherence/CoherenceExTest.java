@@ -53,6 +53,20 @@ class CoherenceExTest
     return node;
   }
 
+  /** A node's success rates and packet utilizations are fractions of 1, sent as they are. */
+  @Test
+  void sendsTheFractionalRatesOfANode() throws Exception
+  {
+    try (JmxHost coherence = new JmxHost("jmxrmi"))
+    {
+      Map<String, Object> node = node(1, "N/A", "host1");
+      node.putAll(Map.of("PublisherSuccessRate", 0.97f, "ReceiverPacketUtilization", 0.5f));
+      coherence.add("Coherence:type=Node,nodeId=1", node);
+      List<String> lines = agent.runMonitor("cm_coherence_ex -h 127.0.0.1 -p " + coherence.port + " -S clusterNode -i 1000", 1);
+      assertEquals(List.of("0:1_host1_Server|0.97 0 100 0 50 0 0 0 0.5 1 0 0 0 0 0 4 0 512"), lines);
+    }
+  }
+
   @Test
   void namesNodesByTheirIdentityWithoutNAPartsAndDeletesALeftNode() throws Exception
   {

@@ -61,12 +61,12 @@ public class CoherenceClusterNodeDataReader implements MBeanDataReader{
         long packetsResent;
         long packetsSent;
         
-        // These hold Utils.getIntValueFromObject results. Rates and utilizations therefore reach
-        // the model's float fields as whole int values.
-        int publisherPacketUtilization;
-        int publisherSuccessRate;
-        int receiverPacketUtilization;
-        int receiverSuccessRate;
+        // Rates and utilizations are read as float values for the model's float fields. The send
+        // queue size holds a Utils.getIntValueFromObject result.
+        float publisherPacketUtilization;
+        float publisherSuccessRate;
+        float receiverPacketUtilization;
+        float receiverSuccessRate;
         int sendQueueSize;
         
         try{
@@ -157,19 +157,19 @@ public class CoherenceClusterNodeDataReader implements MBeanDataReader{
                         clusterNodeModel.setPacketsSent(packetsSent);
                     }
                     else if(attName.equals("PublisherPacketUtilization")){
-                        publisherPacketUtilization = Utils.getIntValueFromObject(mbServerConnection.getAttribute(name, "PublisherPacketUtilization"));
+                        publisherPacketUtilization = (float) Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(name, "PublisherPacketUtilization"));
                         clusterNodeModel.setPublisherPacketUtilization(publisherPacketUtilization);
                     }
                     else if(attName.equals("PublisherSuccessRate")){
-                        publisherSuccessRate = Utils.getIntValueFromObject(mbServerConnection.getAttribute(name, "PublisherSuccessRate"));
+                        publisherSuccessRate = (float) Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(name, "PublisherSuccessRate"));
                         clusterNodeModel.setPublisherSuccessRate(publisherSuccessRate);
                     }
                     else if(attName.equals("ReceiverPacketUtilization")){
-                        receiverPacketUtilization = Utils.getIntValueFromObject(mbServerConnection.getAttribute(name, "ReceiverPacketUtilization"));
+                        receiverPacketUtilization = (float) Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(name, "ReceiverPacketUtilization"));
                         clusterNodeModel.setReceiverPacketUtilization(receiverPacketUtilization);
                     }
                     else if(attName.equals("ReceiverSuccessRate")){
-                        receiverSuccessRate = Utils.getIntValueFromObject(mbServerConnection.getAttribute(name, "ReceiverSuccessRate"));
+                        receiverSuccessRate = (float) Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(name, "ReceiverSuccessRate"));
                         clusterNodeModel.setReceiverSuccessRate(receiverSuccessRate);
                     }
                     else if(attName.equals("SendQueueSize")){
