@@ -23,7 +23,7 @@ class CustomComparator implements Comparator<File>
     else 
     {
       if (!o1.getName().equals(o2.getName()))
-        return -1;
+        return o1.getName().compareTo(o2.getName());
       else
         return 0;
     }
