@@ -13,7 +13,7 @@ class CustomFileFilter implements FilenameFilter
   {
     // Each '*' becomes a regex run. Other characters are not escaped, so a '.' in the pattern
     // matches any character.
-    this.fileNamePattern = fileNamePattern.replace("*", "[a-zA-Z0-9\\s\\W.]*");
+    this.fileNamePattern = fileNamePattern.replace("*", "[a-zA-Z0-9_\\s\\W.]*");
   }
 
   @Override
