@@ -79,7 +79,7 @@ public class MonitorProcessesTiming {
 	 * Clears only per-cycle values. Overall min/max/sum/count, process time, worker-thread stats,
 	 * failure counts and the exceed counters are kept.
 	 */
-	public void reset()
+	public synchronized void reset()
 	{
 		last = 0;
 		totalSubject = 0;
@@ -330,7 +330,7 @@ public class MonitorProcessesTiming {
    * Records one overall time sample and writes a warning at most once per loggingTime. It logs the
    * stats at INFO and then clears the per-cycle values.
    */
-  public void setCurrData(CmonLog ns_log_event_c, CmonUtils ns_find_fargument_c, int currtime, long monInterval)
+  public synchronized void setCurrData(CmonLog ns_log_event_c, CmonUtils ns_find_fargument_c, int currtime, long monInterval)
   {
     this.monInterval = monInterval;
   	this.last = currtime;
@@ -384,28 +384,28 @@ public class MonitorProcessesTiming {
   private String getTimesData() {
   	double avg = 0d;
   	if(count != 0)
-  		avg = sum / count;
+  		avg = (double) sum / count;
     return "avg; " + commaFormat(avg) + "|min; " + commaFormat(min) + "|max; " + commaFormat(max) + "|count; " + count;
   }
   
   private String getTimesDataForDataListTime() {
   	double avg = 0d;
   	if(countGetDataListTime != 0)
-  		avg = sumGetDataListTime / countGetDataListTime;
+  		avg = (double) sumGetDataListTime / countGetDataListTime;
     return "avg; " + commaFormat(avg) + "|min; " + commaFormat(minGetDataListTime) + "|max; " + commaFormat(maxGetDataListTime) + "|count; " + countGetDataListTime;
   }
   
   private String getTimesDataForDataTime() {
   	double avg = 0d;
   	if(countDataTime != 0)
-  		avg = sumDataTime / countDataTime;
+  		avg = (double) sumDataTime / countDataTime;
     return "avg; " + commaFormat(avg) + "|min; " + commaFormat(minDataTime) + "|max; " + commaFormat(maxDataTime) + "|count; " + countDataTime;
   }
   
   private String getTimesDataForProcessTime() {
   	double avg = 0d;
   	if(countProcessTime != 0)
-  		avg = sumProcessTime / countProcessTime;
+  		avg = (double) sumProcessTime / countProcessTime;
     return "avg; " + commaFormat(avg) + "|min; " + commaFormat(minProcessTime) + "|max; " + commaFormat(maxProcessTime) + "|count; " + countProcessTime + "|last; " + commaFormat(lastProcessTime);
   }
   
