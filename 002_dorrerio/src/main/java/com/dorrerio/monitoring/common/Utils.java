@@ -13,7 +13,7 @@ import monitor.common.CmonLog;
 
 public class Utils {
 	public static final int JAVA_VERSION_8 = 8;
-	public static int[] encodedArr = null;
+	public static volatile int[] encodedArr = null;
 	
 	/**
 	 * A non-null monParameters takes precedence over the MON_TEST_RUN property. With neither, the
@@ -380,18 +380,19 @@ public class Utils {
   {
     if(encodedArr == null)
     {
-      encodedArr = new int[256];
-      for(int i=0; i<encodedArr.length; i++)
-        encodedArr[i] = i;
+      int[] arr = new int[256];
+      for(int i=0; i<arr.length; i++)
+        arr[i] = i;
 
-      encodedArr[34] = '_';
-      encodedArr[39] = '_';
-      encodedArr[44] = '_';
-      encodedArr[58] = '_';
-      encodedArr[59] = '_';
-      encodedArr[123] = '_';
-      encodedArr[124] = '_';
-      encodedArr[125] = '_';
+      arr[34] = '_';
+      arr[39] = '_';
+      arr[44] = '_';
+      arr[58] = '_';
+      arr[59] = '_';
+      arr[123] = '_';
+      arr[124] = '_';
+      arr[125] = '_';
+      encodedArr = arr;
     }
   }
   
