@@ -684,8 +684,9 @@ public abstract class cm_http_monitor extends cm_generic_monitor implements Gene
     
     try 
     {
-      FileReader fileReader = new FileReader(filePath);
-      BufferedReader bufferReader = new BufferedReader(fileReader);
+      try (FileReader fileReader = new FileReader(filePath);
+           BufferedReader bufferReader = new BufferedReader(fileReader))
+      {
       StringBuilder stringBuilder = new StringBuilder();
       String line;
 
@@ -696,6 +697,7 @@ public abstract class cm_http_monitor extends cm_generic_monitor implements Gene
       content = stringBuilder.toString();
       bufferReader.close();
       fileReader.close();
+      }
     } 
     catch(FileNotFoundException e) 
     {
@@ -800,9 +802,9 @@ public abstract class cm_http_monitor extends cm_generic_monitor implements Gene
         cmonLog.debugLogAlways(className, "checkAndUpdateURL", "", "", "$end_time updated in baseURL. end_time = "+(respTime - timeDelay));
     }
     
-    if(requestUrl.indexOf("{$INTERVAL}") != -1)
+    if(requestUrl.toLowerCase().indexOf("{$interval}") != -1)
     {
-      requestUrl = requestUrl.replaceAll("\\$interval", Long.toString(interval));
+      requestUrl = requestUrl.replaceAll("(?i)\\$interval", Long.toString(interval));
       
       if(cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLogAlways(className, "checkAndUpdateURL", "", "", "$interval updated in baseURL. interval = "+interval);
@@ -839,8 +841,8 @@ public abstract class cm_http_monitor extends cm_generic_monitor implements Gene
       if(reqBody.indexOf("{$end_time}") != -1)
         reqBody = reqBody.replaceAll("\\$end_time", Long.toString(respTime - timeDelay));
       
-      if(reqBody.indexOf("{$INTERVAL}") != -1)
-        reqBody = reqBody.replaceAll("\\$interval", Long.toString(interval));
+      if(reqBody.toLowerCase().indexOf("{$interval}") != -1)
+        reqBody = reqBody.replaceAll("(?i)\\$interval", Long.toString(interval));
       
       if(reqBody.indexOf("$tzone") != -1)
         reqBody = reqBody.replaceAll("\\$tzone", Calendar.getInstance().getTimeZone().getID());
