@@ -54,9 +54,9 @@ public class ConsulDataModel implements ConsulModel {
 		List<Integer> masterKeyList = new ArrayList<Integer>(set);
 		//collection method to sort the id's
 		Collections.sort(masterKeyList);
-		// Sized by the largest id plus one. An empty map throws here, and a negative id fails in
+		// Sized by the largest id plus one. An empty map gives an empty line, and a negative id fails in
 		// the loop below.
-		String[] metricArray = new String[masterKeyList.get(masterKeyList.size() - 1) + 1];
+		String[] metricArray = new String[masterKeyList.isEmpty() ? 1 : masterKeyList.get(masterKeyList.size() - 1) + 1];
 
 		for(Map.Entry<Integer, String> entry : dataMap.entrySet()) {
 			// A value that is not numeric throws NumberFormatException.
