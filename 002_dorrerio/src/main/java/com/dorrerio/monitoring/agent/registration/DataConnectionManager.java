@@ -77,14 +77,14 @@ public class DataConnectionManager extends ConnectionManager {
   
     
   /**
-   * "TCP" and any unrecognised value map to SOCKET. The match is case-sensitive, and a null string
+   * "TCP" and any unrecognised value map to SOCKET. The match ignores case, and a null string
    * throws NullPointerException.
    */
   private Constants.ConnectionType getConnectionType(String connectionString) {
     cmonLog.debugLogAlways(className, "getConnectionType", "", "", "Method called. connection string = " + connectionString);
-    if (connectionString.equals("TCP")) {
+    if (connectionString.equalsIgnoreCase("TCP")) {
       return Constants.ConnectionType.SOCKET;
-    } else if (connectionString.equals("WS") || connectionString.equals("WSS")) {
+    } else if (connectionString.equalsIgnoreCase("WS") || connectionString.equalsIgnoreCase("WSS")) {
       return Constants.ConnectionType.WEBSOCKET;
     } else {
       return Constants.ConnectionType.SOCKET;
