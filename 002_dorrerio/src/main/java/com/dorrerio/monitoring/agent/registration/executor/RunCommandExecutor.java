@@ -161,12 +161,15 @@ public class RunCommandExecutor extends Thread {
 
             try {
 
-              // If the sleep is interrupted, it is only logged. The loop goes on with the next
-              // attempt.
+              // If the sleep is interrupted, the interrupt is kept and no further attempt is made.
               Thread.sleep(retryInterval);
             } catch (Exception e) {
               cmonLog.errorLog(className, "run", "", "", "Caught error in waiting thread to make connection with NDC ["
                       + commandMessage.getNDCAddress() + "], Request Id = " + commandMessage.getRequestId());
+              if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+                return;
+              }
             }
 
           }
