@@ -115,13 +115,16 @@ public class ServerSendFileEexecutor {
               // value then lasts for later attempts and later calls on this object.
               if (ndcServerInfo.getBackupNDCServerList().size() > 0)
                 retryInterval = ndcServerInfo.getRetryPolicy().getRetyrInterval();
-              // If the sleep is interrupted, it is only logged. The loop goes on with the next
-              // attempt.
+              // If the sleep is interrupted, the interrupt is kept and no further attempt is made.
               Thread.sleep(retryInterval);
 
             } catch (Exception e) {
               cmonLog.errorLog(className, "startMonitor", "", "", "Caught error in waiting thread to make connection with NDC ["
                       + ndcServerInfo.getActiveNDCAddress() + "], Request Id = " + monParamters.getMonitorId());
+              if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+                return false;
+              }
             }
           }
         }
