@@ -726,8 +726,7 @@ public class MonitorExecutor extends Thread implements MonitorStatesIntref
     }
     catch(Exception e)
     {
-      // On a parse error, e.g. a DELETE_VECTOR entry for an unknown seq id, the raw line is still
-      // forwarded with the monitor id.
+      // On a parse error the raw line is still forwarded with the monitor id.
       cmonLog.stackTraceLog(className, "sendOutputByFrequency", "", "", result +", Exceptin in adding data in structure", e);
       sendOutput(result, true);
       return false;
@@ -739,13 +738,15 @@ public class MonitorExecutor extends Thread implements MonitorStatesIntref
   private void detDelVectors(String result)
   {
     // 14 is the length of "DELETE_VECTOR|", and the final char is the appended '\n'.
-    // "DELETE_VECTOR|12:cpu0 13:cpu1\n" marks seq ids 12 and 13. An unknown id, or a line shorter
-    // than 15 chars, throws.
+    // "DELETE_VECTOR|12:cpu0 13:cpu1\n" marks seq ids 12 and 13. An unknown id is skipped; a line
+    // shorter than 15 chars throws.
     String[] arr = result.substring(14, result.length() - 1).split(" ");
     for(int i = 0; i < arr.length; i++)
     {
       String[] arr2 = arr[i].split(":"); 
-      seqDataModelMap.get(arr2[0]).setDeleteVec(true); 
+      MonFreqDataModel mfdm = seqDataModelMap.get(arr2[0]);
+      if(mfdm != null)
+        mfdm.setDeleteVec(true); 
     }
   }
 
