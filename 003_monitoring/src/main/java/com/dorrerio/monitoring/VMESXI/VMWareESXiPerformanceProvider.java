@@ -323,6 +323,9 @@ public class VMWareESXiPerformanceProvider extends cm_vmesxi_stats{
 
 		try 
 		{
+			// the series do not follow the order of the counter infos, so each info is keyed by its counter id
+			for (PerfCounterInfo info : counterInfoObj)
+				hashMap.put(info.getKey(), info);
 			for (int i = 0; i < pValues.length; ++i) 
 			{
 				PerfEntityMetric pem = (PerfEntityMetric) pValues[i];
@@ -330,9 +333,7 @@ public class VMWareESXiPerformanceProvider extends cm_vmesxi_stats{
 				if (debugLevel > 2) cmonLog.debugLog(className, "setPerfMetricsInMap", "", "", "Total Counter's Length is: " + vals.length);
 				for (int j = 0; j < vals.length; ++j) 
 				{
-					String strCounterKey = (counterInfoObj[j].getGroupInfo().getKey() + "." + counterInfoObj[j].getNameInfo().getKey() + "." + counterInfoObj[j].getRollupType());
-					hashMap.put(counterInfoObj[j].getKey(), counterInfoObj[j]);
-					if (debugLevel > 3) cmonLog.debugLog(className, "setPerfMetricsInMap", "", "", "Counter Name which are exist: " + strCounterKey);
+					if (debugLevel > 3) cmonLog.debugLog(className, "setPerfMetricsInMap", "", "", "Counter Id which are exist: " + vals[j].getId().getCounterId());
 					if(vals[j] instanceof PerfMetricIntSeries)
 					{
 						if(debugLevel>3)cmonLog.debugLog(className, "setPerfMetricsInMap", "", "", "Perf Counter Matrics is a instance of PerfMetricIntSeries.");
