@@ -337,6 +337,7 @@ public class cm_vmesxi_stats extends cm_generic_monitor {
         // than retrying.
         if(!vmDataReader.getVMESXiData()){
           Utils.logErrorMsg(className, outToClient, "ERR_E219", "Provided Statstype is not supported ", executor, cmonLog);
+          if(vmPerfProvider != null) vmPerfProvider.closeConnection();
           closeMonitor();
           return;
         }
@@ -361,6 +362,7 @@ public class cm_vmesxi_stats extends cm_generic_monitor {
           cmonLog.debugLog(className, "runOnce", "", "", "Thread sleeping for = " + sleepInterval);
         Thread.sleep(sleepInterval);
       }
+      if(vmPerfProvider != null) vmPerfProvider.closeConnection();
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception in runOnce", e);
       Utils.logErrorMsg(className, outToClient, "ERR_E301", "Connection with java process is disconnected.", executor, cmonLog);
