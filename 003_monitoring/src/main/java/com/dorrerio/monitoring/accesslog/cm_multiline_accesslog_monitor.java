@@ -30,7 +30,7 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
 
 	private boolean ZIDFlag = false;
 	
-	private int TIME_FIELD_INDEX = 0;
+	private int TIME_FIELD_INDEX = 1;
 	private String dateFormat = "yyyy-MM-dd HH:mm:ss,SSS";
 	
 	/**
@@ -795,18 +795,20 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
 				}
 
 				long startTime = System.currentTimeMillis();
+				long rolloverStartTime = startTime;
 
 				while ((monParam != null && !monParam.isInterrupted()) || isFromMain) {
 					/******** Begin check for file rollover ********/
 					long curTime = System.currentTimeMillis();
 
-					if (curTime - startTime >= FILE_ROLL_OVER_TIME) {
+					if (curTime - rolloverStartTime >= FILE_ROLL_OVER_TIME) {
 
 						// isFileUpdate is set whenever a line is read. The rollover check
 						// therefore runs only when no line arrived since the previous check point,
 						// so a file that is still growing is not rescanned.
 						if (!isFileUpdate) {
 							checkStatus = checkFileRollover(checkFilePath);
+							rolloverStartTime = System.currentTimeMillis();
 							if (checkStatus == TRUE)
 								break;
 							else if (checkStatus == EXIT)
@@ -860,6 +862,12 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
 		} catch (Exception ex) {
 			cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception due to: ", ex);
 			closeMonitor();
+		} finally {
+			try {
+				resetForNewFile();
+			} catch (Exception ex) {
+				cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception in closing log file: ", ex);
+			}
 		}
 	}
 
@@ -920,10 +928,9 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
 
 					for (AccessLogVectorProp accessLogVectorProp : accessLogVectorPropList) {
 
-						// A line is handled as a request only when the request pattern starts
-						// after its first character. Otherwise it is checked for the response
-						// pattern.
-						if (reqIndex > 0) {
+						// A line that contains the request pattern is handled as a request.
+						// Otherwise it is checked for the response pattern.
+						if (reqIndex >= 0) {
 							getAndSetRequestResponseTimeInfo( accessLogVectorProp, "request", line);
 						} 
 						else if (line.indexOf(responsePattern) > -1) {							
@@ -1036,7 +1043,7 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
 
 			// String.split treats the separator as a regular expression.
 			String tokens[] = lineToParse.split(separator);
-			if (tokens.length < TIME_FIELD_INDEX) {
+			if (tokens.length <= TIME_FIELD_INDEX) {
 				cmonLog.errorLog(className, "getAndSetRequestResponseTimeInfo", "", "", "Date Time Field is not found in line = " + line);	
 				return FALSE;
 			}
@@ -1053,9 +1060,10 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
 			cmonLog.debugLog(className, "getAndSetRequestResponseTimeInfo", "", "", "Time in request Line = " + fullTimeString);
 			
 			long lineTime = convertDateIntoSecond(fullTimeString.trim());
-			// A failed parse yields 0. It is only logged, and the line is still used with time 0.
+			// A failed parse yields 0. It is logged and the line is skipped.
 			if ( lineTime <= 0) {
 				cmonLog.errorLog(className, "getAndSetRequestResponseTimeInfo", "", "", "Date time("+fullTimeString+") is not converted into miliseconds.");
+				return FALSE;
 			}
 			
 			if (tokens.length < accessLogVectorProp.getPatternIndex()) {
