@@ -39,14 +39,15 @@ class CmMultilineAccesslogMonitorTest
 
   /**
    * Without -t the time is in the first two fields; a log truncated while the monitor runs at an
-   * interval under the rollover check's ten seconds is read again from its start.
+   * interval under the rollover check's ten seconds is read again from its start; the rate is per
+   * second of an interval of 1.5 s.
    */
   @Test
   void readsTruncatedLogAgainWithDefaultTimeIndex() throws Exception
   {
     Path log = Files.createTempDirectory("access").resolve("app.log");
     Files.writeString(log, "2024-01-01 09:59:59,000 START id=1 /old\n".repeat(20));
-    try (Agent agent = new Agent(); Agent.Connection monitor = agent.startMonitor("cm_multiline_accesslog_monitor -f " + log + " -s REQ -e RESP -A All -O 3"))
+    try (Agent agent = new Agent(); Agent.Connection monitor = agent.startMonitor("cm_multiline_accesslog_monitor -f " + log + " -s REQ -e RESP -A All -O 3 -i 1500"))
     {
       List<String> lines = new ArrayList<String>(List.of(monitor.readLine()));
       Files.writeString(log, "2024-01-01 10:00:00,000 REQ id=42 /cart\n2024-01-01 10:00:00,100 REQ id=43 /home\n"
@@ -54,7 +55,7 @@ class CmMultilineAccesslogMonitorTest
       while (lines.size() < 30 && lines.get(lines.size() - 1).endsWith(" 0"))
         lines.add(monitor.readLine());
       String[] v = lines.get(lines.size() - 1).substring("0:All|".length()).split(" ");
-      assertEquals(List.of("2.0", "1.0", "0.5", "1.5", "2.0", "2"), List.of(v[0], v[1], v[2], v[3], v[4], v[5]), lines.toString());
+      assertEquals(List.of("1.3333333333333333", "1.0", "0.5", "1.5", "2.0", "2"), List.of(v[0], v[1], v[2], v[3], v[4], v[5]), lines.toString());
     }
   }
 }

@@ -46,10 +46,10 @@ class AccessLogVectorProp {
     
     this.responseRateData = new CmonGraphData();
     this.responseRateData.initAndSetData("dataRate", "NA", "1");
-    // interaval is in milliseconds, and long division gives whole seconds: 15000 gives 15, and
-    // anything under 1000 gives 0.
-    responseRateData.setInterval(interaval/1000);
-    responseTimesData.setInterval(interaval/1000);
+    // interaval is in milliseconds and is converted to seconds keeping any fraction: 15000 gives
+    // 15.0, and 1500 gives 1.5.
+    responseRateData.setInterval(interaval/1000.0);
+    responseTimesData.setInterval(interaval/1000.0);
    
   }
   /**
