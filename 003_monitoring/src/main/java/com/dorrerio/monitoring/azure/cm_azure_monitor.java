@@ -822,7 +822,10 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
       azureServiceAccountSet.clear();
       // The local set holds the same account objects as the shared set. Tokens refreshed later in
       // checkAndUpdateToken are therefore seen by every instance using this file.
-      azureServiceAccountSet.addAll(globalAzureServiceAccountMap.get(controllerPath));
+      synchronized (globalAzureServiceAccountMap)
+      {
+        azureServiceAccountSet.addAll(globalAzureServiceAccountMap.get(controllerPath));
+      }
 
       // Iterates a copy because removing from azureServiceAccountSet while looping over it would
       // throw ConcurrentModificationException.

@@ -646,7 +646,9 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended {
       // Each monitor works on its own copy of the shared set, so removing excluded accounts here
       // never changes what other monitors sharing the same file see.
       azureServiceAccountSet.clear();
-      azureServiceAccountSet.addAll(globalAzureServiceAccountMap.get(controllerPath));
+      synchronized (globalAzureServiceAccountMap) {
+        azureServiceAccountSet.addAll(globalAzureServiceAccountMap.get(controllerPath));
+      }
       // Iterating over a second copy lets accounts be removed from azureServiceAccountSet inside
       // the loop without a ConcurrentModificationException.
       Set<AzureServiceAccount> azureServiceAccountSet_1 = new HashSet<>();
