@@ -128,8 +128,11 @@ public class AzureServiceAccount {
 
 	@Override
 	public int hashCode() {
-		// Throws if tenantId or account_name is null.
-		return (tenantId.hashCode()+account_name.hashCode());
+		// Hashes tenantId ignoring case, as equals compares it; tenantId must be non-null.
+		int h = 0;
+		for (char c : tenantId.toCharArray())
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+		return h;
 	}
 
 	@Override

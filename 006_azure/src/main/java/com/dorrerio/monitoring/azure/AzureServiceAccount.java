@@ -118,9 +118,11 @@ public class AzureServiceAccount {
 
   @Override
   public int hashCode() {
-    // Built from tenantId and account_name. Both must be non-null, or this throws
-    // NullPointerException.
-    return tenantId.hashCode() + account_name.hashCode();
+    // Hashes tenantId ignoring case, as equals compares it; tenantId must be non-null.
+    int h = 0;
+    for (char c : tenantId.toCharArray())
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+    return h;
   }
 
 
