@@ -68,8 +68,8 @@ class AzureEndPointsServiceTest
       {
         List<AzureEndpoints> endpoints = new AzureEndPointsService(account, monitor, new CmonLog("AzureEndPointsServiceTest_debug.log", "AzureEndPointsServiceTest_error.log", new CmonConfig())).call();
         assertEquals(2, endpoints.size(), endpoints.toString());
-        assertTrue(endpoints.get(0).toString().matches("AzureEndpoints \\[azureEndpoint=" + arm.url() + "/+subscriptions/s1/resourceGroups/rg1/providers/" + vmType + "/vm1, .*"), endpoints.toString());
-        assertTrue(endpoints.get(1).toString().matches("AzureEndpoints \\[azureEndpoint=" + arm.url() + "/+subscriptions/s2/resourceGroups/rg3/providers/" + vmType + "/vm3, .*"), endpoints.toString());
+        assertTrue(endpoints.get(0).toString().matches("AzureEndpoints \\[azureEndpoint=" + arm.url() + "/subscriptions/s1/resourceGroups/rg1/providers/" + vmType + "/vm1, .*"), endpoints.toString());
+        assertTrue(endpoints.get(1).toString().matches("AzureEndpoints \\[azureEndpoint=" + arm.url() + "/subscriptions/s2/resourceGroups/rg3/providers/" + vmType + "/vm3, .*"), endpoints.toString());
       }
       finally
       {
@@ -98,9 +98,8 @@ class AzureEndPointsServiceTest
       azure.on("/subscriptions/", "{\"value\":[{\"subscriptionId\":\"s1\",\"displayName\":\"Prod\"}]}");
       azure.on("/subscriptions/s1/resourcegroups", "{\"value\":[{\"name\":\"rg1\"}]}");
       azure.on("/subscriptions/s1/resourcegroups/rg1/resources", "{\"value\":[{\"id\":\"" + vm + "\",\"type\":\"Microsoft.Compute/virtualMachines\"}]}");
-      // a resource's endpoint is the Resource Manager URL (ending in "/") and its id (starting with "/"): the
-      // stand-in reads the request target "//subscriptions/s1/..." as a host name and a path from "/s1"
-      azure.on(vm.substring("/subscriptions".length()) + "/providers/Microsoft.Insights/metrics",
+      // a resource's endpoint is the Resource Manager URL (ending in "/") and its id without a second "/"
+      azure.on(vm + "/providers/Microsoft.Insights/metrics",
           "{\"value\":[{\"name\":{\"value\":\"Percentage CPU\"},\"timeseries\":[{\"data\":[{\"average\":12.5,\"maximum\":40.0}]}]}]}");
       List<String> lines = new CopyOnWriteArrayList<String>();
       Process monitor = startMonitor(azure, lines);

@@ -73,7 +73,7 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints> > {
     			cmonLog.debugLog(className, "getAzureEndpoints", "", "", "Resources List = " + ResourcesList);
 
     			for (String resourceId : ResourcesList) {
-    				String endPointUrl = azureServiceAcct.getResourceManagerEndpointUrl() + resourceId ;
+    				String endPointUrl = azureServiceAcct.getResourceManagerEndpointUrl() + (resourceId.startsWith("/") ? resourceId.substring(1) : resourceId);
     				list.add(new AzureEndpoints(endPointUrl, azureServiceAcct, cm_azure_monitor_obj, cmonLog));
     			}
     			cmonLog.debugLog(className, "getAzureEndpoints", "", "", "Azure EndPoint lists = " + list);

@@ -156,7 +156,7 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints>>{
 		// for each resource group get the list of endpoints
 		for (String resourceGroupId : resourceGroups) 
 		{
-			String resourcesUrl = azureServiceAcct.getResourceManagerEndpointUrl() + resourceGroupId + "/resources?api-version=" + cm_azure_monitor.RESOURCE_API_VERSION;
+			String resourcesUrl = azureServiceAcct.getResourceManagerEndpointUrl() + (resourceGroupId.startsWith("/") ? resourceGroupId.substring(1) : resourceGroupId) + "/resources?api-version=" + cm_azure_monitor.RESOURCE_API_VERSION;
 			responseString = cm_azure_monitor_obj.sendRequestToServer(resourcesUrl, azureServiceAcct.getAzureTokenDto().getGcpToken());
 			if (responseString == null || cm_azure_monitor_obj.isEventPresent()) 
 			{
@@ -173,7 +173,7 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints>>{
 			}
 			for(String resourceId : resourceList){
 				String type = ((String)((List)JsonPath.read(responseString, "$.value[?(@.id == '"+resourceId+"')].type")).get(0)).toString();
-				String resourceEndpoint = azureServiceAcct.getResourceManagerEndpointUrl() + resourceId;
+				String resourceEndpoint = azureServiceAcct.getResourceManagerEndpointUrl() + (resourceId.startsWith("/") ? resourceId.substring(1) : resourceId);
 				if(azureServiceAcct.getSubscriptionIDMap().get(subscriptionId).getResourceEndPointByType().get(type) == null){
 					azureServiceAcct.getSubscriptionIDMap().get(subscriptionId).getResourceEndPointByType().put(type, new HashSet<>());
 				}
@@ -248,7 +248,7 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints>>{
 			for(String resourceId : resourceList){
 				// The type comes from the first row on this page whose id matches.
 				String type = ((String)((List)JsonPath.read(responseString, "$.data[?(@.id == '"+resourceId+"')].type")).get(0)).toString();
-				String resourceEndpoint = azureServiceAcct.getResourceManagerEndpointUrl() + resourceId;
+				String resourceEndpoint = azureServiceAcct.getResourceManagerEndpointUrl() + (resourceId.startsWith("/") ? resourceId.substring(1) : resourceId);
 				// Endpoints go into a HashSet, so fetching the same resource again adds nothing,
 				// and resources no longer returned stay cached.
 				if(azureServiceAcct.getSubscriptionIDMap().get(subscriptionId).getResourceEndPointByType().get(type) == null){

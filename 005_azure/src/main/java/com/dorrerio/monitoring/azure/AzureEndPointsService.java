@@ -118,7 +118,7 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints>>{
 					    			cmonLog.debugLog(className, "getAzureEndpoints" , "", "", "Resources List = " + resourceListByResourceGroup);
 								
 								for(String resourceId : resourceListByResourceGroup) {	
-									String resourceUrl = azureServiceAcct.getResourceManagerEndpointUrl() + resourceId;
+									String resourceUrl = azureServiceAcct.getResourceManagerEndpointUrl() + (resourceId.startsWith("/") ? resourceId.substring(1) : resourceId);
 									azureEndpointList.add(new AzureEndpoints(resourceUrl, azureServiceAcct,cm_azure_monitor_obj,cmonLog));
 								}
 								

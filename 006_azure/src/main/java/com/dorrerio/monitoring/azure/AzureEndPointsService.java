@@ -165,8 +165,9 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints>> {
       }
 
       for (String resource : resourceList) {
-        // The endpoint is the resource manager base URL followed directly by the resource id.
-        String endpoint = azureServiceAcct.getResourceManagerEndpointUrl() + resource;
+        // The endpoint is the resource manager base URL (ending in "/") followed by the resource id
+        // without its leading "/".
+        String endpoint = azureServiceAcct.getResourceManagerEndpointUrl() + (resource.startsWith("/") ? resource.substring(1) : resource);
 
         // Each endpoint keeps its subscription id and name so that its vectors can be labelled in
         // AzureEndpoints.

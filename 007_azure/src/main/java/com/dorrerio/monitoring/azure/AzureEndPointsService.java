@@ -147,7 +147,7 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints>>{
 			for(String resourceId : resourceIds)
 			{
 				// The resource id is appended exactly as returned, with no separator added.
-				String endpoint_url = azureServiceAcct.getResourceManagerEndpointUrl() + resourceId;
+				String endpoint_url = azureServiceAcct.getResourceManagerEndpointUrl() + (resourceId.startsWith("/") ? resourceId.substring(1) : resourceId);
 				endpoints.add(new AzureEndpoints(endpoint_url, subscriptionId, subscriptionName, azureServiceAcct, cm_azure_monitor_obj, cmonLog));
 			}
 			if(cmonLog.debugLevel >= CmonLog.DEBUG)
@@ -224,7 +224,7 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints>>{
 			//Now we have resources, lets create endpoints for each resource
 			for(String resource: resources) 
 			{
-				String endpoint_url = azureServiceAcct.getResourceManagerEndpointUrl() + resource;
+				String endpoint_url = azureServiceAcct.getResourceManagerEndpointUrl() + (resource.startsWith("/") ? resource.substring(1) : resource);
 				endpoints.add(new AzureEndpoints(endpoint_url, subscriptionId, subscriptionName, azureServiceAcct, cm_azure_monitor_obj, cmonLog));
 			}
 			if(cmonLog.debugLevel >= CmonLog.DEBUG)
