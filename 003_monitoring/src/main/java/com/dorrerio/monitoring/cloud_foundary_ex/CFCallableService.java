@@ -185,7 +185,8 @@ public class CFCallableService implements Callable<HashMap<String,CFModel>> {
 					if (disktemp == null || disktemp.equals(""))
 						continue;
 
-					String diskvalue[] = disktemp.split("\\s+");
+					// At most six fields, so a mount point with spaces stays whole in the last one.
+					String diskvalue[] = disktemp.split("\\s+", 6);
 
 					// Rows with fewer than six columns cannot hold a mount point and are skipped.
 					if (diskvalue.length < 6)
@@ -219,7 +220,13 @@ public class CFCallableService implements Callable<HashMap<String,CFModel>> {
 
 						for (int j = 1; j < diskvalue.length - 1; j++)//Value of last index is not used
 						{
-							double value = Double.parseDouble(diskvalue[j]);
+							// A non-numeric column is skipped; the other columns and rows are still parsed.
+							double value;
+							try {
+								value = Double.parseDouble(diskvalue[j]);
+							} catch (NumberFormatException nfe) {
+								continue;
+							}
 
 							if (j == 1) {
 
