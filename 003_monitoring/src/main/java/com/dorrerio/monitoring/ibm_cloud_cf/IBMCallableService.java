@@ -444,7 +444,8 @@ public class IBMCallableService implements Callable<HashMap<String, IBMCloudMode
           tempResp = tempArr[i].trim();
           if(tempResp != null && !tempResp.equals("")) 
           {
-            String[] values = tempResp.split("\\s+");
+            // At most six fields, so a mount point with spaces stays whole in the last one.
+            String[] values = tempResp.split("\\s+", 6);
 
             // All six df columns are required: filesystem, size, used, available, use and mount
             // point.
@@ -466,11 +467,14 @@ public class IBMCallableService implements Callable<HashMap<String, IBMCloudMode
               }
 
               // Columns 1 to 4 are parsed, and the last column is excluded. The use column must
-              // already be a bare number without the percent sign, because "35%" would throw.
+              // already be a bare number without the percent sign; "35%" is skipped.
               for(int j = 1; j < (values.length - 1); j++) {  
-                // A non-numeric column throws to the catch below and ends parsing; mount points
-                // already stored stay in dataMap.
-                value = Double.parseDouble(values[j]);
+                // A non-numeric column is skipped; the other columns and rows are still parsed.
+                try {
+                  value = Double.parseDouble(values[j]);
+                } catch (NumberFormatException nfe) {
+                  continue;
+                }
                 if (j == 1)
                   diskModel.setDiskSize(value);
                 else if (j == 2)
