@@ -385,7 +385,8 @@ public class IBMCallableService implements Callable<HashMap<String, IBMCloudMode
           String tmpLine = outputLines[i].trim();
           if (tmpLine != null && !tmpLine.equals(""))
           {
-            String[] tmpValues = tmpLine.split("\\s+");
+            // At most six fields, so a mount point with spaces stays whole in the last one.
+            String[] tmpValues = tmpLine.split("\\s+", 6);
             // A row needs six columns: filesystem, size, used, available, use% and mount point.
             if(tmpValues.length < 6 || tmpValues[0].startsWith("ERROR") || tmpValues[0].startsWith("DEBUG"))
               continue;
@@ -404,11 +405,19 @@ public class IBMCallableService implements Callable<HashMap<String, IBMCloudMode
       
             // Columns 1 to length-2 must be numeric; the last column is the mount point. For
             // "/dev/sda1 120439 39438 74841 35 /tmp/garden-init" this sets size 120439, used
-            // 39438, available 74841 and used% 35. A "%" left in the Use column makes parseDouble
-            // throw, and the outer catch then drops all remaining rows.
+            // 39438, available 74841 and used% 35. A non-numeric column, such as a "%" left in the
+            // Use column, is skipped; the other columns and rows are still parsed.
             for (int j =1; j < tmpValues.length -1; j++)
             {
-              double value = Double.parseDouble(tmpValues[j]);
+              double value;
+              try
+              {
+                value = Double.parseDouble(tmpValues[j]);
+              }
+              catch(NumberFormatException nfe)
+              {
+                continue;
+              }
               if (j == 1)
                 output_model.setDiskSize(value);
               else if (j == 2)
