@@ -6,6 +6,8 @@ import com.dorrerio.monitoring.common.cm_http_monitor_ex;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -249,7 +251,6 @@ public class CFGenericContainerParser
                if(appName != null && !appName.equals(""))
                {
                   appNameAndServerIp = appName + ">" + serverIp;
-                  UpdateAppNameMap.put(handleId,appNameAndServerIp);
                }  
 
                if(rootResp.get("links") != null)
@@ -329,12 +330,16 @@ public class CFGenericContainerParser
             }
           } 
           spaceAndOrgNameMap.put(handleId,spaceAndOrgName);
+          // Cached only once the space and organization lookups are through, so a failed one is retried.
+          if(appNameAndServerIp != null)
+            UpdateAppNameMap.put(handleId,appNameAndServerIp);
        } 
       
        return UpdateAppNameMap.get(handleId);  
     }
     catch(Exception ex)
     {
+       cmonLog.stackTraceLog(className, "updateAndGetAppNameMap", "", "", "Exception in getting app name for handle = " + handleId, ex);
        return null;
     }
  }
@@ -402,7 +407,8 @@ public class CFGenericContainerParser
 
     String usrName=configuration.getTokenUsr();
     String pwd=configuration.getTokenPwd();
-    String reqBody="username="+usrName+"&password="+pwd+"&client_id="+clientId+"&grant_type=password&response_type=token";
+    // Form-encoded, and encoded once more because sendRequestToServer URL-decodes the body.
+    String reqBody="username="+URLEncoder.encode(URLEncoder.encode(String.valueOf(usrName), StandardCharsets.UTF_8), StandardCharsets.UTF_8)+"&password="+URLEncoder.encode(URLEncoder.encode(String.valueOf(pwd), StandardCharsets.UTF_8), StandardCharsets.UTF_8)+"&client_id="+URLEncoder.encode(URLEncoder.encode(String.valueOf(clientId), StandardCharsets.UTF_8), StandardCharsets.UTF_8)+"&grant_type=password&response_type=token";
 
        long currentTime=System.currentTimeMillis();
        grc.setTokenArgument(authEndPointUrl); 
@@ -430,6 +436,12 @@ public class CFGenericContainerParser
        if(JSONRes == null) //Error in getting token through this endpoint
        {   
           cmonLog.errorLog(className, "getCFToken", "", "", "Response is either null or blank for authEndPointUrl = " + authEndPointUrl);
+          return false;
+       }
+
+       if(JSONRes.get("access_token") == null || JSONRes.get("access_token").toString().equals(""))
+       {
+          cmonLog.errorLog(className, "getCFToken", "", "", "access_token not found in response for authEndPointUrl = " + authEndPointUrl);
           return false;
        }
 
