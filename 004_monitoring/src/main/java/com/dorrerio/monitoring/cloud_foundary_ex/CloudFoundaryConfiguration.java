@@ -236,6 +236,6 @@ public class CloudFoundaryConfiguration {
   @Override
   public String toString() {
     return "CloudFoundaryConfiguration [containerCmd=" + containerCmd + ", containersStatsCmd=" + containersStatsCmd + ", networkIdCmd=" + networkIdCmd + ", limitCpuCmd="
-        + limitCpuCmd + ", limitMemoryCmd=" + limitMemoryCmd + ", ioCmd=" + ioCmd + ", cpuCoreCmd=" + cpuCoreCmd + ", cpuCoreProcessorCmd=" + cpuCoreProcessorCmd + ", diskCmd=" + diskCmd + ", appNameAPI=" + appNameAPI + ", clustername=" + clustername + ", statsType=" + statsType + ", tokenURL=" + tokenURL + ", tokenUsr=" + tokenUsr + ", tokenPwd=" + tokenPwd + ", clientId=" + clientId + ", clientSecret=" + clientSecret + ", tokenDto=" + tokenDto + ", delVectorOccurenceCount=" + delVectorOccurenceCount + ", vecFirstSample=" + vecFirstSample + "]";
+        + limitCpuCmd + ", limitMemoryCmd=" + limitMemoryCmd + ", ioCmd=" + ioCmd + ", cpuCoreCmd=" + cpuCoreCmd + ", cpuCoreProcessorCmd=" + cpuCoreProcessorCmd + ", diskCmd=" + diskCmd + ", appNameAPI=" + appNameAPI + ", clustername=" + clustername + ", statsType=" + statsType + ", tokenURL=" + tokenURL + ", tokenUsr=" + tokenUsr + ", tokenPwd=****" + ", clientId=" + clientId + ", clientSecret=****" + ", tokenDto=" + tokenDto + ", delVectorOccurenceCount=" + delVectorOccurenceCount + ", vecFirstSample=" + vecFirstSample + "]";
   }
 }
