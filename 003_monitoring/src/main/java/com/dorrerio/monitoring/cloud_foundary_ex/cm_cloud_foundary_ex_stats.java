@@ -210,9 +210,9 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
       serverName = System.getenv("CAV_HOST_NAME");
 
       if (serverName == null || serverName.equalsIgnoreCase("")) {
-        if (monVectorName != null && !monVectorName.equalsIgnoreCase("")) {
-          // Reached only when CAV_HOST_NAME is unset. A vector name without ">" throws here, and
-          // the catch below closes the monitor.
+        if (monVectorName != null && monVectorName.split(">").length > 1) {
+          // Reached only when CAV_HOST_NAME is unset. A vector name without ">" falls back to the
+          // host name.
           serverName = monVectorName.split(">")[1];
 
           cmonLog.debugLogAlways(className, "runOnce", "", "", "Setting server name = " + serverName);
@@ -616,7 +616,7 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
 
         //Deleting deleted container info from vecSeqIdMap
         for (String keyVec : delVectorMap.keySet()) {
-          if (vecSeqIdMap.get(keyVec) != null) {
+          if (vecSeqIdMap.get(keyVec) != null && delVectorMap.get(keyVec).intValue() == 0) {
             vecSeqIdMap.remove(keyVec);
             handleVsAppName.remove(keyVec);
           }
