@@ -882,8 +882,8 @@ public class cm_java_gc_ex extends cm_generic_monitor {
   /**
    * Orders files by ascending last-modified time, so last() on the set is the most recently
    * written file. Files with equal times and the same name compare as 0. Files with equal times
-   * and different names return -1, so both stay in the set instead of one being dropped as a
-   * duplicate.
+   * and different names are ordered by name, so both stay in the set instead of one being dropped
+   * as a duplicate.
    */
   class CustomComparator implements Comparator<File>{
 
@@ -899,7 +899,7 @@ public class cm_java_gc_ex extends cm_generic_monitor {
         }else if(f1.getName().equals(f2.getName())){
             return 0;
         }else{
-            return -1;
+            return f1.getName().compareTo(f2.getName());
         }
         
     }      

@@ -888,10 +888,10 @@ public class cm_java_gc_ex extends cm_generic_monitor {
       } else {
         //if a > b then return 1
         if (aLong > bLong) return 1;
-        //If (a = b) then first check both file has same name or not, if not then return
-        // -1 for keeping a before b else return 0.
+        //If (a = b) then first check both file has same name or not, if not then order
+        // them by name else return 0.
         if (!a.getName().equals(b.getName()))
-          return -1;
+          return a.getName().compareTo(b.getName());
         else return 0;
       }
     }
