@@ -566,7 +566,7 @@ class FileStats implements Serializable{
         else if(last_modified1 > last_modified2) 
           return 1;
         else if(!arg0.getName().equals(arg1.getName()))
-          return -1;
+          return arg0.getName().compareTo(arg1.getName());
         else
           return 0;
       }

@@ -542,7 +542,7 @@ class FileStats implements Serializable
         // This implied that file.txt, file1.txt, file2.txt all have the same date
         // So this is to ensure it actually puts in ascending order
         if (!f1.getName().equals(f2.getName()))
-          return -1;
+          return f1.getName().compareTo(f2.getName());
         else
           return 0;    // Practically impossible since you cant have duplicate filenames with same dates in same dir
       }
