@@ -1676,7 +1676,7 @@ public class ServerSendFile {
           return 1;
         } else {
           if(f1.getName().equals(f2.getName()) != true) {
-            return -1;
+            return f1.getName().compareTo(f2.getName());
           } else {
             return 0;
           }

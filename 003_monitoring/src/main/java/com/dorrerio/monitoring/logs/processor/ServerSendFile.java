@@ -1551,7 +1551,7 @@ public class ServerSendFile {
 				    	if(f1.getName().equals(f2.getName()))
 					    	return 0;
 				    	else
-				    		return -1;
+				    		return f1.getName().compareTo(f2.getName());
 				    }  
 			 }  
     
