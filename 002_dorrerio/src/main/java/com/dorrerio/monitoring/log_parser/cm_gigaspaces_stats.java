@@ -431,7 +431,7 @@ public class cm_gigaspaces_stats implements Monitor
       } else {
 
         if (!file1.getName().equals(file2.getName())) {
-          return -1;
+          return file1.getName().compareTo(file2.getName());
         } else {
           return 0;
         }
