@@ -750,7 +750,7 @@ public class cm_oracle_awr_mon_ex extends cm_generic_monitor {
         return 1;
       else {
         if (!f1.getName().equals(f2.getName()))
-          return -1;
+          return f1.getName().compareTo(f2.getName());
         return 0;
       }
     }

@@ -545,10 +545,10 @@ public class cm_oracle_awr_mon_ex extends cm_generic_monitor {
       } else if (f1LstModifiedTime > f2LstModifiedTime) {
         return 1;
       } else {
-        // Files with equal times but different names return -1, so they are never treated as
-        // equal. Only the same name gives 0.
+        // Files with equal times but different names are ordered by name, so they are never
+        // treated as equal. Only the same name gives 0.
         if (!f1.getName().equals(f2.getName())) {
-          return -1;
+          return f1.getName().compareTo(f2.getName());
         }
         return 0;
       }
