@@ -1026,7 +1026,7 @@ public class OracleAWRStatsEx extends Thread{
 			} else if (value1 > value2) {
 				return 1;
 			}else if (!f1.getName().equals(f2.getName())) {
-				return -1;
+				return f1.getName().compareTo(f2.getName());
 			}
 			return 0;
 		}
