@@ -868,7 +868,7 @@ public class cm_kubernetes_image_processor_mon extends cm_generic_monitor implem
 			{
 				
 				if(!((o1.getName()).equals( o2.getName())))
-					return -1;
+					return o1.getName().compareTo(o2.getName());
 				else
 					return 0;
 			}
