@@ -1188,7 +1188,7 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
 
 	/**
 	 * Orders files by last-modified time, so last() is the newest. Files with equal times but
-	 * different names compare as -1, so the TreeSet keeps both. Only the same name with the same
+	 * different names are ordered by name, so the TreeSet keeps both. Only the same name with the same
 	 * time counts as a duplicate.
 	 */
 	class CustomComparator implements Comparator<File> {
@@ -1204,7 +1204,7 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
 				return 1;
 			}
 			else if(!o1.getName().equals(o2.getName())){
-				return -1;
+				return o1.getName().compareTo(o2.getName());
 			}
 			else
 				return 0;
