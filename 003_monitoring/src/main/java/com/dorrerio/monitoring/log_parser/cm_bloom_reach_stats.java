@@ -713,7 +713,7 @@ public class cm_bloom_reach_stats extends cm_generic_monitor
       else if (temp1 > temp2)
         return 1;
       else if(!(o1.getName().equals(o2.getName()))) // same time but different files must not be treated as equal
-        return -1;
+        return o1.getName().compareTo(o2.getName());
       else
         return 0;
     }
