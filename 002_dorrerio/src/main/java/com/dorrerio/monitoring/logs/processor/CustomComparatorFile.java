@@ -17,7 +17,7 @@ class CustomComparatorFile implements Comparator<File> {
         } else if (lastModified1 < lastModified2) {
             return 1;
         } else {
-            return -1;
+            return f1.getName().compareTo(f2.getName());
         }
     }
 }
