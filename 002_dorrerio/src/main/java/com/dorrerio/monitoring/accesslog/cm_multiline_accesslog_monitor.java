@@ -1264,8 +1264,8 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
 
   /**
    * Orders candidate files by last-modified time, oldest first, so last() in setLatestFile is the
-   * most recently written match. Files with equal times but different names never compare as
-   * equal, so the TreeSet keeps both instead of dropping one as a duplicate.
+   * most recently written match. Files with equal times but different names are ordered by name,
+   * so the TreeSet keeps both instead of dropping one as a duplicate.
    */
   class CustomComparator implements Comparator<File> {
   
@@ -1278,7 +1278,7 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
                 } else if (s1 > s2) {
                   return 1;
                 }else if(!f1.getName().equals(f2.getName())){
-                  return -1;
+                  return f1.getName().compareTo(f2.getName());
                 }
               return 0;
             }
