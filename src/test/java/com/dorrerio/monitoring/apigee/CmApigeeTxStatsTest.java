@@ -34,4 +34,20 @@ class CmApigeeTxStatsTest
       assertEquals(List.of("0:prod>shop>us|2.25", "0:prod>shop>us|2.25"), lines);
     }
   }
+
+  @Test
+  void sendsEncryptedPasswordsDecodedAndFormEncodedInTheTokenRequest() throws Exception
+  {
+    try (HttpStandIn apigee = new HttpStandIn(); Agent agent = new Agent())
+    {
+      apigee.on("/oauth/token", "{\"access_token\":\"tok-1\",\"expires_in\":3600}");
+      apigee.on("/v1/stats", "{\"results\":[]}");
+      // -e: the passwords are given Base64-encoded ("secret" and "p&ss+w%rd")
+      agent.runMonitor("cm_apigee_tx_stats -t " + apigee.url() + "/oauth/token -U client -P c2VjcmV0 -u ops -p cCZzcyt3JXJk -a "
+          + apigee.url() + "/v1/stats -o shop -E prod -e", 1);
+      assertEquals("grant_type=password&username=ops&password=p%26ss%2Bw%25rd", apigee.requestBodies.get(0));
+      assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString("client:secret".getBytes()),
+          apigee.requestHeaders.get(0).get("Authorization").get(0));
+    }
+  }
 }

@@ -9,6 +9,8 @@ import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -88,7 +90,12 @@ public class ApigeeTxConfiguration
 	{
 		// Form body of the token POST. The password is decrypted here when isPasswordEncrypted is
 		// set.
-		return "grant_type=password&username="+apigeeUser+"&password="+getApigeePassword();
+		return "grant_type=password&username="+formEncode(apigeeUser)+"&password="+formEncode(getApigeePassword());
+	}
+	
+	private static String formEncode(String value)
+	{
+		return value == null ? null : URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 	
 	
@@ -166,6 +173,10 @@ public class ApigeeTxConfiguration
 			      connection.setRequestProperty("Authorization", "Basic "+auth);
 			    }
 				
+				connection.setConnectTimeout(urlTimeout);
+				cmonLog.debugLog(className, "getApigeeAuthToken", "", "", "URL TimeOut is - " + urlTimeout);
+				connection.setReadTimeout(urlReadTimeout);
+				cmonLog.debugLog(className, "getApigeeAuthToken", "", "", "URL urlReadTimeout is - " + urlReadTimeout);
 				connection.setDoInput(true);
 			    connection.setUseCaches(false);
 			    connection.setDoOutput(true);
@@ -182,10 +193,6 @@ public class ApigeeTxConfiguration
 			    String backendLoc = connection.getHeaderField("Backend-Location");
 			    cmonLog.debugLog(className, "getApigeeAuthToken", "", "", "Backend-Location value in the response (Backend-Location header) = " + backendLoc);
 
-				connection.setConnectTimeout(urlTimeout);
-				cmonLog.debugLog(className, "getApigeeAuthToken", "", "", "URL TimeOut is - " + urlTimeout);
-				connection.setReadTimeout(urlReadTimeout);
-				cmonLog.debugLog(className, "getApigeeAuthToken", "", "", "URL urlReadTimeout is - " + urlReadTimeout);
 				
 				// The request is actually sent and the status read at this call.
 				int status = connection.getResponseCode();  // calls the server
@@ -196,10 +203,13 @@ public class ApigeeTxConfiguration
 							new InputStreamReader(connection.getInputStream()));
 					String inputLine;
 					StringBuffer content = new StringBuffer();
-					while ((inputLine = in.readLine()) != null) {
-						content.append(inputLine);
-				    }
-				    in.close();
+					try {
+						while ((inputLine = in.readLine()) != null) {
+							content.append(inputLine);
+						}
+					} finally {
+						in.close();
+					}
 				    JSONObject jObj = getJSONObject(content.toString());
 				    // If getJSONObject returned null, this throws and the catch resets the token.
 				    if(jObj.get("access_token") != null)
