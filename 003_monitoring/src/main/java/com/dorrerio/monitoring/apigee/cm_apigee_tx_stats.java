@@ -380,11 +380,17 @@ public class cm_apigee_tx_stats extends cm_http_monitor_ex implements Monitor
           byte[] resbyteStream = new byte[1024];
           StringBuffer responseBuffer = new StringBuffer("");
           int i = 0;
-          while ((i = is.read(resbyteStream)) != -1)
+          try
           {
-            responseBuffer.append(new String(resbyteStream, 0, i));
+            while ((i = is.read(resbyteStream)) != -1)
+            {
+              responseBuffer.append(new String(resbyteStream, 0, i));
+            }
           }
-          is.close();
+          finally
+          {
+            is.close();
+          }
           responseContent = responseBuffer.toString();
           cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response content is = " + responseContent);
 
