@@ -13,7 +13,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -234,7 +233,7 @@ public class cm_async_server_stats  extends cm_jmx_monitor implements Monitor  {
   @Override
   public boolean parseOption(String args[])
   {
-    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method called. Arguments = " + Arrays.asList(args)); 
+    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method called. Number of arguments = " + args.length);
     
     if(args.length == 0)
     {
