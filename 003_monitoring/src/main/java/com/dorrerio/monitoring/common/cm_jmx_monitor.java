@@ -325,8 +325,10 @@ abstract public class cm_jmx_monitor  extends cm_generic_monitor {
 	         
 	        //if keyStore/TrustStore is missing and isTwoWaySSLEnabled is true then auto load CMON keyStore/TrustStore detail
 	        if((keyStore == null || trustStore == null) && isTwoWaySSLEnabled == true){
-	          keyStore = cmonUtils.getCmonClientKeyStorePath();
-	          trustStore = cmonUtils.getCmonClientTrustStorePath();
+	          if(keyStore == null)
+	            keyStore = cmonUtils.getCmonClientKeyStorePath();
+	          if(trustStore == null)
+	            trustStore = cmonUtils.getCmonClientTrustStorePath();
 	          
 	          cmonLog.debugLogAlways(className, "parseJMXOption", "", "", "CMON Keystore: " + keyStore + ", truststore: " + trustStore);
 	          
