@@ -1,6 +1,7 @@
 package com.dorrerio.monitoring.consul;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,11 +24,7 @@ class CmConsulMonTest
   {
     try (HttpStandIn consul = new HttpStandIn())
     {
-      Path home = JavaMain.workFolder();
-      Files.writeString(home.resolve("bin/ConsulConfig.json"), "{\"Consul\":{\"Configuration\":{\"connectionAPI\":{\"leader\":\"/v1/status/leader\","
-          + "\"member\":\"/v1/agent/members\"}},\"DATACENTER_STATS\":{\"Vector\":[{\"Source\":{\"Key\":[\"Name\"]}}],"
-          + "\"Metrics\":[{\"Id\":[1],\"KeyVal\":\"1\",\"IncrementBy\":1,\"Source\":{\"Key\":[\"Status\"]}},"
-          + "{\"Id\":[2],\"KeyVal\":\"3\",\"IncrementBy\":1,\"Source\":{\"Key\":[\"Status\"]}}]}}}");
+      Path home = workFolderWithConfig();
       consul.on("/v1/status/leader", "\"127.0.0.1:8300\"");
       consul.on("/v1/agent/members", "[{\"Name\":\"node1\",\"Addr\":\"10.0.0.1\",\"Port\":8301,\"Status\":1},{\"Name\":\"node2\",\"Addr\":\"10.0.0.2\",\"Port\":8302,\"Status\":3}]");
       try (Agent agent = new Agent(home, List.of()))
@@ -42,5 +39,38 @@ class CmConsulMonTest
         assertEquals(again, lines.subList(2, 4).stream().sorted().toList());
       }
     }
+  }
+
+  @Test
+  void asksTheGivenHostAgainWhenTheLeaderItFoundDoesNotAnswer() throws Exception
+  {
+    try (HttpStandIn consul = new HttpStandIn())
+    {
+      Path home = workFolderWithConfig();
+      // the leader named is a loopback address where nothing listens
+      consul.on("/v1/status/leader", "\"127.0.0.2:8300\"");
+      consul.on("/v1/agent/members", "[{\"Name\":\"node1\",\"Addr\":\"10.0.0.1\",\"Port\":8301,\"Status\":1}]");
+      try (Agent agent = new Agent(home, List.of()); Agent.Connection monitor = agent.startMonitor("cm_consul_mon -h 127.0.0.1 -o " + consul.port() + " -S dataCenter"))
+      {
+        // the poll after the failed one asks the -h host for the leader again, and samples once the leader is back there
+        Agent.waitFor(() -> consul.requests.stream().filter(r -> r.equals("GET /v1/status/leader")).count() >= 2, 30000);
+        consul.on("/v1/status/leader", "\"127.0.0.1:8300\"");
+        String line;
+        while ((line = monitor.readLine()) != null && !line.endsWith(":node1|1 0"))
+          ;
+        assertTrue(line != null, consul.requests.toString());
+      }
+    }
+  }
+
+  /** A work folder whose bin/ConsulConfig.json counts the members of a datacenter alive (status 1) and left (3). */
+  private static Path workFolderWithConfig() throws Exception
+  {
+    Path home = JavaMain.workFolder();
+    Files.writeString(home.resolve("bin/ConsulConfig.json"), "{\"Consul\":{\"Configuration\":{\"connectionAPI\":{\"leader\":\"/v1/status/leader\","
+        + "\"member\":\"/v1/agent/members\"}},\"DATACENTER_STATS\":{\"Vector\":[{\"Source\":{\"Key\":[\"Name\"]}}],"
+        + "\"Metrics\":[{\"Id\":[1],\"KeyVal\":\"1\",\"IncrementBy\":1,\"Source\":{\"Key\":[\"Status\"]}},"
+        + "{\"Id\":[2],\"KeyVal\":\"3\",\"IncrementBy\":1,\"Source\":{\"Key\":[\"Status\"]}}]}}}");
+    return home;
   }
 }

@@ -49,6 +49,8 @@ public class cm_consul_mon extends cm_http_monitor_ex implements Monitor, Consul
    */
   private HashMap<String, Integer> vecSeqIDMap = new HashMap<String, Integer>();
   ConsulConfiguration consulConfiguration = null;
+  // Host given with -h; a failed poll returns to it.
+  private String configuredHost = null;
 
   public cm_consul_mon() {
     debugLogfileName = "cm_consul_mon_debug";
@@ -181,6 +183,7 @@ public class cm_consul_mon extends cm_http_monitor_ex implements Monitor, Consul
           case 'h':
             optArgVal = getAndCheckOptArg(hostIsSet, c, g);
             genericRestConfig.setHost(optArgVal);
+            configuredHost = optArgVal;
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Consul UI Host = " + genericRestConfig.getHost());
             hostIsSet = true;
             break;
@@ -544,8 +547,8 @@ public class cm_consul_mon extends cm_http_monitor_ex implements Monitor, Consul
 
   /**
    * Converts a last-contact text to a double. For either marker character the number before it is
-   * divided by 1000. "never" gives 0. For "ms" the character just before the unit is cut too, so
-   * "5 ms" gives 5. Any other text, or a parse failure, gives 0.0.
+   * divided by 1000. "never" gives 0. For "ms" a space before the unit is optional: "5ms" and
+   * "5 ms" give 5. Any other text, or a parse failure, gives 0.0.
    */
   private double convertTimeToMillSec(String lastContact) {
     cmonLog.debugLog(className, "convertTimeToMillSec", "", "", "Method Called. Last Contact Value = " + lastContact);
@@ -560,7 +563,7 @@ public class cm_consul_mon extends cm_http_monitor_ex implements Monitor, Consul
       } else if (lastContact.equalsIgnoreCase("never")) {
         time = 0.0;
       } else if (lastContact.indexOf("ms") > -1) {
-        time = Double.parseDouble(lastContact.substring(0, lastContact.indexOf("ms") - 1));
+        time = Double.parseDouble(lastContact.substring(0, lastContact.indexOf("ms")).trim());
       }
     } catch (Exception ex) {
       cmonLog.errorLog(className, "convertTimeToMillSec", "", "", "Unable to convert last contact data [" + lastContact + "]  to milliseconds ");
@@ -901,10 +904,9 @@ public class cm_consul_mon extends cm_http_monitor_ex implements Monitor, Consul
                 cmonLog.errorLog(className, "parseAgentResponse", "", "", "Metric Name fetched is null = " + nameAttrVal);
               else {
 
-                // An entry matches by exact name, or by prefix when checksWith is "startsWith" or
-                // the names differ.
-                if (metricCompareString.equals("startsWith") || !nameAttrVal.equals(attrVal)) {
-                  if (!nameAttrVal.startsWith(attrVal))
+                // An entry matches by exact name, or by prefix when checksWith is "startsWith".
+                if (!nameAttrVal.equals(attrVal)) {
+                  if (!metricCompareString.equals("startsWith") || !nameAttrVal.startsWith(attrVal))
                     continue;
                   else {
                     attrVal = nameAttrVal;
@@ -1082,6 +1084,9 @@ public class cm_consul_mon extends cm_http_monitor_ex implements Monitor, Consul
           printData();
         } else {
           cmonLog.errorLog(className, "runOnce", "", "", "Error in getting data from URL = " + configProperty.getUrlPath() + ", Monitor is Retrying to make connection with the URL with retry attempt = " + currTryCount);
+          // The next poll asks the configured host for the leader again.
+          configProperty.setLeaderHost(null);
+          genericRestConfig.setHost(configuredHost);
           // With a max retry count of 3, the monitor is closed on the fourth consecutive failure,
           // when the counter has reached 3. Any success resets the counter.
           if (currTryCount >= configProperty.getMaxRetryCount()) {
