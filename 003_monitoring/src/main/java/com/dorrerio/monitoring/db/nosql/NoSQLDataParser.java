@@ -320,6 +320,8 @@ public class NoSQLDataParser {
       // Any failure, including a null operation, returns null, so one bad query does not stop the
       // others.
       cmonLog.debugLogStackTrace(className, methodName, "", "", "Exception occurred for the query = " + queryModel.getQuery() + " \n . returning null", e);
+      if (monitorObj.entityManager != null && monitorObj.entityManager.getTransaction().isActive())
+        monitorObj.entityManager.getTransaction().rollback();
       return null;
     }
   }
@@ -382,7 +384,7 @@ public class NoSQLDataParser {
         }
       }else if(obj instanceof ArrayList) {
         // Only ArrayList results are joined, with single spaces; getVectorNameList splits them
-        // again on spaces. An empty list gives "" rather than null.
+        // again on spaces. A list with no value gives null, so the search goes on.
         ArrayList list = (ArrayList)obj;
         StringBuilder listOfData = new StringBuilder(); 
          
@@ -391,7 +393,7 @@ public class NoSQLDataParser {
           if(retData != null)
             listOfData.append(retData.trim()+" ");
         }
-        return listOfData.toString().trim();
+        return listOfData.length() == 0 ? null : listOfData.toString().trim();
       }else {
         // Scalars are returned only at level 0. A Document entered at level 0 drops to -1, never
         // reaches 0, and yields null.
