@@ -507,7 +507,12 @@ public class cm_dynatrace_monitor extends cm_generic_rest_monitor_extended {
                         Gson googleJson = new Gson();
                         // The file must hold a top-level JSON array of account objects. Duplicates
                         // collapse according to DynaTraceAccount's set semantics.
-                        DynaTraceAccount[] dynaTraceAccountArr = googleJson.fromJson(new JsonReader(fileReader), DynaTraceAccount[].class);
+                        DynaTraceAccount[] dynaTraceAccountArr;
+                        try {
+                            dynaTraceAccountArr = googleJson.fromJson(new JsonReader(fileReader), DynaTraceAccount[].class);
+                        } finally {
+                            fileReader.close();
+                        }
                         for (DynaTraceAccount dynaTraceAcct : dynaTraceAccountArr) {
                             accountSet.add(dynaTraceAcct);
                         }
@@ -522,7 +527,9 @@ public class cm_dynatrace_monitor extends cm_generic_rest_monitor_extended {
             // Accounts are copied into this instance's own set, so runOnce iterates over its own
             // snapshot rather than the shared cached set.
             dynatraceAccountSet.clear();
-            dynatraceAccountSet.addAll(globalDynatraceServiceAccountMap.get(controllerPath));
+            synchronized (globalDynatraceServiceAccountMap) {
+                dynatraceAccountSet.addAll(globalDynatraceServiceAccountMap.get(controllerPath));
+            }
             cmonLog.debugLog(className, "getDynatraceAccount", "", "", "Dynatrace account set for controller name " + controllerName + " = " + dynatraceAccountSet);
             return true;
         } catch (Exception ex) {
