@@ -69,6 +69,18 @@ class GenericRestMonitorTest
   }
 
   @Test
+  void sendsTheVectorsWithValuesWhenTheLastOneHasNone() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
+    {
+      api.on("/stats", "{\"servers\":[{\"name\":\"web1\",\"cpu\":12.5,\"mem\":300},{\"name\":\"web2\",\"cpu\":40,\"mem\":512},{\"name\":\"idle\"}]}");
+      List<String> lines = run(agent, "-r " + api.url() + "/stats -i 1000", 2);
+      // idle, with no metric, is left out of the sample
+      assertEquals(List.of("web1|12.5 300", "web2|40 512"), lines.stream().map(line -> line.substring(line.indexOf(':') + 1)).sorted().toList());
+    }
+  }
+
+  @Test
   void mapsStatesByPatternFiltersVectorsAndDeletesAVectorGoneFromTheResponse() throws Exception
   {
     try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())

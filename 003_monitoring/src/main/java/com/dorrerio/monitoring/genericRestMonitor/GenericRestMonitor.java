@@ -113,9 +113,7 @@ public abstract class GenericRestMonitor implements GenericRESTConstant {
 		  return false;
 	  }
 			
-	  // This check is case-sensitive, unlike the earlier ones, so filters apply only when the type
-	  // is exactly "dynamic".
-	  if(monitorType.equals("dynamic")) {
+	  if(monitorType.equalsIgnoreCase("dynamic")) {
 	    ArrayList<String> filterList = null;
 				
 		if(monitorObj.getVectors().getFilter() != null) {
@@ -908,8 +906,10 @@ public abstract class GenericRestMonitor implements GenericRESTConstant {
 	 for(String vector : vectors.keySet()) {
 	  HashMap<String, String> hash = new HashMap<String, String>();
 	  HashMap<Integer, Double> point = vectors.get(vector);
-	  // Reads indices 1 to point.size() in order, so the indices must run without gaps from 1. A
-	  // vector with no data, or a gap, throws and fails the call. For example, {1=12.5, 2=NaN}
+	  if(point == null)
+	    continue;
+	  // A vector with no data is left out. Reads indices 1 to point.size() in order, so the indices
+	  // must run without gaps from 1. A gap throws and fails the call. For example, {1=12.5, 2=NaN}
 	  // gives "12.5 NaN".
 	  StringBuilder value = new StringBuilder();
 				
@@ -950,9 +950,10 @@ public abstract class GenericRestMonitor implements GenericRESTConstant {
 	      //add prefix with vector relation and separator
 	      if(i == (vectorPathListSize - 1)) { 
 				// With a prefix, the prefix comes between the built key and the last value. They
-				// are joined with the separator read from the model, not with VECTOR_SEPARATOR.
+				// are joined with the separator read from the model ("_" if none), not with
+				// VECTOR_SEPARATOR.
 				if(VECTOR_PREFIX != null && !VECTOR_PREFIX.equals(""))
-					str = vectorKey + VECTOR_PREFIX + monitorObj.getVectors().getSeparator() + resultList.get(tempSize);
+					str = vectorKey + VECTOR_PREFIX + (monitorObj.getVectors().getSeparator() != null ? monitorObj.getVectors().getSeparator() : "_") + resultList.get(tempSize);
 				else 
 					str = vectorKey + resultList.get(tempSize);
 			 } else {
