@@ -28,7 +28,7 @@ public class NFIntegration extends Thread
 
   private CmonLog cmonLog;
   // Instance of the jruby container
-  private ScriptingContainer container;
+  private volatile ScriptingContainer container;
 
   public NFIntegration(CmonLog cmonLog) 
   {
