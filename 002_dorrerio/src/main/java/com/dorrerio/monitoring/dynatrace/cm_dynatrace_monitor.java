@@ -577,7 +577,14 @@ public class cm_dynatrace_monitor extends cm_generic_rest_monitor_extended
             
             Gson gson = new Gson();
             JsonReader reader = new JsonReader(new FileReader(f));
-            stringBufferArr = gson.fromJson(reader, DynaTraceAccount[].class);
+            try
+            {
+              stringBufferArr = gson.fromJson(reader, DynaTraceAccount[].class);
+            }
+            finally
+            {
+              reader.close();
+            }
             
             for(DynaTraceAccount buff : stringBufferArr)
             {
@@ -596,7 +603,10 @@ public class cm_dynatrace_monitor extends cm_generic_rest_monitor_extended
       // After this copy, a later reload of the shared set does not change the accounts used in
       // this cycle.
       dynatraceAccountSet.clear();
-      dynatraceAccountSet.addAll(globalDynatraceServiceAccountMap.get(controllerPath));
+      synchronized(globalDynatraceServiceAccountMap)
+      {
+        dynatraceAccountSet.addAll(globalDynatraceServiceAccountMap.get(controllerPath));
+      }
       if(cmonLog.debugLevel >= CmonLog.DEBUG)
         cmonLog.debugLog(className, "getDynatraceAccount", "", "", "Dynatrace account set for controller name " + controllerName + " = " + dynatraceAccountSet);
       
