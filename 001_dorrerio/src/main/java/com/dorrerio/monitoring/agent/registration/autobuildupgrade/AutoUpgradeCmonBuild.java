@@ -391,7 +391,7 @@ public class AutoUpgradeCmonBuild extends Thread
           else 
           {
 	   if (!o1.getName().equals(o2.getName()))
-             return -1;
+             return o1.getName().compareTo(o2.getName());
           }
           return 0;
       }
