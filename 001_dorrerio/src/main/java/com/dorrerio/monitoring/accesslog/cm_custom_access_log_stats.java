@@ -602,8 +602,8 @@ public class cm_custom_access_log_stats implements Monitor{
 	// comparator to compare two files with timestamps
 	class CustomComparator implements Comparator<File> {
 		/**
-		 * Orders files by modification time. Files with equal times but different names never
-		 * compare as 0, so the TreeSet keeps both. Only the same name at the same time counts as
+		 * Orders files by modification time. Files with equal times but different names are
+		 * ordered by name, so the TreeSet keeps both. Only the same name at the same time counts as
 		 * one file.
 		 */
 		@Override
@@ -617,7 +617,7 @@ public class cm_custom_access_log_stats implements Monitor{
 			} else {
 				// equals
 				if (!o1.getName().equals(o2.getName())) {//when two files have the same time stamp, keep both as different files
-					return -1;
+					return o1.getName().compareTo(o2.getName());
 				} else {
 					return 0;// same file
 				}
