@@ -46,8 +46,7 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
   protected String DAG_RUN_STATS = "run";
   protected String DAG_TASK_INSTANCE_STATS = "taskInstance";
   /**
-   * No default: if -s is never given this stays null and the first comparison in runOnce throws,
-   * which ends in closeMonitor().
+   * No default: -s is mandatory, parseOption stops the monitor without it.
    */
   protected String statsType;
   protected int DBType = 5;
@@ -66,10 +65,8 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
    */
   protected HashMap<String, HashMap<String, String>> prevVecMap = new HashMap<>(); // It contain map in which dag is key and value contain map in which dagRun is key and its values are state
   /**
-   * Lower bound for the dagRuns start_date_gte filter. It starts at construction time and every
-   * run URL built moves it to now minus the delay interval, so only the first run request uses the
-   * construction time; later ones, even for another DAG in the same sample, use the time of the
-   * previous call.
+   * Lower bound for the dagRuns start_date_gte filter; getRequestURL sets it to now minus the delay
+   * interval before building each run URL.
    */
   long startTime = System.currentTimeMillis();
   private TimeZone destTz = TimeZone.getTimeZone("GMT");
@@ -172,13 +169,16 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
     } else if (statstype.equalsIgnoreCase(DAG_TASK_STATS)) {
       requestUrl += "/api/v1/dags/" + dagId + "/tasks";
     } else if (statstype.equalsIgnoreCase(DAG_RUN_STATS)) {
-      Date startDate = new Date(startTime); //converting long to date
-
-      String filterDate = "?start_date_gte=" + destFormat.format(startDate);
-      requestUrl += "/api/v1/dags/" + dagId + "/dagRuns" + filterDate + "&order_by=state";
-      // The delay interval is in seconds; the default 14400 s becomes 14,400,000 ms, so the next
+      // The delay interval is in seconds; the default 14400 s becomes 14,400,000 ms, so the
       // filter starts four hours back.
       startTime = System.currentTimeMillis() - (gRC.getDelayInterval() * 1000);
+      Date startDate = new Date(startTime); //converting long to date
+
+      String filterDate;
+      synchronized (destFormat) {
+        filterDate = "?start_date_gte=" + destFormat.format(startDate);
+      }
+      requestUrl += "/api/v1/dags/" + dagId + "/dagRuns" + filterDate + "&order_by=state";
     } else if (statstype.equalsIgnoreCase(DAG_TASK_INSTANCE_STATS)) {
       requestUrl += "/api/v1/dags/" + dagId + "/dagRuns/" + dagRunId + "/taskInstances";
     }
@@ -193,7 +193,9 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
     try {
 
       // Must run before getRequestURL formats startTime.
-      destFormat.setTimeZone(destTz);
+      synchronized (destFormat) {
+        destFormat.setTimeZone(destTz);
+      }
 
       // A missing or malformed base URL throws here and the catch below calls closeMonitor().
       Servername = new URL(gRC.getBaseURL()).getHost();
@@ -540,7 +542,7 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
             break;
           case 's':
             // this. is needed because the local boolean statsType shadows the field.
-            this.statsType = getAndCheckOptArg(cmdSet, code, getOpt);
+            this.statsType = getAndCheckOptArg(statsType, code, getOpt);
             cmonLog.debugLogAlways(className, "parseOption", "", "", "statType = " + this.statsType);
             statsType = true;
             break;
@@ -837,6 +839,9 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
           cmonLog.debugLogAlways(className, "parseOption", "", "", "Custom tier server after update = " + this.customTierServer);
         }
       }
+
+      if (!statsType)
+        usage("-s/--<statsType> is mandatory.");
 
       if (cmdArgSet && !cmdSet) {
         Utils.logErrorMsg(className, outToClient, "ERR_E168", "Command option -c/--<cmd> is mandatory with -a/--<cmdArg> option.", executor, cmonLog);
