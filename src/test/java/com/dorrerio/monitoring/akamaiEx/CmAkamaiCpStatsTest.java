@@ -35,4 +35,18 @@ class CmAkamaiCpStatsTest
       }
     }
   }
+
+  @Test
+  void samplesACpCodeWithNoOriginRequestsAsFullyOffloaded() throws Exception
+  {
+    try (MariaDbHost db = new MariaDbHost(); Agent agent = new Agent())
+    {
+      db.execute("create database akamai", "create table akamai.cp_report (CP_CODE varchar(20), JSON_RESPONSE text)",
+          "insert into akamai.cp_report values ('1001', '[{\"Edge Requests\":\"200\",\"Origin Requests\":\"0\"}]')");
+      List<String> lines = agent.runMonitor("cm_akamai_cp_stats -h 127.0.0.1 -p " + db.port + " -d akamai -t cp_report -U root -P x", 2);
+      // every request served at the edge: 100 % offload, in the code's vector and overall
+      List<String> values = lines.stream().map(l -> l.substring(l.indexOf(':') + 1, l.lastIndexOf(' '))).sorted().toList();
+      assertEquals(List.of("1001|200 0 100", "overall|200 0 100"), values);
+    }
+  }
 }

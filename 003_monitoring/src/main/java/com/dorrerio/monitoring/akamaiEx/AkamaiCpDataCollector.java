@@ -58,7 +58,7 @@ public class AkamaiCpDataCollector extends AkamaiDataReader
           double edgeRequests = Double.parseDouble(lastJsonNotExtractedObject.get("Edge Requests").toString());
           double originRequests = Double.parseDouble(lastJsonNotExtractedObject.get("Origin Requests").toString());
           
-          if(edgeRequests == 0 || originRequests == 0)
+          if(edgeRequests == 0)
           {
             cmonLog.errorLog(className, "parseAndSetData", "", "", "Edge Request = " + edgeRequests + ", Origin Request = " + originRequests + " So can't calculate offload for CP Code = " + cpCode);
             continue;
