@@ -73,7 +73,7 @@ public abstract class AkamaiDataReader
         /* If the key contains different type of slash n symbols, just remove it to avoid invalid vector name */
         if(key.contains("\n") || key.contains("\n\r") || key.contains("\r\n") || key.contains("\t"))
         {
-          key = key.replace("\n", "").replace("\n\r", "").replace("\r\n", "").replace("\t", "");
+          key = key.replace("\r\n", "").replace("\n\r", "").replace("\n", "").replace("\t", "");
         }
         String vectorName = cmonUtils.getReplacedCharString(key, config.getVectorReplaceSymbols());
         Model value = (Model) pair.getValue();
