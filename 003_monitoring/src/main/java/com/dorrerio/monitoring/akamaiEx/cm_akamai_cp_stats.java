@@ -107,7 +107,7 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor
     String optArg, proxyURL[];
     boolean dbNameSet = false, tableNameSet = false, hostNameSet = false, portSet = false, userNameSet = false, passwordSet = false;
     boolean intervalSet = false, vectorPrefixSet = false, printLevelSet = false, proxyURLSet = false, proxyUserNameSet = false, proxyPasswordSet = false;
-    boolean sslSet = false, maxRetryConnSet = false, vectorReplacementSet = false;
+    boolean sslSet = false, maxRetryConnSet = false, vectorReplacementSet = false, maxVecPersistCountSet = false;
     
     int option, numCPCode = 0;
     boolean cpCodePassed = false, cpCodePatternPassed = false;
@@ -219,6 +219,7 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor
 	          optArg = getAndCheckOptArg(cpCodePassed, option, getopt);
             config.setCpCode(optArg);
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting CP Code(s) = " + optArg);
+            numCPCode++;
             cpCodePassed = true;
 	
             break;
@@ -232,13 +233,13 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor
           case 'c':
             try {
               // A non-numeric value is logged, and config keeps its previous persist count.
-              maxVecPersistCount = Integer.parseInt(getAndCheckOptArg(cpCodePassed, option, getopt));
+              maxVecPersistCount = Integer.parseInt(getAndCheckOptArg(maxVecPersistCountSet, option, getopt));
               config.setMaxVectorPersistCount(maxVecPersistCount);
               cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting the Max Vector Persist Count = " + config.getMaxVectorPersistCount());
             } catch (NumberFormatException nfe) {
               cmonLog.stackTraceLog(className, "parseOption", "", "", "User configured invalid Max Vector Persist Count. So setting default Max Vector Persist Count = " + config.getMaxVectorPersistCount(), nfe);
             }
-            cpCodePassed = true;
+            maxVecPersistCountSet = true;
             break;
             
           case 'd':
@@ -316,7 +317,7 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor
             break;
             
           case 'e':
-            genericRestConfig.isEncryptedPassword();
+            genericRestConfig.setEncryptedPassword(true);
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting Encrypted password.");
             break;
             
@@ -489,6 +490,7 @@ public class cm_akamai_cp_stats extends cm_http_monitor_ex implements Monitor
         cmonLog.debugLog(className, "runOnce", "", "", "Thread sleeping for = "+sleeptime);
         Thread.sleep(sleeptime);
       }
+      dataReader.closeConnection();
     }catch(Exception e)
     {
       Utils.logErrorMsg(className, outToClient, "ERR_E277", e.getMessage(), executor, cmonLog);
