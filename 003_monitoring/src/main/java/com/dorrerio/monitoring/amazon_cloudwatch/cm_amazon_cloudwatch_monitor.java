@@ -373,6 +373,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
             /* monitor interval - optional */
             String strInterval = getAndCheckOptArg(isInterval, choice, g);
             interval = cmonUtils.ValidateInterval(strInterval);
+            config.setInterval(interval);
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting Interval = " + interval);
             isInterval = true;
             break;

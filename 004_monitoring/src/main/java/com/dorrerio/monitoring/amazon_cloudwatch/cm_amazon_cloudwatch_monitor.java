@@ -345,6 +345,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
           break;
         case 'i':
           interval = cmonUtils.ValidateInterval(getAndCheckOptArg(intervalThere, arg, g));
+          config.setInterval(interval);
           if (cmonLog.debugLevel >= CmonLog.INFO)
             cmonLog.debugLog(className, "parseOption", "", "", "Setting Interval = " + interval);
           intervalThere = true;
