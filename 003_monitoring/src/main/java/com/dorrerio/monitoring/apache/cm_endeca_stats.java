@@ -688,7 +688,14 @@ public class cm_endeca_stats extends cm_generic_monitor {
 			Date startDate = new Date();
 			String line = null;
 			String[] data = null;
+			long lineStart = rfh.getFilePointer();
 			while ((line = rfh.readLine()) != null) {
+				if (isPartialLine(rfh)) {
+					// Line is still being written; read it again next time.
+					rfh.seek(lineStart);
+					break;
+				}
+				lineStart = rfh.getFilePointer();
 				if (line.equals(""))
 				   continue;
 				data = CmonUtils.strToArrayData(line, separator);
@@ -731,11 +738,21 @@ public class cm_endeca_stats extends cm_generic_monitor {
 		} catch (Exception e) {
 			cmonLog.stackTraceLog(className, "getAndSetCurData", "", "", "Exception - ", e);
 			try {
-				rfh.close();
+				if (rfh != null)
+					rfh.close();
 			} catch (IOException ie) {
 				cmonLog.stackTraceLog(className, "getAndSetCurData", "", "", "Exception in closing file- ", e);
 			}
 		}
+	}
+
+	private boolean isPartialLine(RandomAccessFile rfh) throws IOException {
+		long pos = rfh.getFilePointer();
+		if (pos == 0 || pos < rfh.length())
+			return false;
+		rfh.seek(pos - 1);
+		int last = rfh.read();
+		return last != '\n' && last != '\r';
 	}
 
 	/**
@@ -1118,15 +1135,13 @@ public class cm_endeca_stats extends cm_generic_monitor {
 			String destFilePath = tmpLocation + sourceFile.getName() + "."+ strTestRun + "." +Thread.currentThread().getId();
 			File destFile = new File(destFilePath);
 
-			InputStream is = new FileInputStream(sourceFile);
-			OutputStream os = new FileOutputStream(destFile);
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = is.read(buffer)) > 0) {
-				os.write(buffer, 0, length);
+			try (InputStream is = new FileInputStream(sourceFile); OutputStream os = new FileOutputStream(destFile)) {
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = is.read(buffer)) > 0) {
+					os.write(buffer, 0, length);
+				}
 			}
-			is.close();
-			os.close();
 
 			//File Closed
 			cmonLog.debugLog(className, "copyFile", "", "", "File copied successfully.");
