@@ -27,6 +27,20 @@ class CmApacheSparkRestMonitorTest
   }
 
   @Test
+  void samplesRunningApplicationsWhenNoneCompletedOnTheHistoryServer() throws Exception
+  {
+    try (HttpStandIn spark = new HttpStandIn(); HttpStandIn history = new HttpStandIn(); Agent agent = new Agent())
+    {
+      spark.on("/api/v1/applications", "[{\"id\":\"app-1\",\"name\":\"etl\",\"attempts\":[{\"duration\":3000}]}]");
+      history.on("/api/v1/applications", "[]");
+      List<String> lines = agent.runMonitor("cm_apache_spark_rest_monitor -r " + spark.url() + " -v " + history.url() + " -s apps", 2);
+      // no application completed in the window: the running one is still sampled, its history columns nan
+      assertEquals(List.of("0:etl|1 3000 nan nan", "0:etl|1 3000 nan nan"), lines);
+      assertEquals(0, history.awaitRequest("completed apps", r -> r.startsWith("GET /api/v1/applications?status=completed&")));
+    }
+  }
+
+  @Test
   void samplesAnExecutorThatHasNoPeakMemoryMetricsYet() throws Exception
   {
     try (HttpStandIn spark = new HttpStandIn(); Agent agent = new Agent())

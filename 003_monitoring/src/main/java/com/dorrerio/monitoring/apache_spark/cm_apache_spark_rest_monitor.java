@@ -204,7 +204,9 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
     {
       // destFormat is static and shared by every instance. The zone is set here so that the
       // literal 'GMT' suffix in the pattern matches the formatted time.
-      destFormat.setTimeZone(destTz);
+      synchronized (destFormat) {
+        destFormat.setTimeZone(destTz);
+      }
       // Seeds the first completed-apps window one interval back, so the first history query
       // reports applications that ended during the last interval.
       minTime = System.currentTimeMillis() - interval;
@@ -261,13 +263,10 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
           }
           
           appReader.parseAppData(historyResponse, historyResultMap);
-          // An empty history list skips the whole sample and sleeps, even when running applications
-          // were found.
+          // An empty history list is only logged; the running applications are still reported.
           if(historyResultMap.isEmpty())
           {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Currently no apps available(for URL = "+historyURL+"), monitor wil againg check in next interval =  "+interval+" ms.");
-            Thread.sleep(interval);
-            continue;
           }
         }
         
@@ -640,8 +639,11 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
         maxTime = System.currentTimeMillis();
         Date date = new Date(minTime);
         Date mDate = new Date(maxTime);
-        String min = "minEndDate="+destFormat.format(date);
-        String max = "maxEndDate="+destFormat.format(mDate);
+        String min, max;
+        synchronized (destFormat) {
+          min = "minEndDate="+destFormat.format(date);
+          max = "maxEndDate="+destFormat.format(mDate);
+        }
         requestURL += "/api/v1/applications?status=completed&"+min+"&"+max;
         minTime = maxTime;
       }
@@ -1202,7 +1204,7 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
      }
      else
      {
-       if(genericRestConfig.getTokenMode() <= 0 && genericRestConfig.getTokenMode() > 4)
+       if(genericRestConfig.getTokenMode() <= 0 || genericRestConfig.getTokenMode() > 4)
        {
          Utils.logErrorMsg(className, outToClient, "ERR_E197", "Supported -K/--<tokenMode> values can be 1 or 2 or 3 or 4.", executor, cmonLog);
          usage("Supported -K/--<tokenMode> values can be 1 or 2 or 3 or 4.");
