@@ -508,10 +508,10 @@ public class cm_aws_ecs_container_stats extends cm_generic_monitor implements Mo
           this.cmonLog.debugLog(className, "delVectorFromSample", "", "", "sending delete vector data. delete vector = " + finalDelVector);
         sendData("DELETE_VECTOR|" + finalDelVector + "\n");
 
-        // Every name in delVectorMap loses its sequence id here. Those names stop being iterated
-        // above and get a fresh id if they reappear.
+        // Every name in delVectorMap whose counter was reset to 0 loses its sequence id here.
+        // Those names stop being iterated above and get a fresh id if they reappear.
         for (String key : delVectorMap.keySet()) {
-          if (vecSeqIdMap.get(key) != null)
+          if (vecSeqIdMap.get(key) != null && delVectorMap.get(key) == 0)
             vecSeqIdMap.remove(key);
         }
 
