@@ -27,4 +27,18 @@ class CmAzkabanJobStatsTest
       assertEquals("/manager?session.id=s-42&project=etl&flow=daily&ajax=fetchFlowExecutions&start=0&length=16", azkaban.requests.get(1).split(" ")[1]);
     }
   }
+
+  @Test
+  void logsInWithAPasswordHoldingFormCharacters() throws Exception
+  {
+    try (HttpStandIn azkaban = new HttpStandIn(); Agent agent = new Agent())
+    {
+      azkaban.on("/", "{\"status\":\"success\",\"session.id\":\"s-42\"}");
+      azkaban.on("/manager", "{\"executions\":[{\"execId\":101,\"status\":\"RUNNING\",\"startTime\":1000,\"endTime\":-1}]}");
+      List<String> lines = agent.runMonitor("cm_azkaban_job_stats -h 127.0.0.1 -p " + azkaban.port() + " -U admin -P a&b=c -j etl -f daily -s jobIdStats", 1);
+      // the login form is URL-encoded, so the password reaches the server whole
+      assertEquals("action=login&username=admin&password=a%26b%3Dc", azkaban.requestBodies.get(0));
+      assertEquals(List.of("0:101|0.0 3"), lines);
+    }
+  }
 }

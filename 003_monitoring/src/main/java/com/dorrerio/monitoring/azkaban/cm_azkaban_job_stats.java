@@ -14,6 +14,7 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -289,7 +290,10 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor
       // Login is a form-encoded POST; the type is set back to GET afterwards so the metric
       // requests that follow use GET.
       genericRestConfig.setUrlRequestType(HttpConstants.POST_REQUEST);
-      String urlRequestBody = "action=login"+ "&username=" + genericRestConfig.getUserName() + "&password=" + genericRestConfig.getPassword();
+      // Form-encoded, and encoded once more because sendRequestToServer URL-decodes the body.
+      String user = URLEncoder.encode(URLEncoder.encode(genericRestConfig.getUserName(), "UTF-8"), "UTF-8");
+      String pwd = URLEncoder.encode(URLEncoder.encode(genericRestConfig.getPassword(), "UTF-8"), "UTF-8");
+      String urlRequestBody = "action=login"+ "&username=" + user + "&password=" + pwd;
       genericRestConfig.setURLRequestBody(urlRequestBody);
       ArrayList<String> urlHeadersList = new ArrayList<String>();
       urlHeadersList.add("Content-Type:application/x-www-form-urlencoded");
@@ -423,8 +427,8 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor
   }
   
   /**
-   * Drops the ids queued by isStatusFound from the map of the current stats type, and clears each
-   * id from the queue once handled.
+   * Drops the ids queued by isStatusFound from the map of the current stats type (sub flow stats
+   * also from jobMap), and clears each id from the queue once handled.
    */
   private void removeJobFromMap()
   {
@@ -451,6 +455,7 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor
         }
         else if(statsType.equalsIgnoreCase("subFlowStats"))
         {
+          jobMap.remove(key);
           AzkabanJobStats AzkabanJobStatObj =  jobSubFlowMap.remove(key);
           if(AzkabanJobStatObj == null)
           {
@@ -853,6 +858,7 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor
       {
         jobMap.clear();
         jobSubFlowMap.clear();
+        removedJobArr.clear();
       }
       return 1;
     }
@@ -1143,7 +1149,7 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor
 
       // check for mandatory parameters host name or server name or port must be
       // provided.
-      if ((!isHostOptionSet) && (!isPortOptionSet) && (!isProjectNameOptionSet) && (!isFlowNameOptionSet) && (!isStatsNameOption))
+      if ((!isHostOptionSet) || (!isPortOptionSet) || (!isProjectNameOptionSet) || (!isFlowNameOptionSet) || (!isStatsNameOption))
       {
         String logmsg = "Mandatory option [-h/--host <hostName>, -p/--port <Port>, -j/--projectName <project Name>, -f/--flowName <flow Name> or -s/-statsName <stats Type>] is missing.";
         Utils.logErrorMsg(className, outToClient, "ERR_E306", logmsg, executor, cmonLog);
