@@ -870,7 +870,7 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
           usage("Mandatory option -K/--<tokenMode> is required when token related fields are passed.");
         }
       } else {
-        if (gRC.getTokenMode() <= 0 && gRC.getTokenMode() > 4) {
+        if (gRC.getTokenMode() <= 0 || gRC.getTokenMode() > 4) {
           Utils.logErrorMsg(className, outToClient, "ERR_E197", "Supported -K/--<tokenMode> values can be 1 or 2 or 3 or 4.", executor, cmonLog);
           usage("Supported -K/--<tokenMode> values can be 1 or 2 or 3 or 4.");
         }
