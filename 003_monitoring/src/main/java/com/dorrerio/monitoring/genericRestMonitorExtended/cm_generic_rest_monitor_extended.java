@@ -1231,7 +1231,7 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility impleme
           usage("Mandatory option -K/--<tokenMode> is required when token related fields are passed.");
         }
       } else {
-        if (configuration.getTokenMode() <= 0 && configuration.getTokenMode() > 4) {
+        if (configuration.getTokenMode() <= 0 || configuration.getTokenMode() > 4) {
           Utils.logErrorMsg(className, outToClient, "ERR_E197", "Supported -K/--<tokenMode> values can be 1 or 2 or 3 or 4.", executor, cmonLog);
           usage("Supported -K/--<tokenMode> values can be 1 or 2 or 3 or 4.");
         }

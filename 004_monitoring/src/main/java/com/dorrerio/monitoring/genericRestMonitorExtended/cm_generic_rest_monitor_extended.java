@@ -1214,7 +1214,7 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility {
 		  			return false;
 		  		}
 		  	} else {
-		  		if(configuration.getTokenMode() <= 0 && configuration.getTokenMode() > 6) {
+		  		if(configuration.getTokenMode() <= 0 || configuration.getTokenMode() > 6) {
 		  			usage("Supported -K/--<tokenMode> values can be 1 or 2 or 3 or 4.");
 		  			return false;
 		  		}
