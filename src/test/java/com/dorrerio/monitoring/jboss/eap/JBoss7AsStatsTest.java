@@ -64,6 +64,17 @@ class JBoss7AsStatsTest
       while ((line = controller.readLine()) != null && !line.startsWith("DELETE_VECTOR"))
         assertTrue(line.startsWith(ids.get("A") + "|") || line.startsWith(ids.get("B") + "|") || line.startsWith("Event:Critical|bad Response code :404"), line);
       assertEquals("DELETE_VECTOR|" + ids.get("B") + ":B ", line);
+      // B leaves the server's listing: it is no longer asked for, though its statistics answer again
+      jboss.on("/management/subsystem/datasources/data-source/", "{\"data-source\":{\"A\":{},\"Audit\":{}}}");
+      int listed = jboss.requests.size();
+      Agent.waitFor(() -> jboss.requests.subList(listed, jboss.requests.size()).stream().anyMatch(r -> r.endsWith("/data-source/")), 30000);
+      jboss.on("/management/subsystem/datasources/data-source/B/statistics/jdbc", "{\"PreparedStatementCacheHitCount\":5}");
+      for (int i = 0; i < 3; i++)
+      {
+        while ((line = controller.readLine()).startsWith("Event:"))
+          ;
+        assertTrue(line.startsWith(ids.get("A") + "|"), line);
+      }
     }
   }
 }

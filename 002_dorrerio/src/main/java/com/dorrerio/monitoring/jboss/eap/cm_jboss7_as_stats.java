@@ -129,12 +129,14 @@ public class cm_jboss7_as_stats extends cm_http_monitor implements Monitor {
         Authenticator.setDefault(authenticator);
         connection = (HttpURLConnection) urlConnection.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(this.proxyHost, this.proxyPort)));
       }
-      // setDefault is process-wide. This replaces the authenticator installed just above and
-      // applies to every connection in the JVM.
+      // setDefault is process-wide. This replaces the authenticator installed just above, so it
+      // answers a proxy request with the proxy user and password, any other with the basic-auth user.
       Authenticator.setDefault(new Authenticator() {
 
         @Override
         protected PasswordAuthentication getPasswordAuthentication() {
+          if (getRequestorType() == RequestorType.PROXY)
+            return new PasswordAuthentication(proxyUser, getProxyPassword().toCharArray());
           return new PasswordAuthentication(userName, getPassword().toCharArray());
         }
       });
@@ -196,6 +198,13 @@ public class cm_jboss7_as_stats extends cm_http_monitor implements Monitor {
       cmonLog.stackTraceLog(this.className, "sendRequestToServer", "", "", "Exception - ", e);
       logEvent("Critical", "Unable to establish connection to the url :" + strUrl);
       return "";
+    } finally {
+      try {
+        if (in != null)
+          in.close();
+      } catch (IOException e) {
+        cmonLog.stackTraceLog(this.className, "sendRequestToServer", "", "", "Exception in closing input stream - ", e);
+      }
     }
   }
 
@@ -242,8 +251,8 @@ public class cm_jboss7_as_stats extends cm_http_monitor implements Monitor {
   }
 
   /**
-   * Adds every listed data source to dataSources, which is never cleared, so names once seen are
-   * queried every sample. Returns false only when the listing request fails or parsing throws; an
+   * Fills dataSources with the data sources listed now, so a removed one is no longer queried.
+   * Returns false only when the listing request fails or parsing throws; an
    * empty listing still returns true.
    */
   private boolean getAllDataSource() {
@@ -260,6 +269,7 @@ public class cm_jboss7_as_stats extends cm_http_monitor implements Monitor {
       if(json == null) {
         return false;
       }
+      this.dataSources.clear();
 
       //Getting available Non XA Data Source from response
       noXADataSource = (JSONObject) json.get("data-source");
@@ -522,6 +532,7 @@ public class cm_jboss7_as_stats extends cm_http_monitor implements Monitor {
   private boolean printData() {
     cmonLog.debugLog(this.className, "printData", "", "", "Method Called.");
     HashMap<String, Model> statsMap = null;
+    boolean sampleOpen = false;
 
     try {
       if(this.statsType.equalsIgnoreCase(this.DATA_SOURCE_POOL)
@@ -557,6 +568,7 @@ public class cm_jboss7_as_stats extends cm_http_monitor implements Monitor {
       if (monParam != null) {
         if (monParam.getNumSamples() > 1) {
           sendData("SAMPLE_BEGIN\n");
+          sampleOpen = true;
         }
       }
 
@@ -639,12 +651,6 @@ public class cm_jboss7_as_stats extends cm_http_monitor implements Monitor {
       // its delta values.
       prevResultMap = statsMap;
 
-      if (monParam != null) {
-        if (monParam.getNumSamples() > 1) {
-          sendData("SAMPLE_END\n");
-        }
-      }
-
     } catch (Exception e) {
       Utils.logErrorMsg(this.className, this.outToClient, "ERR_E284", e.getMessage(), this.executor, this.cmonLog);
       cmonLog.debugLog(this.className, "printData", "", "", "exception occured in printing attributes.");
@@ -653,10 +659,8 @@ public class cm_jboss7_as_stats extends cm_http_monitor implements Monitor {
       return false;
     } finally {
       try {
-        if (monParam != null) {
-          if (monParam.getNumSamples() > 1) {
-            sendData("SAMPLE_END\n");
-          }
+        if (sampleOpen) {
+          sendData("SAMPLE_END\n");
         }
       } catch(Exception e) {
         cmonLog.stackTraceLog(this.className, "printData", "", "", "Exception in finally printData in sendData", e);
