@@ -165,6 +165,7 @@ public class cm_kafka_topic_msg_count_monitor extends cm_generic_monitor impleme
           Utils.logErrorMsg(className, outToClient, "ERR_E296", alertMsg, executor, cmonLog);
           cmonLog.debugLogAlways(className, "runOnce", "", "", "Test is over = " + strTestRun + ", hence closing the monitor.");
           closeMonitor();
+          return;
         }
 
         // A new consumer is built and the topic list is refetched on every sample, because
