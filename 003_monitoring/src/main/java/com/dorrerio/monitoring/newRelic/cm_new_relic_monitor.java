@@ -193,8 +193,8 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
 
             // The array size must match the number of long options assigned below.
             LongOpt longopts[] = new LongOpt[8];
-            longopts[0] = new LongOpt("statsName", LongOpt.NO_ARGUMENT, null, 'S');
-            longopts[1] = new LongOpt("headerType", LongOpt.NO_ARGUMENT, null, 'h');
+            longopts[0] = new LongOpt("statsName", LongOpt.REQUIRED_ARGUMENT, null, 'S');
+            longopts[1] = new LongOpt("headerType", LongOpt.REQUIRED_ARGUMENT, null, 'h');
             longopts[2] = new LongOpt("isDebug", LongOpt.NO_ARGUMENT, null, 'D'); // Debug takes no value.( like -D or --isDebug)
             longopts[3] = new LongOpt("monConfig", LongOpt.REQUIRED_ARGUMENT, null, 'y');  // monConfig needs a value like -y abc or --monConfig abc  
             longopts[4] = new LongOpt("interval", LongOpt.REQUIRED_ARGUMENT, null, 'i');
@@ -447,6 +447,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
                 } else {
                     // For other header types each account maps to null, because fetchNewRelicData
                     // then uses only the account id and never reads the app map.
+                    newRelicAcctVsAppIdVsMap.clear();
                     for (NewRelicAccount accountId : newRelicAccountSet) {
                         newRelicAcctVsAppIdVsMap.put(accountId, null);
                     }
@@ -761,7 +762,10 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
                             tempNewRelicAccounts = new HashSet<>();
                         }
 
-                        NewRelicAccount[] newRelicAccount = new Gson().fromJson(new JsonReader(new FileReader(newRelicAccountConfFile)), NewRelicAccount[].class);
+                        NewRelicAccount[] newRelicAccount;
+                        try (JsonReader jsonReader = new JsonReader(new FileReader(newRelicAccountConfFile))) {
+                            newRelicAccount = new Gson().fromJson(jsonReader, NewRelicAccount[].class);
+                        }
 
                         for (NewRelicAccount accountObj : newRelicAccount) {
                             tempNewRelicAccounts.add(accountObj);
@@ -777,11 +781,14 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
                 }
             }
             
-            // Copying the account set of this file from the global map into this monitor's own set.
-            newRelicAccountSet.clear();
-            // The shared set's elements are copied into this monitor's own set, and later
-            // iterations walk that set.
-            newRelicAccountSet.addAll(globalNewRelicServiceAccountMap.get(controllerPath));
+            // Copying the account set of this file from the global map into this monitor's own set,
+            // under the lock that guards its reload.
+            synchronized (globalNewRelicServiceAccountMap) {
+                newRelicAccountSet.clear();
+                // The shared set's elements are copied into this monitor's own set, and later
+                // iterations walk that set.
+                newRelicAccountSet.addAll(globalNewRelicServiceAccountMap.get(controllerPath));
+            }
             cmonLog.debugLog(className, "getNewRelicAccount", "", "", "New relic account set for controller name " + controllerName + " = " + newRelicAccountSet);
         } catch (Exception ex) {
             cmonLog.stackTraceLog(className, "getNewRelicAccount", "", "", "Exception while getting and setting new relic account list. Exception = ", ex);
