@@ -64,6 +64,7 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
     
     Queue<Integer> seqIdReUsedQueue = new LinkedList<Integer>(); // Queue to store Used/reuses sequence id able to get again in reused if needed.
     ArrayList<NewPidProcessInfoContainerDTO> newPidList = null; // structure to plug in new pids, 
+    private ArrayList<Boolean> newPidIsParentList = new ArrayList<Boolean>(); // isParent of each newPidList entry, same index
 
 
     public ProcessDataFetcher(CmonLog cmonLog, CmonUtils cmonUtils, cm_ps_data_ex_v3 cm_ps_data_ex_v3)
@@ -230,6 +231,7 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
             processInfoContainerDto.setProcessConfigDto(processConfigDto);
 
             addNewInstanceInList(pid, processInfoContainerDto);
+            newPidIsParentList.add(isParent);
         }
         catch(Exception e)
         {
@@ -383,9 +385,8 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
         if(cmonLog.debugLevel>3) cmonLog.debugLogAlways(className, "getProcessInstanceInfoMap", "", "", "Size of newPidList =  "+newPidList.size());
         for(int i = 0; i < newPidList.size(); i++)
         {
-            // The isParent argument here is true exactly when the config does not monitor
-            // children. It does not say whether this pid has a parent.
-            addNewInstanceAndProcess(newPidList.get(i).getPid(), newPidList.get(i).getProcessInfoContainerDto(), !newPidList.get(i).getProcessInfoContainerDto().getProcessConfigDto().getMonitorChild());
+            // isParent is the one the pid was matched with: false for a child of a matched process.
+            addNewInstanceAndProcess(newPidList.get(i).getPid(), newPidList.get(i).getProcessInfoContainerDto(), newPidIsParentList.get(i));
         }
         if(cmonLog.debugLevel>2) cmonLog.debugLogAlways(className, "getProcessInstanceInfoMap", "", "", "Content of ProcessInstanceInfoMap  = "+processInstanceInfoMap);
         return true;
@@ -580,6 +581,7 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
             pidVsCmdLineMap.clear();
             parentChildMap.clear();
             newPidList.clear();
+            newPidIsParentList.clear();
             
             if(isSearchPatternPresent == true || isChildMonitoringEnabled == true)
             {
@@ -721,7 +723,9 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
                                continue;
                             }
                            ProcessDataDTO processDataObj =  pidVsProcDataMap.get(processPerInstanceInfoObj.getPid());
-                            if(processDataObj == null)
+                            // A present node with no data is left as is; an absent one goes on counting
+                            // its absence after its data entry was dropped.
+                            if(processDataObj == null && processPerInstanceInfoObj.isPresent())
                             {
                                  if(cmonLog.debugLevel>2) cmonLog.debugLogAlways(className,"getData","","","PID = "+processPerInstanceInfoObj.getPid()+", pidVsProcDataMap = "+pidVsProcDataMap);
                                  // The node is left as is, present flag included, since there is
@@ -732,9 +736,12 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
                             {
                                 // This clears the filled flag so the next collection refills this
                                 // DTO; populateProcessData(int) skips any DTO still marked filled.
-                                processDataObj.setDataFilled(false); // mark it false.
-                                processDataObj.setProcessCrashReportData(processPerInstanceInfoObj.getErrorLogFile()); // copying hs_err_file from processPerInstanceInfo.
-                                dataLine = processDataObj.getDataResultByGdf(interval);
+                                if(processDataObj != null)
+                                {
+                                    processDataObj.setDataFilled(false); // mark it false.
+                                    processDataObj.setProcessCrashReportData(processPerInstanceInfoObj.getErrorLogFile()); // copying hs_err_file from processPerInstanceInfo.
+                                    dataLine = processDataObj.getDataResultByGdf(interval);
+                                }
                                 if(processPerInstanceInfoObj.isPresent())
                                 {
                                     // Seeing the instance again resets its absence count, so
@@ -767,9 +774,8 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
                                     // of this call.
                                     if (processPerInstanceInfoObj.getDelVecCount() == vecPersistCount) 
                                     {
-                                        // The entry exists here, since a null entry was skipped
-                                        // above.
-                                        pidVsProcDataMap.get(processPerInstanceInfoObj.getPid()).setMarkedDeletable((byte) -1);
+                                        if(processDataObj != null)
+                                            processDataObj.setMarkedDeletable((byte) -1);
                                         // The delete message uses the same "seqId:vecName" key as
                                         // the declaring line, e.g. "DELETE_VECTOR|3:tomcat\n".
                                         dataLine = "DELETE_VECTOR|"+processPerInstanceInfoObj.getSeqId()+":" + processPerInstanceInfoObj.getVecName() + "\n";
@@ -808,7 +814,8 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
                                     else 
                                     {
                                         // mark node as deletable.
-                                        pidVsProcDataMap.get(processPerInstanceInfoObj.getPid()).setMarkedDeletable((byte) 1);
+                                        if(processDataObj != null)
+                                            processDataObj.setMarkedDeletable((byte) 1);
                                         if(cmonLog.debugLevel>0) cmonLog.debugLogAlways(className, "getData", "", "", "Increased delete count for vector = "+processPerInstanceInfoObj.getVecName()+", Sequence id = "+processPerInstanceInfoObj.getSeqId()+", isPresent = "+processPerInstanceInfoObj.isPresent()+", pid = "+processPerInstanceInfoObj.getPid()+", del count = "+processPerInstanceInfoObj.getDelVecCount());
                                         
                                     }
@@ -988,6 +995,9 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
                     if(!processPerInstanceInfo.isPresent())
                     {
                         systemProcessPerInstanceInfo = processPerInstanceInfo;
+                        // The data of the pid the node held goes at the end of this getData.
+                        if(pidVsProcDataMap.get(processPerInstanceInfo.getPid()) != null)
+                            pidVsProcDataMap.get(processPerInstanceInfo.getPid()).setMarkedDeletable((byte) -1);
                         if(cmonLog.debugLevel>0) cmonLog.debugLogAlways(className, "addNewInstanceAndProcess","","","Found available node = "+systemProcessPerInstanceInfo);
                         break;
                     }
