@@ -39,4 +39,22 @@ class ServerHealthMonitorTest
       assertTrue(http.requests.contains("GET /health"), http.requests.toString());
     }
   }
+
+  @Test
+  void postsItsBodyWithTheConfiguredHeaders() throws Exception
+  {
+    try (HttpStandIn http = new HttpStandIn().on("/order", "ok"); Agent agent = new Agent())
+    {
+      Path config = dir.resolve("health.json");
+      // the body is URL-encoded in the file
+      Files.writeString(config, "{\"cfg\":[{\"tier\":\"web\",\"active\":\"true\",\"servers\":["
+          + "{\"dn\":\"app\",\"t\":\"http\",\"in\":\"order\",\"url\":\"" + http.url() + "/order\",\"method\":\"POST\",\"postBody\":\"Pr%C3%BCfung\","
+          + "\"urlHeader\":\"X-Tenant:t1\",\"prop\":{\"sc\":\"2xx\"}}]}]}");
+      List<String> samples = agent.runMonitor("cm_server_health_stats_v2 -f " + config + " -s tier", 1);
+      assertEquals("0:overall|1.0 1.0 0.0 100", samples.get(0));
+      int r = http.awaitRequest("POST /order", "POST /order"::equals);
+      assertEquals(List.of("t1"), http.requestHeaders.get(r).get("X-tenant"));
+      assertEquals("Pr\u00fcfung", http.requestBodies.get(r));
+    }
+  }
 }

@@ -1,5 +1,6 @@
 package com.dorrerio.monitoring.server_health;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -193,14 +194,26 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
         uc.setRequestProperty("Authorization", "Basic " + authStringEnc);
       }
 
+      if(serverOBJect.getUrlHeader()!=null)
+      {
+        // Headers are separated by ';', each as name:value
+        String[] headerList = serverOBJect.getUrlHeader().split(";");
+        for(String header:headerList){
+          String[] headerKeyValue = header.split(":",2);
+          uc.setRequestProperty(headerKeyValue[0], headerKeyValue[1]);
+        }
+      }
+
       if (serverOBJect.getRequestMethod().equalsIgnoreCase("POST") && serverOBJect.getPostBody() != null) {
         uc.setDoOutput(true);
         uc.setUseCaches(false);
         uc.setRequestProperty("Content-Type", "text/xml");
-        uc.setRequestProperty("Content-length", String.valueOf(serverOBJect.getPostBody().getBytes().length));
-        DataOutputStream writer = new DataOutputStream(uc.getOutputStream());
-        writer.writeBytes(serverOBJect.getPostBody());
-        writer.flush();
+        byte[] postBytes = serverOBJect.getPostBody().getBytes();
+        uc.setRequestProperty("Content-length", String.valueOf(postBytes.length));
+        try (DataOutputStream writer = new DataOutputStream(uc.getOutputStream())) {
+          writer.write(postBytes);
+          writer.flush();
+        }
       }
       else {
         uc.setDoInput(true);
@@ -212,15 +225,6 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
       if (uc instanceof HttpURLConnection) {
         HttpURLConnection connection = (HttpURLConnection) uc;
         connection.setInstanceFollowRedirects(true);
-        if(serverOBJect.getUrlHeader()!=null)
-        {
-          // Headers are separated by ';', each as name:value
-          String[] headerList = serverOBJect.getUrlHeader().split(";");
-          for(String header:headerList){
-            String[] headerKeyValue = header.split(":",2);
-            connection.setRequestProperty(headerKeyValue[0], headerKeyValue[1]);
-          }
-        }
         cmonLog.debugLog(className, "sendRequestToServer", "", "",
             "Follow redirection = " + connection.getFollowRedirects());
 
@@ -245,16 +249,21 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
 
         // Reading response data
         byte[] b = new byte[1024];
-        InputStream is = uc.getInputStream();
-        responseData = new StringBuilder("");
-
-        int readCount = 0;
-        while ((readCount = is.read(b)) != -1) {
-          responseData.append(new String(b, 0, readCount));
+        InputStream is = null;
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try {
+          is = uc.getInputStream();
+          int readCount = 0;
+          while ((readCount = is.read(b)) != -1) {
+            body.write(b, 0, readCount);
+          }
         }
-
-        is.close();
-        connection.disconnect();
+        finally {
+          if (is != null)
+            is.close();
+          connection.disconnect();
+        }
+        responseData = new StringBuilder(body.toString());
       }
 
     }
