@@ -248,10 +248,10 @@ public class ServerHealthCHKConfigParser  implements IHealthCheckConstants, Serv
 
 		cmonLog.debugLog(className, "getConfigFileLastModificationTime", "", "",
 				"Method called ," + "To check last modification time of File path = " + configFile.getAbsolutePath());
-		try {
+		try (FileReader reader = new FileReader(configFile.getAbsolutePath())) {
 			JSONObject root = null;
 			JSONParser parser = new JSONParser();
-			Object object = parser.parse(new FileReader(configFile.getAbsolutePath()));
+			Object object = parser.parse(reader);
 			if(object != null)
 				root = (JSONObject) object;
 			else{
@@ -278,9 +278,11 @@ public class ServerHealthCHKConfigParser  implements IHealthCheckConstants, Serv
 					"Exception in parsing Monitor config JSon :- ", e);
 			try{
 				String content = new String(Files.readAllBytes(Paths.get(configFile.getAbsolutePath())));
+				// "pwd" values are masked.
+				content = content.replaceAll("(\"pwd\"\\s*:\\s*\")(?:[^\"\\\\]|\\\\.)*\"", "$1****\"");
 				cmonLog.errorLog(className, "getConfigFileLastModificationTime", "", "", "File content in exception case. Content: " +  content);
 			}catch(Exception ex){
-				cmonLog.stackTraceLog(className, "getConfigFileLastModificationTime", "", "", "Unable to read file content.", e);
+				cmonLog.stackTraceLog(className, "getConfigFileLastModificationTime", "", "", "Unable to read file content.", ex);
 			}
 		}
 		return -1;
@@ -340,7 +342,10 @@ public class ServerHealthCHKConfigParser  implements IHealthCheckConstants, Serv
 			tierConfigPropMap.clear(); //whenever it will parse json then clear previous JSON data.
 
 			JSONParser parser = new JSONParser();
-			Object object = parser.parse(new FileReader(new File(configFilePath)));
+			Object object;
+			try (FileReader reader = new FileReader(new File(configFilePath))) {
+				object = parser.parse(reader);
+			}
 			JSONObject json = null;
 
 			if(object != null)
@@ -408,7 +413,7 @@ public class ServerHealthCHKConfigParser  implements IHealthCheckConstants, Serv
 						continue;
 					}
 					
-					String patternStatus = (String) obj.get("isPatternEnable");
+					String patternStatus = obj.get("isPatternEnable") == null ? null : String.valueOf(obj.get("isPatternEnable"));
 					JSONArray serverArray = (JSONArray) obj.get("servers");
 					if (serverArray == null) {
 						cmonLog.debugLogAlways(className, "parseMonitorConfigJson", "", "", "Tier Name :" + tierName
@@ -576,10 +581,9 @@ public class ServerHealthCHKConfigParser  implements IHealthCheckConstants, Serv
 					httpServerObj.setPostBody(URLDecoder.decode(serverObj.get("postBody").toString(),"UTF-8"));
 				}
 				JSONObject httpProperty = (JSONObject) serverObj.get("prop");
-				// HTTP entries need a "prop" object. Without it the exception lands in the handler
-				// at the end and the server is not added. The interval set here is set again in
-				// parseAndSetHTTPServerConfig, which treats "NA" and "-1" as absent.
-				if(httpProperty.get("interval") != null)
+				// The interval set here is set again in parseAndSetHTTPServerConfig, which treats
+				// "NA" and "-1" as absent.
+				if(httpProperty != null && httpProperty.get("interval") != null)
 				{
 					httpServerObj.setUrlInterval(Long.parseLong(httpProperty.get("interval").toString()));
 				} 
