@@ -112,6 +112,7 @@ public class ServerHealthPingUtility extends ServerHealthAbstractUtil {
 	    cmonLog.debugLog(className, "captureMetrics", "", "", "Method called , PingRequestCount = " + PingRequestCount);
 		try {
 			while (PingRequestCount > 0) {
+				try {
 					// take() returns only finished futures, so get() returns at once. The
 					// 10-second limit does not bound the wait inside take().
 					JSONObject pingResponse = (JSONObject) ((Future<JSONObject>) pingPool.take()).get(10, TimeUnit.SECONDS);
@@ -158,6 +159,10 @@ public class ServerHealthPingUtility extends ServerHealthAbstractUtil {
 						mapMonitorData.put(pingResponse.get("tier").toString() + strVectorSeparator + pingResponse.get("server").toString() + strVectorSeparator + pingResponse.get("instance").toString(), objSH);
 
 					}
+				} catch (Exception ex) {
+					// One failed result is left out; the others of this cycle are still taken.
+					cmonLog.stackTraceLog(className, "captureMetrics", "", "", "Exception in processing ping response", ex);
+				}
 					//decrementing ping request pool counter
 					PingRequestCount--;
 			}
