@@ -49,13 +49,12 @@ public class SnmpMetricFetcher implements Callable<Boolean> {
 
 	@Override
 	public Boolean call() throws Exception {
-	  // call yields false only when an exception escapes getTable or getGet; their own boolean
-	  // results are not passed on.
 	  try {
-      if(snmpConfig.getTable() != null)
-        getTable();
-      else
-        getGet();
+      if(snmpConfig.getTable() != null) {
+        if(!getTable())
+          return false;
+      } else if(!getGet())
+        return false;
 		} catch (Exception e) {
 			cmonLog.errorLog(className, "call", "", "Caught excpetion in call method", e.toString());
 		  return false;
