@@ -111,6 +111,15 @@ public class weblogic_minthread_constraint_stats {
         // The address is prepended only when useServerFlag is on and the server reported one.
         if (useServerFlag && localAdd != null) vectorName = localAdd + cm_weblogic_monitor.strVectorSeparator + vectorName;
         
+        // A null result means an attribute read failed: no line is added for this constraint, and
+        // it takes no index until a read succeeds.
+        String dataForMinThreadConstraint = getDataForMinThreadConstraint(extendedData, filterServerConn, minThreadConstraints[j]);   // get data for any particular thread
+        if (dataForMinThreadConstraint == null)
+        {
+          if (cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "getMinThreadConstraintData", "", "" ,"Data to send for vecName is   = " + vectorName + " is = "+ dataForMinThreadConstraint);
+          continue;
+        }
+
         String vecName="";
         // The index is the map size taken before the put, so new names get 0, 1, 2 and so on in
         // order of first sight. The map is shared with the caller, so the indexes carry over
@@ -128,12 +137,7 @@ public class weblogic_minthread_constraint_stats {
           vecName=indexResultMap.get(vectorName) + "|";
           
         }
-        // A null result means an attribute read failed, and no line is added for this constraint.
-        String dataForMinThreadConstraint = getDataForMinThreadConstraint(extendedData, filterServerConn, minThreadConstraints[j]);   // get data for any particular thread
-        if (dataForMinThreadConstraint != null)
-          stringToBeReturned.add(vecName + dataForMinThreadConstraint);
-        else    
-          if (cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "getMinThreadConstraintData", "", "" ,"Data to send for vecName is   = " + vecName + " is = "+ dataForMinThreadConstraint);
+        stringToBeReturned.add(vecName + dataForMinThreadConstraint);
  
       }// dat for all server-thread for above server
      }//try
