@@ -42,7 +42,7 @@ public class weblogic_monitor_sample_connection
   
   /**
    * Integer.valueOf runs outside the try, so a non-numeric port throws NumberFormatException to
-   * the caller. Connection errors inside the try are only printed.
+   * the caller. Connection errors inside the try are printed and thrown as IOException.
    */
   @SuppressWarnings("unchecked")
   public static void initConnection(String hostname, String portString,
@@ -68,6 +68,7 @@ public class weblogic_monitor_sample_connection
       connection = connector.getMBeanServerConnection();
     }catch(Exception ex) {
       System.out.println("Error in making connection with mbean server may be weblogic server is not running." + ex);
+      throw new IOException("Error in making connection with mbean server", ex);
     }
   }
   
