@@ -937,6 +937,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
         String statsArgNames[] = statsArgs.split(",");
         for(int n = 0; n<statsArgNames.length; n++)
         {
+          boolean nameFound = false;
           for(int i = 0; i < ws.length; i++)
           {
             if(statsArgNames[n].equals(ws[i].getName()))
@@ -956,15 +957,14 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
                 sessionManagerData.setStatistics(ws_stats[k]);
               }
               listSessionManagerData.add(sessionManagerData);
-              found = true;
+              found = nameFound = true;
             }
           }
-          if(found)
+          if(nameFound)
             cmonLog.debugLog(className, "setSessionManagerData", "", "","Given statsArgs = '" + statsArgNames[n] + "',Found");
           else
           {
             cmonLog.errorLog(className, "setSessionManagerData", "", "","Given statsArgs = '" + statsArgNames[n] + "',Not Found");
-            found = false;
           }
         }
       }else if(statsArgs == null)
