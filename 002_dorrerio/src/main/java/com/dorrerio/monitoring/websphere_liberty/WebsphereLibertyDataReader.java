@@ -135,8 +135,13 @@ public class WebsphereLibertyDataReader
         
         if (!indexResultMap.containsKey(key))
         {
-          // vecSeqId starts at 0 and only grows within this instance, so each new vector gets the
-          // next number.
+          // vecSeqId starts at 0 and only grows within this instance; it is first moved past the
+          // ids that the shared map already holds, so each new vector gets an unused number.
+          for (Integer usedId : indexResultMap.values())
+          {
+            if (usedId != null && usedId >= vecSeqId)
+              vecSeqId = usedId + 1;
+          }
           indexResultMap.put(key, vecSeqId++);// creating vector id
           if(cmonLog.debugLevel > cmonLog.TRACE)cmonLog.debugLog(className, "printResult", "", "", "result, servlet Name = " + key +" ,data = "+((Model)(mapEntry.getValue())).printResult());
           resultList.add(indexResultMap.get(key) + ":" + key + "|" + ((Model)(mapEntry.getValue())).printResult() + "\n");
