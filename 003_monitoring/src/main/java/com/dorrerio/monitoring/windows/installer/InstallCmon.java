@@ -289,6 +289,7 @@ public class InstallCmon
            System.out.println(strLine);
            cmonLog.debugLog(className, "runCommandByOperation", "", "", "CMON version = " + strLine);
          }
+         br.close();
        }
        else
        {
@@ -409,7 +410,8 @@ public class InstallCmon
        {
          System.out.println("Error: CMON package " + strPackageName + " extraction failed.");
          cmonLog.errorLog(className, "upgradeCMON", "", "", "Error: CMON package " + strPackageName + " extraction failed.");
-
+         // CMON was stopped above; it runs again on the package it had.
+         startCMON();
          return FAIL;
        }
        
@@ -486,6 +488,7 @@ public class InstallCmon
          cmonLog.errorLog(className, "installCMONPkg", "", "", "Error: In installing CMON as service.");
          return FAIL;
        }
+       child.waitFor();
        
        rcStatus = startCMON();
        
@@ -576,6 +579,8 @@ public class InstallCmon
              cmonLog.errorLog(className, "chkCScriptAndCopy", "", "", "Error: In command execution. Command " + commandName + " " + commandArgs);
              fExitVal = false;
            }
+           else
+             child.waitFor();
            
            // Rename CScript.exe file at cmon bin location and rename to CavMonCScript.exe
            commandName = "rename";
@@ -701,7 +706,10 @@ public class InstallCmon
        {
          cmonLog.debugLog(className, "setJSLName", "", "", "Environment file found, Loading properties from " + filePath);
          
-         envProp.load(new FileInputStream(file));
+         try (FileInputStream fis = new FileInputStream(file))
+         {
+           envProp.load(fis);
+         }
 
          String jslName = envProp.getProperty("JSL_NAME");
          if (jslName != null)
