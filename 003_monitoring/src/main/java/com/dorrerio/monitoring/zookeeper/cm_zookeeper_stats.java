@@ -145,6 +145,7 @@ public class cm_zookeeper_stats extends cm_generic_monitor implements Monitor
             
           case 'r':
             value = getAndCheckOptArg(r_flag, c, g);
+            r_flag = true;
             cmonLog.debugLogAlways(className, "parseOption", "","", "retryCount =" + value);
             try
             {
