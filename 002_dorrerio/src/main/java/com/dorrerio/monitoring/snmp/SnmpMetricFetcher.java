@@ -59,9 +59,12 @@ public class SnmpMetricFetcher implements Callable<Boolean>
     {
       // A configured table OID selects a table walk; otherwise one GET with the prepared PDU.
       if(snmpConfig.getTable() != null)
-        getTable(); //snmp table operation
-      else 
-        getGet();  //snmp get operation
+      {
+        if(!getTable()) //snmp table operation
+          return false;
+      }
+      else if(!getGet())  //snmp get operation
+        return false;
     }
     catch(Exception ex)
     {
