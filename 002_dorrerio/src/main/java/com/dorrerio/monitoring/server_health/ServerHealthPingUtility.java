@@ -150,6 +150,8 @@ public class ServerHealthPingUtility  extends ServerHealthAbstractUtil{
 		{
 			while(PingRequestCount > 0 )
 			{
+				try
+				{
 				// take blocks until any ping finishes, so results come in completion order. The
 				// timed get returns at once because the future is already done.
 				Future<JSONObject> futureResponse = pingPool.take();
@@ -206,11 +208,16 @@ public class ServerHealthPingUtility  extends ServerHealthAbstractUtil{
 				// Key is tier, server and instance joined by strVectorSeparator, e.g. "T1|web1|i1"
 				// with "|". This is the same format used for socket results.
 				resultMap.put(resultJSON.get("tier").toString()+strVectorSeparator+resultJSON.get("server").toString()+strVectorSeparator+resultJSON.get("instance").toString(),model);
+				}
+				catch(Exception ex)
+				{
+					// One failed result is left out; the others of this cycle are still taken.
+					cmonLog.stackTraceLog(className, "captureMetrics", "", "", "Exception in processing ping response", ex);
+				}
 				PingRequestCount--;
 			}
 		}catch(Exception e)
 		{
-			// Any exception ends the loop and leaves the remaining pending count as it is.
 			cmonLog.stackTraceLog(className, "captureMetrics", "", "", "Caught exception in getting https url status",e);
 		}
 	}
