@@ -3,6 +3,7 @@ package com.dorrerio.monitoring.spring_boot;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletionService;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.Future;
 
@@ -127,6 +128,7 @@ public class SpringBootExtendedActuatorDataReader extends SpringDataReader
     cmonLog.debugLog(className, "parseResponseStrAndSetData", "", "", "Method called.");
     
     JSONObject jsonOBJ = null;
+    List<Future<String>> responseStr = null;
 
     try
     {
@@ -142,7 +144,7 @@ public class SpringBootExtendedActuatorDataReader extends SpringDataReader
       completionService = new ExecutorCompletionService<String>(configuration.getRefrenceType().exes);
       
       jsonOBJ = null;
-      List<Future<String>> responseStr = new ArrayList<Future<String>>();
+      responseStr = new ArrayList<Future<String>>();
 
       for(int i=0; i<metricArray.length; i++)
       {
@@ -153,11 +155,19 @@ public class SpringBootExtendedActuatorDataReader extends SpringDataReader
 
       ArrayList<String> springActuatorAllData = new ArrayList<String>();
       // Results are read in submission order, and each get() blocks until that request is done.
-      // One failed or interrupted request throws, so the whole cycle returns false with no model
-      // update.
+      // A failed request leaves a null entry, which is skipped later. An interrupt makes the
+      // whole cycle return false with no model update.
       for (int i = 0, size = responseStr.size(); i < size; i++) 
       {
-        springActuatorAllData.add(i, responseStr.get(i).get());
+        try
+        {
+          springActuatorAllData.add(i, responseStr.get(i).get());
+        }
+        catch(ExecutionException ee)
+        {
+          cmonLog.stackTraceLog(className, "parseResponseStrAndSetData", "", "", "Exception in metric request :- " + metricArray[i], ee);
+          springActuatorAllData.add(i, null);
+        }
       }
 
       // This list is empty only if metricArray is empty.
@@ -172,7 +182,14 @@ public class SpringBootExtendedActuatorDataReader extends SpringDataReader
     }
     catch(Exception ex)
     {
-      cmonLog.debugLogStackTrace(className, "parseResponseStrAndSetData", "", "", "Exception in parsing response :-", ex);
+      if (ex instanceof InterruptedException)
+        Thread.currentThread().interrupt();
+      if (responseStr != null)
+      {
+        for (Future<String> future : responseStr)
+          future.cancel(true);
+      }
+      cmonLog.stackTraceLog(className, "parseResponseStrAndSetData", "", "", "Exception in parsing response :-", ex);
       return false;
     }
     finally
