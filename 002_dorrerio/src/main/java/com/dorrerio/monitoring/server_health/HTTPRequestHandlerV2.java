@@ -1,5 +1,6 @@
 package com.dorrerio.monitoring.server_health;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -201,18 +202,30 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
 				svConnection.setRequestProperty("Authorization", "Basic " + sValue);
 			}
 
+			// setting request headers given as name:value pairs separated by ';', before a POST body connects
+			if (serverOBJect.getUrlHeader() != null) {
+				urlHeader = serverOBJect.getUrlHeader();
+				String[] headerStr = urlHeader.split(";");
+				for (int i = 0; i < headerStr.length; i++) {
+					String[] headerData = headerStr[i].split(":", 2);
+					svConnection.setRequestProperty(headerData[0], headerData[1]);
+				}
+			}
+
 			// check for post request method
 			if (serverOBJect.getRequestMethod().equalsIgnoreCase("POST") && serverOBJect.getPostBody() != null) {
 				// POST REQUEST
 				svConnection.setDoOutput(true);//for getOutput()
 				svConnection.setUseCaches(false);// to disable caches
 				svConnection.setRequestProperty("Content-Type", "text/xml");
-				svConnection.setRequestProperty("Content-length", String.valueOf(serverOBJect.getPostBody().getBytes().length));
+				byte[] postBytes = serverOBJect.getPostBody().getBytes();
+				svConnection.setRequestProperty("Content-length", String.valueOf(postBytes.length));
 				// create object of data output stream
 
-				DataOutputStream dout = new DataOutputStream(svConnection.getOutputStream());
-				dout.writeBytes(serverOBJect.getPostBody());
-				dout.flush();
+				try (DataOutputStream dout = new DataOutputStream(svConnection.getOutputStream())) {
+					dout.write(postBytes);
+					dout.flush();
+				}
 			} else {
 				// GET REQUEST
 				svConnection.setDoInput(true);
@@ -226,16 +239,6 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
 				// setting connection type as HttpUrlConnection
 				HttpURLConnection httpConn = (HttpURLConnection) svConnection;
 				httpConn.setInstanceFollowRedirects(true);
-
-				// setting request headers given as name:value pairs separated by ';'
-				if (serverOBJect.getUrlHeader() != null) {
-					urlHeader = serverOBJect.getUrlHeader();
-					String[] headerStr = urlHeader.split(";");
-					for (int i = 0; i < headerStr.length; i++) {
-						String[] headerData = headerStr[i].split(":", 2);
-						httpConn.setRequestProperty(headerData[0], headerData[1]);
-					}
-				}
 
 				if (cmonLog.debugLevel >= CmonLog.INFO)
 					cmonLog.debugLog(className, "sendRequestToServer", "", "", "Follow redirection = " + HttpURLConnection.getFollowRedirects());
@@ -266,18 +269,20 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
 				byte[] buffer = new byte[chunkSize];
 
 				InputStream inputStream = null;
-				inputStream = svConnection.getInputStream();
-				responseString = new StringBuilder("");
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				int bytesRead = 0;
-				
-				while ((bytesRead = inputStream.read(buffer)) != -1) {
-					String readText = new String(buffer, 0, bytesRead);
-					responseString.append(readText);
+				try {
+					inputStream = svConnection.getInputStream();
+					while ((bytesRead = inputStream.read(buffer)) != -1) {
+						body.write(buffer, 0, bytesRead);
+					}
+				} finally {
+					if (inputStream != null)
+						inputStream.close();
+					// disconnecting HttpConnection
+					httpConn.disconnect();
 				}
-				inputStream.close();
-				
-				// disconnecting HttpConnection
-				httpConn.disconnect();
+				responseString = new StringBuilder(body.toString());
 			}
 		} catch (MalformedURLException e) {
 			cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "MalformedURLException - URL: " + requestURL, e);
