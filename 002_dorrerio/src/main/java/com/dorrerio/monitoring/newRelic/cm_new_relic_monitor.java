@@ -142,8 +142,8 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
 
       LongOpt[] longoptions = new LongOpt[8];
 
-      longoptions[0] = new LongOpt("statsName", LongOpt.NO_ARGUMENT, null, 'S');
-      longoptions[1] = new LongOpt("headerType", LongOpt.NO_ARGUMENT, null, 'h');
+      longoptions[0] = new LongOpt("statsName", LongOpt.REQUIRED_ARGUMENT, null, 'S');
+      longoptions[1] = new LongOpt("headerType", LongOpt.REQUIRED_ARGUMENT, null, 'h');
       longoptions[2] = new LongOpt("isDebug", LongOpt.NO_ARGUMENT, null, 'D');
       longoptions[3] = new LongOpt("monConfig", LongOpt.REQUIRED_ARGUMENT, null, 'y');
       longoptions[4] = new LongOpt("interval", LongOpt.REQUIRED_ARGUMENT, null, 'i');
@@ -375,6 +375,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
         } else {
           // For header types other than api and apiquery, application ids are not fetched. Each
           // account maps to null, and fetchNewRelicData uses only the account id for them.
+          this.newRelicAcctVsAppIdVsMap.clear();
           for (NewRelicAccount newrelic_account : newRelicAccountSet) {
             this.newRelicAcctVsAppIdVsMap.put(newrelic_account, null);
           }
@@ -671,7 +672,10 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
 
             // The file must hold a JSON array of accounts. Adding them to a HashSet collapses
             // entries that NewRelicAccount's equals treats as the same.
-            NewRelicAccount dd[] = new Gson().fromJson(new JsonReader(new FileReader(file)), NewRelicAccount[].class);
+            NewRelicAccount dd[];
+            try (JsonReader jsonReader = new JsonReader(new FileReader(file))) {
+              dd = new Gson().fromJson(jsonReader, NewRelicAccount[].class);
+            }
             for (NewRelicAccount newRelicAccounts : dd) {
               newRelicAccountsSet.add(newRelicAccounts);
             }
@@ -684,9 +688,11 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
           }
         }
       }
-      //add all data from global map to local
-      newRelicAccountSet.clear();
-      newRelicAccountSet.addAll(globalNewRelicServiceAccountMap.get(controllerName));
+      //add all data from global map to local, under the lock that guards its reload
+      synchronized (globalNewRelicServiceAccountMap) {
+        newRelicAccountSet.clear();
+        newRelicAccountSet.addAll(globalNewRelicServiceAccountMap.get(controllerName));
+      }
       cmonLog.debugLog(className, "getNewRelicAccount", "", "", "New relic account set for controller name " + controllerName + " = " + newRelicAccountSet);
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "getNewRelicAccount", "", "", "Exception while getting and setting new relic account list. Exception = ", e);
