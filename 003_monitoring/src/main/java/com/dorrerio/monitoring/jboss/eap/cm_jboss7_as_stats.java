@@ -193,6 +193,7 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
 		int statusCode = 0;
 		HttpURLConnection connection = null;
 		String strContent = "";
+		InputStream inputStream = null;
 		
 		try {
 			URL urlObject = new URL(request);
@@ -233,7 +234,10 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
 				protected PasswordAuthentication getPasswordAuthentication() {
 						
 					// Credentials are read only when the server answers with an authentication
-					// challenge. getPassword decrypts them when the -e option was given.
+					// challenge. getPassword decrypts them when the -e option was given. A proxy's
+					// challenge gets the proxy user and password.
+					if (getRequestorType() == RequestorType.PROXY)
+						return new PasswordAuthentication(genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray());
 					return new PasswordAuthentication(genericRestConfig.getUserName(), getPassword().toCharArray());
 				}
 
@@ -283,7 +287,7 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
 					cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response status code is = " + statusCode);
 					
 					//Getting input stream from response. Response is send by server in InputStream.
-					InputStream stream = urlConnection.getInputStream();
+					InputStream stream = inputStream = urlConnection.getInputStream();
 					//Defining buffer size by 1KB = 1024
 					byte buffer[] = new byte[1024];
 					StringBuffer content = new StringBuffer("");
@@ -318,6 +322,13 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
 			cmonLog.stackTraceLog(className, "sendRequestToServer", "", "","Exception - ",  ex);
 			logEvent("Critical", "Unable to establish connection to the url :" + request);
 			return strContent;
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+				cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in closing input stream - ", e);
+			}
 		}
 	} 
 	
@@ -392,6 +403,7 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
 			if (responseObj == null) {
 				return false;
 			}
+			dataSources.clear();
 			
 			JSONObject jsonObj = null;
 			
@@ -707,6 +719,7 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
 	 */
 	private boolean printData() {
 		cmonLog.debugLog(className, "printData", "", "", "Method Called.");
+    boolean sampleOpen = false;
     
     try {
       // getting the stats of the selected stats type
@@ -738,8 +751,10 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
 
       // SAMPLE_BEGIN framing is sent only when more than one sample is configured. With the
       // default constructor monParam is null and no framing is sent.
-      if(monParam != null && monParam.getNumSamples() > 1)	
+      if(monParam != null && monParam.getNumSamples() > 1) {
       	sendData("SAMPLE_BEGIN\n");
+      	sampleOpen = true;
+      }
 
       for (Map.Entry<String, Model> entry  : dataMap.entrySet()) {
       	String finalPathName = entry.getKey();
@@ -811,9 +826,6 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
 			
       //Put current map to pervious Map
 			prevResultMap = dataMap;
-			
-			if(monParam != null && monParam.getNumSamples() > 1)	
-      	sendData("SAMPLE_END\n");
       
     } catch (Exception e) {
     	Utils.logErrorMsg(className, outToClient, "ERR_E284", e.getMessage(), executor, cmonLog);
@@ -823,7 +835,7 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
       return false;
     } finally {
     	try {
-	    	if(monParam != null && monParam.getNumSamples() > 1)	
+	    	if(sampleOpen)	
 	      	sendData("SAMPLE_END\n");
     	} catch(Exception e) {
     		cmonLog.stackTraceLog(className, "printData", "", "", "Exception in finally printData in sendData", e);
