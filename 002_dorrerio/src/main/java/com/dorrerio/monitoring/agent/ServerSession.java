@@ -193,7 +193,10 @@ public class ServerSession
     if(server != null)
       flag =  server.sendOutput(response);
     else
-      flag =  executor.sendOutputUsingByteBuffer(response.getBytes(), response.getBytes().length);
+    {
+      byte[] bytes = response.getBytes();
+      flag =  executor.sendOutputUsingByteBuffer(bytes, bytes.length);
+    }
 
     return flag;
   }

@@ -6,9 +6,9 @@ import com.dorrerio.monitoring.common.cm_http_monitor_ex;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -235,14 +235,7 @@ public class CFGenericContainerParser
   {
     if(value == null)
       return null;
-    try
-    {
-      return URLEncoder.encode(URLEncoder.encode(value, "UTF-8"), "UTF-8");
-    }
-    catch(UnsupportedEncodingException ex)
-    {
-      return value;
-    }
+    return URLEncoder.encode(URLEncoder.encode(value, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
   }
   
   /**

@@ -682,11 +682,9 @@ public abstract class cm_http_monitor extends cm_generic_monitor implements Gene
     String content = "";
     cmonLog.debugLog(className,  "readResponseFromFilePath", "", "", "Method Called.");
     
-    try 
+    try (FileReader fileReader = new FileReader(filePath);
+         BufferedReader bufferReader = new BufferedReader(fileReader))
     {
-      try (FileReader fileReader = new FileReader(filePath);
-           BufferedReader bufferReader = new BufferedReader(fileReader))
-      {
       StringBuilder stringBuilder = new StringBuilder();
       String line;
 
@@ -695,9 +693,6 @@ public abstract class cm_http_monitor extends cm_generic_monitor implements Gene
       }
 
       content = stringBuilder.toString();
-      bufferReader.close();
-      fileReader.close();
-      }
     } 
     catch(FileNotFoundException e) 
     {
