@@ -47,9 +47,8 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable {
 
     if (containerDMonConfig.getBaseUrl() != null && containerDMonConfig.getBaseUrl().startsWith("http"))
       this.Url = containerDMonConfig.getBaseUrl();
-
-    if (containerDMonConfig.getPort() == -1) {
-      this.Url = containerDMonConfig.getProtocol() + "://" + containerDMonConfig.getHost() + "/v1/metrics";
+    else if (containerDMonConfig.getPort() == -1) {
+      this.Url = (containerDMonConfig.getProtocol() != null ? containerDMonConfig.getProtocol() : "http") + "://" + containerDMonConfig.getHost() + "/v1/metrics";
     } else {
       if (containerDMonConfig.getProtocol() != null)
         this.Url = containerDMonConfig.getProtocol() + "://" + containerDMonConfig.getHost() + ":" + containerDMonConfig.getPort() + "/v1/metrics";
@@ -190,8 +189,8 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable {
         cmonLog.debugLog(className, "run", "", "", "URL for getting metrics list is : " + this.Url);
       }
       String response = null;
-      // The retry count is never reset on success, so the fifth exception in the producer's
-      // lifetime stops it.
+      // The retry count is reset after each pass without an exception, so five exceptions in a
+      // row stop it.
       int nretry = 5;
       configureLogsAndParam(null);
       setLogger(cmonLog);
@@ -210,6 +209,7 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable {
           } else {
             logEvent("Critical", getEventRespMsg(""));
           }
+          nretry = 5;
           // The sleep is inside the try, so an exception skips it and the request is retried at
           // once.
           Thread.sleep(interval);
@@ -238,8 +238,12 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable {
         cmonLog.debugLog(className, "getAndSetData", "", "", "Method called." + " for response: " + response);
       setMarkDeletable();
       String[] metricInfoList = response.split("\\r?\\n");
-      if (metricSet != null && metricSet.size() > 0) {
-        for (String metric : metricSet) {
+      Set<String> metrics;
+      synchronized (this) {
+        metrics = new HashSet<String>(metricSet);
+      }
+      if (metrics.size() > 0) {
+        for (String metric : metrics) {
           Vector <ContainerDMetricInfo>contMetricVector = null;
           if (this.contDMetricMap.get(metric) != null) {
             contMetricVector = this.contDMetricMap.get(metric);
@@ -252,19 +256,25 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable {
             if (metricInfo.startsWith("#"))
               continue;
             if (metricInfo.length() != 0) {
-              if (metricInfo.startsWith(metric) == false)
+              if (metricInfo.startsWith(metric) == false || (metricInfo.length() > metric.length()
+                  && metricInfo.charAt(metric.length()) != '{' && !Character.isWhitespace(metricInfo.charAt(metric.length()))))
                 continue;
               // line format: metric{key="value",...} datapoint
               Map<String, String> vecmap = new HashMap<String, String>();
               int cleanend = metricInfo.lastIndexOf("}");
               // This skips the "{" after the name. For metric "m" and the line m{a="x",b="y"} 5,
-              // the tags are {a:x, b:y} and the datapoint is "5". A line without "}" or "=" throws
-              // and ends the whole parse in the catch below, which also skips cleanUpData.
-              String clean = metricInfo.substring(metric.length() + 1, cleanend);
-              String[] tag_pair = clean.split(",");
-              for (String pair : tag_pair) {
-                String[] key_tag = pair.split("=");
-                vecmap.put(key_tag[0].trim(), key_tag[1].replaceAll("\"", "").trim());
+              // the tags are {a:x, b:y} and the datapoint is "5". A line without "}" has no tags and
+              // its datapoint follows the name. A tag without "=" throws and ends the whole parse in
+              // the catch below, which also skips cleanUpData.
+              if (cleanend > -1) {
+                String clean = metricInfo.substring(metric.length() + 1, cleanend);
+                String[] tag_pair = clean.split(",");
+                for (String pair : tag_pair) {
+                  String[] key_tag = pair.split("=");
+                  vecmap.put(key_tag[0].trim(), key_tag[1].replaceAll("\"", "").trim());
+                }
+              } else {
+                cleanend = metric.length() - 1;
               }
               String datapoint = metricInfo.substring(cleanend + 1, metricInfo.length());
               containerDMetricInfo = new ContainerDMetricInfo();
