@@ -242,13 +242,19 @@ public class cm_fcc_app_stats implements Monitor {
             StringBuffer sb  = new StringBuffer("");
             int nchar        = 0;
 
-            while ((nchar = is.read(buffer)) != -1) {
-              String response =new String(buffer, 0, nchar);
-              sb.append(response);
+            try {
+              while ((nchar = is.read(buffer)) != -1) {
+                String response =new String(buffer, 0, nchar);
+                sb.append(response);
+              }
+            } catch (IOException e) {
+              httpConn.disconnect();
+              throw e;
+            } finally {
+              is.close();
             }
             if(cmonLog.debugLevel >= CmonLog.INFO) 
               cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response content is = " + sb);
-            is.close();
             responseData = sb.toString();
           } else {
             cmonLog.errorLog(className, "sendRequestToServer", "", "", "bad response status code is = " + responseCode);
@@ -874,6 +880,7 @@ public class cm_fcc_app_stats implements Monitor {
             if(cmonLog.debugLevel >= CmonLog.INFO)              
                 cmonLog.debugLog(className, "runOnce", "", "", "Test is over = "+strTestRun);           
             closeMonitor();
+            return;
         }
         printData();
         // Models are cleared after each send, so values are only sent for the cycle in which they
@@ -942,11 +949,15 @@ public class cm_fcc_app_stats implements Monitor {
       }
 
       String[] args = cmonUtils.convertStringTOStringArray(arg);
-      parseOption(args); // parsing the arguments
+      if(!parseOption(args)){ // parsing the arguments
+        closeMonitor();
+        return;
+      }
       // Header mode sends the vector line and then closes the monitor.
       if(printLevel.equals("header")){
         printVector();
         closeMonitor();
+        return;
       }
       runOnce();
     }catch (Exception e) {
