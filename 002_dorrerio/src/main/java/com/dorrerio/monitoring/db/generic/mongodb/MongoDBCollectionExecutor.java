@@ -267,6 +267,8 @@ public class MongoDBCollectionExecutor extends MongoDBExecutor {
       cmonLog.stackTraceLog(className, methodName, "", "", "Exception in parsing the result - ", ex);
       return;
     } finally {
+      if (cursor != null)
+        cursor.close();
       if (parsedResponse != null)
         parsedResponse = null;
     }
