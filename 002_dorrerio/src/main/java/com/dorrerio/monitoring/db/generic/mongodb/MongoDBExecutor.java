@@ -203,9 +203,10 @@ public abstract class MongoDBExecutor extends cm_generic_mongodb_monitor {
 
     try {
       // An existing client is reused so that repeated calls do not open a second one.
-      if (mongoClient != null && (mongoClient.getConnectPoint() != null || mongoClient.getConnectPoint().length() > 0)) {
+      if (mongoClient != null && (mongoClient.getConnectPoint() != null && mongoClient.getConnectPoint().length() > 0)) {
         return true;
       }
+      closeMongoClient();
 
       credential = getMongoCredentials();
 
@@ -217,7 +218,7 @@ public abstract class MongoDBExecutor extends cm_generic_mongodb_monitor {
       }
       // The connect timeout is used both for server selection and for socket connect. The read
       // timeout becomes the socket timeout. Both are cast to int milliseconds.
-      return createConnection(credential, MongoClientOptions.builder().serverSelectionTimeout((int) configProp.getConnectTimeout()).connectTimeout((int) configProp.getConnectTimeout()).socketTimeout((int) configProp.getReadTimeout()).build());
+      return createConnection(credential, (clientOptions != null ? MongoClientOptions.builder(clientOptions) : MongoClientOptions.builder()).serverSelectionTimeout((int) configProp.getConnectTimeout()).connectTimeout((int) configProp.getConnectTimeout()).socketTimeout((int) configProp.getReadTimeout()).build());
     }
     catch (MongoException ex) {
       closeMongoClient();
@@ -376,6 +377,16 @@ public abstract class MongoDBExecutor extends cm_generic_mongodb_monitor {
 
       cmonLog.stackTraceLog(className, fname, "", "", "Exception in parsing pem file - ", ex);
       throw ex;
+    }
+    finally {
+      if (pemParser != null) {
+        try {
+          pemParser.close();
+        }
+        catch (Exception e) {
+          cmonLog.errorLog(className, fname, "", "", "Exception in closing pem parser - " + e);
+        }
+      }
     }
   }
 
