@@ -529,7 +529,7 @@ public class MongoDBProperty
   {
     return "MongoDBProperty [className=" + className + ", host=" + host + ", hostArr=" + Arrays.toString(hostArr)
         + ", port=" + port + ", portArr=" + Arrays.toString(portArr) + ", userName=" + userName +  ", userNameArr="
-        + Arrays.toString(userNameArr) + ", password=" + password + ", passwordArr=" + Arrays.toString(passwordArr) + ", authDatabase="
+        + Arrays.toString(userNameArr) + ", password=****, passwordArr=****, authDatabase="
         + authDatabase + ", authDatabaseArr=" + Arrays.toString(authDatabaseArr) + ", database=" + database + ", databaseArr=" + databaseArr
         + ", isSSLEnabled=" + isSSLEnabled + ", isSSLEnabledArr=" + Arrays.toString(isSSLEnabledArr) + ", isPasswordEncrypted=" + isPasswordEncrypted
         + ", isDataEncrypted=" + isDataEncrypted + ", serverName=" + serverName + ", statsType=" + statsType + ", intervalInSec="
