@@ -272,7 +272,7 @@ public class MongoDBRunCmdExecutor extends MongoDBExecutor
       String vecName = generateVector(dbConfig.getVecColID(), model);
       // With a comma separator, the EndTime argument is added to the vector name. EndTime holds
       // the array element index, or 0 for a single object, so each element gets its own key.
-      if(dbConfig.getDataSeperator().trim().equals(","))
+      if(vecName != null && dbConfig.getDataSeperator().trim().equals(","))
           vecName= vecName+vectorSeperater+ EndTime;
       if (vecName != null)
       {
@@ -393,7 +393,7 @@ public class MongoDBRunCmdExecutor extends MongoDBExecutor
             // Placeholders are replaced in the command text before it is parsed again. For
             // example, {"collStats":"${COLLECTION}"} for collection orders becomes
             // {"collStats":"orders"}.
-            String collectionJson = cmdObject.toString().replace("${COLLECTION}", collectionName).replace("${DATABASE}", databaseName);
+            String collectionJson = cmdObject.toString().replace("${COLLECTION}", JSONObject.escape(collectionName)).replace("${DATABASE}", JSONObject.escape(databaseName));
 
             Bson bson = generateFilter((JSONObject) parser.parse(collectionJson));
 
