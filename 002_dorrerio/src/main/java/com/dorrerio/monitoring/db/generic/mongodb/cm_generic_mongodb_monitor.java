@@ -528,14 +528,14 @@ public class cm_generic_mongodb_monitor extends cm_generic_monitor{
 			lopts[15] = new LongOpt("server", LongOpt.REQUIRED_ARGUMENT, null, 's');
 			lopts[16] = new LongOpt("debugLevel", LongOpt.REQUIRED_ARGUMENT, null, 'D');
 			lopts[17] = new LongOpt("isRefresh", LongOpt.NO_ARGUMENT, null, 'R');
-			lopts[18] = new LongOpt("logsFileSize", LongOpt.REQUIRED_ARGUMENT, null, 'Z');
-			lopts[19] = new LongOpt("logsErrDumpTime", LongOpt.REQUIRED_ARGUMENT, null, 'f');
+			lopts[18] = new LongOpt("logsFileSize", LongOpt.REQUIRED_ARGUMENT, null, 'f');
+			lopts[19] = new LongOpt("logsErrDumpTime", LongOpt.REQUIRED_ARGUMENT, null, 'Z');
 			lopts[20] = new LongOpt("interval", LongOpt.REQUIRED_ARGUMENT, null, 'i');
 			lopts[21] = new LongOpt("queryFilterIdx", LongOpt.REQUIRED_ARGUMENT, null, 'I');
 			lopts[22] = new LongOpt("dbsName", LongOpt.REQUIRED_ARGUMENT, null, 'd');
 			lopts[23] = new LongOpt("keystoreFile", LongOpt.REQUIRED_ARGUMENT, null, 'F');
 			lopts[24] = new LongOpt("isSingleNode", LongOpt.NO_ARGUMENT, null, 'n');
-			lopts[25] = new LongOpt("statsName", LongOpt.NO_ARGUMENT, null, 'S');
+			lopts[25] = new LongOpt("statsName", LongOpt.REQUIRED_ARGUMENT, null, 'S');
 			lopts[26] = new LongOpt("connectTimeout", LongOpt.REQUIRED_ARGUMENT, null, 'w');
 
 			Getopt g = new Getopt(className, strLine, "h:p:U:P:a:X:C:Y:T:q:y:r:t:s:D:Z:f:i:I:M:d:F:S:w:enEVR", lopts);
