@@ -113,11 +113,11 @@ public class DBDataModel {
               if (info.isPublishMetric()) {
   
                 //If divide by is greater than 1, then it will divide by given value
-                if ((info.getDivideBy() > 1) && (!data.equalsIgnoreCase(info.getAlternateVal())) && (data.length() > 0)) {
+                if ((info.getDivideBy() > 1) && (data != null) && (!data.equalsIgnoreCase(info.getAlternateVal())) && (data.length() > 0)) {
                   data = String.valueOf(Double.parseDouble(data) / info.getDivideBy());
                 }
                 //If multiply by is greater than 1, then it will multiply by given value
-                if ((info.getMultiplyBy() > 1) && (!data.equalsIgnoreCase(info.getAlternateVal())) && (data.length() > 0)) {
+                if ((info.getMultiplyBy() > 1) && (data != null) && (!data.equalsIgnoreCase(info.getAlternateVal())) && (data.length() > 0)) {
                   data = String.valueOf(Double.parseDouble(data) * info.getMultiplyBy());
                 }
                 // Every published value is followed by the separator, the last one included.
