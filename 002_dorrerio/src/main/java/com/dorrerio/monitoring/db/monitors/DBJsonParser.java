@@ -336,8 +336,8 @@ public class DBJsonParser extends cm_db_monitor_stats{
       cmonLog.debugLog(className, methodName, confProp.getMonType(), confProp.getStatsType(), "Configuration File Path = " + configFilePath);
       
     JSONParser parser = new JSONParser();
-    try{
-      JSONObject configObj = (JSONObject) parser.parse(new FileReader(configFilePath));
+    try(FileReader configReader = new FileReader(configFilePath)){
+      JSONObject configObj = (JSONObject) parser.parse(configReader);
      
       if (configObj == null) {
         cmonLog.errorLog(className, methodName, confProp.getMonType(), confProp.getStatsType(), "DB Configuration file at " + configFilePath + " is not in JSON format");
