@@ -118,8 +118,14 @@ public class DBMonGenericExecutor extends DBQueryExecutor
         // the next.
         if(dbWiseErrFromDb.size() > 0)
         {
-          dbWiseEventCapture(dbWiseErrFromDb);
-          dbWiseErrFromDb.clear();
+          try
+          {
+            dbWiseEventCapture(dbWiseErrFromDb);
+          }
+          finally
+          {
+            dbWiseErrFromDb.clear();
+          }
         }
         return true;
       }
