@@ -455,8 +455,8 @@ public class cm_db_monitor_stats extends cm_generic_monitor {
 			longopts[33] = new LongOpt("keystoreFile", LongOpt.REQUIRED_ARGUMENT, null, 'k');
 			longopts[34] = new LongOpt("keystorePwd", LongOpt.REQUIRED_ARGUMENT, null, 'K');
 			longopts[35] = new LongOpt("delayTime", LongOpt.REQUIRED_ARGUMENT, null, 'o');
-			longopts[36] = new LongOpt("logsFileSize", LongOpt.REQUIRED_ARGUMENT, null, 'Z');
-			longopts[37] = new LongOpt("logsErrDumpTime", LongOpt.REQUIRED_ARGUMENT, null, 'f');
+			longopts[36] = new LongOpt("logsFileSize", LongOpt.REQUIRED_ARGUMENT, null, 'f');
+			longopts[37] = new LongOpt("logsErrDumpTime", LongOpt.REQUIRED_ARGUMENT, null, 'Z');
 			longopts[38] = new LongOpt("serviceAccFile", LongOpt.REQUIRED_ARGUMENT, null, 'G');
 			longopts[39] = new LongOpt("connParams", LongOpt.REQUIRED_ARGUMENT, null, 'O');
 			longopts[40] = new LongOpt("tokenFile", LongOpt.REQUIRED_ARGUMENT, null, 'F');
@@ -470,7 +470,7 @@ public class cm_db_monitor_stats extends cm_generic_monitor {
 			longopts[48] = new LongOpt("querySize", LongOpt.REQUIRED_ARGUMENT, null, 'x');
 			
 			// using the getoptlong function to parse the options
-			Getopt g = new Getopt(className, argv, "h:p:i:m:U:P:A:r:d:L:q:g:t:s:D:X:C:c:y:R:T:S:z:H:I:Y:a:J:j:b:B:k:K:o:Z:f:F:G:O:n:u:M:W:w:Q:x:VeE", longopts);
+			Getopt g = new Getopt(className, argv, "h:p:i:m:U:P:A:r:d:L:q:g:t:s:D:X:C:c:y:R:T:S:z:H:I:Y:aJ:j:b:B:k:K:o:Z:f:F:G:O:n:u:M:W:w:Q:x:VeE", longopts);
 			g.setOpterr(false);
 			int c, opt;
 			// Each getAndCheckOptArg call receives whether that option was already seen.
