@@ -100,8 +100,8 @@ public class MSSqlDataModel {
 
       String temp = result.toString();
       // Trimming last comma(,) in data string when data is comma "," separated.
-      if (seperator.equalsIgnoreCase(",")) {
-        // If nothing was appended, substring throws and the method returns null. Space-separated
+      if (seperator.equalsIgnoreCase(",") && temp.length() > 0) {
+        // If nothing was appended, the empty row is returned as is. Space-separated
         // output keeps its trailing space.
         temp = temp.substring(0, temp.length() - 1);
       }
