@@ -369,7 +369,7 @@ public class cm_mysql_stats extends cm_generic_monitor implements Monitor {
         
         // Rows missing member id, host or port are logged and dropped, but member state may be
         // empty. A repeated member id replaces the earlier entry.
-        if(!memId.equals("") && !memHost.equals("") && !memPort.equals("")) {  
+        if(memId != null && memHost != null && memPort != null && !memId.equals("") && !memHost.equals("") && !memPort.equals("")) {  
           MemberStatemodel memberStatemodel = new MemberStatemodel();
           memberStatemodel.setMemeberHost(memHost);
           memberStatemodel.setMemberPort(memPort);
@@ -1244,12 +1244,12 @@ public class cm_mysql_stats extends cm_generic_monitor implements Monitor {
       efficiencyModel.setKeyCacheWriteHitsPerSec(mySqlUtils.getRateValue(mySqlUtils.getDiffValue("key_write_requests"), mySqlUtils.getDiffValue("key_writes"), interval));
       efficiencyModel.setPctQueryCacheHits(mySqlUtils.getPercent(mySqlUtils.getDiffValue("Qcache_hits"), mySqlUtils.getDiffValue("Com_select")));
       efficiencyModel.setInnoDBCacheBufferPoolHitsPerSec(mySqlUtils.getRateValue(mySqlUtils.getDiffValue("Innodb_buffer_pool_read_requests"), mySqlUtils.getDiffValue("Innodb_buffer_pool_reads"), interval));
-      efficiencyModel.setInnodbCacheBuffPoolWriteWaited(mySqlUtils.getPercent(mySqlUtils.getDiffValue("table_locks_waited"), (mySqlUtils.getDiffValue("table_locks_waited") + mySqlUtils.getDiffValue("table_locks_immediate"))));
+      efficiencyModel.setInnodbCacheBuffPoolWriteWaited(mySqlUtils.getPercent(mySqlUtils.getDiffValue("Innodb_buffer_pool_wait_free"), mySqlUtils.getDiffValue("innodb_buffer_pool_write_requests")));
       efficiencyModel.setInnodbRowLocksWaiting(mySqlUtils.getString(mySqlUtils.getValue("Innodb_row_lock_current_waits")));
       // Innodb_row_lock_time_avg is in milliseconds. Dividing by 1000 gives seconds, so 250
       // becomes 0.25.
       efficiencyModel.setInndoDBRowLocksAvgTime(mySqlUtils.getString(mySqlUtils.getValue("Innodb_row_lock_time_avg") / 1000f));
-      efficiencyModel.setPctTableLockWaited(mySqlUtils.getPercent(mySqlUtils.getDiffValue("Innodb_buffer_pool_wait_free"), mySqlUtils.getDiffValue("innodb_buffer_pool_write_requests")));
+      efficiencyModel.setPctTableLockWaited(mySqlUtils.getPercent(mySqlUtils.getDiffValue("table_locks_waited"), (mySqlUtils.getDiffValue("table_locks_waited") + mySqlUtils.getDiffValue("table_locks_immediate"))));
 
       model = efficiencyModel;
       if (cmonLog.debugLevel >= CmonLog.DEBUG) {
