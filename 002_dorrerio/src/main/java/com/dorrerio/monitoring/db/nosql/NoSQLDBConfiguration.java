@@ -200,7 +200,7 @@ public class NoSQLDBConfiguration
         + ", database=" + database + ", url=" + url + ", queryModels="
         + Arrays.toString(queryModels) + ", vectorNameArray="
         + Arrays.toString(vectorNameArray) + ", monitorType=" + monitorType
-        + ", userName=" + userName + ", password=" + password
+        + ", userName=" + userName + ", password=" + (password == null ? null : "********")
         + ", authenticationDatabase=" + authenticationDatabase
         + ", disableDeleteVector=" + disableDeleteVector + ", vectorPrefix="
         + vectorPrefix + ", interval=" + interval + "]";
