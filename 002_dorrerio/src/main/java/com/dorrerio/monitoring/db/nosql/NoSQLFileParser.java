@@ -56,10 +56,10 @@ public class NoSQLFileParser {
       } 	
 
       parser = new JSONParser();
-      try {
+      try (FileReader reader = new FileReader(file)) {
         // The top-level value must be a JSON object. An array or a scalar fails the cast and
         // returns false through the catch below.
-        jsonData = (JSONObject) parser.parse(new FileReader(file));
+        jsonData = (JSONObject) parser.parse(reader);
         if(cmonLog.debugLevel >= CmonLog.INFO) { 
           cmonLog.debugLog(className, methodName, "", "", "Monitor Configuration Details : " + jsonData);
         }
@@ -153,7 +153,7 @@ public class NoSQLFileParser {
       }						    
       
       //if dynamic monitor type then load vector name
-      if(monitorObj.configuration.getMonitorType().equals(NoSQLDBConfiguration.DYNAMIC_MONITOR)) {    
+      if(monitorObj.configuration.getMonitorType().equalsIgnoreCase(NoSQLDBConfiguration.DYNAMIC_MONITOR)) {    
         // Reached only for dynamic monitors. A custom monitor never reads the vector key, even if
         // it is present.
         JSONObject dataObject;
