@@ -120,6 +120,7 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
               {
                 cmonLog.errorLog(className, "startMonitor", "", "", " Parse option is retuning false. Closing the monitor.");
                 closeMonitor();
+                return;
               }
 
               runOnce();
@@ -195,6 +196,7 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
                   if(cmonLog.debugLevel >= CmonLog.INFO)
                     cmonLog.debugLog(className, "runOnce", "", "", errMsg);
                   closeMonitor();
+                  return;
                 }
 
                 // Past the limit, a standalone or server-thread monitor closes. Under an executor
@@ -209,6 +211,7 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
                   //When run by an executor, keep retrying.
                   if (executor == null) {
                       closeMonitor();
+                      return;
                   }
 
                 } else {
@@ -288,6 +291,7 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
                         //When run by an executor, keep retrying.
                         if (executor == null) {
                             closeMonitor();
+                            return;
                         }
                     } else {
                         logEvent("Critical", "Connection is not made with server, so monitor will retry. Current Retry Count = " +retryCnt);
@@ -440,17 +444,22 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
             registryBuilder.applySettings(settings);
 
             final StandardServiceRegistry registry = registryBuilder.build();
-            MetadataSources metadataSources = new MetadataSources( registry );
+            try {
+                MetadataSources metadataSources = new MetadataSources( registry );
 
-            OgmSessionFactoryBuilder sessionFactoryBuilder = metadataSources
-                    .buildMetadata()
-                    .getSessionFactoryBuilder()
-                    .unwrap( OgmSessionFactoryBuilder.class );
+                OgmSessionFactoryBuilder sessionFactoryBuilder = metadataSources
+                        .buildMetadata()
+                        .getSessionFactoryBuilder()
+                        .unwrap( OgmSessionFactoryBuilder.class );
 
-            sessionFactory = sessionFactoryBuilder
-                    .build();
+                sessionFactory = sessionFactoryBuilder
+                        .build();
 
-            entityManager = sessionFactory.createEntityManager();
+                entityManager = sessionFactory.createEntityManager();
+            } catch (Exception buildEx) {
+                StandardServiceRegistryBuilder.destroy(registry);
+                throw buildEx;
+            }
 
             if(cmonLog.debugLevel >= CmonLog.INFO)
                 cmonLog.debugLog(className, "loadDBConfiguration", "", "","Configuration successfully configured.");
@@ -635,7 +644,7 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
    
     /**
      * Compares the known vector IDs with the names present in this sample. Returns NaN lines, a
-     * DELETE_VECTOR message, or an empty string when there is nothing to report or an exception
+     * DELETE_VECTOR message, both, or an empty string when there is nothing to report or an exception
      * occurs.
      */
     private String getDeleteVectorsFromSample(HashMap<String, Integer> vectorIDList, HashMap<String, String> dataMap)
@@ -683,19 +692,17 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
                         // consecutive misses lead to deletion.
                         occuranceCountVecMap.put(vecName, 0l);
                     }
-
-                    if(naDataForVector.length() > 0) {
-                        return naDataForVector.toString();
-                    } else if(deleteVectorList.length() > 0) {
-                        String deleteMsg = "DELETE_VECTOR|" + deleteVectorList.toString()+"\n";
-
-                        if(cmonLog.debugLevel >= CmonLog.INFO)
-                            cmonLog.debugLog(className, "getDeleteVectorsFromSample", "", "", "Sending Delete Vector Message to NS/NDE = " + deleteMsg);
-
-                        return deleteMsg;
-                    }       
                 }
-                return "";
+
+                if(deleteVectorList.length() > 0) {
+                    String deleteMsg = "DELETE_VECTOR|" + deleteVectorList.toString()+"\n";
+
+                    if(cmonLog.debugLevel >= CmonLog.INFO)
+                        cmonLog.debugLog(className, "getDeleteVectorsFromSample", "", "", "Sending Delete Vector Message to NS/NDE = " + deleteMsg);
+
+                    return naDataForVector.toString() + deleteMsg;
+                }
+                return naDataForVector.toString();
 
          } catch(Exception ex){
             cmonLog.stackTraceLog(className, "getDeleteVectorsFromSample", "", "", "Exception is sending delete vector message", ex);
