@@ -309,8 +309,8 @@ public class OracleAWRStatsEx extends Thread{
 				cmonLog.debugLog(className, "getAndSetData", "", "", "Going to notify All threads parsing File - "+lastFile.getName());
 		
 			// Wakes every thread blocked in a create method. This is reached only when
-			// iterateDataList returns true, so a failed parse or a missing file leaves waiting
-			// callers blocked until a later pass succeeds.
+			// iterateDataList returns true; on a failed parse or a missing file, run wakes the
+			// waiting callers when it stops the thread.
 			notifyAll();
 			return true;
 		} catch (Exception e) {
@@ -1130,8 +1130,12 @@ public class OracleAWRStatsEx extends Thread{
 
 				// A single failed read stops the monitor: the stop flag is set and the thread
 				// interrupts itself.
-				if (!getAndSetData()) // get data from a log file.
+				if (!getAndSetData()) { // get data from a log file.
 					setStopThread(true);
+					synchronized (this) {
+						notifyAll();
+					}
+				}
 
 				if (stopThread) {
 
