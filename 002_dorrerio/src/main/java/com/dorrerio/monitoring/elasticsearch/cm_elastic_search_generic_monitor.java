@@ -332,11 +332,13 @@ public class cm_elastic_search_generic_monitor extends cm_http_monitor {
       if(!hostOptionSet || !portOptionSet) {
         Utils.logErrorMsg(className, outToClient, "ERR_E181", "Mandatory option [-h/--host] and [-p/--port] are required", executor, cmonLog);
         usage("Mandatory option [-h/--host] and [-p/--port] are required.");
+        return false;
       }
 
       //Stats name is mandatory for monitor
       if(!typeOptionSet) {
         usage("Mandatory option [-t/--statsName] is required.");
+        return false;
       }
 
       // The match ignores case, so "node" and "INDEX" are accepted. Anything else goes to usage.
@@ -345,6 +347,7 @@ public class cm_elastic_search_generic_monitor extends cm_http_monitor {
       
       }else {
         usage("Stats Name should be Cluster, Node, index, Threadpool");
+        return false;
       }
 
       //if proxy url is given below parameters are also required
@@ -360,6 +363,7 @@ public class cm_elastic_search_generic_monitor extends cm_http_monitor {
       }else{
         Utils.logErrorMsg(className, outToClient, "ERR_E190", "Monitor parameter proxy url -U <proxyUrl> should required -y <proxyUser> and -z <proxyPassword>", executor, cmonLog);
          usage("Monitor parameter proxy url -U <proxyUrl> should required -y <proxyUser> and -z <proxyPassword>.");
+         return false;
        }
     }
     return true;
@@ -442,6 +446,7 @@ public class cm_elastic_search_generic_monitor extends cm_http_monitor {
         Utils.logErrorMsg(className, outToClient, "ERR_E110", "Error in parsing configuration file", executor, cmonLog);
         cmonLog.errorLog(className, "runOnce", "",  "", "Error in parsing configuration file = " + configuration.getConfigFile());
         closeMonitor((byte) 0);
+        return;
       }
       ElasticsearchDataParser dataParser = new ElasticsearchDataParser(cmonUtils, cmonLog, configuration, this);
       // Without a URL no sample can be requested, so the monitor is closed before the loop starts.
@@ -449,6 +454,7 @@ public class cm_elastic_search_generic_monitor extends cm_http_monitor {
       if(!isURLMaked){ 
         cmonLog.errorLog(className, "runOnce", "",  "", "Error in making URL for " + configuration.getStatsType());
         closeMonitor((byte) 0);
+        return;
       }
       while (true) 
       {
@@ -480,6 +486,7 @@ public class cm_elastic_search_generic_monitor extends cm_http_monitor {
             Utils.logErrorMsg(className, outToClient, "ERR_E293", "Current retry exceed maximum retry limit", executor, cmonLog);
             cmonLog.errorLog(className, "runOnce", "",  "", "No data found and retry count has been exhausted So going to close monitor.");
             closeMonitor((byte) 0);
+            return;
           }
         }
         //If data is parsed successfully then execution passes from here
