@@ -305,9 +305,9 @@ public class cm_etcd_stats extends cm_http_monitor_ex
 
         if (cmonLog.debugLevel >= 4) cmonLog.debugLog(className, "getNodeResponseJSONList", "", "", "Response of http request [ " + requestURL + " ] is [ " + response + " ]");
 
-        // A null response throws here. The outer catch then stops the loop, and the remaining URLs
-        // are not requested in this sample.
-        if(response.equals("") || response.isEmpty())
+        // A null or empty response skips only this URL. The remaining URLs are still requested in
+        // this sample.
+        if(response == null || response.equals("") || response.isEmpty())
         {
           logEvent("Critical", "Not able to get response from the given URL: " + requestURL);
           cmonLog.errorLog(className, "getNodeResponseJSONList","", "","Bad response,Skip URL = " + requestURL);
@@ -316,7 +316,7 @@ public class cm_etcd_stats extends cm_http_monitor_ex
         
         // Responses matching this text are dropped, so they never reach parsing. The node is asked
         // again in the next sample.
-        if(statsType.equals("leader") && response.contains("{\"message\":not current leader\"}"))
+        if(statsType.equals("leader") && response.contains("{\"message\":\"not current leader\"}"))
           {
             logEvent("Critical", ": Node(URL: " + requestURL + ") is not Leader. So will retry in next sample");
             if (cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "getNodeResponseJSONList", "", "", "Node(URL: " + requestURL + ") is not Leader.");
@@ -345,7 +345,7 @@ public class cm_etcd_stats extends cm_http_monitor_ex
     else if (type.equals("machine"))
       requestURL = baseUrl + "/v2/machines";
 
-    if (!requestURL.startsWith("http://"))
+    if (!requestURL.startsWith("http://") && !requestURL.startsWith("https://"))
       requestURL = "http://" + requestURL;
 
     return requestURL;
@@ -669,11 +669,11 @@ public class cm_etcd_stats extends cm_http_monitor_ex
       // leader stats are fetched only from the leader node
       if(statsType.equalsIgnoreCase("leader"))
       {
-      	// After this, leader stats are requested from one URL only.
+      	// After this, leader stats are requested from at most one URL.
       	urlList.clear();
-      	// If no node's state ends with "leader", this single entry is null. The leader stats
-      	// request is then built from a null base URL.
-      	urlList.add(leaderUrl);
+      	// If no node's state ends with "leader", the list stays empty and the sample is retried.
+      	if(leaderUrl != null)
+      	  urlList.add(leaderUrl);
       }
       
       if(cmonLog.debugLevel > 4) {
