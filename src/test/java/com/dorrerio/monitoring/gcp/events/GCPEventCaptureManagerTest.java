@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,7 +28,7 @@ import com.dorrerio.monitoring.support.JavaMain;
  * The agent starts the GCP event capture when sys/gcp_alert_config.json exists: a zone that comes
  * up in a watched region becomes an alert. The service account's token address is a setting; the
  * compute API's fixed address is reached through an HTTPS proxy (the https.proxyHost setting) that
- * tunnels to a loopback host.
+ * tunnels to a loopback host, whose certificate the agent's JVM trusts.
  */
 class GCPEventCaptureManagerTest
 {
@@ -108,7 +109,7 @@ class GCPEventCaptureManagerTest
   void sendsAlertForZoneThatComesUp() throws Exception
   {
     String zonesPath = "/compute/v1/projects/proj1/zones";
-    try (HttpStandIn alerts = new HttpStandIn(); HttpStandIn api = HttpStandIn.https(); Tunnel proxy = new Tunnel(api.port()))
+    try (HttpStandIn alerts = new HttpStandIn(); HttpStandIn api = HttpStandIn.https("www.googleapis.com"); Tunnel proxy = new Tunnel(api.port()))
     {
       alerts.on("/token", "{\"access_token\":\"gtok\",\"expires_in\":3600}").on("/DashboardServer", "");
       api.on(zonesPath, zones("us-east1-b"));
@@ -121,7 +122,9 @@ class GCPEventCaptureManagerTest
       Files.writeString(home.resolve("sys/gcp_alert_config.json"), "{\"Global_Params\":{\"Alert_rest_endpoint\":\"" + alerts.url() + "\",\"Gcp_Token_Path\":\""
           + home.resolve("sys/sa.json") + "\",\"TestRun_Number\":\"1234\",\"Policy_Name\":\"pol\",\"Rule_Name\":\"r1\"},"
           + "\"Specified_Alert\":[{\"ProgressInterval\":\"1\",\"Regions\":[\"us-east1\"],\"Source\":[{\"ProjectName\":\"proj1\",\"Kind\":\"Zone\",\"Reason\":\"add\",\"Severity\":\"Critical\"}]}]}");
-      try (Agent agent = new Agent(home, List.of("-Dhttps.proxyHost=127.0.0.1", "-Dhttps.proxyPort=" + proxy.server.getLocalPort())))
+      List<String> jvm = new ArrayList<String>(api.trustOptions());
+      jvm.addAll(List.of("-Dhttps.proxyHost=127.0.0.1", "-Dhttps.proxyPort=" + proxy.server.getLocalPort()));
+      try (Agent agent = new Agent(home, jvm))
       {
         api.awaitRequest("GET " + zonesPath, ("GET " + zonesPath)::equals);
         api.on(zonesPath, zones("us-east1-b", "us-east1-c"));

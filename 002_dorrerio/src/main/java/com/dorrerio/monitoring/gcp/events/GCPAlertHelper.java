@@ -13,20 +13,16 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import monitor.common.CmonLog;
 import monitor.common.CmonTraceLog;
@@ -182,10 +178,10 @@ public class GCPAlertHelper
 			urlconnection.setUseCaches(false);
 
 			urlconnection.setRequestProperty("Content-Type", "application/json");
-			urlconnection.setRequestProperty("Content-length", String.valueOf(eventStr.getBytes().length));
+			urlconnection.setRequestProperty("Content-length", String.valueOf(eventStr.getBytes(StandardCharsets.UTF_8).length));
 
 			DataOutputStream printout = new DataOutputStream(urlconnection.getOutputStream());
-			printout.writeBytes(eventStr);
+			printout.write(eventStr.getBytes(StandardCharsets.UTF_8));
 			printout.flush();
 
 			if (cmonLog.debugLevel >= CmonLog.INFO)
@@ -237,7 +233,7 @@ public class GCPAlertHelper
 					{
 						responseBuf.append(new String(buf, 0, count));
 					}
-					inStream.close();
+					inputStream.close();
 
 					responseMessage = responseBuf.toString();
 
@@ -286,7 +282,7 @@ public class GCPAlertHelper
 	}
 
 	/**
-	 * Installs a trust-all SSL socket factory and hostname verifier as the HTTPS defaults.
+	 * Installs an SSL socket factory with the default trust managers as the HTTPS default.
 	 */
 	private void doSslHandshake()
 	{
@@ -295,43 +291,11 @@ public class GCPAlertHelper
 
 		try
 		{
-			TrustManager trustAllCerts[] = new TrustManager[] { new X509TrustManager()
-			{
-
-				@Override
-				public void checkClientTrusted(X509Certificate[] chain, String authType)
-				{
-				}
-
-				@Override
-				public void checkServerTrusted(X509Certificate[] chain, String authType)
-				{
-				}
-
-				@Override
-				public X509Certificate[] getAcceptedIssuers()
-				{
-					return null;
-				}
-
-			} };
-
 			try
 			{
 				SSLContext sc = SSLContext.getInstance("SSL");
-				sc.init(null, trustAllCerts, new SecureRandom());
+				sc.init(null, null, new SecureRandom());
 				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-
-				HostnameVerifier allHostsValid = new HostnameVerifier()
-				{
-					@Override
-					public boolean verify(String hostname, SSLSession session)
-					{
-						return true;
-					}
-				};
-
-				HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
 			}
 			catch (Exception e)
 			{
@@ -427,11 +391,17 @@ public class GCPAlertHelper
 					byte[] buf = new byte[1024];
 					StringBuffer responseBuf = new StringBuffer("");
 					int count = 0;
-					while ((count = inStream.read(buf)) != -1)
+					try
 					{
-						responseBuf.append(new String(buf, 0, count));
+						while ((count = inStream.read(buf)) != -1)
+						{
+							responseBuf.append(new String(buf, 0, count));
+						}
 					}
-					inStream.close();
+					finally
+					{
+						inStream.close();
+					}
 
 					responseContent = responseBuf.toString();
 
@@ -608,7 +578,7 @@ public class GCPAlertHelper
 				if (regionProp.getReason().equalsIgnoreCase("add") || regionProp.getReason().equalsIgnoreCase("add_delete"))
 				{
 					String temp = regionProp.getKind() + "-" + regionProp.getReason() + "-" + regionProp.getProjectName();
-					ArrayList<GCPComponent> currZoneList = CurrentcomponentMap.get(temp);
+					ArrayList<GCPComponent> currZoneList = CurrentcomponentMap.computeIfAbsent(temp, k -> new ArrayList<>());
 					if (cmonLog.debugLevel >= CmonLog.INFO)
 						cmonLog.debugLog(className, "getComponentNodeMessageList", "", "", "Current zone list = " + currZoneList);
 
@@ -652,7 +622,7 @@ public class GCPAlertHelper
 				if (regionProp.getReason().equalsIgnoreCase("delete") || regionProp.getReason().equalsIgnoreCase("add_delete"))
 				{
 					String temp = regionProp.getKind() + "-" + regionProp.getReason() + "-" + regionProp.getProjectName();
-					ArrayList<GCPComponent> currZoneList = CurrentcomponentMap.get(temp);
+					ArrayList<GCPComponent> currZoneList = CurrentcomponentMap.computeIfAbsent(temp, k -> new ArrayList<>());
 					if (cmonLog.debugLevel >= CmonLog.INFO)
 						cmonLog.debugLog(className, "getComponentNodeMessageList", "", "", "Current zone list = " + currZoneList);
 
