@@ -26,7 +26,7 @@ public class GcpEventPoller extends Thread
    * Read only at the top of each cycle, so a stop request takes effect only after the current pass
    * and its sleep finish.
    */
-  private boolean isThreadToStop = false;
+  private volatile boolean isThreadToStop = false;
 
   private CmonLog cmonLog = null;
   private CmonUtils cmonUtils = null;
