@@ -121,7 +121,8 @@ public class GCPContainerEngineOverall extends GCPDataGenerator
                   if(cmonLog.debugLevel >= CmonLog.INFO)
                     cmonLog.debugLog(className, "call", "", "", "Node count list = " + currentNodeCount);
                   
-                  totalNodeCount += currentNodeCount.size();
+                  for(Object nodeCount : currentNodeCount)
+                    totalNodeCount += Double.parseDouble(nodeCount.toString());
                 }
                 else
                 {
@@ -150,7 +151,8 @@ public class GCPContainerEngineOverall extends GCPDataGenerator
         cmonLog.debugLog(className, "call", "", "", "Autoscale URL list = " + autoscaleURLsList);
       // At most 10 autoscaler requests run at a time. With 25 clusters, for example, 10 are in
       // flight while the rest wait.
-      executerObj = Executors.newFixedThreadPool(Math.min(10, autoscaleURLsList.size()));
+      shutDownExecuter();
+      executerObj = Executors.newFixedThreadPool(Math.max(1, Math.min(10, autoscaleURLsList.size())));
       //invoke all threads
       List<Future<HashMap<String, String>>> autoscaleFuture = executerObj.invokeAll(autoscaleURLsList);
       
