@@ -3,6 +3,7 @@ package com.dorrerio.monitoring.gcp_extended;
 import com.dorrerio.monitoring.genericRestMonitorExtended.GenericRestModel;
 import com.dorrerio.monitoring.genericRestMonitorExtended.Graph;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -82,7 +83,15 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
 
     try
     {
-      String url = "https://www.googleapis.com/storage/v1/b/" + bucketName + "/o";
+      String baseUrl = "https://www.googleapis.com/storage/v1/b/" + bucketName + "/o";
+      String pageToken = null;
+      MetaData metaDataDetails = null;
+      int i = -1;
+      String instanceName = null;
+      ArrayList<MetaData> metaDataList = null;
+      do
+      {
+      String url = pageToken == null ? baseUrl : baseUrl + "?pageToken=" + URLEncoder.encode(pageToken, "UTF-8");
 
       if(cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLog(className, "call", "", "", "Object status request URL = " + url);
@@ -103,11 +112,6 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
         return null;
       }
       Iterator<JSONObject> itr = itemsJsonArray.iterator();
-
-      MetaData metaDataDetails = null;
-      int i = -1;
-      String instanceName = null;
-      ArrayList<MetaData> metaDataList = null;
 
       while(itr.hasNext())
       {
@@ -150,9 +154,10 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
 
         // A name is a backup directory entry when exactly 21 characters follow the type word. That
         // gives 4+21 = 25 for "full" and 11+21 = 32 for "incremental". For example, "db1/full/"
-        // plus 21 more characters has length 34, i = 4, and 34 - 4 = 30 is not accepted. Either
-        // value is accepted for either type.
-        if(nameLength - i == 25 || nameLength - i == 32)
+        // plus 21 more characters has length 34, i = 4, and 34 - 4 = 30 is not accepted. Each
+        // type accepts only its own value.
+        int dirLength = FULL_BACKUP_TYPE.equals(metaDataDetails.getType()) ? 25 : 32;
+        if(nameLength - i == dirLength)
         {
           // instanceName is set only here. Child objects further down take the instance of the
           // last directory entry seen before them, or null if none came first. A name without '/'
@@ -163,7 +168,7 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
           updateTime.setTime(dateFormat.parse(nameJsonObj.get("updated").toString()));
           metaDataDetails.setUpdationTime(updateTime.getTimeInMillis());
         }
-        else if(nameLength - i >= 25 && nameLength - i >= 32)
+        else if(nameLength - i > dirLength)
         {
           metaDataDetails.setParentDir(false);
           // Only non-directory objects carry a size. A missing or non-numeric "size" aborts the
@@ -191,6 +196,9 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
         else
           metaDataDetailsMap.get(instanceName).add(metaDataDetails);
       }
+      pageToken = (String) jsonObj.get("nextPageToken");
+      }
+      while(pageToken != null);
 
       long lastFullBackupTime = -1;
       long lastIncrementalBackupTime = -1;
@@ -206,6 +214,8 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
       for(String key : metaDataDetailsMap.keySet())
       {
         GenericRestModel grm = new GenericRestModel();
+        lastFullBackupSize = 0;
+        lastIncrementalBackupSize = 0;
         // -1 when the instance has no directory entry of this type. compareCreationDate then
         // reports 0.
         lastFullBackupTime = getLatestTimeByType(FULL_BACKUP_TYPE, metaDataDetailsMap.get(key));
