@@ -136,7 +136,7 @@ public class GCPPubSubOverall extends GCPDataGenerator
                 }
                 else
                 {
-                  ArrayList<Object> countAsStrList = JsonPath.read(responseMap.get(url), "$.timeSeries[*].points[0].value.doubleValue");
+                  ArrayList<Object> countAsStrList = JsonPath.read(responseMap.get(url), "$.timeSeries[*].points[0].value.int64Value");
                   double totalSendOpsCt = 0.0;
                   for(Object str : countAsStrList)
                     totalSendOpsCt += Double.parseDouble( str.toString() );
