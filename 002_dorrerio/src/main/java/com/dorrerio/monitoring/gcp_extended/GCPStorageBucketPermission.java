@@ -90,6 +90,7 @@ public class GCPStorageBucketPermission extends GCPDataGenerator{
       executerObj = Executors.newFixedThreadPool(Math.min(10,callList.size()));
       // invokeAll blocks until every probe has finished, so isDone is true for each future below.
       List<Future<GenericRestModel>> futures = executerObj.invokeAll(callList);
+      executerObj.shutdown();
       
       HashMap<Integer, List<GenericRestModel>>  dataMap = new HashMap<>();
       GenericRestModel temp = null;
