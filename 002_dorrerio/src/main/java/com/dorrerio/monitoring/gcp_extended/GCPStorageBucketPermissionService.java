@@ -235,6 +235,11 @@ public class GCPStorageBucketPermissionService implements Callable<GenericRestMo
       cmonLog.stackTraceLog(className, "readFileFrmBucket", "", "", "Exception in read file name =" + fileName+" From bucket = "+bucketName,e);
       return ERROR;
     }
+    finally
+    {
+      if(conn != null)
+        conn.disconnect();
+    }
     cmonLog.errorLog(className, "readFileFrmBucket", "", "", fileName+"File not read successfully from bucket "+bucketName+" Responce code is : "+
         responseCode);
     if(cmonLog.debugLevel >= CmonLog.INFO)
