@@ -102,9 +102,9 @@ public class GCPStorageOverall extends GCPDataGenerator {
                    * For Total bucket count
                    */
                   bucketNames = JsonPath.read(dataMapFrmThread.get(url), "$.timeSeries[*].resource.labels.bucket_name");
-                  // Each time series carries one bucket_name label, so the number of labels is the
-                  // bucket count.
-                  bucketCount = bucketNames.size();
+                  // A bucket may appear in several time series, so the number of distinct
+                  // bucket_name labels is the bucket count.
+                  bucketCount = new HashSet<>(bucketNames).size();
                   if(cmonLog.debugLevel >= CmonLog.INFO)
                     cmonLog.debugLog(className, "call", "", "", "Total bucket = "+bucketCount);
                   graphList.add(new Graph(1, bucketCount));
