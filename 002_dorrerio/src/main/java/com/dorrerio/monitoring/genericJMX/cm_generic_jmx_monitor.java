@@ -481,7 +481,7 @@ public class cm_generic_jmx_monitor extends cm_jmx_monitor implements Monitor {
         Vectors vac = cMbeanMonitorObj.getMonitorObj().getMbeans().getBeans().get(0).getVectors();
         // && binds tighter than ||, so merging happens when the type is dynamic with a non-empty
         // definition string, or when the type is fixed.
-        if (vac != null && (vac.getType() != null && vac.getType().equalsIgnoreCase("dynamic") && vac.getDefString() != null && !vac.getDefString().isEmpty() || vac.getType().equalsIgnoreCase("fixed"))) {
+        if (vac != null && vac.getType() != null && (vac.getType().equalsIgnoreCase("dynamic") && vac.getDefString() != null && !vac.getDefString().isEmpty() || vac.getType().equalsIgnoreCase("fixed"))) {
           cMbeanMonitorObj.handleMergeVectors(vector);
         }
       }
