@@ -51,10 +51,10 @@ public class GenericRestMonitorExecutor extends GenericRestMonitor {
 
 			for (int i = 0; i < filterList.size(); i++) {
 				String f = filterList.get(i);
-				f.trim();
+				f = f.trim();
 				for (String vec : vectorList.keySet()) {
 					String smallVec = vec.substring(vec.lastIndexOf(">") + 1);// DB0008>Table>City
-					smallVec.trim();
+					smallVec = smallVec.trim();
 					// With a separator set, everything up to the first '_' is also dropped, so
 					// "DB0008>Table>x_City" compares as "City". With no '_', indexOf gives -1 and
 					// the whole part is kept.
@@ -79,10 +79,8 @@ public class GenericRestMonitorExecutor extends GenericRestMonitor {
 					} else {
 						if (smallVec.equals(f) && nFilter.indexOf(vec) == -1) {
 							nFilter.add(vec);
-							// Stops scanning vectors for this entry after the first new match. One
-							// entry therefore removes at most one vector, even when several share
-							// the same last part.
-							break;
+							// Keeps scanning vectors for this entry after a match. One entry
+							// therefore removes every vector that shares the same last part.
 						}
 					}
 				}
