@@ -13,6 +13,7 @@ import com.jayway.jsonpath.Predicate;
 import gnu.getopt.Getopt;
 import gnu.getopt.LongOpt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -181,6 +182,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
       }
     }
       
+    String baseRequestUrl = configuration.getRequestUrl();
     //Run only While test is On
     while (true)
     {
@@ -222,7 +224,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
             cmonLog.errorLog(className, "runOnce", "", "", "Error while getting zullu time.");
             closeMonitor();
           }
-          String updatedRequestURL = configuration.getRequestUrl().replace("($currTimeZuluFmt)", currentTime);
+          String updatedRequestURL = baseRequestUrl.replace("($currTimeZuluFmt)", currentTime);
           updatedRequestURL = updatedRequestURL.replace("($intervalInSec)", String.valueOf(interval/1000));
           configuration.setRequestUrl(updatedRequestURL);
         }
@@ -296,6 +298,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
         if (sleepInterval < 1)  // If time taken is more than the interval, then
         {                       // go for next sample without sleeping
           cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = "+eTime+" is more then or equal inteval, so monitor continue to next sample.");
+          vectorMap.clear();  // clear vector map for next interval
           continue;
         }
       }
@@ -520,7 +523,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
         
         for (String key : delVectorMap.keySet()) 
         {
-          if(vecSeqIdMap.get(key) != null)
+          if(vecSeqIdMap.get(key) != null && delVectorMap.get(key) == 0)
             vecSeqIdMap.remove(key);
         }
         
@@ -585,7 +588,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
                 cmonLog.debugLog(className, "fetchToken", "", "", "Getting token using token path. Token path = "+configuration.getTokenURLJsonPath());
                 TokenDTOj.setExpiration_Time(System.currentTimeMillis());
 
-                ArrayList accessTokenList = (ArrayList) JsonPath.read(jsonMsg, configuration.getTokenURLJsonPath(), new Predicate[0]);
+                ArrayList accessTokenList = toList(JsonPath.read(jsonMsg, configuration.getTokenURLJsonPath(), new Predicate[0]));
                 if(accessTokenList == null || accessTokenList.get(0) == null || accessTokenList.get(0).toString().equalsIgnoreCase(""))
                 {
                   cmonLog.errorLog(className, "fetchToken", "", "", "Error in getting Token from tokenURL = "+configuration.getTokenArgument());
@@ -600,7 +603,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
               if(configuration.getTokenExpireJsonPath() != null && !configuration.getTokenExpireJsonPath().equalsIgnoreCase(""))
               {
                 cmonLog.debugLog(className, "fetchToken", "", "", "Going to get token expiration time from path = "+configuration.getTokenExpireJsonPath());
-                ArrayList expirationTimeList = (ArrayList) JsonPath.read(jsonMsg, configuration.getTokenExpireJsonPath(), new Predicate[0]);
+                ArrayList expirationTimeList = toList(JsonPath.read(jsonMsg, configuration.getTokenExpireJsonPath(), new Predicate[0]));
                 if(expirationTimeList == null || expirationTimeList.get(0) == null || expirationTimeList.get(0).toString().equalsIgnoreCase(""))
                 {
                   cmonLog.errorLog(className, "fetchToken", "", "", "Error in getting Token Expire Time = "+configuration.getTokenExpireJsonPath());
@@ -630,6 +633,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
             {
               cmonLog.errorLog(className, "fetchToken", "", "", "Exception in generating Token from tokenJSONURL using jsonPath");
               cmonLog.stackTraceLog(className, "fetchToken", "", "", "Exception in generating Token from tokenJSONURL. Exception = ", e);
+              return false;
             }
           }
         }
@@ -680,6 +684,15 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
       return false;
     }
     return true;
+  }
+  
+  private ArrayList toList(Object result)
+  {
+    if (result instanceof ArrayList)
+      return (ArrayList) result;
+    ArrayList list = new ArrayList();
+    list.add(result);
+    return list;
   }
   
   private boolean setTokenUsingFilePath() {
@@ -1178,6 +1191,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
   public String sendRequestToServer(String strURL, long cTime)      // cTime: current time in milli second
   {
     cmonLog.debugLog(className, "sendRequestToServer", "", "", "Method called for request = "+strURL);
+    String requestURL = strURL;
     URL url;
     int respCode = 0;
     HttpURLConnection con = null;
@@ -1234,6 +1248,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
       }
 
       uc.setConnectTimeout(60000);// connect timeout in milli second
+      uc.setReadTimeout(urlReadTimeout);
       if (userName != null && !userName.equals("")) 
       {
         byte[] enc = Base64.encodeBytesToBytes((userName + ":" + getPassword()).getBytes());
@@ -1248,6 +1263,36 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
       }
       
       uc.setUseCaches(false);  // do not cache connection
+      
+      //Adding the request URL headers
+      if(requestURL.equalsIgnoreCase(configuration.getRequestUrl())) //writing header in url
+      {
+        if(configuration.getBaseURLHeaders() != null)
+        {
+          String headers[] = configuration.getBaseURLHeaders().split(",");
+          
+          for(String header: headers)
+          {
+            String headerValues[] = header.split(":",2);
+            uc.setRequestProperty(headerValues[0], headerValues[1]);
+          }
+          cmonLog.debugLog(className, "sendRequestToServer", "", "", "Adding response url headers in base url successfully.");
+        }
+        
+      }
+      //need to check 
+      else if(strURL.equalsIgnoreCase(configuration.getTokenArgument()) && configuration.getTokenURLHeaders() != null)
+      {
+        String headers[] = configuration.getTokenURLHeaders().split(",");
+        
+        for(String header: headers)
+        {
+          String headerValues[] = header.split(":",2);
+          uc.setRequestProperty(headerValues[0], headerValues[1]);
+        }
+        
+        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Adding token url headers in token url successfully.");
+      }
       
       if(reqType.equalsIgnoreCase("POST") && getReqBody() != null) //set Output true and set the content length
       {
@@ -1301,37 +1346,6 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
             
       con = (HttpURLConnection) uc;
       
-      //Adding the request URL headers
-      if(strURL.equalsIgnoreCase(configuration.getRequestUrl())) //writing header in url
-      {
-        if(configuration.getBaseURLHeaders() != null)
-        {
-          String headers[] = configuration.getBaseURLHeaders().split(",");
-          
-          for(String header: headers)
-          {
-            String headerValues[] = header.split(":",2);
-            con.setRequestProperty(headerValues[0], headerValues[1]);
-          }
-          cmonLog.debugLog(className, "sendRequestToServer", "", "", "Adding response url headers in base url successfully.");
-        }
-        
-      }
-      //need to check 
-      else if(strURL.equalsIgnoreCase(configuration.getTokenArgument()) && configuration.getTokenURLHeaders() != null)
-      {
-        String headers[] = configuration.getTokenURLHeaders().split(",");
-        
-        for(String header: headers)
-        {
-          String headerValues[] = header.split(":",2);
-          con.setRequestProperty(headerValues[0], headerValues[1]);
-        }
-        
-        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Adding token url headers in token url successfully.");
-      }
-      
-      
       con.setInstanceFollowRedirects(false);
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Follow redirection = "+HttpURLConnection.getFollowRedirects());
       
@@ -1358,10 +1372,10 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
       InputStream responseStream = uc.getInputStream();
       final byte[] buffer = new byte[1024];
       int cnt = 0;
-      StringBuffer responseBuffer = new StringBuffer("");
+      ByteArrayOutputStream responseBuffer = new ByteArrayOutputStream();
       while ((cnt = responseStream.read(buffer)) != -1) 
       {
-        responseBuffer.append(new String(buffer, 0, cnt));
+        responseBuffer.write(buffer, 0, cnt);
       }
       
       responseStream.close();
@@ -1460,14 +1474,14 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
       
       uc.setUseCaches(false); // do not cache connection
       
-      if(configuration.getTokenType().equalsIgnoreCase("POST") && getReqBody() != null) //if request body is null then no need to set output true //set Output true and set the content length
+      if(configuration.getTokenType().equalsIgnoreCase("POST") && buff != null) //if request body is null then no need to set output true //set Output true and set the content length
       {
         uc.setDoOutput(true);
         uc.setRequestProperty("Content-Type", "text/xml");
 
-        uc.setRequestProperty("Content-length", String.valueOf(getReqBody().getBytes().length));
+        uc.setRequestProperty("Content-length", String.valueOf(buff.getBytes().length));
         output = new DataOutputStream(uc.getOutputStream()); // need to check for .close for req body
-        output.writeBytes(getReqBody());
+        output.writeBytes(buff);
         output.flush();
       } 
       
