@@ -4,6 +4,7 @@ import dorrerio.utils.gcp.TokenDto;
 
 import com.dorrerio.commons.http.GenericRestConfiguration;
 
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import monitor.common.CmonLog;
@@ -60,7 +61,7 @@ public class CloudFoundryTokenGenerator implements GenericTokenGenerator
       return false;
     }
 
-    String body = "username=" + genericRestConfigurationObj.getTokenUserName() + "&password=" + genericRestConfigurationObj.getTokenPassword()+ "&client_id=" + genericRestConfigurationObj.getClientId() + "&grant_type=password&response_type=token";
+    String body = "username=" + URLEncoder.encode(genericRestConfigurationObj.getTokenUserName(), "UTF-8") + "&password=" + URLEncoder.encode(genericRestConfigurationObj.getTokenPassword(), "UTF-8")+ "&client_id=" + URLEncoder.encode(genericRestConfigurationObj.getClientId(), "UTF-8") + "&grant_type=password&response_type=token";
 
     // Captured before the request is sent, so the computed expiry is never later than the server's
     // own.
@@ -73,7 +74,8 @@ public class CloudFoundryTokenGenerator implements GenericTokenGenerator
     // credentials travel in the form body.
     tokenRestConfigurationObj.setTokenUserName(genericRestConfigurationObj.getClientId());
     tokenRestConfigurationObj.setTokenPassword(genericRestConfigurationObj.getClientSecret());
-    tokenRestConfigurationObj.setTokenRequestBody(body);
+    // The request URL-decodes a token body before sending it, as it does a body given on the command line.
+    tokenRestConfigurationObj.setTokenRequestBody(URLEncoder.encode(body, "UTF-8"));
     tokenRestConfigurationObj.setTokenRequestHeaders(Arrays.asList("Content-type:application/x-www-form-urlencoded"));
 
     tokenResponse = genericRestUtility.sendRequestToServer(tokenRestConfigurationObj,authEndPointURL,null);
@@ -86,8 +88,11 @@ public class CloudFoundryTokenGenerator implements GenericTokenGenerator
       return false;
     }
 
-    // Any parseable JSON response returns true. A missing or empty access_token leaves the DTO's
-    // token as it was.
+    // A missing or empty access_token returns false and leaves the DTO's token as it was.
+    if(tokenObj.get("access_token") == null || tokenObj.get("access_token").toString().equals("")) {
+      cmonLog.errorLog(className, "getCFToken", "", "", "No access_token in response for authEndPointUrl = " + authEndPointURL);
+      return false;
+    }
     if(tokenObj.get("access_token") != null) {
       String JWTToken = tokenObj.get("access_token").toString();
       if(JWTToken != null && !JWTToken.equals("")) {
