@@ -182,7 +182,7 @@ public class GenericRestDataGenerator extends GenericRestDataGeneratorUtility {
       List<GenericRestModel> overAllModelList = new ArrayList<GenericRestModel>();
       int index = 0;
       boolean isMappingPathBased = false;
-      if(monitorType.equals("dynamic")){    //if modell is dynamic
+      if(monitorType.equalsIgnoreCase("dynamic")){    //if modell is dynamic
         
         if(cmonLog.debugLevel >= CmonLog.DEBUG)
           cmonLog.debugLog(className, "getAndSetData", "", "", "Going to create vector List.");
@@ -514,7 +514,7 @@ public class GenericRestDataGenerator extends GenericRestDataGeneratorUtility {
                   // Models named "Default" are dropped in mapping-path mode rather than given a
                   // graph.
                   if(tmpModelList.get(j).getVectorName().equals(mapPathMatchingVectorName)){
-                	 tmpModelList.remove(j);
+                	 tmpModelList.remove(j--);
                   }else {
                 	Graph tmpGraphObj = (Graph) graphDataMap.get(tmpModelList.get(j).getVectorName());
                   if (tmpGraphObj != null) {
