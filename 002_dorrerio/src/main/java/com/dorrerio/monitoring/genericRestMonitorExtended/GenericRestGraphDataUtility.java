@@ -23,13 +23,13 @@ public class GenericRestGraphDataUtility {
   static String className = "GenericRestGraphDataUtility";
     
   // Key is unit e.g m and value is another map having all its sub unit and its scale e.g key = s, val = 60
-  protected static HashMap<String, HashMap<String, Double>> unitConfigMap = new HashMap<String, HashMap<String, Double>>();
+  protected static volatile HashMap<String, HashMap<String, Double>> unitConfigMap = new HashMap<String, HashMap<String, Double>>();
   protected static File metricUnitConfigFile = null;
   /**
    * Starts at -1 so the first call with an existing file always loads it. It is set only after a
    * reload finishes, so a reload that throws is tried again on the next call.
    */
-  protected static long lastModifiedTime = -1;
+  protected static volatile long lastModifiedTime = -1;
   
   /**
    * Converts graph data from the comma separated convertFrom units to the convertTo units.
@@ -261,13 +261,14 @@ public class GenericRestGraphDataUtility {
       if(metricUnitConfigFile.exists() && metricUnitConfigFile.lastModified() > lastModifiedTime) {
          // Checked again under the lock, so when several threads see a newer file only one of them
          // reloads it.
-         synchronized(unitConfigMap) {
+         synchronized(GenericRestGraphDataUtility.class) {
            if(metricUnitConfigFile.lastModified() > lastModifiedTime) { // check again
 
              // An unreadable file throws IOException, handled below. Other failures, such as a
              // missing "conversion" key or a non-numeric scale, are not caught here and reach the
              // caller.
              LinkedHashMap<String,Object> conversionObj = JsonPath.read(metricUnitConfigFile, "$.conversion");
+             HashMap<String, HashMap<String, Double>> newUnitConfigMap = new HashMap<String, HashMap<String, Double>>(unitConfigMap);
              
              
              for(Object unit : conversionObj.keySet()) {
@@ -275,12 +276,13 @@ public class GenericRestGraphDataUtility {
                 for(Object subUnit : ((LinkedHashMap)conversionObj.get(unit)).keySet())
                   scalePair.put(subUnit.toString(), Double.parseDouble(((LinkedHashMap)conversionObj.get(unit)).get(subUnit).toString()));
                 
-                // Entries are put over the existing map, which is never cleared. A unit removed
+                // Entries are put over a copy of the existing map, which is never cleared. A unit removed
                 // from the file keeps its previous scales, and a unit still present gets a fresh
                 // sub-unit map.
-                unitConfigMap.put(unit.toString(), scalePair);
+                newUnitConfigMap.put(unit.toString(), scalePair);
              }
              
+             unitConfigMap = newUnitConfigMap;
              lastModifiedTime = metricUnitConfigFile.lastModified();
            }
         }
