@@ -241,11 +241,11 @@ public class GenericRestService implements Callable<HashMap<Integer, List<Generi
           if(taskObj != null) {
             HashMap<Integer, List<GenericRestModel>> fetchedMetricsModelHashMap = taskObj.get();
             if(fetchedMetricsModelHashMap != null && fetchedMetricsModelHashMap.size() > 0) {
-              // Lists from tasks sharing a key are concatenated. A key not yet present brings the
-              // task's whole map in through putAll.
+              // Lists from tasks sharing a key are concatenated. A key not yet present brings in
+              // only the task's list for that key.
               for(int key : fetchedMetricsModelHashMap.keySet()) {
                 if(metricsModelHashMap.get(key) == null) {
-                  metricsModelHashMap.putAll(taskObj.get());
+                  metricsModelHashMap.put(key, fetchedMetricsModelHashMap.get(key));
                 }else {
                   List<GenericRestModel> genericRestModelList = metricsModelHashMap.get(key);
                   genericRestModelList.addAll(taskObj.get().get(key));
