@@ -122,9 +122,13 @@ public abstract class GenericRestUtility extends GraphConversionUtility {
             if (schemaObj == null) {
                 File schemaFile = new File(CmonConfig.getCmonWorkPath() + "/bin/GenericRestConfigurationSchema.json");
                 FileReader fileReader = new FileReader(schemaFile);
-                JSONTokener jsonTokenerObj = new JSONTokener(fileReader);
-                JSONObject jsonSchemaObj_1 = new JSONObject(jsonTokenerObj);
-                schemaObj = SchemaLoader.load(jsonSchemaObj_1);
+                try {
+                    JSONTokener jsonTokenerObj = new JSONTokener(fileReader);
+                    JSONObject jsonSchemaObj_1 = new JSONObject(jsonTokenerObj);
+                    schemaObj = SchemaLoader.load(jsonSchemaObj_1);
+                } finally {
+                    fileReader.close();
+                }
             }
 
             // Code for Schema Validations
@@ -364,7 +368,7 @@ public abstract class GenericRestUtility extends GraphConversionUtility {
                             
                             //************************ Calculating Token Expiration Time ***********************
 
-                            if (expTimeFromResponse instanceof Integer) {
+                            if (expTimeFromResponse instanceof Integer || expTimeFromResponse instanceof Long || expTimeFromResponse instanceof String) {
                                 if (cmonLog.debugLevel >= CmonLog.DEBUG)
                                     cmonLog.debugLog(className, "fetchToken", "", "", "Token is instanceOf integer type.");
 
