@@ -88,7 +88,7 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex {
 
                 // A dependency with no dependencies of its own is not walked here. The outer loop
                 // later reaches it and links it to the root.
-                if (graphVectorSubNode.getVector().getDepURLIds().size() != 0)
+                if (graphVectorSubNode.getVector().getDepURLIds() != null && graphVectorSubNode.getVector().getDepURLIds().size() != 0)
                   cycle = createGraphAndDetectCycle(graphVectorSubNode, urlIdIsVisitedMap, rootVectorNode, vectorsNodeTree, cycle);
 
                 break;
@@ -123,7 +123,9 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex {
     try {
       // Builds levels breadth-wise from the root, adding one list of services per level. If A has
       // no dependencies and B depends on A, the levels are [A] then [B]. A node linked under
-      // several parents is listed once per link.
+      // several parents is listed once, in the level after its last parent.
+      HashMap<VectorNode, Integer> incomingLinkMap = new HashMap<VectorNode, Integer>();
+      countIncomingLinks(rootVectorNode, incomingLinkMap);
       ArrayList<VectorNode> parentNodeList = new ArrayList<VectorNode>();
       //add the root node
       parentNodeList.add(rootVectorNode);
@@ -141,9 +143,14 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex {
           if(list == null)
             continue;
           
-          tempArrayList.addAll(list);
-          for (VectorNode vecNode : list)
-            genericListService.add(new GenericRestService(vecNode.getVector(), cmonGenericRestMonitor, cmonLog, cmonUtils));
+          for (VectorNode vecNode : list) {
+            int remainingLinks = incomingLinkMap.get(vecNode) - 1;
+            incomingLinkMap.put(vecNode, remainingLinks);
+            if (remainingLinks == 0) {
+              tempArrayList.add(vecNode);
+              genericListService.add(new GenericRestService(vecNode.getVector(), cmonGenericRestMonitor, cmonLog, cmonUtils));
+            }
+          }
         }
         parentNodeList.clear();
         
@@ -155,6 +162,24 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex {
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "getUrlExecutionOrderList", "", "", "Exception = ", e);
       throw new Exception("Exception occur in Get Url Execution Order List. Exception = "+e);
+    }
+  }
+
+  /*
+   * Count the links pointing to each node reachable from the root
+   */
+  private void countIncomingLinks(VectorNode rootVectorNode, HashMap<VectorNode, Integer> incomingLinkMap) {
+    ArrayList<VectorNode> pendingList = new ArrayList<VectorNode>();
+    pendingList.add(rootVectorNode);
+    for (int i = 0; i < pendingList.size(); i++) {
+      ArrayList<VectorNode> list = pendingList.get(i).getNodePointerList();
+      if (list == null)
+        continue;
+      for (VectorNode vecNode : list) {
+        if (!incomingLinkMap.containsKey(vecNode))
+          pendingList.add(vecNode);
+        incomingLinkMap.put(vecNode, (incomingLinkMap.containsKey(vecNode) ? incomingLinkMap.get(vecNode) : 0) + 1);
+      }
     }
   }
 
