@@ -66,7 +66,9 @@ public class QueryEvaluatorService implements Runnable {
         querySet = new LinkedHashSet<String>();
       }
       
-      if(qryNode.isContainerNode()) {
+      if(qryNode == null) {
+        querySet = new LinkedHashSet<String>();
+      } else if(qryNode.isContainerNode()) {
         cmonLog.debugLog(className, "run", "", "", "Query value node is container node.");
         if(qryNode.isArray()) {
           cmonLog.debugLog(className, "run", "", "", "Query value node is array.");
@@ -100,6 +102,7 @@ public class QueryEvaluatorService implements Runnable {
           qryValNode = qryItr.next();
           querySet.add(qryValNode.asText());
         }
+        querySet.add(qryNode.asText());
       }
       
       cmonLog.debugLog(className, "run", "", "", "Query response set = " + querySet);
