@@ -183,7 +183,8 @@ public class GenericCmdMonitor extends GenericMonDataManager implements GenericM
      
       // FileWriter without an append flag replaces any existing file at this path.
       FileWriter file = new FileWriter(path);
-      
+      try
+      {
       // The action string is stored URL-encoded. For example, "df%20-h+%2Ftmp" decodes to "df -h
       // /tmp", because '+' also becomes a space.
       String scriptStr = URLDecoder.decode(command, "UTF-8");
@@ -191,7 +192,11 @@ public class GenericCmdMonitor extends GenericMonDataManager implements GenericM
       if(cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "createScriptFile", "", "", "Decoded script = " + scriptStr);
       
       file.write(scriptStr);
-      file.close();
+      }
+      finally
+      {
+        file.close();
+      }
       
       configuration.setSourceFilePath(path);
       
