@@ -39,6 +39,7 @@ public class StringDataParser implements GenericDataParser, GenericMonitorConsta
     // Each call starts from a fresh configuration, so nothing from an earlier parse is carried
     // over.
     configObj = new StringConfiguration();
+    isFirstTime = true;
     
     try {
       JSONParser parser = new JSONParser();
@@ -207,7 +208,7 @@ public class StringDataParser implements GenericDataParser, GenericMonitorConsta
       String lineData[] = outputData.split("\n");
       
       int totalLines = lineData.length;
-      // The header row is resolved only once per instance. Column names in vector and metric "key"
+      // The header row is resolved only once per parsed configuration. Column names in vector and metric "key"
       // fields are replaced by 1-based column numbers. For example, with header "name cpu mem",
       // key "cpu" becomes "2". Later polls reuse these numbers and never read the header again.
       if(isFirstTime && standConfig.getOutputType() == 2 && configObj.getHeaderLine() > 0) {
