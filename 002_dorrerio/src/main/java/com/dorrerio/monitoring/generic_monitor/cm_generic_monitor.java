@@ -220,6 +220,7 @@ public class cm_generic_monitor extends cm_http_monitor_ex implements GenericMon
             logEvent("Critical", "Unable to capture data. Error: "+errMsg.toString()+" So closing monitor...");
             genericMonDataManager.closeResources();
             closeMonitor();
+            return;
           }
 
           if(cmonLog.debugLevel >= CmonLog.TRACE)
