@@ -469,8 +469,8 @@ public class HadoopServiceDataReader {
 					if(json.get("AvailableMB")!=null)
 					available = (Double.parseDouble(json.get("AvailableMB").toString()))/(1024.0*1024.0);
 					double used =0.0;
-					if(json.get("AvailableMB")!=null)
-					used = (Double.parseDouble(json.get("AvailableMB").toString()))/(1024.0*1024.0);
+					if(json.get("AllocatedMB")!=null)
+					used = (Double.parseDouble(json.get("AllocatedMB").toString()))/(1024.0*1024.0);
 					double total = available + used;
 					
 					double reserved = 0.0;
