@@ -177,6 +177,7 @@ public class cm_hadoop_service_stats extends cm_http_monitor_ex {
               genericRestConfig.setProxyPort(Integer.parseInt(proxySplit[1]));
             } catch (NumberFormatException ex) {
               usage("Invalid Poxy Port: " + proxySplit[1] + ". Port should be numeric and value should be less then 65535.");
+              return false;
             }
             isProxyUrlSet = true;
             break;
@@ -678,7 +679,7 @@ public class cm_hadoop_service_stats extends cm_http_monitor_ex {
         cmonLog.errorLog(className, "getAmbariClusters", "", "", "JSON Response is not found for URL = "+ requestURL);
         return false;
       }
-      tempUrlList.clear();
+      tempUrlList = new ArrayList<String>();
       responseOfClusterArray = (JSONArray) jsonRespServer.get("items");
 
       if (responseOfClusterArray == null) {
