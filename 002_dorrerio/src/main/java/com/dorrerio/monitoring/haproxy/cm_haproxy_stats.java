@@ -781,7 +781,7 @@ public class cm_haproxy_stats extends cm_http_monitor_ex
             
           case 'p':   // Positive filter used. to filter out unwanted vectors
             str = getAndCheckOptArg(isTheresholdSet, (char)c, getOpt);
-            if(str != null && str != " ")
+            if(str != null && !str.trim().isEmpty())
             {
               isFilterOptionUsed = true;
               // Each comma-separated item is one filter of the form M:<mode>|V:<name>. -p and -n
@@ -796,7 +796,7 @@ public class cm_haproxy_stats extends cm_http_monitor_ex
             
           case 'n':   // negative filter used. to filter out unwanted vectors
             str = getAndCheckOptArg(isNegFilterSet, (char)c, getOpt);
-            if(str != null && str != " ")
+            if(str != null && !str.trim().isEmpty())
             {
               isNegativeFilteroptionUsed = true;
               String[] fList = str.split(",");
