@@ -161,7 +161,7 @@ public class DataPowerXmlParser implements DatapowerConstants
               element = (Element) node;
               objModel = new DatapowerDTO();
               
-              if (element.getAttribute(GRAPH_NAME) == null)
+              if (element.getAttribute(GRAPH_NAME).isEmpty())
               {
                 cmonLog.errorLog(className, "configXmlParser", "", "", "Monitor group name is not configured in config file hence closing monitor");
                 return false;
@@ -305,7 +305,7 @@ public class DataPowerXmlParser implements DatapowerConstants
     catch (Exception e)
     {
       cmonLog.stackTraceLog(className, "parseRespXmlAndSetData", "", "", "Exception ", e);
-      return true;
+      return false;
     }
   }
 }
