@@ -383,7 +383,7 @@ public class cm_ibm_datapower_monitor extends cm_http_monitor_ex implements Moni
                 ", pwd = " + (configuration.getPassword() != null ? "******" : null) +
                 ", statsName = " + dataPowerConfigProperty.getStatsType() +
                 ", configFile = " + dataPowerConfigProperty.getConfigFilePath()+
-                ", proxyUser = " + configuration.getUserName()+
+                ", proxyUser = " + configuration.getProxyUser()+
                 ", proxyPwd = " + (configuration.getProxyPassword() != null ? "******" : null) +
                 ", proxyUrl = " + dataPowerConfigProperty.getProxyUrl()+
                 ", domain = " + dataPowerConfigProperty.getDomainName() +
