@@ -197,7 +197,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
    */
   public void useEnvVarMQSERVER()
   {
-    String mqServerPath = System.getenv("MQSERVER");
+    String mqServerPath = (this.mqServerPath != null) ? this.mqServerPath : System.getenv("MQSERVER");
     // Defaults are set first, so a missing or unparsable MQSERVER still leaves usable values.
     MQEnvironment.channel = "SYSTEM.DEF.SVRCONN";
     MQEnvironment.hostname = "127.0.0.1";
@@ -243,6 +243,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
     // the retry count.
     if(!connectToQueueManager())
     {
+      closeMQManager();
       closeMonitor((byte) 0);
       return;
     }
@@ -676,7 +677,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
           if(vecSeqIDMap.get(vector) == null) // Sending for first time
           {
             // Not to send queues eith ZERO ENQUE message count
-            if(stateType.equals(QUEUE_STATS))
+            if(stateType.equalsIgnoreCase(QUEUE_STATS))
             {
               IBMMQQueueModel queueModel1 = (IBMMQQueueModel) queueModel;
               if((isSendOnlyNonZeroEnqueueQueue == true) && queueModel1.getqMsgEnqCount() <= 0)
@@ -1185,7 +1186,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
         pcfResp = pcfAgent.send(reqversion);
         if(cmonLog.debugLevel >= CmonLog.DEBUG)
         {
-          cmonLog.debugLog(className, "connectToQueueManager", "", "", "Connected to queue manager '" + queueManger + "' PLATFORM(" + Translate.platformToString(pcfResp[0].getIntParameterValue(32)) + ") LEVEL(" + pcfResp[0].getIntParameterValue(31) + ") CCSID(" + MQConstants.MQIA_CODED_CHAR_SET_ID + ")");
+          cmonLog.debugLog(className, "connectToQueueManager", "", "", "Connected to queue manager '" + queueManger + "' PLATFORM(" + Translate.platformToString(pcfResp[0].getIntParameterValue(32)) + ") LEVEL(" + pcfResp[0].getIntParameterValue(31) + ") CCSID(" + pcfResp[0].getIntParameterValue(MQConstants.MQIA_CODED_CHAR_SET_ID) + ")");
           if(cmonLog.debugLevel >= CmonLog.DEBUG)
             cmonLog.debugLog(className, "connectToQueueManager", "", "", "MAXHANDS(" + pcfResp[0].getIntParameterValue(11) + ") MAXMSGL(" + pcfResp[0].getIntParameterValue(13) + ") MAXPRTY(" + pcfResp[0].getIntParameterValue(14) + ") MAXUMSGS(" + pcfResp[0].getIntParameterValue(33) + ") MONQ(" + Translate.monitoringTypeToString(pcfResp[0].getIntParameterValue(123)) + ")");
         }
@@ -1197,7 +1198,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
         return false;
       }
       // Building the PCF messages for each queue pattern
-      if(stateType.equals(QUEUE_STATS))
+      if(stateType.equalsIgnoreCase(QUEUE_STATS))
       {
         // Rebuilt on every connect, with one message set per pattern. The QueueMetricPCFMessages
         // constructor takes inquire, status and reset in that order.
@@ -1325,7 +1326,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
       longopts[1] = new LongOpt("channel", LongOpt.REQUIRED_ARGUMENT, null, 'c');
       longopts[2] = new LongOpt("isAliasQueue", LongOpt.REQUIRED_ARGUMENT, null, 'A');
       longopts[3] = new LongOpt("url", LongOpt.REQUIRED_ARGUMENT, null, 'x');
-      longopts[4] = new LongOpt("debugLevel", LongOpt.NO_ARGUMENT, null, 'D');
+      longopts[4] = new LongOpt("debugLevel", LongOpt.REQUIRED_ARGUMENT, null, 'D');
       longopts[5] = new LongOpt("cipherSuite", LongOpt.REQUIRED_ARGUMENT, null, 'u');
       longopts[6] = new LongOpt("isMQServer", LongOpt.NO_ARGUMENT, null, 'v');
       longopts[7] = new LongOpt("isNonZeroQueue", LongOpt.NO_ARGUMENT, null, 'N');
@@ -1401,8 +1402,10 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
             break;
           case 'X':
             String urlPrefix = getAndCheckOptArg(isVecPrefixSent, ch, g);
-            if(urlPrefix.equalsIgnoreCase("NOPREFIX"))
+            if(!urlPrefix.equalsIgnoreCase("NOPREFIX"))
               vectorPrefix = urlPrefix;
+            else
+              vectorPrefix = "";
             isVecPrefixSent = true;
             break;
           case 'e':
