@@ -150,7 +150,7 @@ public class IBMCloudCPUModel implements IBMCloudModel{
 
   public static String printNaNResult()
   {
-    return Double.NaN+separator+Double.NaN+separator+Double.NaN+separator+Double.NaN;
+    return Double.NaN+separator+Double.NaN+separator+Double.NaN+separator+Double.NaN+separator+Double.NaN+separator+Double.NaN+separator+Double.NaN;
   }
   
   public static Double fmtDouble(Double value)
