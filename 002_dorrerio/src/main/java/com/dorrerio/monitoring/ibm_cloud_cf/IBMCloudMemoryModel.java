@@ -58,8 +58,7 @@ public class IBMCloudMemoryModel implements IBMCloudModel{
   }
 
 	public static String printNaNResult() {
-		return Double.NaN + separator + Double.NaN + separator + Double.NaN + separator + Double.NaN + separator
-				+ Double.NaN;
+		return Double.NaN + separator + Double.NaN + separator + Double.NaN;
 	}
 
 	@Override
