@@ -121,8 +121,8 @@ public class IBMGenericContainerParser
         if(cmonLog.debugLevel >= CmonLog.INFO)
         	cmonLog.debugLog(className, "parseAndSetData", "", "", "IBM appName_id= " + appId);
 
-        String appName = appId.split("_")[0];
-        String appInstanceId = appId.split("_")[1];
+        String appName = appId.substring(0, appId.lastIndexOf("_"));
+        String appInstanceId = appId.substring(appId.lastIndexOf("_") + 1);
 
         IBMCallableService callable =  new IBMCallableService(appName, appInstanceId, cmonLog, cmonUtils, configuration);
         callableList.add(callable);
@@ -242,10 +242,12 @@ public class IBMGenericContainerParser
         // and that value is not -1.
         if(cpuCore != -1)
         {
-          model.setCpuCore(Math.min(cpuQuota/cpuPeriod, processorCount));
+          // a quota of -1 means unlimited, so the processor count is used
+          double cores = (cpuQuota == -1) ? processorCount : Math.min(cpuQuota/cpuPeriod, processorCount);
+          model.setCpuCore(cores);
           
           if(cmonLog.debugLevel >= CmonLog.INFO)
-            cmonLog.debugLog(className, "setCPUCores", "", "", "Setting cpuCore = " + Math.min(cpuQuota/cpuPeriod, processorCount));
+            cmonLog.debugLog(className, "setCPUCores", "", "", "Setting cpuCore = " + cores);
         }
       }
     }catch (Exception e) {
