@@ -331,14 +331,14 @@ public class cm_ibm_cloud_havoc_stats extends cm_generic_monitor implements Moni
           if (cmonLog.debugLevel >= CmonLog.INFO)
             cmonLog.debugLog(className, "runOnce", "", "", "Time Taken in processing sample = " + timeTakenToProcessData + ", sleep interval = " + sleepTime);
 
-          // When the work took at least the interval, the loop continues at once. This skips the
-          // clear below, so the next sample starts with the previous entries still in
-          // vectorDataMap.
+          // When the work took at least the interval, the loop continues at once, after clearing
+          // vectorDataMap as below.
           if(sleepTime < 1)//Sample processing time is greater then configured interval
           {
             if(cmonLog.debugLevel >= CmonLog.INFO)
               cmonLog.debugLog(className, "runOnce", "", "", "Time Taken in processing sample = " + timeTakenToProcessData + " is more then or equal inteval, so monitor continue to next sample.");
             
+            vectorDataMap.clear(); //Make map blank when going to next sample
             continue;
           }
         }
@@ -707,7 +707,7 @@ public class cm_ibm_cloud_havoc_stats extends cm_generic_monitor implements Moni
       longopts[6] = new LongOpt("isDebug", LongOpt.NO_ARGUMENT, null, 'D');
       longopts[7] = new LongOpt("debugLevel", LongOpt.REQUIRED_ARGUMENT, null, 'l');
       longopts[8] = new LongOpt("statsType", LongOpt.REQUIRED_ARGUMENT, null, 'k');
-      longopts[9] = new LongOpt("isDummyData", LongOpt.REQUIRED_ARGUMENT, null, 'm');
+      longopts[9] = new LongOpt("isDummyData", LongOpt.NO_ARGUMENT, null, 'm');
       longopts[10] = new LongOpt("apiEndPoint", LongOpt.REQUIRED_ARGUMENT, null, 'A');
       longopts[11] = new LongOpt("cfapi", LongOpt.REQUIRED_ARGUMENT, null, 'a');
       longopts[12] = new LongOpt("user", LongOpt.REQUIRED_ARGUMENT, null, 'U');
