@@ -146,8 +146,8 @@ public class GCInfo implements Serializable
             sb.append(" (" + GCUtils.describeSecs(secondsFromLastGc) + ")");
         }
         
-        // Throws NullPointerException for a cycle built without a timestamp.
-        sb.append("\nAt      : " + this.getTimestampString());
+        // A cycle built without a timestamp prints "n/a".
+        sb.append("\nAt      : " + (hasTimestamp ? this.getTimestampString() : "n/a"));
         sb.append("\nFreed   : " + GCUtils.fmtLong(freed, "#########,##0"));
         
         
