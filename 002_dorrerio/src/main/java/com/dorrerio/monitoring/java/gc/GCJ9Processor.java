@@ -343,11 +343,11 @@ public class GCJ9Processor  extends AbstractTableModel implements IGCProcessor{
 						
 						p_free = p_free + ttFree; //total free of all block geenerations
 						p_total = p_total + ttTotal;
-                        // Adds this block's running free total minus the tenured free bytes seen
+                        // Sets freed to this block's running free total minus the tenured free bytes seen
                         // before GC. The before value stays -1 if no tenured line came before the
                         // gc tag. Example: tenured 100 free before and 300 free after gives p_free
                         // 300 and p_freed 200.
-                        p_freed = p_freed + (p_free - tenured_freebytes_before);
+                        p_freed = p_free - tenured_freebytes_before;
                         p_percentFree = ttPercentFree;
 						
 				        ongoing = true;
