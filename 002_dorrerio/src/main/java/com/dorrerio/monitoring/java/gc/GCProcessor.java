@@ -185,9 +185,8 @@ public class GCProcessor extends AbstractTableModel implements IGCProcessor
                     cmonLog.debugLog(className,"GCProcessor","","","Parse GC start time stamp row = "+line);
                    
                     gcTimestampOk = true;
-                    // timestamp and tsIdx are not reset when a cycle ends. A later cycle without
-                    // its own timestamp row still passes the check below, but it gets a null
-                    // calendar and the previous cycle's row index.
+                    // timestamp is reset when a cycle ends, so a later cycle without its own
+                    // timestamp row does not pass the check below.
                     timestamp = currentGcCycle.getTimestamp();
                     tsIdx = idx;
                 }
@@ -215,7 +214,7 @@ public class GCProcessor extends AbstractTableModel implements IGCProcessor
                     // Counted before the timestamp check, so cycles that are dropped are still
                     // included.
                     totalNumNotFiltered++; // incremented the number of cycles not filtered
-                    // Cycles that end before any timestamp row has been seen are not stored.
+                    // Cycles that end without their own timestamp row are not stored.
                     if (timestamp != null)
                     {
                         // constructor parameters passed 
@@ -237,6 +236,7 @@ public class GCProcessor extends AbstractTableModel implements IGCProcessor
                     gcTimestampOk = false;
                     gcAllocFailureOk = false;
                     isMarkStackOverflow = false;
+                    timestamp = null;
                     currentGcCycle = (IBM131GcParser) Class.forName(parserClassName).newInstance();
                 }
 
