@@ -59,4 +59,22 @@ class SunGCProcessorTest
     assertEquals(1, third.getNumberOfGcCycles());
     assertEquals(256, third.getCurUsedMemMean());
   }
+
+  @Test
+  void readsALineStillBeingWrittenOnceItIsComplete() throws Exception
+  {
+    Path log = dir.resolve("gc.log");
+    Files.writeString(log, "12.345: [GC 1024K->512K(4096K), 0.0010000 secs]\n16.000: [GC 2048K->1024K(4096K), 0.00");
+    CmonLog cmonLog = new CmonLog("SunGCProcessorTest_debug.log", "SunGCProcessorTest_error.log", new CmonConfig());
+
+    SunGCProcessor first = new SunGCProcessor(log.toString(), 0, cmonLog);
+    first.getContentData(log.toString());
+    assertEquals(1, first.getNumberOfGcCycles());
+
+    Files.writeString(log, "30000 secs]\n", StandardOpenOption.APPEND);
+    SunGCProcessor second = new SunGCProcessor(log.toString(), first.sunGCStats.offSet, cmonLog);
+    second.getContentData(log.toString());
+    assertEquals(1, second.getNumberOfGcCycles());
+    assertEquals(3, second.getTimeUsedInGC(), 1e-6);
+  }
 }

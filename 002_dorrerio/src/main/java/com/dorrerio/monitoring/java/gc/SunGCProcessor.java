@@ -38,6 +38,7 @@ public class SunGCProcessor {
     this.logfileNameWithPath  = logfileNameWithPath;
     this.offSet = offSet;
     this.cmonLog = cmonLog;
+    this.sunGCStats = new SunGCStats(logfileNameWithPath, offSet);
   }
 
   /**
@@ -110,14 +111,25 @@ public class SunGCProcessor {
       }
       
       String line = null;
+      long lineStart = raf.getFilePointer();
       // readLine maps each byte to one character, so the file pointer afterwards is a plain byte
       // count that can be reused as the next offset.
       while ((line = raf.readLine()) != null) {
+        if (raf.getFilePointer() == raf.length()) {
+          raf.seek(raf.getFilePointer() - 1);
+          int last = raf.read();
+          if (last != '\n' && last != '\r') {
+            // Last line is not complete yet; read it again on the next call.
+            raf.seek(lineStart);
+            break;
+          }
+        }
         if(cmonLog.debugLevel >= CmonLog.INFO) {
           cmonLog.debugLog(className, "readFileContentAndSetOffset", "", "", "Add data line to vector = " + line);
         }
         
         data.add(line);
+        lineStart = raf.getFilePointer();
       }
       
       //Getting current file pointer offset and save this in global varialbe
