@@ -119,16 +119,19 @@ public class cm_java_gc implements Monitor {
     }
     
     /**
-     * Prints the error and usage, then ends the process with status -1.
+     * Prints the error and usage, then ends the process with status -1. When hosted by a Server
+     * or MonitorExecutor it throws IllegalArgumentException instead.
      */
     private void usage(String s) {
         System.out.println("Error: " + s);
         System.out.println("Error: Usage - " + className + " <-c Command Name, -f GC Log Filename or -P pid file name> [-A ps command args(Xverbosegclog(IBM) or Xloggc(SUN))] [-o Option (1 or 2)] [-i Interval in milli-seconds] [-D - to enable debug log]");
+        if(server != null || executor != null)
+            throw new IllegalArgumentException(s);
         System.exit(-1);
     }
 
     /**
-     * A true flag means the option was already given; usage() ends the process.
+     * A true flag means the option was already given; usage() rejects it.
      */
     private String getAndCheckOptArg(boolean flag, int opt, Getopt g) {
         if(cmonLog.debugLevel >= CmonLog.INFO)
@@ -300,6 +303,9 @@ public class cm_java_gc implements Monitor {
 
         System.out.println("Error: " + err); 
     
+        // Hosted by a Server or MonitorExecutor, only this monitor ends.
+        if(server != null || executor != null)
+            throw new IllegalStateException(err);
         System.exit(1);
     }
 
@@ -963,10 +969,10 @@ public class cm_java_gc implements Monitor {
         cm_java_gc gcMonitor = new cm_java_gc();
     
         //Parsing the options
-        gcMonitor.parseOption(args);
+        if(!gcMonitor.parseOption(args))
+            System.exit(-1);
     
-        // The parseOption result is not checked here, so parsing failures caught inside it do not
-        // stop the run.
+        // Parsing failures caught inside parseOption stop the run here.
         if(gcMonitor.option == 1) {
             gcMonitor.runEveryTime();
         } else {
@@ -1000,7 +1006,8 @@ public class cm_java_gc implements Monitor {
             String[] strCmdArgs = cmonUtils.convertStringTOStringArray(cmdArgs);
         
             //calling parse option method
-            this.parseOption(strCmdArgs);
+            if(!this.parseOption(strCmdArgs))
+                return;
         
             if(this.option == 1) {
                 this.runEveryTime();
