@@ -384,7 +384,7 @@ class StatusOfFile implements Serializable {
     {
 		    // matches() requires the whole string to fit, so forms like "+3" or "1e5" count as
 		    // non-numeric and become 0. A null string throws.
-		    return s.matches("-?\\d+(.\\d+)?");  //match a number with optional '-' and decimal.
+		    return s.matches("-?\\d+(\\.\\d+)?");  //match a number with optional '-' and decimal.
     }  
 	
    /*This method split the data value by space ie-"num1 num2",num3-num4 num5".
