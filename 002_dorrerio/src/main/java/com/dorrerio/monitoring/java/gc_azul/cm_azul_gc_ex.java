@@ -35,6 +35,7 @@ public class cm_azul_gc_ex implements Monitor
 
   private Server server = null; 
   private boolean bolRunningAsThread = false;
+  private boolean monitorClosed = false;
   private String cmdName = "";
   private String gcLogFileName = ""; // This include filePath + fileName
   private String pidFileName = "";
@@ -1176,11 +1177,6 @@ public class cm_azul_gc_ex implements Monitor
   }
  
   public void StartMonitor() {
-    if(option == 1){
-      logEvent("","Running mode is set for everytime so monitor is stoped. use Run once mode");
-      closeMonitor();  
-    }
-
     try {
       
       // Set before parseArgs, so option handling, including the snapshot prefix built for -S,
@@ -1208,7 +1204,13 @@ public class cm_azul_gc_ex implements Monitor
       }
       
       //Parse arguments
-      parseArgs(cmonUtils.convertStringTOStringArray(cmdArgs));
+      if(!parseArgs(cmonUtils.convertStringTOStringArray(cmdArgs)) || monitorClosed)
+        return;
+      if(option == 1){
+        logEvent("","Running mode is set for everytime so monitor is stoped. use Run once mode");
+        closeMonitor();
+        return;
+      }
       
       if(cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLog(className, "startMonitor", "", "", "inside try block.Run Once method is called ");
@@ -1229,10 +1231,11 @@ public class cm_azul_gc_ex implements Monitor
   private void runOnce() {
     if(cmonLog.debugLevel >= CmonLog.INFO)
       cmonLog.debugLog(className, "runOnce", "", "", "Method called.");
+    RandomAccessFile rf = null;
    
     try {
       
-      RandomAccessFile rf = new RandomAccessFile(gcLogFileName, "r");
+      rf = new RandomAccessFile(gcLogFileName, "r");
       
       // Starting at 0 means the whole existing file is parsed in the first interval. Every earlier
       // GC line adds to the counts, but only the last New line and the last Old line supply the
@@ -1295,6 +1298,14 @@ public class cm_azul_gc_ex implements Monitor
       }
     } catch (Exception ex) {
      cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception - " , ex);
+    } finally {
+      if(rf != null) {
+        try {
+          rf.close();
+        } catch (Exception e) {
+          cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception - " , e);
+        }
+      }
      
     } 
   }
@@ -1651,16 +1662,20 @@ public class cm_azul_gc_ex implements Monitor
 
 				 }
 	     	 } //while ends
-		     // The offset is saved only after reading reaches the end of the file without an
-		     // exception. If a line fails to parse, the offset stays where it was, and the next
-		     // interval seeks back and parses the same lines again, so they are counted a second
-		     // time.
+		     // The offset is saved after reading reaches the end of the file. If a line fails to
+		     // parse, the handler below saves the offset just past that line, so the lines after
+		     // it are read in the next interval.
 		     currentOffset = rf.getFilePointer();
       
 		  }
 		  catch (Exception e) 
 		  {
 			 cmonLog.stackTraceLog(className, "printResult", "", "", "Exception - " , e);
+			 try {
+				 currentOffset = rf.getFilePointer();
+			 } catch (Exception ex) {
+				 cmonLog.stackTraceLog(className, "getCurData", "", "", "Exception - " , ex);
+			 }
 		  }
 	}
   
@@ -1975,6 +1990,7 @@ private void getAndSetNewGCData(String line)
     
     if(cmonLog.debugLevel >= CmonLog.INFO)
       cmonLog.debugLog(className, "closeMonitor", "", "", "Method called.");
+    monitorClosed = true;
     
     if(server != null) {
       if(cmonLog.debugLevel >= CmonLog.INFO)
