@@ -229,7 +229,7 @@ public class cm_java_gc_azul {
       cmonLog.debugLog(className, "runOnce", "", "", "Method called.");
 
     try {
-      // The test-over check runs only once, before the loop; after that the loop ends only through
+      // The test-over check runs before the loop and after every sleep; the loop ends only through
       // System.exit or an exception.
       if (cmonUtils.isTestOver(this.strTestRun, this.partitionID) == 1) {
         if (cmonLog.debugLevel >= cmonLog.INFO)
@@ -262,6 +262,13 @@ public class cm_java_gc_azul {
 
         // Thread sleeps
         Thread.sleep(interval);
+
+        if (cmonUtils.isTestOver(this.strTestRun, this.partitionID) == 1) {
+          if (cmonLog.debugLevel >= cmonLog.INFO)
+            cmonLog.debugLog(className, "runOnce", "", "", "Test is over = " + strTestRun);
+
+          System.exit(0);
+        }
 
         // set the log file name(absolute path)
         getLogFileName();
