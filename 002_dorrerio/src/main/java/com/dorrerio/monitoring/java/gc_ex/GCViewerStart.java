@@ -633,7 +633,7 @@ public class GCViewerStart {
     	if(cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "getThroughput", "", "", "Method block. Throughput=0");
     }
     else{
-    	prd = ((model.getTotalTime() - model.getTotalCumTimeGC())  * 100.0) / model.getTotalTime();
+    	prd = ((model.getTotalTime() - model.getTotalCumTimeGC() * 1000.0)  * 100.0) / model.getTotalTime();
     	if(cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "getThroughput", "", "", "Method block. Throughput=" + prd);
     	}
     return prd;
