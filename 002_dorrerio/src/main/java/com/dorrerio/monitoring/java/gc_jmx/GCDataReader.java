@@ -54,6 +54,8 @@ public class GCDataReader {
 			} else if (jvmType.equalsIgnoreCase("IBM")) {
 				currModel = new IBMGCModel();
 				reader = new IBMGCDataReader(currModel, prevModel, cmonLog, interval, mbServerConnection);
+			} else {
+				throw new IllegalArgumentException("Unsupported JVM type: " + jvmType);
 			}
 			// The model needs the interval in milliseconds for getPerMinValue scaling.
 			currModel.setInterval(interval);
