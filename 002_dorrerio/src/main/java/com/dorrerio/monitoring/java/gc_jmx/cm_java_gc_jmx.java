@@ -13,7 +13,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import monitor.common.CmonLog;
 
@@ -281,7 +280,7 @@ public class cm_java_gc_jmx extends cm_jmx_monitor implements Monitor {
   public boolean parseOption(String args[]) {
 
     if (cmonLog.debugLevel >= cmonLog.INFO) {
-      cmonLog.debugLog(className, "parseOption", "", "", "Method called. Arguments = " + Arrays.asList(args));
+      cmonLog.debugLog(className, "parseOption", "", "", "Method called. Number of arguments = " + args.length);
     }
     int ch;
 
