@@ -228,8 +228,7 @@ public class JBoss7asDataParser
       }
       
       // A model is built only when sampleMap has no "custom_monitor" entry. If one already exists,
-      // sampleModel stays null, the first present key throws in the setter, and the catch returns
-      // null. A null sampleMap also ends in the catch.
+      // that model is reused and updated. A null sampleMap ends in the catch.
       if(sampleMap.get("custom_monitor") == null)
       {
         if(cmonLog.debugLevel > CmonLog.TRACE)
@@ -237,6 +236,10 @@ public class JBoss7asDataParser
         // The previous sample and the interval are given to the new model when it is created, not
         // set afterwards.
         sampleModel = new JBossServiceModel(previousSampleModel, interval,cmonLog);
+      }
+      else
+      {
+        sampleModel = (JBossServiceModel) sampleMap.get("custom_monitor");
       }
     
       if (jsonData.get("bytesReceived") != null) {
