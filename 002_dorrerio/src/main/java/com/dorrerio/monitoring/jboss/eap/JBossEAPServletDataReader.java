@@ -96,19 +96,19 @@ public class JBossEAPServletDataReader implements MBeanDataReader
             cmonLog.debugLog(className, "getAndSetModelData", "", "", "attribute Name: "+attribute);
 
           if("minTime".equals(attribute))
-            jbossEAPServletModel.setMinTime(Utils.getLongValueFromObject(mbServerConnection.getAttribute(name, "minTime")));
+          {
+            long minTime = Utils.getLongValueFromObject(mbServerConnection.getAttribute(name, "minTime"));
+            // Long.MAX_VALUE means no value recorded yet
+            if(minTime == Long.MAX_VALUE)
+              minTime = 0;
+            jbossEAPServletModel.setMinTime(minTime);
+          }
           else if("loadTime".equals(attribute))
             jbossEAPServletModel.setLoadTime(Utils.getLongValueFromObject(mbServerConnection.getAttribute(name, "loadTime")));
           else if("processingTime".equals(attribute))
             jbossEAPServletModel.setProcessingTime(Utils.getLongValueFromObject(mbServerConnection.getAttribute(name, "processingTime")));
           else if("maxTime".equals(attribute))
-          {
-            long maxTime = Utils.getLongValueFromObject(mbServerConnection.getAttribute(name, "maxTime"));
-            // Long.MAX_VALUE means no value recorded yet
-            if(maxTime == Long.MAX_VALUE)
-              maxTime = 0;
-            jbossEAPServletModel.setMaxTime(maxTime);
-          }
+            jbossEAPServletModel.setMaxTime(Utils.getLongValueFromObject(mbServerConnection.getAttribute(name, "maxTime")));
           else if("requestCount".equals(attribute))
             jbossEAPServletModel.setRequestCount(Utils.getIntValueFromObject(mbServerConnection.getAttribute(name, "requestCount")));
           else
