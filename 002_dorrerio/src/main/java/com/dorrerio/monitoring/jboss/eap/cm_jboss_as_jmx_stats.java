@@ -125,7 +125,9 @@ public class cm_jboss_as_jmx_stats extends cm_jmx_monitor implements Monitor
             }
             catch (Exception ex)
             {
-              cmonLog.errorLog(className, "initiateConnection", "", "","Caught Exception in establishing connection with server [" + hostName + ":" + port + "] - " + e.toString());
+              cmonLog.errorLog(className, "initiateConnection", "", "","Caught Exception in establishing connection with server [" + hostName + ":" + port + "] - " + ex.toString());
+              Thread.currentThread().interrupt();
+              return false;
             }
             // The test-over check runs only after a failed attempt, so the monitor stops retrying
             // against a test that has ended.
@@ -190,7 +192,7 @@ public class cm_jboss_as_jmx_stats extends cm_jmx_monitor implements Monitor
          else if(retValue==0)
          {
            cmonLog.errorLog(className, "runOnce", "", "","MBean Object not found for - "+statsType); 
-           logEvent("Crtical", "MBean Object not found for - "+statsType); 
+           logEvent("Critical", "MBean Object not found for - "+statsType); 
          }
          else
          {
@@ -392,11 +394,17 @@ public class cm_jboss_as_jmx_stats extends cm_jmx_monitor implements Monitor
     		
     		// check if any mandatory parameter is missing, and display usage message
     		if(!statsTypeSet)
+    		{
     			usage("Mandatory option [-S/--statsName <mbeanType>] is required.");
+    			return false;
+    		}
     		
     		// Only the "endPoint" stats type is accepted, compared ignoring case.
     		if(!statsType.equalsIgnoreCase("endPoint"))
+    		{
     			usage("Mandatory option [-S/--statsName <mbeanType>] should be endPoint.");
+    			return false;
+    		}
     		
     		return true;
     	
