@@ -129,7 +129,7 @@ public class cm_jboss_eap_stats extends cm_jmx_monitor {
             // closes the monitor.
             if (!DOMAIN.equals(jbossQuery)) {
               usage("Invalid jboss -q/--name <Domain Name> is given. Domain name should be jboss.as ");
-              continue;
+              return false;
             }
             jbossQueryFlag = true;
             
