@@ -36,9 +36,10 @@ public class CachedConnectonManagerDataReader implements MBeanDataReader{
 		      cmonLog.debugLog(className, "getAndSetModelData", "", "", "Method Started");
 		}
 		
-		// No query is made here, unlike CacheDataReader; this name is passed to getMBeanInfo and
-		// getAttribute as written.
+		// The pattern is queried first, and the first matching name is passed to getMBeanInfo and
+		// getAttribute.
 		ObjectName objName = new ObjectName("jboss.jca:service=CachedConnectionManager,*");
+		objName = mbServerConnection.queryNames(objName, null).iterator().next();
 		if (cmonLog.debugLevel > cmonLog.TRACE){
 			cmonLog.debugLog(className, "getAndSetModelData", "", "", "Object name :"+ objName);
 		}
