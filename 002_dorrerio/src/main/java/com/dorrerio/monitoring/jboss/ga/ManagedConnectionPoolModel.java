@@ -61,7 +61,7 @@ public class ManagedConnectionPoolModel implements Model {
                " ,connectionCreatedCount = " + connectionCreatedCount +
                " ,connectionDestroyedCount = " + connectionDestroyedCount +
                " ,idleTimeoutMinutes = " + idleTimeoutMinutes +
-               " ,maxMemory = " +
+               " ,maxConnectionsInUse = " + maxConnectionsInUse +
                " ,inUseConnectionCount = " + inUseConnectionCount +
                " ,maxSize = " + maxSize +
                " ,minSize = " + minSize;
