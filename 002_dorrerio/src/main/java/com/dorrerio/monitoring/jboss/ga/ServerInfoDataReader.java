@@ -61,7 +61,7 @@ public class ServerInfoDataReader implements MBeanDataReader {
 
         // There is no queryNames step. The name goes straight to getMBeanInfo, so a failed lookup
         // reaches the caller as an exception and the map is left unchanged.
-        objServerInfo = new ObjectName("jboss.system:type=ServerInfo,*");
+        objServerInfo = new ObjectName("jboss.system:type=ServerInfo");
         if(this.cmonLog.debugLevel > CmonLog.TRACE) this.cmonLog.debugLog(className, "getAndSetModelData", "", "", "Object name :" + objServerInfo);
         mdl = new ServerInfoModel();
         mBeanInfo = this.mbServerConnection.getMBeanInfo(objServerInfo);
