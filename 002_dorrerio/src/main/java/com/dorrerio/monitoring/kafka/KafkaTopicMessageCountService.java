@@ -90,7 +90,7 @@ public class KafkaTopicMessageCountService implements Callable<KafkaTopicMessage
 			scala.collection.mutable.Buffer<PartitionMetadata> partitionMetaData = metaDataBuffer.head().partitionsMetadata().toBuffer();
 			scala.collection.Iterator<PartitionMetadata> metaDataIterator = partitionMetaData.iterator();
 			// Sum the latest offset of every partition, asked from each partition's leader
-			int totalOffset = 0;
+			long totalOffset = 0;
 			while(metaDataIterator.hasNext()){
 			SimpleConsumer consumer = null; 
 				try{
@@ -108,7 +108,7 @@ public class KafkaTopicMessageCountService implements Callable<KafkaTopicMessage
 					OffsetResponse offsetResponse = consumer.getOffsetsBefore(offsetRequest);
 					// [0] is the single offset asked for. For example, partitions at latest
 					// offsets 120 and 80 give a total of 200.
-					totalOffset = (int) (totalOffset + offsetResponse.offsets(topic, partitionId)[0]);
+					totalOffset = totalOffset + offsetResponse.offsets(topic, partitionId)[0];
 				}catch(Exception e){
 					throw new Exception("Exception occured while iterating partition data for topic = " + topic);
 				}finally{
