@@ -440,6 +440,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
             if (this.cmonLog.debugLevel >= CmonLog.INFO) {
               this.cmonLog.debugLog(this.className, methodName, "", "", "Monitor Retry Count = " + this.currRetry);
             }
+            Thread.sleep(this.interval);
             continue;
           }
 
@@ -575,6 +576,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
         fileWriter.write("security.protocol=SSL\n");
         fileWriter.write("ssl.truststore.location=" + this.kafka_properties.getTruststore_path() + "\n");
         fileWriter.write("ssl.truststore.password=" + this.kafka_properties.getTruststore_password() + "\n");
+        fileWriter.write("ssl.protocol=" + this.kafka_properties.getProtocol_version() + "\n");
         if (this.kafka_properties.isTwoWaySSLEnabled()) {
           fileWriter.write("ssl.keystore.location=" + this.kafka_properties.getKeystore_path() + "\n");
           fileWriter.write("ssl.keystore.password=" + this.kafka_properties.getKeystore_password() + "\n");
@@ -793,6 +795,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
         if (!broker_urlArgset) {
           Utils.logErrorMsg(this.className, this.outToClient, "ERR_E106", "Bootstrap server is Mandatory when -B option is passed.", this.executor, this.cmonLog);
           usage("Bootstrap server is Mandatory when -B option is passed.");
+          return false;
         }
         if (zookeeperArg) {
           Utils.logErrorMsg(this.className, this.outToClient, "ERR_E268", "Zookeeper URL should not be passed when -B option is used.", this.executor, this.cmonLog);
@@ -807,6 +810,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
         if (!zookeeperArg) {
           Utils.logErrorMsg(this.className, this.outToClient, "ERR_E267", "Zookeeper URL is Mandatory when -B option is not passed.", this.executor, this.cmonLog);
           usage("Zookeeper URL is Mandatory when -B option is not passed.");
+          return false;
         }
       }
 
