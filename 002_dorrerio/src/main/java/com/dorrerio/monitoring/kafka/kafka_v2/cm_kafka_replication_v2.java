@@ -271,7 +271,7 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
 			for (String key : Utils.getKeySet(indexResultMap)) {
 				if (dataMap.get(key) == null) {// If dataMap not contain any key then remove that key and that vector from NetStorm
 					delVec.append(indexResultMap.get(key)).append(":")
-							.append(key).append(" ");
+							.append((vectorPrefix!=null && !"".equals(vectorPrefix)) ? vectorPrefix + "_" + key : key).append(" ");
 					indexResultMap.remove(key);
 				}
 			}
@@ -281,7 +281,7 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
 				if (cmonLog.debugLevel >= CmonLog.INFO)
 					cmonLog.debugLog(className, "sendKafkaData", "", "",
 							"Sending delete vector messsage for " + delVec);
-				sendData("DELETE_VECTOR|" + delVec.toString());
+				sendData("DELETE_VECTOR|" + delVec.toString() + "\n");
 			}
 		} catch (Exception ex) {
 			Utils.logErrorMsg(this.className, this.outToClient, "ERR_E278", ex.getMessage(), executor, cmonLog);
@@ -622,6 +622,7 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
 				fileWriter.write("security.protocol=SSL"+"\n");
 				fileWriter.write("ssl.truststore.location="+kafka_properties.getTruststore_path()+"\n");
 				fileWriter.write("ssl.truststore.password="+kafka_properties.getTruststore_password()+"\n");
+				fileWriter.write("ssl.protocol="+kafka_properties.getProtocol_version()+"\n");
 				if(kafka_properties.isTwoWaySSLEnabled()==true){
 					fileWriter.write("ssl.keystore.location="+kafka_properties.getKeystore_path()+"\n");
 					fileWriter.write("ssl.keystore.password="+kafka_properties.getKeystore_password()+"\n");
