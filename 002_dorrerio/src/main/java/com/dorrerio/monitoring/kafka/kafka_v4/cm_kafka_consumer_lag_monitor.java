@@ -154,6 +154,13 @@ public class cm_kafka_consumer_lag_monitor extends cm_generic_monitor {
         kafkaConsumer.close();
       }
       
+      for(KafkaConsumer<String, String> topicConsumer : topicConsumerMap.values())
+      {
+        if(topicConsumer != null)
+          topicConsumer.close();
+      }
+      topicConsumerMap.clear();
+      
       if(executorService != null)
       {
         if(cmonLog.debugLevel >= cmonLog.ERROR)
@@ -247,6 +254,17 @@ public class cm_kafka_consumer_lag_monitor extends cm_generic_monitor {
     {
       // This list is used for storing objects for messageService
       topicMessageCountServiceList.clear();
+      Iterator<Entry<String, KafkaConsumer<String, String>>> itrConsumer = topicConsumerMap.entrySet().iterator();
+      while(itrConsumer.hasNext())
+      {
+        Entry<String, KafkaConsumer<String, String>> consumerEntry = itrConsumer.next();
+        if(!topicList.contains(consumerEntry.getKey()))
+        {
+          if(consumerEntry.getValue() != null)
+            consumerEntry.getValue().close();
+          itrConsumer.remove();
+        }
+      }
       Iterator<String> itrTopicList = topicList.iterator();
       while(itrTopicList.hasNext())
       {
@@ -365,9 +383,9 @@ public class cm_kafka_consumer_lag_monitor extends cm_generic_monitor {
         // With "latest", a group that has no committed offset starts its position at the log end.
         properties.put("auto.offset.reset", "latest");
 
-        kafkaConsumer = new KafkaConsumer<String, String>(properties);
+        KafkaConsumer<String, String> consumer = new KafkaConsumer<String, String>(properties);
         currRetry = 0;
-        return kafkaConsumer;
+        return consumer;
       }
       catch(Exception ex)
       {
