@@ -18,7 +18,7 @@ import org.json.simple.parser.JSONParser;
  */
 public class KubernetesAPIEventPoller extends Thread
 {
-  private boolean isThreadToStop = false;
+  private volatile boolean isThreadToStop = false;
   private CmonLog cmonLog = null;
   private CmonUtils cmonUtils = null;
   private CmonTraceLog cmonTraceLog = null;
