@@ -7,6 +7,7 @@ import com.dorrerio.monitoring.common.Subject;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -117,10 +119,12 @@ public class KubernetesAlertHelper {
       connection.setDoOutput(true);
       connection.setUseCaches(false);
       connection.setRequestProperty("Content-Type", "application/json");
-      connection.setRequestProperty("Content-length", String.valueOf(alertEvent.getBytes().length));
+      byte[] alertBytes = alertEvent.getBytes(StandardCharsets.UTF_8);
+      connection.setRequestProperty("Content-length", String.valueOf(alertBytes.length));
       DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-      out.writeBytes(alertEvent);
+      out.write(alertBytes);
       out.flush();
+      out.close();
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "sendAlertMessage", "", "", "Successfully connected using URL = " + url.toString());
       }
@@ -151,6 +155,7 @@ public class KubernetesAlertHelper {
           }
         } else {
           cmonLog.errorLog(className, "sendAlertMessage", "", "", "bad response status code is = " + response);
+          httpURLConnection.disconnect();
           return success;
         }
         is = connection.getInputStream();
@@ -385,12 +390,14 @@ public class KubernetesAlertHelper {
         StringBuffer myLog = new StringBuffer("");
         int len = 0;
 
+        ByteArrayOutputStream bytesRead = new ByteArrayOutputStream();
         while ((len = is.read(buffer)) != -1) {
 
-          myLog.append(new String(buffer, 0, len));
+          bytesRead.write(buffer, 0, len);
 
         }
         is.close();
+        myLog.append(new String(bytesRead.toByteArray(), StandardCharsets.UTF_8));
 
         String response_str = myLog.toString();
         if (cmonLog.debugLevel >= CmonLog.INFO) {
@@ -411,6 +418,14 @@ public class KubernetesAlertHelper {
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Unable to establish connection= :" + response);
       }
       cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception - ", e);
+    } finally {
+      try {
+        if (is != null) {
+          is.close();
+        }
+      } catch (Exception e) {
+        cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in closing in inputstream", e);
+      }
     }
     return "";
   }
@@ -442,8 +457,10 @@ public class KubernetesAlertHelper {
           JSONObject spec = (JSONObject) node.get("spec");
 
           JSONObject labels = (JSONObject) metadata.get("labels");
-          String reg = labels.get("failure-domain.beta.kubernetes.io/region").toString();
-          String zone = labels.get("failure-domain.beta.kubernetes.io/zone").toString();
+          Object regObj = labels.get("failure-domain.beta.kubernetes.io/region");
+          Object zoneObj = labels.get("failure-domain.beta.kubernetes.io/zone");
+          String reg = regObj != null ? regObj.toString() : "default_region";
+          String zone = zoneObj != null ? zoneObj.toString() : "default_zone";
           String nodeName = metadata.get("name").toString();
 
           KubeComponent kubeComponent = new KubeComponent();
@@ -487,6 +504,10 @@ public class KubernetesAlertHelper {
       //get list from previous exe and current exe. If newly added or deleted send alert	
       String key = cloud + "_" + array.getUrl();
       ArrayList<KubeComponent> list = componentDataMap.get(key);
+      if (list == null) {
+        list = new ArrayList<KubeComponent>();
+        componentDataMap.put(key, list);
+      }
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "getComponentNodeMessageList", "", "", "Current node list = " + list);
       }
@@ -861,7 +882,7 @@ public class KubernetesAlertHelper {
           String podName = metadata.get("name").toString();
           String nameSpace = metadata.get("namespace").toString();
           spec = (JSONObject) spec.get("spec");
-          String nodeName = spec.get("nodeName").toString();
+          String nodeName = spec.get("nodeName") != null ? spec.get("nodeName").toString() : "";
           KubeComponent kubeComponent = new KubeComponent();
           kubeComponent.setCompName(podName);
           kubeComponent.setCompRegion(cloud);
