@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +45,7 @@ public class KubernetesEventPoller extends Thread {
 	private HashMap<String, ArrayList<KubernetesAlertProps>> alertPopMap = null;
 	private KubernetesMasterProp masterProp = null;
 
-	private boolean isThreadToStop = false;
+	private volatile boolean isThreadToStop = false;
 
 	private String alertRestURL = null;
 	private String policy = null;
@@ -621,10 +622,10 @@ public class KubernetesEventPoller extends Thread {
 			urlConnection.setDoOutput(true);
 			urlConnection.setUseCaches(false);
 			urlConnection.setRequestProperty("Content-Type", "application/json");
-			urlConnection.setRequestProperty("Content-length", String.valueOf(rawData.getBytes().length));
+			urlConnection.setRequestProperty("Content-length", String.valueOf(rawData.getBytes(StandardCharsets.UTF_8).length));
 
 			DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
-			dataOutputStream.writeBytes(rawData);
+			dataOutputStream.write(rawData.getBytes(StandardCharsets.UTF_8));
 			dataOutputStream.flush();
 
 
