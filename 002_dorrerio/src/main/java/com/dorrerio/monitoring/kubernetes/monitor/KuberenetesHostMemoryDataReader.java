@@ -134,11 +134,11 @@ public class KuberenetesHostMemoryDataReader {
               kubernetesContainerMemoryModel.setSwapFree(memValue);
             }else if(line.indexOf("Dirty")!=-1){
               kubernetesContainerMemoryModel.setDirtyMem(memValue);
-            }else if(line.indexOf("Writeback")!=-1){
+            }else if(line.startsWith("Writeback:")){
               kubernetesContainerMemoryModel.setWriteBackMem(memValue);
             }else if(line.indexOf("Slab")!=-1){
               kubernetesContainerMemoryModel.setSlabMem(memValue);
-            }else if(line.indexOf("PageTables")!=-1){
+            }else if(line.startsWith("PageTables:")){
               kubernetesContainerMemoryModel.setPageTable(memValue);
             }else if(line.indexOf("Committed_AS")!=-1){
               kubernetesContainerMemoryModel.setCommittedAs(memValue);
