@@ -123,8 +123,8 @@ public KubernetesContainerModel(CmonLog cmonLog,
             return "NaN";
         }
 
-        double currentUserCPUTime = 0.0d;
-        double currentSystemCPUTime = 0.0d;
+        double currentUserCPUTime = userCPUTime;
+        double currentSystemCPUTime = systemCPUTime;
         double finalTime = 0.0d;
 
         //user Cpu Time subtraction
@@ -152,6 +152,8 @@ public KubernetesContainerModel(CmonLog cmonLog,
             cmonLog.debugLog(className,"getCPUPctAccUserSys","","","Current sample currentSystemCPUTime diff = " + systemCPUTimeDiff);
 
         CPUTimeDiff += systemCPUTimeDiff;
+        if (cpuLimit <= 0D) //cpu limit not available then do not calculate.
+            return "NaN";
         // A worked example: a 500 ms sum over an interval of 1000 with cpuLimit 1 gives 0.5, then
         // 50 before cpuFactor is applied.
         finalTime = CPUTimeDiff / (double)interval;
