@@ -708,7 +708,7 @@ public class ProcessDataDTOLinux implements ProcessDataMonConstants,ProcessDataD
     ArrayList<String> result;
     try
     {
-      result = runCmd("find " + path + " -maxdepth 1 -type f | wc -l");
+      result = runCmd("find " + path + " -maxdepth 1 -type l | wc -l");
       // With no output, openFileCount keeps its value, which is NaN after reset. Output that is
       // not a plain integer throws and becomes NaN.
       if(result != null && result.size() > 0)
@@ -786,9 +786,13 @@ public class ProcessDataDTOLinux implements ProcessDataMonConstants,ProcessDataD
       prevCPUTime  = cpuTime;
       prevTotalTime= totalTime;
     }
+    currIoCancel = -1;
+    currIoDelay  = -1;
+    currIoRead   = -1;
+    currIoWrite  = -1;
     // Every current value starts the cycle as NaN. A read that fails or is skipped therefore shows
-    // NaN, not the previous cycle's number. processCrashReportData and the curr* fields are not
-    // touched.
+    // NaN, not the previous cycle's number. processCrashReportData is not touched, and the curr*
+    // fields are set to -1 so that a failed read is not carried forward.
     totalTime   = Double.NaN;
     elapsedTime = Double.NaN;
     RSS =Double.NaN;
