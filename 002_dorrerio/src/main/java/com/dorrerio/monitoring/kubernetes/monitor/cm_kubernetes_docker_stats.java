@@ -221,6 +221,7 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor implements Monit
             Utils.logErrorMsg(className, outToClient, "ERR_E293", "Monitor is retrying for fetching token", executor, cmonLog);
             cmonLog.debugLog(className, "runOnce", "", "", "current retry is less than max retry. So checking for next sample.");
             currRetry++;
+            Thread.sleep(interval);
             continue;
           }
           else
@@ -251,6 +252,7 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor implements Monit
           {
             cmonLog.debugLog(className, "runOnce", "", "", "current retry is less than max retry. So checking for next sample.");
             currRetry++;
+            Thread.sleep(interval);
             continue;
           }
         }
@@ -305,7 +307,7 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor implements Monit
             }
             else
             {
-              if(vecMap.isEmpty())
+              if(vecMap != null && vecMap.isEmpty())
                 cmonLog.errorLog(className, "runOnce", "", "", "No container is running.");
               else
                 cmonLog.errorLog(className, "runOnce", "", "", "Error is parsing container response.");
@@ -348,6 +350,7 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor implements Monit
           {
             if (cmonLog.debugLevel >= CmonLog.DEBUG)
               cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + processingTime + " is more then or equal inteval, so monitor continue to next sample.");
+            vectorMap.clear();
             continue;
           }
         }
@@ -439,7 +442,7 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor implements Monit
         if (cmonLog.debugLevel >= CmonLog.DEBUG)
           cmonLog.debugLog(className, "createAndSendData", "", "", "Sending Data = " + strBuff.toString());
 
-        if (strBuff == null && strBuff.toString() == "")
+        if (strBuff == null || strBuff.toString().equals(""))
           continue;
         
         sendData(strBuff.toString());
@@ -547,7 +550,7 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor implements Monit
         // Once deleted, keys lose their id, so a key that comes back is treated as new.
         for (String strKey : delVectorMap.keySet()) 
         {
-          if (vecSeqIdMap.get(strKey) != null)
+          if (vecSeqIdMap.get(strKey) != null && delVectorMap.get(strKey).intValue() == 0)
             vecSeqIdMap.remove(strKey);
         }
       }
