@@ -245,12 +245,14 @@ public class cm_kubernetes_ps_data extends cm_generic_monitor implements Process
       }
 
       String[] retData = output.split("\n");
-      // The first output line is the custom-columns header. Each following row splits on
-      // whitespace into node, pod and container columns, in the order set by podcContainerfilter.
-      // A row with fewer than three fields throws, and the whole list becomes null.
-      if (retData.length > 1) {
-        // first line is the header
-        for (int i = 1; i < retData.length; i++) {
+      // The first output line is the custom-columns header unless grep removed it. Each pod row
+      // splits on whitespace into node, pod and container columns, in the order set by
+      // podcContainerfilter. A row with fewer than three fields throws, and the whole list
+      // becomes null.
+      int firstRow = retData[0].trim().startsWith("NODE") ? 1 : 0;
+      if (retData.length > firstRow) {
+        // skip the first line only when it is the header
+        for (int i = firstRow; i < retData.length; i++) {
           String[] podData = retData[i].split("\\s+");
           podList.add(new KubernetesExecutorPodService(this, cmonLog, cmonUtils, podData[0], podData[1], podData[2]));
         }
@@ -438,12 +440,12 @@ public class cm_kubernetes_ps_data extends cm_generic_monitor implements Process
           this.cmonLog.errorLog(this.className, "runOnce", "", "", "Error in iterate pid map = " + e.getMessage());
         }
 
-        // sleepTime only decides whether to skip sleeping. When processing took the whole interval
-        // or longer, the next sample starts at once. Otherwise the full interval is slept, not the
-        // remainder. A diffTime of 0 also sleeps the full interval.
+        // sleepTime is the remainder of the interval after processing. When processing took the
+        // whole interval or longer, the next sample starts at once. A diffTime of 0 sleeps the
+        // full interval.
         long diffTime = System.currentTimeMillis() - startTime;
 
-        long sleepTime = 0;
+        long sleepTime = interval;
         if (diffTime > 0) {
           sleepTime = interval - diffTime;
 
@@ -460,9 +462,9 @@ public class cm_kubernetes_ps_data extends cm_generic_monitor implements Process
         }
 
         if (this.cmonLog.debugLevel > 1) {
-          this.cmonLog.debugLog(this.className, "runOnce", "", "", "Thread Going to sleeping for = " + interval);
+          this.cmonLog.debugLog(this.className, "runOnce", "", "", "Thread Going to sleeping for = " + sleepTime);
         }
-        Thread.sleep(interval);//sleep for sent interval
+        Thread.sleep(sleepTime);//sleep for the rest of the interval
       } catch (Exception ex) {
         closeMonitor();
         this.cmonLog.stackTraceLog(this.className, "runOnce", "", "",
