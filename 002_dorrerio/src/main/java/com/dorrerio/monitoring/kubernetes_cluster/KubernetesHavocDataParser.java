@@ -201,7 +201,7 @@ public class KubernetesHavocDataParser
 	/**
 	 * Converts a CPU quantity to cores. The suffixes m, u, n and p divide by 10^3, 10^6, 10^9 and
 	 * 10^12, and a bare value is whole cores. For example "250m" gives 0.25 and "2" gives 2.0.
-	 * Text that Long.parseLong rejects, such as "0.5", gives -1.
+	 * A bare value may be fractional, such as "0.5". Text that cannot be parsed gives -1.
 	 */
 	private double getCpuConvertedUnits(String inputValue)
 	{
@@ -225,7 +225,7 @@ public class KubernetesHavocDataParser
 				return iValue;
 			}
 			else
-				return Long.parseLong(inputValue);
+				return Double.parseDouble(inputValue);
 		} catch (Exception e)
 		{
 			cmonLog.stackTraceLog(className, "getCpuConvertedUnits", "", "", "Caught Exception to convert (" + inputValue + ") to Integer", e);
@@ -236,7 +236,7 @@ public class KubernetesHavocDataParser
 	/**
 	 * Binary suffixes (Ki, Mi, and so on) multiply by powers of 1024, and decimal ones (K, M, and
 	 * so on) by powers of 1000. For example "64Mi" gives 67108864 and "1G" gives 1000000000. A
-	 * bare number, an unknown suffix or a parse failure gives 0.
+	 * bare number is bytes and "k" is 1000. An unknown suffix or a parse failure gives 0.
 	 */
 	private double getMemoryConvertedUnits(String inputValue)
 	{
@@ -286,6 +286,10 @@ public class KubernetesHavocDataParser
       	else
       		return Double.parseDouble(inputValue.split("Ei")[0])*1024*1024*1024*1024*1024*1024;
       }
+      else if (inputValue.endsWith("k"))
+      	return Double.parseDouble(inputValue.split("k")[0])*1000;
+      else if (inputValue.matches("[0-9.]+"))
+      	return Double.parseDouble(inputValue);
 			else
       {
 				cmonLog.errorLog(className, "getMemoryConvertedUnits", "", "", "Unable to find unit for input- "+inputValue);
