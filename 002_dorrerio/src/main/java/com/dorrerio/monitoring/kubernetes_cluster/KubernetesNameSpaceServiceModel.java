@@ -38,7 +38,7 @@ public class KubernetesNameSpaceServiceModel implements Model
 		}
 		else
 		{
-			// The result is set by whichever key HashMap iteration visits last. An empty map
+			// Any failing entry makes the result 0, whatever the iteration order. An empty map
 			// prints 0.
 			boolean value=false;
 			for(String key:serviceNameMap.keySet())
@@ -50,6 +50,7 @@ public class KubernetesNameSpaceServiceModel implements Model
 				else
 				{
 					value=false;
+					break;
 				}
 			}
 
