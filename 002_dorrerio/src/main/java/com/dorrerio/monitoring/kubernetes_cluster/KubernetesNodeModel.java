@@ -67,7 +67,7 @@ public class KubernetesNodeModel implements Model {
   }
 
   private double getMemPct() {
-    if (memoryLimit > 0)
+    if (memeoryCapacity > 0)
       return (memoryUsage/memeoryCapacity)*100;
     else
       return 0;
