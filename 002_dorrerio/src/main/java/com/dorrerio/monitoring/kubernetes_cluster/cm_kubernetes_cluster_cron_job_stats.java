@@ -123,9 +123,9 @@ public class cm_kubernetes_cluster_cron_job_stats extends KubernetesDataGenerato
   			{
   				String jobNameStr = (String) metadata.get("name");
   				// Drops everything from the last '-', so "backup-27812345" becomes "backup" and
-  				// all runs of one CronJob share a vector. A name with no '-' makes lastIndexOf
-  				// return -1, substring throws, and the whole parse returns null.
-  				name = jobNameStr.substring(0, jobNameStr.lastIndexOf('-'));
+  				// all runs of one CronJob share a vector. A name with no '-' is kept whole.
+  				int dashIndex = jobNameStr.lastIndexOf('-');
+  				name = dashIndex >= 0 ? jobNameStr.substring(0, dashIndex) : jobNameStr;
 
   				if (metadata.get("namespace")!=null) 
   				{
