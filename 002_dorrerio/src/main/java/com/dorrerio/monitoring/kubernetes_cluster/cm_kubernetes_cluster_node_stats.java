@@ -20,8 +20,8 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator {
   private final String className = "cm_kubernetes_cluster_NODE_RESOURCE_STATS";
   /**
    * Keyed by node name for node stats, by namespace for service stats, and by namespace +
-   * separator + service name for service status. These entries only get added or replaced, so an
-   * entry for a node or service missing from a later response keeps its last model.
+   * separator + service name for service status. The map is cleared before each parse, so only
+   * entries from the latest response remain.
    */
   HashMap<String, Model> nodedataMap = new HashMap<String, Model>();
   //map contains node name as conatining key, hence if we change node name, we will find metrics again
@@ -30,8 +30,8 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator {
   private String nodeURL = "";
   private String urlPrefix = "https://";
   /**
-   * This field is never cleared in this class, so keys from earlier calls stay beside the ones
-   * written by the latest call.
+   * This field is cleared before each print, so it holds only the keys written by the latest
+   * print.
    */
   private HashMap<String, String> dataHashMap = new HashMap<String, String>();
 
@@ -78,6 +78,7 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator {
         monitorObj.logEvent("Critical", monitorObj.getEventRespMsg(""));
         return false;
       }
+      nodedataMap.clear();
       // These branches must match those in getCompleteURLPath, since statType picks both the URL
       // and the parser.
       if (monitorObj.statType.equalsIgnoreCase(KubernetesConstant.NODE_RESOURCE_STATS)) { // for node stats
@@ -179,9 +180,10 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator {
         cmonLog.debugLog(className, "printData", "", "", " method called.");
       }
      
+      dataHashMap.clear();
       if (nodedataMap.size() > 0) {
         for (Map.Entry f : nodedataMap.entrySet()) {
-          KubernetesNameSpaceServiceModel model = (KubernetesNameSpaceServiceModel) f.getValue();
+          Model model = (Model) f.getValue();
          
           String keyName = kubeClustAcct.getClusterName() + ((cm_kubernetes_cluster) monitorObj).strVectorSeparator + (String) f.getKey();
           dataHashMap.put(keyName, model.printResult());
@@ -201,7 +203,7 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator {
   
   /**
    * Unlike getAndParseServicesStatus, this keys by namespace alone, so all services of one
-   * namespace share one model. A model kept from earlier calls still lists services seen before.
+   * namespace share one model. Models are rebuilt from the latest response on each call.
    */
   private boolean getAndParseServicesMetrics(JSONObject rootObj) {
     if (cmonLog.debugLevel >= cmonLog.INFO) {
@@ -255,8 +257,8 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator {
 
         nodeName = (String) I.next();
 
-        processURL = nodeURL + nodeName + "/metrics/cpu/usage_rate";
-        memoryProcessURL = nodeURL + nodeName + "/metrics/memory/working_set";
+        processURL = nodeURL + "/" + nodeName + "/metrics/cpu/usage_rate";
+        memoryProcessURL = nodeURL + "/" + nodeName + "/metrics/memory/working_set";
         
         // Index 0 holds CPU allocatable, index 1 holds memory limit, and index 2 holds memory
         // capacity. The setters below read them in that order.
@@ -266,11 +268,11 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator {
         // call instead of five.
         if(nodeLimitMap.get(nodeName) == null){
         //limits
-        String memoryCapacityURL = nodeURL + nodeName + "/metrics/memory/node_capacity";
+        String memoryCapacityURL = nodeURL + "/" + nodeName + "/metrics/memory/node_capacity";
         
-        memeoryLimitURL = nodeURL + nodeName + "/metrics/memory/limit";
+        memeoryLimitURL = nodeURL + "/" + nodeName + "/metrics/memory/limit";
         
-        cpuLimitURL = nodeURL + nodeName + "/metrics/cpu/node_allocatable";
+        cpuLimitURL = nodeURL + "/" + nodeName + "/metrics/cpu/node_allocatable";
         
        
         cmonLog.debugLog(className, "getAndParseMetrics", "", "", "Node Name = " + nodeName + ", Request URL = " + cpuLimitURL);
@@ -327,7 +329,7 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator {
         } else {
           //no response from the URL
           cmonLog.errorLog(className, "setMetricDetails", "", "", "Response is not in JSON format for node url = " + processURL);
-          // Skipping here leaves any model stored for this node on an earlier call in nodedataMap.
+          // Skipping here leaves this node out of nodedataMap for this call.
           continue;
         }
     
@@ -343,7 +345,7 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator {
         if (cmonLog.debugLevel >= cmonLog.INFO) {
           cmonLog.debugLog(className, "setMetricDetails", "", "", "Node = " + nodeName + ", Model = " + node);
         }
-        // This replaces the node's previous model.
+        // This stores the node's model for this call.
         nodedataMap.put(nodeName, node);
 
       }
