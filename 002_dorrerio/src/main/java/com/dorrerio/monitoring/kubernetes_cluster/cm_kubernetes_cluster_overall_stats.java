@@ -47,7 +47,7 @@ public class cm_kubernetes_cluster_overall_stats extends KubernetesDataGenerator
       if (responseJSON == null || responseJSON.equals("")) {
         Utils.logErrorMsg(className, outToClient, "ERR_E293", "Monitor is retrying because responseJSON is null/empty ", executor, cmonLog);
         cmonLog.errorLog(className, "runOnce", "", "", "Response received is either null/blank or server is down.");
-        // The failure paths return null, but an exception returns dataHashMap. Callers see null
+        // The failure paths return null, and so does an exception. Callers see null
         // for an empty response, non-JSON content, a parser failure or a print failure.
         return null;
       }
@@ -72,6 +72,7 @@ public class cm_kubernetes_cluster_overall_stats extends KubernetesDataGenerator
       }
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "call", "", "", "Exception - ", e);
+      return null;
     }
     return dataHashMap;
   }
