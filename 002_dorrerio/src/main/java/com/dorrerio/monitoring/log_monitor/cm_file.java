@@ -38,7 +38,7 @@ public class cm_file {
     private String errorLogfileName = "cm_file_error";
 
     private String logfileNameExtn = ".log";
-    private String[] charsToEscape = {"[", "{", "(", "]", "}", ")", "^", "$", "&", "\\", ",", "+", "?", "|"};
+    private String[] charsToEscape = {"\\", "[", "{", "(", "]", "}", ")", "^", "$", "&", ",", "+", "?", "|"};
     private String lastFileName = "";
     private long  partitionID = 0;
     
@@ -245,6 +245,7 @@ public class cm_file {
                     cmonLog.debugLog(className, "runOnce", "", "", "Test Run TR" + strTestRun + " is running...");
                 
                 //if log filename is changed, then ready for use other file
+                getLogFileName();
                 if(!prevFileStats.getFileName().equals(logFileName)) {
                     if(cmonLog.debugLevel >= cmonLog.INFO)
                         cmonLog.debugLog(className, "runOnce", "", "", "Java GC log file is changed by system, set the log file name to & offset value to previous GCStats object.");
@@ -619,6 +620,7 @@ public class cm_file {
            }
         } catch ( Exception e ) {
             cmonLog.stackTraceLog(className, "parseOption", "", "", "Exception due to: ", e);
+            cmonUtils.showErrorAndExit("Error in parsing options", e);
         }
     }
      
