@@ -90,10 +90,6 @@ public class cm_gigaspaces_stats implements Monitor
     cmonConfig = new CmonConfig();
     cmonConfig.addConfigParam("logFilePath", "logs");
 
-    cmonLog =
-        new CmonLog(debugLogfileName + logfileNameExtn, errorLogfileName + logfileNameExtn, cmonConfig);
-    cmonUtils = new CmonUtils(cmonConfig, cmonLog, className);
-
     strTestRun = Utils.getTestRun(monitorParameters);
     partitionID = Utils.getPartitionID(monitorParameters);
     if (!strTestRun.equals("NA")) { 
@@ -109,6 +105,10 @@ public class cm_gigaspaces_stats implements Monitor
       errorLogfileName += "_" + strTestRun;
       }
     }
+
+    cmonLog =
+        new CmonLog(debugLogfileName + logfileNameExtn, errorLogfileName + logfileNameExtn, cmonConfig);
+    cmonUtils = new CmonUtils(cmonConfig, cmonLog, className);
 
     // Most detailed debug logs need both this flag and CmonLog at INFO level or above.
     if (cmonConfig.getValue("debugFlag").equalsIgnoreCase("on")) {
@@ -194,6 +194,7 @@ public class cm_gigaspaces_stats implements Monitor
 
           case 'D':
             cmonConfig.addConfigParam("debugFlag", "on");
+            debugLevel = 1;
             break;
 
           case 'i':
@@ -319,6 +320,9 @@ public class cm_gigaspaces_stats implements Monitor
 
         fileName = fileNameWithPath.substring(indx + 1, fileNameWithPath.length());
         filePath = fileNameWithPath.substring(0, indx);
+      } else {
+        fileName = fileNameWithPath;
+        filePath = ".";
       }
 
       File file = new File(fileNameWithPath);
@@ -606,7 +610,16 @@ public class cm_gigaspaces_stats implements Monitor
         String time = "";
         String requestID = "";
         String[] lineArray;
-        // The position is saved after every line, including skipped ones, so the next interval
+        // A last line without its line end is still being written; it is read again next interval.
+        long linePos = logFile.getFilePointer();
+        if (linePos == logFile.length())
+        {
+          logFile.seek(linePos - 1);
+          int lastByte = logFile.read();
+          if (lastByte != '\n' && lastByte != '\r')
+            break;
+        }
+        // The position is saved after every complete line, including skipped ones, so the next interval
         // resumes right after the last line consumed here.
         offSet = logFile.getFilePointer(); // reset the offSet
        
@@ -619,6 +632,9 @@ public class cm_gigaspaces_stats implements Monitor
         // discarded.
         if(line.contains("requestId=") && (line.contains("POST") || line.contains("GET")))
         {
+          if (lineArray.length <= Math.max(REQUEST_ID_INDEX, Math.max(DATE_INDEX, TIME_INDEX))
+              || !lineArray[REQUEST_ID_INDEX].contains("requestId="))
+            continue;
           // Keeps the request-id field from "requestId=" to its end. For example, the field
           // "[requestId=42]" gives "requestId=42]".
           requestID = lineArray[REQUEST_ID_INDEX]
@@ -632,6 +648,9 @@ public class cm_gigaspaces_stats implements Monitor
            
           if (cmonLog.debugLevel >= CmonLog.INFO && debugLevel == 1)
             cmonLog.debugLog(className, "parseAndSetDataForGS", "", "", "time: " + time + ", request id = " + requestID);
+          long timeMillis = convertDateTimeFormatToMillis(time);
+          if (timeMillis == 0)
+            continue;
           // Lines are paired by request id. The first occurrence stores its time, and the second
           // yields the response time and removes the entry, so a third occurrence starts a new
           // pair. Example: a start at 10:00:00,100 and an end at 10:00:00,350 give a responseTime
@@ -641,7 +660,7 @@ public class cm_gigaspaces_stats implements Monitor
             if (cmonLog.debugLevel >= CmonLog.INFO && debugLevel == 1)
               cmonLog.debugLog(className, "parseAndSetDataForGS", "", "", "The request id is already exists so , we are overriding it to latest entry...");
        
-            responseTime = convertDateTimeFormatToMillis(time) - hmapUrl.get(requestID.hashCode());
+            responseTime = timeMillis - hmapUrl.get(requestID.hashCode());
             if (cmonLog.debugLevel >= CmonLog.INFO && debugLevel == 1)
               cmonLog.debugLog(className, "parseAndSetDataForGS", "", "", "The response time:" + responseTime);
        
@@ -653,7 +672,7 @@ public class cm_gigaspaces_stats implements Monitor
             hmapUrl.remove(requestID.hashCode());
           }
           else
-            hmapUrl.put(requestID.hashCode(), convertDateTimeFormatToMillis(time));
+            hmapUrl.put(requestID.hashCode(), timeMillis);
         }
       } // end of while
       logFile.close();
