@@ -85,6 +85,20 @@ class GkeAndGigaspacesLogMonitorsTest
   }
 
   @Test
+  void gkeChannelAfterACommaAndASpaceKeepsItsName() throws Exception
+  {
+    Path log = dir.resolve("spaced.log");
+    try (Agent.Connection controller = agent.startMonitor("cm_gke_cbp_accesslog -f " + log + " -X gke -v -V channel -i 1000"))
+    {
+      Thread.sleep(1500);
+      Files.writeString(log, "{\"log\":\"INFO MessageReceivedFromClient {\\\"messageId\\\":\\\"m1\\\", \\\"channel\\\":\\\"web\\\", \\\"timestamp\\\":1000, \\\"x\\\":1}\"}\n"
+          + "{\"log\":\"INFO MessageSentToClient {\\\"requestMessageId\\\":\\\"m1\\\", \\\"channel\\\":\\\"web\\\", \\\"timestamp\\\":1300, \\\"responseIndex\\\":2}\"}\n");
+      List<String> first = read(controller, 2);
+      assertTrue(first.stream().anyMatch(s -> s.matches("\\d:gke>web>CBP_OverAll\\|1 300 1")), first.toString());
+    }
+  }
+
+  @Test
   void gigaspacesLogPairsTwoLinesOfOneRequestId() throws Exception
   {
     Path log = Files.createFile(dir.resolve("gs.log"));

@@ -830,7 +830,7 @@ public class cm_gke_cbp_accesslog extends cm_log_monitor
         {
           //responseChannel
           if(logLineArray[i].indexOf(configProperty.getVersionIdentifier()) > -1)
-            respChannel = logLineArray[i].trim().substring(logLineArray[i].indexOf(":")+3).replace("\\\"","");
+            respChannel = logLineArray[i].trim().substring(logLineArray[i].trim().indexOf(":")+3).replace("\\\"","");
         }  
       }
 
@@ -927,7 +927,7 @@ public class cm_gke_cbp_accesslog extends cm_log_monitor
         if(configProperty.getVersionEnable())
         {
           if(logLineArray[j].indexOf(configProperty.getVersionIdentifier()) > 0)
-            reqChannel = logLineArray[j].trim().substring( (logLineArray[j].indexOf(":")) + 3).replace("\\\"","");
+            reqChannel = logLineArray[j].trim().substring( (logLineArray[j].trim().indexOf(":")) + 3).replace("\\\"","");
         }
       }
 
