@@ -81,7 +81,7 @@ public class cm_netty_access_log_stats extends cm_log_monitor{
   @Override
   public boolean parseOption(String str[])
   {
-    LongOpt[] longOpts = new LongOpt[7];
+    LongOpt[] longOpts = new LongOpt[6];
 
     boolean fileBln = false;
     boolean realIntervalBln = false;
