@@ -34,11 +34,18 @@ class FileModel implements Comparable<FileModel> {
 	}
 	
 	public boolean equals(Object o) {
-		File f = (File)o;
-		if(latestFile.lastModified() > f.lastModified())
+		if(!(o instanceof FileModel))
+			return false;
+		File f = ((FileModel)o).getLatestFile();
+		if(latestFile.equals(f))
 			return true;
 		else
 			return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return latestFile.hashCode();
 	}
 
 	@Override
