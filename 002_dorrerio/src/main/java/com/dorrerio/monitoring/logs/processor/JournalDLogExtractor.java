@@ -21,7 +21,7 @@ public class JournalDLogExtractor extends Thread
   
   CmonLog cmonLog = null;
   DataOutputStream outToClient = null;
-  public boolean isStopThread = false;
+  public volatile boolean isStopThread = false;
 
   public long interval = 1000;
   public byte[] byteBuff = null;
