@@ -64,4 +64,22 @@ class ReadAndSendLogDataTest
       reader.destroyForcibly();
     }
   }
+
+  @Test
+  void readFromTheStartItSkipsTheHeaderLines() throws Exception
+  {
+    Path log = Files.writeString(dir.resolve("app.log"), "header\nline 1\n");
+    Process reader = JavaMain.start(JavaMain.workFolder(), ReadAndSendLogData.class, "-f", log.toString(), "-B", "0", "-h", "1", "-i");
+    try (BufferedReader out = new BufferedReader(new InputStreamReader(reader.getInputStream())))
+    {
+      assertEquals("cm_get_file_rep:app.log", out.readLine());
+      String event = out.readLine();
+      assertTrue(event.startsWith("Event:") && event.endsWith("Going to read new file " + log + ", Offset = 7"), event);
+      assertEquals("line 1", out.readLine());
+    }
+    finally
+    {
+      reader.destroyForcibly();
+    }
+  }
 }

@@ -212,7 +212,7 @@ public class ReadAndSendLogData{
     String debugelogFileNameFinal = debugLogfileName + "_" + strTestRun + logfileNameExtn; 
     String errorlogFileNameFinal = errorLogfileName + "_" + strTestRun + logfileNameExtn; 
     
-    cmonLog = new CmonLog(debugelogFileNameFinal, errorlogFileNameFinal + logfileNameExtn, cmonConfig); 
+    cmonLog = new CmonLog(debugelogFileNameFinal, errorlogFileNameFinal, cmonConfig); 
     cmonUtils = new CmonUtils(cmonConfig, cmonLog, className);
     logPrefix  = " Socket Address = " + this.getSocketAddress() +" "; 
     if(debugLevel > 0)
@@ -794,8 +794,8 @@ public class ReadAndSendLogData{
 	            if(cmonLog.debugLevel >= cmonLog.INFO) 
 	              cmonLog.debugLog(className, methodName, "", "", logPrefix+"Removed entry for testRun - "+strTestRun+" from instanceSeqMap.");
 	          } else {
-	            // The entry is removed by the peer address and sequence id.
-	            String key = getIPAddress()+"_"+sequenceThreadID;
+	            // The entry is removed by the controller key and sequence id.
+	            String key = controllerAddressKey+"_"+sequenceThreadID;
 	            instanceSeqMap.get(strTestRun).remove(key);
 	            if(cmonLog.debugLevel >= cmonLog.INFO) 
 	              cmonLog.debugLog(className, methodName, "", "", logPrefix+"Removed entry for controller address_SeqID ["+key+" ,testRun - "+strTestRun+" from instanceSeqMap.");
@@ -815,7 +815,7 @@ public class ReadAndSendLogData{
 	        br.close();
 	        br = null;
 	      }
-	    } else if(serverSendConFileMngr.getConnection() != null ) {
+	    } else if(serverSendConFileMngr != null && serverSendConFileMngr.getConnection() != null ) {
 	        if(cmonLog.debugLevel >= cmonLog.INFO) 
 	          cmonLog.debugLog(className, methodName, "", "", logPrefix+"Closing connection in case of outbound.");
 	        serverSendConFileMngr.closeConnection();
@@ -876,7 +876,7 @@ public class ReadAndSendLogData{
     	// The absolute path is split the same way as dirNames. For /var/log/a/x.log both give ["",
     	// "var", "log", "a", "x.log"], so instancePatternIndex points at the same component in
     	// both.
-    	String[] names = path.getAbsolutePath().split(File.separator);
+    	String[] names = path.getAbsolutePath().split(Pattern.quote(File.separator));
           String keyValue = controllerAddressKey + "_" + sequenceThreadID;
           Hashtable<String, String> instanceValueMap = instanceSeqMap.get(strTestRun);
 
@@ -1182,8 +1182,8 @@ public class ReadAndSendLogData{
 	  
 	  try {
 	    
-	    for(String key : lastModifiedFileMap.keySet()) {
-	     
+	    for(Iterator<String> keyItr = lastModifiedFileMap.keySet().iterator(); keyItr.hasNext();) {
+	      String key = keyItr.next();
 	      logFile = lastModifiedFileMap.get(key).getFileNameWithPath();
 	      
 	     if(logFile.exists()) {
@@ -1225,7 +1225,7 @@ public class ReadAndSendLogData{
 
                 lastModifiedFileMap.get(key).closeRAFObject(methodName);
                 raf = null;
-                lastModifiedFileMap.remove(key);
+                keyItr.remove();
                 
               }
      }else{
@@ -1319,11 +1319,15 @@ public class ReadAndSendLogData{
 	      logFileInfo.getRafLogFile().seek(givenOffSet);
 	    }
 	    
-	    // The file is positioned at the stored offset only once all header lines have been
-	    // skipped. Otherwise it stays where the skipping stopped.
+	    // Once all header lines have been skipped, the file is positioned at the stored offset
+	    // when that lies past them (such as the end of the file), otherwise the offset is moved
+	    // to just after them. If not all were skipped, the file stays where the skipping stopped.
 	    if(headLinesToSkip > 0) {  
 	      if(skipHeaderLines(logFileInfo, methodName)) {
-          logFileInfo.getRafLogFile().seek(logFileInfo.getOffset());
+	        if(logFileInfo.getOffset() > logFileInfo.getRafLogFile().getFilePointer())
+	          logFileInfo.getRafLogFile().seek(logFileInfo.getOffset());
+	        else
+	          logFileInfo.setOffset(logFileInfo.getRafLogFile().getFilePointer());
 	      }
 	    } else {
 	      logFileInfo.getRafLogFile().seek(logFileInfo.getOffset());
@@ -1715,7 +1719,7 @@ public class ReadAndSendLogData{
       int counter = logFileInfo.getHeaderCounter();
       int linesToBeSkipped = logFileInfo.getLinesToBeSkipped();
       
-      while(counter != linesToBeSkipped && (record = logFileInfo.getRafLogFile().readLine())!= null) {
+      while(counter < headLinesToSkip && (record = logFileInfo.getRafLogFile().readLine())!= null) {
       counter++;
       logFileInfo.setHeaderCounter(counter);
       if(debugLevel > 1)
