@@ -606,7 +606,7 @@ public class cm_netforest_search_stats implements Monitor
       cmonLog.debugLog(className, "createSearhQueryURL", "", "", "method called. Elastic Base URL = "+ elasticSearchBaseURL +", relativePath = "+ relativePath);
     
     // append http if not there in base url
-    if(!elasticSearchBaseURL.startsWith("http://"))
+    if(!elasticSearchBaseURL.startsWith("http://") && !elasticSearchBaseURL.startsWith("https://"))
       searchQueryURL = "http://" + elasticSearchBaseURL;  
     else
       searchQueryURL = elasticSearchBaseURL;
@@ -666,7 +666,7 @@ public class cm_netforest_search_stats implements Monitor
             // The level is raised only for the nested call and restored after it, so sibling
             // aggregations keep the same level number.
             queryLevel += 1;
-            result = parseAggregation(aggrSubObj);
+            result = parseAggregation(aggrSubObj) && result;
             queryLevel -= 1;
           }
           else if(operList.contains(aggStr))
@@ -719,7 +719,7 @@ public class cm_netforest_search_stats implements Monitor
       for (Object key : operSet)
       {
         // Reads the level back out of the "<name>_<level>" key built in parseAggregation.
-        int level = Integer.parseInt(key.toString().split("_")[1]);
+        int level = Integer.parseInt(key.toString().substring(key.toString().lastIndexOf("_") + 1));
         if(level > maxQueryDepth)
           maxQueryDepth = level;
       }
@@ -735,7 +735,7 @@ public class cm_netforest_search_stats implements Monitor
 
       for(Object key : operSet)
       {
-        if(Integer.parseInt(key.toString().split("_")[1]) != maxQueryDepth)
+        if(Integer.parseInt(key.toString().substring(key.toString().lastIndexOf("_") + 1)) != maxQueryDepth)
           removeLevelList.add(key.toString());
       }
 
@@ -935,7 +935,7 @@ public class cm_netforest_search_stats implements Monitor
       {
         for(String key : termFieldMap.keySet())
         {
-          int level = Integer.parseInt(key.split("_")[1]);
+          int level = Integer.parseInt(key.substring(key.lastIndexOf("_") + 1));
           if(level > maxQueryDepth)
             maxQueryDepth = level;
         }
@@ -1133,13 +1133,12 @@ public class cm_netforest_search_stats implements Monitor
             else if (opernName.equals("percentiles"))
             {
               JSONObject valueObj = (JSONObject)(((JSONObject)bckt.get(keyStr)).get("values"));
-              Set valSet = valueObj.keySet();
+              ArrayList<String> perList = percentilesMap.get(keyStr+"_"+resultLevel);
               String values = "";
-              // Values are joined in the key order of the "values" object as returned by the
-              // parser.
-              for(Object valK : valSet)
+              // Values are joined in the order of the percents given in the request body.
+              for(String valK : perList)
               {
-                String data = Utils.fmtDouble(Utils.getDoubleValueFromObject(valueObj.get(valK)));
+                String data = Utils.fmtDouble(Utils.getDoubleValueFromObject(getPercentileValue(valueObj, valK)));
                 if(values.equals(""))
                   values = data;
                 else
@@ -1197,6 +1196,28 @@ public class cm_netforest_search_stats implements Monitor
     {
       cmonLog.stackTraceLog(className, "parseBucket", "", "", "caught exception in parsing bukect on json array = " + buckets, ex);
     }
+  }
+
+  /**
+   * Returns the value in the percentiles "values" object whose key equals the given percent
+   * numerically, or null when none matches.
+   */
+  private Object getPercentileValue(JSONObject valueObj, String percent)
+  {
+    double p = Double.parseDouble(percent);
+    for(Object valK : valueObj.keySet())
+    {
+      try
+      {
+        if(Double.parseDouble(valK.toString()) == p)
+          return valueObj.get(valK);
+      }
+      catch(NumberFormatException e)
+      {
+        // key is not a percent, such as a formatted string key
+      }
+    }
+    return null;
   }
 
   /**
@@ -1618,12 +1639,12 @@ public class cm_netforest_search_stats implements Monitor
    */
   private boolean parseConfigFile(StringBuffer err)
   {
+    FileReader fr = null;
     try
     {
       if(cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLog(className, "parseConfigFile", "", "", "method called");
 
-      FileReader fr = null;
       BufferedReader br = null;
       File file = new File(configFilePath);
       
@@ -1660,7 +1681,7 @@ public class cm_netforest_search_stats implements Monitor
           {
             // The line that ends the body block is not added to it, and it is still handled by the
             // key checks that follow.
-            if(line.startsWith("ElasticSearchURL") || line.startsWith("RelativePath") || line.startsWith("GraphSequecne"))
+            if(line.startsWith("ElasticSearchURL") || line.startsWith("RelativePath") || line.startsWith("GraphSequence"))
             {
               if(cmonLog.debugLevel >= CmonLog.INFO)
                 cmonLog.debugLog(className, "parseConfigFile", "", "", "Request Body End.");
@@ -1763,6 +1784,20 @@ public class cm_netforest_search_stats implements Monitor
         cmonLog.stackTraceLog(className, "parseConfigFile", "", "", "caught exception in parsing configuration file: " + configFilePath, ex);
         err.append("caught exception in parsing configuration file: " +  configFilePath + "." + ex.getMessage());
         return false;
+      }
+      finally
+      {
+        if(fr != null)
+        {
+          try
+          {
+            fr.close();
+          }
+          catch(IOException e)
+          {
+            cmonLog.stackTraceLog(className, "parseConfigFile", "", "", "caught exception in closing configuration file: " + configFilePath, e);
+          }
+        }
       }
     }
   
