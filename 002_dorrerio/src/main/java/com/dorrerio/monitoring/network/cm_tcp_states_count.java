@@ -379,11 +379,11 @@ public class cm_tcp_states_count extends cm_generic_monitor {
 							}
 
 							// The record after the last newline is cut off by the end of the
-							// chunk. The bytes from that newline onward are moved to the front of
+							// chunk. The bytes after that newline are moved to the front of
 							// content, led by a '\n', and the next read goes in at offset t, so
 							// the record is scanned again once the rest of it arrives.
 							int t = numReadBytes - newLineIndex; // Find the pending bytes from new line char position
-							System.arraycopy(content, newLineIndex, content, 1, t); // copy from new line position
+							System.arraycopy(content, newLineIndex + 1, content, 1, t - 1); // copy from after new line position
 							content[0] = '\n';
 							readOffset = t;
 							length = bufferSize - readOffset;
