@@ -346,6 +346,7 @@ public class NginxServerModel implements NginxModel {
 
         droppedConnPct = 0.0;
         waitingIdleConnPct = 0.0;
+        droppedConnections = 0.0;
     }
 
     @Override
