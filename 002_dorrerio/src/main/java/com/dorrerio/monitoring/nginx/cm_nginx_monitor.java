@@ -182,8 +182,8 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor{
 
           case 'i':
             String value = getAndCheckOptArg(isIntervalSet, opt, getopt);
-            baseModelImpObj.setInterval(interval);
             interval = cmonUtils.ValidateInterval(value);
+            baseModelImpObj.setInterval(interval);
 
             isIntervalSet = true;
             break;
@@ -294,6 +294,7 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor{
 
       if(baseModelImpObj.getNginxType().equalsIgnoreCase("nginxPlus") && baseModelImpObj.getStatsType().equalsIgnoreCase("serverplus") && baseModelImpObj.getURLPath().length < 2) {
         usage("For NginxPlus and statstype serverplus, mandatory 2 URL's are requiered for fetching data.");
+        return false;
       } 
 
       // Now check if we need to use proxy. If its set then set proxy details
@@ -312,6 +313,7 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor{
           String errMsg = "Proxy Port should be numeric and value should be less then 65535.";
           Utils.logErrorMsg(className, outToClient, "ERR_E363", errMsg, executor, cmonLog);
           usage("proxy Port " + proxyDetails[1] + " should be numeric and value should be less then 65535.");
+          return false;
         }
       }
     }catch(Exception exception) {
@@ -365,7 +367,7 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor{
           // A body that is not JSON is retried under the same retry count as a missing response.
           JSONObject responseObj = getJSONObject(response);
           if (responseObj == null) {
-            if (!checkAndUpdateRetryCount("Reponse is in correct format " + response.substring(0, 20), (byte)1, startTime, interval))
+            if (!checkAndUpdateRetryCount("Reponse is in correct format " + response.substring(0, Math.min(20, response.length())), (byte)1, startTime, interval))
               return;
 
             continue; // response is not in json format, retry if in limit
@@ -1148,8 +1150,8 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor{
     monitorObj.isFromMain = true;
     monitorObj.outToClient = new DataOutputStream(System.out);
 
-    monitorObj.parseOption(args);
-    monitorObj.runOnce();
+    if (monitorObj.parseOption(args))
+      monitorObj.runOnce();
   }
   /*
    * Response of nginx Plus:-
