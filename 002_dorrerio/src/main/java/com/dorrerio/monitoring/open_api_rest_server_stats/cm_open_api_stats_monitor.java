@@ -310,14 +310,20 @@ public class cm_open_api_stats_monitor implements Monitor
         int count = 0;
 
         StringBuilder strResponse = new StringBuilder("");
-        while ((count = in.read(bytes)) != -1)
+        try
         {
-          strResponse.append(new String(bytes, 0, count));
+          while ((count = in.read(bytes)) != -1)
+          {
+            strResponse.append(new String(bytes, 0, count));
+          }
+        }
+        finally
+        {
+          in.close();
         }
         if(cmonLog.debugLevel >= CmonLog.INFO) 
           cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response content is = " + strResponse);
 
-        in.close();
         strTotalResponse = strResponse;
       } 
     }
@@ -1245,6 +1251,7 @@ public class cm_open_api_stats_monitor implements Monitor
       {
         printVector();
         closeMonitor();   
+        return;
       }
    
       runOnce();
