@@ -95,7 +95,7 @@ public class PostgreSQLDataModel
   
       // The trailing separator is removed only when it is a comma. Any other separator stays at
       // the end, e.g. {1:"a", 2:" b "} gives "a,b".
-      if(seperator.equalsIgnoreCase(","))
+      if(seperator.equalsIgnoreCase(",") && data.length() > 0)
         data = data.substring(0, data.length() - 1);  // Remove last comma 
   
       return data;
