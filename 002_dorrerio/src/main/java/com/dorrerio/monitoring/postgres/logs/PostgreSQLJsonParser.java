@@ -65,7 +65,12 @@ public class PostgreSQLJsonParser {
 
           // A missing or unreadable file throws here and is caught below, so the method returns
           // null.
-          jsonMetricObject = (JSONObject) parser.parse(new FileReader(configPath));
+          FileReader configReader = new FileReader(configPath);
+          try {
+            jsonMetricObject = (JSONObject) parser.parse(configReader);
+          } finally {
+            configReader.close();
+          }
 
           // parse returns null only for the JSON literal null. A top-level array fails the cast
           // instead and is caught below.
@@ -237,7 +242,7 @@ public class PostgreSQLJsonParser {
 
               if (metrics.get(PostgresSQLConstants.DERIVED_METRIC_ID) != null) {
                 JSONArray derivedMetricID = (JSONArray) metrics.get(PostgresSQLConstants.DERIVED_METRIC_ID); // Contains Column ID for the derived metric
-                for (int k = 1; k < derivedMetricID.size(); k++) {
+                for (int k = 0; k < derivedMetricID.size(); k++) {
                   metricList.setDerivedMetricID(Integer.parseInt(derivedMetricID.get(k).toString()));
                 }
               }
