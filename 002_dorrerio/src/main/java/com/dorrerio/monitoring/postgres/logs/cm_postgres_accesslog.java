@@ -170,6 +170,7 @@ public class cm_postgres_accesslog extends cm_log_monitor {
         String line;
         StringBuilder fetchedData = new StringBuilder();
         boolean isQueryPlanDATA = false , isQueryTextData = false;
+        long recordStart = offSet;
 
         rafLogFile.seek(offSet);
 
@@ -177,6 +178,7 @@ public class cm_postgres_accesslog extends cm_log_monitor {
         while ((line = rafLogFile.readLine()) != null) {
           // The offset is stored after every line, so lines already consumed are not read again if
           // a later line throws.
+          long lineStart = logObj.getOffset();
           logObj.setOffset(rafLogFile.getFilePointer());
           line = line.trim(); 
 
@@ -190,6 +192,7 @@ public class cm_postgres_accesslog extends cm_log_monitor {
           // A "plan:" line opens a record. Lines outside an open record are dropped.
           if(line.indexOf("plan:") > -1) {
             isQueryPlanDATA = true;
+            recordStart = lineStart;
             fetchedData = fetchedData.append(line);
             continue;
           } 
@@ -229,7 +232,7 @@ public class cm_postgres_accesslog extends cm_log_monitor {
 
         }
 
-        logObj.setOffset(rafLogFile.getFilePointer());          
+        logObj.setOffset(isQueryPlanDATA ? recordStart : rafLogFile.getFilePointer());
 
         // Once the sample has run longer than interval, the remaining files wait for the next call
         // with their offsets unchanged.
@@ -330,6 +333,7 @@ public class cm_postgres_accesslog extends cm_log_monitor {
           // getData reads a column set earlier in this loop for the same record, so the source
           // metric must come before this one in the metric list.
           if(metaDataObj.getHashcodeID() > -1) {
+            s = dModel.getData(metaDataObj.getHashcodeID());
             if(metaDataObj.isDecode()) {
             	s = URLDecoder.decode(dModel.getData(metaDataObj.getHashcodeID()), "UTF-8");
             }
@@ -376,7 +380,7 @@ public class cm_postgres_accesslog extends cm_log_monitor {
               }
             }               
 
-            s = String.valueOf(dModel.getData(metaDataObj.getHashcodeID()).hashCode());
+            s = String.valueOf(s.hashCode());
 
           } else {
             // Without a source column, the hash is taken of the value built so far.
@@ -900,9 +904,11 @@ public class cm_postgres_accesslog extends cm_log_monitor {
 
         File file = lastModifiedFileMap.get(key).getFileNameWithPath();
 
-        // A missing file keeps its entry, and the cleanup check below is skipped for it.
+        // A missing file has its handle closed and its entry dropped.
         if(!file.exists()) {
           cmonLog.errorLog(className, "checkFileRolloverAndCleanTime", "", "", "File [" + key + "] doesnot exists. May be file is deleted.");
+          lastModifiedFileMap.get(key).closeRAFObject("checkFileRolloverAndCleanTime");
+          lastModifiedFileMap.remove(key);
           continue;
         }
 
@@ -1081,7 +1087,7 @@ public class cm_postgres_accesslog extends cm_log_monitor {
               sleepInterval = (Long.parseLong(getAndCheckOptArg(sleepInt, c, g)) * secToMillsec);
             } catch(Exception e) {
               cmonLog.errorLog(className, "parseOption", "", "", "Error in fetching sleepInterval value - " + e);
-              sleepInterval = 10;
+              sleepInterval = (10 * secToMillsec);
             }
             sleepInt = true;
             break;
