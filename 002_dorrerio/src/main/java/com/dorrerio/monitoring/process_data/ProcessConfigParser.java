@@ -251,9 +251,8 @@ public class ProcessConfigParser implements ProcessDataMonConstants
       {
         processConfigDTO = new ProcessConfigDTO();
 
-        // split drops trailing empty strings, so "a|1|x||" yields three fields. Reading fields[3]
-        // then throws, and the whole parse returns null.
-        fields = processArray[i].trim().split("\\|");
+        // A negative limit keeps trailing empty strings, so "a|1|x||" yields five fields.
+        fields = processArray[i].trim().split("\\|", -1);
 
         processConfigDTO.setProcessName(fields[0].trim());
 
