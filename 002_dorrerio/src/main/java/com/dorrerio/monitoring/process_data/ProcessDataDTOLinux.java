@@ -320,7 +320,7 @@ public class ProcessDataDTOLinux implements ProcessDataMonConstants, ProcessData
         if(ioWrite < 0)
         {
           cmonLog.error(className, "setIoWrite", "Getting Negative value = " + ioWrite + ", currIoWrite = " + currIoWrite + ", prevIoWrite = " + prevIoWrite + ", totalTime = " + totalTime + ", prevTotalTime = " + prevTotalTime);
-          ioWrite = -1;
+          ioWrite = Double.NaN;
         }
       }
       else
@@ -361,7 +361,7 @@ public class ProcessDataDTOLinux implements ProcessDataMonConstants, ProcessData
         if(ioCancel < 0)
         {
           cmonLog.error(className, "setIoCancel", "Getting Negative value = " + ioCancel + ", currIoCancel = " + currIoCancel + ", prevIoCancel = " + prevIoCancel + ", totalTime = " + totalTime + ", prevTotalTime = " + prevTotalTime);
-          ioCancel = -1;
+          ioCancel = Double.NaN;
         }
       }
       else
@@ -587,7 +587,7 @@ public class ProcessDataDTOLinux implements ProcessDataMonConstants, ProcessData
   {
     try
     {
-      if(currVirtualMemory == 0)
+      if(currVirtualMemory == 0 || currVirtualMemory == -1)
         virtualMemory = Double.NaN;
       else
         virtualMemory = (currVirtualMemory / 1024);
@@ -830,6 +830,7 @@ public class ProcessDataDTOLinux implements ProcessDataMonConstants, ProcessData
     // file count report it as NaN.
     totalTime = -1;
     elapsedTime = -1;
+    startTime = -1;
     RSS = -1;
     threadCounts = -1;
     memPct = -1;
