@@ -93,7 +93,10 @@ public class SunOSDataFetcher
   public static String fetchSpecificBytesFromBinaryFile(byte offset,
       String filePath) throws Exception
   {
-    return little2big(readIntFromByteArray(offset, readBinaryFile(filePath)));
+    byte[] buff = readBinaryFile(filePath);
+    if(buff == null)
+      throw new FileNotFoundException(filePath);
+    return little2big(readIntFromByteArray(offset, buff));
   }
 
   /*
