@@ -214,6 +214,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements Monitor, Pro
         Utils.logErrorMsg(className, outToClient, "ERR_E277", e.getMessage(), executor,cmonLog);
         // Exceptions are reported and the loop keeps running until the test is over.
         cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception Occurred", e);
+        sleepForInterval(sTime, interval);
       }
     }
     // The monitor is closed when the test ends normally. The send-failure path closes it itself
@@ -276,7 +277,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements Monitor, Pro
 
       // Each letter with a colon needs an argument. The long options map onto the same letters, so
       // both forms reach one switch case.
-      Getopt gopt = new Getopt(className, args, "P:p:s:C:O:f:i:T:V:v:X:c:D:", longopts);
+      Getopt gopt = new Getopt(className, args, "P:p:s:C:O:f:i:T:V:v:X:c:D:L:", longopts);
       // Getopt prints no messages of its own. Unknown options fall to the default case, where they
       // are logged and skipped.
       gopt.setOpterr(false);
@@ -340,7 +341,8 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements Monitor, Pro
                 // Child monitoring is only switched on in this branch: version 5 together with a
                 // bare -c.
                 childFlag = 1;
-                cmonLog.debugLog(controllerName, "parseOption", "", "", "Setting "+ " child monitoring ON . In gdf version "
+                if (cmonLog.debugLevel >= CmonLog.INFO)
+                  cmonLog.debugLog(className, "parseOption", "", "", "Setting "+ " child monitoring ON . In gdf version "
                                                    +version+ " -c is used to enable child monitoring as per old ps monitor design");
               }
               else
@@ -348,6 +350,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements Monitor, Pro
             	String errMsg = "For Gdf version "+version+" -c is used to enable child monitoring in old ps monitor design.";
             	cmonLog.errorLog(className, "parseOption", "", "", errMsg);
                 usage(errMsg);
+                return false;
               }
             }
             else if (isCmdSet)// if version is not 5 and c is set
@@ -357,6 +360,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements Monitor, Pro
             	String errMsg = "For Gdf version "+ version+" -c is used as command mode in old ps monitor design.";
             	cmonLog.errorLog(className, "parseOption", "", "", errMsg);
                 usage(errMsg);
+                return false;
                 }
                 else if (cmonLog.debugLevel >= CmonLog.INFO)
                   cmonLog.debugLog(className, "parseOption", "", "", "In gdf version "+ version+" -c is treated as command mode");
@@ -476,7 +480,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements Monitor, Pro
             procConfDTOList = processConfigParserobj.parseOldMonConfig(pid, occurrencNo, (byte) 0, false, vectorPrefix);
             return true;
           } else if (isSerchPattSet) {
-            if (isPidSet || isCmdSet || isFilePathSet) {// below options are mutually exclusive
+            if (isPidSet || (isCmdSet && childFlag == 0) || isFilePathSet) {// below options are mutually exclusive
               String errorMsg = "Old monitor configuration doesn't support pid, search pattern, pid file path and  command at same time";
               usage(errorMsg);
               return false;// TODO do return false after usage or not?
