@@ -222,6 +222,7 @@ public class PrometheusConfigFileParser implements PrometheusConstants{
 									}else{
 										graphName = metricKey;
 									}
+									description = null;
 									if(graphInfo.get(DESCRIPTION) != null){
 										description = graphInfo.get(DESCRIPTION).toString();
 									}
