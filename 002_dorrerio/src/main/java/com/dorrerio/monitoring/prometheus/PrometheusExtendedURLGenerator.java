@@ -55,8 +55,11 @@ public class PrometheusExtendedURLGenerator implements PrometheusURLGenerator, P
         }
       }
       
-      // Replace the trailing separator with the closing quote
-      metricURL.replace(metricURL.length()-1,metricURL.length(),"\"");
+      // Replace the trailing separator with the closing quote, or just close the quote if no standard metric was added
+      if (metricURL.charAt(metricURL.length()-1) == '|')
+        metricURL.replace(metricURL.length()-1,metricURL.length(),"\"");
+      else
+        metricURL.append("\"");
       
       //Apply positive and negative filters in URL
       if(proConfiguration.getPositiveFilterList() != null){
