@@ -119,9 +119,8 @@ public class PrometheusKubeNodeParser implements PrometheusConstants
   }  
   
   /**
-   * Adds this result's value to every vector whose name contains separator + node. The node can
-   * therefore never be the first vector property, and a node name that is a prefix of another,
-   * e.g. n1 and n10, matches both vectors.
+   * Adds this result's value to every vector whose name contains separator + node as a whole
+   * property. The node can therefore never be the first vector property.
    */
   public boolean parseAndSetNodeMetrics(JSONObject resultObj, HashMap<String, Model> vectorDataMap, HashMap<String, Model> prevVectorDataMap, PrometheusConfiguration proConfiguration, JSONObject configObj, PrometheusConfigFileParser configFileParser)
   {
@@ -144,7 +143,7 @@ public class PrometheusKubeNodeParser implements PrometheusConstants
       {
         if(cmonLog.debugLevel >= CmonLog.DEBUG) cmonLog.debugLog(className, "parseAndSetNodeMetrics", "", "", "Vector data map key = " + vectorNameObj);
         
-        if(vectorNameObj.contains(proConfiguration.getVectorSeperator() + node ))
+        if(vectorNameObj.endsWith(proConfiguration.getVectorSeperator() + node) || vectorNameObj.contains(proConfiguration.getVectorSeperator() + node + proConfiguration.getVectorSeperator()))
         {
           vectorName=vectorNameObj;
           
