@@ -28,6 +28,6 @@ public class PrometheusMemorizer<A, V> implements PrometheusComputable <A, V>
 	    
 	    return value;
     }catch(Exception ex){
-    	return null;}
+    	throw new RuntimeException("Failed to compute value for " + exporterType, ex);}
   }
 }
