@@ -333,6 +333,7 @@ public class cm_prometheus_monitor extends cm_http_monitor_ex {
                 positiveFilter.add(filterList[i].trim());
               }
               configuration.setPositiveFilterList(positiveFilter);
+              positiveFilterCount++;
             }
             
             isPositiveFilter=true;
@@ -347,6 +348,7 @@ public class cm_prometheus_monitor extends cm_http_monitor_ex {
                 negativeFilter.add(filterList[i].trim());
               }
               configuration.setNegativeFilterList(negativeFilter);
+              negativeFilterCount++;
             }
             
             isNegativeFilter=true;
