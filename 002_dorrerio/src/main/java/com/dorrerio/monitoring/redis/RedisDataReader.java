@@ -139,10 +139,7 @@ public class RedisDataReader {
 		try {
 			long masterOffset = 0L;
 
-			if(currReplicationModelMap == null)
-				currReplicationModelMap = new HashMap<String, RedisReplicationModel>();
-			else
-				currReplicationModelMap.clear();
+			currReplicationModelMap = new HashMap<String, RedisReplicationModel>();
 
 			
 			// If the key is absent, masterOffset stays 0 for every model. Long.parseLong throws on
@@ -292,13 +289,9 @@ public class RedisDataReader {
 			cmonLog.debugLog(className, "setRedisSlaveStats", "", "","method called to set redis cache metrics into the model where model is "+map);
 
 		try {
-			// Each metric is set only when its key is present. Absent keys keep the values from
-			// init().
-			if(this.curCacheMetricsModel  == null){
-				this.curCacheMetricsModel = new RedisCacheMetricsModel();
-			}else{
-				this.curCacheMetricsModel.init();
-			}
+			// Each metric is set only when its key is present. Absent keys keep the values of a
+			// newly created model.
+			this.curCacheMetricsModel = new RedisCacheMetricsModel();
 
 			if(map.containsKey("keyspace_misses")){
 				if(this.cmonLog.debugLevel > 3)
@@ -354,10 +347,7 @@ public class RedisDataReader {
 
 		try {
 
-			if(this.currActivityMetricsModel == null)
-				this.currActivityMetricsModel = new RedisActivityMetricsModel();
-			else
-				this.currActivityMetricsModel.init();
+			this.currActivityMetricsModel = new RedisActivityMetricsModel();
 
 			if(map.containsKey("evicted_keys")){
 				if(this.cmonLog.debugLevel > 3)
@@ -421,10 +411,7 @@ public class RedisDataReader {
 			if (cmonLog.debugLevel > 1)
 				cmonLog.debugLog(className, "setRedisSystemMetrics", "", "","method called. Sys Metrics Map = " + map);
 
-			if (currSysModel == null)
-				currSysModel = new RedisSystemMetricsModel();
-			else
-				currSysModel.init();
+			currSysModel = new RedisSystemMetricsModel();
 
 			if(map.containsKey("used_memory")) {
 				if (cmonLog.debugLevel > 3)
@@ -497,7 +484,7 @@ public class RedisDataReader {
 			if(map.containsKey("master_sync_last_io_seconds_ago")) {
 				if (cmonLog.debugLevel > 3)
 					cmonLog.debugLog(className, "setRedisSystemMetrics", "", "","setting in current model value of master_sync_last_io_seconds_ago = "+ map.get("master_sync_last_io_seconds_ago"));
-				// An empty value is skipped, leaving the init() value rather than the 0 that
+				// An empty value is skipped, leaving the initial value rather than the 0 that
 				// convertingValueIntoDouble would give.
 				if(!map.get("master_sync_last_io_seconds_ago").equals(""))
 					currSysModel.setIoSyncLagTime(convertingValueIntoDouble(map.get("master_sync_last_io_seconds_ago")));
@@ -540,10 +527,7 @@ public class RedisDataReader {
 			if (cmonLog.debugLevel > 1)
 				cmonLog.debugLog(className, "setPerfMetrics", "", "","method called. Perf Metrics Map = " + map);
 
-			if (currPerfModel == null)
-				currPerfModel = new RedisPerformaceMetricsModel();
-			else
-				currPerfModel.init();
+			currPerfModel = new RedisPerformaceMetricsModel();
 
 			if (map.containsKey("total_commands_processed")) {
 				if (this.cmonLog.debugLevel > 3)
