@@ -107,6 +107,7 @@ public class cm_redis_rest_monitor extends cm_http_monitor_ex {
           dataReader.parseAndSetData(jsonObject, ModelMap);
         }catch(Exception e){
     	  logEvent("Critical", e.getMessage());
+    	  sleepForInterval(start, interval);
     	  continue;
         }
 
@@ -114,6 +115,7 @@ public class cm_redis_rest_monitor extends cm_http_monitor_ex {
         status = printData();
         if (!status) {
           if (cmonLog.debugLevel >= 1) cmonLog.debugLog(className, "runOnce", "", "", "caught error in print metrics, so closing monitor");
+          sleepForInterval(start, interval);
           continue;
         }
         sleepForInterval(start, interval);
@@ -261,6 +263,7 @@ public class cm_redis_rest_monitor extends cm_http_monitor_ex {
             // A non-numeric or out-of-range byte here throws and reaches the outer catch, which
             // calls usage and returns false.
             cmonLog.setDebugLevel(Byte.parseByte(getAndCheckOptArg(debugLevelSet, opt, g)));
+            debugLevelSet = true;
             break;
 
           case 'T':
@@ -318,7 +321,7 @@ public class cm_redis_rest_monitor extends cm_http_monitor_ex {
 
       // create Final request
       if (!finalURL.contains("interval=1sec")) {
-        finalURL = configuration.getUrl() + "?interval=1sec";
+        finalURL = configuration.getUrl() + (finalURL.contains("?") ? "&" : "?") + "interval=1sec";
       }
 
       if (cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "getAndSetData", "", "", "Final URL = " + finalURL);
