@@ -446,6 +446,7 @@ public class cm_redis_stats extends cm_generic_monitor implements Monitor
          
           closeConnection(); // Closing the connection   
           closeMonitor();
+          return;
         } 
         // calling for redis parse line output
         String resultInfo = null;
@@ -492,7 +493,16 @@ public class cm_redis_stats extends cm_generic_monitor implements Monitor
         else
         {
           // To verify wether conection is established with Redis or not we are calling Ping command
-          if(client == null || !client.ping().equals("PONG"))
+          boolean isAlive = false;
+          try
+          {
+            isAlive = client != null && client.ping().equals("PONG");
+          }
+          catch (Exception e)
+          {
+            cmonLog.errorLog(className, "runOnce", "", "", "Ping to Redis failed " + e.getMessage());
+          }
+          if(!isAlive)
           {
             closeConnection();
             buildJedisClient();
