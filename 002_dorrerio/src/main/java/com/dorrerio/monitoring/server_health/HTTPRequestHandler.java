@@ -68,7 +68,7 @@ public class HTTPRequestHandler implements Callable<JSONObject>
 		}
 	}
 
-	private void doSslHandshake()
+	private void doSslHandshake(HttpsURLConnection con)
 	{
 
 		if (cmonLog.debugLevel >= CmonLog.INFO)
@@ -116,11 +116,11 @@ public class HTTPRequestHandler implements Callable<JSONObject>
 				}
 			} };
 
-			// Install the all-trusting trust manager
+			// Install the all-trusting trust manager on this connection only
 			SSLContext sc = SSLContext.getInstance("SSL");
 			sc.init(null, trustAllCerts, new SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()
+			con.setSSLSocketFactory(sc.getSocketFactory());
+			con.setHostnameVerifier(new HostnameVerifier()
 			{
 				@Override
 				public boolean verify(String hostname, SSLSession session)
@@ -156,7 +156,6 @@ public class HTTPRequestHandler implements Callable<JSONObject>
 				cmonLog.debugLog(className, "sendRequestToServer", "", "", "Making connection using URL = " + this.requestURL);
 			}
 			URLConnection con = null;
-			doSslHandshake();
 			if (proxyURL != null && !proxyURL.equals(""))
 			{
 				// proxy is given as host:port
@@ -179,6 +178,8 @@ public class HTTPRequestHandler implements Callable<JSONObject>
 			}
 			else
 				con = url.openConnection();
+			if (con instanceof HttpsURLConnection)
+				doSslHandshake((HttpsURLConnection) con);
 
 			if (userName != null && !userName.equals("") && password != null && !password.equals(""))
 			{
