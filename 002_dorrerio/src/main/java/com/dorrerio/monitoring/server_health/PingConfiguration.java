@@ -17,6 +17,7 @@ public class PingConfiguration implements IConfiguration {
 	public PingConfiguration(PingConfiguration pingConfiguration) {
 		this.packetToCapture = pingConfiguration.getPacketToCapture();
 		this.intervalToGetPckt = pingConfiguration.getIntervalToGetPckt();
+		this.pingMaxThread = pingConfiguration.getPingMaxThread();
 	}
 
 	public PingConfiguration() {
