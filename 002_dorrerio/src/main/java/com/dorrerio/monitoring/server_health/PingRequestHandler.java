@@ -120,12 +120,12 @@ public class PingRequestHandler implements Callable<JSONObject>, ServerHealthCon
 							String[] res = s.split(",");
 							String tmpStatus = "";
 							if (System.getProperty("os.name").startsWith("Windows")) {
-								tmpStatus = res[0].trim().split("=")[1].trim();
+								tmpStatus = res[1].trim().split("=")[1].trim();
 								if (Integer.parseInt(tmpStatus) > 0) {
 									responseStatus = true;
 								}
 							} else {
-								tmpStatus = res[0].trim().split(" ")[0].trim();
+								tmpStatus = res[1].trim().split(" ")[0].trim();
 								if (Integer.parseInt(tmpStatus) > 0) {
 									responseStatus = true;
 								}
@@ -174,10 +174,11 @@ public class PingRequestHandler implements Callable<JSONObject>, ServerHealthCon
 	public JSONObject call() throws Exception {
 		JSONObject jsonObject = null;
 		try {
-			if (System.currentTimeMillis() < serverOBJect.getCallTimeStamp())
+			if (serverOBJect != null && System.currentTimeMillis() < serverOBJect.getCallTimeStamp())
 				return serverOBJect.getHttpResponse();
 			jsonObject = pingRequestToServer();
-			serverOBJect.setCallTimeStamp(System.currentTimeMillis() + serverOBJect.getPingInterval());
+			if (serverOBJect != null)
+				serverOBJect.setCallTimeStamp(System.currentTimeMillis() + serverOBJect.getPingInterval());
 			if (jsonObject != null && !jsonObject.isEmpty()) {
 				jsonObject.put("server", serverName);
 				jsonObject.put("host", host);
@@ -187,7 +188,8 @@ public class PingRequestHandler implements Callable<JSONObject>, ServerHealthCon
 		} catch (Exception e) {
 			cmonLog.stackTraceLog(className, "call", "", "", "caught exception in execution request = " + requestURL, e);
 		}
-		serverOBJect.setHttpResponse(jsonObject);
+		if (serverOBJect != null)
+			serverOBJect.setHttpResponse(jsonObject);
 		return jsonObject;
 	}
 
