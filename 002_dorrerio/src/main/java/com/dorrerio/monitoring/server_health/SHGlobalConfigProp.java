@@ -136,6 +136,6 @@ public class SHGlobalConfigProp
   @Override
   public String toString() 
   {
-    return "ServerHealthGlobalConfigurationProp [proxyURL=" + proxyURL + ", proxyUserName=" + proxyUserName + ", proxyPassword=" + proxyPassword + "]";
+    return "ServerHealthGlobalConfigurationProp [proxyURL=" + proxyURL + ", proxyUserName=" + proxyUserName + ", proxyPassword=" + (proxyPassword == null ? null : "****") + "]";
   }
 }
