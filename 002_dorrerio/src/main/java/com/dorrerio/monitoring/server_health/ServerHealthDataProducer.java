@@ -95,7 +95,7 @@ public class ServerHealthDataProducer implements ServerHealthSubject,Runnable
      * same path resets it to false on the shared instance, so the flag reflects the most recent
      * call only.
      */
-    public static ServerHealthDataProducer getDataProducer(String filePath,CmonLog cmonLog)
+    public static synchronized ServerHealthDataProducer getDataProducer(String filePath,CmonLog cmonLog)
     {
 	ServerHealthDataProducer serverHealthDataProducer=null;
 
@@ -119,7 +119,7 @@ public class ServerHealthDataProducer implements ServerHealthSubject,Runnable
     }
     
     @Override
-    public void registerConsumer(ServerHealthObserver consumer) //to add data consumer in array list.
+    public synchronized void registerConsumer(ServerHealthObserver consumer) //to add data consumer in array list.
     {
 	// At INFO level the log line below casts the consumer to cm_server_health_stats_v2, so every
 	// registered consumer must be of that type.
@@ -130,7 +130,7 @@ public class ServerHealthDataProducer implements ServerHealthSubject,Runnable
     }
 
     @Override
-    public void notifyObservers(byte status)  //methods to notify all observer i.e. consumers from the data producer that producer has stopped working.
+    public synchronized void notifyObservers(byte status)  //methods to notify all observer i.e. consumers from the data producer that producer has stopped working.
     {
 	if(cmonLog.debugLevel>= cmonLog.INFO)
 	    cmonLog.debugLog(className, "notifyObservers", "", "", "Method called To notify observers is :"+status);
@@ -237,8 +237,7 @@ public class ServerHealthDataProducer implements ServerHealthSubject,Runnable
     }
     public  synchronized void detachedConsumer(ServerHealthObserver consumer)
     {
-	// The method is synchronized, while registerConsumer and the run loop read the list without
-	// this monitor.
+	// The method is synchronized, as are registerConsumer and the run loop's check of the list.
 	if(consumerList.size()>0)
 	{
 		if(cmonLog.debugLevel >= cmonLog.INFO)
@@ -308,12 +307,20 @@ public class ServerHealthDataProducer implements ServerHealthSubject,Runnable
 		
 		// Once the last consumer has detached, the producer unregisters itself. The next
 		// getDataProducer call for this file then builds a fresh producer.
-		if(consumerList.size()==0)//if noy a single consumer is their it means every body leave the producer.
+		boolean noConsumer;
+		synchronized(this)
+		{
+		    noConsumer=consumerList.size()==0;
+		}
+		if(noConsumer)//if noy a single consumer is their it means every body leave the producer.
 		{
 		    if(cmonLog.debugLevel >= cmonLog.INFO)
 			cmonLog.debugLog(className, "run", "", "", "Consumer list is 0 hence exiting the producer thread. "+producerName);
 	
-		    dataProducerMap.remove(configFilePath);//removing producer from producer map.
+		    synchronized(ServerHealthDataProducer.class)
+		    {
+			dataProducerMap.remove(configFilePath);//removing producer from producer map.
+		    }
 		    closeResource();//also clearing request handler.
 		    break;
 		}
@@ -460,6 +467,8 @@ public class ServerHealthDataProducer implements ServerHealthSubject,Runnable
 		}catch(InterruptedException e)
 		{
 			cmonLog.stackTraceLog(className, "checkAndParseConffigFile", "", "", "Exception parsing config file :- ", e);
+			Thread.currentThread().interrupt();
+			return;
 		}
 	    }
 	}
@@ -606,11 +615,14 @@ public class ServerHealthDataProducer implements ServerHealthSubject,Runnable
 			cmonLog.stackTraceLog(className, "closeResource", "", "", "Exception in closing resources : ", e);
 		}
 	
+		synchronized(ServerHealthDataProducer.class)
+		{
 		if(cmonLog.debugLevel >= cmonLog.INFO) cmonLog.debugLog(className, "closeResource", "", "", "Removing file ("+configFilePath+") entry from dataProducerMap = "+dataProducerMap);
 		// After this, getDataProducer for the same file creates a new producer instead of
 		// returning this one.
 		dataProducerMap.remove(configFilePath);
 		if(cmonLog.debugLevel >= cmonLog.INFO) cmonLog.debugLog(className, "closeResource", "", "", "After file entry removed from dataProducerMap = "+dataProducerMap);
+		}
     }
     
     
