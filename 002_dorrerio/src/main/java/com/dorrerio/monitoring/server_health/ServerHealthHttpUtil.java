@@ -165,8 +165,9 @@ public class ServerHealthHttpUtil extends ServerHealthAbstractUtil {
 		}
 		try {
 			// take() blocks until a task finishes. A task that threw makes get() throw
-			// ExecutionException, which ends the loop and skips the remaining results.
+			// ExecutionException; that result is logged and skipped, and the loop goes on.
 			while (httpRequestCount > 0) {
+				try {
 				JSONObject jsonObject = httpPool.take().get();
 				/* If response returns null, just skip that */
 				if (jsonObject == null) {
@@ -183,8 +184,8 @@ public class ServerHealthHttpUtil extends ServerHealthAbstractUtil {
 				ServerHealthModel serverHealthObj = new ServerHealthModel(jsonObject.get("server").toString(),
 						jsonObject.get("url").toString());
 				serverHealthObj.isHttpType = true;
-				// A missing or non-numeric responseTime throws and is handled by the outer catch,
-				// which stops this cycle.
+				// A missing or non-numeric responseTime throws and is handled by the catch in the
+				// loop, which skips this result.
 				serverHealthObj.setResponseTime(Double.parseDouble(jsonObject.get("responseTime").toString()));
 				int connFlag = 0;
 				String keyValueForServerHealthStatusMap = httpIdentifier + jsonObject.get("server")
@@ -229,10 +230,10 @@ public class ServerHealthHttpUtil extends ServerHealthAbstractUtil {
 						
 					}
 
-					// A negative search string forces the server down whatever the search found.
-					if (jsonObject.get("isNegativeSearchString") != null) {
+					// A negative search string inverts the result of the search.
+					if ((sType == 1 || sType == 2) && jsonObject.get("isNegativeSearchString") != null) {
 						if ((Boolean) jsonObject.get("isNegativeSearchString") == true) {
-							connFlag = 0;
+							connFlag = (connFlag == 0) ? 1 : 0;
 						}
 					}
 				} else {
@@ -303,6 +304,14 @@ public class ServerHealthHttpUtil extends ServerHealthAbstractUtil {
 						+ jsonObject.get("server").toString() + strVectorSeparator + jsonObject.get("instance").toString(), 
 						serverHealthObj);
 				httpRequestCount--;
+				} catch (Exception e) {
+					httpRequestCount--;
+					cmonLog.stackTraceLog(className, "captureMetrics", "", "",
+							"Caught exception in processing http result", e);
+					if (e instanceof InterruptedException) {
+						break;
+					}
+				}
 			}
 		} catch (Exception e) {
 			cmonLog.stackTraceLog(className, "captureMetrics", "", "", "Caught exception in getting https url status",
@@ -318,8 +327,7 @@ public class ServerHealthHttpUtil extends ServerHealthAbstractUtil {
 	 */
 	private boolean match(String text, String pattern) {
 		// Each * becomes a class that matches any character, line breaks included, so "ab*"
-		// matches "ABxyz". Other regex characters keep their regex meaning; an invalid pattern
-		// throws, and the outer catch in captureMetrics ends the cycle.
-		return Pattern.compile(pattern.replace("*", "[a-zA-Z0-9_\\s\\W.]*"), Pattern.CASE_INSENSITIVE).matcher(text).matches();
+		// matches "ABxyz". All other characters are matched literally.
+		return Pattern.compile(Pattern.quote(pattern).replace("*", "\\E[a-zA-Z0-9_\\s\\W.]*\\Q"), Pattern.CASE_INSENSITIVE).matcher(text).matches();
 	}
 }
