@@ -82,6 +82,7 @@ public class ServerHealthModel {
 	
 	public ServerHealthModel(String serverName, String host, int port, String instanceName, int timeOut) {
 		try {
+			this.instanceName = instanceName;
 			this.host = host;
 			this.port = port;
 			this.serverName = serverName;
@@ -224,7 +225,7 @@ public class ServerHealthModel {
 	public String toString() {
 
 		return "ServerHealthModel [address=" + address + ", channel=" + channel + ", failure=" + failure
-				+ ", connectStart=" + connectStart + ", connectFinish=" + connectFinish + ", isConnected="
+				+ ", connectStart=" + connectStart + ", connectFinish=" + connectFinish + ", isConnected=" + isConnected
 				+ ", host=" + host + ", port=" + port + ", serverName=" + serverName + ", instanceName=" + instanceName
 				+ ", URL=" + URL + "]";
 
