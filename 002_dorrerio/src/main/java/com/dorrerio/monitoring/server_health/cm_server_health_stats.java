@@ -365,7 +365,13 @@ public class cm_server_health_stats extends cm_generic_monitor implements Monito
     cmonLog.debugLog(className, "readAndSetServerConfigFile","","", "Method called , File path = " + file.getAbsolutePath());
     try
     {
-      JSONObject jsonObject = (JSONObject) new JSONParser().parse(new FileReader(file.getAbsolutePath()));
+      JSONObject jsonObject;
+      FileReader reader = new FileReader(file.getAbsolutePath());
+      try {
+        jsonObject = (JSONObject) new JSONParser().parse(reader);
+      } finally {
+        reader.close();
+      }
       JSONArray serverList;
       JSONObject server = null;
       
@@ -768,6 +774,7 @@ public class cm_server_health_stats extends cm_generic_monitor implements Monito
           if(!checkConfigFileAndUpdateServerInfo()) {
             cmonLog.errorLog(className, "runOnce", "", "", "Error in reading config details, so closing monitor .... Test Run " + strTestRun + ", Partition Id = " + partitionID);
             closeMonitor();
+            return;
           }
         }
 
@@ -925,10 +932,10 @@ public class cm_server_health_stats extends cm_generic_monitor implements Monito
       if (monParam != null && monParam.getNumSamples() > 1)
         sendData("SAMPLE_BEGIN\n");
 
-      // The comparison here is case-sensitive, unlike the header check in startMonitor, so only
-      // the exact value "server" takes the per-server branch; any other value, including
+      // The comparison here ignores case, like the header check in startMonitor, so any casing
+      // of "server" takes the per-server branch; any other value, including
       // "overall", produces the single summary line.
-      if(statsType.equals(HEALTH_STATS)) {
+      if(statsType.equalsIgnoreCase(HEALTH_STATS)) {
         // to store visited server from server map (as some server configured only with name or only with host or table url),
         // at end will compare it with indexResultMap and will delete difference as all metric column has been visited.
         HashMap<String, String> visitedServer = new HashMap<String, String>();
@@ -949,10 +956,10 @@ public class cm_server_health_stats extends cm_generic_monitor implements Monito
               vector = shConfig.getServerName();
 
             if(!indexResultMap.containsKey(vector)) {
-              // The new vector gets the current map size as its index, so indices follow the order
-              // in which vectors are first seen; with two vectors already mapped, the next one
-              // gets index 2.
-              indexResultMap.put(vector, indexResultMap.size());
+              // The new vector gets one more than the highest index in use, so indices follow the
+              // order in which vectors are first seen; with indices 0 and 1 already mapped, the
+              // next one gets index 2.
+              indexResultMap.put(vector, nextVectorIndex());
             }
 
             //Not found in visitedServer then add in visitedServer map
@@ -1123,6 +1130,15 @@ public class cm_server_health_stats extends cm_generic_monitor implements Monito
     }
   }
 
+
+  private int nextVectorIndex() {
+    int next = 0;
+    for (Integer index : indexResultMap.values()) {
+      if (index >= next)
+        next = index + 1;
+    }
+    return next;
+  }
 
   private boolean parseServerResponeforOverall(int totalServer) {
     if(cmonLog.debugLevel >=CmonLog.INFO)
