@@ -52,7 +52,7 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable
        Url = conf.getBaseUrl();
      
      else if (conf.getPort() == -1)
-       Url = conf.getProtocol() + "://" + conf.getHost() + "/v1/metrics";
+       Url = (conf.getProtocol() != null ? conf.getProtocol() : "http") + "://" + conf.getHost() + "/v1/metrics";
      else
      {
        if (conf.getProtocol() != null)
@@ -200,13 +200,14 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable
              if(cmonLog.debugLevel >= CmonLog.DEBUG)
                cmonLog.debugLog(className, methodName, "", "", "Response is either null or blank.");
           }
+          retryCount = 5;
           Thread.sleep(interval);
         } 
         catch (Exception e) 
         {
           cmonLog.stackTraceLog(className, "", "", "", "Error in getting response from curl command.", e);
-          // The count is never reset, so five failures over the thread's life stop polling. A
-          // failure skips the sleep, so the next attempt follows at once.
+          // The count is reset after each pass without an exception, so five failures in a row stop
+          // polling. A failure skips the sleep, so the next attempt follows at once.
           retryCount--;
           if(retryCount == 0)
             stopContainerDProducerThread();
@@ -230,9 +231,14 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable
       // every stored entry is removed.
       setMarkDeletable();//marking old metricInfo as deletable. After parsing data if same values of label comes then mark is removed otherwise newly added 
       String[] tokens = data.split("\\r?\\n");//spliting data on basis of rows
-      if(metricSet != null && metricSet.size() > 0)
+      Set<String> metrics;
+      synchronized (this)
       {
-        for(String consumerMetric : metricSet)
+        metrics = new HashSet<>(metricSet);
+      }
+      if(metrics.size() > 0)
+      {
+        for(String consumerMetric : metrics)
         {
           Vector<ContainerDMetricInfo> contMetricInfoList = null;
           if (contDMetricMap.get(consumerMetric) != null)
@@ -243,20 +249,27 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable
           for(int index = 0; index < tokens.length; index++)
           {
             String row = tokens[index];
-            if(!row.startsWith("#") && row.length() != 0 && row.startsWith(consumerMetric))
+            if(!row.startsWith("#") && row.length() != 0 && row.startsWith(consumerMetric)
+                && (row.length() == consumerMetric.length() || row.charAt(consumerMetric.length()) == '{' || Character.isWhitespace(row.charAt(consumerMetric.length()))))
             {
               Map<String, String> labelMap  = new HashMap<>();
               int begin = row.lastIndexOf("}");           
               // Expects rows like foo{a="x",b="y"} 3; the +1 skips the '{', giving labelMap {a=x,
-              // b=y} and dataPoint "3". A row with no braces, or a label with no '=', throws. The
-              // catch below then ends the whole pass before cleanUpData runs.
-              String labelSector = row.substring(consumerMetric.length() + 1, begin);
-              String[] labelData = labelSector.split(",");
-              for (String label : labelData) 
+              // b=y} and dataPoint "3". A row with no braces has no labels and its dataPoint follows
+              // the name. A label with no '=' throws. The catch below then ends the whole pass
+              // before cleanUpData runs.
+              if (begin > -1)
               {
-                String[] keyValue = label.split("=");
-                labelMap.put(keyValue[0].trim(), keyValue[1].replaceAll("\"", "").trim());
+                String labelSector = row.substring(consumerMetric.length() + 1, begin);
+                String[] labelData = labelSector.split(",");
+                for (String label : labelData) 
+                {
+                  String[] keyValue = label.split("=");
+                  labelMap.put(keyValue[0].trim(), keyValue[1].replaceAll("\"", "").trim());
+                }
               }
+              else
+                begin = consumerMetric.length() - 1;
                      
               String dataPoint = row.substring(begin + 1, row.length());
               containerDMetricInfo = new ContainerDMetricInfo();
