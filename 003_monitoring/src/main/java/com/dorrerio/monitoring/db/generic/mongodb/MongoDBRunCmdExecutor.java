@@ -418,7 +418,7 @@ public class MongoDBRunCmdExecutor extends MongoDBExecutor {
         for (String collectionName : configProp.getCollectionList()) {
           // Placeholders are replaced in the JSON text, which is then parsed again. For example,
           // {"cmd":"${COLLECTION}"} becomes {"cmd":"orders"} for collection orders.
-          command = filters.toString().replace("${COLLECTION}", collectionName).replace("${DATABASE}", databaseArr.get(i));
+          command = filters.toString().replace("${COLLECTION}", JSONObject.escape(collectionName)).replace("${DATABASE}", JSONObject.escape(databaseArr.get(i)));
           updatedCommand = generateFilter((JSONObject) parser.parse(command));
           db = mongoClient.getDatabase(databaseArr.get(i));
           response = runCommand(updatedCommand, db);
