@@ -360,6 +360,8 @@ public class MongoDBCollectionExecutor extends MongoDBExecutor
 
     finally
     {
+      if(cursor != null)
+        cursor.close();
       if(parsedResponse != null)
       {
         parsedResponse = null;
