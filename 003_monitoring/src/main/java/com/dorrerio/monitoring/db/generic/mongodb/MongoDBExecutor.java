@@ -218,12 +218,13 @@ public abstract class MongoDBExecutor {
 			// An existing client is reused, so configuration changes take effect only after
 			// closeMongoClient.
 			if(mongoClient != null 
-					&& (mongoClient.getConnectPoint() != null || mongoClient.getConnectPoint().length() > 0)
+					&& (mongoClient.getConnectPoint() != null && mongoClient.getConnectPoint().length() > 0)
 					)
 			{
 				status = true;
 				return status;
 			}
+			closeMongoClient();
 
 			// credentials is never null. getMongoCredentials returns an empty list when no user or
 			// password is set or when building the credential fails.
@@ -388,12 +389,13 @@ public abstract class MongoDBExecutor {
 		if(cmonLog.debugLevel >= CmonLog.INFO)
 			cmonLog.debugLogAlways(className, methodName, "", "", "Method Called. PEM file path = " + pemFilePath );
 
+		PEMParser pem = null;
 		try
 		{
 			// addProvider leaves an already installed provider in place, so repeated calls do not
 			// stack providers. The "BC" lookup below needs it.
 			Security.addProvider(new BouncyCastleProvider());
-			PEMParser pem = new PEMParser(new FileReader(pemFilePath));
+			pem = new PEMParser(new FileReader(pemFilePath));
 			PemObject ob = pem.readPemObject();
 			pem.close();
 
@@ -417,6 +419,20 @@ public abstract class MongoDBExecutor {
 			cmonLog.stackTraceLog(className, methodName, "", "", "Exception in parsing pem file - ", e);
 			return null;
 		}	
+		finally
+		{
+			if(pem != null)
+			{
+				try
+				{
+					pem.close();
+				}
+				catch (Exception e)
+				{
+					cmonLog.errorLog(className, methodName, "", "", "Exception in closing pem parser - " + e);
+				}
+			}
+		}
 	}
 	
 	protected Bson generateFilter(JSONObject filter)
