@@ -364,8 +364,8 @@ public class MSSqlProperty {
   public String toString() {
     return "MSSqlProperty [host=" + host + ", hostArr=" + Arrays.toString(hostArr) + ", port="
       + port + ", portArr=" + Arrays.toString(portArr) + ", userName=" + userName + ", userNameArr="
-      + Arrays.toString(userNameArr) + ", password=" + password + ", passwordArr="
-      + Arrays.toString(passwordArr) + ", statsType=" + statsType + ", connectionType="
+      + Arrays.toString(userNameArr) + ", password=****, passwordArr=****"
+      + ", statsType=" + statsType + ", connectionType="
       + connectionType + ", connectionTypeArr=" + Arrays.toString(connectionTypeArr)
       + ", isSendReport=" + isSendReport + ", isQueryPlanEnable=" + isQueryPlanEnable
       + ", isPasswordEncrypted=" + isPasswordEncrypted + ", databaseFlag=" + databaseFlag
