@@ -663,8 +663,8 @@ public class DBMonProperty {
 		return "DBMonProperty [className=" + className + ", databaseUrl=" + databaseUrl + ", host=" + host
 				+ ", hostArr=" + Arrays.toString(hostArr) + ", sid=" + sid + ", sidArr=" + Arrays.toString(sidArr)
 				+ ", port=" + port + ", portArr=" + Arrays.toString(portArr) + ", userName=" + userName
-				+ ", userNameArr=" + Arrays.toString(userNameArr) + ", password=" + password + ", passwordArr="
-				+ Arrays.toString(passwordArr) + ", statsType=" + statsType + ", monType=" + monType + ", database="
+				+ ", userNameArr=" + Arrays.toString(userNameArr) + ", password=****, passwordArr=****"
+				+ ", statsType=" + statsType + ", monType=" + monType + ", database="
 				+ database + ", isPasswordEncrypted=" + isPasswordEncrypted + ", realTimeGraphList="
 				+ Arrays.toString(realTimeGraphList) + ", authenticationType=" + authenticationType + ", authTypeArr="
 				+ Arrays.toString(authTypeArr) + ", KBToBytes=" + KBToBytes + ", dataSize=" + dataSize + ", serverName="
