@@ -537,14 +537,14 @@ public class cm_generic_mongodb_monitor extends cm_generic_monitor {
       longopts[i++] = new LongOpt("isDebug", LongOpt.NO_ARGUMENT, null, 'D');
       longopts[i++] = new LongOpt("debugLevel", LongOpt.REQUIRED_ARGUMENT, null, 'l');
       longopts[i++] = new LongOpt("isRefresh", LongOpt.NO_ARGUMENT, null, 'R');
-      longopts[i++] = new LongOpt("logsFileSize", LongOpt.REQUIRED_ARGUMENT, null, 'Z');
-      longopts[i++] = new LongOpt("logsErrDumpTime", LongOpt.REQUIRED_ARGUMENT, null, 'f');
+      longopts[i++] = new LongOpt("logsFileSize", LongOpt.REQUIRED_ARGUMENT, null, 'f');
+      longopts[i++] = new LongOpt("logsErrDumpTime", LongOpt.REQUIRED_ARGUMENT, null, 'Z');
       longopts[i++] = new LongOpt("interval", LongOpt.REQUIRED_ARGUMENT, null, 'i');
       longopts[i++] = new LongOpt("queryFilterIdx", LongOpt.REQUIRED_ARGUMENT, null, 'I');
       longopts[i++] = new LongOpt("dbsName", LongOpt.REQUIRED_ARGUMENT, null, 'd');
       longopts[i++] = new LongOpt("keystoreFile", LongOpt.REQUIRED_ARGUMENT, null, 'F');
       longopts[i++] = new LongOpt("isSingleNode", LongOpt.NO_ARGUMENT, null, 'n');
-      longopts[i++] = new LongOpt("statsName", LongOpt.NO_ARGUMENT, null, 'S');
+      longopts[i++] = new LongOpt("statsName", LongOpt.REQUIRED_ARGUMENT, null, 'S');
       longopts[i++] = new LongOpt("connMode", LongOpt.REQUIRED_ARGUMENT, null, 'M');
       
       // A letter followed by ":" takes a value; the trailing letters are plain flags.
