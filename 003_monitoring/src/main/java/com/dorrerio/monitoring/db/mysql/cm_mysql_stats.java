@@ -445,7 +445,7 @@ public class cm_mysql_stats extends cm_generic_monitor implements Monitor
         }
         // A member without an ID, host or port is logged and left out. Any stats row for that
         // member later fails the whole sample.
-        if (mysqlUUID.equals("") || (memberHost.equals("")) || (memberPort.equals("")))
+        if (mysqlUUID == null || memberHost == null || memberPort == null || mysqlUUID.equals("") || (memberHost.equals("")) || (memberPort.equals("")))
         {
           cmonLog.errorLog(className, "", "", "", "Could not generate proper member mapping for " + "member id = " + mysqlUUID + ", memberHost =" + memberHost + ", memberPort =" + memberPort);
         }
@@ -1451,11 +1451,11 @@ public class cm_mysql_stats extends cm_generic_monitor implements Monitor
       model.setKeyCacheWriteHitsPerSec(utils.getRateValue(utils.getDiffValue("key_write_requests"), utils.getDiffValue("key_writes"), interval));
       model.setPctQueryCacheHits(utils.getPercent(utils.getDiffValue("Qcache_hits"), utils.getDiffValue("Com_select")));
       model.setInnoDBCacheBufferPoolHitsPerSec(utils.getRateValue(utils.getDiffValue("Innodb_buffer_pool_read_requests"), utils.getDiffValue("Innodb_buffer_pool_reads"), interval));
-      model.setInnodbCacheBuffPoolWriteWaited(utils.getPercent(utils.getDiffValue("table_locks_waited"), utils.getDiffValue("table_locks_waited") + utils.getDiffValue("table_locks_immediate")));
+      model.setInnodbCacheBuffPoolWriteWaited(utils.getPercent(utils.getDiffValue("Innodb_buffer_pool_wait_free"), utils.getDiffValue("innodb_buffer_pool_write_requests")));
       model.setInnodbRowLocksWaiting(utils.getString(utils.getValue("Innodb_row_lock_current_waits")));
       // Divided by 1000, so 250 becomes 0.25.
       model.setInndoDBRowLocksAvgTime(utils.getString(utils.getValue("Innodb_row_lock_time_avg") / 1000f));
-      model.setPctTableLockWaited(utils.getPercent(utils.getDiffValue("Innodb_buffer_pool_wait_free"), utils.getDiffValue("innodb_buffer_pool_write_requests")));
+      model.setPctTableLockWaited(utils.getPercent(utils.getDiffValue("table_locks_waited"), utils.getDiffValue("table_locks_waited") + utils.getDiffValue("table_locks_immediate")));
 
       this.model = model;
       cmonLog.debugLog(className, "getAndSetMySQLActivity", "", "", "MySQL Efficiency Model = " + this.model.toString());
