@@ -55,10 +55,10 @@ public class NoSQLFileParser {
             }
 
             parser = new JSONParser();
-            try {
+            try (FileReader reader = new FileReader(configFileObj)) {
                 // A top-level JSON array fails this cast with ClassCastException. That exception
                 // and any parse error both end here with false.
-                obj = (JSONObject) parser.parse(new FileReader(configFileObj));
+                obj = (JSONObject) parser.parse(reader);
                 cmonLog.debugLogAlways(className, methodName, "", "", "Monitor Configuration Details : "+obj);
 
             } catch (Exception e) {
@@ -151,7 +151,7 @@ public class NoSQLFileParser {
             }
 
             //vector parsing
-            if (monitorObj.configuration.getMonitorType().equals(NoSQLDBConfiguration.DYNAMIC_MONITOR)) {
+            if (monitorObj.configuration.getMonitorType().equalsIgnoreCase(NoSQLDBConfiguration.DYNAMIC_MONITOR)) {
                 //parsing array of vector
                 JSONArray vectorArray = (JSONArray) obj.get("vector");
 
