@@ -119,6 +119,7 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
       {
         this.cmonLog.errorLog(className, "startMonitor", "", "", " Parse option is retuning false. Closing the monitor.");
         closeMonitor();
+        return;
       }
      
       runOnce();
@@ -190,6 +191,7 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
             Utils.logErrorMsg(className, outToClient, "ERR_E296", errMsg, executor, cmonLog);
             this.cmonLog.debugLog(className, "runOnce", "", "", errMsg);
             closeMonitor();
+            return;
           }
           
           if(currentRetryCount >= maxRetryConnection)
@@ -207,6 +209,7 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
             if(executor == null)
             {
               closeMonitor();
+              return;
             }
           }
           else
@@ -301,6 +304,7 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
               if(executor == null)
               {
                 closeMonitor();
+                return;
               } 
 
               currentRetryCount++;
@@ -451,11 +455,19 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
       registryBuilder.applySettings(configurationMap);
       StandardServiceRegistry standardRegistry = registryBuilder.build(); 
 
-      MetadataSources sources = new MetadataSources(standardRegistry);  
-      Metadata metadata = sources.buildMetadata();
-      SessionFactoryBuilder builder = metadata.getSessionFactoryBuilder();
-      sessionFactory = builder.unwrap(OgmSessionFactoryBuilder.class).build();
-      entityManager = sessionFactory.createEntityManager();
+      try
+      {
+        MetadataSources sources = new MetadataSources(standardRegistry);  
+        Metadata metadata = sources.buildMetadata();
+        SessionFactoryBuilder builder = metadata.getSessionFactoryBuilder();
+        sessionFactory = builder.unwrap(OgmSessionFactoryBuilder.class).build();
+        entityManager = sessionFactory.createEntityManager();
+      }
+      catch(Exception buildEx)
+      {
+        StandardServiceRegistryBuilder.destroy(standardRegistry);
+        throw buildEx;
+      }
       cmonLog.debugLog(className, "loadDBConfiguration", "", "", "Configuration successfully configured.");
     }
     catch(Exception ex)
@@ -689,17 +701,15 @@ public class cm_generic_nosql_db_monitor extends cm_generic_monitor implements M
         {
           occuranceCountVecMap.put(key, 0L);
         }
-        
-       if(sendNanMsg.length() > 0)
-         return sendNanMsg.toString();
-
-        if(vecString.length() > 0)
-        {
-          message = "DELETE_VECTOR" + "|" + vecString.toString() + "\n";
-          cmonLog.debugLogAlways(className, "getDeleteVectorsFromSample", "", "", "Sending Delete Vector Message to NS/NDE = " + message);
-          return message;
-        }
       }
+
+      if(vecString.length() > 0)
+      {
+        message = "DELETE_VECTOR" + "|" + vecString.toString() + "\n";
+        cmonLog.debugLogAlways(className, "getDeleteVectorsFromSample", "", "", "Sending Delete Vector Message to NS/NDE = " + message);
+        return sendNanMsg.toString() + message;
+      }
+      return sendNanMsg.toString();
     }
     catch(Exception ex)
     {
