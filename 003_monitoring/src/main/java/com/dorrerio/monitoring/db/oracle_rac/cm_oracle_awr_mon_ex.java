@@ -176,11 +176,11 @@ public class cm_oracle_awr_mon_ex extends cm_generic_monitor {
         }
       }
 
-      // -T (statsName) is mandatory. Without it graphType keeps its default, but the run is still
-      // refused.
+      // -T (statsName) is mandatory. Without it the run is refused.
       if (!isGraphTypeGiven) {
         Utils.logErrorMsg(className, outToClient, "ERR_E201", "Mandatory option [--fileType/-T] is missing", executor, cmonLog);
         usage("Mandatory option [--fileType/-T] is missing");
+        return false;
       }
       if (!isFromMain) {
         cmonLog.debugLogAlways(className, "parseOption", "", "", "Method called. Running as a separate Thread.");
@@ -190,11 +190,13 @@ public class cm_oracle_awr_mon_ex extends cm_generic_monitor {
       if (!isValidFileType()) {
         Utils.logErrorMsg(className, outToClient, "ERR_E154", "Invalid File type given", executor, cmonLog);
         usage("Invalid File type given");
+        return false;
       }
 
       if (!isValidGraphType()) {
         Utils.logErrorMsg(className, outToClient, "ERR_E155", "Invalid Graph type givens", executor, cmonLog);
         usage("Invalid Graph type given");
+        return false;
       }
 
       // Exactly one source is allowed. Either -c gives a command that yields the log path, or -f
@@ -202,10 +204,12 @@ public class cm_oracle_awr_mon_ex extends cm_generic_monitor {
       if (!isCmdNameGiven && !isFileNameGiven) {
         Utils.logErrorMsg(className, outToClient, "ERR_E167", "Mandatory option [-c<command>] or [-f<logFilePath>] is missing", executor, cmonLog);
         usage("Mandatory option [-c/--cmd or -f/--logFile] is missing");
+        return false;
       }
       if (isFileNameGiven && isCmdNameGiven) {
         Utils.logErrorMsg(className, outToClient, "ERR_E259", "Use only one of the option [-c<command>] or [-f<logFilePath>]", executor, cmonLog);
         usage("Either -c/--cmd or -f/--logFile can be used, both can not be used together");
+        return false;
       }
       
       StringBuffer errorMsg = new StringBuffer();
@@ -261,6 +265,9 @@ public class cm_oracle_awr_mon_ex extends cm_generic_monitor {
   private synchronized void getOracleAWRStatsData() {
     cmonLog.debugLog(className, "getOracleAWRStatsData", "", "", "Method called. log file name = " + logFileNameWithPath);
     try {
+      if (oracleAWRStats == null) {
+        createAWRReportThread();
+      }
       // Only the map matching graphType is refreshed, and the maps for other graph types stay
       // null. printResult reads the map chosen by the same test.
       if (graphType.equalsIgnoreCase(OracleAWRStatsEx.DBStats)) {
@@ -488,7 +495,10 @@ public class cm_oracle_awr_mon_ex extends cm_generic_monitor {
     cmonLog.debugLog(className, "AWRThreadStop", "", "", "Method called");
     // The stop flag is raised before the static reference is dropped. The next
     // createAWRReportThread then builds and starts a fresh thread.
-    oracleAWRStats.setStopThread(true);
+    OracleAWRStatsEx awrStats = oracleAWRStats;
+    if (awrStats != null) {
+      awrStats.setStopThread(true);
+    }
     oracleAWRStats = null;
   }
   private synchronized void createAWRReportThread() {
