@@ -441,6 +441,7 @@ public class cm_elastic_search_generic_monitor  extends cm_http_monitor_ex
         } catch (Exception ex) {
            Utils.logErrorMsg(className, outToClient, "ERR_E306", ex.toString(), executor, cmonLog);
            closeMonitor((byte) 0);
+           return;
         }
         ElasticsearchDataParser elasticSearchDataParser = new ElasticsearchDataParser(cmonUtils, cmonLog, configuration, genericRestConfig, this);
         // When no request URL can be built, the monitor closes before any polling.
