@@ -275,14 +275,14 @@ public class cm_etcd_stats extends cm_http_monitor_ex
         response = sendRequestToServer(filterURL);
         cmonLog.debugLog(className, "getNodeResponseJSONList", "", "", "Response of http request [ "+filterURL+" ] is [ "+ response+" ]");
         
-        if (response.equals("")) 
+        if (response == null || response.equals("")) 
         {
           cmonLog.errorLog(className, "getNodeResponseJSONList", "", "", "Bad response,Skip URL = "+filterURL);
           continue;
         }
         
         // This is an exact substring match on the response text and applies only to leader stats.
-        if(statsType.endsWith("leader") && response.contains("{\"message\":not current leader\"}"))
+        if(statsType.endsWith("leader") && response.contains("{\"message\":\"not current leader\"}"))
         {
           cmonLog.debugLog(className, "getNodeResponseJSONList", "", "", "Node(URL: "+filterURL+") is not Leader.");
           continue;
@@ -311,7 +311,7 @@ public class cm_etcd_stats extends cm_http_monitor_ex
       reqURL = baseUrl + "/v2/machines";
     
     
-    if(!reqURL.startsWith("http://"))
+    if(!reqURL.startsWith("http://") && !reqURL.startsWith("https://"))
       reqURL = "http://" + reqURL;
 
     return reqURL;
@@ -622,11 +622,12 @@ public class cm_etcd_stats extends cm_http_monitor_ex
           }
         }
       }
-      // Leader stats are read from the leader only. If no member reported leader state, the single
-      // entry is null.
+      // Leader stats are read from the leader only. If no member reported leader state, the list
+      // stays empty.
       if(statsType.equalsIgnoreCase("leader")) {
         urlList.clear();
-        urlList.add(selfURl);
+        if(selfURl != null)
+          urlList.add(selfURl);
       }
       
       cmonLog.debugLog(className, "getSelfNodeInfo", "", "", "Generated node-id map is ( " + selfNodeIdNameMap.toString() + " )");
