@@ -1,6 +1,7 @@
 package com.dorrerio.monitoring.db.monitors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -54,6 +55,15 @@ class DbMonitorStatsTest
     // each row under its vector (the first column), ids in the order the rows first came
     assertEquals(List.of("0:web1|12 42 ", "1:web2|7 9 "), lines.subList(0, 2).stream().sorted().toList());
     assertEquals(List.of("0:web1|12 42 ", "1:web2|7 9 "), lines.subList(2, 4).stream().sorted().toList());
+  }
+
+  @Test
+  void keepsTheOtherMetricsWhenAScaledValueIsNull() throws Exception
+  {
+    String config = config("select 'web1' as name, 12 as a, null as b").replace("\"Description\":\"b\",", "\"Description\":\"b\",\"DivideBy\":2,");
+    List<String> line = agent.runMonitor("cm_db_monitor_stats -h 127.0.0.1 -p " + mariadb.port + " -U root -P any -A 0 -m MYSQL -s Scaled -i 1000 -Y " + Agent.encode(config), 1);
+    // the null value has nothing to scale; the line still carries the other metric
+    assertTrue(line.get(0).startsWith("0:web1|12 "), line.toString());
   }
 
   @Test
