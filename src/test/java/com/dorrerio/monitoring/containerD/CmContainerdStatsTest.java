@@ -34,4 +34,18 @@ class CmContainerdStatsTest
       assertEquals(List.of("0:c1|{\"namespace\":\"k8s.io\"}|2048 77 ", "1:c2|{\"namespace\":\"k8s.io\"}|4096 nan "), first);
     }
   }
+
+  @Test
+  void takesNoLinesOfAMetricWhoseNameOnlyBeginsWithTheConfiguredOne() throws Exception
+  {
+    try (HttpStandIn containerd = new HttpStandIn(); Agent agent = new Agent())
+    {
+      containerd.on("/metrics", "container_cpu_total{namespace=\"k8s.io\",container_id=\"c1\"} 5\n"
+          + "container_cpu_total_nanoseconds{namespace=\"k8s.io\",container_id=\"c1\"} 77\n");
+      String config = "{\"subjects\":[{\"key\":\"container_id\"}],\"tags\":[{\"key\":\"namespace\"}],\"metrics\":[{\"key\":\"container_cpu_total\",\"id\":1}]}";
+      List<String> lines = agent.runMonitor("cm_containerd_stats -p " + containerd.port() + " -u " + containerd.url() + "/metrics -y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 1);
+      // the _nanoseconds metric's value is not taken for container_cpu_total
+      assertEquals(List.of("0:c1|{\"namespace\":\"k8s.io\"}|5 "), lines);
+    }
+  }
 }
