@@ -105,9 +105,8 @@ public class GCPContainerEngineOverall extends GCPDataGenerator
                 //result for each cluster is coming if in cluster installed node
                 ArrayList<Double> nodeData = JsonPath.read(responseHashMap.get(requestUrl), "$.clusters[*][?(@.endpoint != null)].currentNodeCount");
                 cmonLog.debugLog(className, "call", "", "", "Node count list = " + nodeData);
-                // This adds one per cluster that has an endpoint. The currentNodeCount values
-                // themselves are not summed.
-                totalNodeCount += nodeData.size();
+                for(Object nodeCount : nodeData)
+                  totalNodeCount += Double.parseDouble(nodeCount.toString());
               }
               else
               {
@@ -127,9 +126,9 @@ public class GCPContainerEngineOverall extends GCPDataGenerator
       }
     }
     cmonLog.debugLog(className, "call", "", "", "Autoscale URL list = " + autoscaleList);
-    // The pool is capped at 10 threads. With no endpoints the size is 0, which newFixedThreadPool
-    // rejects, so the outer catch returns null.
-    executerObj = Executors.newFixedThreadPool(Math.min(10, autoscaleList.size()));
+    // The pool is capped at 10 threads.
+    shutDownExecuter();
+    executerObj = Executors.newFixedThreadPool(Math.max(1, Math.min(10, autoscaleList.size())));
     // This blocks until every autoscale request has finished.
     future= executerObj.invokeAll(autoscaleList);
     for(int i=0; i<future.size(); i++)
