@@ -4,6 +4,7 @@ import com.dorrerio.monitoring.gcp.monitor.MetaData;
 import com.dorrerio.monitoring.genericRestMonitorExtended.GenericRestModel;
 import com.dorrerio.monitoring.genericRestMonitorExtended.Graph;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -66,7 +67,13 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
   public List<GenericRestModel> call() {
     cmonLog.debugLogAlways(className, "call", "", "", "method called");
     try {
-      String url = "https://www.googleapis.com/storage/v1/b/" + this.bucketName + "/o";
+      String baseUrl = "https://www.googleapis.com/storage/v1/b/" + this.bucketName + "/o";
+      String pageToken = null;
+      int startIndex = -1;
+      String repName = null;
+      MetaData metaData = null;
+      do {
+      String url = pageToken == null ? baseUrl : baseUrl + "?pageToken=" + URLEncoder.encode(pageToken, "UTF-8");
       cmonLog.debugLog(className, "call", "", "", "Object status request URL = " + url);
       String resonse = monitorObj.sendRequestToServer(url, gcpSrvcAcctMngr.getGcpTokenDtoObj().getGcpToken());
       cmonLog.debugLog(className, "call", "", "", "Object status request URL response = " + resonse);
@@ -85,9 +92,6 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
       @SuppressWarnings("rawtypes")
       Iterator it = jsonArray.iterator();
       JSONObject json = null;
-      int startIndex = -1;
-      String repName = null;
-      MetaData metaData = null;
       while (it.hasNext()) {
         JSONObject fileJson = (JSONObject) it.next();
         cmonLog.debugLog(className, "call", "", "", "Json metadata Object = " + fileJson);
@@ -113,8 +117,9 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
 
           // A directory entry has exactly 25 characters from "full" or 32 from "incremental". That
           // is the keyword, '/', a 19-character name and one closing character, e.g. 4+1+19+1 = 25
-          // and 11+1+19+1 = 32. Either length is accepted for either keyword.
-          if ((length - startIndex == 25 || length - startIndex == 32)) {
+          // and 11+1+19+1 = 32. Each keyword accepts only its own length.
+          int dirLength = FULL_BACKUP_TYPE.equals(metaData.getType()) ? 25 : 32;
+          if (length - startIndex == dirLength) {
             // repName is set only here, so later file entries are filed under the instance of the
             // most recent directory entry. A name without '/' throws, and the whole call returns
             // null.
@@ -125,9 +130,8 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
             calendar.setTime( dateFormat.parse(fileJson.get("updated").toString()) );
             metaData.setUpdationTime(calendar.getTimeInMillis());
           } else {
-            // Together these tests mean fewer than 32 characters from the keyword. Only longer
-            // names are treated as files inside a backup directory.
-            if ((length - startIndex < 25 || length - startIndex < 32)) {
+            // Only names longer than the directory entry are treated as files inside a backup directory.
+            if (length - startIndex < dirLength) {
               cmonLog.debugLog(className, "call", "", "", "Name does not contain any directory after full/incremental so ignoring this object ,Name = " + name);
               continue;
             }
@@ -148,6 +152,8 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
         }
 
       }
+      pageToken = (String) jsonResponse.get("nextPageToken");
+      } while (pageToken != null);
       double sizeFull = 0;
       double sizeIncre = 0;
 
