@@ -86,7 +86,7 @@ public class GCPPubSubOverall extends GCPDataGenerator {
                   cmonLog.debugLog(className, "call", "", "", "Total topic message size = " + total + " bytes.");
                   rspModelList.add(new Graph(2, total));
                 } else {
-                  ArrayList<Object> strArray = JsonPath.read(responseMap.get(key), "$.timeSeries[*].points[0].value.doubleValue");
+                  ArrayList<Object> strArray = JsonPath.read(responseMap.get(key), "$.timeSeries[*].points[0].value.int64Value");
                   double total = 0;
                   for (Object sizeStr : strArray) {
                     total += Double.parseDouble(sizeStr.toString());
