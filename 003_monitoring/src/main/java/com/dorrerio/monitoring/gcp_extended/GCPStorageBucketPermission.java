@@ -62,6 +62,7 @@ public class GCPStorageBucketPermission extends GCPDataGenerator {
       // newFixedThreadPool rejects, and the method returns null.
       executerObj = Executors.newFixedThreadPool(Math.min(10, storagePermissionList.size()));
       List<Future<GenericRestModel>> futures = executerObj.invokeAll(storagePermissionList);
+      executerObj.shutdown();
 
       GenericRestModel tempData = null;
       HashMap<Integer, List<GenericRestModel>> tempDataMap = new HashMap<Integer, List<GenericRestModel>>();
