@@ -249,6 +249,11 @@ public class GCPStorageBucketPermissionService implements Callable<GenericRestMo
 			cmonLog.stackTraceLog(className, "readFileFrmBucket", "", "", "Exception in read file name =" + fileName + " From bucket = "+ bucketName, e);
 			return ERROR;
 		} 
+		finally
+		{
+			if(httpConnection != null)
+				httpConnection.disconnect();
+		}
 		cmonLog.errorLog(className, "readFileFrmBucket", "", "", fileName+ "File not read successfully from bucket " +bucketName + " Responce code is : "+responseCode);
 		cmonLog.debugLogAlways(className, "readFileFrmBucket", "", "", fileName+ "File not read successfully from bucket " +bucketName  + " Responce code is : "+responseCode);
 		return ERROR;
