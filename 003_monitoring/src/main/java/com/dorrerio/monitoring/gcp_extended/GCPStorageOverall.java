@@ -83,9 +83,8 @@ public class GCPStorageOverall extends GCPDataGenerator {
 		    					//it means this data is for bucket size
 		    					if(storageLink.equals(bytesReqUrl))
 		    					{
-		    						// Counts series entries that carry a bucket_name label. No
-		    						// deduplication is done here.
-		    						List<String> totalBuckets = JsonPath.read(futureData.get(storageLink), "$.timeSeries[*].resource.labels.bucket_name");
+		    						// A bucket may appear in several series, so distinct bucket_name labels are counted.
+		    						Set<String> totalBuckets = new HashSet<String>(JsonPath.read(futureData.get(storageLink), "$.timeSeries[*].resource.labels.bucket_name"));
 		    						cmonLog.debugLog(className, "call", "", "", "Total bucket = "+totalBuckets.size());
 		    						
 		    						//No of buckets
