@@ -81,13 +81,10 @@ public class GenericRestMonitorExecutor extends GenericRestMonitor{
 
 					if(filterOption.equalsIgnoreCase("true"))
 					{
-						// Negative mode blocks only the first key that matches each filter entry.
-						// The break ends the scan for that entry, so later keys with the same name
-						// stay.
+						// Negative mode blocks every key that matches a filter entry.
 						if(allVecName.equals(vectorName) && blockedList.indexOf(vectorKey) == -1)
 						{
 							blockedList.add(vectorKey);
-							break;
 						}
 					}
 					else if(filterOption.equalsIgnoreCase("false"))
