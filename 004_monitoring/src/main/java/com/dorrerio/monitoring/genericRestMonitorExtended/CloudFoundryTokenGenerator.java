@@ -3,6 +3,7 @@ package com.dorrerio.monitoring.genericRestMonitorExtended;
 import com.dorrerio.commons.http.GenericRestConfiguration;
 import dorrerio.utils.gcp.TokenDto;
 
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import monitor.common.CmonLog;
@@ -75,8 +76,8 @@ public class CloudFoundryTokenGenerator implements GenericTokenGenerator {
     }
 
     // The user's credentials travel in the form body. The client id and secret are set below as
-    // the POST's user name and password. Values are joined into the body unencoded.
-    String postData = "username=" + genericRestConfig.getTokenUserName() + "&" + "password=" + genericRestConfig.getTokenPassword() + "&" + "client_id=" + genericRestConfig.getClientId() + "&" + "grant_type=password&response_type=token";
+    // the POST's user name and password. Values are form-encoded into the body.
+    String postData = "username=" + URLEncoder.encode(genericRestConfig.getTokenUserName(), "UTF-8") + "&" + "password=" + URLEncoder.encode(genericRestConfig.getTokenPassword(), "UTF-8") + "&" + "client_id=" + URLEncoder.encode(genericRestConfig.getClientId(), "UTF-8") + "&" + "grant_type=password&response_type=token";
 
     // The time is captured before the token POST, so the computed expiry errs early by the
     // request's duration.
@@ -89,7 +90,8 @@ public class CloudFoundryTokenGenerator implements GenericTokenGenerator {
     genericConfig.setTokenRequestType("POST");
     genericConfig.setTokenUserName(genericRestConfig.getClientId());
     genericConfig.setTokenPassword(genericRestConfig.getClientSecret());
-    genericConfig.setTokenRequestBody(postData);
+    // The request URL-decodes a token body before sending it, as it does a body given on the command line.
+    genericConfig.setTokenRequestBody(URLEncoder.encode(postData, "UTF-8"));
     genericConfig.setTokenRequestHeaders(Arrays.asList("Content-type:application/x-www-form-urlencoded"));
     String tokenResp = genericRestUtility.sendRequestToServer(genericConfig, authEndPointUrl, null);
 
@@ -100,6 +102,11 @@ public class CloudFoundryTokenGenerator implements GenericTokenGenerator {
 
     if(respObj == null) {
       cmonLog.errorLog(className, "getCFToken", "", "", "Response is either null or blank for authEndPointUrl = " + authEndPointUrl);
+      return false;
+    }
+
+    if(respObj.get("access_token") == null || respObj.get("access_token").toString().equals("")) {
+      cmonLog.errorLog(className, "getCFToken", "", "", "No access_token in response for authEndPointUrl = " + authEndPointUrl);
       return false;
     }
 
