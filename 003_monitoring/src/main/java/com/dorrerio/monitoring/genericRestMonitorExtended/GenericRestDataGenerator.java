@@ -152,7 +152,7 @@ public class GenericRestDataGenerator extends GenericRestDataGeneratorUtility {
       List<GenericRestModel> overAllModelList = new ArrayList<GenericRestModel>();
       int startIndex = 0;
       boolean isGraphAvailable = false;
-      if (type.equals("dynamic")) {
+      if (type.equalsIgnoreCase("dynamic")) {
         cmonLog.debugLog(className, "getAndSetData", "", "", "Going to create vector List.");
         List<Path> vectorList = null;
         if (vectorURLObj.getPath() != null) {
