@@ -26,11 +26,11 @@ public class GenericRestGraphDataUtility
   /**
    * -1 is lower than any real modification time, so the first call always loads the file.
    */
-  protected static long lastModifiedTime = -1;
+  protected static volatile long lastModifiedTime = -1;
   /**
-   * The map is also the lock for reloads. Entries are only added or replaced, never removed.
+   * A reload fills a copy and then replaces the map. Entries are only added or replaced, never removed.
    */
-  protected static HashMap<String, HashMap<String, Double>> unitConfigMap = new HashMap<String, HashMap<String, Double>>();
+  protected static volatile HashMap<String, HashMap<String, Double>> unitConfigMap = new HashMap<String, HashMap<String, Double>>();
 
   /**
    * Method for converting data from one unit to another.
@@ -298,13 +298,14 @@ public class GenericRestGraphDataUtility
         metricUnitConfigFile = new File(CmonConfig.getCmonWorkPath() + "/bin/UnitConversionConfig.json");
       if (metricUnitConfigFile.exists() && metricUnitConfigFile.lastModified() > lastModifiedTime)
       {
-        synchronized (unitConfigMap)
+        synchronized (GenericRestGraphDataUtility.class)
         {
           if (metricUnitConfigFile.lastModified() > lastModifiedTime)
           {
           
             // Expects "conversion" to be an object of from-unit → {suffix → factor}.
             LinkedHashMap<String, Object> fromMap = JsonPath.read(metricUnitConfigFile, "$.conversion");
+            HashMap<String, HashMap<String, Double>> newUnitConfigMap = new HashMap<String, HashMap<String, Double>>(unitConfigMap);
             Iterator iterator = fromMap.keySet().iterator();
 
             while (iterator.hasNext())
@@ -320,8 +321,9 @@ public class GenericRestGraphDataUtility
                 // Goes through toString, so factors may be JSON numbers or numeric strings.
                 HashMap.put(String.valueOf(object), Double.parseDouble(((LinkedHashMap) fromMap.get(obj)).get(object).toString()));
               }
-              unitConfigMap.put(String.valueOf(obj), HashMap);
+              newUnitConfigMap.put(String.valueOf(obj), HashMap);
             }
+            unitConfigMap = newUnitConfigMap;
             // Set only after every entry is stored. A parse that throws earlier leaves it
             // unchanged, so the next call retries.
             lastModifiedTime = metricUnitConfigFile.lastModified();
