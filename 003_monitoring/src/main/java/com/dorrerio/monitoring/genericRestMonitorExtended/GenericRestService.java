@@ -238,7 +238,7 @@ public class GenericRestService implements Callable<HashMap<Integer, List<Generi
             {
               // Results from different fetchers under the same index are concatenated.
               if(apiData.get(index) == null)
-                apiData.putAll(futures.get(i).get());
+                apiData.put(index, returnData.get(index));
               else
               {
                   List<GenericRestModel> lstdataMapData = apiData.get(index);
