@@ -109,4 +109,17 @@ class GenericRestMonitorTest
       }
     }
   }
+
+  @Test
+  void postsTheBodyWithTheConfiguredHeaders() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
+    {
+      api.on("/stats", "{\"servers\":[{\"name\":\"web1\",\"cpu\":12.5,\"mem\":300}]}");
+      List<String> lines = run(agent, "-r " + api.url() + "/stats -f POST -g {} -h X-Key:abc -i 1000", 1);
+      assertEquals("web1|12.5 300", lines.get(0).substring(lines.get(0).indexOf(':') + 1));
+      assertEquals(List.of("abc"), api.requestHeaders.get(0).get("X-Key"));
+      assertEquals("{}", api.requestBodies.get(0));
+    }
+  }
 }
