@@ -113,8 +113,11 @@ public abstract class GenericRestUtility extends GraphConversionUtility {
 
       // Load the schema file from the cmon work path
       File schemaname = new File(CmonConfig.getCmonWorkPath() + "/bin/" + "GenericRestConfigurationSchema.json");
-      JSONTokener tokener = new JSONTokener(new FileReader(schemaname));
-      JSONObject jsonSchema = new JSONObject(tokener);
+      JSONObject jsonSchema;
+      try (FileReader schemaReader = new FileReader(schemaname)) {
+        JSONTokener tokener = new JSONTokener(schemaReader);
+        jsonSchema = new JSONObject(tokener);
+      }
       Schema schema = SchemaLoader.load(jsonSchema);
       schema.validate(rawSchema); // throws a ValidationException if this object is invalid
       cmonLog.debugLogAlways(className, "validateConfiguration", "", "", "Monitor configuration JSON validated successfully");
@@ -342,9 +345,9 @@ public abstract class GenericRestUtility extends GraphConversionUtility {
           {
             cmonLog.debugLog(className, "fetchToken", "", "", "Going to get token expiration time from path = " + configuration.getTokenExpireJsonPath());
             Object valueObject = JsonPath.read(response, configuration.getTokenExpireJsonPath(), new Predicate[0]);
-            // The expiry value is taken as an Integer or as a list whose first element is used. It
-            // is converted to milliseconds using the configured token time format.
-            if(valueObject instanceof Integer)
+            // The expiry value is taken as an Integer, Long or String, or as a list whose first
+            // element is used. It is converted to milliseconds using the configured token time format.
+            if(valueObject instanceof Integer || valueObject instanceof Long || valueObject instanceof String)
             {
               cmonLog.debugLog(className, "fetchToken", "", "", "Token is instanceOf integer type.");
               String tokenExpValue = valueObject.toString();
