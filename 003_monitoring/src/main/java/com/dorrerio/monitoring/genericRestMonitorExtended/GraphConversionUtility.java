@@ -122,7 +122,7 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex
                 cntNode.getNodePointerList().add(vectorNode);
                 // A dependency with no dependencies of its own is not followed here; the outer
                 // loop later reaches it and attaches it to the root.
-                if (cntNode.getVector().getDepURLIds().size() != 0)
+                if (cntNode.getVector().getDepURLIds() != null && cntNode.getVector().getDepURLIds().size() != 0)
                 {
                   isCycle =
                             createGraphAndDetectCycle(cntNode, visitedVertexId, rootNode, vectorList, isCycle);
@@ -166,6 +166,10 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex
 
       // The loop ends only when a level has no dependents, so the pointer graph must be acyclic,
       // i.e. isCyclicUrlConfig returned false.
+      // A node linked under several dependencies is listed once, in the level after its last
+      // dependency.
+      HashMap<VectorNode, Integer> incomingLinkMap = new HashMap<VectorNode, Integer>();
+      countIncomingLinks(node, incomingLinkMap);
       ArrayList<VectorNode> nodeList = new ArrayList<VectorNode>();
 
       nodeList.add(node);
@@ -185,10 +189,13 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex
           if (tmpNodelist == null)
             continue;
 
-          tempNodeList.addAll(tmpNodelist);
-
           for (VectorNode innerVectorNode : tmpNodelist)
           {
+            int remainingLinks = incomingLinkMap.get(innerVectorNode) - 1;
+            incomingLinkMap.put(innerVectorNode, remainingLinks);
+            if (remainingLinks != 0)
+              continue;
+            tempNodeList.add(innerVectorNode);
             GenericRestService genericRestService = new GenericRestService(innerVectorNode.getVector(), monitor, cmonLog, cmonUtils);
             serviceList.add(genericRestService);
           }
@@ -207,6 +214,27 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex
     {
       // On failure, the batches collected so far stay in the list.
       cmonLog.stackTraceLog(className, "getUrlExecutionOrderList", "", "", "Exception = ", e);
+    }
+  }
+
+  /**
+   * Counts the links pointing to each node reachable from the given node.
+   */
+  private void countIncomingLinks(VectorNode node, HashMap<VectorNode, Integer> incomingLinkMap)
+  {
+    ArrayList<VectorNode> pendingList = new ArrayList<VectorNode>();
+    pendingList.add(node);
+    for (int i = 0; i < pendingList.size(); i++)
+    {
+      ArrayList<VectorNode> tmpNodelist = pendingList.get(i).getNodePointerList();
+      if (tmpNodelist == null)
+        continue;
+      for (VectorNode innerVectorNode : tmpNodelist)
+      {
+        if (!incomingLinkMap.containsKey(innerVectorNode))
+          pendingList.add(innerVectorNode);
+        incomingLinkMap.put(innerVectorNode, (incomingLinkMap.containsKey(innerVectorNode) ? incomingLinkMap.get(innerVectorNode) : 0) + 1);
+      }
     }
   }
 }
