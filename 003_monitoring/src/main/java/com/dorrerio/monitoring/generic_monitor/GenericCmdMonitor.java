@@ -227,13 +227,14 @@ public class GenericCmdMonitor extends GenericMonDataManager implements GenericM
       cmonLog.debugLogAlways(className, "createScriptFile", "", "", "Script file at local server = " + sourceFile);
 
       //Create script and copy that to remote server
-      FileWriter fileWriter = new FileWriter(sourceFile);
       // The action string is stored URL-encoded. For example, %20 becomes a space in the written
       // script.
       String script = URLDecoder.decode(command, "UTF-8");
       cmonLog.debugLogAlways(className, "createScriptFile", "", "", "Decoded script = " + script);
-      fileWriter.write(script);
-      fileWriter.close();
+      try (FileWriter fileWriter = new FileWriter(sourceFile))
+      {
+        fileWriter.write(script);
+      }
       
       scriptConfig.setSourceFilePath(sourceFile);
       
