@@ -245,6 +245,7 @@ public class cm_generic_monitor extends cm_http_monitor_ex implements GenericMon
             logEvent("Critical", "Unable to capture data. So closing monitor...");
             dataManager.closeResources();
             closeMonitor();
+            return;
           }
           
           // The whole data array is converted to text only at TRACE level.
