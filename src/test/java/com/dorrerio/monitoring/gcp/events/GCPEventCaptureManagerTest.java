@@ -105,6 +105,23 @@ class GCPEventCaptureManagerTest
     return "{\"items\":[" + items + "]}";
   }
 
+  /** Starts the agent with the event capture configured for zones of the given reason in region us-east1. */
+  static Agent start(HttpStandIn alerts, HttpStandIn api, Tunnel proxy, String reason) throws Exception
+  {
+    Path home = JavaMain.workFolder();
+    KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+    keys.initialize(2048);
+    String key = Base64.getEncoder().encodeToString(keys.generateKeyPair().getPrivate().getEncoded());
+    Files.writeString(home.resolve("sys/sa.json"), "{\"client_email\":\"sa@proj1\",\"private_key\":\"-----BEGIN PRIVATE KEY-----\\n" + key
+        + "\\n-----END PRIVATE KEY-----\\n\",\"token_uri\":\"" + alerts.url() + "/token\"}");
+    Files.writeString(home.resolve("sys/gcp_alert_config.json"), "{\"Global_Params\":{\"Alert_rest_endpoint\":\"" + alerts.url() + "\",\"Gcp_Token_Path\":\""
+        + home.resolve("sys/sa.json") + "\",\"TestRun_Number\":\"1234\",\"Policy_Name\":\"pol\",\"Rule_Name\":\"r1\"},"
+        + "\"Specified_Alert\":[{\"ProgressInterval\":\"1\",\"Regions\":[\"us-east1\"],\"Source\":[{\"ProjectName\":\"proj1\",\"Kind\":\"Zone\",\"Reason\":\"" + reason + "\",\"Severity\":\"Critical\"}]}]}");
+    List<String> jvm = new ArrayList<String>(api.trustOptions());
+    jvm.addAll(List.of("-Dhttps.proxyHost=127.0.0.1", "-Dhttps.proxyPort=" + proxy.server.getLocalPort()));
+    return new Agent(home, jvm);
+  }
+
   @Test
   void sendsAlertForZoneThatComesUp() throws Exception
   {
@@ -113,18 +130,7 @@ class GCPEventCaptureManagerTest
     {
       alerts.on("/token", "{\"access_token\":\"gtok\",\"expires_in\":3600}").on("/DashboardServer", "");
       api.on(zonesPath, zones("us-east1-b"));
-      Path home = JavaMain.workFolder();
-      KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
-      keys.initialize(2048);
-      String key = Base64.getEncoder().encodeToString(keys.generateKeyPair().getPrivate().getEncoded());
-      Files.writeString(home.resolve("sys/sa.json"), "{\"client_email\":\"sa@proj1\",\"private_key\":\"-----BEGIN PRIVATE KEY-----\\n" + key
-          + "\\n-----END PRIVATE KEY-----\\n\",\"token_uri\":\"" + alerts.url() + "/token\"}");
-      Files.writeString(home.resolve("sys/gcp_alert_config.json"), "{\"Global_Params\":{\"Alert_rest_endpoint\":\"" + alerts.url() + "\",\"Gcp_Token_Path\":\""
-          + home.resolve("sys/sa.json") + "\",\"TestRun_Number\":\"1234\",\"Policy_Name\":\"pol\",\"Rule_Name\":\"r1\"},"
-          + "\"Specified_Alert\":[{\"ProgressInterval\":\"1\",\"Regions\":[\"us-east1\"],\"Source\":[{\"ProjectName\":\"proj1\",\"Kind\":\"Zone\",\"Reason\":\"add\",\"Severity\":\"Critical\"}]}]}");
-      List<String> jvm = new ArrayList<String>(api.trustOptions());
-      jvm.addAll(List.of("-Dhttps.proxyHost=127.0.0.1", "-Dhttps.proxyPort=" + proxy.server.getLocalPort()));
-      try (Agent agent = new Agent(home, jvm))
+      try (Agent agent = start(alerts, api, proxy, "add"))
       {
         api.awaitRequest("GET " + zonesPath, ("GET " + zonesPath)::equals);
         api.on(zonesPath, zones("us-east1-b", "us-east1-c"));
@@ -134,6 +140,24 @@ class GCPEventCaptureManagerTest
         assertEquals(1, alert.split("\"msg\":").length - 1, alert);
         assertEquals("www.googleapis.com:443", proxy.targets.get(0));
         assertEquals("Bearer gtok", api.requestHeaders.get(0).get("Authorization").get(0));
+      }
+    }
+  }
+
+  @Test
+  void sendsAlertWhenTheLastZoneOfARegionGoes() throws Exception
+  {
+    String zonesPath = "/compute/v1/projects/proj1/zones";
+    try (HttpStandIn alerts = new HttpStandIn(); HttpStandIn api = HttpStandIn.https("www.googleapis.com"); Tunnel proxy = new Tunnel(api.port()))
+    {
+      alerts.on("/token", "{\"access_token\":\"gtok\",\"expires_in\":3600}").on("/DashboardServer", "");
+      api.on(zonesPath, zones("us-east1-b"));
+      try (Agent agent = start(alerts, api, proxy, "delete"))
+      {
+        api.awaitRequest("GET " + zonesPath, ("GET " + zonesPath)::equals);
+        api.on(zonesPath, zones());
+        String alert = alerts.requestBodies.get(alerts.awaitRequest(ALERT, ALERT::equals));
+        assertTrue(alert.contains("\"msg\":\"Zone Deleted : us-east1-b (Region us-east1) of project proj1\""), alert);
       }
     }
   }
