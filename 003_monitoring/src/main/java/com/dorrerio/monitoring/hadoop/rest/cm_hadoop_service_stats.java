@@ -208,6 +208,7 @@ public class cm_hadoop_service_stats extends cm_http_monitor_ex {
             catch(NumberFormatException ex)
             {
               usage("Invalid Poxy Port: " + proxyDetails[1] + ". Port should be numeric and value should be less then 65535.");
+              return false;
             }
             cmonLog.debugLogAlways(className, "parseOption", "","", "Given Ambari server proxy URL is [ " + proxyURL + " ]");
             proxyUrlSet = true;
