@@ -831,7 +831,7 @@ public class cm_haproxy_stats extends cm_http_monitor_ex
               break;
              case 'p':
                 optValue = getAndCheckOptArg(posFilDefined, c, g);
-                if(optValue != null && optValue != " ")
+                if(optValue != null && !optValue.trim().isEmpty())
                 {
                 isFilterOptionUsed = true;
                 // Each comma-separated entry is one filter in the form M:<mode>|V:<name>. Positive
@@ -849,7 +849,7 @@ public class cm_haproxy_stats extends cm_http_monitor_ex
                  break;
        case 'n':
                 optValue = getAndCheckOptArg(negFilDefined, c, g);
-                if(optValue != null && optValue != " ")
+                if(optValue != null && !optValue.trim().isEmpty())
                 {
                 isNegativeFilteroptionUsed = true;
                 String split[] = optValue.split(",");
