@@ -173,7 +173,7 @@ public class DataPowerXmlParser implements DatapowerConstants {
 
             // Here we are looking for the defined value for each attributes
             // value="LtpmDrops"
-            if (eElement.getAttribute("value") != null) {
+            if (!eElement.getAttribute("value").isEmpty()) {
               dataPowerobjModel.setAttribute(eElement.getAttribute("value"));
             } else {
               cmonLog.errorLog(className, "configXmlParser", "", "",
@@ -253,7 +253,7 @@ public class DataPowerXmlParser implements DatapowerConstants {
         "parseXmlAndSetData method called ");
 
     try {
-      // A null response throws NullPointerException here, which the generic catch reports as true.
+      // A null response throws NullPointerException here, which the generic catch reports as false.
       if(responseValue.equals("")) {
         cmonLog.debugLogAlways(className, "parseRespXmlAndSetData", "", "",
             "received response is empty.");
@@ -313,7 +313,7 @@ public class DataPowerXmlParser implements DatapowerConstants {
           }
 
           // A tag missing from the element makes item(0) null; the exception reaches the generic
-          // catch, which returns true with the entries stored so far.
+          // catch, which returns false.
           for (DatapowerDTO dataPowerobjModel : dataPowerobjModelList) {
             String xmlResponseCounter =
                 eElement.getElementsByTagName(dataPowerobjModel.getAttribute()).item(0).getTextContent();
@@ -352,8 +352,7 @@ public class DataPowerXmlParser implements DatapowerConstants {
       return false;
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "parseRespXmlAndSetData", "", "", "Exception ", e);
-      // Other errors are logged and reported as success
-      return true;
+      return false;
     }
   }
 }
