@@ -251,7 +251,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
      * the MQSERVER Environment variable. If it is not set, use
      * reasonable defaults.
      */
-    serverDef = System.getenv("MQSERVER");
+    serverDef = (mqServerPath != null) ? mqServerPath : System.getenv("MQSERVER");
     // The defaults are written first, so a missing or partial MQSERVER still leaves every field
     // with a value.
     MQEnvironment.channel = channel;
@@ -300,6 +300,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
     if (connectToQueueManager() == false)
     {
       cmonLog.errorLog(className, "runOnce", "", "", "Error in connecting MQ server ");
+      closeMQManager();
       closeMonitor();
       return;
     }
@@ -686,7 +687,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
           if (vecSeqIDMap.get(vectorName) == null) 
           { 
             // New vector so sending its name along with the data
-            if(stateType.equals(QUEUE_STATS))
+            if(stateType.equalsIgnoreCase(QUEUE_STATS))
             {
               IBMMQQueueModel queueModel = (IBMMQQueueModel)metricModel;
               // With -N, a queue that has no ID yet and an enqueue count of 0 is skipped without
@@ -1126,7 +1127,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
         cmonLog.debugLog(className, "connectToQueueManager", "", "",  "Connected to queue manager '" + queueManger + "'");
         cmonLog.debugLog(className, "connectToQueueManager", "", "", "PLATFORM("+ Translate.platformToString(pcfResp[0].getIntParameterValue(32)) +
             ") LEVEL("+pcfResp[0].getIntParameterValue(31)+
-            ") CCSID("+2+")");
+            ") CCSID("+pcfResp[0].getIntParameterValue(2)+")");
         cmonLog.debugLog(className, "connectToQueueManager", "", "", "MAXHANDS("+pcfResp[0].getIntParameterValue(11)+
             ") MAXMSGL("+pcfResp[0].getIntParameterValue(13)+
             ") MAXPRTY("+pcfResp[0].getIntParameterValue(14)+
@@ -1142,7 +1143,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
       }
       // The per-pattern inquire, status and reset messages are rebuilt on every successful
       // connect. The clear drops messages that belong to the previous connection.
-      if(stateType.equals(QUEUE_STATS))
+      if(stateType.equalsIgnoreCase(QUEUE_STATS))
       {
         if(queuePatterMsgMap != null)
           queuePatterMsgMap.clear();
@@ -1459,7 +1460,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
           case 'X':
             String temp = getAndCheckOptArg(isPrefixSet, c, g);
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting the vectorPrefix = " + temp);
-            if(temp.equalsIgnoreCase("NOPREFIX"))
+            if(!temp.equalsIgnoreCase("NOPREFIX"))
               vectorPrefix = temp;
             isPrefixSet = true;
             break;
