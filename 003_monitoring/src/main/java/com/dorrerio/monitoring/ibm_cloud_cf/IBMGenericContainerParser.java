@@ -100,10 +100,10 @@ public class IBMGenericContainerParser
       for(String s : appIds) {
         cmonLog.debugLog(className, "parseAndSetData", "", "", "IBM appName_id= " + s);
 
-        // The id is split at "_" into app name and instance index, matching the "name_index" form
-        // built by parseContainerResponse.
-        String app = s.split("_")[0];
-        String inst = s.split("_")[1];
+        // The id is split at the last "_" into app name and instance index, matching the
+        // "name_index" form built by parseContainerResponse.
+        String app = s.substring(0, s.lastIndexOf("_"));
+        String inst = s.substring(s.lastIndexOf("_") + 1);
         bxCallable.add(new IBMCallableService(app, inst, cmonLog, cmonUtils, configuration));
       }
       
@@ -216,8 +216,10 @@ public class IBMGenericContainerParser
       {
         // Cores = min(val1 / val2, val3). Example: 200000, 100000 and 4 give min(2.0, 4) = 2.0. If
         // line 4 is missing, val3 stays -1 and the result is -1.
-        cpuModel.setCpuCore((double) Math.min(val1 / val2, val3));
-        cmonLog.debugLogAlways(className, "setCPUCores", "", "", "Setting cpuCore = " + (double) Math.min(val1 / val2, val3));
+        // A quota of -1 means unlimited, so the processor count is used.
+        double cores = (val1 == -1) ? val3 : Math.min(val1 / val2, val3);
+        cpuModel.setCpuCore(cores);
+        cmonLog.debugLogAlways(className, "setCPUCores", "", "", "Setting cpuCore = " + cores);
       }
       return;
     }
