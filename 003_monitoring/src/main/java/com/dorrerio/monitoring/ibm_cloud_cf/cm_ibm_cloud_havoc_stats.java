@@ -274,6 +274,7 @@ public class cm_ibm_cloud_havoc_stats extends cm_generic_monitor implements Moni
            if(sleepInterval < 1)  //if last api srepsonse taken morethen interval then continue monitor without sleep
            {
              cmonLog.debugLogAlways(className, "runOnce","","","Time Taken in processing sample = " + diffTime + " is more then or equal inteval, so monitor continue to next sample.");
+             vectorDataMap.clear();
              continue;
            }
          }
@@ -590,7 +591,7 @@ public class cm_ibm_cloud_havoc_stats extends cm_generic_monitor implements Moni
       longopts[6] = new LongOpt("isDebug", LongOpt.NO_ARGUMENT, null, 'D');
       longopts[7] = new LongOpt("debugLevel", LongOpt.REQUIRED_ARGUMENT, null, 'l');
       longopts[8] = new LongOpt("statsType", LongOpt.REQUIRED_ARGUMENT, null, 'k');
-      longopts[9] = new LongOpt("isDummyData", LongOpt.REQUIRED_ARGUMENT, null, 'm');
+      longopts[9] = new LongOpt("isDummyData", LongOpt.NO_ARGUMENT, null, 'm');
       longopts[10] = new LongOpt("apiEndPoint", LongOpt.REQUIRED_ARGUMENT, null, 'A');
       longopts[11] = new LongOpt("cfapi", LongOpt.REQUIRED_ARGUMENT, null, 'a');
       longopts[12] = new LongOpt("user", LongOpt.REQUIRED_ARGUMENT, null, 'U');
@@ -600,8 +601,7 @@ public class cm_ibm_cloud_havoc_stats extends cm_generic_monitor implements Moni
       longopts[16] = new LongOpt("space", LongOpt.REQUIRED_ARGUMENT, null, 'S');
       longopts[17] = new LongOpt("env", LongOpt.REQUIRED_ARGUMENT, null, 'K');
 
-      // In short form -D and -m take no argument. The long form --isDummyData is declared with a
-      // required argument, and that argument is ignored.
+      // -D and -m take no argument.
       Getopt getOpt = new Getopt(className, args, "c:s:X:i:r:d:l:k:A:a:U:P:R:O:S:K:Dm", longopts);
       // Getopt prints nothing for bad options. Unknown options come back as '?' and are skipped
       // below.
