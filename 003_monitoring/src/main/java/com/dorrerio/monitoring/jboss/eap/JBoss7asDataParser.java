@@ -182,11 +182,14 @@ public JBossServiceModel parseServiceJsonData(JSONObject jbossServ, HashMap<Stri
 			
 		}
 		// A model is built only when parsedNumbers has no "custom_monitor" entry, and it receives
-		// the previous sample and lastSampleTime. When the entry exists, or parsedNumbers is null,
-		// the method returns null.
+		// the previous sample and lastSampleTime. When the entry exists, that model is reused and
+		// updated. When parsedNumbers is null, the method returns null.
 		if(parsedNumbers.get("custom_monitor") == null){
 			cmonLog.debugLog(className, "parseServiceJsonData", "", "", "Creating Sample Model.");
 			serviceModel = new JBossServiceModel(prevServiceModel, lastSampleTime, cmonLog);
+		}
+		else{
+			serviceModel = (JBossServiceModel) parsedNumbers.get("custom_monitor");
 		}
 		// parsing Service data
 		if (jbossServ.get("bytesReceived") != null)
