@@ -101,19 +101,19 @@ public class JBossEAPServletDataReader implements MBeanDataReader {
           if(cmonLog.debugLevel > cmonLog.TRACE)
             cmonLog.debugLog(className, "getAndSetModelData", "", "", "attribute Name: " + attributeName);
 
-          if("minTime".equals(attributeName))
-            model.setMinTime(Utils.getLongValueFromObject(mbServerConnection.getAttribute(next, "minTime"))); 
-          else if("loadTime".equals(attributeName))
+          if("minTime".equals(attributeName)) {
+            long minTime = Utils.getLongValueFromObject(mbServerConnection.getAttribute(next, "minTime"));
+            // A minTime of Long.MAX_VALUE (no request served yet) is stored as 0.
+            if(minTime == Long.MAX_VALUE)
+          	  minTime = 0;
+            model.setMinTime(minTime);
+          } else if("loadTime".equals(attributeName))
             model.setLoadTime(Utils.getLongValueFromObject(mbServerConnection.getAttribute(next, "loadTime")));
           else if("processingTime".equals(attributeName))
             model.setProcessingTime(Utils.getLongValueFromObject(mbServerConnection.getAttribute(next, "processingTime")));
-          else if("maxTime".equals(attributeName)) {
-            long maxTime = Utils.getLongValueFromObject(mbServerConnection.getAttribute(next, "maxTime"));
-            // A maxTime of Long.MAX_VALUE is stored as 0.
-            if(maxTime == Long.MAX_VALUE)
-          	  maxTime = 0;
-            model.setMaxTime(maxTime);
-          } else if("requestCount".equals(attributeName))
+          else if("maxTime".equals(attributeName))
+            model.setMaxTime(Utils.getLongValueFromObject(mbServerConnection.getAttribute(next, "maxTime")));
+          else if("requestCount".equals(attributeName))
             model.setRequestCount(Utils.getIntValueFromObject(mbServerConnection.getAttribute(next, "requestCount")));
            else {
             if(cmonLog.debugLevel > cmonLog.TRACE)
