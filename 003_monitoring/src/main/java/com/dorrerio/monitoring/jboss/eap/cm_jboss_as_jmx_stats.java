@@ -107,7 +107,9 @@ public class cm_jboss_as_jmx_stats extends cm_jmx_monitor implements Monitor
             try {
               Thread.sleep(monitorRetryInterval);
             } catch (Exception ex) {
-              cmonLog.errorLog(className,"initiateConnection", "", "", "Caught Exception in establishing connection with server [" + hostName + ":" + port + "] - " + e.toString());
+              cmonLog.errorLog(className,"initiateConnection", "", "", "Caught Exception in establishing connection with server [" + hostName + ":" + port + "] - " + ex.toString());
+              Thread.currentThread().interrupt();
+              return false;
             }
 
             // Test end is checked only after a failed attempt and its sleep, so a stopped test can
@@ -355,11 +357,15 @@ public class cm_jboss_as_jmx_stats extends cm_jmx_monitor implements Monitor
       } 
      
       if (!isStatsTypeGiven) 
+      {
         usage("Mandatory option [-S/--statsName <mbeanType>] is required.");
+        return false;
+      }
       // "endPoint" is the only stats type accepted, compared without regard to case.
       if (!statsType.equalsIgnoreCase("endPoint"))
       {
          usage("Mandatory option [-S/--statsName <mbeanType>] should be endPoint.");
+         return false;
       }
       
     } 
