@@ -187,10 +187,10 @@ public class cm_jboss_eap_stats extends cm_jmx_monitor implements Monitor {
             this.jbossQuery = getAndCheckOptArg(isDomainNameSet, code, getopt);
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting JBoss Query Type = " + jbossQuery);
             // Only jboss.as is accepted. Any other value goes through usage(), which closes the
-            // monitor, but parsing continues and the domain flag stays unset.
+            // monitor, and parsing stops.
             if (!(DOMAIN.equals(this.jbossQuery))) {
               usage("Invalid jboss -q/--name <Domain Name> is given. Domain name should be " + DOMAIN + " ");
-              continue;
+              return false;
             }   
             isDomainNameSet = true;
             break;
