@@ -36,6 +36,7 @@ public class WorkManagerThreadPoolDataReader implements MBeanDataReader {
       cmonLog.debugLog(className, "getAndSetModelData", "", "", "Method Started");
 
     ObjectName on = new ObjectName("jboss.jca:service=WorkManagerThreadPool" + ",*" );
+    on = mbServerConnection.queryNames(on, null).iterator().next();
 
     if(cmonLog.debugLevel > CmonLog.TRACE)
       cmonLog.debugLog(className, "getAndSetModelData", "", "", "Object Name:" + on);
