@@ -40,4 +40,18 @@ class IbmCloudHavocStatsTest
           "0|1.2E9 60.0 9.0E8 45.0 3.0E8 15.0 1.0", "1|1.200000001E9 60.0 9.0E8 45.0 3.0E8 15.0 1.0"), samples);
     }
   }
+
+  @Test
+  void readsAnAppWhoseNameHasAnUnderscore() throws Exception
+  {
+    Files.writeString(dir.resolve("apps.sh"), "printf 'Getting apps\\nOK\\n\\nname requested-state instances memory disk urls\\n\\n\\nmy_shop started 1/1 256M 1G shop.example\\n'\n");
+    Files.writeString(dir.resolve("cpu.sh"), "[ \"$1 $2\" = 'my_shop 0' ] || exit 1\nprintf \"Invoking ssh $1 $2\\n\\n600000000\\n150000000\\n450000000\\n\"\n");
+    try (Agent agent = new Agent())
+    {
+      String apps = URLEncoder.encode("sh " + dir.resolve("apps.sh"), StandardCharsets.UTF_8);
+      String cpu = URLEncoder.encode("sh " + dir.resolve("cpu.sh") + " $appName $instanceId", StandardCharsets.UTF_8);
+      List<String> samples = agent.runMonitor("cm_ibm_cloud_havoc_stats -k CPU -c " + apps + " -s " + cpu + " -i 1000", 1);
+      assertEquals(List.of("0:my_shop>0|6.0E8 NaN 4.5E8 NaN 1.5E8 NaN 1.0"), samples);
+    }
+  }
 }
