@@ -51,4 +51,14 @@ class JbossEapMonitorsTest
     // updated, min, max, average and total processing time, requests, responses, faults
     assertEquals(List.of("0:Orders|1700000000 3 90 12 1200 100 98 2", "0|1700000000 3 90 12 1200 100 98 2"), samples);
   }
+
+  @Test
+  void eapStatsReadAServletThatServedNoRequestYet() throws Exception
+  {
+    jmx.add("jboss.as:deployment=shop.war,subsystem=undertow,servlet=Cart", Map.<String, Object>of("minTime", Long.MAX_VALUE, "loadTime", 5L,
+        "processingTime", 0L, "maxTime", 0L, "requestCount", 0));
+    List<String> samples = agent.runMonitor("cm_jboss_eap_stats -Q -h 127.0.0.1 -p " + jmx.port + " -S ServletStats -a shop.war -s Cart -i 1000", 1);
+    // min, load, processing and max time, requests
+    assertEquals(List.of("0:shop.war>Cart|0 5 0 0 0"), samples);
+  }
 }
