@@ -14,7 +14,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -141,7 +140,7 @@ public class cm_jboss_eap_stats extends cm_jmx_monitor implements Monitor {
   ************************************************************************************/
  @Override
  public boolean parseOption(String[] args) {
-   cmonLog.debugLogAlways(className, "parseOption", "", "", "Method Called. Arguments = " + Arrays.asList(args));
+   cmonLog.debugLogAlways(className, "parseOption", "", "", "Method Called. Number of arguments = " + args.length);
    // An empty argument list is rejected before any option table is built.
    if(args.length == 0) {
      cmonLog.errorLog(className, "parseOption", "", "", "command Options As String (Argument Mapping) can not be blank.");
