@@ -455,6 +455,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
           if(currRetry != maxRetryConnection)
           {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = "+ currRetry);
+            Thread.sleep(interval);
             continue;
           }
           else
@@ -595,6 +596,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
           fw.write("security.protocol=SSL\n");
           fw.write("ssl.truststore.location="+ kafka_properties.getTruststore_path()+"\n");
           fw.write("ssl.truststore.password="+ kafka_properties.getTruststore_password()+"\n");
+          fw.write("ssl.protocol="+ kafka_properties.getProtocol_version()+"\n");
           if(kafka_properties.isTwoWaySSLEnabled())
           {
             fw.write("ssl.keystore.location="+ kafka_properties.getKeystore_path()+"\n");
@@ -835,6 +837,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
         if(!brokerUrlSet) {
           Utils.logErrorMsg(className, outToClient, "ERR_E106", "Bootstrap server is Mandatory when -B option is passed.", executor, cmonLog);
           usage("Bootstrap server is Mandatory when -B option is passed.");
+          return false;
         }
         if(zookeeperUrlSet) {
           Utils.logErrorMsg(className, outToClient, "ERR_E268", "Zookeeper URL should not be passed when -B option is used.", executor, cmonLog);
@@ -850,6 +853,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
         if(!zookeeperUrlSet) {
           Utils.logErrorMsg(className, outToClient, "ERR_E267", "Zookeeper URL is Mandatory when -B option is not passed.", executor, cmonLog);
           usage("Zookeeper URL is Mandatory when -B option is not passed.");
+          return false;
         }
       }
       
