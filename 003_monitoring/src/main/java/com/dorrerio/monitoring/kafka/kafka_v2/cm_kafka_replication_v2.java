@@ -225,7 +225,7 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
       //Now delete entry from index result map
       for (String ip : Utils.getKeySet(indexResultMap)) {
         if (dataMap.get(ip) == null) {
-          deleteSB.append(indexResultMap.get(ip)).append(":").append(ip).append(" ");
+          deleteSB.append(indexResultMap.get(ip)).append(":").append(((vectorPrefix != null) && !"".equals(vectorPrefix)) ? vectorPrefix + "_" + ip : ip).append(" ");
           indexResultMap.remove(ip);
         }
       }
@@ -233,7 +233,7 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
       //If delete message is not null then send to client 
       if (deleteSB != null && !deleteSB.toString().equals("")) {
         cmonLog.debugLogAlways(className, "sendKafkaData", "", "", "Sending delete vector messsage for " + deleteSB);
-        sendData("DELETE_VECTOR|" + deleteSB.toString());
+        sendData("DELETE_VECTOR|" + deleteSB.toString() + "\n");
       }
     } catch (Exception e) {
       Utils.logErrorMsg(className, outToClient, "ERR_E278", e.getMessage(), executor, cmonLog);
@@ -507,6 +507,7 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
         writeSSLConfig.write("security.protocol=SSL\n");
         writeSSLConfig.write("ssl.truststore.location="+kafka_properties.getTruststore_path()+"\n");
         writeSSLConfig.write("ssl.truststore.password="+kafka_properties.getTruststore_password()+"\n");
+        writeSSLConfig.write("ssl.protocol="+kafka_properties.getProtocol_version()+"\n");
     
         if (kafka_properties.isTwoWaySSLEnabled()) {
           writeSSLConfig.write("ssl.keystore.location="+kafka_properties.getKeystore_path()+"\n");
