@@ -624,6 +624,10 @@ public class KubernetesAlertHelper {
       //get list from previous exe and current exe. If newly added or deleted send alert	
       String key = cloud + "_" + array.getUrl();
       ArrayList<KubeComponent> list = componentDataMap.get(key);
+      if (list == null) {
+        list = new ArrayList<KubeComponent>();
+        componentDataMap.put(key, list);
+      }
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "getComponentServiceMessageList", "", "", "Current service list = " + list);
       }
@@ -776,6 +780,10 @@ public class KubernetesAlertHelper {
       //get list from previous exe and current exe. If newly added or deleted send alert	
       String key = cloud + "_" + array.getUrl();
       ArrayList<KubeComponent> list = componentDataMap.get(key);
+      if (list == null) {
+        list = new ArrayList<KubeComponent>();
+        componentDataMap.put(key, list);
+      }
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "getComponentNameSpaceMessageList", "", "", "Current name space list = " + list);
       }
@@ -934,6 +942,10 @@ public class KubernetesAlertHelper {
       //get list from previous exe and current exe. If newly added or deleted send alert	
       String key = cloud + "_" + array.getUrl();
       ArrayList<KubeComponent> list = componentDataMap.get(key);
+      if (list == null) {
+        list = new ArrayList<KubeComponent>();
+        componentDataMap.put(key, list);
+      }
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "getComponentPodMessageList", "", "", "Current pod list = " + list);
       }
