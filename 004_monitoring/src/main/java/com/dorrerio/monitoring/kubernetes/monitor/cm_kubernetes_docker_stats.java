@@ -230,8 +230,7 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor_ex implements Mo
       while (!isTestOver()) {
         sampleStart = System.currentTimeMillis();
 
-        // A token failure skips the rest of the pass, including sleepForInterval, so the retry
-        // runs at once rather than after the interval.
+        // A token failure skips the rest of the pass, and the retry runs after the interval.
         if (!tokenGenerator.fetchToken()){
           if (cmonLog.debugLevel >= CmonLog.INFO) {
             cmonLog.debugLog(className, "runOnce", "", "", "Error occur in fetching token.");
@@ -243,6 +242,7 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor_ex implements Mo
               cmonLog.debugLog(className, "runOnce", "", "", "current retry is less than max retry. So checking for next sample.");
             }
             currRetry++;
+            sleepForInterval(sampleStart, interval);
             continue;
           } else {
             if (cmonLog.debugLevel >= CmonLog.INFO) {
@@ -267,7 +267,7 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor_ex implements Mo
 
         JSONObject podJsonObject = getJSONObject(podResponse);
 
-        // A pod response that cannot be parsed counts as a retry and also skips the sleep.
+        // A pod response that cannot be parsed counts as a retry, tried again after the interval.
         if (podJsonObject == null || !kubernetesPodResponseParser.parseAndFillMap(podJsonObject)){
           cmonLog.errorLog(className, "runOnce", "", "", "Either response is null/blank or pod vector map not fill successfully.");
           if (currRetry < maxRetryConnection) {
@@ -275,6 +275,7 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor_ex implements Mo
               cmonLog.debugLog(className, "runOnce", "", "", "current retry is less than max retry. So checking for next sample.");
             }
             currRetry++;
+            sleepForInterval(sampleStart, interval);
             continue;
           } else {
             Utils.logErrorMsg(className, outToClient, "ERR_E293", "Current retry exceed maximum retry limit", executor, cmonLog);  
@@ -569,10 +570,10 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor_ex implements Mo
         stringToSend = "DELETE_VECTOR|" + stringToSend + "\n";
         sendData(stringToSend);
 
-        // Every name still in delVectorMap loses its id, so if it reappears it is announced again
-        // with its full name.
+        // Every name just deleted (its count set to 0) loses its id, so if it reappears it is
+        // announced again with its full name.
         for (String delVec: delVectorMap.keySet()) {
-          if (vecSeqIdMap.get(delVec) != null) {
+          if (vecSeqIdMap.get(delVec) != null && delVectorMap.get(delVec).intValue() == 0) {
             vecSeqIdMap.remove(delVec);
           }
         }
