@@ -221,9 +221,10 @@ public class cm_kubernetes_ps_data extends cm_generic_monitor implements Process
       }
 
       String[] cmdOutputArr = commandOutput.split("\n");
-      if (cmdOutputArr.length > 1) {
-        // Starts at 1 to skip the header line.
-        for (int i = 1; i < cmdOutputArr.length; i++) {
+      int firstRow = cmdOutputArr[0].trim().startsWith("NODE") ? 1 : 0;
+      if (cmdOutputArr.length > firstRow) {
+        // Starts at 1 to skip the header line, unless grep removed it.
+        for (int i = firstRow; i < cmdOutputArr.length; i++) {
           String line = cmdOutputArr[i];
           // custom-columns joins several containers with commas, so they stay one field; a line
           // with fewer than three fields throws and the whole listing returns null.
@@ -419,10 +420,10 @@ public class cm_kubernetes_ps_data extends cm_generic_monitor implements Process
         }
 
         if (cmonLog.debugLevel > 1) {
-          cmonLog.debugLogAlways(className, "runOnce", "", "", "Thread Going to sleeping for = " + interval);
+          cmonLog.debugLogAlways(className, "runOnce", "", "", "Thread Going to sleeping for = " + currSampleTime);
         }
-        //Wait for interval duration
-        Thread.sleep(interval);
+        //Wait for the rest of the interval
+        Thread.sleep(currSampleTime);
       } catch (Exception e) {
         closeMonitor();
         cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception Occurred", e);
