@@ -226,7 +226,7 @@ public class KubernetesHavocDataParser
 
  /**
   * Converts a Kubernetes cpu quantity to cores. The suffixes m, u, n and p divide by 1e3, 1e6, 1e9
-  * and 1e12, and "2" gives 2. Returns -1 when the number part is not a whole number.
+  * and 1e12, "2" gives 2 and "0.5" gives 0.5. Returns -1 when the number part cannot be parsed.
   */
  private double getCpuConvertedUnits(String val)
   {
@@ -266,7 +266,7 @@ public class KubernetesHavocDataParser
       }
       else
       {
-        value = Long.parseLong(val);
+        value = Double.parseDouble(val);
       }
     }
     catch (Exception ex)
@@ -285,7 +285,8 @@ public class KubernetesHavocDataParser
   private double getMemoryConvertedUnits(String str)
   {
     // Decimal suffixes multiply by powers of 1000 and binary "i" suffixes by powers of 1024, e.g.
-    // "512Mi" gives 536870912 and "1G" gives 1e9. An unknown unit or a bad number returns 0.
+    // "512Mi" gives 536870912 and "1G" gives 1e9. A bare number is bytes and "k" is 1000. An
+    // unknown unit or a bad number returns 0.
     cmonLog.debugLog(className, "getMemoryConvertedUnits", "", "", "method called with input- " + str);
     double value = 0.0d;
     try
@@ -344,6 +345,10 @@ public class KubernetesHavocDataParser
         else
           value = Double.parseDouble(str.split("Ei")[0]) * 1024 * 1024 * 1024 * 1024 * 1024 * 1024;
       }
+      else if (str.endsWith("k"))
+        value = Double.parseDouble(str.split("k")[0]) * 1000;
+      else if (str.matches("[0-9.]+"))
+        value = Double.parseDouble(str);
       else
       {
         cmonLog.errorLog(className, "getMemoryConvertedUnits", "", "", "Unable to find unit for input- " + str);
