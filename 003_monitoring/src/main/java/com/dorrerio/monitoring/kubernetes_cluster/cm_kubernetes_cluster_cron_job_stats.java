@@ -128,11 +128,12 @@ public class cm_kubernetes_cluster_cron_job_stats extends KubernetesDataGenerato
                 if (metadata.get("name") != null)
                 {
                     // The cut is at the last '-', so only the trailing hash ID is removed. For
-                    // example, "my-job-1553254020" gives "my-job".
+                    // example, "my-job-1553254020" gives "my-job". A name with no '-' is kept whole.
                     String fullJobName = (String) metadata.get("name");
                     
                     //JobName is the cron job name + hashID. E.g. job name=hello-1553254020, cron job name=hello
-                    jobName = fullJobName.substring(0, fullJobName.lastIndexOf('-'));
+                    int dashIndex = fullJobName.lastIndexOf('-');
+                    jobName = dashIndex >= 0 ? fullJobName.substring(0, dashIndex) : fullJobName;
                 }
                 else
                 {
