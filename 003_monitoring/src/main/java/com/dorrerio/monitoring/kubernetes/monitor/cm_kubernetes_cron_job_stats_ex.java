@@ -733,9 +733,9 @@ public class cm_kubernetes_cron_job_stats_ex  extends cm_http_monitor_ex impleme
 					// The job name loses everything from its last '-', so "backup-27384950"
 					// becomes "backup". All jobs spawned by one cron job therefore share one key,
 					// and a later item in the list overwrites an earlier one in the map. A name
-					// with no '-' makes lastIndexOf return -1 and substring throw, which ends the
-					// whole parse and returns null.
-					nameString = nameString.substring(0, nameString.lastIndexOf('-'));
+					// with no '-' is kept whole.
+					int dashIndex = nameString.lastIndexOf('-');
+					nameString = dashIndex >= 0 ? nameString.substring(0, dashIndex) : nameString;
 					vName = nameString;
 				}
 				else
