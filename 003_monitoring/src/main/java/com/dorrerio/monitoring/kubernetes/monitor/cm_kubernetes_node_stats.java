@@ -16,6 +16,7 @@ import com.dorrerio.monitoring.kubernetes_cluster.KubernetesNodeModel;
 import gnu.getopt.Getopt;
 import gnu.getopt.LongOpt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,6 +30,7 @@ import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -877,15 +879,15 @@ public class cm_kubernetes_node_stats extends cm_http_monitor_ex implements Moni
       // Read response 
       InputStream in = conn.getInputStream();
       byte buffer[] = new byte[1024]; // read chunk by chunk.
-      StringBuffer sb = new StringBuffer("");
+      ByteArrayOutputStream sb = new ByteArrayOutputStream();
       int len = 0;
 
       while ((len = in.read(buffer)) != -1) {
-        sb.append(new String(buffer, 0, len));
+        sb.write(buffer, 0, len);
       }
       in.close();
 
-      content = sb.toString();
+      content = new String(sb.toByteArray(), StandardCharsets.UTF_8);
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response content is = " + content);
 
     } catch (MalformedURLException ex) {
