@@ -127,6 +127,21 @@ class KubernetesClusterStatsTest
   }
 
   @Test
+  void cronJobsKeepAJobNameWithoutADashWhole() throws Exception
+  {
+    try (HttpStandIn jobs = HttpStandIn.https().on("/apis/batch/v1/jobs",
+        "{\"items\":[{\"metadata\":{\"name\":\"pi\",\"namespace\":\"ops\"},\"status\":{\"succeeded\":1,\"conditions\":[{\"type\":\"Complete\"}]}}]}");
+        Agent own = new Agent())
+    {
+      Path file = Files.createTempFile("kube_cluster_config", ".json");
+      Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + jobs.port() + ",\"isActive\":true}]");
+      // a job created by hand has no run suffix: it is reported under its whole name (an agent of
+      // its own, as the accounts read are kept per controller)
+      assertEquals(List.of("0:c1>ops>pi|1.0 NaN 1.0"), own.runMonitor("cm_kubernetes_cluster -s cronJobs -C -c " + file, 1));
+    }
+  }
+
+  @Test
   void havocStatsGiveLimitsAndRequestsOfContainersWithAnIdUnderTheirNodesRegionAndZone() throws Exception
   {
     // the side container has no status, hence no id, and is left out
