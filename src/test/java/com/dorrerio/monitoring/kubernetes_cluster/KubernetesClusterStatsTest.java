@@ -150,6 +150,23 @@ class KubernetesClusterStatsTest
   }
 
   @Test
+  void havocStatsTakeAMemoryQuantityWithoutASuffixAsBytes() throws Exception
+  {
+    try (HttpStandIn pods = HttpStandIn.https().on("/api/v1/nodes", "{\"items\":[]}")
+        .on("/api/v1/pods", "{\"items\":[{\"metadata\":{\"name\":\"web-1\",\"namespace\":\"shop\"},\"spec\":{\"nodeName\":\"node1\",\"containers\":["
+            + "{\"name\":\"app\",\"resources\":{\"limits\":{\"cpu\":\"500m\",\"memory\":\"134217728\"},\"requests\":{\"cpu\":\"250m\",\"memory\":\"128Mi\"}}}]},"
+            + "\"status\":{\"containerStatuses\":[{\"name\":\"app\",\"containerID\":\"containerd://abc123\"}]}}]}");
+        Agent own = new Agent())
+    {
+      Path file = Files.createTempFile("kube_cluster_config", ".json");
+      Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + pods.port() + ",\"isActive\":true}]");
+      // the limit of 134217728 bytes is the request's 128Mi
+      assertEquals("0:c1>default_region>default_zone>node1>web-1>app:abc123|0.5 0.25 1.34217728E8 1.34217728E8",
+          own.runMonitor("cm_kubernetes_cluster -s havocCpuMem -C -c " + file, 1).get(0));
+    }
+  }
+
+  @Test
   void hostNetworkStatsGiveEachInterfaceOfTheNetDevFile() throws Exception
   {
     Path dev = Files.createTempFile("net", "dev");
