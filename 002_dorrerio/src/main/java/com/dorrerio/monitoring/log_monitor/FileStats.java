@@ -250,7 +250,7 @@ class FileStats implements Serializable{
               debugLog.errorLog(className, "getDataFromFile", "", "", "The given number of header is more than the total file content.");
               flag = true;
             }
-            if(count == countFile)//all header lines are skipped
+            if(count == countFile || str == null)//all header lines are skipped or the file has ended
             {
               break;
             }
@@ -267,13 +267,11 @@ class FileStats implements Serializable{
       int count = 0;
       boolean dataSaved = false;
       
-      // count is incremented before the check, so at most maxLines - 1 lines are processed per
-      // call (9999 for 10000). The rest are read on the next call from the saved pointer.
-      while((line = file.readLine()) != null)
+      // The limit is checked before a line is read, so at most maxLines - 1 lines are processed
+      // per call (9999 for 10000). The rest are read on the next call from the saved pointer.
+      while(count + 1 < maxLines && (line = file.readLine()) != null)
       {
-        //Look up for empty line;
-        if(++count >= maxLines)//check if the maximum file- content limit according to maxline count is exceeded or not. 
-          break;
+        count++;
         if(debugLog.debugLevel >= INFO)
           debugLog.debugLog(className, "getDataFromFile", "", "", "Reading the line = " + line);
         
