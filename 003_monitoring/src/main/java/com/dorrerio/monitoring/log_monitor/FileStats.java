@@ -234,11 +234,11 @@ class FileStats implements Serializable
         
 				// RandomAccessFile.readLine turns each byte into one char, so multi-byte
 				// characters are not decoded as text.
-				while ((line = raf.readLine()) != null){
-					// count includes every line read, blank and ignored ones too, and caps a
-					// single call at maxLines.
-					if(++count >= maxLines)
-						break;								
+				// The limit is checked before a line is read, so no line is read and then left
+				// unprocessed; the rest is read on the next call from the saved pointer.
+				while (count + 1 < maxLines && (line = raf.readLine()) != null){
+					// count includes every line read, blank and ignored ones too.
+					count++;
 					log.debugLog(className, "getDataFromFile", "", "", "Reading the line = " + line);
 					if (line.trim().equals("")){
 						log.debugLog(className, "getDataFromFile", "", "", "Empty line");
