@@ -40,7 +40,7 @@ public class cm_file
   private String debugLogfileName = "cm_file_debug";
   private String errorLogfileName = "cm_file_error";
   private String logfileNameExtn = ".log";
-  private String charsToEscape[] = {"[", "{", "(", "]", "}", ")", "^", "$", "&", "\\", ",", "+", "?", "|"};
+  private String charsToEscape[] = {"\\", "[", "{", "(", "]", "}", ")", "^", "$", "&", ",", "+", "?", "|"};
   private String lastFileName="";
   private long partitionID=0;
 
@@ -222,6 +222,7 @@ public class cm_file
       cmonLog.debugLog(className, "runOnce", "", "", "Test Run TR" + strTestRun + " is running...");
       
       //If file name is changed then set offset to 0
+      getLogFileName();
       if (!prevFileStats.getFileName().equals(logFileName)) 
       {
         cmonLog.debugLog(className, "runOnce", "", "", "Java GC log file is changed by system, set the log file name to & offset value to previous GCStats object.");
@@ -524,7 +525,7 @@ public class cm_file
             {            
               prevFileStats.fieldType[fld++] = "P";
               // Drops the two-character prefix, e.g. "P:abc" gives "abc"; a bare "P" throws here,
-              // and the outer catch only logs it.
+              // and the outer catch ends the run.
               String pattern = f.substring(2, f.length());
               cmonLog.debugLog(className, "parseOption", "", "", "Field Pattern is: "+ pattern);
               //Decode the pattern
@@ -593,8 +594,8 @@ public class cm_file
       }
       
     } catch (Exception e) {
-      // Parse errors are only logged here, so main still goes on to setObject().
       cmonLog.stackTraceLog(className, "parseOption", "", "", "Exception due to: ", e);
+      cmonUtils.showErrorAndExit("Error in parsing options", e);
     }
   }
   
