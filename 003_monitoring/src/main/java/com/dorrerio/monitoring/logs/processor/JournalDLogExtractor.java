@@ -15,7 +15,7 @@ public class JournalDLogExtractor extends Thread{
   public static final String className = "JournalDLogExtractor";
   CmonLog cmonLog = null;
   DataOutputStream outToClient = null;
-  public boolean isStopThread = false;
+  public volatile boolean isStopThread = false;
   public long interval = 1000;
   public byte[] byteBuff = null;
   private int noOfBytesToRead = 16384;
