@@ -427,11 +427,11 @@ public class cm_tcp_states_count extends cm_generic_monitor
                 cmonLog.debugLogAlways(className, "readData", "", "", "Got patial line : Before - lastNewLine " + temp + ", numReadBytes = " + numReadBytes + ", readOffset = " + idx +  ", length = " + length + ", bytesLeft = " + (numReadBytes - i));
               
               scanedLength = (numReadBytes - temp); // partial length
-              // The tail from the last newline to the end of the data is moved to the front so the
+              // The tail after the last newline to the end of the data is moved to the front so the
               // next read appends to it and the record is parsed again whole. System.arraycopy
               // copies overlapping ranges correctly, and content[0] is set to '\n' so the next
               // scan still finds a newline before the carried line.
-              System.arraycopy(content, temp, content, 1, scanedLength); // copying from partial location to index 1
+              System.arraycopy(content, temp + 1, content, 1, scanedLength - 1); // copying from after the new line to index 1
               
               idx = scanedLength; 
               content[0] = '\n';
