@@ -303,8 +303,9 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
           if (status) {
             cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
           }
-          // continue skips the sleep at the end of the loop, so after a failure the next cycle
-          // starts at once.
+          // continue skips the sleep at the end of the loop, so the interval is slept here before
+          // the next cycle.
+          Thread.sleep(this.interval);
           continue;
         }
         cmonLog.debugLog(className, "runOnce", "", "", "Time taken in fetching new relic account list = " + (System.currentTimeMillis() - startTime) + "ms.");
@@ -333,6 +334,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
             if (status) {
               cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
             }
+            Thread.sleep(this.interval);
             continue;
           }
           cmonLog.debugLog(className, "runOnce", "", "", "Account Id vs Application id list Map = " + this.newRelicAcctVsAppIdVsMap);
@@ -368,6 +370,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
             if (status) {
               cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
             }
+            Thread.sleep(this.interval);
             continue;
           }
           cmonLog.debugLog(className, "runOnce", "", "", "Account Id vs Application id list Map = " + this.newRelicAcctVsAppIdVsMap);
@@ -390,6 +393,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
           if (status) {
             cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
           }
+          Thread.sleep(this.interval);
           continue;
         }
 
