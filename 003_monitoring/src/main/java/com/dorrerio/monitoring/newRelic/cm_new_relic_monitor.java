@@ -375,6 +375,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
                     if (getAndSendDeleteVector()) {
                         cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
                     }
+                    Thread.sleep(interval);
                     continue;
                 }
 
@@ -404,6 +405,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
                         if (getAndSendDeleteVector()) {
                             cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
                         }
+                        Thread.sleep(interval);
                         continue;
                     }
 
@@ -440,6 +442,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
                         if (getAndSendDeleteVector()) {
                             cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
                         }
+                        Thread.sleep(interval);
                         continue;
                     }
 
@@ -469,6 +472,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
                     if (getAndSendDeleteVector()) {
                         cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
                     }
+                    Thread.sleep(interval);
                 }
             } // while
         } catch (Exception ex) {
