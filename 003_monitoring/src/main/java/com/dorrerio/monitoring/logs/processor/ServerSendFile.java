@@ -57,6 +57,7 @@ public class ServerSendFile {
 	private String errorLogfileName = "ServerSendFile_error";
 	private String logfileNameExtn = ".log";
 	private boolean isFileNameSendToLPS = false;
+	private boolean isOptionError = false;
 
 	private Server server = null;
 	public MonParameters monParameters = null;
@@ -267,6 +268,10 @@ public class ServerSendFile {
 				cmonLog.errorLog(className, "startSendFile", "", "", "Warning: File content check interval too small. It should be >= 10 ms. Setting it to 1000 ms.");
 				interval = 1000; //make 1000 ms; 
 			}
+			if (server != null)
+			  server.clientSocket.setSoTimeout((int)interval);
+			else
+			  serverSendConFileMngr.getConnection().setConnectionTimeOut((int)interval);
 
 			if (readFrom == LOG_FROM_JOURANLD) {
 				/* Log will be captured from JournalD. */
@@ -562,7 +567,7 @@ public class ServerSendFile {
     } else
     	cmonLog.debugLogAlways(className, "parseOption", "", "", "Logs will be captured from journald. Socket = " + getSocketAddress());
 	  
-	  return true;
+	  return !isOptionError;
   }
 
 	  /*
@@ -712,7 +717,9 @@ public class ServerSendFile {
           UnchangedPartOfPath = File.separator;
         }
         
-        String exactMatchPattern = instancePattern.replace(instancePattern, "*");
+        String exactMatchPattern = instancePattern.replace(INSTANCE_PATTERN, "*");
+        int prefixLen = instancePattern.indexOf(INSTANCE_PATTERN);
+        int suffixLen = instancePattern.length() - prefixLen - INSTANCE_PATTERN.length();
 
         cmonLog.debugLogAlways(className, "getInstanceFromDirPath", "", "", "Instance Pattern - " + instancePattern + "Exact Match Pattern - " + exactMatchPattern);
 
@@ -757,7 +764,7 @@ public class ServerSendFile {
             sortedSetOfFiles.addAll(Arrays.asList(dirPath.listFiles(new CustomFileFilter(fileName))));
             cmonLog.debugLogAlways(className, "getInstanceFromDirPath", "", "", "Size of sorted file list - " + sortedSetOfFiles.size());
             if (sortedSetOfFiles.size() > 0)
-            dirList.add(new FileModel(f.getName(), instancePath, (File) sortedSetOfFiles.last()));
+            dirList.add(new FileModel(f.getName().substring(prefixLen, f.getName().length() - suffixLen), instancePath, (File) sortedSetOfFiles.last()));
 
           }
          }
@@ -798,7 +805,7 @@ public class ServerSendFile {
             if (instanceExistsCount >= CavMonAgent.instanceSeqMap.size()) {
               controllerAddressKey = controllerAddressKey + "_" + sequenceThreadID;
               //Replace Instance pattern with instance fetched from directory name
-              filePath = filePath.replace(INSTANCE_PATTERN, instanceName);
+              filePath = dirList.get((sequenceThreadID + i) % dirList.size()).getDirPath();
               fileNameWithPath = fileNameWithPath.replace(INSTANCE_PATTERN, instanceName);
               cmonLog.debugLogAlways(className, "getInstanceFromDirPath", "", "", "Adding in instanceSeqMap. Key - " + controllerAddressKey + " Value - " + fileNameWithPath);
               CavMonAgent.instanceSeqMap.put(controllerAddressKey, fileNameWithPath);
@@ -861,6 +868,7 @@ public class ServerSendFile {
   }
 
   private void usage(String usageString) {
+    isOptionError = true;
     logErrorMsg("LPS_E100", "Arguments are not correct" + usageString);
     cmonLog.errorLog(className, "usage", "", "", usageString);
     closeSession();
@@ -889,7 +897,7 @@ public class ServerSendFile {
 					br.close();
 					br = null;
 				}
-			} else if (serverSendConFileMngr.getConnection() != null) {
+			} else if (serverSendConFileMngr != null && serverSendConFileMngr.getConnection() != null) {
 
 				serverSendConFileMngr.closeConnection();
 			}
@@ -1000,6 +1008,10 @@ public class ServerSendFile {
 	    } catch (ConnectionException e) {
 	      if(e.getError().equals(ConnectionError.SOCKET_TIME_OUT)){
 	        if(getPostErrorStatus(beforeReadTime, endTime) == EXIT)
+	        return EXIT;
+	      } else {
+	        cmonLog.stackTraceLog(className, "readHearBeatMessageFromLPS", "", "", "Error in reading Heart Beat from LPS. Socket =  " + getSocketAddress(), e);
+	        closeSession();
 	        return EXIT;
 	      }
 	    } catch ( SocketTimeoutException ex) { // thrown by br.readLine on socket timeout
@@ -1262,7 +1274,7 @@ public class ServerSendFile {
   public String getSocketAddress(){
 	  if(server != null)
 	  return server.clientSocketName;
-	  if(serverSendConFileMngr.getConnection() != null)
+	  if(serverSendConFileMngr != null && serverSendConFileMngr.getConnection() != null)
 	  return serverSendConFileMngr.getSocketAddress();
 	  return "Console";	  
   }
@@ -1272,7 +1284,7 @@ public class ServerSendFile {
 	  if (debugLevel > 0)
 		  cmonLog.debugLog(className, "sendData", "", "", "Method called. Data Length = " + size + ", Address = " + getSocketAddress()+ ", file path = " + fileNameWithPath);
 
-    if(server != null) {
+    if(server != null || isfromMain) {
 	
 		outTOClient.write(buff, 0, size);
     outTOClient.flush();
@@ -1293,7 +1305,7 @@ public class ServerSendFile {
 	    if(server != null) {
 			   return br.readLine();
 	    } else {
-					if(serverSendConFileMngr.getConnection() != null && serverSendConFileMngr.getConnection().isConnected()){
+					if(serverSendConFileMngr != null && serverSendConFileMngr.getConnection() != null && serverSendConFileMngr.getConnection().isConnected()){
 
 						return serverSendConFileMngr.getConnection().readResponseLine();
 					}
@@ -1309,7 +1321,7 @@ public class ServerSendFile {
 		else
 		responseMessage = "cm_get_file_rep:" + lastFile.getName().replace(" ", "_") + "\n";
 
-    if(server != null) {
+    if(server != null || isfromMain) {
 			  outTOClient.writeBytes(responseMessage);
 			  outTOClient.flush();
     } else {
@@ -1365,7 +1377,8 @@ public class ServerSendFile {
 	    	
     		if(cmonLog != null)
     			cmonLog.errorLog(className, "logErrorMsg", "", "", errorResponse.toString());
-    		sendData(errorResponse.toString().getBytes(), errorResponse.length());
+    		byte[] msgBytes = errorResponse.toString().getBytes();
+    		sendData(msgBytes, msgBytes.length);
 	    } catch (Exception ex) {
     		cmonLog.stackTraceLog(className, "logErrorMsg", "", "", "Exception in sending error", ex);
 	    }
