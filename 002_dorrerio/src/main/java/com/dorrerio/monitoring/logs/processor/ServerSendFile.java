@@ -51,6 +51,7 @@ public class ServerSendFile {
   private byte[] byteBuff;
   private String debugLogfileName = "ServerSendFile_debug", errorLogfileName = "ServerSendFile_error", logfileNameExtn = ".log";
   private boolean isFileNameSendToLPS = false;
+  private boolean isOptionError = false;
 
   private Server server = null;
   public MonParameters monParameters = null;
@@ -268,6 +269,11 @@ public class ServerSendFile {
         cmonLog.errorLog(className, "startSendFile", "", "", "Warning: File content check interval too small. It should be >= 10 ms. Setting it to 1000 ms.");
         interval = 1000;
       }
+      if(server != null) {
+        server.clientSocket.setSoTimeout((int)interval);
+      } else {
+        serverSendConFileMngr.getConnection().setConnectionTimeOut((int)interval);
+      }
 
       if(readFrom == LOG_FROM_JOURANLD){
         if (cmonLog.debugLevel >= CmonLog.INFO) {
@@ -414,6 +420,9 @@ public class ServerSendFile {
           break;
       }// End of options
     }// End of parsing
+    if(isOptionError) {
+      return false;
+    }
 
 
     if(is_c == false && is_f == false) {
@@ -770,7 +779,9 @@ public class ServerSendFile {
         remainingPathPattern = File.separator;
       }
 
-      String exactMatchPattern = instancePattern.replace(instancePattern, "*");
+      String exactMatchPattern = instancePattern.replace(INSTANCE_PATTERN, "*");
+      int prefixLen = instancePattern.indexOf(INSTANCE_PATTERN);
+      int suffixLen = instancePattern.length() - prefixLen - INSTANCE_PATTERN.length();
 
       if (cmonLog.debugLevel >= CmonLog.INFO){
         cmonLog.debugLog(className , "getInstanceFromDirPath", "", "", "Instance Pattern - " + instancePattern + "Exact Match Pattern - "
@@ -826,7 +837,7 @@ public class ServerSendFile {
                             sortedSetOfFiles.size());
           }
           if(sortedSetOfFiles.size() > 0){
-            listOfFileModel.add(new FileModel(fileList[i].getName(), actualFilePath,  (File) sortedSetOfFiles.last()));
+            listOfFileModel.add(new FileModel(fileList[i].getName().substring(prefixLen, fileList[i].getName().length() - suffixLen), actualFilePath,  (File) sortedSetOfFiles.last()));
           }
         }
       }
@@ -874,7 +885,7 @@ public class ServerSendFile {
             }
             if(instanceExistsCount >= CavMonAgent.instanceSeqMap.size()){   // If Instance not exist in the map 
               controllerAddressKey = controllerAddressKey+"_"+sequenceThreadID; 
-              filePath = filePath.replace(INSTANCE_PATTERN, instanceName);
+              filePath = listOfFileModel.get((sequenceThreadID + i) % listOfFileModel.size()).getDirPath();
               fileNameWithPath = this.fileNameWithPath.replace(INSTANCE_PATTERN, instanceName);
               if (cmonLog.debugLevel >= CmonLog.INFO) {
                 cmonLog.debugLog(className , "getInstanceFromDirPath", "", "", "Adding in instanceSeqMap. Key - " + controllerAddressKey + 
@@ -945,6 +956,7 @@ public class ServerSendFile {
 
 
   private void usage(String s) {
+    isOptionError = true;
     logErrorMsg("LPS_E100", "Arguments are not correct" +s);
     cmonLog.errorLog(className, "usage", "", "", s);
     closeSession();
@@ -979,7 +991,7 @@ public class ServerSendFile {
           br = null;
         }
       } else {
-        if(serverSendConFileMngr.getConnection() != null){
+        if(serverSendConFileMngr != null && serverSendConFileMngr.getConnection() != null){
           serverSendConFileMngr.closeConnection();
         }
       }
@@ -1097,6 +1109,10 @@ public class ServerSendFile {
         if(getPostErrorStatus(previousTime, currentTimeMillis) == EXIT){
           return EXIT;
         }
+      } else {
+        cmonLog.stackTraceLog(className, "readHearBeatMessageFromLPS", "", "", "Error in reading Heart Beat from LPS. Socket =  " + getSocketAddress(), e);
+        closeSession();
+        return EXIT;
       }
     } catch (SocketTimeoutException ex) {
       if(getPostErrorStatus(previousTime, currentTimeMillis) == EXIT){
@@ -1391,7 +1407,7 @@ public class ServerSendFile {
   public String getSocketAddress(){
     if(server != null){
       return server.clientSocketName;
-    } else if(serverSendConFileMngr.getConnection() != null){
+    } else if(serverSendConFileMngr != null && serverSendConFileMngr.getConnection() != null){
       return serverSendConFileMngr.getSocketAddress();
     }else{
       return "Console";
@@ -1405,8 +1421,11 @@ public class ServerSendFile {
     if(server != null) {
       outTOClient.write(fetchedBuff, 0, sizeToWrite);
       outTOClient.flush();
-    } else {
+    } else if(serverSendConFileMngr != null) {
       serverSendConFileMngr.getConnection().sendRequest(fetchedBuff, 0, sizeToWrite);
+    } else {
+      System.out.write(fetchedBuff, 0, sizeToWrite);
+      System.out.flush();
     }
   }
 
@@ -1435,8 +1454,11 @@ public class ServerSendFile {
     if(server != null) {
       outTOClient.writeBytes(message);
       outTOClient.flush();
-    } else {
+    } else if(serverSendConFileMngr != null) {
       serverSendConFileMngr.getConnection().sendRequest(message);
+    } else {
+      System.out.print(message);
+      System.out.flush();
     }
 
     isFileNameSendToLPS = true;
@@ -1488,7 +1510,8 @@ public class ServerSendFile {
       if (cmonLog != null) {
         cmonLog.errorLog(className, "logErrorMsg", "", "", sb.toString());
       }
-      sendData(sb.toString().getBytes(),sb.length());
+      byte[] msgBytes = sb.toString().getBytes();
+      sendData(msgBytes, msgBytes.length);
     } catch(Exception ex) {
       cmonLog.stackTraceLog(className, "logErrorMsg","", "", "Exception in sending error", ex);
     }
