@@ -95,9 +95,8 @@ public class PostgreSQLDataModel {
 
       String result = data.toString();
 
-      // Only a comma separator loses its trailing copy; any other separator stays at the end. If
-      // nothing was appended, substring(0, -1) throws and the catch returns null.
-      if (seperator.equalsIgnoreCase(",")) 
+      // Only a comma separator loses its trailing copy; any other separator stays at the end.
+      if (seperator.equalsIgnoreCase(",") && result.length() > 0) 
         result = result.substring(0, result.length() - 1);  ////Removing extra comma
           
       return result;
