@@ -70,7 +70,12 @@ public class PostgreSQLJsonParser {
 
         String configPath = CmonConfig.getCmonWorkPath() + File.separator + "bin" + File.separator + "PostgreSQLAccessLogConfiguration.json";
         cmonLog.debugLogAlways(className, methodName, "",  "", " PostreSQL Configuration File Path = " + configPath);
-        obj = parser.parse(new FileReader(configPath));
+        FileReader configReader = new FileReader(configPath);
+        try {
+          obj = parser.parse(configReader);
+        } finally {
+          configReader.close();
+        }
         jsonMetricObject = (JSONObject) obj;
         if (jsonMetricObject == null) {
           cmonLog.errorLog(className, methodName, "","", "Metric config file " + configPath + "is not in JSON format");
@@ -193,12 +198,11 @@ public class PostgreSQLJsonParser {
             if (jsonMetricObject.get("Formula") != null)
               metricList.setFormula(jsonMetricObject.get("Formula").toString());
 
-            // For example, with [3, 7, 9] only 7 and 9 are passed to setDerivedMetricID.
             if (jsonMetricObject.get("DerivedMetricID") != null){
                 JSONArray DerivedMetricIDList = (JSONArray) jsonMetricObject.get("DerivedMetricID");
 
-                // Take derived metric ID one by one (from the second entry) and convert this to integer
-                for (int j = 1; j < DerivedMetricIDList.size(); j++) 
+                // Take derived metric ID one by one and convert this to integer
+                for (int j = 0; j < DerivedMetricIDList.size(); j++) 
                   metricList.setDerivedMetricID(Integer.parseInt((DerivedMetricIDList.get(j)).toString()));
             }
             
