@@ -153,9 +153,11 @@ public class cm_postgres_accesslog extends cm_log_monitor
             // record are dropped.
             int PLAN_REC_START = 0;
             int QUERY_TEXT_REC_START = 0;
+            long recordStart = offset;
               
             while ((strBuff = rafLogFile.readLine()) != null) {
               //Set new raf offset in map
+              long lineStart = obj.getOffset();
               obj.setOffset(rafLogFile.getFilePointer());
               strBuff = strBuff.trim();
               
@@ -165,6 +167,7 @@ public class cm_postgres_accesslog extends cm_log_monitor
               if(strBuff.length() != 0 && !strBuff.equals("")) {
                   if (strBuff.indexOf("plan:") > -1) {
                     PLAN_REC_START = 1;
+                    recordStart = lineStart;
                     lineTOBeparse.append(strBuff);
                   } else if(strBuff.indexOf("</explain>") > -1) {
                       lineTOBeparse.append(strBuff);
@@ -193,7 +196,7 @@ public class cm_postgres_accesslog extends cm_log_monitor
                   }
               }
           }
-          obj.setOffset(rafLogFile.getFilePointer());
+          obj.setOffset(PLAN_REC_START == 1 ? recordStart : rafLogFile.getFilePointer());
           
           // Once more than interval ms have passed since startTime, the remaining files are left
           // for the next cycle. They resume from their saved offsets, in the map's insertion
@@ -303,10 +306,12 @@ public class cm_postgres_accesslog extends cm_log_monitor
        dataVal = dataVal.trim();
 
        // With hashcodeID set, the result is the String hashCode of the value already stored in
-       // that column, so the metric filling that column must come earlier in the list. Otherwise
+       // that column, after the steps below, so the metric filling that column must come earlier
+       // in the list. Otherwise
        // the metric's own value is hashed. Example: "abc" gives "96354".
        if (logMetrics.isConvertToHashCode()) {
          if (logMetrics.getHashcodeID()> -1) {
+           dataVal = dataModelObj.getData(logMetrics.getHashcodeID());
            if (logMetrics.isDecode())
              dataVal = java.net.URLDecoder.decode(dataModelObj.getData(logMetrics.getHashcodeID()), "UTF-8");
 
@@ -356,7 +361,7 @@ public class cm_postgres_accesslog extends cm_log_monitor
              }
            }
 
-        dataVal = String.valueOf(dataModelObj.getData(logMetrics.getHashcodeID()).hashCode());;
+        dataVal = String.valueOf(dataVal.hashCode());
         } else {
           dataVal = String.valueOf(dataVal.hashCode());
         }
@@ -901,7 +906,7 @@ public class cm_postgres_accesslog extends cm_log_monitor
           if((System.currentTimeMillis() - lastModifiedFileMap.get(key).getFileNameWithPath().lastModified()) > fileCleanUpTime) {
 
             // Files not modified for longer than fileCleanUpTime are closed and dropped here. A
-            // file that no longer exists stays in the map and is only logged on every pass.
+            // file that no longer exists is closed and dropped below.
             cmonLog.debugLogAlways(className, methodName, "", "", "File removed from lastModifiedFileMap [" + key + "], File Modification time - " + lastModifiedFileMap.get(key).getFileNameWithPath().lastModified() + " ,cleanup Time - " + fileCleanUpTime);
 
             //Close the file
@@ -913,6 +918,8 @@ public class cm_postgres_accesslog extends cm_log_monitor
           }
         } else {
           cmonLog.errorLog(className, methodName, "", "", "File [" + key + "] doesnot exists. May be file is deleted.");
+          lastModifiedFileMap.get(key).closeRAFObject(methodName);
+          lastModifiedFileMap.remove(key);
         }
       }
 
