@@ -210,8 +210,8 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor
 
           case 'i':
             optArg = getAndCheckOptArg(hasInterval, (char) retVal, g);
-            baseModelImpObj.setInterval(interval);
             interval = cmonUtils.ValidateInterval(optArg);
+            baseModelImpObj.setInterval(interval);
             hasInterval = true;
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting the interval = " + interval);
             break;
