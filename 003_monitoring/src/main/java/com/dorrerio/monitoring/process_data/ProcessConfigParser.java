@@ -273,9 +273,9 @@ public class ProcessConfigParser implements ProcessDataMonConstants
 				//Each entry: processName|searchMode|searchAttribute|occurrence|monitorChild
 
 				ProcessConfigDTO dto = new ProcessConfigDTO();
-				// Each entry must have all five fields. A shorter entry throws and is caught by
-				// the generic handler, which makes the whole result null.
-				String[] processArr = process[cnt].trim().split("\\|");
+				// Each entry must have all five fields; empty trailing fields are kept. A shorter
+				// entry throws and is caught by the generic handler, which makes the whole result null.
+				String[] processArr = process[cnt].trim().split("\\|", -1);
 				dto.setProcessName(processArr[0].trim());
 
 				if(processArr[1].trim() == null || processArr[1].trim().equals(""))
