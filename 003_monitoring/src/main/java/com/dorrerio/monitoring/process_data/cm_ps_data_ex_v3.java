@@ -217,6 +217,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements ProcessDataM
         Thread.sleep(sleepTime);
       } catch (Exception e) {
         cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception Occurred", e);
+        sleepForInterval(startTime, interval);
       }
     }
   }
@@ -310,7 +311,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements ProcessDataM
       longopts[12] = new LongOpt("version", LongOpt.REQUIRED_ARGUMENT, null, 'V');
       longopts[13] = new LongOpt("pcsCount", LongOpt.REQUIRED_ARGUMENT, null, 'O');
 
-      Getopt g = new Getopt(className, args, "P:p:s:C:O:f:i:T:V:v:X:c:d:D", longopts);
+      Getopt g = new Getopt(className, args, "P:p:s:C:O:f:i:T:V:v:X:c:d:DL:", longopts);
       // Getopt's own error printing is turned off. Unknown options come back as '?' and are logged
       // and ignored below.
       g.setOpterr(false);
@@ -405,7 +406,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements ProcessDataM
               } else {
                 //this means -c is used to enable child monitoring in old mon design
                 childMonitoring = 1;
-                cmonLog.debugLogAlways(controllerName, "parseOption", "", "", "Setting  child monitoring ON . In gdf version " + version + " -c is used to enable child monitoring as per old ps monitor design");
+                cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting  child monitoring ON . In gdf version " + version + " -c is used to enable child monitoring as per old ps monitor design");
               }
             } else {
               if(isCmdSet) {
@@ -487,7 +488,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements ProcessDataM
           procConfDTOList = processConfigParserobj.parseOldMonConfig(pid, occurrenceStr, (byte) 0, false, vectorPrefix);
         } else if (isSearchPatternSet) {
           // this is for process monitor -s <search pattern> -O <occurrence>
-          if (isPidSet || isCmdSet || isPidFileSet) {
+          if (isPidSet || (isCmdSet && childMonitoring == 0) || isPidFileSet) {
             Utils.logErrorMsg(className, outToClient, "ERR_E214", "Old monitor configuration doesn't support pid, search pattern, pid file path and  command at same time", executor, cmonLog);
             usage("Old monitor configuration doesn't support pid, search pattern, pid file path and  command at same time");
           }
