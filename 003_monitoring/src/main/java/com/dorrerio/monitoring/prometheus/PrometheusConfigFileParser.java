@@ -242,6 +242,7 @@ public class PrometheusConfigFileParser implements PrometheusConstants
               else 
                 graphName = metricKey;               // graph name and metric key, both are same
 
+              graphDesc = null;
               if(graphJson.get("description") != null)      // if description is configured in json
                 graphDesc = graphJson.get("description").toString();
 
