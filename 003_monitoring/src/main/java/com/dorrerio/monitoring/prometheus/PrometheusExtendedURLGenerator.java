@@ -70,8 +70,12 @@ public class PrometheusExtendedURLGenerator implements PrometheusURLGenerator, P
 
         stringBuilder.append(metricConfig.getMetricURL()).append("|");
     	}
-    	// Swaps the trailing "|" for the quote that closes the __name__ regex.
-    	stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(),"\"");
+    	// Swaps the trailing "|" for the quote that closes the __name__ regex, or just closes it
+    	// when no standard metric was added.
+    	if(stringBuilder.charAt(stringBuilder.length() - 1) == '|')
+    	  stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(),"\"");
+    	else
+    	  stringBuilder.append("\"");
     	if(proConfiguration.getPositiveFilterList() != null){
     		stringBuilder =  getVectorWiseURL(stringBuilder, proConfiguration.getPositiveFilterList(), PrometheusConfiguration.POSITIVE_FILTER);
     	}
