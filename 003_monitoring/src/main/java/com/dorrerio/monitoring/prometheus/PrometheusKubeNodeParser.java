@@ -156,9 +156,9 @@ public class PrometheusKubeNodeParser implements PrometheusConstants{
       {
         cmonLog.debugLog(className, "parseAndSetNodeMetrics", "", "", "Vector data map key = " + key);
 
-        // Every key containing the separator followed by the node name is updated, not only the
-        // first one found.
-        if(key.contains(proConfiguration.getVectorSeperator()+nodeName)) {
+        // Every key holding the node name as a whole property after the separator is updated, not
+        // only the first one found.
+        if(key.endsWith(proConfiguration.getVectorSeperator()+nodeName) || key.contains(proConfiguration.getVectorSeperator()+nodeName+proConfiguration.getVectorSeperator())) {
 
           vectName = key;
           if(cmonLog.debugLevel>=2)
