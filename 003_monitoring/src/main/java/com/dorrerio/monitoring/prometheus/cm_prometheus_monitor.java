@@ -482,6 +482,7 @@ public class cm_prometheus_monitor extends cm_http_monitor_ex
                   positiveFilterList.add(temp[i].trim());
 
                 configuration.setPositiveFilterList(positiveFilterList);
+                positiveFilterSet++;
                 cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting positive filter list = " + positiveFilterInfo);
               }
               posFilterSet = true; 
@@ -499,6 +500,7 @@ public class cm_prometheus_monitor extends cm_http_monitor_ex
                   negativeFilterList.add(temp[i].trim());
                 
                 configuration.setNegativeFilterList(negativeFilterList);
+                negativeFilterSet++;
                 cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting negative filter list = " + neativeFilterInfo);
               }
               negFilterSet = true; 
