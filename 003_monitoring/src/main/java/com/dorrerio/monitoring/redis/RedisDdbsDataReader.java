@@ -34,7 +34,7 @@ public class RedisDdbsDataReader extends RedisRestAbstractDataReader {
 			// Requests one-second intervals. A URL that already contains that parameter is used
 			// unchanged.
 			if(!url.contains("interval=1sec"))
-				url = configuration.getUrl() + "?interval=1sec";
+				url = configuration.getUrl() + (url.contains("?") ? "&" : "?") + "interval=1sec";
 			
 			cmonlog.debugLogAlways(className, "getAndSetData", "", "", "Final URL = " + url);
 			
