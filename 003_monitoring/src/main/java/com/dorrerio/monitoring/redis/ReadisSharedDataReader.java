@@ -38,11 +38,12 @@ public class ReadisSharedDataReader extends RedisRestAbstractDataReader {
       String url = configuration.getUrl();
 
       // This is a plain substring test. If "interval=1sec" appears anywhere in the URL it is used
-      // unchanged; otherwise "?interval=1sec" is appended to the configured URL.
+      // unchanged; otherwise "interval=1sec" is appended to the configured URL after "?", or after
+      // "&" when the URL already has a query.
       if (!url.contains("interval=1sec")) {
 
         // If intervals are not found in URL then append interval=1sec parameter in URL
-        url = configuration.getUrl() + "?interval=1sec";
+        url = configuration.getUrl() + (url.contains("?") ? "&" : "?") + "interval=1sec";
       }
 
       cmonlog.debugLogAlways(className, "getAndSetData", "", "", "Final URL = " + url);
