@@ -167,7 +167,7 @@ public class RedisNodesDataReader extends RedisRestAbstractDataReader {
   @Override
   public boolean getAndSetData(HashMap<String, Model> modelData) {
     try {
-      JSONObject jsonObject = getJSONObject(abstractDataRader.sendRequestToServer(configuration.getUrl() + "?interval=1sec"));
+      JSONObject jsonObject = getJSONObject(abstractDataRader.sendRequestToServer(configuration.getUrl() + (configuration.getUrl().contains("?") ? "&" : "?") + "interval=1sec"));
       // A null reply (non-200 status or request failure) or an empty JSON object is rejected
       // before parsing. This leaves modelData unchanged.
       if (jsonObject == null || jsonObject.isEmpty()) {
