@@ -77,6 +77,15 @@ class RedisStatsTest
   }
 
   @Test
+  void performanceRateComesFromThePreviousSample() throws Exception
+  {
+    List<String> samples = agent.runMonitor("cm_redis_stats -h 127.0.0.1 -p " + port + " -T performance", 2);
+    assertEquals(2, samples.size(), samples.toString());
+    // commands/s of the second sample: at least the monitor's own INFO since the first
+    assertTrue(Double.parseDouble(samples.get(1).split(" ")[0]) > 0, samples.toString());
+  }
+
+  @Test
   void databaseVectorIsDeletedWhenItsKeysAreGone() throws Exception
   {
     cli("-n", "5", "SET", "k", "v");
