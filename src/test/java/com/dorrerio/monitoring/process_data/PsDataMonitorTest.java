@@ -30,4 +30,16 @@ class PsDataMonitorTest
       assertEquals((double) Thread.getAllStackTraces().size(), Double.parseDouble(second[6]), 30, samples.toString());
     }
   }
+
+  @Test
+  void patternWithEmptyOccurrenceAndChildFieldsIsMonitored() throws Exception
+  {
+    long pid = ProcessHandle.current().pid();
+    try (Agent agent = new Agent())
+    {
+      List<String> samples = agent.runMonitor("cm_ps_data_ex_v3 -P jvm|0|" + pid + "||", 1);
+      assertEquals(1, samples.size(), samples.toString());
+      assertTrue(samples.get(0).contains("jvm|"), samples.toString());
+    }
+  }
 }
