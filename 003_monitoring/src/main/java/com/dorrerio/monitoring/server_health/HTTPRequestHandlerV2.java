@@ -49,7 +49,7 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
     this.tierName = tierName;
   }
 
-  private void doSslHandshake() {
+  private void doSslHandshake(HttpsURLConnection uc) {
     cmonLog.debugLog(className, "doSslHandshake", "", "", "method called.");
 
     try {
@@ -95,9 +95,9 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
 
       sc.init(null, trustAllCerts, new java.security.SecureRandom());
 
-      HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+      uc.setSSLSocketFactory(sc.getSocketFactory());
 
-      HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+      uc.setHostnameVerifier(new HostnameVerifier() {
         @Override
         public boolean verify(String urlHostName, SSLSession session) {
           return true;
@@ -135,8 +135,6 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
       cmonLog.debugLog(className, "sendRequestToServer", "", "",
           "Making connection using URL = " + requestURL);
 
-      doSslHandshake();
-
       if (checkNullAndEmpty(hc.getProxyURL())) {
         // Need to create proxy server.
 
@@ -161,6 +159,9 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
       }
       else {
         uc = requestUrl.openConnection();
+      }
+      if (uc instanceof HttpsURLConnection) {
+        doSslHandshake((HttpsURLConnection) uc);
       }
 
       int connTimeOut =
