@@ -49,9 +49,9 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
 
 	/**
 	 * Installs a trust manager and a host name verifier that accept any
-	 * certificate and any host for HTTPS connections.
+	 * certificate and any host on this HTTPS connection.
 	 */
-	private void doSslHandshake() {
+	private void doSslHandshake(HttpsURLConnection svConnection) {
 		if (cmonLog.debugLevel >= CmonLog.INFO) {
 			cmonLog.debugLog(className, "doSslHandshake", "", "", "method called.");
 		}
@@ -99,7 +99,7 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
 			// Install the all-trusting trust manager
 			SSLContext sc = SSLContext.getInstance("SSL");
 			sc.init(null, trustAllCerts, new java.security.SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+			svConnection.setSSLSocketFactory(sc.getSocketFactory());
 
 			// Create all-trusting host name verifier
 			HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -109,7 +109,7 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
 			};
 
 			// Install the all-trusting host verifier
-			HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+			svConnection.setHostnameVerifier(allHostsValid);
 
 		} catch (Exception e) {
 			cmonLog.stackTraceLog(className, "doSslHandshake", "", "", "Caught Exception : - ", e);
@@ -147,8 +147,6 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
 			if (cmonLog.debugLevel >= CmonLog.INFO)
 				cmonLog.debugLog(className, "sendRequestToServer", "", "", "Making connection using URL = " + requestURL);
 			URLConnection svConnection = null;
-			// For SSL
-			doSslHandshake();
 			// If proxy is enabled then creating Inetaddress with IP and Port
 			// details
 			if (checkNullAndEmpty(htpConfigOBJect.getProxyURL())) {
@@ -174,6 +172,9 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
 				svConnection = url.openConnection();
 
 			}
+			// For SSL
+			if (svConnection instanceof HttpsURLConnection)
+				doSslHandshake((HttpsURLConnection) svConnection);
 
 			int connTimeout = ((HTTPConfiguration) serverOBJect.getConfigProperty()).getHttpConnectionTimeOUT() * 1000;
 			if (cmonLog.debugLevel >= CmonLog.INFO)
