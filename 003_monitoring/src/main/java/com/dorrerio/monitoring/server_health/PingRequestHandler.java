@@ -141,13 +141,13 @@ public class PingRequestHandler implements Callable<JSONObject>, ServerHealthCon
               String tmp1[] = str.split(",");
               String tmp2[] = null;
               if (System.getProperty("os.name").startsWith("Windows")) {
-                tmp2 = tmp1[0].trim().split("=");
+                tmp2 = tmp1[1].trim().split("=");
                 if (Integer.parseInt(tmp2[1].trim()) > 0) {
                   pingStatus = true;
                 }
               }
               else {
-                tmp2 = tmp1[0].trim().split(" ");
+                tmp2 = tmp1[1].trim().split(" ");
                 if (Integer.parseInt(tmp2[0].trim()) > 0) {
                   pingStatus = true;
                 }
