@@ -1,6 +1,7 @@
 package com.dorrerio.monitoring.server_health;
 
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -115,10 +116,10 @@ public class ServerHealthHttpUtil extends ServerHealthAbstractUtil {
 	public void captureMetrics(ConcurrentHashMap<String, ServerHealthModel> mapMonitorData) {
 		cmonLog.debugLog(className, "captureMetrics", "", "", "Method called , Http request count = " + httpRequestCount);
 		try {
-			// take() waits with no time limit for the next finished request. Any exception, such
-			// as a missing "server" or "url" field, ends the loop and leaves the count above zero
-			// until reInitiateResources.
+			// take() waits with no time limit for the next finished request. A failed request or
+			// a result missing a field, such as "server" or "url", is logged and skipped.
 			while (httpRequestCount > 0) {
+				try {
 				JSONObject httpObject = (JSONObject) ((Future<JSONObject>) httpPool.take()).get();
 				//if httpObject is null, so nothing to do here
 				if (httpObject == null) {
@@ -159,7 +160,7 @@ public class ServerHealthHttpUtil extends ServerHealthAbstractUtil {
 							if (strHttpResponse.indexOf(strRegex) != -1) {
 							    isConnected = true;
 							}
-						} else if (i == 2) { /*find regex*/
+						} else if (i == 2) { /*find wildcard*/
 							if (match(strHttpResponse, strRegex)) {
 							    isConnected = true;
 							}
@@ -169,10 +170,9 @@ public class ServerHealthHttpUtil extends ServerHealthAbstractUtil {
 							if(httpObject.get("status") != null && httpObject.get("status").equals("1"))
 								isConnected = true;
 						}
-						// When isNegativeSearchString is true the check is always reported as
-						// disconnected, whatever the search found.
-						if(httpObject.get("isNegativeSearchString") != null && (Boolean)httpObject.get("isNegativeSearchString"))
-							isConnected = false;
+						// When isNegativeSearchString is true the result of the search is inverted.
+						if((i == 1 || i == 2) && httpObject.get("isNegativeSearchString") != null && (Boolean)httpObject.get("isNegativeSearchString"))
+							isConnected = !isConnected;
 					} 
 					else {
 						if(httpObject.get("status") != null && httpObject.get("status").equals("1"))
@@ -216,8 +216,11 @@ public class ServerHealthHttpUtil extends ServerHealthAbstractUtil {
 					mapMonitorData.put(httpObject.get("tier").toString() + strVectorSeparator + httpObject.get("server").toString() + strVectorSeparator + httpObject.get("instance").toString(), objSH);
 			    
 				}
+				} catch (ExecutionException | RuntimeException ex) {
+					cmonLog.stackTraceLog(className, "captureMetrics", "", "", "Caught exception in processing http result", ex);
+				}
 				
-				// Also counted for null results, so the loop still ends.
+				// Also counted for null and failed results, so the loop still ends.
 				httpRequestCount--;
 			}
 		} catch (Exception ex) {
@@ -227,10 +230,10 @@ public class ServerHealthHttpUtil extends ServerHealthAbstractUtil {
 	
     /**
      * Each "*" becomes a class matching any character, and the whole response must match, ignoring
-     * case. For example, "*error*" matches any response containing "error". Other regex characters
-     * in the pattern keep their meaning.
+     * case. For example, "*error*" matches any response containing "error". All other characters
+     * in the pattern are matched literally.
      */
     private boolean match(String text, String pattern) {
-        return Pattern.compile(pattern.replace("*", "[a-zA-Z0-9_\\s\\W.]*"), Pattern.CASE_INSENSITIVE).matcher(text).matches();
+        return Pattern.compile(Pattern.quote(pattern).replace("*", "\\E[a-zA-Z0-9_\\s\\W.]*\\Q"), Pattern.CASE_INSENSITIVE).matcher(text).matches();
     }
 }
