@@ -57,4 +57,18 @@ class ServerHealthMonitorTest
       assertEquals("Pr\u00fcfung", http.requestBodies.get(r));
     }
   }
+
+  @Test
+  void negativeSearchCountsAServerUpWhoseAnswerLacksTheText() throws Exception
+  {
+    try (HttpStandIn http = new HttpStandIn().on("/health", "ok"); Agent agent = new Agent())
+    {
+      Path config = dir.resolve("health.json");
+      Files.writeString(config, "{\"cfg\":[{\"tier\":\"web\",\"active\":\"true\",\"servers\":["
+          + "{\"dn\":\"app\",\"t\":\"http\",\"in\":\"health\",\"url\":\"" + http.url() + "/health\",\"method\":\"GET\","
+          + "\"searchType\":\"1\",\"searchString\":\"error\",\"isNegativeSearchString\":\"true\",\"prop\":{\"sc\":\"2xx\"}}]}]}");
+      List<String> samples = agent.runMonitor("cm_server_health_stats_v2 -f " + config + " -s tier", 1);
+      assertEquals("0:overall|1.0 1.0 0.0 100", samples.get(0));
+    }
+  }
 }
