@@ -55,4 +55,28 @@ class ServerHealthStatsTest
     // servers, up, down, percent up
     assertEquals(List.of("3 2 1 66.667", "3 2 1 66.667"), samples);
   }
+
+  @Test
+  void aServerAddedAfterOneWasRemovedGetsAnIndexOfItsOwn() throws Exception
+  {
+    Path file = Files.createTempFile("server_health", ".json");
+    String up = "{\"type\":\"HTTP\",\"URL\":\"" + host.url() + "/up\",\"serverName\":\"";
+    Files.writeString(file, "{\"Servers\":[" + up + "a\"}," + up + "b\"}," + up + "c\"}]}");
+    try (Agent.Connection monitor = agent.startMonitor("cm_server_health_stats -f " + file + " -s server -i 1000"))
+    {
+      assertEquals("2:c|1", readUntil(monitor, ":c|"));
+      Files.writeString(file, "{\"Servers\":[" + up + "a\"}," + up + "c\"}]}");
+      assertEquals("DELETE_VECTOR|1:b ", readUntil(monitor, "DELETE_VECTOR"));
+      Files.writeString(file, "{\"Servers\":[" + up + "a\"}," + up + "c\"}," + up + "d\"}]}");
+      assertEquals("3:d|1", readUntil(monitor, ":d|"));
+    }
+  }
+
+  private static String readUntil(Agent.Connection monitor, String part) throws Exception
+  {
+    String line;
+    while (!(line = monitor.readLine()).contains(part))
+      ;
+    return line;
+  }
 }
