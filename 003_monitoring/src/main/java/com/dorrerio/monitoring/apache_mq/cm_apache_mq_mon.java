@@ -13,7 +13,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -194,7 +193,7 @@ public class cm_apache_mq_mon extends cm_jmx_monitor implements Monitor
   @Override
   public boolean parseOption(String[] args)
   {
-    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method Called. Arguments = " + Arrays.asList(args));
+    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method Called. Number of arguments = " + args.length);
     
     //If no arguments is sent from tr, then return false.
     if(args.length == 0)
