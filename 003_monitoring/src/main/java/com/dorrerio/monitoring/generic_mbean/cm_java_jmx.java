@@ -13,7 +13,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
 * This is a Monitor for collecting Data monitors from server through JMX Connection.
@@ -309,7 +308,7 @@ public class cm_java_jmx extends cm_jmx_monitor implements Monitor
 
   @Override
   public boolean parseOption(String[] args) {
-    cmonLog.debugLog(className, "parseOption", "", "", "Method Called. Arguments = " + Arrays.asList(args));
+    cmonLog.debugLog(className, "parseOption", "", "", "Method Called. Number of arguments = " + args.length);
 
     // An empty argument array is rejected before any parser runs.
     if (args.length == 0) {
