@@ -12,7 +12,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * JMX monitor for one Solr stats type, chosen by option: UpdateHandler, Cache or QueryHandler. It
@@ -128,7 +127,7 @@ public class cm_apache_solr_mbean_stats extends cm_jmx_monitor {
 
 	@Override
 	public boolean parseOption(String[] args) {
-		cmonLog.debugLogAlways(className, "parseOption", "", "", "Method Called. Arguments = " + Arrays.asList(args));
+		cmonLog.debugLogAlways(className, "parseOption", "", "", "Method Called. Number of arguments = " + args.length);
 		if (args.length == 0) {
 			Utils.logErrorMsg(className, outToClient, "ERR_E359",
 					"Command Options as String (Argument Mapping) can not be blank.", executor, cmonLog);
