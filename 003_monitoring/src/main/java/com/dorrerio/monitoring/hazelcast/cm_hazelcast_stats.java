@@ -12,7 +12,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -162,7 +161,7 @@ public class cm_hazelcast_stats extends cm_jmx_monitor implements Monitor
   @Override
   public boolean parseOption(String[] args)
   {
-    cmonLog.debugLog(className, "parseOption", "", "", "Method Called. Arguments = " + Arrays.asList(args));
+    cmonLog.debugLog(className, "parseOption", "", "", "Method Called. Number of arguments = " + args.length);
     
     // An empty argument array is rejected before any option table is built.
     if (args.length == 0)
