@@ -13,7 +13,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -398,7 +397,7 @@ public class cm_kafka_stats extends cm_jmx_monitor implements Monitor
   @Override
   public boolean parseOption(String[] args)
   {
-    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method called. Arguments = " + Arrays.asList(args));
+    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method called. Number of arguments = " + args.length);
     // An empty argument array is rejected without closing the monitor.
     if(args.length == 0)
     {
