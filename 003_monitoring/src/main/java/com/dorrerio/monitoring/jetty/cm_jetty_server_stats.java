@@ -14,7 +14,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -418,7 +417,7 @@ public class cm_jetty_server_stats extends cm_jmx_monitor implements Monitor {
 
   @Override
   public boolean parseOption(String[] args) {
-    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method called. Arguments = " + Arrays.asList(args));
+    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method called. Number of arguments = " + args.length);
 
     // An empty argument array is rejected before any parsing starts.
     if (args.length == 0) {
