@@ -13,7 +13,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 public class cm_apache_tomcat_stats extends cm_jmx_monitor implements Monitor
@@ -128,7 +127,7 @@ public class cm_apache_tomcat_stats extends cm_jmx_monitor implements Monitor
   @Override
   public boolean parseOption(String[] args)
   {
-    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method called. Arguments = " + Arrays.asList(args));
+    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method called. Number of arguments = " + args.length);
 
     // An empty argument list is rejected before either parse style runs.
     if (args.length == 0)
