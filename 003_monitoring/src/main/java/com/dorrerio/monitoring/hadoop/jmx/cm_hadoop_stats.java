@@ -13,7 +13,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * JMX monitor for Hadoop stats. It accepts two command-line syntaxes, each with its own option
@@ -133,7 +132,7 @@ public class cm_hadoop_stats extends cm_jmx_monitor implements Monitor
     @Override
     public boolean parseOption(String[] args) 
     {
-        cmonLog.debugLog(className, "parseOption", "", "", "Method Called. Arguments = " + Arrays.asList(args));
+        cmonLog.debugLog(className, "parseOption", "", "", "Method Called. Number of arguments = " + args.length);
 
         // An empty argument list is rejected before either parser runs.
         if(args.length == 0)
