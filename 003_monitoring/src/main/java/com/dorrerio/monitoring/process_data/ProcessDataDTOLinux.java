@@ -697,9 +697,14 @@ public class ProcessDataDTOLinux implements ProcessDataMonConstants, ProcessData
       this.prevCPUTime = cpuTime;
       this.prevTotalTime = totalTime;
     }
+    currIoCancel = -1.0;
+    currIoDelay = -1.0;
+    currIoRead = -1.0;
+    currIoWrite = -1.0;
 
     // All outputs are cleared so that a setter which is skipped or fails next round reports NaN,
-    // not stale data. processCrashReportData is not cleared here.
+    // not stale data. processCrashReportData is not cleared here, and the curr* counters are set
+    // to -1 so that a failed read is not carried forward.
     totalTime = Double.NaN;
     elapsedTime = Double.NaN;
     RSS = Double.NaN;
