@@ -144,8 +144,7 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex {
             continue;
           
           for (VectorNode vecNode : list) {
-            int remainingLinks = incomingLinkMap.get(vecNode) - 1;
-            incomingLinkMap.put(vecNode, remainingLinks);
+            int remainingLinks = incomingLinkMap.merge(vecNode, -1, Integer::sum);
             if (remainingLinks == 0) {
               tempArrayList.add(vecNode);
               genericListService.add(new GenericRestService(vecNode.getVector(), cmonGenericRestMonitor, cmonLog, cmonUtils));
@@ -178,7 +177,7 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex {
       for (VectorNode vecNode : list) {
         if (!incomingLinkMap.containsKey(vecNode))
           pendingList.add(vecNode);
-        incomingLinkMap.put(vecNode, (incomingLinkMap.containsKey(vecNode) ? incomingLinkMap.get(vecNode) : 0) + 1);
+        incomingLinkMap.merge(vecNode, 1, Integer::sum);
       }
     }
   }

@@ -191,8 +191,7 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex
 
           for (VectorNode innerVectorNode : tmpNodelist)
           {
-            int remainingLinks = incomingLinkMap.get(innerVectorNode) - 1;
-            incomingLinkMap.put(innerVectorNode, remainingLinks);
+            int remainingLinks = incomingLinkMap.merge(innerVectorNode, -1, Integer::sum);
             if (remainingLinks != 0)
               continue;
             tempNodeList.add(innerVectorNode);
@@ -233,7 +232,7 @@ public abstract class GraphConversionUtility extends cm_http_monitor_ex
       {
         if (!incomingLinkMap.containsKey(innerVectorNode))
           pendingList.add(innerVectorNode);
-        incomingLinkMap.put(innerVectorNode, (incomingLinkMap.containsKey(innerVectorNode) ? incomingLinkMap.get(innerVectorNode) : 0) + 1);
+        incomingLinkMap.merge(innerVectorNode, 1, Integer::sum);
       }
     }
   }

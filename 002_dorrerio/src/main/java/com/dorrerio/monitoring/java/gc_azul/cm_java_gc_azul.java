@@ -224,6 +224,18 @@ public class cm_java_gc_azul {
       cmonUtils.showErrorAndExit("Error in writing data to file", null);
   }
 
+  /**
+   * Ends the process when the test run is over.
+   */
+  private void exitIfTestOver() {
+    if (cmonUtils.isTestOver(this.strTestRun, this.partitionID) == 1) {
+      if (cmonLog.debugLevel >= cmonLog.INFO)
+        cmonLog.debugLog(className, "runOnce", "", "", "Test is over = " + strTestRun);
+
+      System.exit(0);
+    }
+  }
+
   private void runOnce() {
     if (cmonLog.debugLevel >= cmonLog.INFO)
       cmonLog.debugLog(className, "runOnce", "", "", "Method called.");
@@ -231,12 +243,7 @@ public class cm_java_gc_azul {
     try {
       // The test-over check runs before the loop and after every sleep; the loop ends only through
       // System.exit or an exception.
-      if (cmonUtils.isTestOver(this.strTestRun, this.partitionID) == 1) {
-        if (cmonLog.debugLevel >= cmonLog.INFO)
-          cmonLog.debugLog(className, "runOnce", "", "", "Test is over = " + strTestRun);
-
-        System.exit(0);
-      }
+      exitIfTestOver();
 
       if (cmonLog.debugLevel >= cmonLog.INFO)
         cmonLog.debugLog(className, "runOnce", "", "", "calling the getLogFileName() to get file name");
@@ -263,12 +270,7 @@ public class cm_java_gc_azul {
         // Thread sleeps
         Thread.sleep(interval);
 
-        if (cmonUtils.isTestOver(this.strTestRun, this.partitionID) == 1) {
-          if (cmonLog.debugLevel >= cmonLog.INFO)
-            cmonLog.debugLog(className, "runOnce", "", "", "Test is over = " + strTestRun);
-
-          System.exit(0);
-        }
+        exitIfTestOver();
 
         // set the log file name(absolute path)
         getLogFileName();

@@ -387,7 +387,6 @@ public class KubernetesAlertHelper {
         is = connection.getInputStream();
         int size = 1024;
         byte[] buffer = new byte[size];
-        StringBuffer myLog = new StringBuffer("");
         int len = 0;
 
         ByteArrayOutputStream bytesRead = new ByteArrayOutputStream();
@@ -396,10 +395,8 @@ public class KubernetesAlertHelper {
           bytesRead.write(buffer, 0, len);
 
         }
-        is.close();
-        myLog.append(new String(bytesRead.toByteArray(), StandardCharsets.UTF_8));
 
-        String response_str = myLog.toString();
+        String response_str = bytesRead.toString(StandardCharsets.UTF_8);
         if (cmonLog.debugLevel >= CmonLog.INFO) {
           cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response content is = " + response_str);
         }
@@ -503,11 +500,7 @@ public class KubernetesAlertHelper {
       //comaparison start here
       //get list from previous exe and current exe. If newly added or deleted send alert	
       String key = cloud + "_" + array.getUrl();
-      ArrayList<KubeComponent> list = componentDataMap.get(key);
-      if (list == null) {
-        list = new ArrayList<KubeComponent>();
-        componentDataMap.put(key, list);
-      }
+      ArrayList<KubeComponent> list = componentDataMap.computeIfAbsent(key, k -> new ArrayList<KubeComponent>());
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "getComponentNodeMessageList", "", "", "Current node list = " + list);
       }
@@ -623,11 +616,7 @@ public class KubernetesAlertHelper {
       //comaparison start here
       //get list from previous exe and current exe. If newly added or deleted send alert	
       String key = cloud + "_" + array.getUrl();
-      ArrayList<KubeComponent> list = componentDataMap.get(key);
-      if (list == null) {
-        list = new ArrayList<KubeComponent>();
-        componentDataMap.put(key, list);
-      }
+      ArrayList<KubeComponent> list = componentDataMap.computeIfAbsent(key, k -> new ArrayList<KubeComponent>());
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "getComponentServiceMessageList", "", "", "Current service list = " + list);
       }
@@ -779,11 +768,7 @@ public class KubernetesAlertHelper {
       //comaparison start here
       //get list from previous exe and current exe. If newly added or deleted send alert	
       String key = cloud + "_" + array.getUrl();
-      ArrayList<KubeComponent> list = componentDataMap.get(key);
-      if (list == null) {
-        list = new ArrayList<KubeComponent>();
-        componentDataMap.put(key, list);
-      }
+      ArrayList<KubeComponent> list = componentDataMap.computeIfAbsent(key, k -> new ArrayList<KubeComponent>());
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "getComponentNameSpaceMessageList", "", "", "Current name space list = " + list);
       }
@@ -941,11 +926,7 @@ public class KubernetesAlertHelper {
       //comaparison start here
       //get list from previous exe and current exe. If newly added or deleted send alert	
       String key = cloud + "_" + array.getUrl();
-      ArrayList<KubeComponent> list = componentDataMap.get(key);
-      if (list == null) {
-        list = new ArrayList<KubeComponent>();
-        componentDataMap.put(key, list);
-      }
+      ArrayList<KubeComponent> list = componentDataMap.computeIfAbsent(key, k -> new ArrayList<KubeComponent>());
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "getComponentPodMessageList", "", "", "Current pod list = " + list);
       }
