@@ -135,6 +135,7 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
       
     try
     {
+      boolean isSampleBegun = false;
       try
       {
         // The read lock is held for the whole sample so the model map cannot change between the
@@ -174,7 +175,10 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
         @SuppressWarnings("rawtypes")
         Set productDataEntry = serverHealthDataProducer.getModeldataMap().entrySet();
         if (newMonParam != null && newMonParam.getNumSamples() > 1)
+        {
           sendData("SAMPLE_BEGIN\n");
+          isSampleBegun = true;
+        }
         if (statsType.equalsIgnoreCase("server") == true)
         {
           ServerHealthModel model = null;
@@ -293,9 +297,8 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
       {
         try
         {
-          // SAMPLE_END is sent whenever more than one sample is configured, including after the
-          // early return for no data.
-          if (newMonParam != null && newMonParam.getNumSamples() > 1)
+          // SAMPLE_END is sent only when SAMPLE_BEGIN was sent for this sample.
+          if (isSampleBegun)
             sendData("SAMPLE_END\n");
           
           serverHealthDataProducer.readLock.unlock();
@@ -491,6 +494,7 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
       // Only the "server" stats type depends on printLevel.
       if ((statsType.intern() == "server".intern()) &&(!printLevel.equalsIgnoreCase("header") && !printLevel.equalsIgnoreCase("data") )) { 
         usage("Print Level should be either header or data."); 
+        return false;
       }
 
       errMsg = new StringBuffer();
@@ -501,6 +505,7 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
       {
         logEvent("Major", "Error in doecode file path, Get the error - " + errMsg.toString());
         closeMonitor();
+        return false;
       }
       
       if(cmonLog.debugLevel >= 1)
@@ -551,8 +556,14 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
           if (!isInsideFolder(new File(workDirPath), new File(configFilePath)))
             throw new IOException("Config file path is outside the work directory: " + configFilePath);
           FileWriter monConfigFileWrite = new FileWriter(configFilePath);
-          monConfigFileWrite.write(monConfig);
-          monConfigFileWrite.close();
+          try
+          {
+            monConfigFileWrite.write(monConfig);
+          }
+          finally
+          {
+            monConfigFileWrite.close();
+          }
           monConfig = null;
           if (cmonLog.debugLevel >= CmonLog.INFO)
             cmonLog.debugLogAlways(className, "startMonitor", "", "", "Successfully created config file with CONFIG content at " + configFilePath);
