@@ -107,6 +107,9 @@ public class DiscoveryService implements Callable<List> {
       countDownLatch.await();
     } catch (InterruptedException e) {
       cmonLog.errorLog(className, "discoveredNetworkDeviceList", "", "", "Exception in countDownLatch , Msg = " + e.getMessage());
+      Thread.currentThread().interrupt();
+      service.shutdownNow();
+      return info.getDeviceList();
     } finally {
       if (service!= null) {
         service.shutdown();
