@@ -347,6 +347,8 @@ public class ProducerConsumer
 
       // currTime is the tick time captured at submission, not the time the task actually runs.
       ProducerConsumerData pcd = urlMap.get(url);
+      if (pcd == null)
+        return;
       long prevTime = pcd.getPrevTime();
       long pollingInterval = pcd.getSpringBootMonConfig().getInterval();
 
@@ -364,6 +366,7 @@ public class ProducerConsumer
       if(responseString != null && !responseString.isEmpty())
       {
         pcd.setTimestamp(System.currentTimeMillis());
+        pcd.setErrMsg(null);
         if (cmonLog.debugLevel >= CmonLog.TRACE)
           cmonLog.debugLog(className, "ProduceData", "", "", "Producer time stamp = " + pcd.getTimestamp() + " has set.");
       }
