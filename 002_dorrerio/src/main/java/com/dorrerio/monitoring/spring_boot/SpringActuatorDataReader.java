@@ -363,9 +363,9 @@ public class SpringActuatorDataReader extends SpringDataReader
     if (cmonLog.debugLevel >= CmonLog.TRACE)
       cmonLog.debugLog(className, "setOtherGarbageCollectorDetails", "", "", "Method Started");
 
-    // Starts the running interval at one interval. It is overwritten below once a previous sample
-    // exists.
-    currentSpringBootModel.setCumulativeInterval(configuration.getInterval());
+    // Starts the running interval at zero, since the first sample adds no GC delta. It is
+    // overwritten below once a previous sample exists.
+    currentSpringBootModel.setCumulativeInterval(0);
     
     if (this.prevSpringBootModel != null)
     {
