@@ -32,6 +32,8 @@ public class SpringBootDataReaderFactory {
       springDataReader = new SpringBootSpectatorDataReader(config, cmonUtils);
     } else if (config.getStatsType().equalsIgnoreCase("ExtendedActuator")) {
       springDataReader = new SpringBootExtendedActuatorDataReader(config);
+    } else {
+      throw new IllegalArgumentException("Unknown stats type: " + config.getStatsType());
     }
     springDataReader.initialize(cmonLog);
     return springDataReader;
