@@ -34,6 +34,7 @@ public class SpringBootExecutor implements Callable<String> {
         return refrenceType.sendRequestToServer(metricURL);
       }
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       return null;
     } catch (Exception e) {
       return null;
