@@ -215,15 +215,15 @@ public class SpringReqResponseDataReader extends SpringDataReader {
       // Only the first digit of the status is compared, so "counter.status.404.x" and
       // "counter.status.401.x" both feed the 4xx count.
       if(key.startsWith(STATUS_1XX))
-        springBootResponseModel.set1XXResponsesFromSample(convertJsonToDouble(response,key));
+        springBootResponseModel.set1XXResponsesFromSample(springBootResponseModel.get1XXResponsesFromSample() + convertJsonToDouble(response,key));
       else if(key.startsWith(STATUS_2XX))
-        springBootResponseModel.set2XXResponsesFromSample(convertJsonToDouble(response,key));
+        springBootResponseModel.set2XXResponsesFromSample(springBootResponseModel.get2XXResponsesFromSample() + convertJsonToDouble(response,key));
       else if(key.startsWith(STATUS_3XX))
-        springBootResponseModel.set3XXResponsesFromSample(convertJsonToDouble(response,key));
+        springBootResponseModel.set3XXResponsesFromSample(springBootResponseModel.get3XXResponsesFromSample() + convertJsonToDouble(response,key));
       else if(key.startsWith(STATUS_4XX))
-        springBootResponseModel.set4XXResponsesFromSample(convertJsonToDouble(response,key));
+        springBootResponseModel.set4XXResponsesFromSample(springBootResponseModel.get4XXResponsesFromSample() + convertJsonToDouble(response,key));
       else if(key.startsWith(STATUS_5XX))
-        springBootResponseModel.set5XXResponsesFromSample(convertJsonToDouble(response,key));
+        springBootResponseModel.set5XXResponsesFromSample(springBootResponseModel.get5XXResponsesFromSample() + convertJsonToDouble(response,key));
     } 
     catch (Exception e) {
       cmonLog.stackTraceLog(className, methodName, "", "", "Exception in parsing data = ", e);
