@@ -17,6 +17,7 @@ import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -81,6 +82,9 @@ public class cm_statsd_monitor extends cm_generic_monitor{
 
   /**Here patternLength is: regionElements.size() + cityElements.size() + pattern.size().**/
   private int patternLength;
+
+  /**Element counts of all configured metrics, each including the pattern elements.**/
+  private Set<Integer> patternLengthSet = new HashSet<Integer>();
   
      private MonParameters monParameters = null;
   private ArrayList<HashMap<String, String>> metricNameList;
@@ -213,8 +217,8 @@ private static String healthCheckTime;
       // A second runOnce on this instance would pass null to the parser.
       monitorConfig = null; //Resetting it , as we do not need it anymore.
 
-      // buildPatternList must run before buildVectorIndex and registration; it sets patternLength,
-      // which createVector checks on every key.
+      // buildPatternList must run before buildVectorIndex and registration; it sets the pattern
+      // lengths, which createVector checks on every key.
       buildPatternList();
       buildVectorIndex();
       CavStatsdProducer.setCmonUtils(cmonUtils);
@@ -388,9 +392,10 @@ private static String healthCheckTime;
         }
       }catch(Exception ex){
         cmonLog.stackTraceLog(className, "", "", "", "Exception in parsing arguments", ex);
-        closeMonitor();
+        // startMonitor closes the monitor on false.
+        return false;
       }
-      // Returns true even after an exception, so callers go on to runOnce.
+      // Reached only when no exception occurred, so callers go on to runOnce.
       return true;
     }
   
@@ -455,7 +460,7 @@ private static String healthCheckTime;
       if(cmonLog.debugLevel > CmonLog.DEBUG )cmonLog.debugLog(className, "createVector", "", "", "matchedPatternArr.length = "+matchedPatternArr.length+"=="+patternLength);
       // A key with a different element count belongs to a different layout; null tells the caller
       // it produced no vector.
-      if (matchedPatternArr.length != patternLength){
+      if (!patternLengthSet.contains(matchedPatternArr.length)){
         return null;
       }
 
@@ -485,10 +490,8 @@ private static String healthCheckTime;
             vectorFormat = matchedPatternArr[vecConfigObj.getSyntaxIndex()];
         }
         if(vecConfigObj.getTo()!=null){
-          for(int j=0; j<vecConfigObj.getTo().length();j++){
-            // replaceAll treats the "from" value as a regex.
-            vectorFormat = vectorFormat.replaceAll(vecConfigObj.getFrom(), vecConfigObj.getTo());
-          }
+          // replaceAll treats the "from" value as a regex.
+          vectorFormat = vectorFormat.replaceAll(vecConfigObj.getFrom(), vecConfigObj.getTo());
         }
         if(((VectorConfiguration) vecCongiList.get(i)).getUseAs().equals("tag")){
           //put vector pattern into tag.
@@ -639,6 +642,7 @@ private static String healthCheckTime;
         String[] mObjCurrArr = metObj.getMetricElement().split("\\" + ".");
         //Added pattern length. Here patternLength is: regionElements.size() + cityElements.size() + pattern.size(). (In Case of %region%.%city%.avgTime.count)
         this.patternLength = mObjCurrArr.length;
+        patternLengthSet.add(mObjCurrArr.length + patternArr.length);
 
         for (int m = 0; m < mObjCurrArr.length; m++) {
           fnlPattern.append(mObjCurrArr[m]);
@@ -678,7 +682,7 @@ private static String healthCheckTime;
   }
 
   /** This methods returns the delete message for all the vectors whose data objects all have NAN value.*/
-  public String getDeleteVectorsFromSample(HashMap<String, Integer> vectIdMap) {
+  public synchronized String getDeleteVectorsFromSample(HashMap<String, Integer> vectIdMap) {
     if(cmonLog.debugLevel > CmonLog.INFO )cmonLog.debugLog(className, "getDeleteVectorsFromSample", "", "", "Method Called");
     try{
       StringBuilder emptyVectors = new StringBuilder();
@@ -735,7 +739,7 @@ private static String healthCheckTime;
 
   HashMap<String, StatsdDataObject> metricDataDeleteMap = null;
 
-  public boolean printData(){
+  public synchronized boolean printData(){
     if(cmonLog.debugLevel > CmonLog.INFO )cmonLog.debugLog(className, "printData", "", "", "Method Called.");
     try{
       if(vectorMap !=null){
