@@ -168,7 +168,11 @@ public class SMChannelReader extends Thread
 			   // sent, prefixed by this channel's stored partial, and the text after it becomes
 			   // the new partial. For example, stored "ab" plus read "c\nde" sends "abc" and
 			   // stores "de".
-			   if (!((responseBuilder.length() - 1) == responseBuilder.toString().lastIndexOf("\n"))) {
+			   if (responseBuilder.toString().lastIndexOf("\n") == -1) {
+				   // No newline yet: the whole text is kept as this channel's partial.
+				   socketChannelVsPartialDataMap.put(socketChannel, socketChannelVsPartialDataMap.getOrDefault(socketChannel, "") + responseBuilder.toString());
+			   }
+			   else if (!((responseBuilder.length() - 1) == responseBuilder.toString().lastIndexOf("\n"))) {
 
 				   String data = responseBuilder.toString().substring(0, responseBuilder.toString().lastIndexOf("\n"));
 
@@ -220,6 +224,7 @@ public class SMChannelReader extends Thread
 		   // it, and the exception leads to the monitor cleanup below.
 		   if (channelReadByteBufLen == -1) {
 			   selectedKey.cancel();
+			   socketChannelVsPartialDataMap.remove(socketChannel);
 			   throw new IOException("Connecetion from the CavMainGen may be closed." + socketChannel.socket().getLocalPort());
 		   }
 
@@ -245,6 +250,13 @@ public class SMChannelReader extends Thread
 
 				   cm_synthetic_mon_obj.getExecutor().endMonitor(monID);
 			   }
+		   }
+
+		   try {
+			   socketChannel.close();
+		   } catch (IOException ce) {
+			   cmonLog.stackTraceLog(className, "readDataFromSocket", "", "",
+					   "IOException occured while closing channel = ", ce);
 		   }
 		   
 	   } catch (Exception e) {
