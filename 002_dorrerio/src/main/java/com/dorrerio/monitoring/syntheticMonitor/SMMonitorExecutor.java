@@ -122,7 +122,12 @@ public class SMMonitorExecutor extends MonitorExecutor {
         cmonLog.debugLog(className, "endMonitor", "", "", "End monitor request = " + monitorEndRequest);
       }
       byte[] buff = monitorEndRequest.getBytes();
-      dataContainer.getDataConnectionManager().sendDataToNDC(buff, buff.length);
+      try {
+        dataContainer.getDataConnectionManager().sendDataToNDC(buff, buff.length);
+      } catch (Exception ex) {
+        cmonLog.stackTraceLog(className, "endMonitor", "", "",
+                "Unable to send monitorEndRequest for MonitorID = " + monID, ex);
+      }
       // Local stop work runs only when the queue was not full and at least one test run is
       // running.
       if(!isQueueFull && testRunObserver.getRunningTestRunMap().size() > 0)
