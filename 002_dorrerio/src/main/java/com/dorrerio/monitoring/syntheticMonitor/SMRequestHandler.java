@@ -303,6 +303,11 @@ public class SMRequestHandler implements Runnable{
                catch (Exception e) 
                {
                    this.cmonLog.stackTraceLog(this.className, "handleInitRequest", "", "", "Exception = ", e);
+                   if(socketChannel != null)
+                   {
+                       try { socketChannel.close(); } catch (IOException ioe) { }
+                       socketChannel = null;
+                   }
                    retryCount++;
                    this.cmonLog.errorLog(this.className, "handleInitRequest", "", "", "Connection not made to GenCavMain for retry count = "+retryCount+". Retrying to make connection to CavMainGen for monId = "+monParam.getMonitorId());
                    
@@ -353,6 +358,7 @@ public class SMRequestHandler implements Runnable{
                   // the channel is neither registered nor recorded.
                   if(!writeDataOnSocketChannel(socketChannel, this.initReqMsgBuilder.toString()))
                   {  
+                     try { socketChannel.close(); } catch (IOException ioe) { }
                      this.synthetic_mon.getExecutor().endMonitor(monParam.getMonitorId());  
                      return false;
                   }
@@ -362,7 +368,7 @@ public class SMRequestHandler implements Runnable{
                   
                   //Adding mon id vs socket channel on concurrent hashmap.
                   ConcurrentHashMap monIDvsChannelMap =this.synthetic_mon.getMonIDvsChannelMap();
-                  monIDvsChannelMap.put(this.synthetic_mon.getExecutor().getMonParameters().getMonitorId(), socketChannel);
+                  monIDvsChannelMap.put(monParam.getMonitorId(), socketChannel);
                   this.synthetic_mon.setMonIDvsChannelMap(monIDvsChannelMap);
                   return true;
            }
@@ -461,8 +467,8 @@ public class SMRequestHandler implements Runnable{
             longopts[0] = new LongOpt("tarfilePath", LongOpt.REQUIRED_ARGUMENT, null, 'f');
             longopts[1] = new LongOpt("tarFileName", LongOpt.REQUIRED_ARGUMENT, null, 'e');
             longopts[2] = new LongOpt("syntheticMonType", LongOpt.REQUIRED_ARGUMENT, null, 'n');
-            longopts[3] = new LongOpt("operationCode", LongOpt.NO_ARGUMENT, null, 'o');
-            longopts[4] = new LongOpt("keyWords", LongOpt.NO_ARGUMENT, null, 'k');
+            longopts[3] = new LongOpt("operationCode", LongOpt.REQUIRED_ARGUMENT, null, 'o');
+            longopts[4] = new LongOpt("keyWords", LongOpt.REQUIRED_ARGUMENT, null, 'k');
             longopts[5] = new LongOpt("printLevel", LongOpt.NO_ARGUMENT, null, 'L'); 
 
             // A colon after a letter in the short-option string means the option takes an
