@@ -229,8 +229,12 @@ public class SMUtility {
           }
         }
         // Reached only through CLOSE_SESSION. This returns success without sending the completion
-        // message.
-        return Server.SUCCESS;
+        // message only if the transfer has completed; otherwise it returns FAIL.
+        if (connectionManager.getConnection().getFTPStatus())
+          return Server.SUCCESS;
+        logObject.errorLog(className, "ftpFile", "", "", "Session closed before file transfer completed, Socket = " + getSocketAddress(connectionManager) + ", FTP File Name = " + ftpToFile + ", File Size = " + ftpFileSize);
+        msg.append("Session closed before file transfer completed, Socket = " + getSocketAddress(connectionManager));
+        return Server.FAIL;
       }
 
       // Read stream one by one and write it in file
@@ -421,6 +425,8 @@ public class SMUtility {
      * @return - the port on success otherwise -1
      */
     public static int getCavMainPort(MonitorExecutor monitorExecutor, CmonUtils cmonUtils, CmonLog logObject, StringBuilder msg) {
+      Process process = null;
+      BufferedReader readPort = null;
       try {
         if (logObject.debugLevel >= CmonLog.DEBUG)
           logObject.debugLog(className, "getCavMainPort", "", "", "Method called.");
@@ -437,7 +443,7 @@ public class SMUtility {
           logObject.debugLog(className, "getCavMainPort", "", "", "Cav men binary path = " + cavMainPort);
         }
 
-           Process process = cmonUtils.startCommand(cavMainPort, "cavMainPort", commandLineArgs, null);
+           process = cmonUtils.startCommand(cavMainPort, "cavMainPort", commandLineArgs, null);
            // Error output is checked before standard output is read. Any error text makes the port
            // unavailable.
            String cmdError = cmonUtils.getAndLogCmdError(cavMainPort, process, true );
@@ -447,7 +453,7 @@ public class SMUtility {
                 return -1;
           }
 
-          BufferedReader readPort = new BufferedReader(new InputStreamReader(process.getInputStream()));
+          readPort = new BufferedReader(new InputStreamReader(process.getInputStream()));
           String portLine = readPort.readLine();
           if (logObject.debugLevel >= CmonLog.INFO)
             logObject.debugLog(className, "getCavMainPort", "", "", "CavMainGen port msg = " + portLine);
@@ -461,6 +467,15 @@ public class SMUtility {
         msg.append(e.getMessage());
         return -1;
         
+       } finally {
+        try {
+          if (readPort != null)
+            readPort.close();
+        } catch (IOException e) {
+          logObject.stackTraceLog(className, "getCavMainPort", "", "", "Exception in closing process output reader", e);
+        }
+        if (process != null)
+          process.destroy();
        }
   }
 
