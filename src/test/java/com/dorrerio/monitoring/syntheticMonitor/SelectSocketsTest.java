@@ -49,4 +49,40 @@ class SelectSocketsTest
       echo.destroyForcibly();
     }
   }
+
+  @Test
+  void keepsEchoingAfterAPeerCloses() throws Exception
+  {
+    ServerSocket first = null;
+    ServerSocket second = null;
+    while (second == null)
+    {
+      first = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+      try
+      {
+        second = new ServerSocket(first.getLocalPort() + 5, 1, InetAddress.getLoopbackAddress());
+      }
+      catch (Exception taken)
+      {
+        first.close();
+      }
+    }
+    Process echo = JavaMain.start(JavaMain.workFolder(), SelectSockets.class, String.valueOf(first.getLocalPort()), "127.0.0.1");
+    try (ServerSocket a = first; ServerSocket b = second; Socket peerA = a.accept(); Socket peerB = b.accept())
+    {
+      peerA.close();
+      peerB.setSoTimeout(30000);
+      BufferedReader in = new BufferedReader(new InputStreamReader(peerB.getInputStream(), StandardCharsets.UTF_8));
+      // two round trips, so the closed peer's end of stream has surely been handled before the second
+      for (String line : new String[] { "one", "two" })
+      {
+        peerB.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        assertEquals(line, in.readLine());
+      }
+    }
+    finally
+    {
+      echo.destroyForcibly();
+    }
+  }
 }

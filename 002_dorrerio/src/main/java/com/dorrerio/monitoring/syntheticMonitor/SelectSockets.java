@@ -54,7 +54,7 @@ public class SelectSockets {
     // Ports step by 5 between connections: with the default, 2000 and then 2005.
     for (int i = 0; i < 2; i++) {
       SocketChannel channel = makeConnection(port);
-      channel.register(selector, SelectionKey.OP_READ);
+      registerChannel(selector, channel, SelectionKey.OP_READ);
       port = port + 5;
     }
     while (true) {
@@ -82,17 +82,17 @@ public class SelectSockets {
           readDataFromSocket(sk);
           System.out.println(getDateTime() + ",  isReadable  End Read ");
         }
-        if (sk.isConnectable()) {
+        if (sk.isValid() && sk.isConnectable()) {
           System.out.println("isConnectable ");
           SocketChannel sc = (SocketChannel) sk.channel();
           sc.finishConnect();
           sc.configureBlocking(false);
           sc.register(selector, SelectionKey.OP_READ);
         }
-        if (sk.isAcceptable()) {
+        if (sk.isValid() && sk.isAcceptable()) {
           System.out.println("isAcceptable ");
         }
-        if (sk.isWritable()) {
+        if (sk.isValid() && sk.isWritable()) {
           System.out.println("isWritable ");
         }
 
