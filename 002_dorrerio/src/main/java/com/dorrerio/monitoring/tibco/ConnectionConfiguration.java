@@ -198,9 +198,9 @@ public class ConnectionConfiguration {
 	public String toString() {
 		return "ConnectionConfiguration [protocolName=" + protocolName
 				+ ", hostName=" + hostName + ", portNumber=" + portNumber
-				+ ", userName=" + userName + ", password=" + password
+				+ ", userName=" + userName + ", password=****"
 				+ ", sslIdentityFile=" + sslIdentityFile
-				+ ", identityPassword=" + identityPassword
+				+ ", identityPassword=****"
 				+ ", trustedCACertsPath=" + trustedCACertsPath
 				+ ", trustStorePassword=" + sslPrivatekey
 				+ ", sslVerifyHostName=" + sslVerifyHostName
@@ -234,10 +234,11 @@ public class ConnectionConfiguration {
 				cmonLog.debugLog(className, "initializeTibcoAdmin", "", ""
 						, "EMS Server URL :" + serverUrl);
 			
-			// The decrypted text overwrites the password field, so later reads of this object see
-			// the decrypted value.
+			// The decrypted text is kept in a local variable, so the password field keeps its
+			// stored value.
+			String loginPassword = this.password;
 			if(this.isPasswordEncrypted && this.getPassword()!="")
-				this.password= cmonUtils.decryptText(this.password);
+				loginPassword = cmonUtils.decryptText(this.password);
 			
 			
 			// SSL properties for the admin connection
@@ -274,7 +275,7 @@ public class ConnectionConfiguration {
 			}
 			
 			// Create an TibjmsAdmin Object
-			admin = new TibjmsAdmin(serverUrl, userName, password, sslParams);
+			admin = new TibjmsAdmin(serverUrl, userName, loginPassword, sslParams);
 
 		} catch (TibjmsAdminException ae) {
 			// The admin error message includes the connection name and user so the failing server
