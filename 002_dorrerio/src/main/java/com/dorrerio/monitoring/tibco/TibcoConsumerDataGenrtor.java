@@ -42,8 +42,11 @@ public class TibcoConsumerDataGenrtor implements ITibcoDataGenerator
     try
     {
       if (tibcoAdmin == null)
+      {
         cmonLog.errorLog(className, "getAndSetData", "", "",
             "It seems Connection has been break with tibco admin server, hence not going to capture producer data in this sample.");
+        return;
+      }
 
       TibcoConsumerModel consumerModel = null;
       ConsumerInfo[] consumers = null;
