@@ -47,7 +47,7 @@ public class TibcoDurableDataGenrtor implements ITibcoDataGenerator
 
                 // With a prefix the key becomes prefix + separator + name. For example "ems1", "_"
                 // and "d1" give "ems1_d1".
-                if (serverConfiguration.getVectorPrefix() != "")
+                if (!"".equals(serverConfiguration.getVectorPrefix()))
                     vectorNameWithPrefix = serverConfiguration.getVectorPrefix() + serverConfiguration.getVectorSeparator() + key;
                 else
                     vectorNameWithPrefix = key;
