@@ -26,7 +26,10 @@ public class TibcoProducerDataGenrtor implements ITibcoDataGenerator
         try
         {
             if (admin == null)
+            {
                 log.errorLog(className, "getAndSetData", "", "", "It seems Connection has been break with tibco admin server, hence not going to capture producer data in this sample.");
+                return;
+            }
 
             Object producerData = null;
             ProducerInfo[] producerInfo = null;
