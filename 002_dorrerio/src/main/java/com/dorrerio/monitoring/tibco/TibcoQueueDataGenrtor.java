@@ -24,7 +24,10 @@ public class TibcoQueueDataGenrtor implements ITibcoDataGenerator
         try
         {
             if (admin == null)
+            {
                 log.errorLog(className, "getAndSetData", "", "", "It seems connection has been closed with Tibco server.");
+                return;
+            }
 
             QueueInfo[] queueInfo = null;
             Object queueData = null;
