@@ -32,6 +32,7 @@ public class TibcoRouteDataGenrtor implements ITibcoDataGenerator
       if(admin == null)
       {
         log.errorLog(className, methodName, "", "", "It seems Connection has been break with tibco admin server, hence not going to capture producer data in this sample.");
+        return;
       }
       
        
