@@ -33,6 +33,7 @@ public class TibcoTopicDataGenrtor implements ITibcoDataGenerator
       if(admin == null)
       {
         log.errorLog(className, methodName, "", "", "It seems connection with tibco server has been closed.");
+        throw new Exception("It seems connection with tibco server has been closed.");
       } 
       TopicInfo[] topicsStatistics = null;
       
