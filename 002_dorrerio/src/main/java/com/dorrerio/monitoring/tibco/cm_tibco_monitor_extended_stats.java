@@ -108,7 +108,7 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
     // checked as mandatory below.
     int opt = 0;
     int sslVerifyHost;
-    int passwordEncrypted;
+    int passwordEncrypted = 0;
     
     boolean vectorPrefixFlag = false;
     boolean userName = false;
@@ -206,11 +206,12 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
           //port
           case 'p':
             try {
-              // A bad port is logged only at debug level, and the flag below is still set. The
-              // mandatory port check therefore passes while the port keeps its earlier value.
+              // A bad port is reported through usage and fails the whole parse.
               configuration.setPortNumber(Integer.parseInt(getAndCheckOptArg(port, opt, g)));
             } catch (Exception e) {
               cmonLog.debugLogStackTrace(className, "parseOption", "", "", "Exception in parsing port number:- ", e);
+              usage("Invalid value for option [-p/--port] Port Number");
+              return false;
             }
             port = true;
             break;
@@ -247,7 +248,8 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
             
             //ssl verify host name
           case 'Z':
-            configuration.setSslVerifyHostName(true);
+            String verifyHostValue = getAndCheckOptArg(false, opt, g);
+            configuration.setSslVerifyHostName(!"false".equalsIgnoreCase(verifyHostValue) && !"0".equals(verifyHostValue));
             sslVerifyHost = 1;
             break;
             
@@ -286,22 +288,19 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
             
           //Passwords are encrypted
           case 'e':
-            // Order matters. The switch only takes effect if -P, -S or -t appeared earlier on the
-            // command line. A leading -e is silently ignored.
-            if(passWord   ||
-                          sslPrivatekey   ||
-                          identityPassword) {
-              
-              configuration.setPasswordEncrypted(true);
-              passwordEncrypted = 1;
-            }
-            
+            // Recorded here and applied after all options are read, so -e may come before or after
+            // -P, -S or -t.
+            passwordEncrypted = 1;
             break;
           default:
             if (this.cmonLog.debugLevel >= CmonLog.INFO)
               this.cmonLog.debugLog(className, "parseOption", "", "", "Ignoring invalid option = " + (char) g.getOptopt());
             break;
         }
+      }
+      
+      if (passwordEncrypted == 1 && (passWord || sslPrivatekey || identityPassword)) {
+        configuration.setPasswordEncrypted(true);
       }
       
       if (cmonLog.debugLevel >= CmonLog.DEBUG) {
@@ -316,7 +315,7 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
             "\n Setting the identityPassword = "+"****" +
             "\n Setting the trustedCACertsPath = "+configuration.getTrustedCACertsPath() +
             "\n Setting the sslPrivatekey = "+configuration.getSslPrivatekey() +
-            "\n Setting the sslHostNameToBeVerify = "+true+
+            "\n Setting the sslHostNameToBeVerify = "+configuration.isSslVerifyHostName()+
             "\n Setting the sslHostName = "+configuration.getSsLHostName() +
             "\n Setting the protocol = "+configuration.getProtocolName() +
             "\n Setting the sslVendor = "+configuration.getSslVendor()+ 
@@ -349,6 +348,7 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
       // comparison. The names are matched case-sensitively.
       if (!String.valueOf(configuration.getDestinationType()).equals("Queue") && !String.valueOf(configuration.getDestinationType()).equals("Topic") && !String.valueOf(configuration.getDestinationType()).equals("Producer") && !String.valueOf(configuration.getDestinationType()).equals("Consumer") && !String.valueOf(configuration.getDestinationType()).equals("Route") && !String.valueOf(configuration.getDestinationType()).equals("Durable") && !String.valueOf(configuration.getDestinationType()).equals("Connection")) {
         usage("Mandatory option [-C <destType>] should be one of them <Queue,Topic, Producer, Consumer,Route, Durable,  Connection>.");
+        return false;
       }
     }catch(Exception e) {
       usage(e.toString());
@@ -400,10 +400,17 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
         
         //Get and set data into the model map
         try{
-          // A failed fetch keeps the connection and skips only this cycle's output.
+          // A failed fetch drops the connection so the next cycle reconnects, and skips this
+          // cycle's output.
           tibcoDataGenerator.getAndSetData(cmonLog, tibjmsAdmin, configuration, modelDataMap);
         }catch(Exception exception) {
           logEvent("Major", exception.toString());
+          try {
+            tibjmsAdmin.close();
+          } catch (TibjmsAdminException e) {
+            // Ignored; the connection is reopened on the next cycle.
+          }
+          tibjmsAdmin = null;
           sleepForInterval(beginTime, interval);
           continue;
         }
