@@ -327,7 +327,7 @@ public class VaultMonitorAdaptor extends cm_generic_monitor implements Monitor {
     if(cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "parseOption", "", "", "Method called.");
 
     try {
-      Getopt optArg = new Getopt(className, args, "h:i:L:D");
+      Getopt optArg = new Getopt(className, args, "h:i:L:X:D");
       int op;
 
       while ((op = optArg.getopt()) != -1) {
@@ -374,7 +374,7 @@ public class VaultMonitorAdaptor extends cm_generic_monitor implements Monitor {
           case '?':
             if(cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "parseOption", "", "","Invalid option");
             usage("Invalid option -" + (char) optArg.getOptopt());
-            break;
+            return false;
           case 'D':
             // -D takes no argument and only turns on the debug flag in the config.
             cmonConfig.addConfigParam("debugFlag", "on");
