@@ -125,9 +125,9 @@ public class weblogic_jvm_stats {
             // The index is the map size before the insert. The first row for a name is
             // "index:name|values", and later ones are "index|values". The five values are free
             // heap MB, free percent as read, heap size MB, max heap MB and uptime seconds.
-            indexResultMap.put(vecName, indexResultMap.size());
             // Append the index and vector name to data
-            arrDataToSend.add(indexResultMap.get(vecName) + ":" + vecName + "|" + convertByteToMB((mbsc.getAttribute(jvmRT, "HeapFreeCurrent")).toString()) + separator + (mbsc.getAttribute(jvmRT, "HeapFreePercent")).toString() + separator + convertByteToMB((mbsc.getAttribute(jvmRT, "HeapSizeCurrent")).toString()) + separator + convertByteToMB((mbsc.getAttribute(jvmRT, "HeapSizeMax")).toString()) + separator + convertMiliSecondToSecond((mbsc.getAttribute(jvmRT, "Uptime")).toString()) + "\n");
+            arrDataToSend.add(indexResultMap.size() + ":" + vecName + "|" + convertByteToMB((mbsc.getAttribute(jvmRT, "HeapFreeCurrent")).toString()) + separator + (mbsc.getAttribute(jvmRT, "HeapFreePercent")).toString() + separator + convertByteToMB((mbsc.getAttribute(jvmRT, "HeapSizeCurrent")).toString()) + separator + convertByteToMB((mbsc.getAttribute(jvmRT, "HeapSizeMax")).toString()) + separator + convertMiliSecondToSecond((mbsc.getAttribute(jvmRT, "Uptime")).toString()) + "\n");
+            indexResultMap.put(vecName, indexResultMap.size());
           } else {
             arrDataToSend.add(indexResultMap.get(vecName) + "|" + convertByteToMB((mbsc.getAttribute(jvmRT, "HeapFreeCurrent")).toString()) + separator + (mbsc.getAttribute(jvmRT, "HeapFreePercent")).toString() + separator + convertByteToMB((mbsc.getAttribute(jvmRT, "HeapSizeCurrent")).toString()) + separator + convertByteToMB((mbsc.getAttribute(jvmRT, "HeapSizeMax")).toString()) + separator + convertMiliSecondToSecond((mbsc.getAttribute(jvmRT, "Uptime")).toString()) + "\n");
           }
