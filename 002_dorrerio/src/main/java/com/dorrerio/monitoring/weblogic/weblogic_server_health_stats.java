@@ -139,7 +139,11 @@ public class weblogic_server_health_stats {
         if (dataForMinThreadConstraint != null)
           stringToBeReturned.add(vecName + dataForMinThreadConstraint);
         else    
+        {
+          // A newly registered index is withdrawn so the name line is sent once data is available.
+          if (vecName.indexOf(":") > -1) indexResultMap.remove(vectorName);
           if (cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "getServerHealthData", "", "" ,"Data to send for vecName is   = " + vecName + " is = "+ dataForMinThreadConstraint);
+        }
  
      }//try
       catch(InstanceNotFoundException ex){
