@@ -159,9 +159,8 @@ public class weblogic_session_stats {
 		if (cmonLog.debugLevel >= CmonLog.INFO)
 			cmonLog.debugLog(className, "getSessionStats", "", "", "length of runtime server = " + lenOfServer);
 
-		// A servers array with a single element does not take this branch. It falls through to the
-		// application path or the all-server path.
-		if ((servers != null) && (servers.length > 1)) {
+		// Without a servers array it falls through to the application path or the all-server path.
+		if ((servers != null) && (servers.length > 0)) {
 
 			if (cmonLog.debugLevel >= CmonLog.INFO)
 				cmonLog.debugLog(className, "getSessionStats", "", "", "specific server is choosen by the user so fetching data for specified servers .");
