@@ -41,4 +41,28 @@ class WeblogicSvcTimeTest
       monitor.destroyForcibly();
     }
   }
+
+  @Test
+  void lineStillBeingWrittenIsReadWhenItEnds() throws Exception
+  {
+    Path log = Files.writeString(dir.resolve("access.log"), "");
+    Process monitor = JavaMain.start(JavaMain.workFolder(), weblogic_svc_time.class, "-f", log.toString(), "-t", "3", "-i", "1000");
+    try (BufferedReader out = new BufferedReader(new InputStreamReader(monitor.getInputStream())))
+    {
+      assertEquals("0.0 0.0 0.0 0.0 0.0", out.readLine());
+      Files.writeString(log, "GET\t/a\t0.5\nGET\t/b\t1.", StandardOpenOption.APPEND);
+      String sample;
+      while ((sample = out.readLine()).equals("0.0 0.0 0.0 0.0 0.0"))
+        ;
+      assertEquals("1.0 0.5 0.5 0.5 1.0", sample);
+      Files.writeString(log, "5\n", StandardOpenOption.APPEND);
+      while ((sample = out.readLine()).equals("0.0 0.0 0.0 0.0 0.0"))
+        ;
+      assertEquals("1.0 1.5 1.5 1.5 1.0", sample);
+    }
+    finally
+    {
+      monitor.destroyForcibly();
+    }
+  }
 }

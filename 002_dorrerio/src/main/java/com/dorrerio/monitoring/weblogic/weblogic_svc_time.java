@@ -368,8 +368,20 @@ public class weblogic_svc_time {
 			String line;
 
 			Date curDate = new Date();
+			long lineStart = reader.getFilePointer();
 			while ((line = reader.readLine()) != null)
 			{
+				// a last line without a line terminator is still being written, so leave it for the next sample
+				long lineEnd = reader.getFilePointer();
+				if (lineEnd == reader.length()) {
+					reader.seek(lineEnd - 1);
+					int lastByte = reader.read();
+					if (lastByte != '\n' && lastByte != '\r') {
+						reader.seek(lineStart);
+						break;
+					}
+				}
+				lineStart = lineEnd;
 				if( cmonLog.debugLevel >= CmonLog.INFO)
 					cmonLog.debugLog(className,"getAndSetCurData", "", "", "Going to process data line = " + line);
 				String [] arrayOfDataFeiled=null;
@@ -445,6 +457,9 @@ public class weblogic_svc_time {
 		} catch (Exception e)
 		{
 			cmonLog.stackTraceLog(className,"getAndSetCurData", "", "", "Exception - ", e);
+			// the offset is not advanced, so these lines are read again next sample
+			initDataValue();
+			minSVCTime = 0.0; // no usable data in this sample, so report min svc time as 0
 		}
 	}
 	//update the current minimum and maximum svc time with the given value
@@ -524,7 +539,8 @@ public class weblogic_svc_time {
 		// This is set after the constructor runs and before runOnce, whose loop condition depends
 		// on it.
 		isFromMain = true;
-		monObj.parseOption(args);
+		if (!monObj.parseOption(args))
+			monObj.usage("Invalid option argument");
 		monObj.runOnce();
 	}
 }
