@@ -100,12 +100,11 @@ public class weblogic_threadpool_stats {
           for(x = serversLength; x >= 0; x--){
           //check the current running server name is matched with any name in the specified server list 		
             if(currentServerName.trim().equals(serverNames[x].toString().trim())){
-              x = -1;
               break;
             }
           }
-          //check that any specified name matched. If yes register the vector for the specified server
-          if(x == -1){
+          //check that any specified name matched. If yes collect data for the specified server
+          if(x >= 0){
 
             if (cmonLog.debugLevel >= CmonLog.INFO)
               cmonLog.debugLog(className, "threadPoolRuntime", "", "", " servers are specified so fetching data for only specified servers .");
@@ -147,7 +146,12 @@ public class weblogic_threadpool_stats {
             thread.append(indexResultMap.get(vecName) + "|");
           }
 
-        } else {
+          strData = getThreadPoolSample(mbsc,serverRTNames[i],oTempRT,currentServerName,separator);
+          thread.append(strData);
+          strDataToSend.add(thread.toString());
+          thread.setLength(0);
+
+        } else if (serverNames == null) {
 
           if (cmonLog.debugLevel >= CmonLog.INFO)
             cmonLog.debugLog(className, "threadPoolRuntime", "", "", "No servers are specified so fetching data for all the runnign servers .");
