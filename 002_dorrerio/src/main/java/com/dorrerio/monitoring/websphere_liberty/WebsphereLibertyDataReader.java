@@ -169,7 +169,7 @@ public class WebsphereLibertyDataReader
   
   /**
    * Returns "id:name" pairs separated by spaces and ending in a newline, such as "0:srv_A 1:srv_B
-   * \n". A vector not yet known gets the current map size as its ID. Returns null if no data has
+   * \n". A vector not yet known gets the next unused sequence number as its ID. Returns null if no data has
    * been read.
    */
   public String printVector()
@@ -191,7 +191,14 @@ public class WebsphereLibertyDataReader
         
         // Building the string for vector ID and vector names
         if (!indexResultMap.containsKey(key))
-          indexResultMap.put(key, indexResultMap.size());
+        {
+          for (Integer usedId : indexResultMap.values())
+          {
+            if (usedId != null && usedId >= vecSeqId)
+              vecSeqId = usedId + 1;
+          }
+          indexResultMap.put(key, vecSeqId++);
+        }
         vectorStr.append(indexResultMap.get(key) + ":" + key).append(" ");
       }//end of while 
       vectorStr.append('\n');
