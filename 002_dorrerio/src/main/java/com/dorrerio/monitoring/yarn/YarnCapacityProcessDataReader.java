@@ -189,10 +189,10 @@ public class YarnCapacityProcessDataReader extends AbstarctDataReader {
 				// discarded half.
 				yarnCapacityModel.setUsedResourcesMemory(temp[0].split(":")[1]);
 				// The text after the ':' in the second part is "44444>", and dropping its last
-				// character gives "44444". That last character is removed whatever it is, so the
-				// value must end with '>'. A string without a ',' or without a ':' in either part
+				// character gives "44444". Only a trailing '>' is removed; a value without it is
+				// kept whole. A string without a ',' or without a ':' in either part
 				// throws ArrayIndexOutOfBoundsException.
-				yarnCapacityModel.setUsedResourcesVCores(temp[1].split(":")[1].substring(0, temp[1].split(":")[1].length() - 1));
+				yarnCapacityModel.setUsedResourcesVCores(temp[1].split(":")[1].replaceFirst(">$", ""));
 			}
 
 			if (queueData.get("userLimitFactor") != null)
