@@ -168,7 +168,7 @@ public class AkamaiConfiguration {
   public String getPassword()
   {
     if(isPasswordEncrypted)
-      cmonUtils.decode(password);
+      return cmonUtils.decode(password);
     
     return password;
   }
