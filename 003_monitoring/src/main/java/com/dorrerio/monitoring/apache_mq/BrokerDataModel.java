@@ -145,11 +145,11 @@ public class BrokerDataModel implements ApacheMQModel
   }
   
   /**
-   * Divides by 1024 only, unlike the store, temp and memory limits, which divide by 1024*1024. A
-   * stored 1048576 is returned as 1024.0.
+   * Divides by 1024*1024, like the store, temp and memory limits. A
+   * stored 1048576 is returned as 1.0.
    */
   public double getJobSchedulerLimit() {
-    double jobSchedulerLimit = this.jobSchedulerLimit / 1024.0;
+    double jobSchedulerLimit = this.jobSchedulerLimit / (1024.0 * 1024);
     return jobSchedulerLimit;
   }
 
