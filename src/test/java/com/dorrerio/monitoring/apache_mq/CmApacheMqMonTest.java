@@ -41,6 +41,26 @@ class CmApacheMqMonTest
   }
 
   @Test
+  void samplesQueueWhoseAverageMessageSizeIsFractional() throws Exception
+  {
+    try (JmxHost jmx = new JmxHost("jmxrmi"); Agent agent = new Agent())
+    {
+      Map<String, Object> values = new LinkedHashMap<String, Object>();
+      for (int i = 0; i < QUEUE_ATTRIBUTES.length; i++)
+        values.put(QUEUE_ATTRIBUTES[i], i + 1);
+      // a destination's average message size is a double
+      values.put("AverageMessageSize", 1536.4);
+      values.put("MaxMessageSize", 2048);
+      values.put("MinMessageSize", 512);
+      values.put("MemoryLimit", 67108864L);
+      jmx.add("org.apache.activemq:type=Broker,brokerName=b1,destinationType=Queue,destinationName=orders", values);
+
+      List<String> lines = agent.runMonitor("cm_apache_mq_mon -S queue -h 127.0.0.1 -p " + jmx.port, 1);
+      assertEquals("0:b1>Queue>orders|1 2 3 4 5 6 1.5 2 0.5 10 11 12 13 14 15 16 17 18 19 64 21", lines.get(0));
+    }
+  }
+
+  @Test
   void samplesBrokerLimitsInMegabytes() throws Exception
   {
     try (JmxHost jmx = new JmxHost("jmxrmi"); Agent agent = new Agent())

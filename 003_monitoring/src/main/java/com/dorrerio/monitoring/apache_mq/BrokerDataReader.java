@@ -132,7 +132,7 @@ public class BrokerDataReader
         h.setConsumerCount(Long.parseLong(conn.getAttribute(objQ, "ConsumerCount").toString()));
         h.setProducerCount(Long.parseLong(conn.getAttribute(objQ, "ProducerCount").toString()));
         h.setForwardCount(Long.parseLong(conn.getAttribute(objQ, "ForwardCount").toString()));
-        h.setAvgMsgSize(Long.parseLong(conn.getAttribute(objQ, "AverageMessageSize").toString()));
+        h.setAvgMsgSize(Math.round(Double.parseDouble(conn.getAttribute(objQ, "AverageMessageSize").toString())));
         h.setMaxMsgSize(Long.parseLong(conn.getAttribute(objQ, "MaxMessageSize").toString()));
         h.setMinMsgSize(Long.parseLong(conn.getAttribute(objQ, "MinMessageSize").toString()));
         h.setBlockedSends(Long.parseLong(conn.getAttribute(objQ, "BlockedSends").toString()));
