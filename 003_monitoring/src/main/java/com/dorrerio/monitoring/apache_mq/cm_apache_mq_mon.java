@@ -88,7 +88,7 @@ public class cm_apache_mq_mon extends cm_jmx_monitor implements Monitor
     OldArgumentsList.add(new ParseLongArgument("maxRetryCount", 1, 'r'));
     OldArgumentsList.add(new ParseLongArgument("vecPrefix", 1, 'X'));   
     OldArgumentsList.add(new ParseLongArgument("statsName", 1, 'S')); //for statsType
-    OldArgumentsList.add(new ParseLongArgument("encryptTruststorPwd", 1, 'e'));
+    OldArgumentsList.add(new ParseLongArgument("encryptTruststorPwd", 0, 'e'));
  
     OldArgumentsList.add(new ParseLongArgument("truststoreFile", 1, 't'));
     OldArgumentsList.add(new ParseLongArgument("truststorePwd", 1, 'T'));
@@ -176,7 +176,10 @@ public class cm_apache_mq_mon extends cm_jmx_monitor implements Monitor
       }
       
       //creating connection using jmx
-      initiateConnection();
+      if(!initiateConnection())
+        return;
+      // runOnce opens its own connection, so this one is closed first
+      closeConnection();
       
       //Taking data and print data 
       runOnce();
@@ -781,6 +784,7 @@ public class cm_apache_mq_mon extends cm_jmx_monitor implements Monitor
         catch(Exception ex)
         {
           cmonLog.errorLog(className, "printData", "", "", "Error in sending data to NetStorm.");
+          return false;
         }
       }
       
