@@ -485,7 +485,7 @@ public class cm_apache_nifi_stats extends cm_http_monitor_ex implements Monitor
 
       }
 
-      if ((!isHost) && (!isPort) && (isProtocol == 0)) {
+      if ((!isHost) || (!isPort)) {
         Utils.logErrorMsg(className, outToClient, "ERR_E306", "Mandatory option [-h <host> -P <port> -s <statsName>] is missing.", executor, cmonLog);
         usage("Mandatory option [-h <host> -P <port> -s <statsName>] is missing.");
       }
@@ -502,7 +502,7 @@ public class cm_apache_nifi_stats extends cm_http_monitor_ex implements Monitor
       }
 
       if ((!this.statsType.equalsIgnoreCase("controller")) && (!this.statsType.equalsIgnoreCase("processGroup")) && (!this.statsType.equalsIgnoreCase("processor"))
-        && (!this.statsType.equalsIgnoreCase("connection")) && (!this.statsType.equals("port")))
+        && (!this.statsType.equalsIgnoreCase("connection")) && (!this.statsType.equalsIgnoreCase("port")))
       {
         usage("Stats Type is not valid.");
       }
