@@ -158,7 +158,7 @@ public class ApacheSolrDatReader {
         }
         // vecId holds only the names seen in this sample, and monObj uses it to pick the vectors
         // to delete.
-        ArrayList<String> deleteVectors = monObj.getDeleteVectorsFromSample(vecSeqIDMap, vecId, printNan.length);
+        ArrayList<String> deleteVectors = (printNan == null) ? null : monObj.getDeleteVectorsFromSample(vecSeqIDMap, vecId, printNan.length);
         if (deleteVectors != null)
           printBuffer.addAll(deleteVectors);
         return printBuffer;
