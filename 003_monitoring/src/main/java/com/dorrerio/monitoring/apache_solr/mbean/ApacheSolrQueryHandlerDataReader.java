@@ -53,9 +53,9 @@ public class ApacheSolrQueryHandlerDataReader implements ApacheSolrMbeanDataRead
     try {
       Set<ObjectName> mbeans = mbServerConnection.queryNames(new ObjectName("solr/*:type=core,id=*"), null);
       HashMap<String, String> coreIds = new HashMap<String, String>();
-      String coreHashcode = "";
-      String coreName = "";
       for (ObjectName name1 : mbeans) {
+        String coreHashcode = "";
+        String coreName = "";
         String property = name1.getKeyProperty("id");
         cmonLog.debugLog(className, "getCoreInfoForQueryHandlers", "", "", "Object Name:" + name1 + "property = " + property); 
         if (property != null) {
@@ -160,7 +160,9 @@ public class ApacheSolrQueryHandlerDataReader implements ApacheSolrMbeanDataRead
           }
           
           // If a later MBean produces the same vecName, it replaces the earlier model.
-          resultMap.put(vecName, model);
+          if (!vecName.equals("")) {
+            resultMap.put(vecName, model);
+          }
             
         }
       }
