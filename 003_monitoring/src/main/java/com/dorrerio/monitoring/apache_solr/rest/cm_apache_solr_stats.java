@@ -355,11 +355,14 @@ public class cm_apache_solr_stats implements Monitor
                                           StringBuffer responseBuf = new StringBuffer("");
                                           // Reads in 1024-byte chunks until end of stream,
                                           // decoding each chunk with the platform default charset.
-                                          while ((i = input.read(byteData)) != -1) {
-                                                  responseBuf.append(new String(byteData, 0, i));
+                                          try {
+                                                  while ((i = input.read(byteData)) != -1) {
+                                                          responseBuf.append(new String(byteData, 0, i));
+                                                  }
+                                                  responseStr = responseBuf.toString();
+                                          } finally {
+                                                  input.close();
                                           }
-                                          responseStr = responseBuf.toString();
-                                          input.close();
                                           break;
                                   default :
                                           cmonLog.errorLog(className,"sendRequestToServer","", "","bad response status code is = "+respCode);
@@ -1188,6 +1191,7 @@ public class cm_apache_solr_stats implements Monitor
           cmonLog.debugLog(className,"getQueryResultCacheData","","","Got data for QueryResultCache stats = "+queryResultCache);
           if(version == 2)
           {
+            initializeDescriptionValues();
             String descriptionValue = cacheData.get("description").toString();
           /*| LRU Cache(maxSize=512, initialSize=512), Returns a cached value for a field. Used by query features like faceting and sorting. 
             | Concurrent LRU Cache(maxSize=10000, initialSize=10000, minSize=9000, acceptableSize=9500, cleanupThread=false...*/
