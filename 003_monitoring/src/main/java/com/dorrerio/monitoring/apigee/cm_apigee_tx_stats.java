@@ -387,6 +387,11 @@ public class cm_apigee_tx_stats extends cm_http_monitor_ex implements Monitor
               responseBuffer.append(new String(resbyteStream, 0, i));
             }
           }
+          catch (IOException readEx)
+          {
+            httpUrlConnection.disconnect();
+            throw readEx;
+          }
           finally
           {
             is.close();
@@ -874,11 +879,13 @@ public class cm_apigee_tx_stats extends cm_http_monitor_ex implements Monitor
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E370", "Mandatory option [-U/--tokenUser <Basic username> or -P/--tokenPwd <Basic password>] is missing", executor, cmonLog);
         usage("Mandatory option [-U/--tokenUser <Basic username> or -P/--tokenPwd <Basic password>] is missing");
+        return false;
       }
       if (!isOrg || !isEnv)
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E369", "Mandatory option [-o/--org <Organization Name> or -E/--env <Environment Name>] is missing.", executor, cmonLog);
         usage("Mandatory option [-o/--org <Organization Name> or -E/--env <Environment Name>] is missing.");
+        return false;
       }
        
       // Proxy user and password must be given together or not at all; the same holds for the
@@ -887,12 +894,14 @@ public class cm_apigee_tx_stats extends cm_http_monitor_ex implements Monitor
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E123", "[-N/--proxyUser <proxy Username> and -T/--proxyPwd <Proxy Password> are required for proxy connection.", executor, cmonLog);
         usage("[-N/--proxyUser <proxy Username> and -T/--proxyPwd <Proxy Password> are required for proxy connection.");
+        return false;
       }
 
       if ((isUser && !isPwd) || (!isUser && isPwd))
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E148", "For authentication Username and Password is required.", executor, cmonLog);
         usage("For authentication Username and Password is required.");
+        return false;
       }
       return true;
     }
