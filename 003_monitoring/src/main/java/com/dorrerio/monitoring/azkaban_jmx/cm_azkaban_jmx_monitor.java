@@ -13,7 +13,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -125,7 +124,7 @@ public class cm_azkaban_jmx_monitor extends cm_jmx_monitor implements Monitor {
     this.executor = executor;
     monParam =  executor.getMonParameters();
     className = "cm_azkaban_jmx_monitor";
-    debugLogfileName = "cm_azkaban_jmx_ monitor_debug";
+    debugLogfileName = "cm_azkaban_jmx_monitor_debug";
     errorLogfileName = "cm_azkaban_jmx_monitor_error";
     configureLogsAndParam(executor.getMonParameters());
   }
@@ -394,7 +393,7 @@ public class cm_azkaban_jmx_monitor extends cm_jmx_monitor implements Monitor {
             catch (Exception ex)
             {
               cmonLog.errorLog(className, "printData", "", "", "Error in sending data to NetStorm.");
-              continue;
+              throw ex;
             }
           }
 
@@ -439,7 +438,7 @@ public class cm_azkaban_jmx_monitor extends cm_jmx_monitor implements Monitor {
 
   public boolean parseOption(String[] options)
   {
-    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method Called. Arguments = " + Arrays.asList(options));
+    cmonLog.debugLogAlways(className, "parseOption", "", "", "Method Called. Number of arguments = " + options.length);
 
     // An empty argument list returns false without usage(), so the monitor is not closed here.
     if (options.length == 0)
