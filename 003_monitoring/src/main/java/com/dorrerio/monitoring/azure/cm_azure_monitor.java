@@ -795,7 +795,10 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
             }
 
             // Read json and cast into Object
-            azureServiceAccountList = new Gson().fromJson(new JsonReader(new FileReader(azureServiceFile)), AzureServiceAccount[].class);
+            try (JsonReader jsonReader = new JsonReader(new FileReader(azureServiceFile)))
+            {
+              azureServiceAccountList = new Gson().fromJson(jsonReader, AzureServiceAccount[].class);
+            }
             // Every account gets a token as soon as the file is loaded. The first
             // checkAndUpdateToken call after a reload therefore normally finds valid tokens.
             for (AzureServiceAccount azureServiceAccount : azureServiceAccountList)
