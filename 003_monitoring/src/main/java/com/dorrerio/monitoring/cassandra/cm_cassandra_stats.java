@@ -661,6 +661,7 @@ public class cm_cassandra_stats extends cm_jmx_monitor implements Monitor
           cmonLog.debugLog(className, "runOnce", "", "", "Test is over = " + strTestRun);
           closeConnection();
           closeMonitor();
+          return;
         }
 
         long start = System.currentTimeMillis();
@@ -2223,13 +2224,15 @@ public class cm_cassandra_stats extends cm_jmx_monitor implements Monitor
     } 
     catch(AttributeNotFoundException e) 
     {
-      // A missing attribute or bean is only logged. The entries added so far stay, but the scopes
-      // set is not cleared on this path.
+      // A missing attribute or bean is only logged. The entries added so far stay, and the scopes
+      // set is cleared on this path too.
       cmonLog.errorLog(className, "setTPStatsValues", "", "", "AttributeNotFound :" + e);
+      scopesSet.clear();
     } 
     catch(InstanceNotFoundException e) 
     {
       cmonLog.errorLog(className, "setTPStatsValues", "", "", "InstanceNotFoundException :" + e);
+      scopesSet.clear();
     }
   }		
 
