@@ -43,7 +43,7 @@ public class cm_coherence_get_id
             } 
             catch (Exception e) 
             {
-               showError("Error - Exception in getting id for instance - '" + (arguments != null ? arguments.nodeName : null) + "'");
+               System.out.println("Error - Exception in getting id for instance - '" + (arguments != null ? arguments.nodeName : null) + "'");
                e.printStackTrace();
                return null;
             }
@@ -199,7 +199,7 @@ public class cm_coherence_get_id
           }
         }  
       }
-      showError("Node Id not found for node - " + nodeName);
+      System.out.println("Node Id not found for node - " + nodeName);
       return null;
     }  
   
@@ -459,6 +459,7 @@ public class cm_coherence_get_id
         {
           int result = 0;
           if ( result == 0) result = compareNames(firstName, secondName);
+          if ( result == 0) result = firstName.compareTo(secondName);
 
           return result;
         }
