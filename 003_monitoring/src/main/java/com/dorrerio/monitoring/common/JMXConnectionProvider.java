@@ -169,6 +169,7 @@ public class JMXConnectionProvider
     String connectorURL = "";
     String pid = getProcessID();
     cmonLog.debugLogAlways(className, "createLocalConnectionUsingPid", "", "", "Process ID = " + pid);
+    VirtualMachine jvm = null;
     try
     {
       if (pid == null) //in case: PID not found
@@ -178,7 +179,7 @@ public class JMXConnectionProvider
         else
           throw new Exception("Process ID(" + processID + ") is not running");
       }
-      VirtualMachine jvm = VirtualMachine.attach(getProcessID());
+      jvm = VirtualMachine.attach(pid);
       connectorURL = jvm.getAgentProperties().getProperty("com.sun.management.jmxremote.localConnectorAddress");
       if (connectorURL != null)
         cmonLog.debugLogAlways(className, "createLocalConnectionUsingPid", "", "", "JMX Connector URL = " + connectorURL);
@@ -196,6 +197,18 @@ public class JMXConnectionProvider
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "createLocalConnectionUsingPid", "", "", "Excepton in initializing JMX connection for process id = " + processID, e);
       throw e;
+    } finally {
+      if (jvm != null)
+      {
+        try
+        {
+          jvm.detach();
+        }
+        catch (IOException e)
+        {
+          cmonLog.stackTraceLog(className, "createLocalConnectionUsingPid", "", "", "Exception in detaching from process id = " + pid, e);
+        }
+      }
     }
   }
 
