@@ -385,12 +385,11 @@ public class cm_containerd_stats extends cm_http_monitor_ex implements AgentKeyw
             else {
               vectorKey = producerParsedMetricInfo.getVecMap().get("container_id");
                 for (ContainerConfiguration.ContainerInfo subjectInfo : configurationJson.getTags()) {
-                  tagMap.put(Utils.encode(subjectInfo.getKey()), Utils.encode(monConfig.getCluster()));
-                  tagMap.put(Utils.encode(subjectInfo.getKey()), Utils.encode(monConfig.getRegion()));
-                  tagMap.put(Utils.encode(subjectInfo.getKey()), Utils.encode(monConfig.getZone()));
-                  tagMap.put(Utils.encode(subjectInfo.getKey()), "Unknown_node");
-                  tagMap.put(Utils.encode(subjectInfo.getKey()), "Unknown_pod");
-                  tagMap.put(Utils.encode(subjectInfo.getKey()), Utils.encode(producerParsedMetricInfo.getVecMap().get("container_id")));
+                  if(subjectInfo.getKey().equals("ClusterName")) { tagMap.put(Utils.encode(subjectInfo.getKey()), Utils.encode(monConfig.getCluster())); }
+                  if(subjectInfo.getKey().equals("Region")) { tagMap.put(Utils.encode(subjectInfo.getKey()), Utils.encode(monConfig.getRegion())); }
+                  if(subjectInfo.getKey().equals("Zone")) { tagMap.put(Utils.encode(subjectInfo.getKey()), Utils.encode(monConfig.getZone())); }
+                  if(subjectInfo.getKey().equals("NodeName")) { tagMap.put(Utils.encode(subjectInfo.getKey()), "Unknown_node"); }
+                  if(subjectInfo.getKey().equals("PodName")) { tagMap.put(Utils.encode(subjectInfo.getKey()), "Unknown_pod"); }
                 }
 
             }
@@ -476,6 +475,7 @@ public class cm_containerd_stats extends cm_http_monitor_ex implements AgentKeyw
   public Boolean printResult() {
     String fun = "printResult";
     StringBuilder deleteVectors = new StringBuilder();
+    HashSet<String> removedVectors = new HashSet<>();
     try {
       if (cmonLog.debugLevel >= CmonLog.DEBUG) {
         cmonLog.debugLog(className, fun, "", "", "method called");
@@ -495,6 +495,7 @@ public class cm_containerd_stats extends cm_http_monitor_ex implements AgentKeyw
           if (this.dataMap.get(vectorStr).getPersistCount() >= maxVecPersistCount) {
             //add to the delete vector message
             deleteVectors.append(this.dataMap.get(vectorStr).getSeqId()).append(":").append(vectorStr).append(" ");
+            removedVectors.add(vectorStr);
             continue;
           }
           this.dataMap.get(vectorStr).incPersistCount();
@@ -512,6 +513,7 @@ public class cm_containerd_stats extends cm_http_monitor_ex implements AgentKeyw
         }
 
       }
+      this.dataMap.keySet().removeAll(removedVectors);
       
       // Every entry ends in a space, so any entry makes the length greater than 1. For example:
       // "DELETE_VECTOR|3:x>web 5:y \n".
@@ -556,6 +558,8 @@ public class cm_containerd_stats extends cm_http_monitor_ex implements AgentKeyw
               if (currRetry >= maxRetryConnection) {
                 Utils.logErrorMsg(className, outToClient, "ERR_E293", "Current retry exceed maximum retry limit", executor, cmonLog);
                 cmonLog.debugLog(className, "fillKuberHierarchyMap", "", "", "current retry is greater than max retry. So going to close monitor.");
+                containerDProducer.deRegisterMonitor(this);
+                closeMonitor();
               } else {
                 cmonLog.debugLog(className, "fillKuberHierarchyMap", "", "", "current retry is less than max retry. So checking for next sample.");
                 currRetry++;
@@ -566,6 +570,8 @@ public class cm_containerd_stats extends cm_http_monitor_ex implements AgentKeyw
              cmonLog.debugLog(className, "fillKuberHierarchyMap", "", "", "Error occur in fetching token.");
              if (currRetry >= maxRetryConnection) {
                cmonLog.debugLog(className, "fillKuberHierarchyMap", "", "", "current retry is greater than max retry. So going to close monitor.");
+               containerDProducer.deRegisterMonitor(this);
+               closeMonitor();
              } else {
                Utils.logErrorMsg(className, outToClient, "ERR_E293", "Monitor is retrying for fetching token", executor, cmonLog);
                cmonLog.debugLog(className, "fillKuberHierarchyMap", "", "", "current retry is less than max retry. So checking for next sample.");
