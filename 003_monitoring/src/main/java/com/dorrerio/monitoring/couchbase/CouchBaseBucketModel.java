@@ -390,6 +390,7 @@ public class CouchBaseBucketModel implements Model
   @Override
   public String printResult()
   {
+    data = "";
     for(int i = 0; i < dataList.size(); i++)
     {
       // The last element is handled apart so that no separator follows it. For example, values 2,
