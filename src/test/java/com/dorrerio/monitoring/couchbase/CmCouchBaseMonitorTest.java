@@ -34,4 +34,19 @@ class CmCouchBaseMonitorTest
       assertEquals(List.of("0:n1|" + node, "0|" + node), lines);
     }
   }
+
+  @Test
+  void keepsEachClusterValueInItsPlaceWhenTheResponseLacksOne() throws Exception
+  {
+    try (HttpStandIn couchbase = new HttpStandIn(); Agent agent = new Agent())
+    {
+      long gb = 1024L * 1024 * 1024;
+      // no quotaUsedPerNode in ram
+      couchbase.on("/pools/default", "{\"storageTotals\":{\"ram\":{\"total\":" + 8 * gb + ",\"used\":" + 2 * gb + ",\"usedByData\":" + gb
+          + ",\"quotaTotal\":" + 4 * gb + ",\"quotaUsed\":" + gb + ",\"quotaTotalPerNode\":" + 4 * gb + "},"
+          + "\"hdd\":{\"total\":" + 100 * gb + ",\"used\":" + 25 * gb + ",\"usedByData\":" + 5 * gb + ",\"quotaTotal\":" + 100 * gb + ",\"free\":" + 75 * gb + "}}}");
+      List<String> lines = agent.runMonitor("cm_couch_base_monitor -H 127.0.0.1 -P " + couchbase.port() + " -u admin -p secret -S Cluster", 1);
+      assertEquals(List.of("8 2 1 4 1 NaN 4 25 25 100 25 5 100 75 25"), lines);
+    }
+  }
 }

@@ -98,7 +98,7 @@ public class CouchBaseClusterDataReader extends CouchBaseDataReader
             // Percentages are not in the response, so they are computed from values already in the
             // model. Their entries must come after the used and total entries in metricSet,
             // because the ratio reads whatever the model holds when the entry is reached. For
-            // example, used 4 and total 16 give 25. Any other absent key sets nothing.
+            // example, used 4 and total 16 give 25. Any other absent key goes to settingNaN.
             if(splitKeys[1].equals("memoryUsedPCT"))
             {
               // NaN or zero in either value fails the > 0 test and yields 0, which also rules out
@@ -115,6 +115,8 @@ public class CouchBaseClusterDataReader extends CouchBaseDataReader
               else
                 jModelOBJ.setRamQuotaUsedPCT(0);
             }
+            else
+              settingNaN(splitKeys[0], splitKeys[1], jModelOBJ);
           }
         }
         else
@@ -143,6 +145,8 @@ public class CouchBaseClusterDataReader extends CouchBaseDataReader
               else
                 jModelOBJ.setHddUsedPCT(0);
             }
+            else
+              settingNaN(splitKeys[0], splitKeys[1], jModelOBJ);
           }
         }
       }
