@@ -209,6 +209,7 @@ public class CouchBaseNodeModel implements Model{
    */
   @Override
   public String printResult() { 
+    data = "";
     for(int i = 0; i < dataList.size(); i++){
       if (i != dataList.size() - 1)
       {
