@@ -641,6 +641,17 @@ public class cm_couch_base_monitor extends cm_http_monitor_ex
         cmonLog.stackTraceLog(className, "loadMetricConfigFile", "", "", "Caught Exception in json file parsing", e);
         return null;
       }
+      finally
+      {
+        try
+        {
+          metricFile.close();
+        }
+        catch(Exception e)
+        {
+          cmonLog.stackTraceLog(className, "loadMetricConfigFile", "", "", "Caught Exception in closing metric file", e);
+        }
+      }
     }
     catch(Exception e)
     {
