@@ -256,7 +256,13 @@ public class ATGDBQuery {
       
       // The top-level JSON value must be an object; anything else fails the cast in
       // getQueryFromJson and yields false.
-      boolean status = getQueryFromJson(parser.parse(new FileReader(queryFile)));
+      FileReader reader = new FileReader(queryFile);
+      boolean status;
+      try {
+        status = getQueryFromJson(parser.parse(reader));
+      } finally {
+        reader.close();
+      }
       cmonLog.debugLog(className,"loadbQueryFromConfig","","","Status = "+status+" reading query from generic_atg_query_config.json file");
       return status;
       
