@@ -38,4 +38,27 @@ class CmOracledbAtgOrderStatsTest
       }
     }
   }
+
+  @Test
+  void reportsOrdersAndRevenueOfAGivenDay() throws Exception
+  {
+    try (MariaDbHost db = new MariaDbHost())
+    {
+      db.execute("create database atg", "create table atg.orders (origin int, state varchar(30), amount double, submitted datetime)",
+          "insert into atg.orders values (0, 'SUBMITTED', 30, '2015-10-05 09:00:00'), (0, 'SUBMITTED', 20, '2015-10-05 18:00:00'),"
+              + " (4, 'SUBMITTED', 5, '2015-10-05 10:00:00'), (4, 'REJECTED', 100, '2015-10-05 11:00:00'), (0, 'SUBMITTED', 70, '2015-10-06 09:00:00')");
+      // the report binds its bounds as "05-Oct-2015 12:00:00 AM:000000"; the revenue query takes the three states to leave out (cancelled, failed, rejected)
+      String window = "submitted between str_to_date(?, '%25d-%25b-%25Y %25r:000000') and str_to_date(?, '%25d-%25b-%25Y %25r:000000')";
+      try (Agent agent = new Agent(CmOracledbAtgBatchStatsTest.workFolder(db.port, "PROCESS_REVENUE",
+          "select origin, sum(amount) from orders where " + window + " and state not in (?, ?, ?) group by origin", "ORDERS_BASED_ON_CHANNEL_AND_STATE",
+          "select state, count(*), origin from orders where " + window + " group by state, origin"), List.of()))
+      {
+        List<String> report = agent.runMonitor("cm_oracledb_atg_order_stats -h 127.0.0.1 -p " + db.port + " -U root -P x -n atg -t mysql -R -d 05-Oct-2015", 2);
+        // submitted orders of the eight channels, then the revenue of seven (webstore first, mobile fourth)
+        assertEquals("05-Oct-2015, 12:00:00 AM, 11:59:59 PM, 2, 0, 0, 1, 0, 0, 0, 0, 50, 0, 0, 5, 0, 0, 0", report.get(1), report.toString());
+        // a heading for each column
+        assertEquals(report.get(1).split(", ").length, report.get(0).split(", ").length);
+      }
+    }
+  }
 }

@@ -413,7 +413,7 @@ public class DBDataReader{
        revenue = resultSet.getDouble(2);
 
        // Each origin's amount is replaced by this row, while totalRevenue keeps summing across
-       // calls until clearCounters resets it. Rows for IPAD_ORIGIN or an undefined code change no
+       // calls until clearCounters resets it. Rows for an undefined code change no
        // amount, though they are still logged at debug level 2.
        if(orderOrigin == WEBSTORE_ORIGIN){
          setWebstoreAmount(revenue);
@@ -448,6 +448,12 @@ public class DBDataReader{
          setIphoneAmount(revenue);
          setTotalRevenue(getTotalRevenue() + getIphoneAmount());
          cmonLog.debugLog(className, "executeProcessRevenue", "", "", "Iphone amount = "+ getIphoneAmount());
+       }
+       else if(orderOrigin == IPAD_ORIGIN)
+       {
+         setIpadAmount(revenue);
+         setTotalRevenue(getTotalRevenue() + getIpadAmount());
+         cmonLog.debugLog(className, "executeProcessRevenue", "", "", "Ipad amount = "+ getIpadAmount());
        }
        else if(orderOrigin == ANDROID_ORIGIN)
        {
@@ -852,7 +858,7 @@ public class DBDataReader{
 
       // set the query executed time
       double timeTakenByQuery = (System.currentTimeMillis() - startTime)/1000.0;
-      queryTimeMap.put("CartDbOrder", timeTakenByQuery);
+      queryTimeMap.put("CartDbChannelAndTotalOrder", timeTakenByQuery);
 
       if(debugLevel > 0)
         cmonLog.debugLogAlways(className, "cartDbChannelAndTotalOrder", "", "", "Time taken by Query CART_DB_CHANNEL_AND_TOTAL_ORDER is: "+timeTakenByQuery + " secs.");
@@ -1527,15 +1533,15 @@ public class DBDataReader{
 
     try
     {
-     // Both queries here share the six-entry map from generateQueryParameter, and
-     // executeProcessRevenue binds every entry of it.
+     // Revenue uses its own five-entry map from generateRevenueQueryParameter; the submitted
+     // order query uses the six-entry map from generateQueryParameter.
      long startTime = System.currentTimeMillis();
 
      // first parse time and store it to HashMap.
      HashMap<Integer, String> tmpQueryParaMap = generateQueryParameter();
 
      // execute all queries one by one.
-     executeProcessRevenue(conn, tmpQueryParaMap);
+     executeProcessRevenue(conn, generateRevenueQueryParameter());
      executeProcessSubmittedOrders(conn, tmpQueryParaMap);
 
      if(debugLevel > 0)
@@ -1561,9 +1567,15 @@ public class DBDataReader{
     if(debugLevel > 1)
       cmonLog.debugLogAlways(className, "clearCounters", "", "", "method called for clear all previous data.");
 
-    // Both maps are left empty rather than re-seeded with zeros.
+    // Both maps are re-seeded with the same zero entries as in the constructor.
     totalCompletedOrders.clear();//Completed orders
     totalSubmittedOrders.clear();//Submitted Orders
+    for(int origin : new int[]{WEBSTORE_ORIGIN, CSC_ORIGIN, KIOSK_ORIGIN, MOBILE_ORIGIN, TABLET_ORIGIN, IPHONE_ORIGIN, IPAD_ORIGIN, ANDROID_ORIGIN, ENDLESS_AISLE})
+    {
+      totalSubmittedOrders.put(origin, 0.0);
+      if(origin != IPAD_ORIGIN)
+        totalCompletedOrders.put(origin, 0.0);
+    }
     allSubmittedOrders = 0;
     allCompletedOrders = 0;
     totalRevenue = 0;
