@@ -787,7 +787,7 @@ private void compareCurrPrevData()
     // The header goes in only while the buffer is empty, so repeated calls on one buffer share a
     // single header.
     if(report.length() == 0)
-      report.append("Date, Start Time, End Time, WEBSTORE Orders, CSC Orders, KIOSK Orders, MOBILE Orders, TABLET Orders, IPHONE Orders, ANDROID Orders, WEBSTORE Revenue, CSC Revenue, KIOSK Revenue, MOBILE Revenue, TABLET Revenue, IPHONE Revenue, ANDROID Revenue" + "\n");
+      report.append("Date, Start Time, End Time, WEBSTORE Orders, CSC Orders, KIOSK Orders, MOBILE Orders, TABLET Orders, IPHONE Orders, ANDROID Orders, ENDLESS AISLE Orders, WEBSTORE Revenue, CSC Revenue, KIOSK Revenue, MOBILE Revenue, TABLET Revenue, IPHONE Revenue, ANDROID Revenue" + "\n");
 
     // A non-null map must already hold keys 0, 2, 3, 4, 5, 6, 8 and 9. A missing key makes get
     // return null and the addition throw on unboxing.
