@@ -161,6 +161,7 @@ public void runOnce()
       if (cmonUtils.isTestOver(strTestRun, partitionID) == 1)    // Checking whether strTestRun is over or not. 
       {
         cmonLog.debugLogAlways(className, "runOnce", "", "", "Test is over = " + strTestRun);
+        closeConnection();
         closeMonitor();
         return;
       }
@@ -179,6 +180,7 @@ public void runOnce()
         if (currRetry == maxRetryConnection)  // this is used to stop the monitor.
         {
           cmonLog.debugLogAlways(className, "runOnce", "", "", "Current retry (" + currRetry + ") exceed maximum retry limit " + maxRetryConnection + ". So closing monitor.");
+          closeConnection();
           closeMonitor();
           return;
         }        
@@ -193,6 +195,7 @@ public void runOnce()
         if (server.readHearBeatMessageFromNS() == Server.CONNECTION_CLOSED)
         {
           cmonLog.debugLog(className, "runOnce", "", "", "unable to read heartbeat from ns, so closing monitor = " + className);
+          closeConnection();
           closeMonitor();
           return;
         }
@@ -200,6 +203,7 @@ public void runOnce()
       else if ((executor != null) && (executor.isMonitorOver() == true))
       {
         cmonLog.debugLog(className, "runOnce", "", "", "unable to read heartbeat from ns, so closing monitor");
+        closeConnection();
         closeMonitor();
         return;
       }
@@ -474,6 +478,7 @@ public void restartMonitor()
   {
     cmonLog.debugLogAlways(className, "restartMonitor", "", "", "Test is over = " + strTestRun);
     closeMonitor();
+    return;
   }
   
   // From here on, connect() only logs failures instead of closing the monitor, so restarts keep
@@ -484,6 +489,7 @@ public void restartMonitor()
   {
     cmonLog.errorLog(className, "restartMonitor", "", "", "Method called for " + currRetry + " time. Maximum limit '" + maxRetryConnection + "' reached for retrying a new connection. Closing the Monitor.");
     closeMonitor();
+    return;
   }   
   currRetry++;  
   cmonLog.debugLogAlways(className, "restartMonitor", "", "", "Calling RunOnce method again.");
@@ -606,10 +612,11 @@ public boolean parseOption(String args[])
     if (!hSet || !pSet || !uSet || !pwSet || !dbSet)
     {
       usage("Mandatory option -h/--host <Host>, -p/--port <port number>, -U/--username <User Name> -P/--password <Password> -n/--dbname <DB Name>");
+      return false;
     }
     //Monitor is only for MYSQL server
     configuration.setDbType("mysql");    
-    // Returns true even after usage() reports missing mandatory options.
+    // Returns true once all mandatory options are present.
     return true;
   }
   catch (Exception e)
