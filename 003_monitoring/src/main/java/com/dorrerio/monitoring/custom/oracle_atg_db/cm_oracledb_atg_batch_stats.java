@@ -222,6 +222,7 @@ public class cm_oracledb_atg_batch_stats extends cm_generic_monitor implements M
       // Host, port, user, password and DB name are required. -t, -i, -X and -r are optional.
       if (!hostParam || !portParam || !userParam || !pwdParam || !DBNAME) {
         usage("Mandatory option -h/--host <Host>, -p/--port <port number>, -U/--user <User Name> -P/--pwd <Password> -n/--dbName <DB Name>");
+        return false;
       }
 
       return true;
@@ -239,6 +240,7 @@ public class cm_oracledb_atg_batch_stats extends cm_generic_monitor implements M
     try {
       // The connection is kept in the field, and executeOrdersQuery prepares every statement on
       // it.
+      closeConnection();
       conn = connectionFactory.getConnection();
     } catch (SQLException ex) {
       if (retryFlag) {
@@ -296,6 +298,7 @@ public class cm_oracledb_atg_batch_stats extends cm_generic_monitor implements M
         cmonLog.debugLog(className, "runOnce", "", "", "Unable to read query configuration file successfully. so closing monitor.");
         logEvent("Critical", "Unable to read query configuration file successfully. so closing monitor.");
         closeMonitor();
+        return;
       }
 
       // Driver and URL come from the query configuration, so they must be set before connect().
@@ -377,6 +380,7 @@ public class cm_oracledb_atg_batch_stats extends cm_generic_monitor implements M
     if (cmonUtils.isTestOver(strTestRun, partitionID) == 1) {
       cmonLog.debugLogAlways(className, "restartMonitor", "", "", "Test is over = " + strTestRun);
       closeMonitor();
+      return;
     }
 
     // With retryFlag set, connect() logs connection failures instead of closing the monitor.
@@ -384,6 +388,7 @@ public class cm_oracledb_atg_batch_stats extends cm_generic_monitor implements M
     if (currRetry >= maxRetryConnection) {
       cmonLog.errorLog(className, "restartMonitor", "", "", "Method called for " + currRetry + " time. Maximum limit '" + maxRetryConnection + "' reached for retrying a new connection. Closing the Monitor.");
       closeMonitor();
+      return;
     }
     currRetry++;
     cmonLog.debugLogAlways(className, "restartMonitor", "", "", "Calling RunOnce method again.");
