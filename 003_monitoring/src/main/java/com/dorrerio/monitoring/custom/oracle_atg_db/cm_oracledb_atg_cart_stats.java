@@ -163,7 +163,9 @@ public class cm_oracledb_atg_cart_stats extends cm_generic_monitor implements Mo
     cmonLog.debugLogAlways(className, "connect", "", "", "method called with configuration: " + configuration);
     try {
 
-      conn = connectionFactory.getConnection();
+      Connection newConn = connectionFactory.getConnection();
+      closeConnection();
+      conn = newConn;
     }
     catch (SQLException fe)
     {
@@ -575,6 +577,7 @@ public class cm_oracledb_atg_cart_stats extends cm_generic_monitor implements Mo
 
         if(cmonUtils.isTestOver(strTestRun, partitionID) == 1){
           cmonLog.debugLogAlways(className, "runOnce", "", "", "Test is over = " +  strTestRun);
+          closeConnection();
           closeMonitor();
           return;
         }
@@ -590,6 +593,9 @@ public class cm_oracledb_atg_cart_stats extends cm_generic_monitor implements Mo
           initChannelDataMap();
         }
 
+        if(conn.isClosed())
+          conn = connect();
+
         if(execteQueryAndCalcValues())
         {
           currRetry = 0;
@@ -601,6 +607,7 @@ public class cm_oracledb_atg_cart_stats extends cm_generic_monitor implements Mo
           {
 
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Current retry (" + currRetry + ") exceed maximum retry limit " + maxRetryConnection + ". So closing monitor.");
+            closeConnection();
             closeMonitor();
             return;
           }
@@ -613,12 +620,14 @@ public class cm_oracledb_atg_cart_stats extends cm_generic_monitor implements Mo
         if(server != null) {
           if(server.readHearBeatMessageFromNS() == Server.CONNECTION_CLOSED) {
             cmonLog.debugLog(className, "runOnce", "", "", "unable to read heartbeat from ns, so closing monitor = " +  className);
+            closeConnection();
             closeMonitor();
             return;
           }
         }
         else if ((executor != null) && executor.isMonitorOver()) {
           cmonLog.debugLog(className, "runOnce", "", "", "unable to read heartbeat from ns, so closing monitor");
+          closeConnection();
           closeMonitor();
           return;
         }
@@ -804,8 +813,8 @@ public class cm_oracledb_atg_cart_stats extends cm_generic_monitor implements Mo
   /**
    * Waits one interval, sets retryFlag so that later connection failures are logged instead of
    * closing the monitor, counts the attempt, and re-enters runOnce. closeMonitor is called when
-   * the test is over or the retry limit is reached, but execution still continues to runOnce
-   * afterwards.
+   * the test is over, but execution still continues to runOnce afterwards. Reaching the retry
+   * limit closes the connection and the monitor and returns.
    */
   public void restartMonitor()
   {
@@ -826,7 +835,9 @@ public class cm_oracledb_atg_cart_stats extends cm_generic_monitor implements Mo
 
     if(currRetry >=maxRetryConnection) {
       cmonLog.errorLog(className, "restartMonitor", "", "", "Method called for " + currRetry + " time. " + "Maximum limit '"+ maxRetryConnection + "' reached for retrying a new connection. Closing the Monitor.");
+      closeConnection();
       closeMonitor();
+      return;
     }
 
     currRetry = currRetry + 1;
@@ -838,8 +849,8 @@ public class cm_oracledb_atg_cart_stats extends cm_generic_monitor implements Mo
   /**
    * Fills configuration and the mode from the command line, then checks the mandatory options and
    * the mode against the database type. Mode 2 is rejected for MySQL, and modes 3 and 4 are
-   * rejected for Oracle. usage() closes the monitor but does not return here, so validation
-   * continues after a missing mandatory option.
+   * rejected for Oracle. A missing mandatory option is reported through usage(), which closes
+   * the monitor, and parsing then returns false.
    */
   @Override
   public boolean parseOption(String[] argv)
@@ -970,7 +981,10 @@ public class cm_oracledb_atg_cart_stats extends cm_generic_monitor implements Mo
       }
 
       if(!(hostSet && portSet && userSet  && pwdSet && dbNameSet))
+      {
         usage("Mandatory option -h/--host <Host>, -p/--port <port number>, -U/--user <User Name> -P/--pwd <Password> -n/--dbName <DB Name>");
+        return false;
+      }
 
       if((QueryType != AVG_OVER_ALL_CART_SIZE) && (QueryType != AVG_PER_CHANNEL_CART_SIZE) && (QueryType != AVG_PER_CHANNEL_CART_SIZE_CUSTOMIZE)
       && (QueryType != AVG_PER_CHANNEL_COMPLETE_ORDER_CART_SIZE) && (QueryType != AVG_PER_CHANNEL_PENDING_ORDER_CART_SIZE))
@@ -1033,7 +1047,8 @@ public class cm_oracledb_atg_cart_stats extends cm_generic_monitor implements Mo
 
       String argsArray[] = cmonUtils.convertStringTOStringArray(strArg);
 
-      parseOption(argsArray);
+      if(!parseOption(argsArray))
+        return;
 
       runOnce();
     }catch (Exception e)
