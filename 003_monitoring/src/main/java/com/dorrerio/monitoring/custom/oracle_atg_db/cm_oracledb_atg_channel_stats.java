@@ -256,8 +256,9 @@ public class cm_oracledb_atg_channel_stats extends cm_generic_monitor implements
             cmonLog.debugLog(className, "parseOption", "", "", "Password for Oracle ATG DB Server = ******");
             break;	
           case 't':
-            // the duplicate check flag for dbType is never set
+            // the duplicate check flag for dbType is set after the check
             optargs = getAndCheckOptArg(dbTypeFlag, c, g);
+            dbTypeFlag = true;
             configuration.setDbType(optargs);
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Given value of DBType is = " + configuration.getDbType());
             break;	
@@ -268,8 +269,10 @@ public class cm_oracledb_atg_channel_stats extends cm_generic_monitor implements
       }
  
       // Check mandatory parameters
-      if (!hostFlag || !portFlag || !userFlag || !passwordFlag || !dbNameFlag)
+      if (!hostFlag || !portFlag || !userFlag || !passwordFlag || !dbNameFlag) {
         usage("Mandatory option -h/--host <Host>, -p/--port <port number>, -U/--user <User Name> -P/--pwd <Password> -n/--dbName <DB Name>");
+        return false;
+      }
       
       return true;
     } catch (Exception e) {
@@ -404,6 +407,7 @@ public class cm_oracledb_atg_channel_stats extends cm_generic_monitor implements
 			logEvent("Critical", "Unable to read query configuration file successfully. so closing monitor.");
 
 			closeMonitor();
+			return;
 		}
 
 		// Driver and URL come from the query configuration, so they must be set before the first
@@ -516,6 +520,7 @@ public class cm_oracledb_atg_channel_stats extends cm_generic_monitor implements
     if(cmonUtils.isTestOver(strTestRun, partitionID) == 1) {
       cmonLog.debugLogAlways(className, "restartMonitor", "", "", "Test is over = " + strTestRun);
       closeMonitor();
+      return;
     }
 
     // This sets the field that connect() checks, so after a restart connection failures are logged
@@ -525,6 +530,7 @@ public class cm_oracledb_atg_channel_stats extends cm_generic_monitor implements
     if (currRetry >= maxRetryConnection) {
       cmonLog.errorLog(className, "restartMonitor", "", "", "Method called for " + currRetry + " time. Maximum limit '" + maxRetryConnection + "' reached for retrying a new connection. Closing the Monitor.");
       closeMonitor();
+      return;
     }
     currRetry++;
     cmonLog.debugLogAlways(className, "restartMonitor", "", "", "Calling RunOnce method again.");
@@ -539,6 +545,7 @@ public class cm_oracledb_atg_channel_stats extends cm_generic_monitor implements
     cmonLog.debugLogAlways(className, "connect", "", "", "method called with hostname = " + hostName + " Port = " + port + " db name = " + dbName);
 	
     try {
+      closeConnection();
       conn = connectionFactory.getConnection();
     } catch (SQLException sqlE) {
       if(retryFlag) {
@@ -570,6 +577,7 @@ public class cm_oracledb_atg_channel_stats extends cm_generic_monitor implements
       server.endMonitorThread (strTestRun);
     } else if (executor != null) {
       cmonLog.debugLogAlways(className, "closeMonitor", "", "", "Going to stop monitor running as seperate thread.");
+      closeConnection();
       executor.endMonitorThread ();
     } else {
       // Following code only for running monitor directly on shell
