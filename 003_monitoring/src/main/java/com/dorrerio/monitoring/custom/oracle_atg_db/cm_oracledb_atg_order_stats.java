@@ -36,10 +36,10 @@ public class cm_oracledb_atg_order_stats extends cm_generic_monitor {
 	private boolean retryFlag;
 
 	/**
-	 * Static, so the value is shared by every instance in the JVM. This class only ever sets it to
+	 * Held per instance, so each monitor keeps its own value. This class only ever sets it to
 	 * true.
 	 */
-	private static boolean isCallAsReport = false;
+	private boolean isCallAsReport = false;
 	private String reportDate = ""; // eg. 5-oct-2015
 	private String reportStartTime = "12:00:00 AM"; // eg. 12:00:00 AM
 	private String reportEndTime = "11:59:59 PM"; // eg. 11:59:59 PM
@@ -387,6 +387,7 @@ public class cm_oracledb_atg_order_stats extends cm_generic_monitor {
 		cmonLog.debugLogAlways(className, "initiateConnection", "", "", "method called with configuration = " + configuration);
 
 		try {
+			closeConnection();
 			con = connectionFactory.getConnection();
 		}
 		catch (SQLException ex) {
@@ -424,6 +425,7 @@ public class cm_oracledb_atg_order_stats extends cm_generic_monitor {
 			cmonLog.debugLogAlways(className, "restartMonitor", "", "", "Test is over = " + strTestRun);
 			closeConnection();
 			closeMonitor();
+			return;
 		}
 		// Set before reconnecting, so that initiateConnection only logs a failure and returns true
 		// instead of closing the monitor.
@@ -434,6 +436,7 @@ public class cm_oracledb_atg_order_stats extends cm_generic_monitor {
 			cmonLog.errorLog(className, "restartMonitor", "", "", "Method called for " + currRetry + " time. Maximum limit '" + maxRetryConnection + "' reached for retrying a new connection. Closing the Monitor.");
 			closeConnection();
 			closeMonitor();
+			return;
 		}
 
 		currRetry++;
@@ -475,6 +478,7 @@ public class cm_oracledb_atg_order_stats extends cm_generic_monitor {
 			logEvent("Critical", "Unable to read query configuration file successfully. so closing monitor.");
 			closeConnection();
 			closeMonitor();
+			return;
 		}
 		configuration.setDriver(query.getDriver());
 		configuration.setUrl(query.getURL());
@@ -599,6 +603,7 @@ public class cm_oracledb_atg_order_stats extends cm_generic_monitor {
 				logEvent("Critical", "Unable to read query configuration file successfully. so closing monitor.");
 				closeConnection();
 				closeMonitor();
+				return;
 			}
 			configuration.setDriver(query.getDriver());
 			configuration.setUrl(query.getURL());
@@ -692,7 +697,7 @@ public class cm_oracledb_atg_order_stats extends cm_generic_monitor {
 		// When run from main, output goes to standard output.
 		oracleOrderStats.outToClient = new DataOutputStream(System.out);
 		if (oracleOrderStats.parseOption(args)) {
-			if (isCallAsReport) oracleOrderStats.createReport();
+			if (oracleOrderStats.isCallAsReport) oracleOrderStats.createReport();
 			else oracleOrderStats.runOnce();
 		}
 	}
