@@ -77,13 +77,13 @@ public class cm_apache_solr_browse_monitor extends cm_http_monitor_ex{
      // constructor does.
      if (server != null)
      {
-       cmonLog.debugLogAlways(className, "startMonitor", "", "", "Inbound: Running as separate Thread args = " + server.monParameters.cmdArgs); 
+       cmonLog.debugLogAlways(className, "startMonitor", "", "", "Inbound: Running as separate Thread."); 
        outToClient = server.outTOClient;
        args = server.monParameters.cmdArgs;
      }
      else
      {
-       cmonLog.debugLogAlways(className, "startMonitor","", "", "Outbound: Running as separate Thread args = " + executor.getMonParameters().cmdArgs);
+       cmonLog.debugLogAlways(className, "startMonitor","", "", "Outbound: Running as separate Thread.");
        args = executor.getMonParameters().cmdArgs;
      }
 
