@@ -84,7 +84,14 @@ public class GenericDBFileParser {
 			  if ((jsonData != null) && (!jsonData.equals("")))
 				jsonObject = (JSONObject) parse.parse(jsonData);
 			  else
-			    jsonObject = (JSONObject) parse.parse(new FileReader(yamlFile));
+			  {
+			    FileReader reader = new FileReader(yamlFile);
+			    try {
+			      jsonObject = (JSONObject) parse.parse(reader);
+			    } finally {
+			      reader.close();
+			    }
+			  }
 			  
 			  loggableJson = jsonObject;
 			  if (jsonObject != null && jsonObject.get("password") != null) {
