@@ -22,7 +22,8 @@ class CmGenericDbMonitorTest
   {
     db = new MariaDbHost();
     db.execute("create database shop", "create table shop.pools (name varchar(20), active int, bytes int)",
-        "insert into shop.pools values ('web1', 12, 2048), ('web2', 7, 512)");
+        "insert into shop.pools values ('web1', 12, 2048), ('web2', 7, 512)", "create table shop.queues (depth int, name varchar(20))",
+        "insert into shop.queues values (null, 'mail')");
     agent = new Agent();
   }
 
@@ -42,5 +43,14 @@ class CmGenericDbMonitorTest
     List<String> first = lines.subList(0, 2);
     assertEquals(2, first.stream().filter(l -> l.matches("[01]:web1\\|12 2") || l.matches("[01]:web2\\|7 0.5")).count(), first.toString());
     assertEquals(first.get(0).split(":")[0] + "|" + first.get(0).split("\\|")[1], lines.get(2));
+  }
+
+  @Test
+  void sendsColumnsInOrderWithoutMappingAndNullAsNaN() throws Exception
+  {
+    // no -m: every column but the vector column, here the last one, is a value; SQL NULL is no value
+    List<String> lines = agent.runMonitor("cm_generic_db_monitor -c org.mariadb.jdbc.Driver -u jdbc:mariadb://127.0.0.1:" + db.port + "/shop -U root -P x"
+        + " -q \"select 1, depth, name from queues\" -I 3", 1);
+    assertEquals(List.of("0:mail|1 NaN"), lines);
   }
 }

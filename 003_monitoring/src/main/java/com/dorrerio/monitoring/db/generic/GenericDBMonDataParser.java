@@ -134,16 +134,17 @@ public class GenericDBMonDataParser {
 								&& vectorIndexList.indexOf(new Integer(i)) > -1) {
 							continue;
 						} else {
+							if (resultValue.length() > 0) {
+								resultValue.append(separator);
+							}
 							try {
-								resultValue.append(Utils.fmtDouble(result.getDouble(i)));
+								double columnValue = result.getDouble(i);
+								resultValue.append(result.wasNull() ? "NaN" : Utils.fmtDouble(columnValue));
 							} catch (Exception e) {
 								cmonLog.debugLog(className, "getMonitorDatabyType", "", "",
 										"Exception Occuered while parsing value = " + result.getString(i)
 												+ ". No Mapping is defined hence sending NaN.");
 								resultValue.append("NaN");
-							}
-							if (i != resultSetMetaData.getColumnCount()) {
-								resultValue.append(separator);
 							}
 						}
 					}
