@@ -312,9 +312,8 @@ public class GenericDBMonitorArgumentParser
 								for(int j = 0; j < mappedArgItem.length; j++ )
 								{
 									// Keys other than c, i, d, m and p are ignored. A non-numeric
-									// c, i, d or m value throws into the catch below, so the
-									// current item is dropped while items already added stay in
-									// the list.
+									// c, i, d or m value throws into the catch below, which logs
+									// it and passes it on, so argument parsing fails.
 									String[] item = mappedArgItem[j].trim().split(":");
 									if(item[0].equals("c"))
 										mappedProperty.setColumnIndex(Integer.parseInt(item[1]));
@@ -368,6 +367,7 @@ public class GenericDBMonitorArgumentParser
 						catch(Exception e)
 						{
 							cmonLog.stackTraceLog(className, "parseArgument", "", "", "Exception in parsing mapped args list =", e);
+							throw e;
 						}
 					  break;
 					case 'q':
