@@ -271,10 +271,10 @@ public class GenricDBConfiguration {
 		  this.databaseURL = databaseURL;
 	  
 		if (this.databaseURL == null) {
-			this.databaseURL = databaseURL.replace("$host", this.getHost()).
-						   replace("$port", this.getPort()).
-						   replace("$dbname", this.getDbName()).
-						   replace("$timezone", this.getTimezone());
+			this.databaseURL = databaseURL.replace("$host", this.getHost() != null ? this.getHost() : "$host").
+						   replace("$port", this.getPort() != null ? this.getPort() : "$port").
+						   replace("$dbname", this.getDbName() != null ? this.getDbName() : "$dbname").
+						   replace("$timezone", this.getTimezone() != null ? this.getTimezone() : "$timezone");
 		}
 	}
 	public void setConfigFilePath(String configFilePath) {
