@@ -74,6 +74,7 @@ public class cm_generic_db_monitor extends cm_generic_monitor implements Monitor
   private String TIER_VAR = "${TIER}";
   private String SERVER_VAR = "${SERVER}";
   private MonParameters monParameters = null;
+  private URLClassLoader driverClassLoader = null;
 
   public cm_generic_db_monitor(Server server) {
     this.debugLogfileName = "cm_generic_db_monitor_stats_debug";
@@ -758,11 +759,11 @@ public class cm_generic_db_monitor extends cm_generic_monitor implements Monitor
           // toward deletion.
           occuranceCountVecMap.put(key, 0l);
         }
+      }
 
         // if vectors with NaN values then return them
         if (deleteVectorNaN.length() > 0) {
           vectorDataMsg = deleteVectorNaN.toString();
-          return vectorDataMsg;
         }
          //If vector are marked as delete then we will send delete vectors 
         if (deleteVector.length() > 0) {
@@ -770,10 +771,8 @@ public class cm_generic_db_monitor extends cm_generic_monitor implements Monitor
           if (cmonLog.debugLevel >= cmonLog.DEBUG) {
             cmonLog.debugLogAlways(className, "getDeleteVectorsFromSample", "", "", "Sending Delete Vector Message to NS/NDE = " + deleteVectorMsg);
           }
-          return deleteVectorMsg;
         }
-
-      }
+        return vectorDataMsg + deleteVectorMsg;
     } catch (Exception e) {
       int opt = cmonLog.addUpdateErrorTime(e.getMessage());
       if (opt == cmonLog.PRINT_EXCEPTION) {
@@ -865,6 +864,7 @@ public class cm_generic_db_monitor extends cm_generic_monitor implements Monitor
           return FALSE;
         }
       } else if (configuration.isDbConnEverySample()) {
+        closeConnection(conn);
         byte status = connect();//making connection with database server to execute query on it
         if (status == EXIT) {
           return EXIT;
@@ -1011,8 +1011,10 @@ public class cm_generic_db_monitor extends cm_generic_monitor implements Monitor
       // directly. DriverManager only hands out drivers visible to the caller's class loader, so it
       // would not find it.
       if (Utils.getJavaVersion() >= 8 && monParameters != null && monParameters.getJarUrlArr().length > 0) {
-        URLClassLoader ucl = new URLClassLoader(monParameters.getJarUrlArr(), ClassLoader.getSystemClassLoader());
-        driver = (Driver) ucl.loadClass(configuration.getDriverClassName()).newInstance();
+        if (driverClassLoader == null) {
+          driverClassLoader = new URLClassLoader(monParameters.getJarUrlArr(), ClassLoader.getSystemClassLoader());
+        }
+        driver = (Driver) driverClassLoader.loadClass(configuration.getDriverClassName()).newInstance();
       } else {
         Utils.loadDriver(configuration.getDriverClassName()); //load driver
       }
@@ -1037,6 +1039,7 @@ public class cm_generic_db_monitor extends cm_generic_monitor implements Monitor
         propt.setProperty("user", configuration.getUserName());
         propt.setProperty("password", password);
         propt.setProperty("javax.net.ssl.trustStoreType", configuration.getSslType());
+        propt.setProperty("javax.net.ssl.trustStore", configuration.getTruststore());
 
         if (cmonLog.debugLevel >= cmonLog.DEBUG) {
           cmonLog.debugLog(className, "connect", "", "", "Truststore and truststore password is not null so setting truststore = " + configuration.getTruststore() + " and truststore password = ******");
