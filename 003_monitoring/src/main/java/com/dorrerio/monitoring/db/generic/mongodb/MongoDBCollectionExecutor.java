@@ -100,7 +100,7 @@ public class MongoDBCollectionExecutor extends MongoDBExecutor
                 // -123456789 every every-time query is skipped, so the index stays -1.
                 if(configProp.getVersion() == 0)
                 {
-                  queryExecuteIndex = 0;
+                  queryExecuteIndex = j;
                   break;
                 }
 
@@ -337,7 +337,7 @@ public class MongoDBCollectionExecutor extends MongoDBExecutor
         String vecKey = generateVector(dbConfig.getVecColID(), dataModel);
 
         // Only a comma separator appends the document index to the vector.
-        if(dbConfig.getDataSeperator().trim().equals(","))
+        if(vecKey != null && dbConfig.getDataSeperator().trim().equals(","))
           vecKey += vectorSeperater + keyIndex;
 
         if(vecKey != null)
