@@ -95,9 +95,13 @@ public class MongoDBDataModel
       String value = null;
       StringBuilder str = new StringBuilder();
 
-      // Ids are read from 1 up to the number of entries. With ids 1, 2 and 4 set, ids 1 to 3 are
-      // visited, and id 4 is never printed.
-      for (int count = 1; count <= dataMap.size(); count++)
+      // Ids are read from 1 up to the highest id set. With ids 1, 2 and 4 set, ids 1 to 4 are
+      // visited, and id 4 is printed.
+      int maxId = 0;
+      for (Integer id : dataMap.keySet())
+        maxId = Math.max(maxId, id);
+
+      for (int count = 1; count <= maxId; count++)
       {
         value = dataMap.get(count);
 
@@ -118,14 +122,14 @@ public class MongoDBDataModel
               //if divide by is greater than 1 than divide value by divide by value
               if(metric.getDivideBy() > 1.0)
               {
-                if(!value.equalsIgnoreCase(metric.getAlternateValue()) && value.length() > 0)
+                if(value != null && !value.equalsIgnoreCase(metric.getAlternateValue()) && value.length() > 0)
                   value = String.valueOf(Double.parseDouble(value) / metric.getDivideBy());
               }
 
               //if multiply by is greater than 1 than multiply value by multiplay by value
               if(metric.getMultiplyBy() > 1.0)
               {
-                if(!value.equalsIgnoreCase(metric.getAlternateValue()) && value.length() > 0)
+                if(value != null && !value.equalsIgnoreCase(metric.getAlternateValue()) && value.length() > 0)
                   value = String.valueOf(Double.parseDouble(value) * metric.getMultiplyBy());
               }
 
