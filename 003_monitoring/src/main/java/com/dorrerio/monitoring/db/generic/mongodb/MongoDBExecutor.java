@@ -360,12 +360,15 @@ public abstract class MongoDBExecutor {
 		{
 			try
 			{
-				opts = new MongoClientOptions.Builder().socketFactory(this.getSocketFactoryFromPEM(configProp.getPemFilePath())).build();
+				SSLSocketFactory sslSocketFactory = this.getSocketFactoryFromPEM(configProp.getPemFilePath());
+				if(sslSocketFactory == null)
+					throw new IllegalStateException("SSL socket factory could not be created from the PEM file.");
+				opts = new MongoClientOptions.Builder().socketFactory(sslSocketFactory).build();
 			}
 			catch (Exception e)
 			{
 				cmonLog.stackTraceLog(className, methodName, "", "", "Error establishing ssl socket factory", e);
-				return null;
+				throw new IllegalStateException("Error establishing ssl socket factory", e);
 			}
 		}
 		else
@@ -456,7 +459,7 @@ public abstract class MongoDBExecutor {
 				else
 				{
 					// "$Interval" is replaced by the time one polling interval (plus delays) ago
-					if (filter.get(key).equals("$Interval"))
+					if ("$Interval".equals(filter.get(key)))
 					{
 						int time = (int)(this.configProp.getInterval() + this.configProp.getDelayInterval());
 						if (this.configProp.getQueryDelayInMS() > 0)
