@@ -89,8 +89,8 @@ public class MongoDBRunCmdExecutor extends MongoDBExecutor {
               } else if (queryObj.isExecuteEveryTime()) {
                 // Case for discarding version ; handling default configuration
                 if (configProp.getVersion() == 0) {
-                  // Version 0 always selects index 0, whatever position this entry has.
-                  queryExecuteIndex = 0;
+                  // Version 0 selects the first every-time entry, whatever position it has.
+                  queryExecuteIndex = i;
                 } else if (configProp.getVersion() != -123456789L) {
                   // A maxVer of 0 means there is no upper bound. For example, version 5 matches
                   // minVer 3 with maxVer 0, but not minVer 3 with maxVer 4. The first match wins.
@@ -260,6 +260,8 @@ public class MongoDBRunCmdExecutor extends MongoDBExecutor {
               cmonLog.errorLog(className, methodName, "", "", "Exception - " + e);
               resultObj = altValue;
             }
+          } else {
+            resultObj = actualResult;
           }
           if (resultObj != null) {
             // Transformations run in this order: key mapping, key exclusion, pattern replacement,
