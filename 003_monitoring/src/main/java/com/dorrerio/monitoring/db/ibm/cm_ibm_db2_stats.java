@@ -120,7 +120,8 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
       
       // Options must be parsed before runOnce, because connect and the queries read the fields set
       // here.
-      parseOption(cmonUtils.convertStringTOStringArray(monStartArgs));
+      if (!parseOption(cmonUtils.convertStringTOStringArray(monStartArgs)))
+        return;
       runOnce();
     } 
     
@@ -189,7 +190,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
     logEvent("Critical", err);
     logEvent("Critical", "Usage - java " + className + " -h/--host <host>, -p/--port <Port>, -U/--user <User Name>, -P/--pwd <Password> -n/--dbName [database Name], -t/--statsName [bufferPool|transaction|ioActivity|cache|logActivity|connection] -i/--interval <Interval in seconds> -r/--maxRetryCount <retry count> -D/--isDebug <Enable debug log> -e/--isEncryptPwd [Enable password encryption]");
     // From main this exits the process. Under a server or executor it returns, and parseOption
-    // carries on with the remaining checks.
+    // then returns false.
     closeMonitor();
   }
 
@@ -232,6 +233,8 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
         } 
 
         else {
+          closeConnection();
+          conn = null;
 
           // Only consecutive failures count, because any success resets currRetry to 0. The
           // monitor closes on the failure that finds currRetry already at the limit. For example,
@@ -432,8 +435,8 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
 
     try
     {
-      // The field is only null before the first successful connect. A broken connection that is
-      // not null shows up as a query failure instead.
+      // The field is null before the first successful connect and after a failed sample. A broken
+      // connection shows up as a query failure, and runOnce then clears the field.
       if(conn== null) 
       {  
         cmonLog.errorLog(className, "populateData", "", "", "Connection is not exist. so creating the connection..");
@@ -459,6 +462,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
            catch(Exception e)
            {
               cmonLog.stackTraceLog(className, "populateData", "", "", "caught exception in getting stats for query =[SELECT POOL_DATA_WRITES, POOL_INDEX_WRITES, POOL_XDA_WRITES, POOL_DATA_L_READS, POOL_TEMP_DATA_L_READS,POOL_XDA_L_READS, POOL_TEMP_XDA_L_READS, POOL_INDEX_L_READS, POOL_TEMP_INDEX_L_READS, POOL_DATA_P_READS, POOL_TEMP_DATA_P_READS, POOL_INDEX_P_READS, POOL_TEMP_INDEX_P_READS, POOL_XDA_P_READS, POOL_TEMP_XDA_P_READS, POOL_WRITE_TIME, POOL_READ_TIME FROM SYSIBMADM.SNAPDB] from IBM DB2 Server", e);
+              closeStatement(pstmt);
               return false;
            }
 
@@ -500,6 +504,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
            catch(Exception e)
            {
               cmonLog.stackTraceLog(className, "populateData", "", "", "caught exception in getting stats for query =[SELECT TOTAL_APP_COMMITS, TOTAL_APP_ROLLBACKS, LOCK_WAIT_TIME_PERCENT from SYSIBMADM.MON_DB_SUMMARY] from IBM DB2 Server", e);
+              closeStatement(pstmt);
               return false;
            }
           
@@ -515,6 +520,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
            catch(Exception e)
            {
               cmonLog.stackTraceLog(className, "populateData", "", "", "caught exception in getting stats for query =[SELECT DEADLOCKS, TOTAL_SORT_TIME,LOCKS_HELD, LOCKS_WAITING, LOCK_TIMEOUTS, TOTAL_SORTS FROM SYSIBMADM.SNAPDB] from IBM DB2 Server", e);
+              closeStatement(pstmt);
               return false;
            }
           
@@ -532,6 +538,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
            catch(Exception e)
            {
               cmonLog.stackTraceLog(className, "populateData", "", "", "caught exception in getting stats for query =[SELECT DIRECT_READS, DIRECT_WRITES,DIRECT_READ_REQS, DIRECT_WRITE_REQS, DIRECT_READ_TIME, DIRECT_WRITE_TIME, COMMIT_SQL_STMTS, ROLLBACK_SQL_STMTS, FAILED_SQL_STMTS, SELECT_SQL_STMTS, UID_SQL_STMTS, ROWS_DELETED, ROWS_INSERTED, ROWS_UPDATED, ROWS_SELECTED FROM SYSIBMADM.SNAPDB] from IBM DB2 Server", e);
+              closeStatement(pstmt);
               return false;
            }
         }
@@ -547,6 +554,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
            catch(Exception e)
            {
               cmonLog.stackTraceLog(className, "populateData", "", "", "caught exception in getting stats for query =[SELECT PKG_CACHE_LOOKUPS, PKG_CACHE_INSERTS, PKG_CACHE_NUM_OVERFLOWS, APPL_SECTION_LOOKUPS, APPL_SECTION_INSERTS, CAT_CACHE_LOOKUPS, CAT_CACHE_INSERTS, CAT_CACHE_OVERFLOWS FROM SYSIBMADM.SNAPDB] from IBM DB2 Server", e);
+              closeStatement(pstmt);
               return false;
            }
         }
@@ -562,6 +570,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
            catch(Exception e)
            {
               cmonLog.stackTraceLog(className, "populateData", "", "", "caught exception in getting stats for query =[SELECT TOTAL_LOG_AVAILABLE, TOTAL_LOG_USED, LOG_READS, LOG_READ_TIME_S, LOG_WRITES, LOG_WRITE_TIME_S, NUM_LOG_WRITE_IO, NUM_LOG_READ_IO FROM SYSIBMADM.SNAPDB] from IBM DB2 Server", e);
+              closeStatement(pstmt);
               return false;
            }
         }
@@ -577,6 +586,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
            catch(Exception e)
            {
               cmonLog.stackTraceLog(className, "populateData", "", "", "caught exception in getting stats for query =[SELECT CONNECTIONS_TOP, TOTAL_CONS, TOTAL_SEC_CONS, APPLS_CUR_CONS,APPLS_IN_DB2  FROM SYSIBMADM.SNAPDB] from IBM DB2 Server", e);
+              closeStatement(pstmt);
               return false;
            }
         }
@@ -661,13 +671,13 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
       ibmDb2Constats.setAvailableLogSize(getString("TOTAL_LOG_AVAILABLE") / 1.048576E06);
       ibmDb2Constats.setUsedLogSize(getString("TOTAL_LOG_USED") / 1.048576E06);
       ibmDb2Constats.setReadPagesPerSec(getString("LOG_READS"));
-      // The read count is scaled by 1000 before dividing. For example, LOG_READ_TIME_S 4 and
-      // LOG_READS 2000 give 4 / 2,000,000 = 0.000002.
-      Double readTime = getString("LOG_READ_TIME_S") / (getString("LOG_READS") * 1000);
+      // The seconds value is scaled by 1000 to milliseconds before dividing. For example,
+      // LOG_READ_TIME_S 4 and LOG_READS 2000 give 4000 / 2000 = 2.0.
+      Double readTime = (getString("LOG_READ_TIME_S") * 1000) / getString("LOG_READS");
       cmonLog.debugLog(className, "getAndSetLogActivityStats", "", "", "Read Time = " + readTime);
       if(readTime.isNaN()) readTime = 0.0;
       ibmDb2Constats.setReadTime(readTime);
-      Double writeTime = getString("LOG_WRITE_TIME_S") / (getString("LOG_WRITES") * 1000);
+      Double writeTime = (getString("LOG_WRITE_TIME_S") * 1000) / getString("LOG_WRITES");
       cmonLog.debugLog(className, "getAndSetLogActivityStats", "", "", "Write Time = " + writeTime);
       if(writeTime.isNaN()) writeTime = 0.0;
       ibmDb2Constats.setWriteTime(writeTime);
@@ -690,6 +700,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
         prevMap.put("LogActivity", ibmDb2Constats);
       }
       
+      prevMap.put("LogActivity", ibmDb2Constats);
       cmonLog.debugLog(className, "getAndSetOracleActivity", "", "", "IBM DB2 Log Activity Model = " + ibmDb2Constats.toString());
       model = ibmDb2Constats;
       return true;
@@ -810,8 +821,8 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
       ibm2bpModel.setPhysicalWritesPerTransaction(physicalWritesPerTrans);
       
       // There is no entry on the first bufferPool sample, so the diff fields stay unset and this
-      // sample is stored under "BufferPool". The put happens only in the else branch, so every
-      // later sample is compared against that stored first sample.
+      // sample is stored under "BufferPool". Every sample is then stored there, so each later
+      // sample is compared against the one before it.
       if(prevStats != null)
       {
         ibm2bpModel.setDiffPhysicalWriteTime(Utils.getPositiveDifferenceValue(physicalWriteTime, prevStats.getPhysicalWriteTime()));
@@ -839,6 +850,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
         prevMap.put("BufferPool", cloneIbm2bpModel);
       }
       
+      prevMap.put("BufferPool", ibm2bpModel);
       model = ibm2bpModel;
       cmonLog.debugLog(className, "getAndSetOracleActivity", "", "", "IBM DB2 BufferPool Model = " + ibm2bpModel.toString());
       return true;
@@ -900,6 +912,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
       
       model = ibmDb2Constats;
       
+      prevMap.put("IOActivity", ibmDb2Constats);
       cmonLog.debugLog(className, "getAndSetIOActivityStats", "", "", "IBM DB2 IO Activity Model = " + ibmDb2Constats.toString());
       return true;
     } 
@@ -947,6 +960,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
         prevMap.put("Transaction", cloneIbmDb2Constats);
       }
       
+      prevMap.put("Transaction", ibmDb2Constats);
       cmonLog.debugLog(className, "getAndSetTransaction", "", "", "IBM DB2 Transaction model= " + ibmDb2Constats.toString());
       model = ibmDb2Constats;
       return true;
@@ -1157,16 +1171,19 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
       if (!hostFlag || !portFlag) {
         Utils.logErrorMsg(className, outToClient, "ERR_E181", "Mandatory option [-h/--host] or [-p/--port] is required.", executor, cmonLog);
         usage("Mandatory option [-h/--host] or [-p/--port] is required.");
+        return false;
       }
 
       if(!statsTypeFlag)
       {
         usage("Mandatory option [-t/--statsName] is required");
+        return false;
       }
 
       if (!dbNameFlag) {
         Utils.logErrorMsg(className, outToClient, "ERR_E185", "Mandatory option [-n/--dbName] is required.", executor, cmonLog);
         usage("Mandatory option [-n/--dbName] is required");
+        return false;
       }
       
       // The name is matched case-insensitively, and it must equal one of the branch names in
@@ -1175,6 +1192,7 @@ public class cm_ibm_db2_stats extends cm_generic_monitor implements IBMDB2QueryM
               && !statsType.equalsIgnoreCase("logActivity") && !statsType.equalsIgnoreCase("connection"))
       {
         usage("Mandatory option [-t/--statsName] should be given anyone of the bufferPool, transaction, ioActivity, cache, logActivity or connection.");
+        return false;
       }
       
       return true;
