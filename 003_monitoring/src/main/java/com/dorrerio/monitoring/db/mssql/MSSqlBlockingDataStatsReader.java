@@ -42,6 +42,7 @@ public class MSSqlBlockingDataStatsReader extends MSSqlDataReader {
         ArrayList<MSSQLMetricMetaData> metricMetaDataList = msSqlQueryConfig.getMetricMetaDataList();
         decodedQuery = null;
         queryToExec = null;
+        boolean isIndexChosen = msSqlQueryConfig.getQueryExecIndex() != nan;
         
         for(idx=0; idx < verionWiseQueryInfo.size(); idx++){
           MSSQLVersionInfo mSSQLVersionInfo = verionWiseQueryInfo.get(idx);
@@ -64,7 +65,7 @@ public class MSSqlBlockingDataStatsReader extends MSSqlDataReader {
           
           // A chosen index is kept on the configuration, so version matching runs only on the
           // first call and later calls stop here.
-          if(msSqlQueryConfig.getQueryExecIndex() != nan){
+          if(isIndexChosen){
             break;
           }
           
@@ -76,9 +77,10 @@ public class MSSqlBlockingDataStatsReader extends MSSqlDataReader {
           || mSSQLVersionInfo.getMaxVersion().equalsIgnoreCase(("default"))
           || mssqlProperty.getSqlServerVersion() < Integer.valueOf(mSSQLVersionInfo.getMinVersion())
           || mssqlProperty.getSqlServerVersion() > Integer.valueOf(mSSQLVersionInfo.getMaxVersion())){
-            // A non-matching entry is remembered as the fallback. The last one wins unless a later
+            // The first non-matching entry is remembered as the fallback, used unless a later
             // entry matches.
-            msSqlQueryConfig.setQueryExecIndex(idx);//Keep default
+            if(msSqlQueryConfig.getQueryExecIndex() == nan)
+              msSqlQueryConfig.setQueryExecIndex(idx);//Keep default
           }else{
             msSqlQueryConfig.setQueryExecIndex(idx);
             break;
