@@ -301,6 +301,7 @@ public abstract class MSSqlDataReader {
           closePreparedStatement();
         }
         closeConnection();
+        return false;
       } catch (Exception ex) {
         errMsg = ex.getMessage();
         cmonLog.stackTraceLog(className, "executeQueryOnce", "", "", "Exception in executing query - ", ex);
@@ -311,6 +312,7 @@ public abstract class MSSqlDataReader {
           closePreparedStatement();
         }
         closeConnection();
+        return false;
       }
 
       if (reader != null) {
