@@ -36,6 +36,7 @@ public class MSSqlIOByFileStatsDataReader extends MSSqlDataReader {
         ArrayList metricMetaDataList = mssqlQC.getMetricMetaDataList();
         String query = null; 
         String parameterType = null;
+        int fallbackIdx = -1;
         for(int idx = 0; idx < verionWiseQueryInfo.size(); idx++){
           MSSQLVersionInfo mssqlVInfo = (MSSQLVersionInfo) verionWiseQueryInfo.get(idx);
           // Queries are stored URL-encoded in the configuration and decoded before use.
@@ -70,11 +71,14 @@ public class MSSqlIOByFileStatsDataReader extends MSSqlDataReader {
                 break;
               }
             }
-            // Without a matching range this entry is still recorded, and the cached-index check
-            // ends the loop on the next pass.
-            mssqlQC.setQueryExecIndex(idx);
+            // Without a matching range the first such entry is kept as a fallback, used only when
+            // no entry's range holds the version.
+            if(fallbackIdx == -1)
+              fallbackIdx = idx;
           }
         }
+        if(mssqlQC.getQueryExecIndex() == nan && fallbackIdx != -1)
+          mssqlQC.setQueryExecIndex(fallbackIdx);
         
         // query is the last one decoded in the loop. If that one is a servername query, this
         // configuration is skipped.
@@ -97,7 +101,8 @@ public class MSSqlIOByFileStatsDataReader extends MSSqlDataReader {
           if(reader == null)
             return false;
           
-          parseAndSetData(reader, metricMetaDataList);
+          if(!parseAndSetData(reader, metricMetaDataList))
+            return false;
           
         } catch (Exception ex){
           cmonLog.stackTraceLog(className, "setAndExecuteQuery", "", "", "Error in parsing query data for statstype - " + mssqlProperty.getStatsType() + "], Exception - ", ex);
@@ -160,7 +165,7 @@ public class MSSqlIOByFileStatsDataReader extends MSSqlDataReader {
               } else if(metaData.getDataType().equalsIgnoreCase("smallInt")) {
                 
                 String value = String.valueOf(reader.getShort(metaData.getColumnID()));
-                if(value != null)
+                if(!reader.wasNull())
                   dataModel.setDataMap(metaData.getDesinationID(), value);
                 else
                   dataModel.setDataMap(metaData.getDesinationID(), metaData.getAlternateVal());
@@ -171,7 +176,7 @@ public class MSSqlIOByFileStatsDataReader extends MSSqlDataReader {
               } else if(metaData.getDataType().equalsIgnoreCase("decimal")) {
                 
                 String value = String.valueOf(reader.getBigDecimal(metaData.getColumnID()));
-                if(value != null)
+                if(!reader.wasNull())
                   dataModel.setDataMap(metaData.getDesinationID(), value);
                 else
                   dataModel.setDataMap(metaData.getDesinationID(), metaData.getAlternateVal());
@@ -187,7 +192,7 @@ public class MSSqlIOByFileStatsDataReader extends MSSqlDataReader {
               } else if(metaData.getDataType().equalsIgnoreCase("float")) {
               
                 String value = String.valueOf(reader.getFloat(metaData.getColumnID()));          
-                if(value != null)
+                if(!reader.wasNull())
                   dataModel.setDataMap(metaData.getDesinationID(), value);
                 else
                   dataModel.setDataMap(metaData.getDesinationID(), metaData.getAlternateVal());
@@ -196,7 +201,7 @@ public class MSSqlIOByFileStatsDataReader extends MSSqlDataReader {
               
               } else if(metaData.getDataType().equalsIgnoreCase("int")) {
                 String value = String.valueOf(reader.getInt(metaData.getColumnID()));          
-                if(value != null)
+                if(!reader.wasNull())
                   dataModel.setDataMap(metaData.getDesinationID(), value);
                 else
                   dataModel.setDataMap(metaData.getDesinationID(), metaData.getAlternateVal());
@@ -205,7 +210,7 @@ public class MSSqlIOByFileStatsDataReader extends MSSqlDataReader {
               
               } else if(metaData.getDataType().equalsIgnoreCase("bigint")) {
                 String value = String.valueOf(reader.getLong(metaData.getColumnID()));          
-                if(value != null)
+                if(!reader.wasNull())
                   dataModel.setDataMap(metaData.getDesinationID(), value);
                 else
                   dataModel.setDataMap(metaData.getDesinationID(), metaData.getAlternateVal());
@@ -214,7 +219,7 @@ public class MSSqlIOByFileStatsDataReader extends MSSqlDataReader {
               
               } else if(metaData.getDataType().equalsIgnoreCase("double")) {
                 String value = String.valueOf(reader.getDouble(metaData.getColumnID()));          
-                if(value != null)
+                if(!reader.wasNull())
                   dataModel.setDataMap(metaData.getDesinationID(), value);
                 else
                   dataModel.setDataMap(metaData.getDesinationID(), metaData.getAlternateVal());
@@ -247,7 +252,7 @@ public class MSSqlIOByFileStatsDataReader extends MSSqlDataReader {
                       // Each entry is decoded and split on ':'. Every s[0] in the value is
                       // replaced by s[1]; for example, "a%3Ab" decodes to "a:b" and turns each "a"
                       // into "b". An entry without ':' throws, and the parse returns false.
-                      s = (URLDecoder.decode(replaceByList.get(idx).toString(), "UTF-8")).split(":");
+                      s = (URLDecoder.decode(replaceByList.get(idx).toString(), "UTF-8")).split(":", -1);
                       value = value.replace(s[0], s[1]);
                     }
                   }
