@@ -26,6 +26,7 @@ class MSSqlIOStatsDataReader extends MSSqlDataReader {
 	        ArrayList metricMetaDataList = mssqlQC.getMetricMetaDataList();
 	        String query = null; 
 	        String parameterType = null;
+	        int fallbackIdx = -1;
 	        for(int idx = 0; idx < verionWiseQueryInfo.size(); idx++){
 	          MSSQLVersionInfo mssqlVInfo = (MSSQLVersionInfo) verionWiseQueryInfo.get(idx);
 	          query = URLDecoder.decode(mssqlVInfo.getQuery(), "UTF-8");        
@@ -52,9 +53,12 @@ class MSSqlIOStatsDataReader extends MSSqlDataReader {
 	                break;
 	              }
 	            }
-	            mssqlQC.setQueryExecIndex(idx);
+	            if(fallbackIdx < 0)
+	              fallbackIdx = idx;
 	          }
 	        }
+	        if(mssqlQC.getQueryExecIndex() == nan && fallbackIdx >= 0)
+	          mssqlQC.setQueryExecIndex(fallbackIdx);
 	        
 	        if(query.indexOf("servername") > -1)
 	          continue;
