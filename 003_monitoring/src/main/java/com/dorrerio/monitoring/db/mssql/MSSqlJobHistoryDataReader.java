@@ -101,7 +101,8 @@ class MSSqlJobHistoryDataReader extends MSSqlDataReader {
 						
 						if (reader == null)
 							return false;					
-						parseAndSetData(reader, metricMetaDataList);
+						if (!parseAndSetData(reader, metricMetaDataList))
+							return false;
 					} catch (Exception e) {		
 						cmonLog.errorLog(className, "setAndExecuteQuery", "", "", "Error in parsing query data for statstype -" + mssqlProperty.getStatsType() + "]"+ ", Exception - " + e);						
 						return false;
@@ -174,7 +175,7 @@ class MSSqlJobHistoryDataReader extends MSSqlDataReader {
 								continue;
 							}
 							if (dataObj.getDataType().equalsIgnoreCase("decimal")) {
-								String tempValue = String.valueOf(reader.getBigDecimal(dataObj.getColumnID()));
+								String tempValue = reader.getBigDecimal(dataObj.getColumnID()) == null ? null : String.valueOf(reader.getBigDecimal(dataObj.getColumnID()));
 								if (tempValue != null)
 									dataModel.setDataMap(dataObj.getDesinationID(), tempValue);
 								else
