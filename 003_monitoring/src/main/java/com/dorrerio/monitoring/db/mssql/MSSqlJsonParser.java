@@ -286,7 +286,10 @@ public class MSSqlJsonParser
               //load the json file using simple JSON API
               JSONParser jsonParser = new JSONParser();
               // A missing or unreadable file throws, is logged below, and gives null.
-              Object obj = jsonParser.parse(new FileReader(metricFilePath));
+              Object obj;
+              try (FileReader reader = new FileReader(metricFilePath)) {
+                  obj = jsonParser.parse(reader);
+              }
               JSONObject jsonObject = (JSONObject) obj;
 
               // if file is not in json format then return null
