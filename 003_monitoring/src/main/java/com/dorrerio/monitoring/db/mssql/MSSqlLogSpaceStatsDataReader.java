@@ -63,6 +63,7 @@ class MSSqlLogSpaceStatsDataReader extends MSSqlDataReader
         String quesryToBeExecuted = null;
 
         MSSQLVersionInfo versionInfo;
+        boolean selectingVariant = (config.getQueryExecIndex() == nan);
         for (int j = 0; j < verionWiseQueryInfo.size(); j++) {
           versionInfo = (MSSQLVersionInfo) verionWiseQueryInfo.get(j);
           // Stored queries are URL-encoded and must be decoded before they are run.
@@ -82,15 +83,16 @@ class MSSqlLogSpaceStatsDataReader extends MSSqlDataReader
 
             // nan in getQueryExecIndex means no variant has been chosen yet. The first variant
             // whose numeric min/max range contains the server version is chosen. Any variant with
-            // a "default" bound is never matched on range. Until a match is found, the index keeps
-            // moving to the current entry, so with no match the last regular variant is used.
-            if (config.getQueryExecIndex() == nan) {
+            // a "default" bound is never matched on range. With no match the first regular variant
+            // is used.
+            if (selectingVariant) {
               //check for getting correct query as per version.
               if (mssqlProperty.getSqlServerVersion() != nan && (!versionInfo.getMinVersion().equalsIgnoreCase("default") && !versionInfo.getMaxVersion().equalsIgnoreCase("default")) && (mssqlProperty.getSqlServerVersion() >= Integer.valueOf(versionInfo.getMinVersion()) && mssqlProperty.getSqlServerVersion() <= Integer.valueOf(versionInfo.getMaxVersion()))) {
                 config.setQueryExecIndex(j);
                 break;
               }
-              config.setQueryExecIndex(j);
+              if (config.getQueryExecIndex() == nan)
+                config.setQueryExecIndex(j);
             }
             else {
               // Once a variant has been chosen in an earlier cycle, the scan stops here and that
@@ -288,7 +290,7 @@ class MSSqlLogSpaceStatsDataReader extends MSSqlDataReader
                 }
                 value = null;
               } else if(mssqlMetaData.getDataType().equalsIgnoreCase("decimal")) {
-                 String value = String.valueOf(resultSet.getBigDecimal(mssqlMetaData.getColumnID()));
+                 String value = (resultSet.getBigDecimal(mssqlMetaData.getColumnID()) == null) ? null : String.valueOf(resultSet.getBigDecimal(mssqlMetaData.getColumnID()));
                  if(value != null) {
                   mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(),value);
                 } else {
@@ -507,10 +509,11 @@ class MSSqlLogSpaceStatsDataReader extends MSSqlDataReader
           while (reader.next()) {
             tempdbName = reader.getString(1).trim();
             if (tempdbName.equalsIgnoreCase("tempdb")) {
+              String tempdbPrefix = (mssqlProperty.getServerName() + vectorSeperater + tempdbName + vectorSeperater).toUpperCase();
               for (String vector : currVecMap.keySet()) {
-                // Only the first vector key containing "LOG" is updated for each tempdb row,
-                // because of the break below.
-                if (vector.indexOf("LOG") > -1) {
+                // Only the first tempdb vector key whose file name contains "LOG" is updated for
+                // each tempdb row, because of the break below.
+                if (vector.toUpperCase().startsWith(tempdbPrefix) && vector.toUpperCase().indexOf("LOG", tempdbPrefix.length()) > -1) {
                   mssqlDataModel = currVecMap.get(vector);
 
                   if (tempdbName.equalsIgnoreCase("tempdb")) {
@@ -524,8 +527,8 @@ class MSSqlLogSpaceStatsDataReader extends MSSqlDataReader
                     // percent gives 60 used and 140 remaining.
                     double spaceUsed = (spaceVal * spacePer) / 100.0;
 
-                    mssqlDataModel.setDataMap(4, String.valueOf(spaceUsed));
-                    mssqlDataModel.setDataMap(5, String.valueOf(spaceVal - spaceUsed));
+                    mssqlDataModel.setDataMap(4, String.valueOf(spaceVal - spaceUsed));
+                    mssqlDataModel.setDataMap(5, String.valueOf(spaceUsed));
 
                     currVecMap.put(vector, mssqlDataModel);
 
