@@ -31,6 +31,7 @@ public class MSSqlMultiStatsDataReader extends MSSqlDataReader {
 		     ArrayList<MSSQLMetricMetaData> metricMetaDataList = queryConfig.getMetricMetaDataList();
 		     
 		     String query = null;
+		     int fallbackIndex = -1;
 		     
 		     for(int k = 0; k < verionWiseQueryInfo.size(); k++) {
 		    	 MSSQLVersionInfo versionInfo = verionWiseQueryInfo.get(k);
@@ -63,15 +64,19 @@ public class MSSqlMultiStatsDataReader extends MSSqlDataReader {
 			    				 queryConfig.setQueryExecIndex(k);
 			    				 break;
 			    			 } else {
-			    				 // Records k even when no range matches, so a query is still
-			    				 // chosen once a non-servername entry is reached.
-			    				 queryConfig.setQueryExecIndex(k);
+			    				 // Remembers the first non-servername entry, so a query is still
+			    				 // chosen when no range matches.
+			    				 if(fallbackIndex == -1)
+			    					 fallbackIndex = k;
 			    				 continue;
 			    			 }
 			    		 }
 		    		  }
 		    	 }
 		     }
+		     
+		     if(queryConfig.getQueryExecIndex() == nan && fallbackIndex != -1)
+		    	 queryConfig.setQueryExecIndex(fallbackIndex);
 		     
 		     // query still holds the last entry decoded in the loop. If that entry contains
 		     // servername, nothing runs for this configuration in this cycle. An empty version
@@ -86,7 +91,8 @@ public class MSSqlMultiStatsDataReader extends MSSqlDataReader {
 				    	 return false;
 				     }
 				     
-				     parseAndSetData(reader, metricMetaDataList);
+				     if(!parseAndSetData(reader, metricMetaDataList))
+				    	 return false;
 			        } catch(Exception e) {
 				      cmonLog.errorLog(className, "setAndExecuteQuery", "", "", "Error in parsing query data for statstype -" + mssqlProperty.getStatsType() + "], Exception - " + e);
 				      return false;
@@ -148,6 +154,8 @@ public class MSSqlMultiStatsDataReader extends MSSqlDataReader {
 								  mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), "0");
 						  } else if (metricMetaData.getDataType().equalsIgnoreCase("smallInt")) {
 							  tmpData = String.valueOf(resultset.getShort(metricMetaData.getColumnID()));
+							  if (resultset.wasNull())
+								  tmpData = null;
 							  
 							  if (tmpData != null) {
 								  mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), tmpData);
@@ -174,6 +182,8 @@ public class MSSqlMultiStatsDataReader extends MSSqlDataReader {
 							  mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), String.valueOf(resultset.getByte(metricMetaData.getColumnID())));
 						  } else if (metricMetaData.getDataType().equalsIgnoreCase("float")) {
 							  tmpData = String.valueOf(resultset.getFloat(metricMetaData.getColumnID()));
+							  if (resultset.wasNull())
+								  tmpData = null;
 							  
 							  if (tmpData != null) {
 								  mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), tmpData);
@@ -184,6 +194,8 @@ public class MSSqlMultiStatsDataReader extends MSSqlDataReader {
 							  tmpData = null;
 						  } else if (metricMetaData.getDataType().equalsIgnoreCase("int")) {
 							  tmpData = String.valueOf(resultset.getInt(metricMetaData.getColumnID()));
+							  if (resultset.wasNull())
+								  tmpData = null;
 							  
 							  if (tmpData != null) {
 								  mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), tmpData);
@@ -194,6 +206,8 @@ public class MSSqlMultiStatsDataReader extends MSSqlDataReader {
 							  tmpData = null;
 						  } else if (metricMetaData.getDataType().equalsIgnoreCase("bigint")) {
 							  tmpData = String.valueOf(resultset.getLong(metricMetaData.getColumnID()));
+							  if (resultset.wasNull())
+								  tmpData = null;
 							  
 							  if (tmpData != null) {
 								  mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), tmpData);
@@ -204,6 +218,8 @@ public class MSSqlMultiStatsDataReader extends MSSqlDataReader {
 							  tmpData = null;
 						  } else if (metricMetaData.getDataType().equalsIgnoreCase("double")) {
 							  tmpData = String.valueOf(resultset.getDouble(metricMetaData.getColumnID()));
+							  if (resultset.wasNull())
+								  tmpData = null;
 							  
 							  if (tmpData != null) {
 								  mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), tmpData);
@@ -246,7 +262,7 @@ public class MSSqlMultiStatsDataReader extends MSSqlDataReader {
 										    // becomes "a:b" and replaces every "a" with "b". A
 										    // pattern without ':' throws here and aborts the
 										    // parse.
-										    String[] replaceStr = URLDecoder.decode(strReplacePattern.get(l), "UTF-8").split(":");
+										    String[] replaceStr = URLDecoder.decode(strReplacePattern.get(l), "UTF-8").split(":", -1);
 	                                        tmpData = tmpData.replace(replaceStr[0], replaceStr[1]);
 									  }
 								  }
