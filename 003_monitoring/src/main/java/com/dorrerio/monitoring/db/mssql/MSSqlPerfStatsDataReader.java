@@ -75,7 +75,8 @@ public class MSSqlPerfStatsDataReader extends MSSqlDataReader {
 				    	 return false;
 				     }
 				     
-				     parseAndSetData(reader, metricMetaDataList);
+				     if(!parseAndSetData(reader, metricMetaDataList))
+				    	 return false;
 			        } catch(Exception e) {
 				      cmonLog.errorLog(className, "setAndExecuteQuery", "", "", "Error in parsing query data for statstype -" + mssqlProperty.getStatsType() + "], Exception - " + e);
 				      return false;
@@ -132,6 +133,7 @@ public class MSSqlPerfStatsDataReader extends MSSqlDataReader {
 		  
 		  return true;
 	   } catch(Exception e) {  	
+	   	cmonLog.stackTraceLog(className, "parseAndSetData", "", "", "Error in parsing result set data, Exception - ", e);
 	   	return false;
 	   }
 	}
