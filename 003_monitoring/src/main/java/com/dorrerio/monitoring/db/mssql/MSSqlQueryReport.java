@@ -231,9 +231,9 @@ public class MSSqlQueryReport {
       sqlTxtQuery = URLEncoder.encode(sqlTxtQuery);
     }
     
-    // When plans are enabled but queryPlan is null, nothing follows the comma after dbName, so the
-    // line has fewer fields.
-    if(isSQLPlanEnabled)
+    // When plans are enabled but queryPlan is null, the query text is sent with "-" in place of the
+    // plan.
+    if(isSQLPlanEnabled && queryPlan != null)
     {
       if(queryPlan != null) 
       { 
