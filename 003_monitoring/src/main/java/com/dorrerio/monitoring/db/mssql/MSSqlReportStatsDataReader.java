@@ -45,6 +45,7 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
       for (MSSqlQueryConfiguration mssqlQueryconfig : queryConfigList) {
         verionWiseQueryInfo = mssqlQueryconfig.getVerionWiseQueryInfo(); // get version wise query info
         metricMetaDataList = mssqlQueryconfig.getMetricMetaDataList(); // get metric meta data
+        int fallbackIndex = -1;
 
         for (int j = 0; j < verionWiseQueryInfo.size(); j++) {
           MSSQLVersionInfo verionInfo = (MSSQLVersionInfo) verionWiseQueryInfo.get(j);
@@ -77,8 +78,13 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
                 break;
               }
             }
-            mssqlQueryconfig.setQueryExecIndex(j);
+            if (fallbackIndex == -1) {
+              fallbackIndex = j;
+            }
           }
+        }
+        if (mssqlQueryconfig.getQueryExecIndex() == nan && fallbackIndex != -1) {
+          mssqlQueryconfig.setQueryExecIndex(fallbackIndex);
         }
 
         // query holds the last decoded entry, and it is not reset between configs. If the first
@@ -88,7 +94,6 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
           String queryForExecute = "";
 
           if (isFirstQueryReport) {
-            isFirstQueryReport = false;
             // replaceAll treats the pattern as a regex, but these plain letters match literally.
             // Every case-sensitive occurrence is replaced.
             queryForExecute = queryForExec.replaceAll("Interval", String.valueOf(mssqlProperty.getQueryTSInMin())).replaceAll("Threshold", String.valueOf(mssqlProperty.getThreshold()));
@@ -108,6 +113,9 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
               return false;
             }
             bool = parseAndSetData(reader, metricMetaDataList); //parse and set data
+            if (!bool) {
+              return false;
+            }
           } catch (Exception ex) {
             cmonLog.errorLog(className, "setAndExecuteQuery", "", "", "Error in parsing query data for statstype -" + mssqlProperty.getStatsType() + "], Exception - " + ex);
             return false;
@@ -122,6 +130,7 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
 
         }
       }
+      isFirstQueryReport = false;
     } catch (Exception ex) {
       cmonLog.stackTraceLog(className, "setAndExecuteQuery", "", "", "Error in executing Query, Exception - ", ex);
       return false;
@@ -179,7 +188,7 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
                 }
               } else if (dataType.equalsIgnoreCase("smallInt")) {
                 String value = String.valueOf(reader.getShort(columnID));
-                if (value != null) {
+                if (!reader.wasNull()) {
                   mssqlData.setDataMap(destinationID, value);
                 } else {
                   mssqlData.setDataMap(destinationID, alternateVal);
@@ -187,7 +196,7 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
                 value = null;
               } else if (dataType.equalsIgnoreCase("decimal")) {
                 String value = String.valueOf(reader.getBigDecimal(columnID));
-                if (value != null) {
+                if (!reader.wasNull()) {
                   mssqlData.setDataMap(destinationID, value);
                 } else {
                   mssqlData.setDataMap(destinationID, alternateVal);
@@ -200,7 +209,7 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
                 mssqlData.setDataMap(destinationID, String.valueOf(reader.getByte(columnID)));
               } else if (dataType.equalsIgnoreCase("float")) {
                 String value = String.valueOf(reader.getFloat(columnID));
-                if (value != null) {
+                if (!reader.wasNull()) {
                   mssqlData.setDataMap(destinationID, value);
                 } else {
                   mssqlData.setDataMap(destinationID, alternateVal);
@@ -208,7 +217,7 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
                 value = null;
               } else if (dataType.equalsIgnoreCase("int")) {
                 String value = String.valueOf(reader.getInt(columnID));
-                if (value != null) {
+                if (!reader.wasNull()) {
                   mssqlData.setDataMap(destinationID, value);
                 } else {
                   mssqlData.setDataMap(destinationID, alternateVal);
@@ -216,7 +225,7 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
                 value = null;
               } else if (dataType.equalsIgnoreCase("bigint")) {
                 String value = String.valueOf(reader.getLong(columnID));
-                if (value != null) {
+                if (!reader.wasNull()) {
                   mssqlData.setDataMap(destinationID, value);
                 } else {
                   mssqlData.setDataMap(destinationID, alternateVal);
@@ -224,7 +233,7 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
                 value = null;
               } else if (dataType.equalsIgnoreCase("double")) {
                 String value = String.valueOf(reader.getDouble(columnID));
-                if (value != null) {
+                if (!reader.wasNull()) {
                   mssqlData.setDataMap(destinationID, value);
                 } else {
                   mssqlData.setDataMap(destinationID, alternateVal);
@@ -249,7 +258,7 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
                   if (mssqlMetaData.getReplaceBy().size() > 0) {
                     replaceBy = mssqlMetaData.getReplaceBy();
                     for (int i = 0; i < replaceBy.size(); i++) {
-                      String[] sub = (String[]) (URLDecoder.decode((String) replaceBy.get(i), "UTF-8")).split(":");
+                      String[] sub = (String[]) (URLDecoder.decode((String) replaceBy.get(i), "UTF-8")).split(":", -1);
                       value = value.replace(sub[0], sub[1]);
                     }
                   }
