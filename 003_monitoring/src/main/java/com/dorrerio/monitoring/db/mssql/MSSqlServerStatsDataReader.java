@@ -49,6 +49,7 @@ class MSSqlServerStatsDataReader  extends MSSqlDataReader{
         queryToExecute = null;
         decodedQuery = null;
         int j = 0;
+        int fallbackIdx = nan;
         
         // Loop on query according to version; once the loop stops, the query at the selected index is executed
         while(true){
@@ -95,12 +96,16 @@ class MSSqlServerStatsDataReader  extends MSSqlDataReader{
                 metricMetaData.setQueryExecIndex(j);
               }
               else{
-                metricMetaData.setQueryExecIndex(j);
+                // The first entry out of range is run when no later range holds the version.
+                if(fallbackIdx == nan)
+                  fallbackIdx = j;
                 j++;
                 continue;
               }
             }
           }
+          else if(metricMetaData.getQueryExecIndex() == nan)
+            metricMetaData.setQueryExecIndex(fallbackIdx);
           
           // Runs the query at the stored index, not the entry at j. Nothing runs when the last
           // entry looked at is a server name query or no index was stored, and the break below
