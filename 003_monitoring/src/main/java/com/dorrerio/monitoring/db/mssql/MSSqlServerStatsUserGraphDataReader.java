@@ -68,7 +68,7 @@ class MSSqlServerStatsUserGraphDataReader  extends MSSqlDataReader{
             }
             
             // If query is of server name type then continue.
-            if(decodedQuery.indexOf("servername") > -1 || metricMetaData.getQueryExecIndex() == nan){
+            if(decodedQuery.indexOf("servername") > -1){
               j++;
               continue;
             }
