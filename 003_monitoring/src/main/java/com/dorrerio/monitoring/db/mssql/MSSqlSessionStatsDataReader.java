@@ -194,7 +194,7 @@ public class MSSqlSessionStatsDataReader extends MSSqlDataReader
 							{
 								data = String.valueOf(reader.getShort(metricMetaData.getColumnID()));
 								
-								if(data != null)
+								if(!reader.wasNull())
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), data + "");
 								else
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), metricMetaData.getAlternateVal());
@@ -204,7 +204,7 @@ public class MSSqlSessionStatsDataReader extends MSSqlDataReader
 							else if(metricMetaData.getDataType().equalsIgnoreCase("decimal"))
 							{
 								data = String.valueOf(reader.getBigDecimal(metricMetaData.getColumnID()));
-								if(data != null)
+								if(!reader.wasNull())
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), data + "");
 								else
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), metricMetaData.getAlternateVal());
@@ -225,7 +225,7 @@ public class MSSqlSessionStatsDataReader extends MSSqlDataReader
 							else if(metricMetaData.getDataType().equalsIgnoreCase("float"))
 							{
 								data = String.valueOf(reader.getFloat(metricMetaData.getColumnID()));
-								if(data != null)
+								if(!reader.wasNull())
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), data + "");
 								else
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), metricMetaData.getAlternateVal());
@@ -234,7 +234,7 @@ public class MSSqlSessionStatsDataReader extends MSSqlDataReader
 							else if(metricMetaData.getDataType().equalsIgnoreCase("int"))
 							{
 								data = String.valueOf(reader.getInt(metricMetaData.getColumnID()));
-								if(data != null)
+								if(!reader.wasNull())
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), data + "");
 								else
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), metricMetaData.getAlternateVal());
@@ -243,7 +243,7 @@ public class MSSqlSessionStatsDataReader extends MSSqlDataReader
 							else if(metricMetaData.getDataType().equalsIgnoreCase("bigint"))
 							{
 								data = String.valueOf(reader.getLong(metricMetaData.getColumnID()));
-								if(data != null)
+								if(!reader.wasNull())
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), data + "");
 								else
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), metricMetaData.getAlternateVal());
@@ -252,7 +252,7 @@ public class MSSqlSessionStatsDataReader extends MSSqlDataReader
 							else if(metricMetaData.getDataType().equalsIgnoreCase("double"))
 							{
 								data = String.valueOf(reader.getDouble(metricMetaData.getColumnID()));
-								if(data != null)
+								if(!reader.wasNull())
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), data + "");
 								else
 									mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), metricMetaData.getAlternateVal());
