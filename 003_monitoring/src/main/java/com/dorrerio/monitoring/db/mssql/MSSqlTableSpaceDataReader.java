@@ -1,5 +1,6 @@
 package com.dorrerio.monitoring.db.mssql;
 
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ public class MSSqlTableSpaceDataReader extends MSSqlDataReader
 				ArrayList<MSSQLMetricMetaData> metricMetaDataList = queryConfig.getMetricMetaDataList();
 				String executingQuery = null;
 				MSSQLVersionInfo versionInfo = null;
+				boolean indexPreset = queryConfig.getQueryExecIndex() != nan;
 				
 				for(int index = 0; index < verionQueryInfo.size(); index++)
 				{
@@ -54,7 +56,7 @@ public class MSSqlTableSpaceDataReader extends MSSqlDataReader
 					}
 					else
 					{
-						if(queryConfig.getQueryExecIndex() != nan)
+						if(indexPreset)
 							break;
 						
 						if(mssqlProperty.getSqlServerVersion() != nan
@@ -68,7 +70,8 @@ public class MSSqlTableSpaceDataReader extends MSSqlDataReader
 						}
 						else
 						{
-							queryConfig.setQueryExecIndex(index);
+							if(queryConfig.getQueryExecIndex() == nan)
+								queryConfig.setQueryExecIndex(index);
 						}
 					}
 				}
@@ -172,7 +175,8 @@ public class MSSqlTableSpaceDataReader extends MSSqlDataReader
 						
 						if(metricMetaData.getDataType().equalsIgnoreCase("decimal"))
 						{
-							data = String.valueOf(reader.getBigDecimal(metricMetaData.getColumnID()));
+							BigDecimal decValue = reader.getBigDecimal(metricMetaData.getColumnID());
+							data = (decValue != null) ? String.valueOf(decValue) : null;
 							if(data != null)
 								mssqlDataModel.setDataMap(metricMetaData.getDesinationID(), data + "");
 							else
@@ -219,6 +223,9 @@ public class MSSqlTableSpaceDataReader extends MSSqlDataReader
 						dataName = dataName.replace(" ", "_");
 						currVector += (dataName + vectorSeperater);
 					}
+					
+					if(currVector.length() == 0)
+						continue;
 					
 					currVector = currVector.substring(0, currVector.lastIndexOf(vectorSeperater));
 					
