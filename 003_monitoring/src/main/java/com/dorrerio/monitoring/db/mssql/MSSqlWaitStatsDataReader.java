@@ -40,6 +40,7 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
             
             MSSQLVersionInfo  vInfo = null;
             String query = null;
+            boolean isIndexChosen = qInfo.getQueryExecIndex() != nan;
            
             for(int i = 0; i < qList.size(); i++)
             {
@@ -70,7 +71,7 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
             	   {
 	                   // The chosen index is kept on the query set and survives between calls;
 	                   // once stored, the scan ends here without rechecking versions.
-	                   if(qInfo.getQueryExecIndex() == nan)
+	                   if(!isIndexChosen)
 	                   {
 	                	    // A bound of "default" never matches; any other non-numeric bound
 	                	    // makes Integer.valueOf throw, which ends the call with false.
@@ -80,7 +81,9 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
 			                    qInfo.setQueryExecIndex(i);      // save query exec index which can be used for next iteration
 			                    break;
 	                	    }
-	                	    qInfo.setQueryExecIndex(i);      // save query exec index which can be used for next iteration
+	                	    // The first other entry is kept, and used when no later range holds the version.
+	                	    else if(qInfo.getQueryExecIndex() == nan)
+	                	    	qInfo.setQueryExecIndex(i);      // save query exec index which can be used for next iteration
 	                   }
 	                   else
 	                   {
@@ -180,7 +183,7 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
                      else if(mData.getDataType().equalsIgnoreCase("smallInt")) 
                      {
                         dStr = String.valueOf(rs.getShort(mData.getColumnID()));
-                        if (dStr != null)
+                        if (!rs.wasNull())
                            vMetaData.setDataMap(mData.getDesinationID(),dStr);
                         else 
                            vMetaData.setDataMap(mData.getDesinationID(), mData.getAlternateVal());
@@ -190,7 +193,7 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
                      else if(mData.getDataType().equalsIgnoreCase("decimal")) 
                      {
                         dStr = String.valueOf(rs.getBigDecimal(mData.getColumnID()));
-                        if (dStr != null)
+                        if (!rs.wasNull())
                            vMetaData.setDataMap(mData.getDesinationID(),dStr);
                         else 
                            vMetaData.setDataMap(mData.getDesinationID(), mData.getAlternateVal());
@@ -214,7 +217,7 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
                      else if (mData.getDataType().equalsIgnoreCase("float")) 
                      {
                         dStr = String.valueOf(rs.getFloat(mData.getColumnID()));
-                        if (dStr != null)
+                        if (!rs.wasNull())
                            vMetaData.setDataMap(mData.getDesinationID(),dStr);
                         else 
                            vMetaData.setDataMap(mData.getDesinationID(), mData.getAlternateVal());
@@ -224,7 +227,7 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
                      else if (mData.getDataType().equalsIgnoreCase("int")) 
                      {
                         dStr = String.valueOf(rs.getInt(mData.getColumnID()));
-                        if (dStr != null)
+                        if (!rs.wasNull())
                            vMetaData.setDataMap(mData.getDesinationID(),dStr);
                         else 
                            vMetaData.setDataMap(mData.getDesinationID(), mData.getAlternateVal());
@@ -234,7 +237,7 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
                      else if (mData.getDataType().equalsIgnoreCase("bigint")) 
                      {
                         dStr = String.valueOf(rs.getLong(mData.getColumnID()));
-                        if (dStr != null)
+                        if (!rs.wasNull())
                            vMetaData.setDataMap(mData.getDesinationID(),dStr);
                         else 
                            vMetaData.setDataMap(mData.getDesinationID(), mData.getAlternateVal());
@@ -244,7 +247,7 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
                      else if (mData.getDataType().equalsIgnoreCase("double")) {
 
                         dStr = String.valueOf(rs.getDouble(mData.getColumnID()));
-                        if (dStr != null)
+                        if (!rs.wasNull())
                            vMetaData.setDataMap(mData.getDesinationID(),dStr);
                         else 
                            vMetaData.setDataMap(mData.getDesinationID(), mData.getAlternateVal());
@@ -300,7 +303,7 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
                               for(int i = 0; i < ary.size(); i++)
                               {
                                  // each entry is URL encoded in the form "from:to"
-                                 String[] repString = URLDecoder.decode((String)ary.get(i), "UTF-8").split(":");
+                                 String[] repString = URLDecoder.decode((String)ary.get(i), "UTF-8").split(":", -1);
                                  str = str.replace(repString[0], repString[1]);
                               }
                            }
