@@ -129,7 +129,8 @@ public class cm_oracle_db_stats  extends cm_generic_monitor implements Monitor{
                 }
 
                 String strCmdArgs[] = cmonUtils.convertStringTOStringArray(strArgs);
-		parseOption(strCmdArgs);
+		if(!parseOption(strCmdArgs))
+		  return;
 		runOnce();
             }catch(Exception ex){
                 Utils.logErrorMsg(className, outToClient, "ERR_E274", ex.getMessage(), executor, cmonLog);                
@@ -148,7 +149,9 @@ public class cm_oracle_db_stats  extends cm_generic_monitor implements Monitor{
                     strUrl =  "jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)(HOST="+hostName+")(PORT="+port+")))(CONNECT_DATA=(SERVICE_NAME="+strService+")))";
                     if(sslEncryptionType != -1)//for ssl
                       strUrl = "jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(PROTOCOL=tcps)(HOST="+hostName+")(PORT="+port+"))(CONNECT_DATA=(SERVICE_NAME="+strService+")))";
-                }else
+                }else if(sslEncryptionType != -1)//for ssl
+                  strUrl = "jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(PROTOCOL=tcps)(HOST="+hostName+")(PORT="+port+"))(CONNECT_DATA=(SID="+sid+")))";
+                else
                   strUrl = "jdbc:oracle:thin:@"+hostName+":"+port+":"+sid;              
 
 		cmonLog.debugLogAlways(className, "connect", "", "", "Connection url is : " + strUrl + ", username : " + userName + " ,password : ******");
@@ -399,6 +402,8 @@ public class cm_oracle_db_stats  extends cm_generic_monitor implements Monitor{
             }catch(Exception ex){
                  Utils.logErrorMsg(className, outToClient, "ERR_E277", ex.getMessage(), executor, cmonLog);
 	         cmonLog.stackTraceLog(className, "runOnce", "", "", "caught exception in run once", ex);
+            }finally{
+                 closeConnection();
             }
 	}
 	
@@ -905,6 +910,7 @@ public class cm_oracle_db_stats  extends cm_generic_monitor implements Monitor{
 	    if (hostFlag == false || portFlag == false ) {
                 Utils.logErrorMsg(className, outToClient, "ERR_E181", "Mandatory option [-h/--host] or [-p/--port] is required.", executor, cmonLog);
                 usage("Mandatory option [-h/--host] or [-p/--port] is required.");
+                return false;
             }
 
 	    if(sslEncryptionType == USE_ONE_WAY_SSL_ENCRYPTION){
@@ -918,6 +924,7 @@ public class cm_oracle_db_stats  extends cm_generic_monitor implements Monitor{
 		    if(!trustStoreFlag || !trustStorePasswordFlag || !trustStoreTypeFlag || !keyStorePasswordFlag || !keyStoreFlag){
                 Utils.logErrorMsg(className, outToClient, "ERR_E271", "Mandatory option [-E/--truststoreFile, -T/--truststorePwd, -y/--truststoreFileType, -K/--keystorePwd, -Z/--keystoreFile] should be given for using truststore", executor, cmonLog);
 		        usage("Mandatory option [-E/--truststoreFile, -T/--truststorePwd, -y/--truststoreFileType, -K/--keystorePwd, -Z/--keystoreFile] should be given for using truststore");
+			return false;
 		    }
 	    }
 
@@ -925,13 +932,17 @@ public class cm_oracle_db_stats  extends cm_generic_monitor implements Monitor{
                 Utils.logErrorMsg(className, outToClient, "ERR_E130", "Encryption type should be one of these [1- Default Encryption, 2- Encryption using truststore,"
 		   				  											 	+ " 3- Encryption using truststore and keystore]", executor, cmonLog);
 		    usage("Encryption type should be one of these [1- Default Encryption, 2- Encryption using truststore, 3- Encryption using truststore and keystore]");
+		    return false;
 	   }
 
             if(statsFlag == false)	
 	          usage("Mandatory option [-t/--statsName] is required");
    
             if(!statsType.equalsIgnoreCase(ORACLE_ACTIVITY) && !statsType.equalsIgnoreCase(ORACLE_EFFICIENCY) && !statsType.equalsIgnoreCase(ORACLE_RESOURCE_USAGE) && !statsType.equalsIgnoreCase(ORACLE_WAITCLASS) )
+	    {
 		usage("Mandatory option [-t/--statsName] should be given anyone of the " + ORACLE_ACTIVITY + ", " + ORACLE_EFFICIENCY + ", " + ORACLE_RESOURCE_USAGE + " or " + ORACLE_WAITCLASS + ".");
+		return false;
+	    }
 	    return true;
 	}catch(Exception ex){
                 Utils.logErrorMsg(className, outToClient, "ERR_E270", ex.getMessage(), executor, cmonLog);
@@ -950,7 +961,8 @@ public class cm_oracle_db_stats  extends cm_generic_monitor implements Monitor{
           monitor.isFromMain = true;
 	  monitor.outToClient = new DataOutputStream(System.out);
 
-          monitor.parseOption(args);
+          if(!monitor.parseOption(args))
+            return;
           monitor.runOnce();
           
         }
