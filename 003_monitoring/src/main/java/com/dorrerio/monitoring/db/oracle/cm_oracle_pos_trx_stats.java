@@ -158,7 +158,7 @@ public class cm_oracle_pos_trx_stats extends cm_generic_monitor implements Monit
            // server is set only by the Server constructor. Otherwise the arguments come from the
            // executor's parameters.
            if (server != null) {
-                this.cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called.Running on a separate Thread from server = " + server.monParameters.cmdArgs);
+                this.cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called.Running on a separate Thread from server");
                 this.outToClient = server.outTOClient;
                 userCmdLineArgs = server.monParameters.cmdArgs;
             } else {
@@ -219,12 +219,12 @@ public class cm_oracle_pos_trx_stats extends cm_generic_monitor implements Monit
             longopts[8] = new LongOpt("password", LongOpt.REQUIRED_ARGUMENT, null, 'P');
             longopts[9] = new LongOpt("service", LongOpt.REQUIRED_ARGUMENT,null, 'S');
             longopts[10] = new LongOpt ("passwordEncrypted", LongOpt.NO_ARGUMENT, null, 'e');
-            longopts[11] = new LongOpt("dateFormat", LongOpt.NO_ARGUMENT, null, 'e');
+            longopts[11] = new LongOpt("dateFormat", LongOpt.REQUIRED_ARGUMENT, null, 'd');
             longopts[12] = new LongOpt("date", LongOpt.REQUIRED_ARGUMENT,null, 'T');
             longopts[13] = new LongOpt("flag", LongOpt.NO_ARGUMENT,null, 'F');
 
-            // Letters followed by ':' take an argument. D, e and F are switches. -d takes a date
-            // pattern and is given only in short form here.
+            // Letters followed by ':' take an argument. D, e and F are switches. -d/--dateFormat
+            // takes a date pattern.
             Getopt g = new Getopt(className, args, "h:p:s:i:t:r:U:P:S:d:T:DeF", longopts);
             //Extracting option one by one
             while ((c = g.getopt()) != -1) 
@@ -488,7 +488,7 @@ public class cm_oracle_pos_trx_stats extends cm_generic_monitor implements Monit
 	        }
 	        else
 	        {
-	            Utils.logErrorMsg(className, this.outToClient, "ERR_E246",  "Unable to create connection with DB", executor, this.cmonLog);
+	            this.cmonLog.debugLog(className, "runOnce", "", "", "Connection with DB established");
 	            // The check connection is closed here, and populateData opens its own connection
 	            // on each pass.
 	            closeConnection();
@@ -840,10 +840,10 @@ public class cm_oracle_pos_trx_stats extends cm_generic_monitor implements Monit
 	    catch(Exception e)
 	    {
 	        this.cmonLog.stackTraceLog(className, "populateData", "", "", "caught exception in getting stats from Oracle Server", e);
+	        Utils.logErrorMsg(className, this.outToClient, "ERR_E346",  "Caught exception in getting stats from Oracle Server", executor, this.cmonLog);
 	    }
 	    finally
 	    {
-	        Utils.logErrorMsg(className, this.outToClient, "ERR_E346",  "Caught exception in getting stats from Oracle Server", executor, this.cmonLog);
 	        closeStatment(ps);
 			// This closes the connection opened at the start of this pass. The next pass connects
 			// again.
