@@ -79,6 +79,7 @@ public class cm_ehcache_mon extends cm_jmx_monitor implements Monitor
   }
   
   private String options = "S:X:i:r:h:p:U:P:t:T:y:Z:K:u:o:m:n:f:QReD";
+  private int restartCalls = 0;
   private MonParameters monParam = null; 
   public cm_ehcache_mon()
   {
@@ -125,6 +126,7 @@ public class cm_ehcache_mon extends cm_jmx_monitor implements Monitor
           Utils.logErrorMsg(className, outToClient, "ERR_E296", "Test is over hence closing the monitor", executor, cmonLog);
           closeConnection();
           closeMonitor();
+          return;
         }
           // Timing starts after the test-over check, so only fetching and printing count against
           // the interval.
@@ -187,6 +189,7 @@ public class cm_ehcache_mon extends cm_jmx_monitor implements Monitor
    */
   private void restartMonitor()
   {
+     int call = ++restartCalls;
      cmonLog.debugLog(className, "restartMonitor", "", "", "Method Started for retryCount : " + currRetry + " ," +  maxRetryConnection);
 
      if(currRetry >= maxRetryConnection) // Compare retry count with maximum retry count.
@@ -195,6 +198,7 @@ public class cm_ehcache_mon extends cm_jmx_monitor implements Monitor
        cmonLog.debugLog(className, "restartMonitor", "", "", "Total retry count exceded the maximum retry count");
        closeConnection();
        closeMonitor();
+       return;
      }
 
      try
@@ -212,6 +216,9 @@ public class cm_ehcache_mon extends cm_jmx_monitor implements Monitor
      retryFlag = true; 
      currRetry++;
      initiateConnection();
+     // A failed connect has already run a nested restartMonitor, which handled the rest of this attempt.
+     if (call != restartCalls)
+       return;
     
      this.runOnce();
   }
