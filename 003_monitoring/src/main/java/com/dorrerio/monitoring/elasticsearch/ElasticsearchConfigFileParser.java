@@ -43,8 +43,8 @@ public class ElasticsearchConfigFileParser {
       }
       JSONParser jsonParser = new JSONParser();
       JSONObject jsonFullFileObject = null;
-      try {
-        jsonFullFileObject = (JSONObject) jsonParser.parse(new FileReader(metaFile));
+      try (FileReader metaReader = new FileReader(metaFile)) {
+        jsonFullFileObject = (JSONObject) jsonParser.parse(metaReader);
       } catch (Exception e) {
         cmonLog.stackTraceLog(className, "parseMetricMetaData", "", "", "Caught exception in parsing metric config file(" + configuration.getConfigFile() + ")", e);
         return false;
