@@ -173,6 +173,7 @@ public class ElasticsearchDataModel implements Model {
 
     @Override
     public String printResult() {
+        LinkedHashMap<Integer, Double> printMap = new LinkedHashMap<Integer, Double>(dataMap);
         for (ElasticsearchMetricConfiguration metricConfiguration : configuration.getMetricConfigList()) {
             if (!metricConfiguration.isMetricMode()) {
                 cmonLog.errorLog(className, "printResult", "", "", "Graph [" + metricConfiguration.getGraphName() + "] is in disable mode, So ignoring it.)");
@@ -182,16 +183,17 @@ public class ElasticsearchDataModel implements Model {
               // Without a previous sample the rate is not computed, and the raw cumulative value
               // is printed as it is.
               if(prevDataModel == null) continue;
+              if (dataMap.get(metricConfiguration.getCountWithMetricId()) == null || prevDataModel.dataMap.get(metricConfiguration.getCountWithMetricId()) == null || dataMap.get(metricConfiguration.getId()) == null || prevDataModel.dataMap.get(metricConfiguration.getId()) == null) continue;
                 Double avoTime = getAvgTime(dataMap.get(metricConfiguration.getCountWithMetricId()), prevDataModel.dataMap.get(metricConfiguration.getCountWithMetricId()), dataMap.get(metricConfiguration.getId()), prevDataModel.dataMap.get(metricConfiguration.getId()), metricConfiguration.getGraphName());
                 cmonLog.debugLog(className, "printResult", "", "", "Graph Type (Rate) for Graph = " + metricConfiguration.getGraphName() + ", Final value = " + avoTime);
-                dataMap.put(metricConfiguration.getId(), avoTime);
+                printMap.put(metricConfiguration.getId(), avoTime);
             }
         }
         StringBuffer resultStringBuffer = new StringBuffer();
 
         // Values are written space-separated in dataMap insertion order, NaN is printed literally,
         // and the line ends with a newline.
-        Iterator itr = dataMap.entrySet().iterator();
+        Iterator itr = printMap.entrySet().iterator();
         while (itr.hasNext()) {
             Map.Entry<Integer, Double> entry = (Map.Entry<Integer, Double>) itr.next();
             double value = entry.getValue();
