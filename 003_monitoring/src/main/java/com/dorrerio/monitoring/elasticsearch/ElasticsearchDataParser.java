@@ -147,7 +147,7 @@ public class ElasticsearchDataParser
 			
 			String [] responseArray = response.split("\n");
 			// Column names come only from the first line, so data starts at the second line.
-			String [] keyHeader = responseArray[0].replaceAll("\\s+", "#").split("#");
+			String [] keyHeader = responseArray[0].trim().replaceAll("\\s+", "#").split("#");
 			
 			ArrayList<String> responseList = new ArrayList<String>();
 			
