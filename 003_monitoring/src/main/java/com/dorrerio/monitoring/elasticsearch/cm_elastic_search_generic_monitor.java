@@ -372,12 +372,12 @@ public class cm_elastic_search_generic_monitor extends cm_http_monitor_ex
       // Outbound runs keep the existing outToClient.
       if (server != null) //for inbound monitor
       {
-        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Inbound: Running as separate Thread args = " + server.monParameters.cmdArgs);
+        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Inbound: Running as separate Thread");
         outToClient = server.outTOClient;
         args = server.monParameters.cmdArgs;
       } else //for outbound monitor
       {
-        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Outbound: Running as separate Thread args = " + executor.getMonParameters().cmdArgs);
+        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Outbound: Running as separate Thread");
         args = executor.getMonParameters().cmdArgs;
       }
 
