@@ -385,6 +385,7 @@ public class cm_apache_flume_monitor extends cm_jmx_monitor implements Monitor{
       // reader from FlumeFactory.
       if(!(statsType.equalsIgnoreCase("source")) && !(statsType.equalsIgnoreCase("sink")) && !(statsType.equalsIgnoreCase("channel"))) {
         usage("Mandatory option [-S <mbeanType>] should be one of them <source, sink, channel>.");
+        return false;
       }
     } catch (Exception e) {
       Utils.logErrorMsg(className, outToClient, "ERR_E270", e.getMessage(), executor, cmonLog);
@@ -402,7 +403,9 @@ public class cm_apache_flume_monitor extends cm_jmx_monitor implements Monitor{
     cm_apache_flume_monitor monitor = new cm_apache_flume_monitor();
     monitor.outToClient = new DataOutputStream(System.out);
     monitor.isFromMain = true;
-    monitor.parseOption(astrArg);
+    if (!monitor.parseOption(astrArg)) {
+      return;
+    }
     monitor.runOnce();
   }
 }
