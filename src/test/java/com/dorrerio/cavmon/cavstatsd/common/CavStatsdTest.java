@@ -97,6 +97,20 @@ class CavStatsdTest
     }
   }
 
+  /** Metrics whose keys have different numbers of parts all feed the vector. */
+  @Test
+  void takesMetricsOfDifferentLengths() throws Exception
+  {
+    String config = "{\"pattern\":\"ml.%host%\",\"vecConf\":{\"vectors\":[{\"key\":\"%host%\",\"pattern\":\"*\"}]},\"metricConf\":["
+        + "{\"name\":\"Hits\",\"key\":\"hits\",\"dataType\":\"count\"},{\"name\":\"DbHits\",\"key\":\"db.hits\",\"dataType\":\"count\"}]}";
+    try (Agent.Connection monitor = startMonitor(config))
+    {
+      waitForEmptySample(monitor, "ml.web1.db.hits:1|c\n", "0:ml>web1|", "0|NaN  NaN  ");
+      send("ml.web1.hits:2|c\nml.web1.db.hits:3|c\n");
+      assertEquals("0|2.0  3.0  ", monitor.readLine());
+    }
+  }
+
   /** A vector is deleted after two samples in a row without data, not after two gaps in all: a gauge and timing vector stays. */
   @Test
   void keepsVectorWhoseDataHasSingleGaps() throws Exception

@@ -17,6 +17,7 @@ import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -52,6 +53,10 @@ public class cm_statsd_monitor extends cm_generic_monitor{
   private int[] patternIndexArr = null;
   private String[] configPatternArr = null;
   private int patternLength;
+  /**
+   * Part counts of all configured metrics, each including the pattern elements.
+   */
+  private Set<Integer> patternLengthSet = new HashSet<Integer>();
   private MonParameters monParameters = null;
   
   private ArrayList<HashMap<String, String>> metricNameList;
@@ -185,7 +190,7 @@ public class cm_statsd_monitor extends cm_generic_monitor{
       monitorConfig = null;
     }
 
-    // Both builders run before registration, so patterns, patternLength, syntax indexes and
+    // Both builders run before registration, so patterns, pattern lengths, syntax indexes and
     // configPatternArr are in place before the producer can use this monitor. buildVectorIndex
     // relies on the parser object built above.
     this.buildPatternList();
@@ -356,9 +361,9 @@ public class cm_statsd_monitor extends cm_generic_monitor{
 
     } catch (Exception ex) {
       cmonLog.stackTraceLog(className, "", "", "", "Exception in parsing arguments", ex);
-      closeMonitor();
+      // startMonitor closes the monitor on false.
+      return false;
     }
-    // This always returns true. Failures are handled by closeMonitor inside the catch instead.
     return true;
   }
 
@@ -421,8 +426,8 @@ public class cm_statsd_monitor extends cm_generic_monitor{
       String[] substrings = cavString.getDataStr().split("\\.");
       if (cmonLog.debugLevel > CmonLog.DEBUG)
         cmonLog.debugLogAlways(className, "createVector", "", "", "matchedPatternArr.length = " + substrings.length + "==" + this.patternLength);
-      // Strings whose part count differs from patternLength are ignored and produce no vector.
-      if (substrings.length != this.patternLength) {
+      // Strings whose part count fits no configured metric are ignored and produce no vector.
+      if (!patternLengthSet.contains(substrings.length)) {
         return null;
       }
       StringBuilder builder = new StringBuilder();
@@ -456,10 +461,8 @@ public class cm_statsd_monitor extends cm_generic_monitor{
         }
         if (vecObj.getTo() != null) {
           // replaceAll treats getFrom as a regular expression and getTo as a replacement string,
-          // so '$' and '\' in getTo are special. The replacement runs once per character of getTo.
-          for(int index=0;index<vecObj.getTo().length();++index ) {
-            vecName = vecName.replaceAll(vecObj.getFrom(), vecObj.getTo());
-          }
+          // so '$' and '\' in getTo are special.
+          vecName = vecName.replaceAll(vecObj.getFrom(), vecObj.getTo());
         }
         
         // Elements used as tags go into a TreeMap keyed by metadata name, so the JSON key order is
@@ -611,9 +614,8 @@ public class cm_statsd_monitor extends cm_generic_monitor{
         StringBuilder newBuilder = new StringBuilder();
         newBuilder.append(newRegxBuilder);
         String[] metricMatricArr = metricObj.getMetricElement().split("\\.");
-        // This is overwritten for each metric, so after the loop it holds the part count of the
-        // last configured metric only.
         patternLength = metricMatricArr.length;
+        patternLengthSet.add(metricMatricArr.length + metricNameArr.length);
         for (int j=0; j<metricMatricArr.length; ++j) {
           newBuilder.append(metricMatricArr[j]);
           if (j < metricMatricArr.length - 1)
@@ -654,7 +656,7 @@ public class cm_statsd_monitor extends cm_generic_monitor{
     }
   }
   HashMap<String, StatsdDataObject> metricDataDeleteMap = null;
-  public String getDeleteVectorsFromSample(HashMap<String, Integer> vecIDMap) {
+  public synchronized String getDeleteVectorsFromSample(HashMap<String, Integer> vecIDMap) {
     if(cmonLog.debugLevel >  CmonLog.INFO)
       cmonLog.debugLogAlways(className, "getDeleteVectorsFromSample", "", "", "Method Called");
 
@@ -716,7 +718,7 @@ public class cm_statsd_monitor extends cm_generic_monitor{
     return "";
   }
 
-  public boolean printData() {
+  public synchronized boolean printData() {
     if(cmonLog.debugLevel > CmonLog.INFO) {
       cmonLog.debugLogAlways(className, "printData", "", "", "Method Called.");
     }
