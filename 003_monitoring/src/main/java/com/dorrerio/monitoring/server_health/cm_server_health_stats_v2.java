@@ -170,8 +170,14 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
           }
           // Create file 
           FileWriter fstream = new FileWriter(configFile);
-          fstream.write(monConfig);
-          fstream.close();
+          try
+          {
+            fstream.write(monConfig);
+          }
+          finally
+          {
+            fstream.close();
+          }
           // Clearing it keeps the configuration text in memory only until the file exists.
           monConfig = null;
           cmonLog.debugLogAlways(className, "startMonitor", "", "", "Successfully created config file with CONFIG content at " + configFilePath);
@@ -201,6 +207,7 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
     // model map while one sample is being formatted and sent.
     try
     {
+      boolean isSampleBegun = false;
       try
       {  
         //lock the reading data, so that producer thread may not be able to seize on the data to be written.
@@ -242,7 +249,10 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
         // With more than one sample per interval, the lines are framed by SAMPLE_BEGIN and
         // SAMPLE_END (SAMPLE_END is sent in the finally block).
         if(monParam != null && monParam.getNumSamples() > 1)
+        {
           sendData("SAMPLE_BEGIN\n");
+          isSampleBegun = true;
+        }
         
         if(statsType.equalsIgnoreCase("server")) 
         {
@@ -367,8 +377,8 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
         {
           // This finally block runs on every path out of the try, including the early return
           // above. IllegalMonitorStateException is caught so that unlocking a lock this thread no
-          // longer holds does not escape.
-          if(monParam != null && monParam.getNumSamples() > 1)
+          // longer holds does not escape. SAMPLE_END is sent only when SAMPLE_BEGIN was sent.
+          if(isSampleBegun)
             sendData("SAMPLE_END\n");
           serverHealthDataProducer.readLock.unlock();
         }
@@ -555,7 +565,10 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
       if(statsType.equals("server"))
       {
         if(!printLevel.equalsIgnoreCase("header") && !printLevel.equalsIgnoreCase("data"))
+        {
           usage("Print Level should be either header or data.");
+          return false;
+        }
       }
       
       //decode all file log
@@ -564,12 +577,12 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
       if(monConfig == null || monConfig.equals(""))
         configFilePath = cmonUtils.decodeArgument("fileNameWithPath", configFilePath, true, errMsg);
       
-      // A decode error is reported through errMsg, not as an exception; the method still returns
-      // true after closeMonitor.
+      // A decode error is reported through errMsg, not as an exception.
       if(errMsg.length() > 0)
       {
         logEvent("Major", "Error in doecode file path, Get the error - " + errMsg.toString());
         closeMonitor();
+        return false;
       }
       cmonLog.debugLog(className, "parseOption", "", "", "after decoding, file path is - " + configFilePath);
     } 
