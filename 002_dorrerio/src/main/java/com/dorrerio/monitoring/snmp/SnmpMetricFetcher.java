@@ -232,8 +232,9 @@ public class SnmpMetricFetcher implements Callable<Boolean>
           val = snmpConInfo.getHost();
       }
       
-      // A non-empty response value overrides the default; an empty one keeps it.
-      if(vb != null && !vb.toValueString().equals(""))
+      // A non-empty response value overrides the default; an empty one or a no-such-object or
+      // no-such-instance marker keeps it.
+      if(vb != null && !vb.isException() && !vb.toValueString().equals(""))
         val = vb.toValueString();
 
       //subject part
