@@ -24,6 +24,21 @@ class SnmpMonitorTest
   @Test
   void pollsConfiguredOidsOfRealSnmpd() throws Exception
   {
+    String config = "{\"metrics\":[{\"name\":\"services\",\"OID\":\".1.3.6.1.2.1.1.7.0\"},{\"name\":\"custom\",\"OID\":\".1.3.6.1.4.1.8072.9999.1.0\"}]}";
+    // the device's sysName and address name the vector; the values in the configuration's order
+    assertEquals(List.of("0:router-a_127.0.0.1|72 42", "0|72 42"), poll(config));
+  }
+
+  @Test
+  void sendsDefaultForOidTheDeviceDoesNotHave() throws Exception
+  {
+    String config = "{\"metrics\":[{\"name\":\"services\",\"OID\":\".1.3.6.1.2.1.1.7.0\"},{\"name\":\"missing\",\"OID\":\".1.3.6.1.4.1.8072.9999.2.0\"}]}";
+    assertEquals(List.of("0:router-a_127.0.0.1|72 nan", "0|72 nan"), poll(config));
+  }
+
+  /** The monitor's first two samples of a real snmpd on loopback (SNMP v2c). */
+  private List<String> poll(String config) throws Exception
+  {
     int port;
     try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
     {
@@ -36,13 +51,10 @@ class SnmpMonitorTest
     builder.environment().put("SNMP_PERSISTENT_DIR", dir.toString());
     builder.environment().put("MIBS", "");
     Process snmpd = builder.start();
-    String config = "{\"metrics\":[{\"name\":\"services\",\"OID\":\".1.3.6.1.2.1.1.7.0\"},{\"name\":\"custom\",\"OID\":\".1.3.6.1.4.1.8072.9999.1.0\"}]}";
     try (Agent agent = new Agent())
     {
       Thread.sleep(500);
-      List<String> samples = agent.runMonitor("cm_snmp_monitor -n 127.0.0.1 -p " + port + " -c public -v 1 -i 1000 -Y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 2);
-      // the device's sysName and address name the vector; the values in the configuration's order
-      assertEquals(List.of("0:router-a_127.0.0.1|72 42", "0|72 42"), samples);
+      return agent.runMonitor("cm_snmp_monitor -n 127.0.0.1 -p " + port + " -c public -v 1 -i 1000 -Y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 2);
     }
     finally
     {

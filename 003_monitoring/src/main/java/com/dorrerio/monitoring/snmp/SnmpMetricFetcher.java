@@ -203,10 +203,11 @@ public class SnmpMetricFetcher implements Callable<Boolean> {
       else
         varBind = ((PDU)data).get(dataIndex);
 
-      // The configured default stands unless the binding exists and its value string is non-empty.
+      // The configured default stands unless the binding exists, is no no-such-object or
+      // no-such-instance marker, and its value string is non-empty.
       val = subject.getDefVal();
 
-      if (varBind != null && !varBind.toValueString().equals(""))
+      if (varBind != null && !varBind.isException() && !varBind.toValueString().equals(""))
         val = varBind.toValueString();
       
       
