@@ -244,6 +244,9 @@ public class ProducerConsumer
     {
       cmonLog.debugLog(className, "ProduceData", "", "", "Method Called.");
       ProducerConsumerData proData = urlMap.get(url);
+      // The last monitor of this URL may have unregistered since the task was queued.
+      if(proData == null)
+        return;
       long prevTime = proData.getPrevTime();
       long interval = proData.getSpringBootMonConfig().getInterval();
       if((prevTime == -1) || ((currTime - prevTime) >= interval))
