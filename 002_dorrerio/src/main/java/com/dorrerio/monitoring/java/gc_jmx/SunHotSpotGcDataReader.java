@@ -366,7 +366,8 @@ public class SunHotSpotGcDataReader extends GenericGcDataReader{
 		 following getters : 
 		  1. NumberOfOldGc 2.NumberOfYoungGc 3.TotalNumberOfGc , 4.Cumulative values, 5.Time taken by Gc : like timeTakenByOldGc....
 		 */
-		currSunGcModel.setCumulativeInterval(interval);
+		// Starts at zero, since the first sample adds no GC delta.
+		currSunGcModel.setCumulativeInterval(0);
 		// On the first sample only the cumulative interval is set. Counts, times and averages stay
 		// at whatever the model already holds, because a delta needs a previous sample.
 		if(prevSunGcModel != null){ // non first sample
