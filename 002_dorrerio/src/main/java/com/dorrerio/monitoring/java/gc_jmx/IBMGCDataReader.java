@@ -227,8 +227,8 @@ public class IBMGCDataReader extends GenericGcDataReader {
   private void setCalculatedGarbageCollectorDetails() {
     if (cmonLog.debugLevel >= CmonLog.INFO)
       cmonLog.debugLog(className, "setOtherGarbageCollectorDetails", "", "", "Method Started");
-     // setting current cumulative interval
-    currIBMModel.setCumulativeInterval(interval);
+     // setting current cumulative interval: zero, since the first sample adds no GC delta
+    currIBMModel.setCumulativeInterval(0);
     if (prevIBMModel != null)// Making this in a if condition so that from the 2nd iteration onwards it can be run.
     {
       if (cmonLog.debugLevel >= CmonLog.TRACE)
