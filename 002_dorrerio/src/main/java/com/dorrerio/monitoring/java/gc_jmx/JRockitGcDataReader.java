@@ -312,9 +312,9 @@ public class JRockitGcDataReader  extends GenericGcDataReader {
 
 
 
-    // On the first sample, with no previous model, the cumulative interval is just this interval.
-    // Otherwise it is overwritten below with the running sum.
-    currJRockitGcModel.setCumulativeInterval(interval);
+    // On the first sample, with no previous model, the cumulative interval is zero, since that
+    // sample adds no GC delta. Otherwise it is overwritten below with the running sum.
+    currJRockitGcModel.setCumulativeInterval(0);
 
     // All deltas, cumulative sums and averages need a previous sample. On the first call only the
     // raw MBean values and the cumulative interval are set.
