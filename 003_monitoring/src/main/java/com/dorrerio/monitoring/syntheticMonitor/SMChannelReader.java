@@ -177,9 +177,13 @@ public class SMChannelReader extends Thread{
 
       if(result.length() > 0) {
 
+        if(result.toString().lastIndexOf("\n") == -1) {
+          // No newline yet: the whole text is kept as this channel's partial.
+          socketChannelVsPartialDataMap.put(channel, socketChannelVsPartialDataMap.getOrDefault(channel, "") + result.toString());
+        }
         // The text ends with a newline, so everything read is complete. Any stored partial line
         // goes in front, and the map entry is then cleared.
-        if((result.length() - 1) == result.toString().lastIndexOf("\n")) {
+        else if((result.length() - 1) == result.toString().lastIndexOf("\n")) {
 
           String partialData = socketChannelVsPartialDataMap.get(channel);
 
@@ -233,6 +237,7 @@ public class SMChannelReader extends Thread{
       if(retValue == -1) {
         // deregister the channel from the selector
         key.cancel();
+        socketChannelVsPartialDataMap.remove(channel);
         throw new IOException("Connecetion from the CavMainGen may be closed."+ channel.socket().getLocalPort());
       }
     } catch(IOException ex) {
@@ -251,6 +256,12 @@ public class SMChannelReader extends Thread{
 
           cm_synthetic_mon_obj.getExecutor().endMonitor(monId);
         }
+      }
+
+      try {
+        channel.close();
+      } catch(IOException ce) {
+        cmonLog.stackTraceLog(className, "readDataFromSocket","", "", "IOException occured while closing channel = ", ce);
       }
       
     } catch(Exception exception) {
