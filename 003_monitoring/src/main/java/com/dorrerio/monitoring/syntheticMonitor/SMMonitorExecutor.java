@@ -111,7 +111,11 @@ public class SMMonitorExecutor extends MonitorExecutor {
       String monDeleteReq = "ndc_cavmon_msg:retry=" + 0 + ";"+ "mon_id=" + monId + ";\n";
       cmonLog.debugLogAlways(className, "endMonitor", "", "", "End monitor request = " + monDeleteReq);
       byte [] deleteReq = monDeleteReq.getBytes();
-      dataContainer.getDataConnectionManager().sendDataToNDC(deleteReq, deleteReq.length);
+      try {
+        dataContainer.getDataConnectionManager().sendDataToNDC(deleteReq, deleteReq.length);
+      } catch (Exception ex) {
+        cmonLog.stackTraceLog(className, "endMonitor", "", "", "Unable to send monitorEndRequest for MonitorID = " + monId, ex);
+      }
       if (fromAddSMQueue == false && testRunObserver.getRunningTestRunMap().size() > 0) { // With no running test run there is nothing to stop
         
         TestRunController runningTestRun = testRunObserver.getRunningTestRunMap().get(strTestRun + "_" + partitionID);
