@@ -319,9 +319,9 @@ public class SMUtility
 					fileData = connManager.getConnection().readResponseLine();
 					
 					// CLOSE_SESSION is checked before the transfer status. It ends the loop and
-					// returns SUCCESS without sending CMD_EXECUTED_SUCCESSFULY. Any line that is
-					// neither CLOSE_SESSION nor a completed transfer is skipped. A null line
-					// throws and returns FAIL.
+					// returns SUCCESS without sending CMD_EXECUTED_SUCCESSFULY only if the transfer
+					// has completed, FAIL otherwise. Any line that is neither CLOSE_SESSION nor a
+					// completed transfer is skipped. A null line throws and returns FAIL.
 					if(fileData.startsWith("CLOSE_SESSION"))
 						break;
 					else if(connManager.getConnection().getFTPStatus()) 
@@ -341,6 +341,12 @@ public class SMUtility
 				    {
 						continue;
 				    }
+				}
+				if(!connManager.getConnection().getFTPStatus())
+				{
+					cmonLog.errorLog(className, "ftpFile", "", "", "Session closed before file transfer completed, Socket = " + getSocketAddress(connManager) + ", FTP File Name = " + downlodFileName + ", File Size = " + fileSize);
+					statusMessage.append("Session closed before file transfer completed, Socket = " + getSocketAddress(connManager));
+					return Server.FAIL;
 				}
 			}
 			
@@ -510,12 +516,12 @@ public class SMUtility
 	 */
 	public static int getCavMainPort(MonitorExecutor monitorExecutor, CmonUtils cmonUtils, CmonLog cmonLog, StringBuilder statusMessage)
 	{
+		Process process = null;
+		BufferedReader readPort = null;
 		try
 		{
 			if(cmonLog.debugLevel >= CmonLog.DEBUG)
 				cmonLog.debugLogAlways(className, "getCavMainPort", "", "", "Method called.");
-			
-			Process process;
 			
 			StringBuffer _errorSB = new StringBuffer();
 			
@@ -539,7 +545,8 @@ public class SMUtility
 				return -1;
 			}
 
-			line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+			readPort = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			line = readPort.readLine();
 			
 			if(cmonLog.debugLevel >= CmonLog.INFO)
 				cmonLog.debugLogAlways(className, "getCavMainPort", "", "", "CavMainGen port msg = " + line);
@@ -553,6 +560,20 @@ public class SMUtility
 			cmonLog.stackTraceLog(className, "getCavMainPort", "", "", "Exception occur while getting CavMainGen port. Exception = ", e);
 			statusMessage.append(e.getMessage());
 			return -1;
+		}
+		finally
+		{
+			try
+			{
+				if(readPort != null)
+					readPort.close();
+			}
+			catch(IOException e)
+			{
+				cmonLog.stackTraceLog(className, "getCavMainPort", "", "", "Exception in closing process output reader", e);
+			}
+			if(process != null)
+				process.destroy();
 		}
 	}
 	
