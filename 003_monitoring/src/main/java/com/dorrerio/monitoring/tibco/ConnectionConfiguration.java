@@ -169,8 +169,8 @@ public class ConnectionConfiguration {
 	@Override
 	public String toString() {
 		return "ConnectionConfiguration [protocolName=" + protocolName + ", hostName=" + hostName + ", portNumber=" + portNumber
-				+ ", userName=" + userName + ", password=" + password + ", sslIdentityFile=" + sslIdentityFile + ", identityPassword="
-				+ identityPassword + ", trustedCACertsPath=" + trustedCACertsPath + ", trustStorePassword=" + sslPrivatekey
+				+ ", userName=" + userName + ", password=****" + ", sslIdentityFile=" + sslIdentityFile + ", identityPassword="
+				+ "****" + ", trustedCACertsPath=" + trustedCACertsPath + ", trustStorePassword=" + sslPrivatekey
 				+ ", sslVerifyHostName=" + sslVerifyHostName + ", sslHostNameToBeVerify=" + sslHostNameToBeVerify + ", isPasswordEncrypted="
 				+ isPasswordEncrypted + ", sslVendor=" + sslVendor + ", ssLHostName=" + ssLHostName + ", connectionName=" + connectionName
 				+ ", destinationType=" + destinationType + "]";
@@ -182,10 +182,11 @@ public class ConnectionConfiguration {
 			String tibjmsServerUrl = String.format("%s://%s:%s", protocolName, hostName, portNumber);
 			cmonLog.debugLog(className, "initializeTibcoAdmin", "", "", "EMS Server URL :" + tibjmsServerUrl);
 			// decrypt password
+			String loginPassword = password;
 			if (isPasswordEncrypted && !"".equals(getPassword())) {
-				// Skipped for an empty password. The decrypted text replaces the field, so
-				// getPassword and toString return it from here on.
-				password = cmonUtils.decryptText(password);
+				// Skipped for an empty password. The decrypted text is kept in a local variable,
+				// so the password field keeps its stored value for the next connect.
+				loginPassword = cmonUtils.decryptText(password);
 			}
 			// The table gets entries only when protocolName is exactly "ssl" (case-sensitive);
 			// otherwise an empty table is passed. Within SSL, each key is added only for a
@@ -232,7 +233,7 @@ public class ConnectionConfiguration {
 			TibjmsAdmin tibjmsAdmin = null;
 			// Construction opens the admin connection and throws TibjmsAdminException if it fails.
 			// That failure is logged with connection name and user.
-			tibjmsAdmin = new TibjmsAdmin(tibjmsServerUrl, userName, password, sslTrustedProperties); 
+			tibjmsAdmin = new TibjmsAdmin(tibjmsServerUrl, userName, loginPassword, sslTrustedProperties); 
 
 			return tibjmsAdmin;
 		} catch(TibjmsAdminException adminExp) {
