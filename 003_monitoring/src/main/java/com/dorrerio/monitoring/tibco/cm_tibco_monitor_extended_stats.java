@@ -120,6 +120,7 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
     boolean intervalSet = false;  
     boolean destinationModeSet = false; // for setting the mode of dest
     boolean retryCountSet = false;
+    boolean passwordEncrypted = false;
 
     String tempOptArg = null;
  
@@ -204,8 +205,7 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
           case OPT_PORT :  //[-p]
             try
             {
-              // If the port is not a number, the exception is only logged and the configuration
-              // keeps whatever port it already had.
+              // A port that is not a number is reported through usage and fails the whole parse.
               int portNo = Integer.parseInt(getAndCheckOptArg(portSet, ch, g)); 
               cmonLog.debugLogAlways(className,"parseOption", "", "", "Setting the portNumber = "+portNo);
               configuration.setPortNumber(portNo);
@@ -214,6 +214,8 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
             catch (Exception e)
             {
               cmonLog.debugLogStackTrace(className,"parseOption","","","Exception in parsing port number:- ",e);
+              usage("Invalid value for option [-p/--port] Port Number");
+              return false;
             }
             portSet = true;
             break;
@@ -274,8 +276,9 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
             sslPrivateKeySet =true;
             break;
           case OPT_SSL_HOSTNAME_TO_BE_VERIFY:  // [-Z]
-            cmonLog.debugLogAlways(className,"parseOption", "", "", "Setting the sslHostNameToBeVerify = true");
-            configuration.setSslVerifyHostName(true);
+            tempOptArg = getAndCheckOptArg(false, ch, g);
+            configuration.setSslVerifyHostName(!"false".equalsIgnoreCase(tempOptArg) && !"0".equals(tempOptArg));
+            cmonLog.debugLogAlways(className,"parseOption", "", "", "Setting the sslHostNameToBeVerify = " + configuration.isSslVerifyHostName());
             flagOption =1;
             break;
           case  OPT_SSL_HOSTNAME:
@@ -284,16 +287,10 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
             configuration.setSsLHostName(tempOptArg);;
             sslHostNameSet = true;
             break;
-          // This depends on order. The flag works only when -P, -t or -S comes earlier in args; if
-          // -e comes first, it is ignored without any message.
+          // Recorded here and applied after all options are read, so -e may come before or after
+          // -P, -t or -S.
           case OPT_SSLPASSWORD_ENCRYPT :
-            // Only meaningful once a password-type option has been given
-            if (passwordSet || sslPrivateKeySet || sslIdentityPasswordSet)
-            {
-              cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting isPasswordEncrypted to true.");
-              configuration.setPasswordEncrypted(true);
-              flagOption =1;
-            }
+            passwordEncrypted = true;
             break;
           case OPT_MAX_RETRY_COUNT :   
             try 
@@ -324,15 +321,28 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
             break;
          }
        }
+      // Only meaningful once a password-type option has been given
+      if (passwordEncrypted && (passwordSet || sslPrivateKeySet || sslIdentityPasswordSet))
+      {
+        cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting isPasswordEncrypted to true.");
+        configuration.setPasswordEncrypted(true);
+        flagOption =1;
+      }
       cmonLog.debugLogAlways(className, "parseOption", "", "", "Monitor Connection Configuration :" + configuration.toString());
         
-      // Every usage call logs a Critical event and closes the monitor.
-      if(!vectorNameSet)
+      // Every usage call logs a Critical event and closes the monitor, and the parse fails.
+      if(!vectorNameSet) {
          usage("Mandatory option [-X/--vecPrefix] vectorPrefix is missing");
-      if(!hostSet)
+         return false;
+      }
+      if(!hostSet) {
         usage("Mandatory option [-H/--host] HostName is missing");
-      if(!portSet)
+        return false;
+      }
+      if(!portSet) {
         usage("Mandatory option [-p/--port] Port Number is missing");
+        return false;
+      }
       // String.valueOf turns a missing destination type into the text "null", so a missing -C
       // fails this check instead of throwing. The match is exact and case-sensitive: "queue" is
       // rejected.
@@ -342,8 +352,10 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
               String.valueOf(configuration.getDestinationType()).equals("Consumer") ||
               String.valueOf(configuration.getDestinationType()).equals("Route") || 
               String.valueOf(configuration.getDestinationType()).equals("Durable") || 
-              String.valueOf(configuration.getDestinationType()).equals("Connection"))) 
+              String.valueOf(configuration.getDestinationType()).equals("Connection"))) {
        usage("Mandatory option [-C <destType>] should be one of them <Queue,Topic, Producer, Consumer,Route, Durable,  Connection>.");
+       return false;
+      }
     
       return true; 
     }
