@@ -36,4 +36,21 @@ class VaultMonitorAdaptorTest
       }
     }
   }
+
+  @Test
+  void takesTheVectorPrefixOption() throws Exception
+  {
+    try (ServerSocket distributer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()); Agent agent = new Agent(); Agent.Connection controller = agent.connect())
+    {
+      String args = "-X vault -h 127.0.0.1:" + distributer.getLocalPort() + " -i 2000";
+      controller.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=cm_vault_stats;MON_PGM_ARGS=" + args + ";MON_OPTION=2;MON_FREQUENCY=1000;VECTOR_NAME=host1;MON_NAME=vault");
+      distributer.setSoTimeout(30000);
+      try (Socket vault = distributer.accept())
+      {
+        assertEquals("cm_vault_stats " + args + " -i 2", new BufferedReader(new InputStreamReader(vault.getInputStream())).readLine());
+        vault.getOutputStream().write("0:secrets|4 1\n".getBytes());
+        assertEquals("0:secrets|4 1", controller.readLine());
+      }
+    }
+  }
 }

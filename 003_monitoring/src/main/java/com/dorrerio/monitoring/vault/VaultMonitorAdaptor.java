@@ -324,7 +324,7 @@ public class VaultMonitorAdaptor extends cm_generic_monitor implements Monitor {
       boolean printLevelIsSet = false; 
       boolean vectorPrefixIsSet = false; 
 
-      Getopt g = new Getopt(className, args, "h:i:L:D");
+      Getopt g = new Getopt(className, args, "h:i:L:X:D");
 
       int c;
 
@@ -393,9 +393,9 @@ public class VaultMonitorAdaptor extends cm_generic_monitor implements Monitor {
 
           case '?':
             cmonLog.debugLog(className, "parseOption", "", "", "Invalid option");
-            // usage closes the monitor, but this case does not return, so parsing continues.
+            // usage closes the monitor, so parsing stops here.
             usage("Invalid option -" + (char)g.getOptopt());
-            break;
+            return false;
 
           default:
             break;
