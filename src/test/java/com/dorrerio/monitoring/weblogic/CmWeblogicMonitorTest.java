@@ -88,8 +88,12 @@ class CmWeblogicMonitorTest
   {
     String pool = "com.bea:Name=ThreadPoolRuntime,ServerRuntime=" + name + ",Type=ThreadPoolRuntime";
     String jvm = "com.bea:Name=" + name + ",ServerRuntime=" + name + ",Type=JVMRuntime";
+    String app = "com.bea:Name=shop,ServerRuntime=" + name + ",Type=ApplicationRuntime", web = "com.bea:Name=" + name + "_shop,Type=WebAppComponentRuntime";
     host.add("com.bea:Name=" + name + ",Type=ServerRuntime", Map.of("Name", name, "ListenAddress", "host/127.0.0.1", "ThreadPoolRuntime", new ObjectName(pool),
-        "JVMRuntime", new ObjectName(jvm)));
+        "JVMRuntime", new ObjectName(jvm), "ApplicationRuntimes", new ObjectName[] { new ObjectName(app) }));
+    host.add(app, Map.of("ComponentRuntimes", new ObjectName[] { new ObjectName(web) }));
+    host.add(web, Map.of("Type", "WebAppComponentRuntime", "ComponentName", "shop.war", "OpenSessionsCurrentCount", 3, "OpenSessionsHighCount", 5,
+        "SessionsOpenedTotalCount", 40));
     host.add(jvm, Map.of("HeapFreeCurrent", 1048576L, "HeapFreePercent", 50, "HeapSizeCurrent", 2097152L, "HeapSizeMax", 4194304L, "Uptime", 9000L));
     String ds = "com.bea:Name=orders,ServerRuntime=" + name + ",Type=JDBCDataSourceRuntime";
     host.add("com.bea:Name=" + name + ",ServerRuntime=" + name + ",Location=" + name + ",Type=JDBCServiceRuntime",
@@ -136,6 +140,9 @@ class CmWeblogicMonitorTest
       assertTrue(samples.get(0).matches("0:\\S*ms1\\|1 50 2 4 9") && samples.get(1).equals("0|1 50 2 4 9"), samples.toString());
       samples = agent.runMonitor(options + "JDBCDataSourceRuntimeMBeans -s ms1", 2);
       assertTrue(samples.get(0).matches("0:\\S*ms1\\S*orders\\|1 .* 1") && samples.get(1).startsWith("0|1 "), samples.toString());
+      // sessions of the web application of the one server named: open now, open at most, opened in all
+      samples = agent.runMonitor(options + "WebAppComponentRuntime -s ms1", 2);
+      assertEquals(List.of("0:ms1_shop|3 5 40", "0|3 5 40"), samples);
     }
   }
 

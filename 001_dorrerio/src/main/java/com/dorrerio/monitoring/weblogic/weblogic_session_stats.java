@@ -135,8 +135,8 @@ public class weblogic_session_stats {
   }
 
   /**
-   * Picks one mode. Server filtering applies only when applnServerNamesArr has more than one
-   * entry; otherwise selectApplnFlag picks application filtering, else all servers are read.
+   * Picks one mode. Server filtering applies when applnServerNamesArr has an entry; otherwise
+   * selectApplnFlag picks application filtering, else all servers are read.
    */
   public ArrayList<String> getSessionStats(ObjectName[] servers, String[] applnServerNamesArr, MBeanServerConnection connection, String type, String filterTypeVar, boolean selectApplnFlag, String[] applnNamesArr, String[] excludeServerNamesArr) throws Exception {
     int lenArray = servers.length;
@@ -146,7 +146,7 @@ public class weblogic_session_stats {
     if (cmonLog.debugLevel >= CmonLog.INFO)
       cmonLog.debugLog(className, "getSessionStats", "", "", "length of runtime server = " + lenArray);
 
-    if ((applnServerNamesArr != null) && (applnServerNamesArr.length > 1)) {
+    if ((applnServerNamesArr != null) && (applnServerNamesArr.length > 0)) {
       if (cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLog(className, "getSessionStats", "", "", "specific server is choosen by the user so fetching data for specified servers .");
 
