@@ -147,10 +147,9 @@ public class YarnCapacityProcessDataReader extends AbstarctDataReader {
                 String memory = arr[0].split(":")[1];
                 String vcores = arr[1].split(":")[1];
                 yarnJMXModel.setUsedResourcesMemory(memory);
-                // " vCores:0>" yields "0>" after the split, and the final character is cut
-                // whatever it is. The sample's b2 value "vCores:666666" has no closing ">", so it
-                // yields "66666".
-                yarnJMXModel.setUsedResourcesVCores(vcores.substring(0, vcores.length() - 1));
+                // " vCores:0>" yields "0>" after the split, and only a trailing ">" is cut. The
+                // sample's b2 value "vCores:666666" has no closing ">", so it stays "666666".
+                yarnJMXModel.setUsedResourcesVCores(vcores.replaceFirst(">$", ""));
             }
             
             if(mp.get("userLimitFactor")!=null)  
