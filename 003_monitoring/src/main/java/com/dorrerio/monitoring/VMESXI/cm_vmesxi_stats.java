@@ -74,10 +74,12 @@ public class cm_vmesxi_stats extends cm_generic_monitor {
   private String mapURLStrToServiceURL(String urlStr) {
     cmonLog.debugLog(className, "mapURLStrToServiceURL", "", "", "Method called. url = " + urlStr);
     try {
-      String serviceUrl = urlStr;
-      //if url string does not have protocol put the default one.
-      if (!urlStr.startsWith("http")) {
-        serviceUrl = "https://" + urlStr;
+      String serviceUrl = urlStr.replace("\"", "").trim();
+      //if url string does not have protocol put the default one; "https:host" gets its missing slashes.
+      if (serviceUrl.matches("https?:[^/].*")) {
+        serviceUrl = serviceUrl.replaceFirst(":", "://");
+      } else if (!serviceUrl.startsWith("http://") && !serviceUrl.startsWith("https://")) {
+        serviceUrl = "https://" + serviceUrl;
       }
       //if url does not end with /sdk add that in URL
       if (!serviceUrl.endsWith("sdk")) {
@@ -331,7 +333,8 @@ public class cm_vmesxi_stats extends cm_generic_monitor {
         
         // The perf map must be fetched before it is handed to the reader, which then builds the
         // records from it.
-        getPerfMapData();
+        if (!getPerfMapData())
+          return;
         vmDataReader.updatePerfDataMap(perfDataMap);
         // A false result is treated as an unsupported stats type, and the monitor stops rather
         // than retrying.
@@ -373,7 +376,7 @@ public class cm_vmesxi_stats extends cm_generic_monitor {
     }
   }
 
-  private void getPerfMapData() throws Exception {
+  private boolean getPerfMapData() throws Exception {
     cmonLog.debugLog(className, "getPerfMapData", "", "", "Method Started");
     if (vmPerfProvider != null) {
       // The provider expects seconds; 60000 ms gives 60, and any interval under 1000 ms gives 0.
@@ -389,6 +392,7 @@ public class cm_vmesxi_stats extends cm_generic_monitor {
             vmPerfProvider.closeConnection();
           }
           closeMonitor();
+          return false;
         }
         cmonLog.debugLog(className, "getPerfMapData", "", "", "Method started for getting VM data");
         perfDataMap = vmPerfProvider.getVMMetrics(vmName, intervalInSec);
@@ -397,6 +401,7 @@ public class cm_vmesxi_stats extends cm_generic_monitor {
         perfDataMap = vmPerfProvider.getHostMetrics(intervalInSec);
       }
     }
+    return true;
   }
 
   @Override
