@@ -58,4 +58,24 @@ class CmMultilineAccesslogMonitorTest
       assertEquals(List.of("1.3333333333333333", "1.0", "0.5", "1.5", "2.0", "2"), List.of(v[0], v[1], v[2], v[3], v[4], v[5]), lines.toString());
     }
   }
+
+  /** A monitor started beside one with -S tab in the same agent keeps its own separator, the space. */
+  @Test
+  void keepsItsSeparatorBesideAnotherMonitor() throws Exception
+  {
+    Path log = Files.createTempDirectory("access").resolve("app.log");
+    Files.writeString(log, "2024-01-01 09:59:59,000 START id=1 /old\n");
+    try (Agent agent = new Agent(); Agent.Connection tabs = agent.startMonitor("cm_multiline_accesslog_monitor -f " + log + " -s REQ -e RESP -t 1 -A All -O 3 -S tab"))
+    {
+      tabs.readLine(); // its options are parsed
+      try (Agent.Connection monitor = agent.startMonitor("cm_multiline_accesslog_monitor -f " + log + " -s REQ -e RESP -t 1 -A All -O 3"))
+      {
+        List<String> lines = new ArrayList<String>(List.of(monitor.readLine()));
+        Files.writeString(log, "2024-01-01 10:00:00,000 REQ id=42 /cart\n2024-01-01 10:00:00,500 RESP id=42 /cart\n", StandardOpenOption.APPEND);
+        while (lines.size() < 6 && lines.get(lines.size() - 1).endsWith(" 0"))
+          lines.add(monitor.readLine());
+        assertTrue(lines.get(lines.size() - 1).endsWith(" 0.5 0.5 0.5 1.0 1"), lines.toString());
+      }
+    }
+  }
 }

@@ -34,9 +34,9 @@ public class cm_multiline_accesslog_monitor extends cm_generic_monitor implement
 	private String dateFormat = "yyyy-MM-dd HH:mm:ss,SSS";
 	
 	/**
-	 * Static, so a separator set by -S on one instance applies to every instance in the same JVM.
+	 * Set by -S; each instance keeps its own separator.
 	 */
-	private static String separator = " ";
+	private String separator = " ";
 	private String requestPattern;
 	private String responsePattern;
 	private String cmdName;
