@@ -71,10 +71,11 @@ public class cm_airflow_dag_monitor extends cm_http_monitor_ex implements Monito
   long startTime = System.currentTimeMillis();
   private TimeZone destTz = TimeZone.getTimeZone("GMT");
   /**
-   * Static, so every instance shares this one formatter. The '+00:00' suffix is literal text, so
-   * the result is only correct while the zone is GMT, which runOnce sets before any URL is built.
+   * Static, so every instance shares this one formatter. The 'Z' suffix is literal text, so the
+   * result is only correct while the zone is GMT, which runOnce sets before any URL is built. It
+   * has no '+', which a query string would turn into a space.
    */
-  public static SimpleDateFormat destFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'");
+  public static SimpleDateFormat destFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
   protected HashMap<String, String> otherParamMap = new HashMap<>();
 
   /**
