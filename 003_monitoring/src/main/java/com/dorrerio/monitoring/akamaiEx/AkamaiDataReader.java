@@ -71,9 +71,9 @@ public abstract class AkamaiDataReader
         String key = (String) pair.getKey();
         
         /* If the key contains different type of slash n symbols, just remove it to avoid invalid vector name */
-        if(key.contains("\n") || key.contains("\n\r") || key.contains("\r\n") || key.contains("\t"))
+        if(key.contains("\n") || key.contains("\r") || key.contains("\t"))
         {
-          key = key.replace("\r\n", "").replace("\n\r", "").replace("\n", "").replace("\t", "");
+          key = key.replace("\r\n", "").replace("\n\r", "").replace("\n", "").replace("\r", "").replace("\t", "");
         }
         String vectorName = cmonUtils.getReplacedCharString(key, config.getVectorReplaceSymbols());
         Model value = (Model) pair.getValue();
