@@ -699,9 +699,8 @@ public class cm_endeca_stats extends cm_generic_monitor {
 				if (line.equals(""))
 				   continue;
 				data = CmonUtils.strToArrayData(line, separator);
-				// Lines with fewer than 12 fields are skipped. Twelve is the count needed by the
-				// default request index of 11, the last default column.
-				if ((data == null) || (data.length < 12)) {
+				// Lines too short to hold every configured field column are skipped.
+				if ((data == null) || (data.length <= maxFieldIndex())) {
 					cmonLog.debugLog(className, "getAndSetCurData", "", "", "Invalid line found : " + line);
 					continue;
 				}
@@ -744,6 +743,11 @@ public class cm_endeca_stats extends cm_generic_monitor {
 				cmonLog.stackTraceLog(className, "getAndSetCurData", "", "", "Exception in closing file- ", e);
 			}
 		}
+	}
+
+	private int maxFieldIndex() {
+		return Math.max(Math.max(Math.max(RESPONSE_SIZE_INDEX, RESPONSE_DURATION_INDEX), Math.max(PROCESSING_TIME_INDEX, HTTP_RETURN_CODE_INDEX)),
+				Math.max(QUEUE_STATUS_INDEX, REQUEST_INDEX));
 	}
 
 	private boolean isPartialLine(RandomAccessFile rfh) throws IOException {
@@ -1232,7 +1236,11 @@ public class cm_endeca_stats extends cm_generic_monitor {
 		private String patternToMatch;
 
 		public PatternMatcher(String pattern) {
-			this.patternToMatch = pattern.replace("*", "[a-zA-z0-9\\s\\W.]*");
+			String[] parts = pattern.split("\\*", -1);
+			StringBuilder regex = new StringBuilder(Pattern.quote(parts[0]));
+			for (int i = 1; i < parts.length; i++)
+				regex.append("[a-zA-z0-9\\s\\W.]*").append(Pattern.quote(parts[i]));
+			this.patternToMatch = regex.toString();
 		}
 
 		public String getPatternToMatch() {
