@@ -113,6 +113,8 @@ public class weblogic_threadpool_stats {
             vectorName = serverListenAddress + cm_weblogic_monitor.strVectorSeparator + vectorName;
 
           //vector name now available check if this is seen first time - add it in indexResultMap (Vector Index)
+          // The sample is read before a new name takes an index, so a failed read registers none.
+          String sample = getThreadPoolSample(mbs, serverRuntime[i], threadPoolRuntime, serverName, separator);
           if (!indexResultMap.containsKey(vectorName)) { // new entry, need to add 
             //size of map is the next numeric index
             indexResultMap.put(vectorName, indexResultMap.size());
@@ -123,7 +125,7 @@ public class weblogic_threadpool_stats {
             //found vector entry, use its index
         	  sbRTVectorEntry.append(indexResultMap.get(vectorName) + "|");
           }        	
-          sbRTVectorEntry.append(getThreadPoolSample(mbs, serverRuntime[i], threadPoolRuntime, serverName, separator));
+          sbRTVectorEntry.append(sample);
           sampleData.add(sbRTVectorEntry.toString());
           sbRTVectorEntry.setLength(0);
         } else if (runningServers == null) {
@@ -147,6 +149,8 @@ public class weblogic_threadpool_stats {
             vectorName = serverListenAddress + cm_weblogic_monitor.strVectorSeparator + vectorName;
 
           //vector name now available check if this is seen first time - add it in indexResultMap (Vector Index)
+          // Now getting the sample of data from thread pool rt
+          String sample = getThreadPoolSample(mbs, serverRuntime[i], threadPoolRuntime, serverName, separator);
           if (!indexResultMap.containsKey(vectorName)) { // new entry, need to add 
             //size of map is the next numeric index
             indexResultMap.put(vectorName, indexResultMap.size());
@@ -157,8 +161,6 @@ public class weblogic_threadpool_stats {
         		sbRTVectorEntry.append(indexResultMap.get(vectorName) + "|");
           }        	
           
-          // Now getting the sample of data from thread pool rt
-          String sample = getThreadPoolSample(mbs, serverRuntime[i], threadPoolRuntime, serverName, separator);
           sbRTVectorEntry.append(sample);
           sampleData.add(sbRTVectorEntry.toString());
           
