@@ -674,12 +674,12 @@ public class cm_apache_solr_mbean_stats extends cm_jmx_monitor {
 			// no-argument constructor, the executor call throws and the catch below only logs it.
 			if (server != null) {
 				cmonLog.debugLogAlways(className, "startMonitor", "", "",
-						"Inbound: Running as separate Thread args = " + server.monParameters.cmdArgs);
+						"Inbound: Running as separate Thread.");
 				outToClient = server.outTOClient;
 				cmdArgs = server.monParameters.cmdArgs;
 			} else {
 				cmonLog.debugLogAlways(className, "startMonitor", "", "",
-						"Outbound: Running as separate Thread args = " + executor.getMonParameters().cmdArgs);
+						"Outbound: Running as separate Thread.");
 				cmdArgs = executor.getMonParameters().cmdArgs;
 			}
 			if (parseOption(cmonUtils.convertStringTOStringArray(cmdArgs))) {
