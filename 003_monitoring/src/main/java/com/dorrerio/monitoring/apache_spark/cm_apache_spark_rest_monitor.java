@@ -37,8 +37,8 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
   private GenericRestConfiguration genericRestConfig = null;
   
   /**
-   * Maps each reported vector name to its id. A name stays here until it has been missing from 5
-   * samples.
+   * Maps each reported vector name to its id. A name stays here until it has been missing from
+   * maxVecPersistCount samples in a row.
    */
   protected HashMap<String, Long> vecSeqIdMap = new HashMap<String, Long>();
   /**
@@ -539,8 +539,8 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
         }
         
         // Vectors missing from this sample are aged. Each miss adds 1 to the vector's count, and
-        // at 5 misses the vector is dropped from vecSeqIdMap and listed in one DELETE_VECTOR line.
-        // A sample in which the vector reappears does not clear its count.
+        // at maxVecPersistCount misses the vector is dropped from vecSeqIdMap and listed in one
+        // DELETE_VECTOR line. A sample in which the vector reappears clears its count.
         StringBuilder deleteVector = new StringBuilder();
         Iterator it = vecSeqIdMap.entrySet().iterator();
 
@@ -560,7 +560,7 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
               delVectorMap.put(vectorName, delVectorMap.get(vectorName) + 1);
             }
             
-            if (delVectorMap.get(vectorName) >= 5)
+            if (delVectorMap.get(vectorName) >= maxVecPersistCount)
             {
               // Entries are space separated id:name pairs, for example "DELETE_VECTOR|3:appA
               // 7:appB ". The id is the one the vector was reported with.
@@ -570,6 +570,10 @@ public class cm_apache_spark_rest_monitor extends cm_http_monitor_ex implements 
               it.remove();
               delVectorMap.remove(vectorName);
             }
+          }
+          else
+          {
+            delVectorMap.remove(vectorName);
           }
         }
         
