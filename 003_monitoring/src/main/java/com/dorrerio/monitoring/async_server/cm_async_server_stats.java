@@ -685,7 +685,8 @@ public class cm_async_server_stats  extends cm_jmx_monitor implements Monitor  {
    			return;
     	}
 
-      // Created once after the first connect and reused for every later sample.
+      // Created after the first connect and again after each reconnect, which makes a new
+      // connection, and reused for the samples in between.
       dataReader = new AsyncServerDataReader(cmonLog, cmonUtils, vectorPrefix, mbServerConnection, statsType, strVectorSeparator);
 
       // Keeps running until the parameters report an interrupt. A main run has no parameters and
@@ -711,6 +712,7 @@ public class cm_async_server_stats  extends cm_jmx_monitor implements Monitor  {
             closeMonitor();
             return;
           }
+          dataReader = new AsyncServerDataReader(cmonLog, cmonUtils, vectorPrefix, mbServerConnection, statsType, strVectorSeparator);
         }
           //Check if test is over
           if(isTestOver())
