@@ -135,6 +135,8 @@ public class CFGenericContainerParser
     {
         if(cmonLog.debugLevel > CmonLog.INFO) 
           cmonLog.stackTraceLog(className, "parseAndSetData", "", "", "Exception in getting data." ,ex);
+        else
+          cmonLog.errorLog(className, "parseAndSetData", "", "", "Exception in getting data. Exception = " + ex);
 
         return false;
     }
