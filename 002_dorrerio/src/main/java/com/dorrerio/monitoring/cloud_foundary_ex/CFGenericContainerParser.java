@@ -204,6 +204,8 @@ public class CFGenericContainerParser
       logEvent("Major" , getEventRespMsg("Exception in getting data. = " + ex .toString()));
       if(cmonLog.debugLevel >= cmonLog.INFO)
         cmonLog.stackTraceLog(className, "parseAndSetData", "", "", "Exception in getting data." , ex);
+      else
+        cmonLog.errorLog(className, "parseAndSetData", "", "", "Exception in getting data. Exception = " + ex);
       return false;
     }
     finally
