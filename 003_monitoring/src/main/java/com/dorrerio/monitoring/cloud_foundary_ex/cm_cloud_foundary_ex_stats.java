@@ -346,13 +346,13 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
           if (cmonLog.debugLevel > CmonLog.INFO)
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + timeTakenInPocessing + ", sleep interval = " + sleepInterval);
 
-          // Work took the whole interval or longer: the next sample starts at once. This continue
-          // also skips the clear below, so that sample is parsed into a map still holding the
-          // previous entries.
+          // Work took the whole interval or longer: the next sample starts at once. The map is
+          // cleared first, so that sample is parsed into an empty map.
           if (sleepInterval < 1) {
             if (cmonLog.debugLevel > CmonLog.INFO)
               cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + timeTakenInPocessing + " is more then or equal inteval, so monitor continue to next sample.");
             
+            vectorMap.clear();
             continue;
           }
         }
@@ -618,7 +618,7 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
         for (String keyVec : delVectorMap.keySet()) {
           if (vecSeqIdMap.get(keyVec) != null && delVectorMap.get(keyVec).intValue() == 0) {
             vecSeqIdMap.remove(keyVec);
-            handleVsAppName.remove(keyVec);
+            handleVsAppName.remove(keyVec.split(">")[0]);
           }
         }
       }
@@ -922,9 +922,11 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
       }
       else if (configuration.getTokenURL() != null && configuration.getAppNameAPI() == null)
         configuration.setAppNameAPI(configuration.getTokenURL());
+      else
+        usage("Mandatory option [-a <url>] or [-t <tokenUrl>] is missing");
       
-      if (!(configuration.getAppNameAPI().contains("$guid"))) {
-        if (configuration.getAppNameAPI().indexOf("/") == (configuration.getAppNameAPI().length() - 1))
+      if (configuration.getAppNameAPI() != null && !(configuration.getAppNameAPI().contains("$guid"))) {
+        if (configuration.getAppNameAPI().endsWith("/"))
           configuration.setAppNameAPI(configuration.getAppNameAPI() + "v3/apps/$guid");
         else
           configuration.setAppNameAPI(configuration.getAppNameAPI() + "/v3/apps/$guid");
