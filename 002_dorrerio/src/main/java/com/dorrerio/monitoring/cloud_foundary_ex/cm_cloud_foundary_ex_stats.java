@@ -558,7 +558,7 @@ public class cm_cloud_foundary_ex_stats extends cm_http_monitor_ex implements Mo
           if(vecSeqIdMap.get(vecSpec) != null && delVectorMap.get(vecSpec).intValue() == 0)
           {
             vecSeqIdMap.remove(vecSpec);
-            handleVsAppName.remove(vecSpec);
+            handleVsAppName.remove(vecSpec.split(">")[0]);
           }
         }
       } 
