@@ -530,6 +530,7 @@ abstract public class cm_jmx_monitor  extends cm_generic_monitor {
 	    
 	    	// attach to the target application
 	    	VirtualMachine vm = VirtualMachine.attach(processID);
+	    	try {
 	    	String connectorAddr = null;
 	        
 	        cmonLog.debugLogAlways(className, "createLocalConnectionUsingPid", "","","After VirtualMachine");
@@ -571,6 +572,13 @@ abstract public class cm_jmx_monitor  extends cm_generic_monitor {
 	      //use the agent address to create a JMX connector to the agent
 	    	JMXServiceURL url = new JMXServiceURL(connectorAddr);
 	    	return JMXConnectorFactory.connect(url);
+	    	} finally {
+	    	  try {
+	    	    vm.detach();
+	    	  } catch (IOException e) {
+	    	    cmonLog.stackTraceLog(className, "createLocalConnectionUsingPid", "", "", "Unable to detach from JVM", e);
+	    	  }
+	    	}
 	    
 	    } catch(Exception ex) {
 	      throw ex;
