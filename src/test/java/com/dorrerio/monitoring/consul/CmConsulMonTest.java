@@ -63,6 +63,25 @@ class CmConsulMonTest
     }
   }
 
+  @Test
+  void samplesAgentMetricsFromANestedSourceByNamePrefix() throws Exception
+  {
+    try (HttpStandIn consul = new HttpStandIn())
+    {
+      Path home = JavaMain.workFolder();
+      // the gauges sit one level down; the metric takes every gauge whose name begins with consul.raft, the last one winning
+      Files.writeString(home.resolve("bin/ConsulConfig.json"), "{\"Consul\":{\"Configuration\":{\"connectionAPI\":{\"leader\":\"/v1/status/leader\","
+          + "\"metrics\":\"/v1/agent/metrics\"}},\"AGENT_STATS\":{\"Metrics\":[{\"Id\":[1],\"IdAttr\":[\"Value\"],\"MetricName\":\"consul.raft\","
+          + "\"ChecksWith\":\"startsWith\",\"Source\":{\"Name\":\"Stats\",\"Source\":{\"Name\":\"Gauges\",\"Type\":\"Array\",\"Key\":[\"Name\"]}}}]}}}");
+      consul.on("/v1/status/leader", "\"127.0.0.1:8300\"");
+      consul.on("/v1/agent/metrics", "{\"Stats\":{\"Gauges\":[{\"Name\":\"consul.raft.apply\",\"Value\":3},{\"Name\":\"consul.raft.commitTime\",\"Value\":5}]}}");
+      try (Agent agent = new Agent(home, List.of()))
+      {
+        assertEquals(List.of("0:127.0.0.1|5"), agent.runMonitor("cm_consul_mon -h 127.0.0.1 -o " + consul.port() + " -S agent", 1));
+      }
+    }
+  }
+
   /** A work folder whose bin/ConsulConfig.json counts the members of a datacenter alive (status 1) and left (3). */
   private static Path workFolderWithConfig() throws Exception
   {

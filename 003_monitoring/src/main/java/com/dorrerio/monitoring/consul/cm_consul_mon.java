@@ -744,7 +744,7 @@ public class cm_consul_mon extends cm_http_monitor_ex implements Monitor, Consul
         JSONObject jsonObj = (JSONObject) json.get(source.getName());
 
         if (jsonObj != null) {
-          return getMetricDataRecursive(source.getSource(), jsonObj);
+          return getMetricDataRecursive(source.getSource(), jsonObj, sourceList);
         } else {
           return null;
         }
@@ -905,8 +905,8 @@ public class cm_consul_mon extends cm_http_monitor_ex implements Monitor, Consul
               else {
 
                 // An entry matches by exact name, or by prefix when checksWith is "startsWith".
-                if (!nameAttrVal.equals(attrVal)) {
-                  if (!metricCompareString.equals("startsWith") || !nameAttrVal.startsWith(attrVal))
+                if (!nameAttrVal.equals(metaData.getMetricName())) {
+                  if (!metricCompareString.equals("startsWith") || !nameAttrVal.startsWith(metaData.getMetricName()))
                     continue;
                   else {
                     attrVal = nameAttrVal;
