@@ -31,7 +31,7 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable
   
   private String Url = "";
   
-  private boolean isRunning = true;
+  private volatile boolean isRunning = true;
   private CmonLog cmonLog;
   
   //List of configured receiver consumers
@@ -76,12 +76,14 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable
       if (log.debugLevel >= CmonLog.DEBUG)
         log.debugLog(className, methodName, "", "", "Host and Port for registering monitor thread : " + hostPort);
 
-      // Double-checked under urlMap so only one producer and poll thread is created per hostPort.
-      if (urlMap.get(hostPort) == null) 
+      // Double-checked under urlMap so only one running producer and poll thread exists per hostPort.
+      ContainerDProducer current = urlMap.get(hostPort);
+      if (current == null || !current.isRunning) 
       {
           synchronized (urlMap) 
           {
-              if (urlMap.get(hostPort) == null) 
+              current = urlMap.get(hostPort);
+              if (current == null || !current.isRunning) 
               {
                   if (log.debugLevel >= CmonLog.FATAL)
                       log.debugLogAlways("ProducerConsumer", "createProducerInstance", "", "", "creating Producer Instance");
@@ -90,10 +92,11 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable
                   conatinerDThread.start();
                   conatinerDThread.setName("ContainerDProducer" + hostPort);
                   urlMap.put(hostPort, containerDProducer);
+                  current = containerDProducer;
               }
           }
       }
-      return urlMap.get(hostPort);
+      return current;
   }  
   
   public synchronized Vector<ContainerDMetricInfo> getMetricInfo(String metric)
@@ -151,9 +154,12 @@ public class ContainerDProducer extends cm_http_monitor_ex implements Runnable
       // getInstance creates a new producer.
       if(consumerList.size() == 0)
       {
-        if(isRunning)
-          stopContainerDProducerThread();
-        urlMap.remove(hostPort);      
+        synchronized (urlMap)
+        {
+          if(isRunning)
+            stopContainerDProducerThread();
+          urlMap.remove(hostPort, this);
+        }
       }
 
   }
