@@ -66,11 +66,11 @@ public class cm_apache_solr_browse_monitor extends cm_http_monitor{
 			String args = "";
 			//If server is null the monitor is of outbound type, so the arguments are taken from the executor
       		if(server != null) {// inbound monitor
-        		cmonLog.debugLogAlways(className, "startMonitor", "", "", "Inbound: Running as separate Thread args = " + server.monParameters.cmdArgs);
+        		cmonLog.debugLogAlways(className, "startMonitor", "", "", "Inbound: Running as separate Thread.");
         		outToClient = server.outTOClient; //output stream to the client
         		args = server.monParameters.cmdArgs;
       		} else {
-        		cmonLog.debugLogAlways(className, "startMonitor", "", "", "Outbound: Running as separate Thread args = " + executor.getMonParameters().cmdArgs);
+        		cmonLog.debugLogAlways(className, "startMonitor", "", "", "Outbound: Running as separate Thread.");
 				args = executor.getMonParameters().cmdArgs;
       		}        
 
