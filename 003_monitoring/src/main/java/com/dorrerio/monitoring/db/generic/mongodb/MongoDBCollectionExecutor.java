@@ -270,8 +270,7 @@ public class MongoDBCollectionExecutor extends MongoDBExecutor
             if(metric.getKey().equalsIgnoreCase(MongoDBConstants.MAIN_RESULT) || metric.getKey().equalsIgnoreCase(MongoDBConstants.COMMAND)
                     || metric.getKey().equalsIgnoreCase(MongoDBConstants.PLAN))
             {
-              // A MainResult key does not set value, so it keeps the previous metric's value, or
-              // null for the first metric.
+              // A MainResult key takes the whole document.
               if (metric.getKey().equalsIgnoreCase(MongoDBConstants.COMMAND) || metric.getKey().equalsIgnoreCase(MongoDBConstants.PLAN))
               {
                 try
@@ -284,6 +283,8 @@ public class MongoDBCollectionExecutor extends MongoDBExecutor
                   value = alternateValue;
                 }
               }
+              else
+                value = jObj;
             }
 
             else

@@ -30,7 +30,7 @@ public class MongoDBConstants
   public static final String GET_STATS = "getStats";
   /**
    * In parseAndSetData, command and execStats keys are fetched through fetchKeyData. MainResult
-   * leaves the value of the previous metric in place.
+   * takes the whole document.
    */
   public static final String MAIN_RESULT = "MainResult";
   public static final String COMMAND = "command";
