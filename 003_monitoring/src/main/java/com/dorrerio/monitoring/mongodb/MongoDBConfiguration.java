@@ -202,10 +202,13 @@ public class MongoDBConfiguration {
 		// Create mongo client with ssl options
 		if (pemFilePath != null && !pemFilePath.equals("")) {
 			try {
-				options = new MongoClientOptions.Builder().socketFactory(getSocketFactoryFromPEM(pemFilePath)).build();
+				SSLSocketFactory sslSocketFactory = getSocketFactoryFromPEM(pemFilePath);
+				if (sslSocketFactory == null)
+					throw new IllegalStateException("SSL socket factory could not be created from the PEM file.");
+				options = new MongoClientOptions.Builder().socketFactory(sslSocketFactory).build();
 			} catch (Exception e) {
 				cmonLog.stackTraceLog(className, "getMongoClientSSLOptions", "", "", "Error establishing ssl socket factory", e);
-				return null;
+				throw new IllegalStateException("Error establishing ssl socket factory", e);
 			}
 		} else {
 			cmonLog.errorLog(className, "getMongoClientSSLOptions", "", "", "The monitor argument pemFilePath is null or empty");
