@@ -242,10 +242,8 @@ public class MSSqlBlockingDataStatsReader extends MSSqlDataReader {
                   msSqlDataModel.setDataMap(mertric.getDesinationID(), "0");
               } else if (mertric.getDataType().equalsIgnoreCase("smallInt")) {
 
-                // Primitive JDBC getters read SQL NULL as 0, so a null column here is published as
-                // "0".
                 strVal = String.valueOf(reader.getShort(mertric.getColumnID()));
-                if (strVal != null) {
+                if (!reader.wasNull()) {
                   msSqlDataModel.setDataMap(mertric.getDesinationID(), strVal);
                 } else {
                   msSqlDataModel.setDataMap(mertric.getDesinationID(), mertric.getAlternateVal());
@@ -254,7 +252,7 @@ public class MSSqlBlockingDataStatsReader extends MSSqlDataReader {
 
               } else if (mertric.getDataType().equalsIgnoreCase("decimal")) {
 
-                // Decimal, guid, date and varbinary columns fall back to the alternate value on
+                // Numeric, guid, date and varbinary columns fall back to the alternate value on
                 // SQL NULL.
                 strVal = reader.getBigDecimal(mertric.getColumnID()) == null ? null : String.valueOf(reader.getBigDecimal(mertric.getColumnID()));
                 if (strVal != null) {
@@ -271,7 +269,7 @@ public class MSSqlBlockingDataStatsReader extends MSSqlDataReader {
               } else if (mertric.getDataType().equalsIgnoreCase("float")) {
 
                 strVal = String.valueOf(reader.getFloat(mertric.getColumnID()));
-                if (strVal != null) {
+                if (!reader.wasNull()) {
                   msSqlDataModel.setDataMap(mertric.getDesinationID(), strVal);
                 } else {
                   msSqlDataModel.setDataMap(mertric.getDesinationID(), mertric.getAlternateVal());
@@ -281,7 +279,7 @@ public class MSSqlBlockingDataStatsReader extends MSSqlDataReader {
               } else if (mertric.getDataType().equalsIgnoreCase("int")) {
 
                 strVal = String.valueOf(reader.getInt(mertric.getColumnID()));
-                if (strVal != null) {
+                if (!reader.wasNull()) {
                   msSqlDataModel.setDataMap(mertric.getDesinationID(), strVal);
                 } else {
                   msSqlDataModel.setDataMap(mertric.getDesinationID(), mertric.getAlternateVal());
@@ -291,7 +289,7 @@ public class MSSqlBlockingDataStatsReader extends MSSqlDataReader {
               } else if (mertric.getDataType().equalsIgnoreCase("bigint")) {
 
                 strVal = String.valueOf(reader.getLong(mertric.getColumnID()));
-                if (strVal != null) {
+                if (!reader.wasNull()) {
                   msSqlDataModel.setDataMap(mertric.getDesinationID(), strVal);
                 } else {
                   msSqlDataModel.setDataMap(mertric.getDesinationID(), mertric.getAlternateVal());
@@ -301,7 +299,7 @@ public class MSSqlBlockingDataStatsReader extends MSSqlDataReader {
               } else if (mertric.getDataType().equalsIgnoreCase("double")) {
 
                 strVal = String.valueOf(reader.getDouble(mertric.getColumnID()));
-                if (strVal != null) {
+                if (!reader.wasNull()) {
                   msSqlDataModel.setDataMap(mertric.getDesinationID(), strVal);
                 } else {
                   msSqlDataModel.setDataMap(mertric.getDesinationID(), mertric.getAlternateVal());
@@ -331,12 +329,12 @@ public class MSSqlBlockingDataStatsReader extends MSSqlDataReader {
                     for (int cnt = 0; cnt < replcamentArr.size(); cnt++) {
                       String cmt = replcamentArr.get(cnt);
                       // Each entry is URL-decoded and then split on ":" into find and replace
-                      // text, so "a:b" turns every "a" into "b". An entry without text on both
-                      // sides of a colon throws and fails the parse. Text after a second colon is
+                      // text, so "a:b" turns every "a" into "b" and "a:" removes it. An entry
+                      // without a colon throws and fails the parse. Text after a second colon is
                       // ignored.
                       cmt = URLDecoder.decode(cmt, "UTF-8");
 
-                      String[] replacArr = cmt.split(":");// For replacing string with string
+                      String[] replacArr = cmt.split(":", -1);// For replacing string with string
                       str = str.replace(replacArr[0], replacArr[1]);
                     }
                   }
