@@ -283,7 +283,7 @@ class MSSqlLogSpaceStatsDataReader extends MSSqlDataReader
                 }
               } else if(mssqlMetaData.getDataType().equalsIgnoreCase("smallInt")) {
                 String value = String.valueOf(resultSet.getShort(mssqlMetaData.getColumnID()));
-                if(value != null) {
+                if(!resultSet.wasNull()) {
                   mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(),value);
                 } else {
                   mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(),mssqlMetaData.getAlternateVal());
@@ -303,7 +303,7 @@ class MSSqlLogSpaceStatsDataReader extends MSSqlDataReader
                 mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(), String.valueOf(resultSet.getByte(mssqlMetaData.getColumnID())));
               } else if(mssqlMetaData.getDataType().equalsIgnoreCase("float")) {
                 String value = String.valueOf(resultSet.getFloat(mssqlMetaData.getColumnID()));
-                if(value != null) {
+                if(!resultSet.wasNull()) {
                   mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(),value);
                 } else {
                   mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(),mssqlMetaData.getAlternateVal());
@@ -311,7 +311,7 @@ class MSSqlLogSpaceStatsDataReader extends MSSqlDataReader
                 value = null;
               } else if(mssqlMetaData.getDataType().equalsIgnoreCase("int")) {
                 String value = String.valueOf(resultSet.getInt(mssqlMetaData.getColumnID()));
-                if(value != null) {
+                if(!resultSet.wasNull()) {
                   mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(),value);
                 } else {
                   mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(),mssqlMetaData.getAlternateVal());
@@ -319,7 +319,7 @@ class MSSqlLogSpaceStatsDataReader extends MSSqlDataReader
                 value = null;
               } else if(mssqlMetaData.getDataType().equalsIgnoreCase("bigint")) {
                 String value = String.valueOf(resultSet.getLong(mssqlMetaData.getColumnID()));
-                if(value != null) {
+                if(!resultSet.wasNull()) {
                   mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(),value);
                 } else {
                   mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(),mssqlMetaData.getAlternateVal());
@@ -327,7 +327,7 @@ class MSSqlLogSpaceStatsDataReader extends MSSqlDataReader
                 value = null;
               } else if(mssqlMetaData.getDataType().equalsIgnoreCase("double")) {
                 String value = String.valueOf(resultSet.getDouble(mssqlMetaData.getColumnID()));
-                if(value != null) {
+                if(!resultSet.wasNull()) {
                   mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(),value);
                 } else {
                   mssqlDataModel.setDataMap(mssqlMetaData.getDesinationID(),mssqlMetaData.getAlternateVal());
@@ -354,7 +354,7 @@ class MSSqlLogSpaceStatsDataReader extends MSSqlDataReader
                     for (int i = 0; i < replace.size(); i++) {
                       String tempVal = (String) replace.get(i);
                       tempVal = URLDecoder.decode(tempVal, "UTF-8");
-                      String[] mValues = tempVal.split(":");
+                      String[] mValues = tempVal.split(":", -1);
                       value = value.replace(mValues[0], mValues[1]);
                     }
                   }
