@@ -36,6 +36,7 @@ class MSSqlJobHistoryDataReader extends MSSqlDataReader {
 				verionWiseQueryInfo = queryConfObj.getVerionWiseQueryInfo();
 				metricMetaDataList = queryConfObj.getMetricMetaDataList();
 				queryStr = "";
+				boolean isIndexChosen = queryConfObj.getQueryExecIndex() != nan;
 				for (int i = 0; i < verionWiseQueryInfo.size(); i++) {
 					versionInfoObj = (MSSQLVersionInfo) verionWiseQueryInfo.get(i);
 					queryStr =  URLDecoder.decode(versionInfoObj.getQuery(),"UTF-8");
@@ -51,7 +52,7 @@ class MSSqlJobHistoryDataReader extends MSSqlDataReader {
 				    		return false;
 				    	}
 					} else if (queryStr.indexOf("servername") == -1) {
-						if (queryConfObj.getQueryExecIndex() != nan) {
+						if (isIndexChosen) {
 							break; // this is not first time so break from loop as index will be selected respective to first time
 						} else {
 							if (mssqlProperty.getSqlServerVersion() != nan) {
@@ -65,8 +66,9 @@ class MSSqlJobHistoryDataReader extends MSSqlDataReader {
 									}
 								}
 							}
-							// no matching version range, fall back to this query
-							queryConfObj.setQueryExecIndex(i);
+							// no matching version range, fall back to the first such query
+							if (queryConfObj.getQueryExecIndex() == nan)
+								queryConfObj.setQueryExecIndex(i);
 						}
 					}
 				}
@@ -163,11 +165,10 @@ class MSSqlJobHistoryDataReader extends MSSqlDataReader {
 									dataModel.setDataMap(dataObj.getDesinationID(), "0");
 								continue;
 							}
-							// For numeric types, the JDBC getter returns SQL NULL as 0, so "0" is
-							// stored rather than the alternate value.
+							// For numeric types, SQL NULL is stored as the alternate value.
 							if (dataObj.getDataType().equalsIgnoreCase("smallInt")) {
 								String tempValue = String.valueOf(reader.getShort(dataObj.getColumnID()));
-								if (tempValue != null)
+								if (!reader.wasNull())
 									dataModel.setDataMap(dataObj.getDesinationID(), tempValue);
 								else
 									dataModel.setDataMap(dataObj.getDesinationID(), dataObj.getAlternateVal());
@@ -193,7 +194,7 @@ class MSSqlJobHistoryDataReader extends MSSqlDataReader {
 							}
 							if (dataObj.getDataType().equalsIgnoreCase("float")) {
 								String tempValue = String.valueOf(reader.getFloat(dataObj.getColumnID()));
-								if (tempValue != null)
+								if (!reader.wasNull())
 									dataModel.setDataMap(dataObj.getDesinationID(), tempValue);
 								else
 									dataModel.setDataMap(dataObj.getDesinationID(), dataObj.getAlternateVal());
@@ -202,7 +203,7 @@ class MSSqlJobHistoryDataReader extends MSSqlDataReader {
 							}
 							if (dataObj.getDataType().equalsIgnoreCase("int")) {
 								String tempValue = String.valueOf(reader.getInt(dataObj.getColumnID()));
-								if (tempValue != null)
+								if (!reader.wasNull())
 									dataModel.setDataMap(dataObj.getDesinationID(), tempValue);
 								else
 									dataModel.setDataMap(dataObj.getDesinationID(), dataObj.getAlternateVal());
@@ -211,7 +212,7 @@ class MSSqlJobHistoryDataReader extends MSSqlDataReader {
 							}
 							if (dataObj.getDataType().equalsIgnoreCase("bigint")) {
 								String tempValue = String.valueOf(reader.getLong(dataObj.getColumnID()));
-								if (tempValue != null)
+								if (!reader.wasNull())
 									dataModel.setDataMap(dataObj.getDesinationID(), tempValue);
 								else
 									dataModel.setDataMap(dataObj.getDesinationID(), dataObj.getAlternateVal());
@@ -220,7 +221,7 @@ class MSSqlJobHistoryDataReader extends MSSqlDataReader {
 							}
 							if (dataObj.getDataType().equalsIgnoreCase("double")) {
 								String tempValue = String.valueOf(reader.getDouble(dataObj.getColumnID()));
-								if (tempValue != null)
+								if (!reader.wasNull())
 									dataModel.setDataMap(dataObj.getDesinationID(), tempValue);
 								else
 									dataModel.setDataMap(dataObj.getDesinationID(), dataObj.getAlternateVal());
@@ -260,7 +261,7 @@ class MSSqlJobHistoryDataReader extends MSSqlDataReader {
 										for(int ii = 0; ii < replaceSize; ii++){
 											val = (String)returnString.get(ii);
 											val = URLDecoder.decode(val,"UTF-8");
-									        vals = val.split(":");
+									        vals = val.split(":", -1);
 									        replace_string[0] = vals[0];
 									        replace_string[1] = vals[1];
 									        tempValue = tempValue.replace(replace_string[0], replace_string[1]);
