@@ -25,6 +25,7 @@ public class MSSqlPerfStatsDataReader extends MSSqlDataReader {
 		     ArrayList<MSSQLMetricMetaData> metricMetaDataList = queryConfig.getMetricMetaDataList();
 		     
 		     String query = null;
+		     boolean isIndexChosen = queryConfig.getQueryExecIndex() != nan;
 		     
 		     for(int k = 0; k < verionWiseQueryInfo.size(); k++) {
 		    	 MSSQLVersionInfo versionInfo = verionWiseQueryInfo.get(k);
@@ -47,14 +48,16 @@ public class MSSqlPerfStatsDataReader extends MSSqlDataReader {
 		    			 continue;
 		    		 } else {
 		    			// Get Query based on SQL Server version
-			    		 if(queryConfig.getQueryExecIndex() != nan) {
+			    		 if(isIndexChosen) {
 			    			 break;
 			    		 } else {
 			    			 if((mssqlProperty.getSqlServerVersion() != nan) && !versionInfo.getMinVersion().equalsIgnoreCase("default") && !versionInfo.getMaxVersion().equalsIgnoreCase("default") && (mssqlProperty.getSqlServerVersion() >= Integer.valueOf(versionInfo.getMinVersion())) && (mssqlProperty.getSqlServerVersion() <= Integer.valueOf(versionInfo.getMaxVersion()))) {
 			    				 queryConfig.setQueryExecIndex(k);
 			    				 break;
 			    			 } else {
-			    				 queryConfig.setQueryExecIndex(k);
+			    				 // The first entry out of range is kept for when no later range matches.
+			    				 if(queryConfig.getQueryExecIndex() == nan)
+			    					 queryConfig.setQueryExecIndex(k);
 			    				 continue;
 			    			 }
 			    		 }
