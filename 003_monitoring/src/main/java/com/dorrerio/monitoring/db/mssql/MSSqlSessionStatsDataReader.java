@@ -36,6 +36,7 @@ public class MSSqlSessionStatsDataReader extends MSSqlDataReader
 				ArrayList<MSSQLMetricMetaData> metricMetaDataList = queryConfig.getMetricMetaDataList();
 				String executingQuery = null;
 				MSSQLVersionInfo versionInfo = null;
+				boolean isIndexChosen = queryConfig.getQueryExecIndex() != nan;
 				
 				for(int index = 0; index < verionQueryInfo.size(); index++)
 				{
@@ -66,13 +67,13 @@ public class MSSqlSessionStatsDataReader extends MSSqlDataReader
 						// The chosen index is stored on queryConfig and kept across calls. Once it
 						// is set, later calls stop at the first ordinary row and reuse the stored
 						// index.
-						if(queryConfig.getQueryExecIndex() != nan)
+						if(isIndexChosen)
 							break;
 						
 						// A row whose min and max are not "default" is taken only if the server
 						// version falls in its range, for example 13 with min 11 and max 14.
-						// Otherwise the index still moves to this row, so the last ordinary row
-						// becomes the fallback when no range matches.
+						// Otherwise the first ordinary row is kept as the fallback for when no
+						// range matches.
 						if(mssqlProperty.getSqlServerVersion() != nan
 								&& !versionInfo.getMinVersion().equalsIgnoreCase("default")
 								&& !versionInfo.getMaxVersion().equalsIgnoreCase("default")
@@ -82,7 +83,7 @@ public class MSSqlSessionStatsDataReader extends MSSqlDataReader
 							queryConfig.setQueryExecIndex(index);
 							break;
 						}
-						else
+						else if(queryConfig.getQueryExecIndex() == nan)
 						{
 							queryConfig.setQueryExecIndex(index);
 						}
@@ -120,7 +121,8 @@ public class MSSqlSessionStatsDataReader extends MSSqlDataReader
 						if(reader == null)
 							return false;
 
-						parseAndSetData(reader, metricMetaDataList);
+						if(!parseAndSetData(reader, metricMetaDataList))
+							return false;
 					}
 					catch(Exception e) 
 					{
@@ -321,7 +323,7 @@ public class MSSqlSessionStatsDataReader extends MSSqlDataReader
 											// and to, and the pairs are applied in list order. An
 											// entry with no ':' throws here, and the catch below
 											// ends the whole parse.
-											String arr[] = URLDecoder.decode(replaceBy.get(idx), "UTF-8").split(":");
+											String arr[] = URLDecoder.decode(replaceBy.get(idx), "UTF-8").split(":", -1);
 											data = data.replace(arr[0], arr[1]);
 										}
 									}
