@@ -107,7 +107,8 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
                   if(reader == null)
                      return false;
 
-                  parseAndSetData(reader, metricMetaDataList);
+                  if(!parseAndSetData(reader, metricMetaDataList))
+                     return false;
                } 
                catch (Exception e) 
                {
