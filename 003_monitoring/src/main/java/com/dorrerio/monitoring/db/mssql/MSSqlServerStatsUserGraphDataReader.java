@@ -47,6 +47,7 @@ class MSSqlServerStatsUserGraphDataReader  extends MSSqlDataReader{
         queryToExecute = null;
         decodedQuery = null;
         int j = 0;
+        int fallbackIdx = nan;
         
         // Once the loop stops, the query at the selected index is executed
         while(true){
@@ -84,12 +85,16 @@ class MSSqlServerStatsUserGraphDataReader  extends MSSqlDataReader{
               else if((mssqlProperty.getSqlServerVersion() >= Integer.valueOf(verionInfo.getMinVersion())) && (mssqlProperty.getSqlServerVersion() <= Integer.valueOf(verionInfo.getMaxVersion())))
                 metricMetaData.setQueryExecIndex(j);
               else{
-                metricMetaData.setQueryExecIndex(j);
+                // The first entry out of range is run when no later range holds the version.
+                if(fallbackIdx == nan)
+                  fallbackIdx = j;
                 j++;
                 continue;
               }
             }
           }
+          else if(metricMetaData.getQueryExecIndex() == nan)
+            metricMetaData.setQueryExecIndex(fallbackIdx);
           
           // Runs the query at the stored index, not the entry at j. Nothing runs when the last
           // entry looked at is a server name query.
