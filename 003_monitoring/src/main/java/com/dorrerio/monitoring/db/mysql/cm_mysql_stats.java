@@ -318,7 +318,10 @@ public class cm_mysql_stats extends cm_generic_monitor implements Monitor
         args = executor.getMonParameters().cmdArgs;
       }
       String arArgs[] = cmonUtils.convertStringTOStringArray(args);
-      parseOption(arArgs);
+      if (!parseOption(arArgs))
+      {
+        return;
+      }
       runOnce();
     }
     catch (Exception e)
@@ -1038,13 +1041,17 @@ public class cm_mysql_stats extends cm_generic_monitor implements Monitor
     try
     {
       Thread.sleep(10000);
+    }
+    catch (InterruptedException ex)
+    {
+      // Interrupted, e.g. at shutdown: the connection is closed at once and the interrupt kept.
+      Thread.currentThread().interrupt();
+    }
+    try
+    {
       conn.close();
     }
     catch (SQLException ex)
-    {
-      cmonLog.stackTraceLog(className, "closeConnection", "", "", "Unable to close the Connection", ex);
-    }
-    catch (InterruptedException ex)
     {
       cmonLog.stackTraceLog(className, "closeConnection", "", "", "Unable to close the Connection", ex);
     }
@@ -1295,8 +1302,9 @@ public class cm_mysql_stats extends cm_generic_monitor implements Monitor
   }
 
   /**
-   * Opens its own connection for each sample and closes it in finally. The member map must be
-   * built first because the stats rows carry only member IDs.
+   * Uses the connection still open from runOnce if there is one, otherwise opens its own, and
+   * closes it in finally. The member map must be built first because the stats rows carry only
+   * member IDs.
    */
   private boolean getAndSetDataForGrpReplication()
   {
@@ -1305,7 +1313,10 @@ public class cm_mysql_stats extends cm_generic_monitor implements Monitor
     Statement stmt = null;
     try
     {
-      mysqlConnection = createAndGetConnection();
+      if (conn != null && !conn.isClosed())
+        mysqlConnection = conn;
+      else
+        mysqlConnection = createAndGetConnection();
 
       if (mysqlConnection == null)
       {
@@ -1701,11 +1712,11 @@ public class cm_mysql_stats extends cm_generic_monitor implements Monitor
         }
       }
 
-      // usage closes the monitor but does not stop this method, so parsing goes on.
       if ((hostFlag == false) || (portFlag == false))
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E181", "Mandatory option [-h/--host] or [-p/--port] is required.", executor, cmonLog);
         this.usage("Mandatory option [-h/--host] or [-p/--port] is required.");
+        return false;
       }
       if (statsFlag == false)
       {
