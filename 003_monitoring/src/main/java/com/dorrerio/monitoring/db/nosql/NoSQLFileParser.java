@@ -59,14 +59,14 @@ public class NoSQLFileParser {
                 // A top-level JSON array fails this cast with ClassCastException. That exception
                 // and any parse error both end here with false.
                 obj = (JSONObject) parser.parse(reader);
-                cmonLog.debugLogAlways(className, methodName, "", "", "Monitor Configuration Details : "+obj);
+                cmonLog.debugLogAlways(className, methodName, "", "", "Monitor Configuration Details : "+maskPassword(obj));
 
             } catch (Exception e) {
                 cmonLog.stackTraceLog(className, methodName, "", "", "Caught exception in parsing configuration file:  "
                         + monitorObj.configFilePath, e);
                 return false;
             }
-            cmonLog.debugLogAlways(className, methodName, "", "", "Json Data = " + obj);
+            cmonLog.debugLogAlways(className, methodName, "", "", "Json Data = " + maskPassword(obj));
 
             //Database-provider Parsing
             String datastoreProvider = (String) obj.get("datastore-provider");
@@ -301,5 +301,12 @@ public class NoSQLFileParser {
         cmonLog.debugLog(className, methodName, "", "", "Successfully parsed config file. configuration object ="
                 + monitorObj.configuration.toString());
         return true;
+    }
+
+    /** A copy of the configuration for the log, its password shown as "****". */
+    private static JSONObject maskPassword(JSONObject config) {
+        JSONObject copy = new JSONObject(config);
+        copy.replace("password", "****");
+        return copy;
     }
 }
