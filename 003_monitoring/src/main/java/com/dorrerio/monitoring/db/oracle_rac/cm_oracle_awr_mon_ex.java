@@ -30,10 +30,10 @@ public class cm_oracle_awr_mon_ex extends cm_generic_monitor {
   private HashMap<String, CurrentBlocksServedModel> instanceCurrentBlocksServedMap = null;
   private HashMap<String, SystemsStatsModel> instanceSysStat = null;
   /**
-   * Static, so one stats thread is shared by every instance in the JVM. createAWRReportThread
-   * reuses it, and AWRThreadStop clears it for all of them.
+   * One stats thread per monitor instance, reading that instance's log file. createAWRReportThread
+   * reuses it, and AWRThreadStop clears it.
    */
-  private static OracleAWRStatsEx oracleAWRStats = null;
+  private OracleAWRStatsEx oracleAWRStats = null;
   private MonParameters monParam = null;
   /**
    * Maps each vector name to the numeric ID it got the first time it was sent. The first sample
@@ -493,7 +493,7 @@ public class cm_oracle_awr_mon_ex extends cm_generic_monitor {
   public void AWRThreadStop()
   {
     cmonLog.debugLog(className, "AWRThreadStop", "", "", "Method called");
-    // The stop flag is raised before the static reference is dropped. The next
+    // The stop flag is raised before the reference is dropped. The next
     // createAWRReportThread then builds and starts a fresh thread.
     OracleAWRStatsEx awrStats = oracleAWRStats;
     if (awrStats != null) {
