@@ -214,7 +214,7 @@ public class cm_dynatrace_monitor extends cm_generic_rest_monitor_extended {
                         break;
 
                     case 'T':
-                        setTimeZone(getAndCheckOptArg(urlTimeSet, code, getopt));
+                        setTimeZone(getAndCheckOptArg(timeZoneSet == 1, code, getopt));
                         timeZoneSet = 1;
                         cmonLog.debugLogAlways(className, "parseOption", "", "", "TimeZone = " + getTimeZone());
                         break;
@@ -355,14 +355,15 @@ public class cm_dynatrace_monitor extends cm_generic_rest_monitor_extended {
                 vecDataMap.clear();
                 dataMap.clear();
                 getReplaceParamValuesMap().clear();
-                // A missing, unreadable or empty account file sends the delete vector. This branch
-                // does not sleep, so the next sample starts at once.
+                // A missing, unreadable or empty account file sends the delete vector, and the next
+                // sample waits one interval.
                 if (!getDynatraceAccount() || dynatraceAccountSet.size() == 0) {
                     cmonLog.errorLog(className, "runOnce", "", "", "Error occured while getting dynatrace account list.");
                     cmonLog.debugLog(className, "runOnce", "", "", "Going to send delete vector.");
                     if (getAndSendDeleteVector()) {
                         cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
                     }
+                    Thread.sleep(this.interval);
                 } else {
 
                     cmonLog.debugLog(className, "runOnce", "", "", "Time taken in fetching new relic account list = " + (System.currentTimeMillis() - processStartTime) + "ms.");
@@ -383,6 +384,7 @@ public class cm_dynatrace_monitor extends cm_generic_rest_monitor_extended {
                         if (getAndSendDeleteVector()) {
                             cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
                         }
+                        Thread.sleep(this.interval);
                     } else {
                         cmonLog.debugLog(className, "runOnce", "", "", "Time taken to creating data map and sending data to NS = " + (System.currentTimeMillis() - processStartTime) + "ms.");
                         // Sleep is interval minus elapsed time. With an interval of 60000 ms and a
