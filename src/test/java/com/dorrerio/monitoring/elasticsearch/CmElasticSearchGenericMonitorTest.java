@@ -34,6 +34,18 @@ class CmElasticSearchGenericMonitorTest
     }
   }
 
+  /** A right-aligned first column wider than its name pads the header on the left, as it pads the rows. */
+  @Test
+  void readsATableWhoseHeaderStartsWithSpaces() throws Exception
+  {
+    String config = "{\"url_section\":\"/_cat/nodes?v&h=\",\"vector_name\":{\"key\":\"name\"},\"metrics\":[{\"id\":1,\"graph_name\":\"Pid\",\"metric\":\"pid\"}]}";
+    try (HttpStandIn cluster = new HttpStandIn().on("/_cat/nodes", "   pid name\n123456 node-1\n"); Agent agent = new Agent())
+    {
+      assertEquals(List.of("0:node-1|123456 "), agent.runMonitor("cm_elastic_search_generic_monitor -r " + cluster.url() + " -s Node -y "
+          + URLEncoder.encode(config, StandardCharsets.UTF_8) + " -i 1000", 1));
+    }
+  }
+
   /** A rate graph: the time counter's delta per query of the count counter, from the raw counters of each previous sample. */
   @Test
   void averagesTheTimePerQueryOfEachInterval() throws Exception

@@ -111,8 +111,9 @@ public boolean makeURL() {
 			if (cmonLog.debugLevel > 0)
 				cmonLog.debugLog(className, "parseAndSetData", "", "", "Response of URL [" + requestURL + "] -\n" + responseStr);
 			String[] responseArray = responseStr.split("\n");
-			// The header is split on runs of whitespace, so every key name must be a single token.
-			String[] metricsKeyArray = responseArray[0].split("\\s+");
+			// The header is trimmed like the rows (a right-aligned first column pads it on the left)
+			// and split on runs of whitespace, so every key name must be a single token.
+			String[] metricsKeyArray = responseArray[0].trim().split("\\s+");
 			
 			List<String> responseStrList = new ArrayList<String>();
 			for (int index = 1; index < responseArray.length; index++){
