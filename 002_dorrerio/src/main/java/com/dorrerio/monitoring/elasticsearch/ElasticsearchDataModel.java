@@ -255,12 +255,15 @@ public class ElasticsearchDataModel implements Model{
       // If prevDataModel is null then it is invalid for 1st request
       if(metricConfig.getGraphType() != null && metricConfig.getGraphType().equalsIgnoreCase("rate") && prevDataModel != null)
       {
-        // Both models must hold values for both ids; otherwise unboxing in getAvgTime throws.
         Double curr_value = dataMap.get(metricConfig.getCountWithMetricId());
         Double prev_value = prevDataModel.dataMap.get(metricConfig.getCountWithMetricId());
         
         Double curr_time = dataMap.get(metricConfig.getId());
         Double prev_time = prevDataModel.dataMap.get(metricConfig.getId());
+        // Without both values in both models (e.g. the count graph disabled) the rate is not
+        // computed, and the raw value is printed as it is.
+        if (curr_value == null || prev_value == null || curr_time == null || prev_time == null)
+          continue;
         
         Double caluclatedValue = getAvgTime(curr_value, prev_value, curr_time, prev_time, metricConfig.getGraphName());
         
