@@ -61,7 +61,7 @@ public class cm_elastic_search_generic_monitor  extends cm_http_monitor_ex
     configureLogsAndParam(serverObj.monParameters);
     setLogger(cmonLog);
     if (cmonLog.debugLevel >= CmonLog.INFO)
-      cmonLog.debugLog(className, "constructor", "", "", "Inbound: Running as separate Thread args = " + newMonParam.cmdArgs);    
+      cmonLog.debugLog(className, "constructor", "", "", "Inbound: Running as separate Thread");    
   }
   
   public cm_elastic_search_generic_monitor(MonitorExecutor executor) //call by outbound
@@ -76,7 +76,7 @@ public class cm_elastic_search_generic_monitor  extends cm_http_monitor_ex
     configureLogsAndParam(executor.getMonParameters());
    setLogger(cmonLog);
     if (cmonLog.debugLevel >= CmonLog.INFO)
-      cmonLog.debugLog(className, "constructor", "", "", "Outbound: Running as separate Thread args = " + newMonParam.cmdArgs);    
+      cmonLog.debugLog(className, "constructor", "", "", "Outbound: Running as separate Thread");    
   }
 
   
