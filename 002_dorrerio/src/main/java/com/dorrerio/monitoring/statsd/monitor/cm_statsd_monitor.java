@@ -80,9 +80,6 @@ public class cm_statsd_monitor extends cm_generic_monitor{
   /**This variable contains the pattern ,which is split on '.'. Here pattern is - %region%.%city%.avgTime.count **/
   private String[] configPatternArr = null;
 
-  /**Here patternLength is: regionElements.size() + cityElements.size() + pattern.size().**/
-  private int patternLength;
-
   /**Element counts of all configured metrics, each including the pattern elements.**/
   private Set<Integer> patternLengthSet = new HashSet<Integer>();
   
@@ -457,7 +454,7 @@ private static String healthCheckTime;
       StatsdDataObject statsdDataObj = null;
 
       String[] matchedPatternArr = origData.getDataStr().split("\\" + ".");
-      if(cmonLog.debugLevel > CmonLog.DEBUG )cmonLog.debugLog(className, "createVector", "", "", "matchedPatternArr.length = "+matchedPatternArr.length+"=="+patternLength);
+      if(cmonLog.debugLevel > CmonLog.DEBUG )cmonLog.debugLog(className, "createVector", "", "", "matchedPatternArr.length = "+matchedPatternArr.length+" in "+patternLengthSet);
       // A key with a different element count belongs to a different layout; null tells the caller
       // it produced no vector.
       if (!patternLengthSet.contains(matchedPatternArr.length)){
@@ -640,8 +637,7 @@ private static String healthCheckTime;
         fnlPattern.append(patternBulder);
         metObj = (MetricConfiguration) itr.next();
         String[] mObjCurrArr = metObj.getMetricElement().split("\\" + ".");
-        //Added pattern length. Here patternLength is: regionElements.size() + cityElements.size() + pattern.size(). (In Case of %region%.%city%.avgTime.count)
-        this.patternLength = mObjCurrArr.length;
+        //Added pattern length: regionElements.size() + cityElements.size() + pattern.size(). (In Case of %region%.%city%.avgTime.count)
         patternLengthSet.add(mObjCurrArr.length + patternArr.length);
 
         for (int m = 0; m < mObjCurrArr.length; m++) {
@@ -672,10 +668,6 @@ private static String healthCheckTime;
 
         if(cmonLog.debugLevel > CmonLog.DEBUG )cmonLog.debugLog(className, "buildPatternList", "", "", "Pattern added in pattern list = " + patt);
       }
-      //till now patternLength variable contains only metric name (here its 'avgTime.count') in the above example.
-      //Need to add the pattern/vector element count. That is changes done in next line.
-      patternLength = patternLength + patternArr.length;
-
     }catch(Exception e){
       cmonLog.stackTraceLog(className, "buildPatternList", "", "", "Exception occured in buildPatternList method. Exception is :- ", e);
     }

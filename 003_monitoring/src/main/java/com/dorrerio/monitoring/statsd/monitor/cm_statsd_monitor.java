@@ -52,7 +52,6 @@ public class cm_statsd_monitor extends cm_generic_monitor{
   private int vecSeqIDs;
   private int[] patternIndexArr = null;
   private String[] configPatternArr = null;
-  private int patternLength;
   /**
    * Part counts of all configured metrics, each including the pattern elements.
    */
@@ -425,7 +424,7 @@ public class cm_statsd_monitor extends cm_generic_monitor{
         cmonLog.debugLogAlways(className, "createVector", "", "", "Method Called");
       String[] substrings = cavString.getDataStr().split("\\.");
       if (cmonLog.debugLevel > CmonLog.DEBUG)
-        cmonLog.debugLogAlways(className, "createVector", "", "", "matchedPatternArr.length = " + substrings.length + "==" + this.patternLength);
+        cmonLog.debugLogAlways(className, "createVector", "", "", "matchedPatternArr.length = " + substrings.length + " in " + patternLengthSet);
       // Strings whose part count fits no configured metric are ignored and produce no vector.
       if (!patternLengthSet.contains(substrings.length)) {
         return null;
@@ -614,7 +613,8 @@ public class cm_statsd_monitor extends cm_generic_monitor{
         StringBuilder newBuilder = new StringBuilder();
         newBuilder.append(newRegxBuilder);
         String[] metricMatricArr = metricObj.getMetricElement().split("\\.");
-        patternLength = metricMatricArr.length;
+        // The expected number of dot-separated parts is the metric parts plus the pattern elements.
+        // For example, pattern "app.%host%" and metric "cpu.user" give 2 + 2 = 4.
         patternLengthSet.add(metricMatricArr.length + metricNameArr.length);
         for (int j=0; j<metricMatricArr.length; ++j) {
           newBuilder.append(metricMatricArr[j]);
@@ -646,10 +646,6 @@ public class cm_statsd_monitor extends cm_generic_monitor{
           cmonLog.debugLogAlways(className, "buildPatternList", "", "", "Pattern added in pattern list = " + pattern);
         }
       }
-
-      // The expected number of dot-separated parts is the metric parts plus the pattern elements.
-      // For example, pattern "app.%host%" and metric "cpu.user" give 2 + 2 = 4.
-      patternLength += metricNameArr.length;
 
     } catch (Exception ex) {
       cmonLog.stackTraceLog(className, "buildPatternList", "", "", "Exception occured in buildPatternList method. Exception is :- ", ex);
