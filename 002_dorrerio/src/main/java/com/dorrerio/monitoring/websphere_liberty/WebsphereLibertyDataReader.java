@@ -135,14 +135,7 @@ public class WebsphereLibertyDataReader
         
         if (!indexResultMap.containsKey(key))
         {
-          // vecSeqId starts at 0 and only grows within this instance; it is first moved past the
-          // ids that the shared map already holds, so each new vector gets an unused number.
-          for (Integer usedId : indexResultMap.values())
-          {
-            if (usedId != null && usedId >= vecSeqId)
-              vecSeqId = usedId + 1;
-          }
-          indexResultMap.put(key, vecSeqId++);// creating vector id
+          addVectorId(key);// creating vector id
           if(cmonLog.debugLevel > cmonLog.TRACE)cmonLog.debugLog(className, "printResult", "", "", "result, servlet Name = " + key +" ,data = "+((Model)(mapEntry.getValue())).printResult());
           resultList.add(indexResultMap.get(key) + ":" + key + "|" + ((Model)(mapEntry.getValue())).printResult() + "\n");
         }
@@ -191,14 +184,7 @@ public class WebsphereLibertyDataReader
         
         // Building the string for vector ID and vector names
         if (!indexResultMap.containsKey(key))
-        {
-          for (Integer usedId : indexResultMap.values())
-          {
-            if (usedId != null && usedId >= vecSeqId)
-              vecSeqId = usedId + 1;
-          }
-          indexResultMap.put(key, vecSeqId++);
-        }
+          addVectorId(key);
         vectorStr.append(indexResultMap.get(key) + ":" + key).append(" ");
       }//end of while 
       vectorStr.append('\n');
@@ -208,6 +194,20 @@ public class WebsphereLibertyDataReader
     return null;
   }  
      
+  /**
+   * Gives a new vector the next unused sequence number as its ID. vecSeqId starts at 0 and only
+   * grows within this instance; it is first moved past the ids that the shared map already holds.
+   */
+  private void addVectorId(String key)
+  {
+    for (Integer usedId : indexResultMap.values())
+    {
+      if (usedId != null && usedId >= vecSeqId)
+        vecSeqId = usedId + 1;
+    }
+    indexResultMap.put(key, vecSeqId++);
+  }
+
   /**
    * This method is used to get and validate positive and negative filter, based on this filter vectors will be selected or rejected
    * @param key vector name
