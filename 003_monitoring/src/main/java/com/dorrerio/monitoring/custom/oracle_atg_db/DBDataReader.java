@@ -123,6 +123,14 @@ public class DBDataReader{
     // totalCompletedOrders is seeded for every origin except IPAD_ORIGIN.
     totalSubmittedOrders = new HashMap<Integer, Double>();
     totalCompletedOrders = new HashMap<Integer, Double>();
+    seedOrderCounts();
+  }
+
+  /**
+   * Seeds every origin with zero, as channelAndStateOrder expects.
+   */
+  private void seedOrderCounts()
+  {
     totalSubmittedOrders.put(WEBSTORE_ORIGIN, 0.0);
     totalSubmittedOrders.put(CSC_ORIGIN, 0.0);
     totalSubmittedOrders.put(KIOSK_ORIGIN, 0.0);
@@ -1570,12 +1578,7 @@ public class DBDataReader{
     // Both maps are re-seeded with the same zero entries as in the constructor.
     totalCompletedOrders.clear();//Completed orders
     totalSubmittedOrders.clear();//Submitted Orders
-    for(int origin : new int[]{WEBSTORE_ORIGIN, CSC_ORIGIN, KIOSK_ORIGIN, MOBILE_ORIGIN, TABLET_ORIGIN, IPHONE_ORIGIN, IPAD_ORIGIN, ANDROID_ORIGIN, ENDLESS_AISLE})
-    {
-      totalSubmittedOrders.put(origin, 0.0);
-      if(origin != IPAD_ORIGIN)
-        totalCompletedOrders.put(origin, 0.0);
-    }
+    seedOrderCounts();
     allSubmittedOrders = 0;
     allCompletedOrders = 0;
     totalRevenue = 0;
