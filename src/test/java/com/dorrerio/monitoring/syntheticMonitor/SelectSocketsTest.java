@@ -19,22 +19,9 @@ class SelectSocketsTest
   @Test
   void echoesWhatEachPeerSends() throws Exception
   {
-    ServerSocket first = null;
-    ServerSocket second = null;
-    while (second == null)
-    {
-      first = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-      try
-      {
-        second = new ServerSocket(first.getLocalPort() + 5, 1, InetAddress.getLoopbackAddress());
-      }
-      catch (Exception taken)
-      {
-        first.close();
-      }
-    }
-    Process echo = JavaMain.start(JavaMain.workFolder(), SelectSockets.class, String.valueOf(first.getLocalPort()), "127.0.0.1");
-    try (ServerSocket a = first; ServerSocket b = second; Socket peerA = a.accept(); Socket peerB = b.accept())
+    ServerSocket[] peers = peers();
+    Process echo = JavaMain.start(JavaMain.workFolder(), SelectSockets.class, String.valueOf(peers[0].getLocalPort()), "127.0.0.1");
+    try (ServerSocket a = peers[0]; ServerSocket b = peers[1]; Socket peerA = a.accept(); Socket peerB = b.accept())
     {
       for (Socket peer : new Socket[] { peerB, peerA })
       {
@@ -53,22 +40,9 @@ class SelectSocketsTest
   @Test
   void keepsEchoingAfterAPeerCloses() throws Exception
   {
-    ServerSocket first = null;
-    ServerSocket second = null;
-    while (second == null)
-    {
-      first = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-      try
-      {
-        second = new ServerSocket(first.getLocalPort() + 5, 1, InetAddress.getLoopbackAddress());
-      }
-      catch (Exception taken)
-      {
-        first.close();
-      }
-    }
-    Process echo = JavaMain.start(JavaMain.workFolder(), SelectSockets.class, String.valueOf(first.getLocalPort()), "127.0.0.1");
-    try (ServerSocket a = first; ServerSocket b = second; Socket peerA = a.accept(); Socket peerB = b.accept())
+    ServerSocket[] peers = peers();
+    Process echo = JavaMain.start(JavaMain.workFolder(), SelectSockets.class, String.valueOf(peers[0].getLocalPort()), "127.0.0.1");
+    try (ServerSocket a = peers[0]; ServerSocket b = peers[1]; Socket peerA = a.accept(); Socket peerB = b.accept())
     {
       peerA.close();
       peerB.setSoTimeout(30000);
@@ -83,6 +57,23 @@ class SelectSocketsTest
     finally
     {
       echo.destroyForcibly();
+    }
+  }
+
+  /** Two loopback listeners five ports apart; SelectSockets is given the first one's port. */
+  private static ServerSocket[] peers() throws Exception
+  {
+    while (true)
+    {
+      ServerSocket first = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+      try
+      {
+        return new ServerSocket[] { first, new ServerSocket(first.getLocalPort() + 5, 1, InetAddress.getLoopbackAddress()) };
+      }
+      catch (Exception taken)
+      {
+        first.close();
+      }
     }
   }
 }
