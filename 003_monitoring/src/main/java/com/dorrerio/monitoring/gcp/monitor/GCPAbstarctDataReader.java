@@ -161,7 +161,10 @@ abstract class GCPAbstarctDataReader
         cmonLog.errorLog(className, "loadbMetricFromConfig", "", "", "gcp_component_metrics.json file not exist or directory. So closing monitor for state type = " + statsType);
         return false;
       }
-      jRecordObject = (JSONObject)recordParser.parse(new FileReader(nfMetricFile));
+      try(FileReader metricReader = new FileReader(nfMetricFile))
+      {
+        jRecordObject = (JSONObject)recordParser.parse(metricReader);
+      }
       JSONObject metricsPropJSON = null;
       // bigquery_global_ex reads its array under the subStatType key, not under its own name.
       if(statsType.equalsIgnoreCase("bigquery_global_ex"))
@@ -458,10 +461,14 @@ abstract class GCPAbstarctDataReader
           {
             delVecMap.put(deletedData, 1);
           }
-          else if(delVecMap.containsKey(deletedData) && (delVecMap.get(deletedData) > delVecCount))
+          else
           {
-            cmonLog.debugLogAlways(className, "generateMetricData", "", "", "Sending delete vector messsage for " + deletedData);
-            metricData.add(deletedData);
+            delVecMap.put(deletedData, delVecMap.get(deletedData) + 1);
+            if(delVecMap.get(deletedData) > delVecCount)
+            {
+              cmonLog.debugLogAlways(className, "generateMetricData", "", "", "Sending delete vector messsage for " + deletedData);
+              metricData.add(deletedData);
+            }
           }
         }		
       }
