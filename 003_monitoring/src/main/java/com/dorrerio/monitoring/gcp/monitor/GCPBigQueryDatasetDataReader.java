@@ -44,6 +44,7 @@ public class GCPBigQueryDatasetDataReader  extends GCPAbstarctDataReader
             {
                 // The end time is taken per metric and shifted back by timeDelay for BigQuery
                 // types.
+                serverURL = null;
                 String endTime = getCurrTimeInZuluForm();
                 if(endTime == null)
                 {	
