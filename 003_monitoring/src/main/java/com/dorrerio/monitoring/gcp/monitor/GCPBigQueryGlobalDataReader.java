@@ -81,8 +81,11 @@ public class GCPBigQueryGlobalDataReader extends GCPAbstarctDataReader {
 					urlThreads.add(new GCPDataReaderService(BigTableServerUrl, GCPAccessToken, cmonLog, metricsDetails.getGrapMetaJSON()));
 			}
 
-			// The pool is built once, sized by the request count of the first poll, and later
-			// polls reuse it.
+			// A poll that built no requests has nothing to run.
+			if(urlThreads.isEmpty()) return true;
+
+			// The pool is built once, sized by the request count of the first poll that built
+			// requests, and later polls reuse it.
 			if(threadExecuter == null) {
 				cmonLog.debugLogAlways(className, "parseAndSetData", "", "", "Creating thread pool with " + urlThreads.size() + " threads.");
 				threadExecuter = Executors.newFixedThreadPool(urlThreads.size());
