@@ -1,7 +1,8 @@
 package com.dorrerio.monitoring.gcp.monitor;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -34,8 +35,8 @@ public class GCPBigqueryDataParser {
 	int intervalInSec;
 	int graphId = -1;
 	/**
-	 * multiplyBY and divideBy are only ever assigned, never reset. A factor read from one config
-	 * is still used by later calls whose config omits that key.
+	 * multiplyBY and divideBy are reset to 1 on each call and then set from the config when it
+	 * holds that key.
 	 */
 	int multiplyBY = 1;
 	int divideBy = 1;
@@ -284,8 +285,8 @@ public class GCPBigqueryDataParser {
 
 					cmonLog.debugLog(className, "parseAndSetContainerStats", "", "",
 							"Adding start time to ArrayList = " + millisecondToAdd);
-					// Only a timestamp of the exact form ...ss.SSSZ parses. Any other form yields
-					// 0, and after sorting that 0 becomes the earliest entry.
+					// A UTC timestamp with any fraction precision parses. A string that does not
+					// parse yields 0, and after sorting that 0 becomes the earliest entry.
 					startTimeInMillSecList.add(millisecondToAdd);
 
 					startTimeMap.put(startTimeMapKey, startTimeInMillSecList);
@@ -324,6 +325,8 @@ public class GCPBigqueryDataParser {
 				lastPrevHistoricalValue = (double) 0;
 			}
 
+			multiplyBY = 1;
+			divideBy = 1;
 			if (configJsonObject.get("multiplyBY") != null) {
 				multiplyBY = Integer.parseInt(configJsonObject.get("multiplyBY").toString());
 			}
@@ -453,8 +456,8 @@ public class GCPBigqueryDataParser {
 
 			String strStartTime = "";
 			TimeZone tz = TimeZone.getTimeZone("UTC");
-			// Formats UTC milliseconds with a three-digit fraction and a literal Z. This is the
-			// same pattern that getStartTimeInMillisecond parses.
+			// Formats UTC milliseconds with a three-digit fraction and a literal Z. This is a
+			// form that getStartTimeInMillisecond parses.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 			df.setTimeZone(tz);
 			GregorianCalendar startTimeCal = new GregorianCalendar(tz);
@@ -526,11 +529,8 @@ public class GCPBigqueryDataParser {
 
 			TimeZone tz = TimeZone.getTimeZone("UTC");
 
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-			df.setTimeZone(tz);
-
 			GregorianCalendar startTimeCal = new GregorianCalendar(tz);
-			startTimeCal.setTime(df.parse(strStartTime));
+			startTimeCal.setTimeInMillis(Instant.parse(strStartTime).toEpochMilli());
 
 			startTimeInMillis = startTimeCal.getTimeInMillis();
 
@@ -538,7 +538,7 @@ public class GCPBigqueryDataParser {
 					+ " , Millisecond = " + startTimeInMillis);
 
 			return startTimeInMillis;
-		} catch (ParseException ex) {
+		} catch (DateTimeParseException ex) {
 			cmonLog.debugLogStackTrace(className, "getStartTimeInMillisecond", "", "",
 					"Exception in parsing Zulu format start time to millisecond", ex);
 			// A parse failure returns 0 rather than throwing. Callers add that 0 to the start-time
