@@ -26,8 +26,8 @@ public class GCPBigtableDataParser{
 
   public GCPModel getModelObjectRefrence(String objectName){
 
-    // The table match is case-sensitive and the cluster match is not. Any other name returns null.
-    if (objectName.equals("bigtable_table")){
+    // The table and cluster matches ignore case. Any other name returns null.
+    if (objectName.equalsIgnoreCase("bigtable_table")){
       return new GCPBigTableServerModel();
     } else  if (objectName.equalsIgnoreCase("bigtable_cluster")){
       return new GCPBigTableClusterModel();
