@@ -71,7 +71,7 @@ public class GCPComponentDataParser {
 			// It fills every configured graph in one call.
 			if(stateType.equalsIgnoreCase("dataproc_hdfs_yarn"))
 			{
-				if ( Json.get("clusterName") == null  && Json.get("projectId") == null) {
+				if ( Json.get("clusterName") == null  || Json.get("projectId") == null) {
 					cmonLog.debugLogAlways(className, "parseAndSetMetricsStats", "", "", " clusterName or projectId is null");
 					cmonLog.errorLog(className, "parseAndSetMetricsStats", "", "", "clusterName or projectId is null");
 					return false;
@@ -115,9 +115,9 @@ public class GCPComponentDataParser {
 					// HDFS values take precedence over YARN values of the same name, and a graph
 					// found in neither gets -1. A non-numeric value makes parseDouble throw, and
 					// the call returns false.
-					if (hdfsMetrics.get(graphInfoObj.getGraphName()) != null) {
+					if (hdfsMetrics != null && hdfsMetrics.get(graphInfoObj.getGraphName()) != null) {
 						metricsValue = hdfsMetrics.get(graphInfoObj.getGraphName()).toString();
-					}else if (yarnMetrics.get(graphInfoObj.getGraphName()) != null) {
+					}else if (yarnMetrics != null && yarnMetrics.get(graphInfoObj.getGraphName()) != null) {
 						metricsValue = yarnMetrics.get(graphInfoObj.getGraphName()).toString();
 					} else {
 						metricsValue = "-1";
@@ -342,7 +342,7 @@ public class GCPComponentDataParser {
 					String instanceName = instDetailsMap.get(resourceLabels.get("instance_id"));
 					if(instanceName != null)
 						vectorName = resourceLabels.get("project_id") + strVectorSeparator + instanceName + strVectorSeparator + resourceLabels.get("zone") + strVectorSeparator + metricLabels.get("cpu_state");
-					if (metricLabels.containsKey("cpu_number") && !metricLabels.get("cpu_number").toString().equalsIgnoreCase("")) {
+					if (instanceName != null && metricLabels.containsKey("cpu_number") && !metricLabels.get("cpu_number").toString().equalsIgnoreCase("")) {
 						vectorName = vectorName +"_" + metricLabels.get("cpu_number");
 					}
 				}
@@ -360,9 +360,9 @@ public class GCPComponentDataParser {
 						vectorName = resourceLabels.get("project_id") + strVectorSeparator + instanceName + strVectorSeparator + resourceLabels.get("zone") + strVectorSeparator + metricLabels.get("device");
 					// direction is preferred over state, and only one of them is appended, always
 					// with "_".
-					if (metricLabels.containsKey("direction") && !metricLabels.get("direction").toString().equalsIgnoreCase("")) {
+					if (instanceName != null && metricLabels.containsKey("direction") && !metricLabels.get("direction").toString().equalsIgnoreCase("")) {
 						vectorName = vectorName +"_" + metricLabels.get("direction");
-					}else if(metricLabels.containsKey("state") && !metricLabels.get("state").toString().equalsIgnoreCase("")) {
+					}else if(instanceName != null && metricLabels.containsKey("state") && !metricLabels.get("state").toString().equalsIgnoreCase("")) {
 						vectorName = vectorName +"_" + metricLabels.get("state");
 					}
 				}
@@ -370,7 +370,7 @@ public class GCPComponentDataParser {
 			else if (stateType.equalsIgnoreCase("spanner_method")) {
 				if (resourceLabels.get("project_id") != null && resourceLabels.get("instance_config") != null && resourceLabels.get("instance_id") != null && resourceLabels.get("location") != null && metricLabels.get("database") != null && metricLabels.get("method") != null)
 					vectorName = resourceLabels.get("project_id") + strVectorSeparator + resourceLabels.get("instance_config") + strVectorSeparator + resourceLabels.get("instance_id") + strVectorSeparator + resourceLabels.get("location") + strVectorSeparator + metricLabels.get("database") + strVectorSeparator + metricLabels.get("method");
-				if(metricLabels.containsKey("status"))
+				if(!vectorName.equals("") && metricLabels.containsKey("status"))
 					vectorName = vectorName + "_" + metricLabels.get("status");
 			}
 				
@@ -632,6 +632,13 @@ public class GCPComponentDataParser {
 		} catch (Exception e) {
 			cmonLog.stackTraceLog(className, "sendRequestForInstDetails", "", "","Exception in hitting the url  " + url, e);
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 	
