@@ -107,6 +107,7 @@ public class GCPDataReaderService implements Callable<String>
 
     URL url = null;
     HttpURLConnection connection = null;
+    BufferedReader reader = null;
     int responseStatus = 0;
     try
     {
@@ -126,7 +127,7 @@ public class GCPDataReaderService implements Callable<String>
       if(responseStatus == 200)
       {
         // get data into the buffer so that the connection can be freed.
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+        reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
         String line = null;
         StringBuffer response = new StringBuffer();
 
@@ -151,6 +152,20 @@ public class GCPDataReaderService implements Callable<String>
     {
       cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in hitting the url  " + requestURL, e);
       return null;
+    }
+    finally
+    {
+      try
+      {
+        if(reader != null)
+          reader.close();
+      }
+      catch(Exception e)
+      {
+        cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in closing reader for url  " + requestURL, e);
+      }
+      if(connection != null)
+        connection.disconnect();
     }
   }
   @Override
