@@ -26,8 +26,7 @@ public class GCPDataprocDataParser
 
   int graphId = -1;
   /**
-   * Set only when the graph config carries the key, so otherwise the value from an earlier call on
-   * this instance stays in effect.
+   * Reset to 1 on each call and set from the graph config only when it carries the key.
    */
   int multiplyBY = 1;
   int divideBy = 1;
@@ -61,9 +60,8 @@ public class GCPDataprocDataParser
       //Extracting values from response of hdfs_yarn
       if (statsType.equalsIgnoreCase(GCPModel.DATAPROC_HDFS_YARN_STATS))
       {
-        // Returns false only when both keys are missing. If just one is missing, its part of the
-        // name becomes the text null.
-        if(jsonObject.get("clusterName") == null && jsonObject.get("projectId") == null )
+        // Returns false when either key is missing.
+        if(jsonObject.get("clusterName") == null || jsonObject.get("projectId") == null )
         {
           cmonLog.debugLogAlways(className , "parseAndSetMetricsStats", "", "", " clusterName or projectId is null");
           cmonLog.errorLog(className, "parseAndSetMetricsStats", "", "", "clusterName or projectId is null");
@@ -110,7 +108,7 @@ public class GCPDataprocDataParser
           // returns false.
           if( jsonObj1.get(graph.getGraphName()) != null)
            label_value1 = jsonObj1.get(graph.getGraphName()).toString();
-          else if(jsonObj2.get(graph.getGraphName()) != null)
+          else if(jsonObj2 != null && jsonObj2.get(graph.getGraphName()) != null)
            label_value1 = jsonObj2.get(graph.getGraphName()).toString();
           else
            label_value1 = "-1";
@@ -320,6 +318,8 @@ public class GCPDataprocDataParser
       // A missing "id" throws, and the catch returns false. All points of this series go to this
       // one graph id.
       graphId = Integer.parseInt(graphConfig.get("id").toString());
+      multiplyBY = 1;
+      divideBy = 1;
       if(graphConfig.get("multiplyBY") != null)
         multiplyBY = Integer.parseInt(graphConfig.get("multiplyBY").toString());
 
