@@ -20,11 +20,11 @@ public class GCPPubSubDataParser {
 	}
 
 	/**
-	 * Returns a new model for "pubsub_subscription" (exact case) or "pubsub_topic" (any case). Any
+	 * Returns a new model for "pubsub_subscription" or "pubsub_topic" (any case). Any
 	 * other stats type gives null.
 	 */
 	public GCPModel getModelObjectRefrence(String statsType) {
-		if(statsType.equals("pubsub_subscription")) {
+		if(statsType.equalsIgnoreCase("pubsub_subscription")) {
 			return new GCPPubSubSubscriptionModel();
 		} else if (statsType.equalsIgnoreCase("pubsub_topic")) {
 			return new GCPPubSubTopicModel();
