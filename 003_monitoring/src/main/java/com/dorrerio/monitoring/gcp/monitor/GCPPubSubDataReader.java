@@ -51,8 +51,12 @@ public class GCPPubSubDataReader extends GCPAbstarctDataReader {
 				list.add(new GCPDataReaderService(serverURL, GCPToken, cmonLog,metaData));
 			}
 
-			// The pool is created once, sized by the request count of the first cycle, and reused
-			// by later cycles.
+			// A cycle without requests has nothing to run.
+			if (list.isEmpty()) {
+				return true;
+			}
+			// The pool is created once, sized by the request count of the first cycle that has
+			// requests, and reused by later cycles.
 			if (threadExecuter == null) {
 				cmonLog.debugLogAlways(className, "parseAndSetData", "", "", "Creating thread pool with " + list.size() + " threads.");
 				threadExecuter = Executors.newFixedThreadPool(list.size());
