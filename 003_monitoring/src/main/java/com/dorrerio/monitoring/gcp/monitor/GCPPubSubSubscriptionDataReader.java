@@ -31,7 +31,7 @@ public class GCPPubSubSubscriptionDataReader extends GCPAbstarctDataReader {
 
 			if (threadExecuter == null) {
 				cmonLog.debugLogAlways(className, "parseAndSetData", "", "", "Creating thread pool with " + list.size() + " threads.");
-				threadExecuter = Executors.newFixedThreadPool(list.size());
+				threadExecuter = Executors.newFixedThreadPool(Math.max(1, list.size()));
 			}
 			// invokeAll waits for all tasks. Results are read in submission order.
 			List<Future<String>> executorList = threadExecuter.invokeAll(list);
