@@ -24,7 +24,7 @@ public class InstanceGroupJsonParser implements Serializable
   private CmonLog cmonLog;
   private String strVectorSeparator = null;
   
-  private static InstanceGroupJsonParser jsonParserIns = null;
+  private static volatile InstanceGroupJsonParser jsonParserIns = null;
   
   //Map from the last part of an instance's 'created-by' metadata value to the metadata of those instances
   private HashMap<String, ArrayList<InstanceMetaData>> insMetaDataMap = new HashMap<String, ArrayList<InstanceMetaData>>();
