@@ -93,7 +93,7 @@ public class StorageJsonParser {
             cal.setTime(dateFormat.parse(storageObject.get("updated").toString()));
             metaData.setUpdationTime(cal.getTimeInMillis());
             cmonLog.debugLog(className, "parse", "", "", "");           
-          } else if ((newEntryLength - index) >= 25 && (newEntryLength - index) >= 32){
+          } else if ((newEntryLength - index) > 25){
             metaData.setParentDir(false);
             metaData.setSize(Long.parseLong(storageObject.get("size").toString()));           
           } else {
@@ -162,12 +162,14 @@ public class StorageJsonParser {
       }
       
       // These maps are fields, so they are emptied to stop entries leaking into the next parse
-      // call. They are not emptied when an exception returns early.
+      // call. The catch block also empties them when an exception returns early.
       metadataDetailsMap.clear();
       metadataList.clear();
       
     } catch (Exception e) {
       cmonLog.debugLogStackTrace(className, "parse", "", "", "Exception in parsing responce json = " , e);
+      metadataDetailsMap.clear();
+      metadataList.clear();
       return false; 
     }       
     return true;
