@@ -189,6 +189,7 @@ public class cm_gcp_bigdata_stats extends cm_http_monitor_ex implements Monitor
         cmonLog.errorLog(className, "runOnce", "", "", "Unable to read Metric configuration file successfully.so closing monitor.");
         logEvent("Critical", "Unable to read Metric configuration file successfully. so closing monitor.");
         closeMonitor();
+        return;
       }
 
       int emptyRetryCount = 0;
@@ -196,6 +197,15 @@ public class cm_gcp_bigdata_stats extends cm_http_monitor_ex implements Monitor
       while(true)
       {
         long fetchTime = System.currentTimeMillis();
+        // Checked first in each cycle, so the loop also ends while token generation keeps failing.
+        if(this.isTestOver())
+        {
+          String opData = "Test is over = " + this.strTestRun + ", Partiton Id = " + this.partitionID + ". Hence closing monitor.";
+          Utils.logErrorMsg(className, outToClient, "ERR_E296", opData, executor, cmonLog);
+          cmonLog.debugLogAlways(className, "runOnce", "", "", "Test is over = " + this.strTestRun + ", Partiton Id = " + this.partitionID);
+          closeMonitor();
+          break;
+        }
         try
         {
           cmonLog.debugLog(className, "runOnce", "", "", "Generating Access Token For = " + GCPTokenPath);
@@ -213,17 +223,6 @@ public class cm_gcp_bigdata_stats extends cm_http_monitor_ex implements Monitor
         // maxRetryConnection, so token failures alone never stop the loop.
         if(GCPTokenDTOj.getGcpToken() != null && !GCPTokenDTOj.getGcpToken().equalsIgnoreCase(""))
         {
-          // The test-over check runs only when a token was obtained, so a monitor that keeps
-          // failing to get a token never reaches it.
-          if(this.isTestOver())
-          {
-            String opData = "Test is over = " + this.strTestRun + ", Partiton Id = " + this.partitionID + ". Hence closing monitor.";
-            Utils.logErrorMsg(className, outToClient, "ERR_E296", opData, executor, cmonLog);
-            cmonLog.debugLogAlways(className, "runOnce", "", "", "Test is over = " + this.strTestRun + ", Partiton Id = " + this.partitionID);
-            closeMonitor();
-            break;
-          }
-
           boolean status = dataReader.parseAndSetData(GCPTokenDTOj.getGcpToken());
           cmonLog.debugLog(className, "runOnce", "", "", "GCP Stats Type = " + this.statsType  + ", Project ID = " + this.GCPProjectID + ", Metric Status = " + status);
           ArrayList<String> metData = null;
@@ -242,6 +241,7 @@ public class cm_gcp_bigdata_stats extends cm_http_monitor_ex implements Monitor
               cmonLog.errorLog(className, "runOnce", "", "", "No data found and retry count has been exhausted, stopping monitor.");
               logEvent("Critical", "No data found and retry count has been exhausted, stopping monitor.");
               closeMonitor();
+              break;
             }
           }
           else
