@@ -203,9 +203,9 @@ public class cm_gcp_instance_group_stats extends cm_http_monitor_ex implements M
                     }
                 }
 
-                cmonLog.debugLog(className, "runOnce", "", "", "Thread sleeping for = " + interval);
+                cmonLog.debugLog(className, "runOnce", "", "", "Thread sleeping for = " + sleeptime);
 
-                Thread.sleep(this.interval);
+                Thread.sleep(sleeptime);
             } // end of while
         } catch (Exception ex) {
             Utils.logErrorMsg(className, outToClient, "ERR_E277", ex.getMessage(), executor, cmonLog);
@@ -227,8 +227,8 @@ public class cm_gcp_instance_group_stats extends cm_http_monitor_ex implements M
             if (json == null) {
                 String errorMessage = "response return is blank form url = " + requestURL;
                 Utils.logErrorMsg(className, outToClient, "ERR_E125", errorMessage, executor, cmonLog);
-                cmonLog.errorLog(className, "getAndSetData", "", "", "response return is blank form url = " + requestURL + " hence closing monitor");
-                closeMonitor();
+                cmonLog.errorLog(className, "getAndSetData", "", "", "response return is blank form url = " + requestURL);
+                return false;
             }
 
             // The parser is taken again each cycle with the current vector separator.
@@ -253,10 +253,11 @@ public class cm_gcp_instance_group_stats extends cm_http_monitor_ex implements M
         BufferedReader br = null;
         String output = null;
         int responseStatus = 0;
+        HttpURLConnection conn = null;
         try {
             url = new URL(requestURL);
             doSslHandshake();
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("GET");
             // Uses the token from the latest successful getToken call in runOnce.
@@ -281,6 +282,17 @@ public class cm_gcp_instance_group_stats extends cm_http_monitor_ex implements M
             }
         } catch (Exception e) {
             cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in hitting the url  " + requestURL, e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception e) {
+                    cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in closing reader", e);
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
