@@ -202,7 +202,7 @@ public class cm_gcp_mysql_backup_stats extends cm_http_monitor_ex implements Mon
             maxRetry++;
             if (maxRetry >= maxRetryConnection)
             {
-              String errMsg = "Metric is not captured in maximum retry(" + currRetry + ") count. Hence monitor is gettig closed";
+              String errMsg = "Metric is not captured in maximum retry(" + maxRetry + ") count. Hence monitor is gettig closed";
               Utils.logErrorMsg(className, outToClient, "ERR_E308", errMsg, executor, cmonLog);
               cmonLog.debugLog(className, "runOnce", "", "", "Metric is not captured and maximum retry(" + maxRetry + ") occurred, So monitor is gettig closed");
               logEvent("Critical", "Error: Metric is not captured and maximum retry(" + maxRetry + ") occurred, So monitor is gettig closed");
@@ -234,8 +234,8 @@ public class cm_gcp_mysql_backup_stats extends cm_http_monitor_ex implements Mon
              continue;
             }
           }
-          cmonLog.debugLog(className, "runOnce", "", "", "Thread sleeping for = " + interval);
-          Thread.sleep(interval);
+          cmonLog.debugLog(className, "runOnce", "", "", "Thread sleeping for = " + finalsleepInterval);
+          Thread.sleep(finalsleepInterval);
         } // End of if (token available)
         else
         {
@@ -270,8 +270,8 @@ public class cm_gcp_mysql_backup_stats extends cm_http_monitor_ex implements Mon
       {
         String errMsg = "response return is blank form url = " + requestURL;
         Utils.logErrorMsg(className, outToClient, "ERR_E125", errMsg, executor, cmonLog);
-        cmonLog.errorLog(className, "getAndSetData", "", "", "response return is blank form url = " + requestURL + " hence closing monitor");
-        closeMonitor();
+        cmonLog.errorLog(className, "getAndSetData", "", "", "response return is blank form url = " + requestURL + " hence sample is not captured");
+        return false;
       }
 
       // Parsing the JSON Response and settingh the data into the parent Map
@@ -333,6 +333,20 @@ public class cm_gcp_mysql_backup_stats extends cm_http_monitor_ex implements Mon
      catch (Exception e)
     {
         cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in hitting the url  " + requestURL, e);
+    }
+    finally
+    {
+      try
+      {
+        if (in != null)
+          in.close();
+      }
+      catch (Exception e)
+      {
+        cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in closing reader", e);
+      }
+      if (httpCon != null)
+        httpCon.disconnect();
     }
 
     return null;
