@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -284,7 +285,7 @@ public class cm_gcp_storage_bucket_permission_stats extends cm_http_monitor_ex i
     try {
       // alt=media asks the JSON API for the object's content rather than its metadata. Only the
       // status code is checked; the body is never read.
-      String strURLForReadFileFrmBucket = "https://www.googleapis.com/storage/v1/b/" + bucketName + "/o/" + fileName + "?alt=media";
+      String strURLForReadFileFrmBucket = "https://www.googleapis.com/storage/v1/b/" + bucketName + "/o/" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20") + "?alt=media";
       cmonLog.debugLog(className, "readFileFrmBucket", "", "", "URL for read file in bucket = " + strURLForReadFileFrmBucket);
 
       URL urlObj = new URL(strURLForReadFileFrmBucket);
@@ -297,6 +298,7 @@ public class cm_gcp_storage_bucket_permission_stats extends cm_http_monitor_ex i
       connObj.setRequestProperty("Authorization", "Bearer " + GCPTokenDTOj.getGcpToken());
 
       responseCode = connObj.getResponseCode();
+      connObj.disconnect();
       cmonLog.debugLog(className, "readFileFrmBucket", "", "", "Response code for read file = " + fileName + " From bucket = " + bucketName + " , is = " + responseCode);
 
       // Only 200 counts as readable. 404 gets its own log message naming both the file and the
@@ -399,6 +401,7 @@ public class cm_gcp_storage_bucket_permission_stats extends cm_http_monitor_ex i
       connObj.setRequestProperty("Authorization", "Bearer " + GCPTokenDTOj.getGcpToken());
 
       int responseCode = connObj.getResponseCode();
+      connObj.disconnect();
       cmonLog.debugLog(className, "delFileFrmBucket", "", "", "Response code for delete file = " + fileToWrite + " From bucket = " + bucketName + " ,is = " + responseCode);
 
       // DELETE may answer 200 or 204 with no body, so both count as success.
