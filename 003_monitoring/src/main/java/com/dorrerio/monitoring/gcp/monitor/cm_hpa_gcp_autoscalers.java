@@ -94,12 +94,13 @@ public class cm_hpa_gcp_autoscalers extends cm_http_monitor_ex {
       }
       if(hpaGCPdataMap.size() > 0){
         for (String key : hpaGCPdataMap.keySet()) {
-          if (abandonedMapp.get(key) == null) {
-            abandonedMapp.put(key, "");
-          }
+          String dataKey = key;
           // either have prefix or Add prefix
           if(vectorPrefix != null && !vectorPrefix.equals("") && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
             key = vectorPrefix + strVectorSeparator + key;
+          if (abandonedMapp.get(key) == null) {
+            abandonedMapp.put(key, "");
+          }
 
           String metric = "";
           // A vector seen for the first time gets the next sequence id and is sent as
@@ -107,9 +108,9 @@ public class cm_hpa_gcp_autoscalers extends cm_http_monitor_ex {
           // example, the first vector is sent as "0:name|values" and afterwards as "0|values".
           if (seqnVectorMap.get(key) == null) {
             seqnVectorMap.put(key, vecSeqID++);
-            metric = seqnVectorMap.get(key) + ":" + key + "|" + hpaGCPdataMap.get(key).printResult() + "\n";
+            metric = seqnVectorMap.get(key) + ":" + key + "|" + hpaGCPdataMap.get(dataKey).printResult() + "\n";
           } else {
-            metric = seqnVectorMap.get(key) + "|" + hpaGCPdataMap.get(key).printResult() + "\n";
+            metric = seqnVectorMap.get(key) + "|" + hpaGCPdataMap.get(dataKey).printResult() + "\n";
           }
           sendData(metric);
         }
@@ -245,11 +246,13 @@ public class cm_hpa_gcp_autoscalers extends cm_http_monitor_ex {
       if (!tokenFileSet) {
         Utils.logErrorMsg(className, outToClient, "ERR_E196", "Token File path <-T/--tokenFile> is missing. It is mandatory monitor parameter.", executor, cmonLog);
         usage(" Option either [-f/--tokenFile <GCP Token Properties filepath] is mandatory monitor parameters.");
+        return false;
       }
 
       if (!projectNameSet) {
         Utils.logErrorMsg(className, outToClient, "ERR_E188", "ProjectId <-J/--projectId> is missing. It is mandatory monitor parameter.", executor, cmonLog);
         usage(" Option either [-J/--projectName <projectName] is mandatory monitor parameters.");
+        return false;
       }
     } catch (Exception ex) {
       Utils.logErrorMsg(className, outToClient, "ERR_E270", ex.getMessage(), executor, cmonLog);
@@ -349,6 +352,7 @@ public class cm_hpa_gcp_autoscalers extends cm_http_monitor_ex {
           Utils.logErrorMsg(className, outToClient, "ERR_E296", errMsg, executor, cmonLog);
           cmonLog.debugLogAlways(className, "runOnce", "", "", "Test is over = " + strTestRun + ", Partiton Id = " + partitionID);
           closeMonitor((byte) 0);
+          return;
         }
         long currentTime = System.currentTimeMillis();
 
@@ -383,6 +387,7 @@ public class cm_hpa_gcp_autoscalers extends cm_http_monitor_ex {
             Utils.logErrorMsg(className, outToClient, "ERR_E308", retryCountErrorMsg, executor, cmonLog);
             logEvent("Critical", "No data found and retry count has been exhausted So going to close monitor.");
             closeMonitor((byte) 0);
+            return;
           }
         }
 
