@@ -3,6 +3,7 @@ package com.dorrerio.monitoring.gcp_extended;
 import com.dorrerio.monitoring.genericRestMonitorExtended.GenericRestModel;
 import com.dorrerio.monitoring.genericRestMonitorExtended.Graph;
 import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.PathNotFoundException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +119,15 @@ public class GCPComputeEngineOverall extends GCPDataGenerator
               
                 // Only one page is read, so the count is at most the maxResults given in
                 // snapshotUrl.
-                double totalSnapshot = Double.parseDouble(JsonPath.read(responseHashMap.get(requestUrl), "$.items.length()").toString());
+                double totalSnapshot = snapshot;
+                try
+                {
+                  totalSnapshot = Double.parseDouble(JsonPath.read(responseHashMap.get(requestUrl), "$.items.length()").toString());
+                }
+                catch (PathNotFoundException e)
+                {
+                  // The response has no items array when the project has no snapshots.
+                }
                 cmonLog.debugLog(className, "call", "", "", "Total snapshot count = " + totalSnapshot);
                 //Graph count 4 is of total snapshot
                 dataList.add(new Graph(4, totalSnapshot));
