@@ -44,6 +44,10 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
    * each sample.
    */
   private List<GCPServiceAccountManager> gcpAccountList = new ArrayList<>();
+  /**
+   * The shared list that the local clones were last taken from.
+   */
+  private List<GCPServiceAccountManager> clonedGlobalList;
 
   private String baseURL;
   private String statType;
@@ -394,6 +398,7 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
           cmonLog.errorLog(className, "runOnce", "", "", "Error occured while gettinge GCP service account list.");
           cmonLog.debugLog(className, "runOnce", "", "", "Going to send delete vector.");
           if (getAndSendDeleteVector()) cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
+          Thread.sleep(interval);
           continue;
         }
 
@@ -406,6 +411,7 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
           cmonLog.errorLog(className, "runOnce", "", "", "Error occur in updating token.");
           cmonLog.debugLog(className, "runOnce", "", "", "Going to send delete vector.");
           if (getAndSendDeleteVector()) cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
+          Thread.sleep(interval);
           continue;
         }
         cmonLog.debugLog(className, "runOnce", "", "", "Time taken to check and update token = " + (System.currentTimeMillis() - currentTime2) + "ms.");
@@ -477,6 +483,7 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
             cmonLog.debugLog(className, "runOnce", "", "", "Error occur in either executing gcp service account to fetch data.");
             cmonLog.debugLog(className, "runOnce", "", "", "Going to send delete vector.");
             if (getAndSendDeleteVector()) cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
+            Thread.sleep(interval);
             continue;
           }
         }
@@ -489,6 +496,7 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
           cmonLog.errorLog(className, "runOnce", "", "", "Error occured in either creating data map or sending data to NS. ");
           cmonLog.debugLog(className, "runOnce", "", "", "Going to send delete vector.");
           if (getAndSendDeleteVector()) cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
+          Thread.sleep(interval);
           continue;
         }
 
@@ -498,6 +506,7 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
           cmonLog.errorLog(className, "runOnce", "", "", "Error occured in sending data to NS. ");
           cmonLog.debugLog(className, "runOnce", "", "", "Going to send delete vector.");
           if (getAndSendDeleteVector()) cmonLog.debugLog(className, "runOnce", "", "", "Delete vector data sent successfully.");
+          Thread.sleep(interval);
           continue;
         }
 
@@ -616,7 +625,7 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
       }
       catch (Exception ex)
       {
-        cmonLog.stackTraceLog(className, "sendDataToNS", "", "", "Exception occured in SAMPLE_END = ", e);
+        cmonLog.stackTraceLog(className, "sendDataToNS", "", "", "Exception occured in SAMPLE_END = ", ex);
       }
       cmonLog.stackTraceLog(className, "sendDataToNS", "", "", "Exception occured = ", e);
       return false;
@@ -702,8 +711,12 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
       for (GCPServiceAccountManager gcpObj : gcpAccountList)
       {
         cmonLog.debugLog(className, "checkAndUpdateToken", "", "", "Going to check and update token for GCP account = " + gcpObj);
-        // Any exception while refreshing a token fails the check for all accounts in this sample.
-        GCPTokenGenerator.getToken(gcpObj.getServiceAccountFilePath(), false, gcpObj.getGcpTokenDtoObj());
+        // Any exception or missing token while refreshing fails the check for all accounts in this sample.
+        if (GCPTokenGenerator.getToken(gcpObj.getServiceAccountFilePath(), false, gcpObj.getGcpTokenDtoObj()) == null)
+        {
+          cmonLog.errorLog(className, "checkAndUpdateToken", "", "", "Not able to get token for GCP account = " + gcpObj);
+          return false;
+        }
       }
       cmonLog.debugLog(className, "checkAndUpdateToken", "", "", "Token updated successfully.");
       return true;
@@ -733,17 +746,26 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
         return false;
       }
 
-      // Fast path without the lock: when this path has a cached timestamp and the directory is not
+      // Fast path, with the shared maps read under the lock: when this path has a cached timestamp and the directory is not
       // newer, the shared list is reused. A directory's timestamp changes when entries are added,
       // removed or renamed, so only those changes trigger a rebuild.
-      if (globalControllerGCPDirectoryModifiedMap.get(controllerPath) != null && controllerDirectoryFile.lastModified() <= globalControllerGCPDirectoryModifiedMap.get(controllerPath))
+      boolean isUpToDate;
+      List<GCPServiceAccountManager> sharedList;
+      synchronized (globalControllerGCPDirectoryModifiedMap)
       {
-        // Only the first sample of this instance fills the local list here; after that the same
-        // clones are kept until the directory changes.
-        if (gcpAccountList.size() == 0) // Local list not yet populated
+        Long cachedModifiedTime = globalControllerGCPDirectoryModifiedMap.get(controllerPath);
+        isUpToDate = cachedModifiedTime != null && controllerDirectoryFile.lastModified() <= cachedModifiedTime;
+        sharedList = globalGcpAccountMap.get(controllerPath);
+      }
+      if (isUpToDate)
+      {
+        // The local list is filled here on the first sample and again whenever the shared list has
+        // been rebuilt; otherwise the same clones are kept.
+        if (gcpAccountList.size() == 0 || sharedList != clonedGlobalList) // Local list not yet populated or out of date
         {
           cmonLog.debugLog(className, "getAndSetGCPServiceAccount", "", "", "GCP account list is empty. Going to clone global GCP account map to local GCP account list.");
-          for (GCPServiceAccountManager gcpObj : globalGcpAccountMap.get(controllerPath))
+          gcpAccountList.clear();
+          for (GCPServiceAccountManager gcpObj : sharedList)
           {
             // Each instance works on clones with its own back-reference set to this monitor, so
             // the account objects in the shared list are never handed to a running monitor.
@@ -751,6 +773,7 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
             clonedGcpObj.setCm_gcp_extended_monitor_obj(this);
             gcpAccountList.add(clonedGcpObj);
           }
+          clonedGlobalList = sharedList;
         }
       }      
       else // If controller is not present in map or directory has been modified
@@ -863,17 +886,19 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
             // samples.
             globalControllerGCPDirectoryModifiedMap.put(controllerPath, controllerDirectoryFile.lastModified());
           }
+          sharedList = globalGcpAccountMap.get(controllerPath);
         } /* End Sync Block*/
 
         // Copy list from global gcp account to local gcp account
         gcpAccountList.clear();
         cmonLog.debugLog(className, "getAndSetGCPServiceAccount", "", "", "Going to clone global GCP account map to local GCP account list.");
-        for (GCPServiceAccountManager gcpObj : globalGcpAccountMap.get(controllerPath))
+        for (GCPServiceAccountManager gcpObj : sharedList)
         {
           GCPServiceAccountManager clonedGcpObj = (GCPServiceAccountManager) gcpObj.clone();
           clonedGcpObj.setCm_gcp_extended_monitor_obj(this);
           gcpAccountList.add(clonedGcpObj);
         }
+        clonedGlobalList = sharedList;
       }
 
       cmonLog.debugLog(className, "getAndSetGCPServiceAccount", "", "", "Local GCP Account List = " + gcpAccountList);
