@@ -41,7 +41,9 @@ public class GCPCallableService implements Callable<Boolean> {
       }
       
       // Add this responseJsonObj to Response Objects list
-      jsonResponseList.add(responseJsonObj);
+      synchronized (jsonResponseList) {
+        jsonResponseList.add(responseJsonObj);
+      }
       return true;
     }
     catch(Exception ex) {
