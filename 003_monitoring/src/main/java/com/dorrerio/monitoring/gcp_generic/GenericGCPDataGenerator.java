@@ -262,7 +262,7 @@ public abstract class GenericGCPDataGenerator {
       }
 
       if(nanStr.length() > 0){
-        return nanStr;
+        return nanStr + (removedVectorList.length() > 0 ? "DELETE_VECTOR|" + removedVectorList.toString() + "\n" : "");
       }
 
       if(removedVectorList.toString().equals(""))
