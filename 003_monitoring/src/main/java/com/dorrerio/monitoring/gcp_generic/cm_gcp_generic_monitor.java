@@ -116,7 +116,12 @@ public class cm_gcp_generic_monitor extends cm_http_monitor_ex implements Monito
         while (tokenDto.getGcpToken() == null || tokenDto.getGcpToken().equalsIgnoreCase("")) {
           cmonLog.errorLog(className, "runOnce", "", "", "Error in getting Token from file = " + config.getTokenFile() + ", so going again to generate token");
           logEvent("Critical", "Error in getting Token from file = " + config.getTokenFile() + ", so going again to generate token");
-          GCPTokenGenerator.getToken(config.getTokenFile(), false, tokenDto);
+          try {
+            GCPTokenGenerator.getToken(config.getTokenFile(), false, tokenDto);
+          } catch (Exception ex) {
+            cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception in generating Access Token for " + config.getTokenFile(), ex);
+            tokenDto.setGcpToken(null);
+          }
           retryTokenConn++;
           if (retryTokenConn >= config.getMaxRetryConn()) {
             cmonLog.errorLog(className, "runOnce", "", "", "Unable to generate token and retry count (" + retryTokenConn + ") has been exhausted So going to close monitor.");
