@@ -279,6 +279,7 @@ public class cm_generic_jmx_monitor extends cm_jmx_monitor implements Monitor  {
         Utils.logErrorMsg(className, outToClient, "ERR_E110", e.getMessage(), executor, cmonLog);
         cmonLog.errorLog(className, "runOnce", "", "", "Exception in parseStartMonitorMsg(). Error = " + e.getMessage());
         closeResources();
+        return;
       }
 
       // The start request is parsed only once per run. It is dropped here along with the stored
