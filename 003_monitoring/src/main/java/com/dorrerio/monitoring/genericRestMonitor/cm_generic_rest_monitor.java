@@ -13,6 +13,7 @@ import com.jayway.jsonpath.JsonPath;
 import gnu.getopt.Getopt;
 import gnu.getopt.LongOpt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -205,7 +206,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
              // The server name is taken from CAV_HOST_NAME first, then the part after '>' in the
              // vector name, then the local host name.
              serverName = System.getenv("CAV_HOST_NAME");
-             if (serverName == null || serverName.equalsIgnoreCase("")) {
+             if ((serverName == null || serverName.equalsIgnoreCase("")) && (vectorName != null) && (vectorName.split(">").length > 1)) {
                serverName = vectorName.split(">")[1];
                cmonLog.debugLogAlways(className, "runOnce", "", "", "Setting server name = " + serverName);
              }
@@ -336,6 +337,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
                if(sleepInterval < 1){
                    //Time taken in processing sample is more then or equal inteval, monitor continue to next sample 
                    cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = "+ timeTaken +" is more then or equal inteval, so monitor continue to next sample.");
+                   vectorMap.clear();
                    continue;
                }
            }
@@ -545,7 +547,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
 
          // Vectors whose ids are dropped here get a new id and a full name line when next seen.
          for (String delV : delVectorMap.keySet()) {
-           if (vecSeqIdMap.get(delV) != null) {
+           if ((delVectorMap.get(delV).intValue() == 0) && (vecSeqIdMap.get(delV) != null)) {
              vecSeqIdMap.remove(delV);
            }
          }
@@ -663,6 +665,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
              } catch (Exception e) {
                cmonLog.errorLog(className, "fetchToken", "", "", "Exception in generating Token from tokenJSONURL using jsonPath");
                cmonLog.stackTraceLog(className, "fetchToken", "", "", "Exception in generating Token from tokenJSONURL. Exception = ", e);
+               return false;
              }
            } else {
              cmonLog.debugLog(className, "fetchToken", "", "", "Token not expired yet, so continuing with the same token.");
@@ -1220,9 +1223,10 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
        } else {
          conn = url.openConnection();
        }
-       // The connect timeout is fixed at 60 seconds in this method, and no -o value is applied
-       // here.
+       // The connect timeout is fixed at 60 seconds in this method, and the -o value is used as
+       // the read timeout.
        conn.setConnectTimeout(60000);
+       conn.setReadTimeout(urlTimeout);
        if ((configuration.getUserName() != null) && (!configuration.getUserName().equals(""))) {
          // Basic credentials are "user:password" in Base64; user "a" with password "b" gives
          // "YTpi".
@@ -1279,6 +1283,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
          DataOutputStream outs = new DataOutputStream(conn.getOutputStream());
          outs.writeBytes(body);
          outs.flush();
+         outs.close();
        } else{
          conn.setDoInput(true);
        }
@@ -1345,16 +1350,20 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Successfully connected using URL = " +
          url.toString());
 
-       // The body is read until end of stream in 1 KB chunks. Each chunk is decoded with the
-       // platform default charset.
+       // The body is read until end of stream in 1 KB chunks. The collected bytes are decoded
+       // once with the platform default charset.
        InputStream is = conn.getInputStream();
        byte buffer[] = new byte[1024];
        StringBuffer sbuf = new StringBuffer("");
+       ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
        int bytesRead = 0;
-       while ((bytesRead = is.read(buffer)) != -1)
-         sbuf.append(new String(buffer, 0, bytesRead));
-
-       is.close();
+       try {
+         while ((bytesRead = is.read(buffer)) != -1)
+           bytesOut.write(buffer, 0, bytesRead);
+       } finally {
+         is.close();
+       }
+       sbuf.append(new String(bytesOut.toByteArray()));
 
        urlResp = sbuf.toString();
        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response content is = " + urlResp);
@@ -1373,6 +1382,10 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
        cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception - ", e);
        logEvent("Critical", "Unable to establish connection to the url :" + publicUrl);
        return "";
+     } finally {
+       if (conn instanceof HttpURLConnection) {
+         ((HttpURLConnection) conn).disconnect();
+       }
      }
 
      return urlResp;
@@ -1475,7 +1488,11 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
 		    
 		    /*--Setting header for the host*/
 		    if((configuration.getURLHeadersList()!=null) && (!configuration.getURLHeadersList().equals(""))) {
-		      conn.setRequestProperty("Host", configuration.getURLHeadersList().toString());
+		      for (String header : (List<String>) (List) configuration.getURLHeadersList()) {
+		        String[] headerArr = header.split(":", 2);
+		        if ((headerArr.length == 2) && headerArr[0].trim().equalsIgnoreCase("Host"))
+		          conn.setRequestProperty("Host", headerArr[1].trim());
+		      }
 		    }
 
 		    httpConn.setInstanceFollowRedirects(false);
@@ -1498,8 +1515,8 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
 		    
 		    if (time > maxUrlRespVal) {
 		        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Max time of getting response increased from "+ maxUrlRespVal +", to "+ time +", average time ="+ (urlRespSumTime/urlRespcount) +", min time ="+ minUrlRespVal);
+		        maxUrlRespVal = time;
 		    }
-		    maxUrlRespVal = time;
 		    
 		    cmonLog.debugLog(className, "sendRequestToServer", "", "", "max time to getting URL response =" + maxUrlRespVal + ", average time =" + (urlRespSumTime/urlRespcount) +", min time ="+ minUrlRespVal);
 		    
