@@ -4,6 +4,7 @@ import dorrerio.utils.gcp.TokenDto;
 
 import com.dorrerio.commons.http.GenericRestConfiguration;
 
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import monitor.common.CmonLog;
@@ -61,8 +62,8 @@ public class CloudFoundryTokenGenerator  implements GenericTokenGenerator
     }
     
     //If we find some URL for getting the token, we are going to send request for the token 
-    String data = "username=" + genericRestConfiguration.getTokenUserName() + 
-                             "&password=" + genericRestConfiguration.getTokenPassword() + "&client_id=" + genericRestConfiguration.getClientId() + "&grant_type=password&response_type=token";
+    String data = "username=" + URLEncoder.encode(genericRestConfiguration.getTokenUserName(), "UTF-8") + 
+                             "&password=" + URLEncoder.encode(genericRestConfiguration.getTokenPassword(), "UTF-8") + "&client_id=" + genericRestConfiguration.getClientId() + "&grant_type=password&response_type=token";
     // This is taken before the token request, so the stored expiry errs early by the request's
     // duration.
     long currTime = System.currentTimeMillis();
@@ -74,7 +75,8 @@ public class CloudFoundryTokenGenerator  implements GenericTokenGenerator
     // credentials travel in the form body.
     newGeneric.setTokenUserName(genericRestConfiguration.getClientId());
     newGeneric.setTokenPassword(genericRestConfiguration.getClientSecret());
-    newGeneric.setTokenRequestBody(data); 
+    // The request URL-decodes a token body before sending it, so the form-encoded body is encoded once more.
+    newGeneric.setTokenRequestBody(URLEncoder.encode(data, "UTF-8")); 
     newGeneric.setTokenRequestHeaders(Arrays.asList("Content-type:application/x-www-form-urlencoded"));
     String response = genericRestUtility.sendRequestToServer(newGeneric, authEndPointUrl, null);
     
