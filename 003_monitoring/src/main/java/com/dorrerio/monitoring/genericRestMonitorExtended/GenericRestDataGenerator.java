@@ -427,6 +427,7 @@ public class GenericRestDataGenerator extends GenericRestDataGeneratorUtility {
         {
           if(modelList.get(i).getVectorName().equals("Default")) {
             modelList.remove(i);
+            i--;
           } else {
             graphStatsObjvalue = graphDataMap.get(modelList.get(i).getVectorName());
             if (graphStatsObjvalue != null) {
@@ -580,10 +581,11 @@ public class GenericRestDataGenerator extends GenericRestDataGeneratorUtility {
         graphStatObj = new LinkedHashMap<String, Graph>();
         if (overAllGraph.getType() != null && overAllGraph.getType() == 2) {
           cmonLog.debugLog(className, "generateOverAllData", "", "", "Graph is of type derived. So setting NaN value for this graph.");
-          for (int i = 0; i < modelList.size(); i++) {
+          for (int i = 0; i < overAllModelList.size(); i++) {
             Graph graphStatsObj = new Graph(overAllGraph.getIndex(), Double.NaN);
-            graphStatObj.put(modelList.get(i).getVectorName(), graphStatsObj);
+            graphStatObj.put(overAllModelList.get(i).getVectorName(), graphStatsObj);
           }
+          prepareModelList(overAllModelList, -100, null, overAllGraph.getIndex(), graphStatObj);
         } else {
           String expressionPath = overAllMetricPath + overAllGraph.getName();
           generateGraphData(response, expressionPath, null, overAllGraph, replaceParamValues, graphStatObj, count, genericRestConfiguration);
