@@ -99,6 +99,9 @@ public class GenericRestDataGeneratorUtility {
         cmonLog.debugLog(className, "getReplaceParamValues", "", "", "Going to create countdown latch of size = "+queryList.size());
         // queryList holds at least one query here, so the pool has 1 to 10 threads; an empty list
         // would make newFixedThreadPool throw.
+        if (executorService != null) {
+          executorService.shutdown();
+        }
         executorService = Executors.newFixedThreadPool(Math.min(10, queryList.size()));
         // The await below returns only once the latch has been counted down once per submitted
         // query.
@@ -173,10 +176,12 @@ public class GenericRestDataGeneratorUtility {
               Map queryMapSrc = replaceParamValuesMap.get(mappedPeer);
               Map queryMapDst = replaceParamValuesMap.get(replaceParamKey);
               
-              // The outer keys are urlIds, looked up here as 0 to size-1.
-              for(int i = 0; i < queryMapSrc.size(); i++) {
-                Map responseList = (Map)queryMapSrc.get(i);
-                Map dstResponseList = (Map)queryMapDst.get(i);
+              // The outer keys are urlIds, taken from the peer's map.
+              for(Object urlKey : queryMapSrc.keySet()) {
+                Map responseList = (Map)queryMapSrc.get(urlKey);
+                Map dstResponseList = (Map)queryMapDst.get(urlKey);
+                if(dstResponseList == null)
+                  continue;
                 
                 for(int j = 0; j < responseList.size(); j++) {
                   
@@ -991,8 +996,7 @@ public class GenericRestDataGeneratorUtility {
       //for each search character replace each value of group
       for(String scArr : specialCharSet) {
         chars.clear();
-       // Matching uses indexOf literally, but replaceAll treats the character as a regex, so
-       // characters with regex meaning are replaced by what the pattern matches.
+       // Matching and replacement both treat the character literally.
        for(String temp: vectorValueList) {
         
          //if it is allowed char then do not replace
@@ -1003,9 +1007,9 @@ public class GenericRestDataGeneratorUtility {
              break;
          }
          
-        //replace the matched pattern (used as regex) with the separator
+        //replace the matched character with the separator
         if(temp.indexOf(scArr) != -1)
-          temp = temp.replaceAll(scArr, cm_generic_rest_monitor_extended_obj.getGlobalSettingsObj().getSeparator());
+          temp = temp.replace(scArr, cm_generic_rest_monitor_extended_obj.getGlobalSettingsObj().getSeparator());
         
         //add temp to set
          chars.add(temp);
