@@ -77,6 +77,7 @@ public class GenericRestGraphDataUtility
       // The cut is at the length of the number, so this assumes the number starts the string. For
       // example, "12.5 KB" gives value "12.5" and suffix "KB".
       String graphUnitData = graphData.substring(index).trim(); // Remove number from string and keep only string as we are using string as unit key in map for unit conversion from graph units.
+      graphData = value;
       
       if(!graphUnitData.equalsIgnoreCase("") || graphUnitData.length() > 0)
       {
