@@ -377,7 +377,15 @@ public class GraphQueryEvaluatorService implements Runnable
           if (matcher.find())
           {
             data = matcher.group();
-            double finalGraphData = Double.parseDouble((String) data);
+            double finalGraphData;
+            try
+            {
+              finalGraphData = Double.parseDouble((String) data);
+            }
+            catch (NumberFormatException ne)
+            {
+              finalGraphData = Double.NaN;
+            }
             graphList.add(new Graph(attribute.getIndex(), finalGraphData));
             matcher = null;
             data = null;
@@ -478,7 +486,15 @@ public class GraphQueryEvaluatorService implements Runnable
           if (matcher.find())
           {
             data = matcher.group();
-            double finalGraphData = Double.parseDouble((String) data);
+            double finalGraphData;
+            try
+            {
+              finalGraphData = Double.parseDouble((String) data);
+            }
+            catch (NumberFormatException ne)
+            {
+              finalGraphData = Double.NaN;
+            }
             graphList.add(new Graph(attribute.getIndex(), finalGraphData));
             matcher = null;
             data = null;
@@ -494,7 +510,7 @@ public class GraphQueryEvaluatorService implements Runnable
     if(operation != null)
     {
       cmonLog.debugLog(className, "processGraphData", "", "", "Metric level operation is configured. Operation = " + operation);
-      getDataAfterOperation(operation, graphList, 1);
+      getDataAfterOperation(operation, graphList, graphList.size());
     }
   }
   
@@ -531,7 +547,8 @@ public class GraphQueryEvaluatorService implements Runnable
     }
 
     // The last group is added after the loop and may be shorter than expSampleCount.
-    list.add(tmpGraphList);
+    if (tmpGraphList != null)
+      list.add(tmpGraphList);
 
     for (List<Graph> lst : list)
     {
