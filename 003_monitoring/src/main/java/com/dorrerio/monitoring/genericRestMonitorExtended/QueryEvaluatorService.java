@@ -91,11 +91,7 @@ public class QueryEvaluatorService implements Runnable {
         }
       } else {
         cmonLog.debugLog(className, "run", "", "", "Query value is text.");
-        Iterator<JsonNode> iterator = queryValue.iterator();
-        for (int index = 1; iterator.hasNext(); index++) {
-          JsonNode node = iterator.next();
-          values.add(node.asText());
-        }
+        values.add(queryValue.asText());
       }
       cmonLog.debugLog(className, "run", "", "", "Query response set = " + values);
       queryIndexVsValuesMap.put(queryIndex, values);
