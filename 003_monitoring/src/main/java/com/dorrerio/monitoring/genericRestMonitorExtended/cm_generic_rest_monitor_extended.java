@@ -520,11 +520,11 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility impleme
       }
       if (customTierServer == null || customTierServer.equals("")) {
         if (configuration.getTier() != null && !configuration.getTier().equals("")) {
-          customTierServer = tierName;
+          customTierServer = configuration.getTier();
         }
       } else {
         if (configuration.getTier() != null && !configuration.getTier().equals("")) {
-          customTierServer = customTierServer + strVectorSeparator + tierName;
+          customTierServer = customTierServer + strVectorSeparator + configuration.getTier();
         }
       }
     }
@@ -538,7 +538,7 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility impleme
       }
       if (customTierServer == null || customTierServer.equals("")) {
         if (configuration.getServer() != null && !configuration.getServer().equals("")) {
-          customTierServer = serverName;
+          customTierServer = configuration.getServer();
         }
       } else {
         // Uses the name resolved from ${SERVER} when there is one, otherwise the configured server
@@ -573,7 +573,9 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility impleme
     if (environment == null || environment.equalsIgnoreCase("")) {
       if (vecName != null && !vecName.equalsIgnoreCase("")) {
         String[] vecNode = vecName.split(">");
-        environment = vecNode[1];
+        if (vecNode.length > 1) {
+          environment = vecNode[1];
+        }
       }
     }
 
@@ -627,7 +629,7 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility impleme
             }
           }
           if (!findData) {
-            data.append("NaN").append(" ");
+            data.append("NaN").append(delimiter);
           }
         }
         // In fixed mode every vector is reported under the single id 0. Only the first line after
