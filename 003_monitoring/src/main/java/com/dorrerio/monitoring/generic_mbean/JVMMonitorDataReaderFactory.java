@@ -14,7 +14,7 @@ public class JVMMonitorDataReaderFactory implements Serializable{
 
 
   // this class shall be singleton for each JVM.
-  private static JVMMonitorDataReaderFactory dataReaderFactory = null;
+  private static volatile JVMMonitorDataReaderFactory dataReaderFactory = null;
 
   // it is being used in this class only.
   private JVMMonitorDataReaderFactory(CmonLog cmonLog, long interval) {
