@@ -219,6 +219,7 @@ public class cm_java_jmx extends cm_jmx_monitor implements Monitor
       cmonLog.debugLog(className, "restartMonitor", "", "", "Total retry count exceded the maximum retry count");
       closeConnection();
       closeMonitor();
+      return;
     }
 
     try
@@ -485,9 +486,9 @@ public class cm_java_jmx extends cm_jmx_monitor implements Monitor
 
           case 'i':
             optA = getAndCheckOptArg(isInterval, opt, g);  
-            cmonLog.debugLogAlways(className, "parseAllOptions", "", "", "Setting interval = " + interval);
             isInterval = true;
             interval = cmonUtils.ValidateInterval(optA);
+            cmonLog.debugLogAlways(className, "parseAllOptions", "", "", "Setting interval = " + interval);
             break;
 
           case 'r':
@@ -655,14 +656,14 @@ public class cm_java_jmx extends cm_jmx_monitor implements Monitor
       // outToClient is not assigned here.
       if(server != null) // run from server
       {
-        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Server, Args = " + server.monParameters.cmdArgs);
+        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Server");
         
         outToClient = new DataOutputStream(server.clientSocket.getOutputStream());
         cmdArgsStr = server.monParameters.cmdArgs;
       }
       else //run as monitor executor
       {
-        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Monitor Executor, Args = " + executor.getMonParameters().cmdArgs);
+        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Monitor Executor");
         
         cmdArgsStr = executor.getMonParameters().cmdArgs;
       }
