@@ -312,14 +312,14 @@ public class GenericStandardConfiguration
     this.session = session;
   }
 
-  /* The passwords, token and passphrase are left out. */
+  /* The passwords, token, passphrase and private key are left out. */
   @Override
   public String toString()
   {
     return "GenericStandardConfiguration [monitorType=" + monitorType + ", outputType=" + outputType + ", actionString=" + actionString
         + ", script=" + script + ", paramMap=" + paramMap + ", hostname=" + hostname + ", port=" + port + ", username=" + username
         + ", remoteHost=" + remoteHost + ", remotePort=" + remotePort + ", remoteUser=" + remoteUser + ", remoteOS=" + remoteOS
-        + ", privateKey=" + privateKey + ", publicKey=" + publicKey + ", proxyHost=" + proxyHost + ", proxyPort=" + proxyPort
+        + ", publicKey=" + publicKey + ", proxyHost=" + proxyHost + ", proxyPort=" + proxyPort
         + ", proxyUser=" + proxyUser + ", tier=" + tier + ", server=" + server + ", interval=" + interval + ", retryCount="
         + retryCount + ", delVecTime=" + delVecTime + "]";
   }
