@@ -37,6 +37,7 @@ public class StringDataParser implements GenericDataParser, GenericMonitorConsta
 	public boolean parseConfigFile(String jsonString){
 		// A fresh configuration per call, so settings from an earlier parse never carry over.
 		configObj = new StringConfiguration();
+		isFirstTime = true;
 		try
 		{
 			JSONObject jsonObj = (JSONObject) (new JSONParser().parse(jsonString));
@@ -249,7 +250,7 @@ public class StringDataParser implements GenericDataParser, GenericMonitorConsta
 			int linesLen = lines.length;
 
 			StringDataModel graphModel;
-			// Runs once per parser, only for output type 2 with a 1-based header line set. Column
+			// Runs once per parsed configuration, only for output type 2 with a 1-based header line set. Column
 			// names in vector and metric keys become 1-based column indexes, e.g. header "name cpu
 			// mem" turns key "cpu" into "2". Keys that match no header keep their name.
 			if (isFirstTime == true && standConfig.getOutputType() == 2 && configObj.getHeaderLine() > 0) {
