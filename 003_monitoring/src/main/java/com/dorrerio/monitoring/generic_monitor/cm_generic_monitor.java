@@ -440,8 +440,8 @@ public class cm_generic_monitor extends cm_http_monitor_ex implements GenericMon
       case 'v':
         String vecPersistTime = getAndCheckOptArg(vecPersistSet, ch, g);
         standConfig.setDelVecTime(Integer.parseInt(vecPersistTime));
-        // The count is taken directly from the parsed value, with no conversion.
-        maxVecPersistCount = standConfig.getDelVecTime();
+        // The count is the persist time in minutes divided by the sampling interval.
+        maxVecPersistCount = (int)(standConfig.getDelVecTime() * 60 * 1000L / standConfig.getInterval());
         cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting Delete Vector time = " + vecPersistTime + ", calculated count = " + maxVecPersistCount);
         vecPersistSet = true;
         break;
