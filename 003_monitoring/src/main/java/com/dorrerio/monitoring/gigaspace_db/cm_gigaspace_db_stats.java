@@ -183,9 +183,6 @@ public class cm_gigaspace_db_stats extends cm_http_monitor_ex
               sendData(vector_data);  
             }
           }
-          if(monParam != null && monParam.getNumSamples() > 1)
-            sendData("SAMPLE_END\n");
-
           return true;
         } 
         else 
