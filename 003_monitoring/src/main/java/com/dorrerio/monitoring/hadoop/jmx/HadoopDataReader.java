@@ -84,6 +84,7 @@ public class HadoopDataReader
         if (mbeanDataReader instanceof HadoopMBeanDataReader)
           ((HadoopMBeanDataReader) mbeanDataReader).setPreviousResultMap(previousResultMap);
         mbeanDataReader.getAndSetModelData();
+        return true;
       }
       else
       {
