@@ -99,7 +99,7 @@ public class NameNodeDataReader implements HadoopMBeanDataReader{
 						else if("MissingBlocks".equals(attrName))
 							model.setMissingBlocks(Utils.getLongValueFromObject(mbServerConnection.getAttribute(objectName, "MissingBlocks")));
 					}//FSNamesystem
-					if("NameNodeActivity".equals(property)){
+					else if("NameNodeActivity".equals(property)){
 						if("FilesDeleted".equals(attrName))
 							model.setFilesDeleted(Utils.getLongValueFromObject(mbServerConnection.getAttribute(objectName, "FilesDeleted")));
 						else if("FilesCreated".equals(attrName))
