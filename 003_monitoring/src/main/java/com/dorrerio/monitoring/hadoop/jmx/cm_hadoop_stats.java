@@ -496,6 +496,7 @@ public class cm_hadoop_stats extends cm_jmx_monitor implements Monitor
                     Utils.logErrorMsg(className, outToClient, "ERR_E296", "Test is over hence closing the monitor", executor, cmonLog);
                     closeConnection();
                     closeMonitor();
+                    return;
                 }
             
                 long start_time = System.currentTimeMillis();  
@@ -506,6 +507,7 @@ public class cm_hadoop_stats extends cm_jmx_monitor implements Monitor
                     logEvent("Critical", "Stats : " + mbeanType + " is not supported");
                     closeConnection();
                     closeMonitor();
+                    return;
                 }
 
                 // A false result means sending failed and printData has already closed the
@@ -547,13 +549,13 @@ public class cm_hadoop_stats extends cm_jmx_monitor implements Monitor
         {
             cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception in runOnce", e);
             logEvent("Critical", "Connection with java process is disconnected. Retrying with " + (currRetry + 1));
-            // Without retryFlag, a failure closes the monitor. Once a retry has started, further
-            // failures lead to another reconnect attempt.
+            // Without retryFlag, a failure closes the connection and starts a reconnect attempt.
+            // Once a retry has started, further failures lead to another reconnect attempt.
             if(!retryFlag)
             {
               Utils.logErrorMsg(className, outToClient, "ERR_E277", e.getMessage(), executor, cmonLog);
               closeConnection();      
-              closeMonitor();
+              restartMonitor();
             }
             else
             {
@@ -581,6 +583,7 @@ public class cm_hadoop_stats extends cm_jmx_monitor implements Monitor
         Utils.logErrorMsg(className, outToClient, "ERR_E296", "Test is over hence closing the monitor", executor, cmonLog);
         cmonLog.debugLog(className, "restartMonitor", "", "", "Test is over = " + strTestRun);
         closeMonitor();
+        return;
       }
       // Set before reconnecting, so a failure in initiateConnection or runOnce comes back here
       // instead of closing the monitor.
@@ -591,6 +594,7 @@ public class cm_hadoop_stats extends cm_jmx_monitor implements Monitor
        Utils.logErrorMsg(className, outToClient, "ERR_E293", "Current retry exceed maximum retry limit", executor, cmonLog);   
        cmonLog.errorLog(className, "restartMonitor", "", "", "Method called for "+ currRetry +" time. Maximum limit '"+ maxRetryConnection +"' reached for retrying a new connection. Closing the Monitor.");
        closeMonitor();
+       return;
       }
           
       currRetry++;
@@ -674,13 +678,13 @@ public class cm_hadoop_stats extends cm_jmx_monitor implements Monitor
           // A hosted Server sends output over its client socket. The executor path does not set
           // outToClient here.
           if (server != null) {
-             cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Server, Args = " + server.monParameters.cmdArgs);
+             cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Server.");
              outToClient = new DataOutputStream(server.clientSocket.getOutputStream());
              cmdAruguments = server.monParameters.cmdArgs;
           } 
           else 
            {
-             cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Monitor Executor, Args = " + executor.getMonParameters().cmdArgs);
+             cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Monitor Executor.");
              cmdAruguments = executor.getMonParameters().cmdArgs;
           }
           
