@@ -293,12 +293,14 @@ public class cm_hadoop_service_stats extends cm_http_monitor_ex {
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E148", "Mandatory option [-U/--url <server Host:Port URL>] is required.", executor, cmonLog);
         usage("Mandatory option [-U/--url <server Host:Port URL>] is required.");
+        return false;
       }
       
       if(!statsTypeSet)
       {
         usage("Mandatory option [-s/--statsName <statsType>] is required and "
                 + "stats type should be one of them <HDFSClusterStats, HDFSDataNodeStats, ResourceManagerStats, ResourceManagerQueueStats, HBaseClusterStats , HBaseRegionServerStats>.");
+        return false;
       }
       // The comparison ignores case, so for example "hdfsclusterstats" is accepted.
       if(! (statsType.equalsIgnoreCase("HDFSClusterStats") || statsType.equalsIgnoreCase("HDFSDataNodeStats") 
@@ -307,6 +309,7 @@ public class cm_hadoop_service_stats extends cm_http_monitor_ex {
       {
         usage("Mandatory option [-s/--statsName <statsType>] should be one of them <HDFSClusterStats, HDFSDataNodeStats, ResourceManagerStats, "
                 + "ResourceManagerQueueStats, HBaseClusterStats , HBaseRegionServerStats>.");
+        return false;
       }
      
       
@@ -428,6 +431,7 @@ public class cm_hadoop_service_stats extends cm_http_monitor_ex {
                   + maxRetryConnection + "' reached for retrying a new connection. Closing the Monitor.");
           closeExecutor();
           closeMonitor();
+          return;
         }
 
         long timeTakenInProcess = (System.currentTimeMillis()) - startTime;
@@ -534,6 +538,9 @@ public class cm_hadoop_service_stats extends cm_http_monitor_ex {
         return false;
       }
       
+      boolean nodeStats = statsType.equalsIgnoreCase("HBaseRegionServerStats") || statsType.equalsIgnoreCase("HDFSDataNodeStats");
+      // Node stats hold when any cluster answered; a cluster that does not is skipped, as for the other stats.
+      boolean nodeStatsRes = !nodeStats;
       //Generating URL for complete cluster list one by one
       for (String clusterBaseUrl : clusterBaseURLList) 
       {
@@ -542,9 +549,10 @@ public class cm_hadoop_service_stats extends cm_http_monitor_ex {
         String clusterName = clusterBaseUrl.substring(clusterBaseUrl.lastIndexOf("/") + 1, clusterBaseUrl.length()).trim();
         cmonLog.debugLog(className, "getAndSetData", "", "", "Cluster name for base url is = " + clusterName);
         
-        if(statsType.equalsIgnoreCase("HBaseRegionServerStats") || statsType.equalsIgnoreCase("HDFSDataNodeStats"))
+        if(nodeStats)
         {
-          return genStatRegionOrDataNode(clusterBaseUrl, clusterName);
+          nodeStatsRes |= genStatRegionOrDataNode(clusterBaseUrl, clusterName);
+          continue;
         }
         
         String requestURL = getRequestURL(clusterBaseUrl, statsType);
@@ -586,7 +594,7 @@ public class cm_hadoop_service_stats extends cm_http_monitor_ex {
         }
       }
       
-      return true;
+      return nodeStatsRes;
     } 
     catch (Exception ex) 
     {
@@ -808,7 +816,7 @@ public class cm_hadoop_service_stats extends cm_http_monitor_ex {
         String vector = "";
           // For example, prefix "dc1", cluster "c1" and host "h1" give dc1, c1 and h1 joined by
           // strVectorSeparator. Without a prefix, the vector starts at the cluster name.
-          if (!vectorPrefix.equals(""))
+          if (vectorPrefix != null && !vectorPrefix.equals(""))
           {
             vector = vectorPrefix + strVectorSeparator + clusterName + strVectorSeparator + clusterNvector;
           }
