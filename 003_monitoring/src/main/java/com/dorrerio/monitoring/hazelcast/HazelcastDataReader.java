@@ -2,6 +2,7 @@ package com.dorrerio.monitoring.hazelcast;
 
 import com.dorrerio.monitoring.common.Utils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -156,7 +157,7 @@ public class HazelcastDataReader
     return vectorName;
   }
 
-  private String getValue(ObjectName name, String attribute)
+  private String getValue(ObjectName name, String attribute) throws IOException
   {
     try
     {
@@ -167,6 +168,10 @@ public class HazelcastDataReader
     catch (AttributeNotFoundException e)
     {
       cmonLog.debugLog(className, "getValue", "", "", "Attribute " + attribute + " not found for " + name);
+    }
+    catch (IOException e)
+    {
+      throw e;
     }
     catch (Exception e)
     {
@@ -215,7 +220,6 @@ public class HazelcastDataReader
       for (String filter : negativeFiltersList)
         if (vectorName.contains(filter))
           return true;
-      return false;
     }
     if (positiveFiltersList != null && positiveFiltersList.size() != 0)
     {
