@@ -664,8 +664,8 @@ public class cm_hazelcast_stats extends cm_jmx_monitor implements Monitor
     {
       cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception in runOnce", e);
       logEvent("Critical", "Connection with java process is disconnected. Retrying with " + (currRetry + 1));
-      // A failure is retried only when retryFlag is set. Otherwise the monitor is closed.
-      if (!retryFlag)
+      // A failure is retried unless the monitor has been interrupted, in which case it is closed.
+      if (monParam != null && monParam.isInterrupted())
       {
         closeConnection();
         closeMonitor();
@@ -804,7 +804,7 @@ public class cm_hazelcast_stats extends cm_jmx_monitor implements Monitor
 
       if (server != null) // from server
       {
-        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Server, Args = " + server.monParameters.cmdArgs);
+        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Server.");
         
         // Only the server path sets the output stream here. The executor path leaves outToClient
         // as it already is.
@@ -814,7 +814,7 @@ public class cm_hazelcast_stats extends cm_jmx_monitor implements Monitor
       else
       // from executor
       {
-        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Monitor Executor, Args = " + executor.getMonParameters().cmdArgs);
+        cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Monitor Executor.");
         
         args = executor.getMonParameters().cmdArgs;
       }
