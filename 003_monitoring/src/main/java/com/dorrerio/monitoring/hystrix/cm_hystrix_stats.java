@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Polls a Hystrix stats stream. A reader thread fills threadPoolMap and commandDataMap from the
- * URL. Every interval printData sends one line per vector, and then both maps are cleared.
+ * URL. Every interval printData sends one line per vector, and then the entries sent leave both maps.
  */
 public class cm_hystrix_stats extends cm_http_monitor_ex {
 
@@ -38,7 +38,7 @@ public class cm_hystrix_stats extends cm_http_monitor_ex {
   private boolean isNegativeFilteroptionUsed = false;
   /**
    * Concurrent maps, because HystrixDataReaderThread writes them while printData iterates them and
-   * runOnce clears them.
+   * runOnce removes the entries sent.
    */
   private ConcurrentHashMap<String, Model> threadPoolMap = new ConcurrentHashMap<String, Model>(); 
   private ConcurrentHashMap<String, Model> commandDataMap = new ConcurrentHashMap<String, Model>(); 
@@ -298,16 +298,18 @@ public class cm_hystrix_stats extends cm_http_monitor_ex {
   @Override
   public void runOnce() {
     cmonLog.debugLog(className, "runOnce", "", "", "Method called.");
+    InputStream in = null;
 
     try {
 
       // Create the input stream from the url
-      InputStream in = getInputStreamForUrl(baseURLPath);
+      in = getInputStreamForUrl(baseURLPath);
 
       if (in == null) {
         Utils.logErrorMsg(className, outToClient, "ERR_E301", "Unable to get InputStream from URL", executor, cmonLog);
         cmonLog.errorLog(className, "runOnce", "", "", "Unable to get InputStream from URL =  " + baseURLPath + ", so going to close monitor...");
         closeMonitor();
+        return;
       }
 
       // Start data reader thread
@@ -324,10 +326,14 @@ public class cm_hystrix_stats extends cm_http_monitor_ex {
         long startTime = System.currentTimeMillis(); // stores single intervals data collection start time(in milli seconds)
         // Printing happens before clearing, so each sample reports only what the reader thread
         // stored since the previous clear.
+        Map<String, Model> printedThreadPools = new HashMap<String, Model>(threadPoolMap);
+        Map<String, Model> printedCommands = new HashMap<String, Model>(commandDataMap);
         printData();
-        //Clear Map
-        threadPoolMap.clear();
-        commandDataMap.clear();
+        //Clear Map, removing only the entries taken before printing
+        for (Map.Entry<String, Model> entry : printedThreadPools.entrySet())
+          threadPoolMap.remove(entry.getKey(), entry.getValue());
+        for (Map.Entry<String, Model> entry : printedCommands.entrySet())
+          commandDataMap.remove(entry.getKey(), entry.getValue());
 
         long endTime = System.currentTimeMillis() - startTime; // time taken in data collection(in milli seconds)
         long sleepTime = this.interval;
@@ -350,6 +356,14 @@ public class cm_hystrix_stats extends cm_http_monitor_ex {
       Utils.logErrorMsg(className, outToClient, "ERR_E277", ex.getMessage(), executor, cmonLog);
       cmonLog.stackTraceLog(className, "runOnce", "", "", "exception ocuured:", ex);
       closeMonitor();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception in closing input stream:", e);
+        }
+      }
     }
   }
 
@@ -463,7 +477,7 @@ public class cm_hystrix_stats extends cm_http_monitor_ex {
             // "/stream?delay=4000", while "/stream?delay=2000" is kept as is.
             if (!arg.contains("delay=")) {
               //Add delay
-              baseURLPath = arg + "?delay=4000";
+              baseURLPath = arg + (arg.contains("?") ? "&" : "?") + "delay=4000";
             } else {
               baseURLPath = arg;
             }
