@@ -402,7 +402,7 @@ public class cm_ibm_datapower_monitor extends cm_http_monitor_ex implements Moni
 			}
 		} catch (Exception e) {
 			cmonLog.stackTraceLog(className, "parseOption", "", "", "Exception in parsing monitor argument = ", e);
-			logEvent("Crtical", "Error in parsing Arguments.");
+			logEvent("Critical", "Error in parsing Arguments.");
 			closeMonitor();
 			return false;
 		}
