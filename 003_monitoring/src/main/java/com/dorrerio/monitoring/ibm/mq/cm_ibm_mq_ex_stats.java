@@ -98,9 +98,7 @@ public class cm_ibm_mq_ex_stats implements Monitor
 
     cmonConfig.addConfigParam("logFilePath", "logs");
     
-    cmonLog = new CmonLog(debugLogfileName + logfileNameExtn, errorLogfileName + logfileNameExtn, cmonConfig);
-    
-    cmonUtils = new CmonUtils(cmonConfig, cmonLog, className);
+    this.monParam = monParam;
     
     strTestRun  = Utils.getTestRun(monParam);
     
@@ -122,6 +120,10 @@ public class cm_ibm_mq_ex_stats implements Monitor
         errorLogfileName = errorLogfileName + "_" + strTestRun;
       }
     }
+    
+    cmonLog = new CmonLog(debugLogfileName + logfileNameExtn, errorLogfileName + logfileNameExtn, cmonConfig);
+    
+    cmonUtils = new CmonUtils(cmonConfig, cmonLog, className);
     
     interval = Utils.getDefaultInterval(monParam);
   }
@@ -453,9 +455,9 @@ public class cm_ibm_mq_ex_stats implements Monitor
     String mqServerInfo = null;
     int slashPosition = 0, lastSlashPosition = 0;
     int openBracketPosition = 0, closeBracketPosition = 0;
-    mqServerInfo = System.getenv("MQSERVER");
+    mqServerInfo = (mqServerPath != null) ? mqServerPath : System.getenv("MQSERVER");
 
-    // Defaults apply when MQSERVER is unset or contains no '/'.
+    // Defaults apply when neither -s nor MQSERVER is set, or the value contains no '/'.
     MQEnvironment.channel = "SYSTEM.DEF.SVRCONN";
     MQEnvironment.hostname = "127.0.0.1";
     MQEnvironment.port = 1414;
@@ -496,6 +498,8 @@ public class cm_ibm_mq_ex_stats implements Monitor
       // MQEnvironment fields are static and read when MQQueueManager is constructed. They must all
       // be assigned before the constructor call, and they stay set for any later connection in
       // this JVM.
+      synchronized (MQEnvironment.class)
+      {
       if (connectionName != null)
       {
         MQEnvironment.channel = channelName;
@@ -538,6 +542,7 @@ public class cm_ibm_mq_ex_stats implements Monitor
         {
           queueMgrObj = new MQQueueManager(queueManger);
         }
+      }
       }
     }
     catch(MQException mqe)
@@ -688,6 +693,7 @@ public class cm_ibm_mq_ex_stats implements Monitor
       {
         cmonLog.errorLog(className, "connectToQueueManagerAndParseQueueDetails", "", "", "Enable MONQ Keyword, to get MQ stat data");
         logEvent("Critical", "Enable MONQ Keyword, to get MQ stat data");
+        closeConnectionOfMQManager();
         return false;
       }
 
@@ -892,11 +898,11 @@ public class cm_ibm_mq_ex_stats implements Monitor
       if ((objMQData.getqMsgEnqCount() > 0) && (objMQData.getqMsgEnqCount() != objMQData.getqMsgDeqCount()))
       {
         // Projected time until the queue is full: free slots divided by the net enqueue rate per
-        // interval unit. For example, max depth 5000, depth 1000, 300 enqueued, 100 dequeued and
-        // interval 10000 give 4000 / (200 / 10000) = 200000, which the buckets below show as
-        // "4000/0.02 → 2d". A negative result, meaning dequeues outpace enqueues, is clamped to 0,
+        // second. For example, max depth 5000, depth 1000, 300 enqueued, 100 dequeued and
+        // interval 10000 ms give 4000 / (200 / 10) = 200 seconds, which the buckets below show as
+        // "3m". A negative result, meaning dequeues outpace enqueues, is clamped to 0,
         // and 0 prints as an empty column.
-        timeToFull = Math.round((float)(objMQData.getqMaxQDepth() - objMQData.getqCurrentQDepth()) / ((float)(objMQData.getqMsgEnqCount() - objMQData.getqMsgDeqCount()) / (float)interval));
+        timeToFull = Math.round((float)(objMQData.getqMaxQDepth() - objMQData.getqCurrentQDepth()) / ((float)(objMQData.getqMsgEnqCount() - objMQData.getqMsgDeqCount()) / ((float)interval / 1000)));
         if(timeToFull < 0)
           timeToFull = 0;
       }
@@ -920,7 +926,7 @@ public class cm_ibm_mq_ex_stats implements Monitor
         // Mirror of the time-to-full projection: the current depth divided by the net dequeue
         // rate. It only yields a value when dequeues exceed enqueues; otherwise the result is
         // clamped to 0 and prints blank.
-        timeToEmpty = Math.round((float)objMQData.getqCurrentQDepth() / ((float)(objMQData.getqMsgDeqCount() - objMQData.getqMsgEnqCount()) / (float)interval));
+        timeToEmpty = Math.round((float)objMQData.getqCurrentQDepth() / ((float)(objMQData.getqMsgDeqCount() - objMQData.getqMsgEnqCount()) / ((float)interval / 1000)));
         if(timeToEmpty < 0)
           timeToEmpty = 0;
       }
@@ -1070,8 +1076,8 @@ public class cm_ibm_mq_ex_stats implements Monitor
         lines = 0;
       }
 
-      // The first poll only records a baseline. It returns false, so runOnce prints nothing for
-      // it, and parseMQData never runs without a previous snapshot to diff against.
+      // The first poll only records a baseline, since its reset counts cover the time since an
+      // earlier reset. It returns false, so runOnce prints nothing for it.
       if(isParsingFirstTime) 
       {
         cmonLog.debugLog(className, "getDataFromMQManager", "", "", "MQ data is assign first time to MQ stat.");
@@ -1123,9 +1129,9 @@ public class cm_ibm_mq_ex_stats implements Monitor
     cmonLog.debugLog(className, "parseMQData", "", "", "Setting openOutputCount data : " + data);
     arrFileFieldData[dataIndex++].setCurrData(cmonLog, cmonUtils, String.valueOf(data));
     
-    // The dequeue and enqueue columns are deltas against the previous poll. If the current count
-    // is lower than the previous one, the delta is clamped to 0 rather than reported as negative.
-    int result = objMQData.getqMsgDeqCount() - prevMQDataObj.getqMsgDeqCount();
+    // The dequeue and enqueue columns take the counts from the statistics reset, which already
+    // cover only the last interval. A negative count is clamped to 0.
+    int result = objMQData.getqMsgDeqCount();
     if (result < 0)
     {
       result = 0;
@@ -1134,7 +1140,7 @@ public class cm_ibm_mq_ex_stats implements Monitor
     cmonLog.debugLog(className, "parseMQData", "", "", "Setting msgDequeueCount data : " + data);
     arrFileFieldData[dataIndex++].setCurrData(cmonLog, cmonUtils, String.valueOf(data));
     
-    result = objMQData.getqMsgEnqCount() - prevMQDataObj.getqMsgEnqCount();
+    result = objMQData.getqMsgEnqCount();
     if (result < 0)
     {
       result = 0;
@@ -1427,7 +1433,7 @@ public class cm_ibm_mq_ex_stats implements Monitor
       // output to the executor instead.
       if(server != null)
       {
-        cmonLog.debugLog(className, "startMonitor", "", "", "Agrument come from LPS - " + server.monParameters.cmdArgs);
+        cmonLog.debugLog(className, "startMonitor", "", "", "Agrument come from LPS.");
         cmonLog.debugLog(className, "startMonitor", "", "", "Test Run num - " + strTestRun);
 
         out = server.clientSocket.getOutputStream();
@@ -1437,7 +1443,7 @@ public class cm_ibm_mq_ex_stats implements Monitor
       }
       else
       {
-        cmonLog.debugLog(className, "startMonitor", "", "", "Method called from MonitorExecutor  =" + executor.getMonParameters().cmdArgs);
+        cmonLog.debugLog(className, "startMonitor", "", "", "Method called from MonitorExecutor.");
         javaRegisteredArg = executor.getMonParameters().cmdArgs;
       }
 
@@ -1448,6 +1454,11 @@ public class cm_ibm_mq_ex_stats implements Monitor
     catch(Exception e) 
     {
       cmonLog.stackTraceLog(className, "startMonitor", "", "", "Exception - ", e);
+    }
+    finally
+    {
+      if (ps != null)
+        ps.close();
     }
   }
   private void closeMonitor()
@@ -1770,7 +1781,7 @@ public class cm_ibm_mq_ex_stats implements Monitor
       usage("Invalid option argument - "+ arg + ", for option " + c);    
     }
 
-    cmonLog.debugLog(className, "getAndCheckOptArg", "", "", "Argument for option " + c + " is " + arg);
+    cmonLog.debugLog(className, "getAndCheckOptArg", "", "", "Argument for option " + c + " is " + (c == 'P' ? "******" : arg));
 
     return arg;
   }
