@@ -69,8 +69,12 @@ public class IBMCallableService implements Callable<HashMap<String, IBMCloudMode
         }
         cmonLog.debugLog(className, "call", "", "", "response for metricCmd = " + metricResponse);
                        
-        // There is no null check here; for a null response parseAndSetCPUData still stores an
-        // empty CPU model.
+        // A null response returns null so the caller can skip this instance.
+        if(metricResponse == null)
+        {
+          return null;
+        }
+
         parseAndSetCPUData(metricResponse, dataMap);
 
         cmonLog.debugLogAlways(className, "call", "", "", "appName = " +  appName + "_" + instanceId + ", dataMap = " + dataMap);
