@@ -18,7 +18,7 @@ class InfinispanMonitorTest
   void readsCacheStatisticsMBean() throws Exception
   {
     Map<String, Object> stats = new HashMap<String, Object>();
-    for (String name : new String[] { "averageReadTime", "averageRemoveTime", "averageWriteTime", "ElapsedTime", "evictions", "hits", "misses",
+    for (String name : new String[] { "averageReadTime", "averageRemoveTime", "averageWriteTime", "elapsedTime", "evictions", "hits", "misses",
         "offHeapMemoryUsed", "removeHits", "removeMisses", "stores", "timeSinceReset", "timeSinceStart" })
       stats.put(name, 1L);
     stats.put("hits", 30L);

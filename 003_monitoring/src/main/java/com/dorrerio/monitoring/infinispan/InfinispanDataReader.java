@@ -109,7 +109,7 @@ public class InfinispanDataReader {
 				cachemodel.setAverageWriteTime(averageWriteTime);
 
 				// Elapsed Time
-				long elapsedTime = ((Long) con.getAttribute(mbean, "ElapsedTime")).longValue();
+				long elapsedTime = ((Long) con.getAttribute(mbean, "elapsedTime")).longValue();
 
 				cmonlog.debugLog(className, "parseCacheMbeanDataSet", "", "", "Elapsed Time =" + elapsedTime);
 				cachemodel.setElapsedTime(elapsedTime);
