@@ -310,6 +310,9 @@ public class cm_infinispan_monitor extends cm_jmx_monitor implements Monitor
           catch(Exception e)
           {
             cmonLog.errorLog(className, "printData", "", "", "Error in sending data to NetStorm.");
+            // The name was not sent, so treat the vector as new again on the next sample.
+            if(isNew)
+              vecSeqIDMap.remove(vectKey);
           }
         }
 
