@@ -84,8 +84,8 @@ class SnapShotLogFileUtil {
   public void closeSSLogFile() {
     this.cmonLog.debugLog(className, "closeSSLogFile", "", "",   "Method Called.");
       try {
-        if(printStream!=null) printStream.close();
-        if(fout!=null) fout.close();        
+        if(printStream!=null) { printStream.close(); printStream = null; }
+        if(fout!=null) { fout.close(); fout = null; }
       }
       catch (Exception e) {
         this.cmonLog.stackTraceLog(className, "closeSSLogFile", "", "",   "Exception - ", e);
