@@ -268,7 +268,7 @@ public class cm_java_gc_ex extends cm_generic_monitor {
         usage("Mandatory option [-c/--cmd], [-f/--logFile] ,[-s] or [-P/--pidFile] is missing");
       }
 
-      if(isCmd && isLogFile && isPidFile && isSearch) {
+      if(((isCmd ? 1 : 0) + (isLogFile ? 1 : 0) + (isPidFile ? 1 : 0) + (isSearch ? 1 : 0)) > 1) {
         Utils.logErrorMsg(className, outToClient, "ERR_E257", "Use either option [-c/--cmd], [-f/--logFile], [-s] or [-P/--pidFile]", executor, cmonLog);
         usage("Use either option [-c/--cmd], [-f/--logFile], [-s] or [-P/--pidFile]");
       }
