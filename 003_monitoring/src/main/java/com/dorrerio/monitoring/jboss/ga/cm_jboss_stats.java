@@ -13,7 +13,6 @@ import gnu.getopt.LongOpt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -150,6 +149,7 @@ public class cm_jboss_stats extends cm_jmx_monitor implements Monitor  {
           Utils.logErrorMsg(className, outToClient, "ERR_E296", "Test is over hence closing the monitor", executor, cmonLog);
           closeConnection();
           closeMonitor();
+          return;
         }
      
         long timeToStart = System.currentTimeMillis();
@@ -160,6 +160,7 @@ public class cm_jboss_stats extends cm_jmx_monitor implements Monitor  {
             logEvent("Critical", "Stats : " + mbeanType + " of " + jbossQuery + " is not supported");
             closeConnection();
             closeMonitor();
+            return;
           }
 
           // printData has already closed the monitor when it returns false.
@@ -227,6 +228,7 @@ public class cm_jboss_stats extends cm_jmx_monitor implements Monitor  {
       cmonLog.debugLog(className, "restartMonitor", "", "","Test is over = " + strTestRun);
       closeConnection();
       closeMonitor();
+      return;
     }
 
     // retryFlag is set before initiateConnection, so a failed reconnect goes back into
@@ -240,6 +242,7 @@ public class cm_jboss_stats extends cm_jmx_monitor implements Monitor  {
       cmonLog.errorLog(className, "restartMonitor", "", "", "Method called for "+ currRetry +" time. Maximum limit '"+maxRetryConnection + "' reached for retrying a new connection. Closing the Monitor.");
       closeConnection();
       closeMonitor();
+      return;
     }
     currRetry ++;
 
@@ -297,7 +300,7 @@ public class cm_jboss_stats extends cm_jmx_monitor implements Monitor  {
 
   @Override
   public boolean parseOption(String[] argv) {
-    cmonLog.debugLogAlways(className, "parseOption","","", "Method called. Arguments = " + Arrays.asList(argv));
+    cmonLog.debugLogAlways(className, "parseOption","","", "Method called. Number of arguments = " + argv.length);
     // An empty argument list is rejected before any parsing.
     if (argv.length == 0) {
       cmonLog.errorLog(className, "parseOption", "", "", "command Options As String (Argument Mapping) can not be blank.");
@@ -391,6 +394,7 @@ public class cm_jboss_stats extends cm_jmx_monitor implements Monitor  {
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E216", "Both positive filter and negative filter cannot be used together", executor, cmonLog);
         usage("Both positive filter and negative filter cannot be used together.");
+        return false;
         
       }  
 
@@ -416,8 +420,10 @@ public class cm_jboss_stats extends cm_jmx_monitor implements Monitor  {
        cmonLog.debugLogAlways(className, "parseOption","","", "Method called.And This is running as a standalone programme.");
      }
      // Only the data print level is accepted, whichever argument style was used.
-     if(!printLevel.equalsIgnoreCase("data"))
+     if(!printLevel.equalsIgnoreCase("data")) {
        usage("Invalid print level :" + printLevel + " is given. print level should be data");
+       return false;
+     }
      
      return true;
    } catch (Exception e) {
@@ -662,6 +668,7 @@ public boolean parseAllOptions(String[] argv) {
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E216", "Both positive filter and negative filter cannot be used together", executor, cmonLog);
         usage("Both positive filter and negative filter cannot be used together.");
+        return false;
       }
 
 	if((JBOSS_SYSTEM.equalsIgnoreCase(jbossQuery) || (JBOSS_JCA.equalsIgnoreCase(jbossQuery)) &&
@@ -669,6 +676,7 @@ public boolean parseAllOptions(String[] argv) {
 	        if(isPositiveFilterSet || isNegativeFilterSet || printLevel.equalsIgnoreCase("header")) {
         	  Utils.logErrorMsg(className, outToClient, "ERR_E358", "System stats is not a dynamic monitor", executor, cmonLog);
 	          usage("System stats is not a dynamic monitor");
+	          return false;
         	}
       	}
 
