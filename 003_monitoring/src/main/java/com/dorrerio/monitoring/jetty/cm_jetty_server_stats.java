@@ -287,7 +287,8 @@ public class cm_jetty_server_stats extends cm_jmx_monitor implements Monitor {
         // get data and check server is alive or not
         if (dataReader.getAndSetData(mbServerConnection)) {
           // now print data
-          printData();
+          if (!printData())
+            return;
         } else {
           cmonLog.errorLog(className, "runOnce", "", "", "Connection is not made with server[" + hostName + ":" + port + "] or Metrics are not found related to monitor");
           logEvent("Critical", "Connection is not made with server[" + hostName + ":" + port + "] or Metrics are not found related to monitor.");
@@ -422,6 +423,7 @@ public class cm_jetty_server_stats extends cm_jmx_monitor implements Monitor {
     // An empty argument array is rejected before any parsing starts.
     if (args.length == 0) {
       cmonLog.errorLog(className, "parseOption", "", "", "command Options As String (Argument Mapping) can not be blank.");
+      usage("command Options As String (Argument Mapping) can not be blank.");
       return false;
     }
 
