@@ -224,7 +224,7 @@ public class cm_jira_monitor extends cm_jmx_monitor implements Monitor
         else if (status == 0)
         {
           cmonLog.errorLog(className, "runOnce", "", "", "MBean Object not found for - " + statsType);
-          super.logEvent("Crtical", "MBean Object not found for - " + statsType);
+          super.logEvent("Critical", "MBean Object not found for - " + statsType);
         }
         else
         {
@@ -387,7 +387,10 @@ public class cm_jira_monitor extends cm_jmx_monitor implements Monitor
       
       // Only "jira" is accepted, in any letter case.
       if(!statsType.equalsIgnoreCase("jira"))
+      {
         usage("Mandatory option [-S/--statsName <mbeanType>] should be jira.");
+        return false;
+      }
     }
     catch (Exception e)
     {
