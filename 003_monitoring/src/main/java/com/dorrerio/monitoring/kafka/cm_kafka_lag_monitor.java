@@ -126,15 +126,14 @@ public class cm_kafka_lag_monitor
 					}
 
 					cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = " + currRetry);
-					mCurrTime = System.currentTimeMillis() - mCurrTime;
+					mCurrTime = interval - (System.currentTimeMillis() - mCurrTime);
 					if (mCurrTime > 0) 
 					{
 						Thread.sleep(mCurrTime);
 					}
 					continue;
 	    		}
-	    		// reset retry count
-	    		currRetry = 0;
+	    		// retry count is reset only after both fetches succeed
 	    		
 	    		// set the kafka offset from zookeeper
 	    		
@@ -153,7 +152,7 @@ public class cm_kafka_lag_monitor
 					    return;
 					}
 	    			cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = "+ currRetry);
-					mCurrTime = System.currentTimeMillis() - mCurrTime;
+					mCurrTime = interval - (System.currentTimeMillis() - mCurrTime);
 					if (mCurrTime > 0) 
 					{
 						Thread.sleep(mCurrTime);
