@@ -150,6 +150,8 @@ public class KafkaService implements Callable<java.util.Map<String, ReplicationM
         Double logEndOffsetVal = 0.0;
         Double lagVal = 0.0;
         ConsumerGroupCommand.PartitionAssignmentState __it = _it.next();
+        if (__it.topic().isEmpty() || __it.partition().isEmpty())
+          continue;
         topic = __it.topic().get();
         partition = __it.partition().get().toString();
 
