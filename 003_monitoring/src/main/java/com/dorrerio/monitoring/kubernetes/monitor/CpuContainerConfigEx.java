@@ -237,9 +237,9 @@ public class CpuContainerConfigEx {
 	public String toString() 
 	{
 		return "CpuContainerConfig [hostIp=" + hostIp + ", proxyPort=" + proxyPort + ", proxyHost=" + proxyHost
-				+ ", proxyUsername=" + proxyUsername + ", proxyPassword=" + proxyPassword + ", vectorPrefix="
+				+ ", proxyUsername=" + proxyUsername + ", proxyPassword=" + (proxyPassword == null ? null : "****") + ", vectorPrefix="
 				+ vectorPrefix + ", baseURLPath=" + baseURLPath + ", kubeTokenPath=" + kubeTokenPath + ", KUBETOKEN="
-				+ KUBETOKEN + ", ServiceAccPath=" + ServiceAccPath + ", statsType=" + statsType + ", urlPrefix="
+				+ (KUBETOKEN == null ? null : "****") + ", ServiceAccPath=" + ServiceAccPath + ", statsType=" + statsType + ", urlPrefix="
 				+ urlPrefix + ", checkRetryCounter=" + checkRetryCounter + ", maxVecPersistCount=" + maxVecPersistCount
 				+ ", vectorSeperator=" + vectorSeperator + ", api=" + api + ", clusterName=" + clusterName + ", lastModifiedTime=" + lastModifiedTime
 				+ ", vectorReplaceSymbols=" + vectorReplaceSymbols + ", isEncryptedPassword=" + isEncryptedPassword + "]";
