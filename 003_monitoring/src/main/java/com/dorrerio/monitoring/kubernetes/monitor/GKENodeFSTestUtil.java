@@ -219,6 +219,22 @@ public class GKENodeFSTestUtil {
     {
       e.printStackTrace();
     }
+    finally
+    {
+      if (inStream != null)
+      {
+        try
+        {
+          inStream.close();
+        }
+        catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+      }
+      if (hc != null)
+        hc.disconnect();
+    }
     return response;
   }
   
@@ -245,7 +261,7 @@ public class GKENodeFSTestUtil {
     String value = g.getOptarg();
     if (value == null || value.startsWith("-"))
     {
-      System.out.println("Invalid option argument - " + value + ", for option " + key);
+      System.out.println("Invalid option argument - " + value + ", for option " + (char)key);
     }
     return value;
   }
@@ -307,7 +323,8 @@ public class GKENodeFSTestUtil {
 
           try
           {
-            proxyPort = Integer.parseInt(arrProxyAndPort[1]);
+            if (arrProxyAndPort.length > 1)
+              proxyPort = Integer.parseInt(arrProxyAndPort[1]);
           }
           catch(NumberFormatException ex)
           {
@@ -420,7 +437,7 @@ public class GKENodeFSTestUtil {
           {
             if(keyName.equals("unschedulable"))
             {
-              String unschedulable = (String) jobj_spec.get("unschedulable");
+              String unschedulable = String.valueOf(jobj_spec.get("unschedulable"));
               break;
             }
           }
