@@ -440,7 +440,7 @@ public class KubernetesHavocDataParser
 				// the start of data.
 				String result = data.substring(metricValue.length()).trim();
 				// With no unit, or a unit missing from the config, the whole string is parsed as
-				// it is. "2" gives 2.0, a unitless memory value stays in bytes, and an unknown
+				// it is. "2" gives 2.0, a unitless memory value in bytes is given in MB, and an unknown
 				// suffix throws and yields NaN.
 				if (!result.equalsIgnoreCase("") || result.length() > 0) 
 				{
@@ -461,6 +461,11 @@ public class KubernetesHavocDataParser
 							data = Double.toString(convertData);
 						}
 					}
+				}
+				else if (unitType.equalsIgnoreCase(SIZE))
+				{
+					// Plain byte count, converted to MB like the other memory values.
+					return Double.parseDouble(data) / (1024*1024);
 				}
 				return Double.parseDouble(data);
         	}
