@@ -411,7 +411,8 @@ private String className = "KubernetesPodsOverallDataParser";
   
   /**
    * Splits the leading number from its unit and scales it by the factor configured for that unit
-   * under type. With no unit the number is parsed as is. No digits, an unknown unit, or a string
+   * under type. With no unit the number is parsed as is, and a SIZE value is taken as bytes and
+   * divided by 1048576. No digits, an unknown unit, or a string
    * such as "1.2.3" ends in NaN through the caught parse failure.
    */
   public Double getConvertedData(String inputData, String type) {
@@ -422,6 +423,9 @@ private String className = "KubernetesPodsOverallDataParser";
         String intNum = matcher.group();
         String unit = inputData.substring(intNum.length()).trim();
         if (unit.equalsIgnoreCase("") || unit.length() <= 0) {
+          if (type.equalsIgnoreCase(SIZE)) {
+            inputData = Double.toString(Double.parseDouble(inputData) / (1024 * 1024));
+          }
         } else {
           HashMap<String, HashMap<String, Double>> unitConfigMap = getUnitConfigMap();
           if ((unitConfigMap != null) && (unitConfigMap.get(type) != null)) {
