@@ -116,7 +116,8 @@ public class cm_container_ps_data_stats extends cm_http_monitor_ex implements Mo
               args = executor.getMonParameters().cmdArgs;
             }
 
-            parseOption(cmonUtils.convertStringTOStringArray(args));
+            if(!parseOption(cmonUtils.convertStringTOStringArray(args)))
+              return;
             // Header mode sends the vector list once and exits. Any other level samples in a loop.
             if (printLevel.equals("header"))  {
               printVector(); 
@@ -233,11 +234,15 @@ public class cm_container_ps_data_stats extends cm_http_monitor_ex implements Mo
       // dateZone is required because setData formats the current HH:mm in it to compute elapsed
       // time for same-day processes.
       if(!flagz)
+      {
         usage("Time Zone (-z/--timeFormat) is mandatory option.");
+        return false;
+      }
 
       if(podSearchPattern == null)
       {
         usage("Pod search pattern is mandatory option <-C/--container [podSearchPattern]>");
+        return false;
       } 
 
       if(processSearchPattern != null)
@@ -257,6 +262,7 @@ public class cm_container_ps_data_stats extends cm_http_monitor_ex implements Mo
     catch (Exception e) 
     {
       cmonLog.stackTraceLog(className, "parseOption", "", "", "Exception", e);
+      usage("Invalid option value.");
       return false;
     }
 
@@ -443,7 +449,7 @@ public class cm_container_ps_data_stats extends cm_http_monitor_ex implements Mo
           {
             // Pod selection is a plain substring match on the pod name label, so "web" also
             // selects "web-2" and "myweb".
-            if(containerDataOBJ.getPodName().indexOf(podSearchPattern) != -1)
+            if(containerDataOBJ.getPodName() != null && containerDataOBJ.getPodName().indexOf(podSearchPattern) != -1)
             {
               command = getCommandName(TYPE_PROCESS, containerDataOBJ.getContaineID());
 
@@ -568,13 +574,16 @@ public class cm_container_ps_data_stats extends cm_http_monitor_ex implements Mo
      
           cmonLog.debugLog(className, "setData", "", "", "Current Hour Minute =" + currentTimeHHMM + " And process time =" + elapsedTime);
      
-          // A START value containing ":" is a same-day start time, so elapsed minutes are now
-          // minus start, both read as HH:mm in dateZone. For example, now 14:30 (870 min) minus
+          // A START value containing ":" is a start time within the last day, so elapsed minutes are
+          // now minus start, plus one day when the start was before midnight, both read as HH:mm in
+          // dateZone. For example, now 14:30 (870 min) minus
           // start 09:15 (555 min) gives 315 min.
           double currentTimeSpace = getMinuteFromTime(currentTimeHHMM, TYPE_PROCESS);
           double elapsedSpace = getMinuteFromTime(elapsedTime, TYPE_PROCESS);
 
           elapedTime = currentTimeSpace - elapsedSpace;
+          if(elapedTime < 0)
+            elapedTime += 24 * 60;
           cmonLog.debugLog(className, "setData", "", "", "Elapsed Time =" + elapedTime);
          }
         else
@@ -687,7 +696,7 @@ public class cm_container_ps_data_stats extends cm_http_monitor_ex implements Mo
   /**
    * Turns a ps START value older than today into minutes since midnight of that day in the JVM
    * default zone. Three shapes are handled: "Mar 5" as two tokens, "Mar05" where the last two
-   * characters are the day, and a bare year. The current week year is assumed for the first two
+   * characters are the day, and a bare year. The current year is assumed for the first two
    * shapes.
    */
   private double getMinuteFromDate(String date) 
@@ -709,7 +718,7 @@ public class cm_container_ps_data_stats extends cm_http_monitor_ex implements Mo
         month = startTimeArray[0];
         day = startTimeArray[1];
         month = getMonth(month);
-        year = String.valueOf(Calendar.getInstance().getWeekYear());
+        year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
       }
       else
       {
@@ -718,13 +727,13 @@ public class cm_container_ps_data_stats extends cm_http_monitor_ex implements Mo
           day = date.substring(date.length() - 2, date.length());
           month = date.substring(0, date.length() - 2);
           month = getMonth(month);
-          year = String.valueOf(Calendar.getInstance().getWeekYear());
+          year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         }
         else
         {
-          // A bare year counts whole 365-day years. For example, "2022" with a current week year
+          // A bare year counts whole 365-day years. For example, "2022" with a current year
           // of 2024 gives 2 * 365 * 24 * 60 = 1,051,200 min.
-          long yearDifference = Long.parseLong(String.valueOf(Calendar.getInstance().getWeekYear())) - Long.parseLong(date);
+          long yearDifference = Long.parseLong(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))) - Long.parseLong(date);
           return (yearDifference * 365 * 24 * 60);
         }
       }
