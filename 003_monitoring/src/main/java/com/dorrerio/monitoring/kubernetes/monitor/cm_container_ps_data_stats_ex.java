@@ -119,7 +119,8 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
         cmonLog.debugLog(className, "startMonitor", "", "", "Method called from MonitorExecutor  =" + executor.getMonParameters().cmdArgs);
         cmdLineArgs = executor.getMonParameters().cmdArgs;
       }  
-      parseOption(cmonUtils.convertStringTOStringArray(cmdLineArgs));    
+      if(!parseOption(cmonUtils.convertStringTOStringArray(cmdLineArgs)))
+        return;
       if(printLevel.equals("header"))
         printVector(); 
       else
@@ -134,7 +135,7 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
 
   /**
    * Unknown options are logged and skipped. -z and -C are mandatory. If either is missing, usage
-   * closes the monitor, but the method still returns true afterwards.
+   * closes the monitor and the method returns false.
    */
   @Override
   public boolean parseOption(String[] inputArg)
@@ -262,12 +263,14 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E236", "Time Zone (-z/--timeFormat) is mandatory option.", executor, cmonLog);
         usage("Time Zone (-z/--timeFormat) is mandatory option.");
+        return false;
       }
 
       if(podSearchPattern == null)
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E220", "Pod search pattern is mandatory option <-C/--container [podSearchPattern]>", executor, cmonLog);
         usage("Pod search pattern is mandatory option <-C/--container [podSearchPattern]>");
+        return false;
       }
       
   
@@ -307,6 +310,7 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
           Utils.logErrorMsg(className, outToClient, "ERR_E296", errMsg, executor, cmonLog);
           cmonLog.debugLog(className, "runOnce", "", "", errMsg);
           closeMonitor();
+          return;
         }
 
         //Here get process List
@@ -316,6 +320,7 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
           cmonLog.debugLog(className, "runOnce", "", "", "caught error in getting node metrics from heaster url, so closing monitor");
           logEvent("Critical", "Error in getting node metrics from heaster url, so closing monitor");
           closeMonitor();
+          return;
         }
         else
         {
@@ -587,9 +592,11 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
           double currTimeMinute = getMinuteFromTime(hourMinute, TYPE_PROCESS);
           double processTimeForAtribute = getMinuteFromTime(elaspedtimeString, TYPE_PROCESS);
           // Both values are minutes since midnight. A process started at 09:15 and seen at 14:30
-          // gives 870 - 555 = 315 minutes. A start time later than the current clock time gives a
-          // negative value.
+          // gives 870 - 555 = 315 minutes. A start time later than the current clock time is taken
+          // as yesterday, so a full day is added.
           elaspedminute = currTimeMinute - processTimeForAtribute;
+          if(elaspedminute < 0)
+            elaspedminute += 24 * 60;
           cmonLog.debugLog(className, "setData", "", "", "Elapsed Time =" + elaspedminute);
         }  
         else
@@ -703,25 +710,27 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
       {
         month = getMonth(timeines[0]);
         day = timeines[1];
-        year = String.valueOf(Calendar.getInstance().getWeekYear());
+        year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
       }  
       else if (time.length() <= 4)
       {  
         
         // A bare year counts whole 365-day years. A year two back gives 2 * 365 * 24 * 60 =
         // 1,051,200 minutes.
-        return (Long.parseLong(String.valueOf(Calendar.getInstance().getWeekYear())) - Long.parseLong(time)) * 365 * 24 * 60;
+        return (Long.parseLong(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))) - Long.parseLong(time)) * 365 * 24 * 60;
       }  
       else
       {
         day = time.substring(time.length() - 2, time.length());
         month = getMonth(time.substring(0, time.length() - 2));
-        year = String.valueOf(Calendar.getInstance().getWeekYear());
+        year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
       }  
        
       // The date is parsed at 00:00 in the JVM default time zone, not in dateZone.
       SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       Date date = format1.parse(year + "-" + month + "-" + day + " 00:00:00");
+      if(date.getTime() > System.currentTimeMillis())
+        date = format1.parse((Integer.parseInt(year) - 1) + "-" + month + "-" + day + " 00:00:00");
       
       long startTime = date.getTime();
       
@@ -1018,7 +1027,8 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
     cm_container_ps_data_stats_ex monRef = new cm_container_ps_data_stats_ex();
     monRef.isFromMain = true;
     monRef.outToClient = new DataOutputStream(System.out);
-    monRef.parseOption(args);
+    if(!monRef.parseOption(args))
+      return;
     if(monRef.printLevel.equalsIgnoreCase("header"))
     {  
       monRef.printVector();
