@@ -136,12 +136,13 @@ public class cm_cpu_container_stats extends cm_http_monitor_ex
           if (tokenDto.getGcpToken() == null || tokenDto.getGcpToken().equalsIgnoreCase(""))
           {
             logEvent("Critical", "Error in getting Token from file = " + cpuContainerConfig.getServiceAccPath() + ", again will retry to generate access token after " + interval + "ms...");
-            // Each failed generation uses up one unit of the retry counter. The continue skips the
-            // sleep below, so these retries run back to back. When the counter reaches 0 the
+            // Each failed generation uses up one unit of the retry counter. Each retry waits one
+            // interval before the next attempt. When the counter reaches 0 the
             // monitor closes.
             if(cpuContainerConfig.getCheckRetryCounter() > 0)
             {
               cpuContainerConfig.setCheckRetryCounter(cpuContainerConfig.getCheckRetryCounter() - 1);
+              Thread.sleep(interval);
               continue;
             }
             closeMonitor((byte)0);
