@@ -231,11 +231,17 @@ public class cm_kubernetes_container_havoc_stats  extends cm_http_monitor_ex{
                 }
                 jsonResponse = sendRequestToServer(requestURL, tokenDTOObj.getGcpToken());
 
-                // An empty or missing response counts as a retry but does not close the monitor
-                // here. The continue also skips the sleep and the map clear.
+                // An empty or missing response counts as a retry. Once the retry limit is reached
+                // the monitor is closed, otherwise it waits one interval before the next attempt.
                 if(jsonResponse == null || jsonResponse.equals("")){
                     cmonLog.errorLog(className, "runOnce", "", "", "Response received is either null/blank or server is down.");
                     currRetry++;
+                    if (currRetry >= maxRetryConnection) {
+                        cmonLog.errorLog(className, "runOnce", "", "", "current retry is greater than max retry. So going to close monitor.");
+                        closeMonitor();
+                        return;
+                    }
+                    Thread.sleep(interval);
                     continue;
                 } else {
                     cmonLog.debugLogAlways(className, "runOnce", "", "", "Response got successfully for the requestURL = " + requestURL);
@@ -262,8 +268,8 @@ public class cm_kubernetes_container_havoc_stats  extends cm_http_monitor_ex{
                 cmonLog.debugLogAlways(className, "runOnce", "", "", "Current Retry Count = " + currRetry + ", Thread sleeping for = " + interval);
                 // Sleep only for what is left of the interval. For example, an interval of 60000
                 // ms with 1500 ms of processing gives 58500 ms of sleep. When processing takes the
-                // whole interval or longer, the next sample starts at once. That continue also
-                // skips the clear below, so vectorDataMap is not emptied before the next fetch.
+                // whole interval or longer, the next sample starts at once, after vectorDataMap
+                // has been emptied.
                 long endt = System.currentTimeMillis() - startt;
                 long localtime = interval;
                 if (endt > 0) {
@@ -272,6 +278,7 @@ public class cm_kubernetes_container_havoc_stats  extends cm_http_monitor_ex{
                     cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + endt + ", sleep interval = " + localtime);
                     if (localtime < 1) {
                         cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + endt + " is more then or equal inteval, so monitor continue to next sample.");
+                        vectorDataMap.clear();//removing old data.
                         continue;
                         }
                     }
@@ -566,6 +573,10 @@ public class cm_kubernetes_container_havoc_stats  extends cm_http_monitor_ex{
             if (!((statsType.equalsIgnoreCase(NODE)) || (statsType.equalsIgnoreCase(NAMESPACE)))) {
                 usage("Supported statsType are node or namespace");
             }
+            if (statsType.equalsIgnoreCase(NAMESPACE) && !namespaceGiven) {
+                usage("Mandatory option -n <namespace> is missing for statsType namespace.");
+                return false;
+            }
             
             if (!clusterGiven) {
                 Utils.logErrorMsg(className, outToClient, "ERR_E193", "Mandatory options -C <cluster> is missing", executor, cmonLog);
@@ -706,14 +717,14 @@ public class cm_kubernetes_container_havoc_stats  extends cm_http_monitor_ex{
                             delVectorMap.put(vecName, delVectorMap.get(vecName) + 1);//absent again, increment count
                             }
                         if (delVectorMap.get(vecName) >= maxVecPersistCount) {
-                            deleteVecList.append(vecSeqIdMap.get(vecName)).append(":").append(vecName).append(separator);
+                            deleteVecList.append(vecSeqIdMap.get(vecName)).append(":").append((vectorPrefix != null && !vectorPrefix.equalsIgnoreCase("") ? vectorPrefix + strVectorSeparator : "") + vecName).append(separator);
                             // Removal must go through the iterator while iterating the key set, or
                             // the loop would throw ConcurrentModificationException.
                             iterator.remove();
                             delVectorMap.remove(vecName);//delete from delete map list as well
                         }
                     } else {
-                        deleteVecList.append(vecSeqIdMap.get(vecName) + ":" + vecName + " ");
+                        deleteVecList.append(vecSeqIdMap.get(vecName) + ":" + (vectorPrefix != null && !vectorPrefix.equalsIgnoreCase("") ? vectorPrefix + strVectorSeparator : "") + vecName + " ");
                         iterator.remove();//delete from vector list
                     }
                 } else {//vector present in current sample
@@ -725,10 +736,7 @@ public class cm_kubernetes_container_havoc_stats  extends cm_http_monitor_ex{
             if (deleteVecList.length() > 0) {
                 cmonLog.debugLog(className, "delVectorFromSample", "", "", "DELETE_VECTOR = " + deleteVecList);
                 String vec = deleteVecList.toString().trim();//trimming for last extra separator added
-                if (vectorPrefix != null && !vectorPrefix.equalsIgnoreCase(""))
-                    sendData("DELETE_VECTOR|" + vectorPrefix + strVectorSeparator + vec + "\n");
-                else
-                    sendData("DELETE_VECTOR|" + vec + "\n");
+                sendData("DELETE_VECTOR|" + vec + "\n");
             }
         }catch(Exception e){
             Utils.logErrorMsg(className, outToClient, "ERR_E297", e.getMessage(), executor, cmonLog);
