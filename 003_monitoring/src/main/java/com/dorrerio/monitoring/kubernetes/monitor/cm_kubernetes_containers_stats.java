@@ -305,7 +305,7 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
         
         // A refresh only adds or overwrites map entries. Containers that are gone keep their
         // entries and simply stop producing data.
-        if (!"".equals(output)) // check valid json output, this may be error message or ? which not right json format.       
+        if (output != null && !"".equals(output)) // check valid json output, this may be error message or ? which not right json format.       
           generateVectorMap(output);
       }
     }
@@ -2022,15 +2022,15 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
         con.setInstanceFollowRedirects(false);
         
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Follow redirection = " + HttpURLConnection.getFollowRedirects());
-        String cookieTemp = con.getHeaderField("Set-Cookie"); // Get Server cookies
-        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + cookieTemp);
-        String beLctnTemp = con.getHeaderField("Backend-Location"); // Get Backend Location Header
-        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + beLctnTemp);
-
         con.setConnectTimeout(urlTimeout);
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL TimeOut is - " + urlTimeout);
         con.setReadTimeout(urlReadTimeout);
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL urlReadTimeout is - " + urlReadTimeout);
+
+        String cookieTemp = con.getHeaderField("Set-Cookie"); // Get Server cookies
+        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + cookieTemp);
+        String beLctnTemp = con.getHeaderField("Backend-Location"); // Get Backend Location Header
+        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + beLctnTemp);
 
         respCode = con.getResponseCode();
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response status code is = " + respCode);
@@ -2045,8 +2045,8 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
         if (time > maxUrlRespVal)
         {
           cmonLog.debugLog(className, "sendRequestToServer", "", "", "Max time of getting response increased from " + maxUrlRespVal + ", to " + time + ", average time =" + urlRespSumTime / urlRespcount + ", min time =" + minUrlRespVal);
+          maxUrlRespVal = time;
         }
-        maxUrlRespVal = time;
          cmonLog.debugLog(className, "sendRequestToServer", "", "", "max time to getting URL response =" + maxUrlRespVal + ", average time =" + urlRespSumTime / urlRespcount + ", min time =" + minUrlRespVal);
         // Any status other than 200 returns "", which every caller treats as "no data".
         if(respCode != 200)
@@ -2061,14 +2061,20 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
 
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response status code is = " + respCode);
       InputStream is = urlCon.getInputStream(); // Open stream.
-      byte[] b = new byte[1024]; // Read Loop
       StringBuffer dataBuff = new StringBuffer("");
-      int len = 0;
-      while ((len = is.read(b)) != -1)
+      try
       {
-        dataBuff.append(new String(b, 0, len));
+        byte[] b = new byte[1024]; // Read Loop
+        int len = 0;
+        while ((len = is.read(b)) != -1)
+        {
+          dataBuff.append(new String(b, 0, len));
+        }
       }
-      is.close();
+      finally
+      {
+        is.close();
+      }
       content = dataBuff.toString();
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response content is = " + content);
     }
@@ -2082,6 +2088,8 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
     catch (IOException ie)
     {
       cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception - ", ie);
+      if (con != null)
+        con.disconnect();
       return "";
     }
     catch (Exception e)
