@@ -350,7 +350,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
         startTime = System.currentTimeMillis();
         String result = runVectorCommand();
         cmonLog.debugLog(className, "updatePodAndVectorMap", "", "", "command output = " + result);
-        if (!"".equals(result)) {
+        if (result != null && !"".equals(result)) {
           generateVectorMap(result);
         }
         cmonLog.debugLogAlways(className, "updatePodAndVectorMap", "", "", "Total time taken (ms) to hit unix sock api and parse response = " + (System.currentTimeMillis() - startTime));
@@ -1216,7 +1216,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
           /**
            * Handle diskstats printing
            */
-          if(!statsType.equals("diskstats")) {
+          if(!statsType.equalsIgnoreCase("diskstats")) {
             vectorName = vectorMap.get(vectorKey);
           } else {
             vectorName = vectorKey;
@@ -2015,17 +2015,17 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
       httpConnection.setInstanceFollowRedirects(false);
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Follow redirection = " + HttpURLConnection.getFollowRedirects());
 
-      String cookie = httpConnection.getHeaderField("Set-Cookie");
-      cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + cookie);
-
-      String backendLocation = httpConnection.getHeaderField("Backend-Location");
-      cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + backendLocation);
-
       httpConnection.setConnectTimeout(urlTimeout);
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL TimeOut is - " + urlTimeout);
 
       httpConnection.setReadTimeout(urlReadTimeout);
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL urlReadTimeout is - " + urlReadTimeout);
+
+      String cookie = httpConnection.getHeaderField("Set-Cookie");
+      cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + cookie);
+
+      String backendLocation = httpConnection.getHeaderField("Backend-Location");
+      cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + backendLocation);
 
       responseStatusCode = httpConnection.getResponseCode();
       cmonLog.debugLog(className,"sendRequestToServer","","","Response status code is = "+responseStatusCode);
@@ -2086,6 +2086,17 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
       cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception - ", e);
       logEvent("Critical", "Unable to establish connection to the url :" + url);
       return response;
+    }
+    finally
+    {
+      try{
+        if(inputStream != null)
+          inputStream.close();
+      }catch(Exception e){
+        cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in closing stream - ", e);
+      }
+      if(httpConnection != null)
+        httpConnection.disconnect();
     }
     return response;
   }
