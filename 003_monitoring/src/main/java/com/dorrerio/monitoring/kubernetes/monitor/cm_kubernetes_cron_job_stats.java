@@ -468,8 +468,8 @@ public class cm_kubernetes_cron_job_stats extends cm_http_monitor_ex implements 
       // Parse the response and get hashMap
       HashMap<String, KubernetesCronJobModel> modelDataMap = getAndsetDataIntoModel(response);
 
-      // No cron job data found in the response
-      if (modelDataMap.size() <= 0) {
+      // The response could not be parsed
+      if (modelDataMap == null) {
         return false;
       }
 
@@ -731,13 +731,15 @@ public class cm_kubernetes_cron_job_stats extends cm_http_monitor_ex implements 
 
           StringBuffer buffer = new StringBuffer("");
 
-          // The body is read in chunks of up to 1024 bytes until end of stream, and each chunk is
-          // decoded with the platform default charset.
-          while ((x = in.read(b)) != -1) {
-            buffer.append(new String(b, 0, x));
+          try {
+            // The body is read in chunks of up to 1024 bytes until end of stream, and each chunk is
+            // decoded with the platform default charset.
+            while ((x = in.read(b)) != -1) {
+              buffer.append(new String(b, 0, x));
+            }
+          } finally {
+            in.close();
           }
-
-          in.close();
 
           data = buffer.toString();
       }
