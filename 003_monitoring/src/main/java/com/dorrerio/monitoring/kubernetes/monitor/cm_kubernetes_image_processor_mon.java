@@ -404,7 +404,7 @@ public class cm_kubernetes_image_processor_mon extends cm_generic_monitor implem
 
 	/**
 	 * Returns FALSE to keep sampling the current file and TRUE to make runOnce rescan the
-	 * directory from the outer loop. An exception also returns TRUE, forcing a rescan.
+	 * directory from the outer loop. An exception returns FALSE, so the check is retried on the next sample.
 	 */
 	private int checkFileRollover(File checkFilePath) 
 	{
@@ -463,7 +463,7 @@ public class cm_kubernetes_image_processor_mon extends cm_generic_monitor implem
 		{
 			cmonLog.stackTraceLog(className, "checkFileRollover", "", "", "caught exception in check file rollover", ex);
 		}
-		return TRUE;
+		return FALSE;
 	}
 
 	@Override
@@ -640,6 +640,11 @@ public class cm_kubernetes_image_processor_mon extends cm_generic_monitor implem
 			
 			while (((strLine = radFileObj.readLine()) != null)) 
 			{
+				// A line without its line end is still being written; it is left for the next sample.
+				radFileObj.seek(radFileObj.getFilePointer() - 1);
+				int lastByte = radFileObj.read();
+				if (lastByte != '\n' && lastByte != '\r')
+					break;
 				// The offset advances after each line, so the next sample resumes where this one
 				// stopped.
 				offSet = radFileObj.getFilePointer();
@@ -719,11 +724,10 @@ public class cm_kubernetes_image_processor_mon extends cm_generic_monitor implem
 						}
 						catch(Exception ex)
 						{
-							// A short or non-numeric line aborts this read with FALSE. The offset
-							// is already past that line, so it is not read again, and entries
-							// gathered so far are cleared in runOnce without being sent.
+							// A short or non-numeric line is logged and skipped. The offset
+							// is already past that line, so it is not read again.
 							cmonLog.stackTraceLog(className, "getAndSetDataFromFile", "", "", "Exception - In getAndSetDataFromFile", ex);
-							return FALSE;
+							continue;
 						}
 					}
 				}
