@@ -483,7 +483,7 @@ public class cm_kubernetes_node_stats_ex extends cm_http_monitor_ex implements M
         }
         else  //Token is present in token file
         { 
-         if(kubeTokenPath != null)
+         if(kubeTokenPath != null && !tFlag)
          {
            File f = new File(kubeTokenPath);
            /*
@@ -866,7 +866,12 @@ public class cm_kubernetes_node_stats_ex extends cm_http_monitor_ex implements M
     cmonLog.debugLog(className, "printVector", "", "", "method called.");
     try {
 
-      if (KUBETOKEN == null) 
+      if (AFlag)
+      {
+        GCPTokenGenerator.getToken(ServiceAccPath, false, TokenDTOObj);
+        KUBETOKEN = TokenDTOObj.getGcpToken();
+      }
+      if (KUBETOKEN == null && !AFlag) 
       {
         if(!setKubeToken()) 
         {
@@ -891,14 +896,14 @@ public class cm_kubernetes_node_stats_ex extends cm_http_monitor_ex implements M
           String vector = null;
           StringBuffer buf = new StringBuffer();
           for (String nodeName : setKey){
-            if (seqnVectorMap.get(nodeName) == null)
-            {
-              seqnVectorMap.put(nodeName, vecSeqID++);
-            }
-            vector = nodeName;
+            vector = clusterName + strVectorSeparator + nodeName;
             if (vectorPrefix != null && !vectorPrefix.equals("") && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
-              vector = vectorPrefix + strVectorSeparator + nodeName;
-            buf.append(seqnVectorMap.get(nodeName)).append(":").append(vector).append(" ");
+              vector = vectorPrefix + strVectorSeparator + vector;
+            if (seqnVectorMap.get(vector) == null)
+            {
+              seqnVectorMap.put(vector, vecSeqID++);
+            }
+            buf.append(seqnVectorMap.get(vector)).append(":").append(vector).append(" ");
           }
           sendData(buf.toString() + "\n");
       }
@@ -985,6 +990,8 @@ public class cm_kubernetes_node_stats_ex extends cm_http_monitor_ex implements M
         
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Follow redirection = " + HttpURLConnection.getFollowRedirects());
 
+        httpConnection.setConnectTimeout(urlTimeout); //sets connection timeout
+        httpConnection.setReadTimeout(urlReadTimeout);
         String hdr =  httpConnection.getHeaderField("Set-Cookie");
 
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + hdr);
@@ -993,10 +1000,8 @@ public class cm_kubernetes_node_stats_ex extends cm_http_monitor_ex implements M
 
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + hdr);        
         
-        httpConnection.setConnectTimeout(urlTimeout); //sets connection timeout
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL TimeOut is - " + this.urlTimeout);
         
-        httpConnection.setReadTimeout(urlReadTimeout);
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL urlReadTimeout is - " + this.urlReadTimeout);
       }
       else
@@ -1030,6 +1035,8 @@ public class cm_kubernetes_node_stats_ex extends cm_http_monitor_ex implements M
         }
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response status code is = "+ response);
         InputStream is = connection.getInputStream();
+        try
+        {
         byte[] b = new byte[1024];
         int size, i=0;
 
@@ -1039,8 +1046,12 @@ public class cm_kubernetes_node_stats_ex extends cm_http_monitor_ex implements M
         {
           resp.append(new String(b,0,size));
         }
-        is.close();
         data = resp.toString();
+        }
+        finally
+        {
+          is.close();
+        }
 	cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response content is = " + data);
 	
 	} catch(MalformedURLException e){
