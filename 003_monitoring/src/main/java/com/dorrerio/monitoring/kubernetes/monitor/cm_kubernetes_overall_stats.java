@@ -23,6 +23,7 @@ import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -242,6 +243,7 @@ public class cm_kubernetes_overall_stats extends cm_http_monitor_ex
         if (sleepTime < 1)
         {
           cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + sampleEndTime + " is more then or equal inteval, so monitor continue to next sample.");
+          vectorDataMap.clear();
           continue;
         }
       }
@@ -703,8 +705,8 @@ public class cm_kubernetes_overall_stats extends cm_http_monitor_ex
       if (urlResponseEndTime > maxUrlRespVal)
       {
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Max time of getting response increased from " + maxUrlRespVal + ", to " + urlResponseEndTime + ", average time =" + urlRespSumTime / urlRespcount + ", min time =" + minUrlRespVal);
+        maxUrlRespVal = urlResponseEndTime;
       }
-      maxUrlRespVal = urlResponseEndTime;
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "max time to getting URL response =" + maxUrlRespVal + ", average time =" + urlRespSumTime / urlRespcount + ", min time =" + minUrlRespVal);
 
       //If error, return empty response
@@ -870,6 +872,7 @@ public class cm_kubernetes_overall_stats extends cm_http_monitor_ex
       cmonLog.debugLog(className, "delVectorFromSample", "", "", "Method called.");
       
       StringBuffer delVector = new StringBuffer();
+      ArrayList<String> deletedVectors = new ArrayList<String>();
       for (Iterator<String> vecNameItr = vecSeqIdMap.keySet().iterator(); vecNameItr.hasNext();)
       {
         String vectorKey = vecNameItr.next();
@@ -902,7 +905,8 @@ public class cm_kubernetes_overall_stats extends cm_http_monitor_ex
           
           if(delVectorMap.get(vectorKey) != null && delVectorMap.get(vectorKey) == maxVecPersistCount)
           {
-            delVector.append(vecSeqIdMap.get(vectorKey) + ":" + vectorKey + " ");
+            delVector.append(vecSeqIdMap.get(vectorKey) + ":" + getPrintedVectorName(vectorKey) + " ");
+            deletedVectors.add(vectorKey);
             delVectorMap.put(vectorKey, 0);
           }
         }
@@ -910,7 +914,8 @@ public class cm_kubernetes_overall_stats extends cm_http_monitor_ex
         {
           if(vectorDataMap.get(vectorKey) == null)
           {
-            delVector.append(vecSeqIdMap.get(vectorKey) + ":" + vectorKey + " ");
+            delVector.append(vecSeqIdMap.get(vectorKey) + ":" + getPrintedVectorName(vectorKey) + " ");
+            deletedVectors.add(vectorKey);
             delVectorMap.put(vectorKey, 0);
           }
         }
@@ -921,12 +926,9 @@ public class cm_kubernetes_overall_stats extends cm_http_monitor_ex
       if(!vector.equals(""))
       {
         cmonLog.debugLog(className, "delVectorFromSample", "", "", "sending delete vector data. delete vector = " + vector);
-        if (vectorPrefix != null && !vectorPrefix.equalsIgnoreCase(""))
-          sendData("DELETE_VECTOR|" + vectorPrefix + strVectorSeparator + vector + "\n");
-        else
-          sendData("DELETE_VECTOR|" + vector + "\n");
+        sendData("DELETE_VECTOR|" + vector + "\n");
 
-        for(String vecName : delVectorMap.keySet())
+        for(String vecName : deletedVectors)
         {
           if (vecSeqIdMap.get(vecName) != null)
             vecSeqIdMap.remove(vecName);
@@ -942,6 +944,13 @@ public class cm_kubernetes_overall_stats extends cm_http_monitor_ex
     }
   }
   
+  private String getPrintedVectorName(String vectorKey)
+  {
+    if (vectorPrefix != null && !vectorPrefix.equalsIgnoreCase(""))
+      return vectorPrefix + strVectorSeparator + vectorKey;
+    return vectorKey;
+  }
+
   /**
    * Entry point to run the monitor standalone. 
    * 	 
