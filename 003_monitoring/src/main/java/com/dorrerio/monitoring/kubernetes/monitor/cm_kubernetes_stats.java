@@ -235,8 +235,8 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
       urlRespSumTime += reponseTime;
       if(reponseTime > maxUrlRespVal ) {
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Max time of getting response increased from " +  maxUrlRespVal + ", to " + reponseTime + ", average time =" + (urlRespSumTime/urlRespcount) + ", min time =" + minUrlRespVal);
+        maxUrlRespVal = reponseTime;
       }
-      maxUrlRespVal = reponseTime;
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "max time to getting URL response =" + maxUrlRespVal+ ", average time =" + (urlRespSumTime/urlRespcount) + ", min time =" + minUrlRespVal);
       if (responseCode != 200 ) {
       cmonLog.errorLog(className, "sendRequestToServer", "", "", "bad response status code is = " + responseCode);
@@ -245,6 +245,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
       }
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response status code is = " + responseCode);
       InputStream instream = conn.getInputStream();
+      try {
 
       byte[] b = new byte[1024];
       
@@ -256,8 +257,10 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
         contentBuffer.append(str);
       }
       
-      instream.close();
-      returnString = contentBuffer.toString();
+        returnString = contentBuffer.toString();
+      } finally {
+        instream.close();
+      }
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response content is received. ");
     } catch (MalformedURLException ex) {
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "MalformedURLException is = " + ex);
@@ -453,7 +456,11 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
   {
     cmonLog.debugLog(className, "printVector", "", "", "Method Called.");
     try {
-      setKubeToken();
+      if (AFlag) {
+        GCPTokenGenerator.getToken(ServiceAccPath, false, TokenDTOObj);
+        KUBETOKEN = TokenDTOObj.getGcpToken();
+      } else
+        setKubeToken();
       if(KUBETOKEN == null) {
         closeMonitor();
       }
@@ -609,6 +616,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
   private void printData() 
   {
     cmonLog.debugLog(className, "printData", "", "", "Method Called.");
+    boolean sampleBegun = false;
     try {
       
       Set<KubernetesNodeStats> nodeList = null;
@@ -637,6 +645,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
       HashMap<String, String> presentVector = new HashMap<String, String>(); 
       if((monParam != null ) && (monParam.getNumSamples() > 1 ) ) {
         sendData("SAMPLE_BEGIN\n");
+        sampleBegun = true;
       }
           //sample print while getting data
         if (statsType.equalsIgnoreCase("nodeStats")) {
@@ -674,6 +683,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
             waitUpToNSample++;
             logEvent("Critical", "No data found that starts with given network list- " + podNetstats + " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount);
             cmonLog.errorLog(className, "printData", "", "", "Unable to get Network stats= " + baseURLPath + " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount);
+            return;
           }
           for (KuberPodNetworkStats stats : podNetstats) {
             String vecName = "";
@@ -950,7 +960,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
       logEvent("Critical", "Not able to generate data, please check the given url.");
     }finally {
       try {
-        if((monParam != null ) && (monParam.getNumSamples() > 1 ) ) {
+        if(sampleBegun) {
           sendData("SAMPLE_END\n");
         }
       }catch (Exception e) {
@@ -2730,14 +2740,16 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response status code is = " + responseCode);
 
         long reponseTime = (System.currentTimeMillis() - startTime);
+        synchronized (cm_kubernetes_stats.this) {
         minUrlRespVal = Math.min(minUrlRespVal, reponseTime);
         urlRespcount++;
         urlRespSumTime += reponseTime;
         if(reponseTime > maxUrlRespVal ) {
           cmonLog.debugLog(className, "sendRequestToServer", "", "", "Max time of getting response increased from " +  maxUrlRespVal + ", to " + reponseTime + ", average time =" + (urlRespSumTime/urlRespcount) + ", min time =" + minUrlRespVal);
+          maxUrlRespVal = reponseTime;
         }
-        maxUrlRespVal = reponseTime;
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "max time to getting URL response =" + maxUrlRespVal+ ", average time =" + (urlRespSumTime/urlRespcount) + ", min time =" + minUrlRespVal);
+        }
         if (responseCode != 200 ) {
         cmonLog.errorLog(className, "sendRequestToServer", "", "", "bad response status code is = " + responseCode);
         logEvent("Critical", "bad Response code :" + responseCode + " from URL:" + strUrl);
