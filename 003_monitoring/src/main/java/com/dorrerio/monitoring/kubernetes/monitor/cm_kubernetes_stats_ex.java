@@ -413,6 +413,20 @@ public String sendRequestToServer(String requestUrl)
     logEvent("Critical", "Unable to establish connection to the url :"+ requestUrl);
     return "";
   }
+  finally
+  {
+    if (in != null)
+    {
+      try
+      {
+        in.close();
+      }
+      catch(IOException e)
+      {
+        cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in closing stream - ", e);
+      }
+    }
+  }
 
   return response;
 }
@@ -835,6 +849,7 @@ public void closeMonitor()
   private  void printData()
   {
     cmonLog.debugLog(className, "printData","", "", "Method Called.");
+    boolean sampleBegun = false;
     
     try
     {
@@ -887,6 +902,7 @@ public void closeMonitor()
         {
           String message = "SAMPLE_BEGIN\n";
           sendData(message);
+          sampleBegun = true;
         }
       
         // kubernetes node stats
@@ -944,6 +960,7 @@ public void closeMonitor()
             
             logEvent("Critical", "No data found that starts with given network list- "+ stats + " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount);
             cmonLog.errorLog(className, "printData","", "", "Unable to get Network stats= "  + baseURLPath+ " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount); 
+            return;
           }
           
           KuberPodNetworkStats k = null ;
@@ -990,6 +1007,7 @@ public void closeMonitor()
             
             logEvent("Critical", "No data found that starts with given Container list- "+ stats + " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount);
             cmonLog.errorLog(className, "printData","", "", "Unable to get Container FS stats  = "  + baseURLPath+ " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount); 
+            return;
           }
           
           KuberContainerFSstats k = null ;
@@ -1037,6 +1055,7 @@ public void closeMonitor()
             
             logEvent("Critical", "No data found for any replicas stats"+ baseURLPath + " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount);
             cmonLog.errorLog(className, "printData","", "", "Unable to get any replicas stats  = "  + baseURLPath+ " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount); 
+            return;
           }
           
           
@@ -1257,6 +1276,7 @@ public void closeMonitor()
           
           logEvent("Critical", "No data found that starts with given volume list- "+ stats + " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount);
           cmonLog.errorLog(className, "printData","", "", "Unable to get volume stats = "  + baseURLPath+ " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount); 
+          return;
         }
         
         KubernetesVolumeStats k = null ;
@@ -1305,6 +1325,7 @@ public void closeMonitor()
           
           logEvent("Critical", "No data found that starts with given memory list- "+ stats + " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount);
           cmonLog.errorLog(className, "printData","", "", "Unable to get memory stats = "  + baseURLPath+ " retry count = " + waitUpToNSample + " Max Retry Count = " + maxVecPersistCount); 
+          return;
         }
         
         KubernetesMemoryStats k = null ;
@@ -1453,8 +1474,8 @@ public void closeMonitor()
     finally{
     
     try{
-      // sample end is sent on every exit path
-       if (monParam != null && monParam.getNumSamples() > 1)
+      // sample end is sent on every exit path once the sample has begun
+       if (sampleBegun)
        {
          String message = "SAMPLE_END\n";
          sendData(message);
@@ -2056,7 +2077,10 @@ public void closeMonitor()
               
               if(podsObj.get("network") == null)
               {
-                kuberPodSats.setPodUpTime("NaN");
+                kuberPodSats.setRecievedBytes("NaN");
+                kuberPodSats.setRecievedErrors("NaN");
+                kuberPodSats.setTransBytes("NaN");
+                kuberPodSats.setTransErrors("NaN");
               }
               else
               {
@@ -3684,8 +3708,8 @@ public void closeMonitor()
 
  /**
   * Converts a binary-suffix quantity to bytes, e.g. "512Mi" = 512 × 1024 × 1024 = 536870912.
-  * Decimal suffixes such as "M" or "G", plain numbers and unparsable text all return 0 rather than
-  * failing.
+  * Decimal suffixes such as "M" or "G" and plain numbers are converted too; unparsable text returns
+  * 0 rather than failing.
   */
  private double getMemoryConvertedUnits(String memoryWithUnitS)
  {
@@ -3718,10 +3742,41 @@ public void closeMonitor()
      {
        return  Double.parseDouble(memoryWithUnitS.split("Ei")[0])*1024*1024*1024*1024*1024*1024;
      }
+     else if(memoryWithUnitS.endsWith("k"))
+     {
+       return Double.parseDouble(memoryWithUnitS.split("k")[0])*1000;
+     }
+     else if(memoryWithUnitS.endsWith("M"))
+     {
+       return Double.parseDouble(memoryWithUnitS.split("M")[0])*1000*1000;
+     }
+     else if(memoryWithUnitS.endsWith("G"))
+     {
+       return Double.parseDouble(memoryWithUnitS.split("G")[0])*1000*1000*1000;
+     }
+     else if(memoryWithUnitS.endsWith("T"))
+     {
+       return Double.parseDouble(memoryWithUnitS.split("T")[0])*1000*1000*1000*1000;
+     }
+     else if(memoryWithUnitS.endsWith("P"))
+     {
+       return Double.parseDouble(memoryWithUnitS.split("P")[0])*1000*1000*1000*1000*1000;
+     }
+     else if(memoryWithUnitS.endsWith("E"))
+     {
+       return Double.parseDouble(memoryWithUnitS.split("E")[0])*1000*1000*1000*1000*1000*1000;
+     }
      else
      {
-        cmonLog.errorLog(className, "getMemoryConvertedUnits","","", "Unable to find unit for input- "+memoryWithUnitS);
-       return 0;
+       try
+       {
+         return Double.parseDouble(memoryWithUnitS);
+       }
+       catch(NumberFormatException nfe)
+       {
+         cmonLog.errorLog(className, "getMemoryConvertedUnits","","", "Unable to find unit for input- "+memoryWithUnitS);
+         return 0;
+       }
      }
    }
    catch(Exception ex)
@@ -3940,6 +3995,8 @@ public void closeMonitor()
       // Elapsed milliseconds from before the URL is built until the status line is read; the body
       // download is not included.
       long urlResponceEndTime = System.currentTimeMillis() - urlResponceStartTime;
+      synchronized (cm_kubernetes_stats_ex.this)
+      {
       // Calculate the min max time to get response
       minUrlRespVal = Math.min(minUrlRespVal, urlResponceEndTime);
       // The count is raised before any average is computed, so the divisions below never divide by
@@ -3955,6 +4012,7 @@ public void closeMonitor()
       }
 
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "max time to getting URL response =" + maxUrlRespVal + ", average time =" + (urlRespSumTime / urlRespcount) + ", min time =" + minUrlRespVal);
+      }
 
       // Any status other than 200, including other 2xx codes, returns "" and raises a Critical
       // event.
