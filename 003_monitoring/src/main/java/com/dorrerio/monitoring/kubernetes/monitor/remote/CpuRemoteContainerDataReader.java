@@ -266,9 +266,10 @@ public class CpuRemoteContainerDataReader
 					
 					while(containersIt.hasNext())
 					{
-						// Reset for every container. The node fallback runs only while this is
-						// false.
-						boolean limitApplied = false;
+						// Reset for every container. The node fallback runs for each value whose
+						// flag is false.
+						boolean cpuLimitApplied = false;
+						boolean memLimitApplied = false;
 						JSONObject container = containersIt.next();
 						String containerName = (String)container.get("name");
 						String vectorName = cpuContainerConfig.getClusterName() + cpuContainerConfig.getVectorSeperator() + namespce + cpuContainerConfig.getVectorSeperator() + podName + cpuContainerConfig.getVectorSeperator() + containerName;
@@ -309,7 +310,7 @@ public class CpuRemoteContainerDataReader
 											// gives 50.
 											double cpuPercent = cpuValue/cpuConvertedValue;
 											containerDataModel.setCpuValue(cpuPercent);
-											limitApplied = true;
+											cpuLimitApplied = true;
 										} else
 										{
 											cmonLog.debugLog(className, methodName, "", "", "cpu value is first API is NAN and current cpuvalue is less then 0 = "+ vectorName);
@@ -334,7 +335,7 @@ public class CpuRemoteContainerDataReader
 											// gives 25.
 											double memPercentage = memValue/memoryConvertedVal;
 											containerDataModel.setMemValue(memPercentage);
-											limitApplied = true;
+											memLimitApplied = true;
 										} else
 										{
 											cmonLog.debugLog(className, methodName, "", "", "cpu value is first API is NAN and current cpuvalue is less then 0 = "+ vectorName);
@@ -344,8 +345,8 @@ public class CpuRemoteContainerDataReader
 							}
 						} 
 						
-						// No container limit applied, so fall back to the node's allocatable capacity
-						if(!limitApplied)
+						// Where no container limit applied, fall back to the node's allocatable capacity
+						if(!cpuLimitApplied || !memLimitApplied)
 						{
 							double nodeCpuLimit = Double.NaN;
 							double nodeMemoryLimit = Double.NaN;
@@ -367,7 +368,7 @@ public class CpuRemoteContainerDataReader
 								nodeCpuLimit = rdmodel.getCpuValue();
 								nodeMemoryLimit = rdmodel.getMemValue();
 							}
-							if(!Double.isNaN(nodeCpuLimit))
+							if(!cpuLimitApplied && !Double.isNaN(nodeCpuLimit))
 							{
 								double cpuValue = containerDataModel.getCpuValue();
 								// Example: 25 divided by 4 allocatable cores gives 6.25. A default
@@ -375,7 +376,7 @@ public class CpuRemoteContainerDataReader
 								double cpuPercent = cpuValue / nodeCpuLimit;
 								containerDataModel.setCpuValue(cpuPercent);
 							}
-							if(!Double.isNaN(nodeMemoryLimit))
+							if(!memLimitApplied && !Double.isNaN(nodeMemoryLimit))
 							{
 								double memValue = containerDataModel.getMemValue();
 								double memPercent = memValue / nodeMemoryLimit;
