@@ -94,9 +94,12 @@ public class GCPBigQueryDatasetDataReader  extends GCPAbstarctDataReader
                     threadTaskList.add(new GCPDataReaderService(serverURL, accessToken, cmonLog, metricEntry.getGrapMetaJSON()));
            }
 
-            // The pool is created once, sized by the first cycle's task count, and reused later.
-            // With zero tasks, creation throws, the cycle returns false, and the next call tries
-            // again.
+            // A cycle that built no tasks has nothing to run.
+            if(threadTaskList.isEmpty())
+                return true;
+
+            // The pool is created once, sized by the task count of the first cycle that built
+            // tasks, and reused later.
             if(threadExecuter == null)
             { 
                 cmonLog.debugLogAlways(className, "parseAndSetData", "", "", "Creating thread pool with " + threadTaskList.size() + " threads.");
