@@ -5,8 +5,9 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -761,7 +762,7 @@ public class GCPComponentDataParser {
 	}
 	
 	/**
-	 * Formats in UTC with the same pattern getStartTimeInMillisecond parses, so the two round-trip
+	 * Formats in UTC in a form that getStartTimeInMillisecond parses, so the two round-trip
 	 * at millisecond precision.
 	 */
 	private String getTimeInZuluFmt(Long startTimeInMillSec)
@@ -783,23 +784,17 @@ public class GCPComponentDataParser {
 	}
 	
 	/**
-	 * The text must contain a '.' and millisecond digits before the literal Z to match the
-	 * pattern. A parse failure returns 0, which sorts ahead of every real time in the start-time
-	 * list.
+	 * A UTC timestamp with any fraction precision parses. A parse failure returns 0, which sorts
+	 * ahead of every real time in the start-time list.
 	 */
 	private long getStartTimeInMillisecond(String StartTimeInZuluFmt)
 	{
 		cmonLog.debugLog(className, "getStartTimeInMillisecond", "", "", "Start time in Zulu format = " + StartTimeInZuluFmt);
 		try {
-			TimeZone tz = TimeZone.getTimeZone("UTC");
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-			formatter.setTimeZone(tz);
-		    GregorianCalendar gc = new GregorianCalendar(tz);
-		    gc.setTime(formatter.parse(StartTimeInZuluFmt));
-		    long startTimeInMillseconds =gc.getTimeInMillis();
+		    long startTimeInMillseconds = Instant.parse(StartTimeInZuluFmt).toEpochMilli();
 		    cmonLog.debugLog(className, "getStartTimeInMillisecond", "", "", " start time in Zulu format = " + StartTimeInZuluFmt + " , Millisecond = "+ startTimeInMillseconds);
 		    return startTimeInMillseconds;
-		} catch (ParseException e) {
+		} catch (DateTimeParseException e) {
 			cmonLog.debugLogStackTrace(className, "getStartTimeInMillisecond", "", "", "Exception in parsing Zulu format start time to millisecond", e);
 			return 0;
 		}
