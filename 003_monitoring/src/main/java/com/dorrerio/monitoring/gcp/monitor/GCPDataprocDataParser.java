@@ -89,8 +89,7 @@ public class GCPDataprocDataParser
         }
         
         JSONObject metricsJsonObj = (JSONObject)jsonObject.get("metrics");
-        // This is only logged and does not return. A missing hdfsMetrics then throws in the loop
-        // below, and the catch returns false.
+        // This is only logged and does not return; the graphs are then looked up in yarnMetrics.
         if(metricsJsonObj.get("hdfsMetrics") == null)
         {
           cmonLog.debugLogAlways(className , "parseAndSetMetricsStats", "", "", "HDFS metrics are not present .");
@@ -106,7 +105,7 @@ public class GCPDataprocDataParser
           // hdfsMetrics is checked before yarnMetrics, so a name present in both takes the HDFS
           // value. A name in neither is stored as -1. A non-numeric value throws, and the catch
           // returns false.
-          if( jsonObj1.get(graph.getGraphName()) != null)
+          if(jsonObj1 != null && jsonObj1.get(graph.getGraphName()) != null)
            label_value1 = jsonObj1.get(graph.getGraphName()).toString();
           else if(jsonObj2 != null && jsonObj2.get(graph.getGraphName()) != null)
            label_value1 = jsonObj2.get(graph.getGraphName()).toString();
