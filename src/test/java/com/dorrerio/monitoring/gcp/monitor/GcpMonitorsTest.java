@@ -117,26 +117,47 @@ class GcpMonitorsTest
     }
   }
 
-  @Test
-  void bigdataStatsReportsHdfsAndYarnMetricsOfEachDataprocCluster() throws Exception
+  /** One sample of cm_gcp_bigdata_stats -s dataproc_hdfs_yarn with these graphs, the clusters the stand-in lists. */
+  static String bigdataStats(HttpStandIn dataproc, String graphs, String clusters) throws Exception
   {
-    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn dataproc = HttpStandIn.https("content-dataproc.googleapis.com"))
+    try (HttpStandIn tokens = new HttpStandIn())
     {
       Path home = JavaMain.workFolder();
       String account = serviceAccount(home, tokens);
       Path config = home.resolve("sys/gcp_component_metrics.json");
       Files.writeString(config, "{\"dataproc_hdfs_yarn\":[{\"isComponentURL\":\"true\",\"url\":\"/regions/us-central1/clusters\",\"Component_metrics\":["
-          + "{\"GRAPH_NAME\":\"dfs-nodes-running\",\"id\":\"1\"},{\"GRAPH_NAME\":\"yarn-nodes-active\",\"id\":\"2\"},{\"GRAPH_NAME\":\"yarn-apps-running\",\"id\":\"3\"}]}]}");
-      dataproc.on("/v1/projects/proj-1/regions/us-central1/clusters", "{\"clusters\":[{\"projectId\":\"proj-1\",\"clusterName\":\"c1\",\"metrics\":"
-          + "{\"hdfsMetrics\":{\"dfs-nodes-running\":\"3\"},\"yarnMetrics\":{\"yarn-nodes-active\":\"2\"}}}]}");
+          + graphs + "]}]}");
+      dataproc.on("/v1/projects/proj-1/regions/us-central1/clusters", "{\"clusters\":[" + clusters + "]}");
       // the interval is at least 60 s: one sample
-      String out = JavaMain.run(home, dataproc.trustOptions(), 8000, cm_gcp_bigdata_stats.class, "-T", account, "-P", "proj-1", "-s", "dataproc_hdfs_yarn",
+      return JavaMain.run(home, dataproc.trustOptions(), 8000, cm_gcp_bigdata_stats.class, "-T", account, "-P", "proj-1", "-s", "dataproc_hdfs_yarn",
           "-F", config.toString(), "-H", "127.0.0.1", "-p", String.valueOf(dataproc.proxy()));
+    }
+  }
+
+  @Test
+  void bigdataStatsReportsHdfsAndYarnMetricsOfEachDataprocCluster() throws Exception
+  {
+    try (HttpStandIn dataproc = HttpStandIn.https("content-dataproc.googleapis.com"))
+    {
+      String out = bigdataStats(dataproc, "{\"GRAPH_NAME\":\"dfs-nodes-running\",\"id\":\"1\"},{\"GRAPH_NAME\":\"yarn-nodes-active\",\"id\":\"2\"},"
+          + "{\"GRAPH_NAME\":\"yarn-apps-running\",\"id\":\"3\"}", "{\"projectId\":\"proj-1\",\"clusterName\":\"c1\",\"metrics\":"
+          + "{\"hdfsMetrics\":{\"dfs-nodes-running\":\"3\"},\"yarnMetrics\":{\"yarn-nodes-active\":\"2\"}}}");
       assertEquals("content-dataproc.googleapis.com:443", dataproc.tunnels.get(0));
       assertEquals("GET /v1/projects/proj-1/regions/us-central1/clusters", dataproc.requests.get(0));
       assertEquals("Bearer g-tok", dataproc.requestHeaders.get(0).get("Authorization").get(0));
       // a graph in neither metrics map gets -1, printed as 0
       assertEquals("0:proj-1_c1|3 2 0\n", out);
+    }
+  }
+
+  @Test
+  void bigdataStatsTakesYarnMetricsOfAClusterWithoutHdfsMetrics() throws Exception
+  {
+    try (HttpStandIn dataproc = HttpStandIn.https("content-dataproc.googleapis.com"))
+    {
+      String out = bigdataStats(dataproc, "{\"GRAPH_NAME\":\"dfs-nodes-running\",\"id\":\"1\"},{\"GRAPH_NAME\":\"yarn-nodes-active\",\"id\":\"2\"}",
+          "{\"projectId\":\"proj-1\",\"clusterName\":\"c2\",\"metrics\":{\"yarnMetrics\":{\"yarn-nodes-active\":\"2\"}}}");
+      assertEquals("0:proj-1_c2|0 2\n", out);
     }
   }
 }
