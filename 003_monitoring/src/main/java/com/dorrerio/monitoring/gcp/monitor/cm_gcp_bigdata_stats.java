@@ -236,7 +236,7 @@ public class cm_gcp_bigdata_stats extends cm_http_monitor_ex implements Monitor
 
             if(emptyRetryCount >= maxRetryConnection)
             {
-              String opData = "Metric is not captured in maximum retry(" + this.currRetry + ") count. Hence monitor is gettig closed";
+              String opData = "Metric is not captured in maximum retry(" + emptyRetryCount + ") count. Hence monitor is gettig closed";
               Utils.logErrorMsg(className, outToClient, "ERR_E308", opData, executor, cmonLog);
               cmonLog.errorLog(className, "runOnce", "", "", "No data found and retry count has been exhausted, stopping monitor.");
               logEvent("Critical", "No data found and retry count has been exhausted, stopping monitor.");
