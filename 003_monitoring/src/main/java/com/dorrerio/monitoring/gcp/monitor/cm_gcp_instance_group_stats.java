@@ -171,7 +171,7 @@ public class cm_gcp_instance_group_stats extends cm_http_monitor_ex implements M
                     // With maxRetryConnection set to 0, the first failed fetch already satisfies
                     // this test and the monitor closes.
                     if (maxRetryCount >= maxRetryConnection) {
-                        String errorMessage = "Metric is not captured in maximum retry(" + currRetry + ") count. Hence monitor is gettig closed";
+                        String errorMessage = "Metric is not captured in maximum retry(" + maxRetryCount + ") count. Hence monitor is gettig closed";
                         Utils.logErrorMsg(className, outToClient, "ERR_E308", errorMessage, executor, cmonLog);
                         cmonLog.debugLog(className, "runOnce", "", "", "Metric is not captured and maximum retry(" + maxRetryCount + ") occurred, So monitor is gettig closed");
                         logEvent("Critical", "Error: Metric is not captured and maximum retry(" + maxRetryCount + ") occurred, So monitor is gettig closed");
