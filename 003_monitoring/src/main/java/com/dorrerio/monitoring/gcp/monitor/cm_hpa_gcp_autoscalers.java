@@ -383,7 +383,7 @@ public class cm_hpa_gcp_autoscalers extends cm_http_monitor_ex {
             }
           }
           if (counter>= maxRetryConnection) {
-            String retryCountErrorMsg = "Metric is not captured in maximum retry(" + currRetry + ") count. Hence monitor is gettig closed";
+            String retryCountErrorMsg = "Metric is not captured in maximum retry(" + counter + ") count. Hence monitor is gettig closed";
             Utils.logErrorMsg(className, outToClient, "ERR_E308", retryCountErrorMsg, executor, cmonLog);
             logEvent("Critical", "No data found and retry count has been exhausted So going to close monitor.");
             closeMonitor((byte) 0);
