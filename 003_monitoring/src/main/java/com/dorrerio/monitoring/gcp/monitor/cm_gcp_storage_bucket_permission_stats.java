@@ -535,6 +535,7 @@ public class cm_gcp_storage_bucket_permission_stats extends cm_http_monitor_ex i
             cmonLog.debugLog(className, "runOnce", "", "", "Connection is not made with the server, Current retry count " + currRetry + " is excceded max retry count " + maxRetryConnection);
             logEvent("Critical", "Connection is not made with the server, Current retry count " + currRetry + " is excceded max retry count " + maxRetryConnection);
             closeMonitor();
+            break;
           }
 
         }
@@ -560,10 +561,12 @@ public class cm_gcp_storage_bucket_permission_stats extends cm_http_monitor_ex i
           logEvent("Critical", "Error in getting node metrics from url, so closing monitor");
 
           closeMonitor();
+          break;
         }
 
         //Check for test run over and readable message cheking from NS
-        isTestRunOver();
+        if (isTestRunOver())
+          break;
 
         //Thread sleep for some time (interval)
         cmonLog.debugLog(className, "runOnce", "", "", "Thread sleeping for = " + interval);
@@ -578,10 +581,10 @@ public class cm_gcp_storage_bucket_permission_stats extends cm_http_monitor_ex i
 
   /**
    * Closes the monitor when the test run is over, when the heartbeat from the client socket
-   * reports the connection closed, or when the executor reports the monitor over. Exceptions are
-   * only logged, so a failed check does not stop the polling loop.
+   * reports the connection closed, or when the executor reports the monitor over, and then returns
+   * true. Exceptions are only logged, so a failed check does not stop the polling loop.
    */
-  private void isTestRunOver() {
+  private boolean isTestRunOver() {
     cmonLog.debugLog(className, "isTestRunOver", "", "", "Method Called.");
 
     try {
@@ -593,6 +596,7 @@ public class cm_gcp_storage_bucket_permission_stats extends cm_http_monitor_ex i
 
         cmonLog.debugLog(className, "isTestRunOver", "", "", "Test is over = " + strTestRun);
         closeMonitor();
+        return true;
       }
 
       /* Now Read from client's socket */
@@ -604,6 +608,7 @@ public class cm_gcp_storage_bucket_permission_stats extends cm_http_monitor_ex i
 
           cmonLog.debugLog(className, "isTestRunOver", "", "", "unable to read heartbeat from ns, so closing monitor");
           closeMonitor();
+          return true;
         }
       } else {
         if (executor != null) {
@@ -612,12 +617,14 @@ public class cm_gcp_storage_bucket_permission_stats extends cm_http_monitor_ex i
 
             cmonLog.debugLog(className, "isTestRunOver", "", "", "unable to read heartbeat from ns, so closing monitor");
             closeMonitor();
+            return true;
           }
         }
       }
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "isTestRunOver", "", "", "Exception - ", e);
     }
+    return false;
   }
 
   @Override
