@@ -141,9 +141,8 @@ public class cm_gcp_storage_bucket_permission_stats extends cm_http_monitor_ex i
       //parse the properties
       String args[] = cmonUtils.convertStringTOStringArray(Parameters);
 
-      parseOption(args);
-
-      runOnce();
+      if (parseOption(args))
+        runOnce();
 
     } catch (Exception e) {
       Utils.logErrorMsg(className, outToClient, "ERR_E309", e.getMessage(), executor, cmonLog);
@@ -262,11 +261,13 @@ public class cm_gcp_storage_bucket_permission_stats extends cm_http_monitor_ex i
       if (!isBucketOpt) {
         Utils.logErrorMsg(className, outToClient, "ERR_E164", "BucketName <-B/--bucketName> is missing. It is mandatory monitor parameter.", executor, cmonLog);
         usage("Bucket Name is mandatory monitor parameter.. <-B/--bucket>");
+        return false;
       }
 
       if (!isTokenPathOpt) {
         Utils.logErrorMsg(className, outToClient, "ERR_E196", "Token File path <-T/----serviceAccFile> is missing. It is mandatory monitor parameter.", executor, cmonLog);
         usage("Token File path is mandatory monitor parameter.. <-T/--serviceAccFile>");
+        return false;
       }
 
     } catch (Exception e) {
