@@ -117,6 +117,21 @@ class GcpMonitorsTest
     }
   }
 
+  @Test
+  void hpaAutoscalersPrefixesEachVectorGivenWithTheVecPrefixOption() throws Exception
+  {
+    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn compute = HttpStandIn.https())
+    {
+      compute.on("/compute/v1/projects/proj-1/aggregated/autoscalers", "{\"items\":{\"zones/us-east1-b\":{\"autoscalers\":[{\"name\":\"web-as\","
+          + "\"autoscalingPolicy\":{\"minNumReplicas\":2,\"maxNumReplicas\":10,\"cpuUtilization\":{\"utilizationTarget\":0.6}}}]}}}");
+      Path home = JavaMain.workFolder();
+      String out = JavaMain.run(home, 5000, cm_hpa_gcp_autoscalers.class, "-X", "gke", "-f", serviceAccount(home, tokens), "-J", "proj-1", "-i", "1000",
+          "-P", "127.0.0.1:" + compute.proxy());
+      // the vector keeps its prefixed name and id: not deleted and declared again each sample
+      assertTrue(out.startsWith("0:gke_web-as|2 10 0.6\n0|2 10 0.6\n"), out);
+    }
+  }
+
   /** One sample of cm_gcp_bigdata_stats -s dataproc_hdfs_yarn with these graphs, the clusters the stand-in lists. */
   static String bigdataStats(HttpStandIn dataproc, String graphs, String clusters) throws Exception
   {
