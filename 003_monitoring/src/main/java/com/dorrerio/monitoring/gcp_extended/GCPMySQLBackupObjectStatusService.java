@@ -127,7 +127,9 @@ public class GCPMySQLBackupObjectStatusService implements Callable<List<GenericR
             metaData.setParentDir(true);
             GregorianCalendar calendar = new GregorianCalendar(utc);
             // A missing or unparsable "updated" value also aborts the whole call.
-            calendar.setTime( dateFormat.parse(fileJson.get("updated").toString()) );
+            synchronized (dateFormat) {
+              calendar.setTime( dateFormat.parse(fileJson.get("updated").toString()) );
+            }
             metaData.setUpdationTime(calendar.getTimeInMillis());
           } else {
             // Only names longer than the directory entry are treated as files inside a backup directory.
