@@ -181,6 +181,11 @@ public class GCPStorageBucketPermissionService implements Callable<GenericRestMo
 			cmonLog.debugLogStackTrace(className, "writeObjInBucket", "", "", "Exception in writing data in file " , e);
 			return ERROR;
 		}
+		finally
+		{
+			if(writeObjectInFile != null)
+				writeObjectInFile.disconnect();
+		}
 		
 		cmonLog.debugLogAlways(className, "writeObjInBucket", "", "", "Object successfully not writen in file = "+ fileName + " in bucket = "+ bucketName);
 		cmonLog.errorLog(className, "writeObjInBucket", "", "", "Object successfully not writen in file = "+ fileName + " in bucket = "+ bucketName);
@@ -312,6 +317,11 @@ public class GCPStorageBucketPermissionService implements Callable<GenericRestMo
 		{
 			cmonLog.stackTraceLog(className, "delFileFrmBucket", "", "", "Exception in deleting File = " +fileToWrite + " from bucket = "+ bucketName, e);
 			return ERROR;
+		}
+		finally
+		{
+			if(delFileConnection != null)
+				delFileConnection.disconnect();
 		}
 		cmonLog.errorLog(className, "delFileFrmBucket", "", "",fileToWrite + " not deleted successfuly from bucket = "+ bucketName);
 		cmonLog.debugLogAlways(className, "delFileFrmBucket", "", "",fileToWrite + " not deleted successfuly from bucket = "+ bucketName);
