@@ -6,12 +6,14 @@ import com.dorrerio.monitoring.genericRestMonitor.GenericRestModel.Vectors.Metri
 import com.jayway.jsonpath.JsonPath;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -37,8 +39,7 @@ public abstract class GenericRestMonitor implements GenericRESTConstant {
   private ArrayList<String> vecKeyList = null;
   private CmonLog cmonLog; 
   /**
-   * Only the KBPS conversion reads this. There it is divided by 1000 with integer division, so
-   * 2500 becomes 2, and any value below 1000 gives a divisor of 0.
+   * Only the KBPS conversion reads this. There it is converted to seconds, so 2500 becomes 2.5.
    */
   private long interval;
   
@@ -307,7 +308,9 @@ public abstract class GenericRestMonitor implements GenericRESTConstant {
 						
 			  value.put(k1,null);
 			} else {
-			    if(vectorPathList.get(i).getIsPartOfHierarchy()) 
+			    if(vectorPathList.get(i).getjPathValue().contains("$replaceString"))
+			       value.put(resultList.get(k).toString(), null);
+			    else if(vectorPathList.get(i).getIsPartOfHierarchy()) 
 			       value.put(resultList.get(k).toString()+">", null);
 			    else
 			       value.put(resultList.get(k).toString()+ VECTOR_SEPARATOR, null);
@@ -338,6 +341,7 @@ public abstract class GenericRestMonitor implements GenericRESTConstant {
 	    
 	ArrayList<Object> contextPath = null;
 	    
+	String vecSeparator = separator;
 	// Hierarchical paths join with ">", but the last path never gets a trailing separator.
 	if(isPartOfHierarchy) {
 	  separator = ">";
@@ -352,9 +356,8 @@ public abstract class GenericRestMonitor implements GenericRESTConstant {
 		contextPath = JsonPath.read(resultStr, path.replace("$replaceString", elementString));
 		tempSet.addAll(contextPath);
 	    for(String vecString:value.keySet()) {
-		  // Substring match, so an element also attaches to any vector that merely contains its
-		  // text.
-		  if(vecString.indexOf(elementString) != -1){
+		  // Only vectors whose last element is exactly this element are extended.
+		  if(endsWithElement(vecString, elementString, vecSeparator)){
 			for(Object contextElement : contextPath) {
 			  resultList.add(vecString + contextElement + separator);
 			}
@@ -367,6 +370,18 @@ public abstract class GenericRestMonitor implements GenericRESTConstant {
 	tempData.addAll(tempSet);
 	// Emptied so the caller takes the full names in resultList through its first-path branch.
 	value.clear();
+  }
+  
+  // True when the last element of vecString, followed by its trailing separator, equals elementString
+  private boolean endsWithElement(String vecString, String elementString, String separator) {
+	for(String s : new String[] {separator, ">"}) {
+	  if(vecString.endsWith(elementString + s)) {
+		String head = vecString.substring(0, vecString.length() - elementString.length() - s.length());
+		if(head.isEmpty() || head.endsWith(separator) || head.endsWith(">"))
+		  return true;
+	  }
+	}
+	return false;
   }
   
   /**
@@ -804,7 +819,7 @@ public abstract class GenericRestMonitor implements GenericRESTConstant {
 	    else if(convertTo.equalsIgnoreCase("ms"))
 		  value = value / (1000 *1000); 
 	    else if(convertTo.equalsIgnoreCase("KBPS")) 
-		  value = (value / 1024)/(interval/1000);  
+		  value = (value / 1024)/(interval/1000.0);  
 	   } else if(oldUnit.equalsIgnoreCase("GB")) {
 		         if(convertTo.equalsIgnoreCase("MB"))
 			       value = value * 1024;   
@@ -975,7 +990,7 @@ public abstract class GenericRestMonitor implements GenericRESTConstant {
    * "NaN".
    */
   public String fmtDouble(double val) {
-	DecimalFormat df = new DecimalFormat("###.###");
+	DecimalFormat df = new DecimalFormat("###.###", DecimalFormatSymbols.getInstance(Locale.US));
 		
 	if(Double.isNaN(val)) return (val+"");
 		
