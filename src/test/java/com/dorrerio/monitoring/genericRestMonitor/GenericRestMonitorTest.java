@@ -111,6 +111,23 @@ class GenericRestMonitorTest
   }
 
   @Test
+  void convertsBytesToKilobytesPerSecondOverAnIntervalOfFractionalSeconds() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
+    {
+      api.on("/stats", "{\"servers\":[{\"name\":\"web1\",\"rx\":3072}]}");
+      String config = CONFIG.replaceFirst("<attribute>.*</attribute>",
+          "<attribute><name>rx</name><type>1</type><index>1</index><defValue>0</defValue><convertTo>KBPS</convertTo></attribute>");
+      try (Agent.Connection controller = start(agent, "-r " + api.url() + "/stats -i 1500", config))
+      {
+        String line = controller.readLine();
+        // 3 KB over 1.5 s
+        assertEquals("web1|2", line.substring(line.indexOf(':') + 1));
+      }
+    }
+  }
+
+  @Test
   void postsTheBodyWithTheConfiguredHeaders() throws Exception
   {
     try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
