@@ -133,7 +133,10 @@ public class GenericRestService implements Callable<HashMap<Integer, List<Generi
           List<String> headersList = globalSettings.getCommonURLHeaders();
           // If local header is also present with common headers.
           if(urlSettings.getRequestHeaders() != null)
+          {
+            headersList = new ArrayList<String>(headersList);
             headersList.addAll(urlSettings.getRequestHeaders());
+          }
           genericRestConfig.setURLHeadersList(headersList);
         }
         else if (urlSettings.getRequestHeaders() != null)
