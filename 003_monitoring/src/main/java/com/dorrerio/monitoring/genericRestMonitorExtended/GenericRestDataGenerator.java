@@ -79,6 +79,7 @@ public class GenericRestDataGenerator extends GenericRestDataGeneratorUtility {
           List<String> commonHeaders = globalSettings.getCommonURLHeaders();
 
           if (urlSetting.getRequestHeaders() != null) {
+            commonHeaders = new ArrayList<String>(commonHeaders);
             commonHeaders.addAll(urlSetting.getRequestHeaders());
           }
           urlConfig.setURLHeadersList(commonHeaders);
