@@ -406,7 +406,7 @@ public abstract class GenericRestUtility extends GraphConversionUtility {
         } catch (Exception ex) {
           cmonLog.errorLog(className, "fetchToken", "", "", "Exception in generating Token from tokenJSONURL using jsonPath");
           cmonLog.stackTraceLog(className, "fetchToken", "", "", "Exception in generating Token from tokenJSONURL. Exception = ", ex);
-          return true;
+          return false;
         }
         return true;
       }
@@ -590,11 +590,12 @@ public abstract class GenericRestUtility extends GraphConversionUtility {
           List<Graph> tempGraphList = vecDataMap.get(model.getVectorName());
 
           List<Graph> graphZList = model.getGraphList();
+          graphLoop:
           for (Graph graph : graphZList) {
             for (Graph tempGraph : tempGraphList) {
               if (graph.getGraphId() == tempGraph.getGraphId())
               {
-                break;
+                continue graphLoop;
               }
             }
             tempGraphList.add(graph);
