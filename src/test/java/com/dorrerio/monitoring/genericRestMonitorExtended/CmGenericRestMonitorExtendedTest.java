@@ -31,6 +31,19 @@ class CmGenericRestMonitorExtendedTest
   }
 
   @Test
+  void namesVectorsUnderTheTierGiven() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
+    {
+      api.on("/stats", "{\"pools\":[{\"name\":\"web\",\"active\":3}]}");
+      String config = "{\"globalSettings\":{\"type\":\"dynamic\"},\"vectors\":[{\"URL\":\"" + api.url() + "/stats\",\"path\":[{\"query\":\"$.pools[*].name\"}],"
+          + "\"metrics\":[{\"mPath\":\"$.pools[*].\",\"attribute\":[{\"name\":\"active\",\"index\":1}]}]}]}";
+      List<String> lines = agent.runMonitor("cm_generic_rest_monitor_extended -r " + api.url() + " -T Shop -y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 1);
+      assertEquals(List.of("0:Shop>web|3.0 "), lines);
+    }
+  }
+
+  @Test
   void refusesAConfigurationWithoutGlobalSettings() throws Exception
   {
     try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
