@@ -35,12 +35,29 @@ class CmGenericRestMonitorExtendedTest
   {
     try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
     {
-      api.on("/stats", "{\"pools\":[{\"name\":\"web\",\"active\":3}]}");
-      String config = "{\"globalSettings\":{\"type\":\"dynamic\"},\"vectors\":[{\"URL\":\"" + api.url() + "/stats\",\"path\":[{\"query\":\"$.pools[*].name\"}],"
-          + "\"metrics\":[{\"mPath\":\"$.pools[*].\",\"attribute\":[{\"name\":\"active\",\"index\":1}]}]}]}";
-      List<String> lines = agent.runMonitor("cm_generic_rest_monitor_extended -r " + api.url() + " -T Shop -y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 1);
+      List<String> lines = agent.runMonitor("cm_generic_rest_monitor_extended -r " + api.url() + " -T Shop -y " + onePool(api), 1);
       assertEquals(List.of("0:Shop>web|3.0 "), lines);
     }
+  }
+
+  @Test
+  void retriesWhenTheTokenRequestFails() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
+    {
+      // the token URL (-K 3) answers 404, so no token is fetched and no sample is taken
+      List<String> lines = agent.runMonitor("cm_generic_rest_monitor_extended -r " + api.url() + " -K 3 -A " + api.url() + "/token -t $.access_token -E $.expires_in -y "
+          + onePool(api), 1);
+      assertEquals(List.of("status=ERROR;Code=ERR_E293;msg=Monitor is retrying for fetching token"), lines);
+    }
+  }
+
+  /** Serves one pool with one metric and returns the encoded configuration that samples it. */
+  private static String onePool(HttpStandIn api)
+  {
+    api.on("/stats", "{\"pools\":[{\"name\":\"web\",\"active\":3}]}");
+    return URLEncoder.encode("{\"globalSettings\":{\"type\":\"dynamic\"},\"vectors\":[{\"URL\":\"" + api.url() + "/stats\",\"path\":[{\"query\":\"$.pools[*].name\"}],"
+        + "\"metrics\":[{\"mPath\":\"$.pools[*].\",\"attribute\":[{\"name\":\"active\",\"index\":1}]}]}]}", StandardCharsets.UTF_8);
   }
 
   @Test
