@@ -461,9 +461,9 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility {
 	    	// The tier is appended to any custom tier server already set by -X, joined with
 	    	// strVectorSeparator.
 	    	if(customTierServer != null && !customTierServer.isEmpty()){
-	    		customTierServer = customTierServer + strVectorSeparator + tierName;
+	    		customTierServer = customTierServer + strVectorSeparator + configuration.getTier();
 	    	}else{
-	    		customTierServer = tierName;
+	    		customTierServer = configuration.getTier();
 	    	}
 	    	
 	    }
@@ -481,9 +481,9 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility {
 	    	}
 					    	
 	    	if(customTierServer != null && !customTierServer.isEmpty())
-	    		customTierServer = customTierServer + strVectorSeparator + logicalSeverName;
+	    		customTierServer = customTierServer + strVectorSeparator + configuration.getServer();
 	    	else
-	    		customTierServer = logicalSeverName;
+	    		customTierServer = configuration.getServer();
 	    	
 	    }
 	        
@@ -572,7 +572,7 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility {
 					}
 
 					if (!isGraphExists) {
-						validString.append("NaN").append(" ");
+						validString.append("NaN").append(delimiter);
 					}
 
 				}
