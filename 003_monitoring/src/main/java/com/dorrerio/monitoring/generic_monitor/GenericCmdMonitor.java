@@ -295,6 +295,10 @@ public class GenericCmdMonitor extends GenericMonDataManager implements GenericM
 
         cmonUtils.getRunCommandOutput(command, session);
       }
+
+      // The script is recreated from the action string on the next sample.
+      command = standConfig.getActionString();
+      isFirstTime = true;
     }
 
     dataParser.closeResources();
