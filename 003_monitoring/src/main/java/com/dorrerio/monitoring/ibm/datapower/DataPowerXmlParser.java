@@ -220,9 +220,9 @@ public class DataPowerXmlParser implements DatapowerConstants {
         }
       }
     } catch (SAXException e) {
-      // No return here: the method goes on to the final check and returns true with the attributes
-      // collected before the error.
+      // A configuration that cannot be parsed is reported as failure.
       cmonLog.stackTraceLog(className, "parseXmlAndSetData", "", "", "SAXException = ", e);
+      return false;
     } catch (ParserConfigurationException e) {
       cmonLog.stackTraceLog(className, "dataPowerXmlParser", "", "",
           "Exception occured while parsing xml", e);
