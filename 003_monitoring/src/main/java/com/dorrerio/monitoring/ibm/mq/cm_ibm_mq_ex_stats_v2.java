@@ -898,7 +898,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
     catch (MQException e)
     {
       cmonLog.stackTraceLog(className, "fetchAllQueues", "", "", "Caught MQ exception in fetch queue patterns =  " + arrListofPattern + ", Queue Manager = " + queueManger, e);
-      return true;
+      return false;
     }
     return true;
   }
@@ -1139,6 +1139,7 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E109", e.getMessage(), executor, cmonLog);
         cmonLog.stackTraceLog(className, "connectToQueueManager", "", "", "PCFException in Queue Manager =  " + queueManger, e);
+        closeMQManager();
         return false;
       }
       // The per-pattern inquire, status and reset messages are rebuilt on every successful
@@ -1256,8 +1257,8 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
     catch (Exception e)
     {
       cmonLog.stackTraceLog(className, "printVector","", "", "Error in constructing msg for header print level", e);  
+      Utils.logErrorMsg(className, outToClient, "ERR_E298", "Exception in printing vector", executor, cmonLog);
     }
-    Utils.logErrorMsg(className, outToClient, "ERR_E298", "Exception in printing vector", executor, cmonLog);
     closeMonitor();
   }
 
@@ -1473,9 +1474,9 @@ public class cm_ibm_mq_ex_stats_v2 extends cm_generic_monitor implements Monitor
             break;
           
           case 'd':
-            // Boolean.parseBoolean gives true only for "true" in any letter case. Any other value
-            // turns off the deletion of vectors.
-            isDisableDelVec = Boolean.parseBoolean(getAndCheckOptArg(isDelVecSet, c, g));
+            // The long form --isDelVecDisable takes no argument and disables deletion. With -d,
+            // Boolean.parseBoolean gives true only for "true" in any letter case.
+            isDisableDelVec = (g.getOptarg() == null) || Boolean.parseBoolean(getAndCheckOptArg(isDelVecSet, c, g));
             isDelVecSet = true;
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting the disable delete vector = " + isDisableDelVec);
             break;
