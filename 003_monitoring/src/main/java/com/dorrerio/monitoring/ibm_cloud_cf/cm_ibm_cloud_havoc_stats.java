@@ -147,9 +147,9 @@ public class cm_ibm_cloud_havoc_stats extends cm_generic_monitor implements Moni
       genericContainerParser=new IBMGenericContainerParser(cmonLog, cmonUtils, configuration, this);
       env=System.getenv(); //Get java system environment variable from this machine
      
-      // The array gets one slot beyond the environment's size so IBMCLOUD_HOME can be appended
-      // after every inherited KEY=VALUE entry.
-      String[] envArr=new String[env.size()+1];
+      // When an env home is given, the array gets one slot beyond the environment's size so
+      // IBMCLOUD_HOME can be appended after every inherited KEY=VALUE entry.
+      String[] envArr=new String[env.size()+(envPath != null ? 1 : 0)];
           
       int i=0;
       for (Map.Entry<String, String> entry : env.entrySet())
@@ -157,7 +157,8 @@ public class cm_ibm_cloud_havoc_stats extends cm_generic_monitor implements Moni
         envArr[i++]=entry.getKey()+"="+entry.getValue();
       }
       
-      envArr[i++]="IBMCLOUD_HOME="+envPath;
+      if(envPath != null)
+        envArr[i++]="IBMCLOUD_HOME="+envPath;
       
       configuration.setEnvArr(envArr);
       genericContainerParser.setCFTarget(envArr); 
@@ -480,12 +481,14 @@ public class cm_ibm_cloud_havoc_stats extends cm_generic_monitor implements Moni
               // directly while iterating its key set would throw ConcurrentModificationException.
               itr.remove();
               delVectorMap.remove(vector);
+              preVectorDataMap.remove(vector);
             }
             
           }else
           {
             delVector.append(vecSeqIdMap.get(vector) + ":" + vector+ " ");
             itr.remove();
+            preVectorDataMap.remove(vector);
           }
         }
         else if(delVectorMap.get(vector) != null){ //remove from delete vector hashmap
@@ -752,11 +755,13 @@ public class cm_ibm_cloud_havoc_stats extends cm_generic_monitor implements Moni
       if(!statsTypeSet)
       {
         usage("Mandatory option [-k <statsType>] is missing");
+        return false;
       }
       else if(!configuration.getStatsType().equalsIgnoreCase("CPU") && !configuration.getStatsType().equalsIgnoreCase("DISK")
               && !configuration.getStatsType().equalsIgnoreCase("IO") && !configuration.getStatsType().equalsIgnoreCase("Memory"))
       {
         usage("Supported statsTypes <CPU, IO, DISK, MEMORY> is missing"); 
+        return false;
       }
 
       return true;
