@@ -210,12 +210,11 @@ public class IBMGenericContainerParser
           val3 = ret;
       }
 
-      // Only the last parsed value is checked: with no parsed lines, or a final -1, the core is
-      // left unset.
-      if (ret != -1f) 
+      // The processor count is checked: with no parsed lines, a missing line 4, or a -1 there,
+      // the core is left unset.
+      if (val3 != -1f) 
       {
-        // Cores = min(val1 / val2, val3). Example: 200000, 100000 and 4 give min(2.0, 4) = 2.0. If
-        // line 4 is missing, val3 stays -1 and the result is -1.
+        // Cores = min(val1 / val2, val3). Example: 200000, 100000 and 4 give min(2.0, 4) = 2.0.
         // A quota of -1 means unlimited, so the processor count is used.
         double cores = (val1 == -1) ? val3 : Math.min(val1 / val2, val3);
         cpuModel.setCpuCore(cores);
@@ -257,7 +256,7 @@ public class IBMGenericContainerParser
      String metricResponse = null;
      
      // Login must run before target, since cf target needs a logged-in session. Neither response
-     // is checked.
+     // is checked, so success below means only that both commands ran.
      metricResponse = cmonUtils.getRunCommandOutput(cfloginCmd, null, configuration.getEnvArr());  
      cmonLog.debugLogAlways(className, "setCFTarget", "", "", "Updated cfLoginCmd response = " + metricResponse);
 
@@ -267,9 +266,9 @@ public class IBMGenericContainerParser
     } 
     catch (Exception e)
     {
-      // Failures are logged and not rethrown, and the success message below is logged in either
-      // case.
+      // Failures are logged and not rethrown, and the success message is not logged.
       cmonLog.stackTraceLog(className, "setCFTarget", "", "", "Exception caught while setting CF Target. Exception = ", e);
+      return;
     } 
     cmonLog.debugLogAlways(className, "setCFTarget", "", "", "Successfully set CFTarget..");
     
