@@ -738,6 +738,9 @@ public class cm_jboss_eap_stats extends cm_jmx_monitor implements Monitor {
        return;
 
      initiateConnection();
+     // A failed first connection has already closed the monitor.
+     if (jmxc == null)
+       return;
 
       runOnce();
     } catch (Exception exception) {
@@ -760,7 +763,8 @@ public class cm_jboss_eap_stats extends cm_jmx_monitor implements Monitor {
 
    if(monitor.parseOption(args)) {
      monitor.initiateConnection();
-     monitor.runOnce();
+     if (monitor.jmxc != null)
+       monitor.runOnce();
    }
 
  }
