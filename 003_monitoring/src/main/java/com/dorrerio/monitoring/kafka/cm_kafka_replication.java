@@ -277,7 +277,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
       // The delete message is sent only when at least one vector disappeared.
       if(deletedVectors != null && !deletedVectors.toString().equals("")){
         cmonLog.debugLogAlways(className, "sendKafkaData", "", "", "Sending delete vector messsage for " + deletedVectors);
-        sendData(deletedVectors.toString());
+        sendData("DELETE_VECTOR|" + deletedVectors.toString() + "\n");
       }
     } catch (Exception e) {
       cmonLog.errorLog(className, "sendKafkaData", "", "", "Exception Occur in generating data. Exception = " + e);
@@ -405,12 +405,12 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
           // currRetry counts consecutive failed passes of any step. It is reset only after a
           // successful send.
           currRetry++;
-          // The monitor is closed only when the count reaches exactly maxRetryConnection.
-          if(currRetry != maxRetryConnection)
+          // The monitor is closed once the count reaches maxRetryConnection.
+          if(currRetry < maxRetryConnection)
           {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = "+ currRetry);
-            // continue skips the sleep below, so failed passes retry back to back with no interval
-            // between them.
+            // A failed pass waits one interval before the next retry.
+            Thread.sleep(interval);
             continue;
           }
           else
@@ -429,6 +429,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
           Utils.logErrorMsg(className, outToClient, "ERR_E296", strErr, executor, cmonLog);
           cmonLog.debugLogAlways(className, "runOnce", "", "", "Test is over = " + strTestRun + ", hence closing the monitor.");
           closeMonitor();
+          break;
         }
 
         if(kafka_properties.isSslEnabled()) {
@@ -436,8 +437,9 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
           if(!createSSLConfigFile()) {
             cmonLog.errorLog(className, "runOnce", "", "", "Not able to create or write in ssl config file. Going to close monitor.");
             currRetry++;
-            if(currRetry != maxRetryConnection) {
+            if(currRetry < maxRetryConnection) {
               cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = "+ currRetry);
+              Thread.sleep(interval);
               continue;
             }
             else  {
@@ -452,7 +454,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
         if(!createAndSetData())
         {
           currRetry++;
-          if(currRetry != maxRetryConnection)
+          if(currRetry < maxRetryConnection)
           {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = "+ currRetry);
             Thread.sleep(interval);
@@ -477,9 +479,10 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
             if(kafka_properties.getGroup_id() == null)
               kafka_properties.setGroup_list(null);
             currRetry++;
-            if(currRetry != maxRetryConnection)
+            if(currRetry < maxRetryConnection)
             {
               cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = "+ currRetry);
+              Thread.sleep(interval);
               continue;
             }
             else
@@ -842,6 +845,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
         if(zookeeperUrlSet) {
           Utils.logErrorMsg(className, outToClient, "ERR_E268", "Zookeeper URL should not be passed when -B option is used.", executor, cmonLog);
           usage("Zookeeper URL should not be passed when -B option is used.");
+          return false;
         }
       }
       else
@@ -849,6 +853,7 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
         if(brokerUrlSet) {
           Utils.logErrorMsg(className, outToClient, "ERR_E107", "Bootstrap server is should not be passed when -B option is disabled.", executor, cmonLog);
           usage("Bootstrap server is should not be passed when -B option is disabled.");
+          return false;
         }
         if(!zookeeperUrlSet) {
           Utils.logErrorMsg(className, outToClient, "ERR_E267", "Zookeeper URL is Mandatory when -B option is not passed.", executor, cmonLog);
@@ -1027,6 +1032,8 @@ public class cm_kafka_replication extends cm_generic_monitor implements Monitor
       if(callableList.size() == 0)
       {
         cmonLog.debugLogAlways(className, "createAndSetData", "", "", "No group is found.");
+        if(kafka_properties.getGroup_id() == null)
+          kafka_properties.setGroup_list(null);
         return false;
       }
 
