@@ -38,6 +38,7 @@ public class cm_kafka_stats extends cm_jmx_monitor implements Monitor
   private static ArrayList<ParseLongArgument> newArgumentsList = new ArrayList<ParseLongArgument>(); //List of new reorganized argument list
   private static ArrayList<ParseLongArgument> OldArgumentsList = new ArrayList<ParseLongArgument>(); //List of old argument list(monParameter)
   private MonParameters monParam = null;
+  private boolean isConnectionCreated = false; //Set when a JMX connection has been created
   
   /**
    * The two lists carry the same long names and letters, except that only the new list has
@@ -504,7 +505,10 @@ public class cm_kafka_stats extends cm_jmx_monitor implements Monitor
   {
     cmonLog.debugLog(className, "runOnce", "", "", "Method called.");
     long timeTaken = 0;
-    // A new reader is built on every call, including after a reconnect, so it always uses the
+    do
+    {
+    isConnectionCreated = false;
+    // A new reader is built on every pass, including after a reconnect, so it always uses the
     // current mbServerConnection. indexResultMap is the same map instance across reconnects.
     kafkaDataReaderObj = new KafkaDataReader(cmonLog, vectorPrefix, mbeanType, strVectorSeparator, mbServerConnection, indexResultMap, VFlag, cmonUtils);
     
@@ -561,7 +565,7 @@ public class cm_kafka_stats extends cm_jmx_monitor implements Monitor
       Utils.logErrorMsg(className, outToClient, "ERR_E277", ex.getMessage(), executor, cmonLog);
       logEvent("Critical", "Caught exception in runOnce, may be connection is termineted form server");
       cmonLog.stackTraceLog(className, "runOnce", "", "", "Caught exception in runOnce, may be connection is termineted form server", ex);
-      // restartMonitor calls runOnce again, so each reconnect nests one more call on the stack. A
+      // After restartMonitor reconnects, the outer loop samples again on the new connection. A
       // failure after a reconnect but before any sample completes ends the monitor instead of
       // retrying.
       if (!retryFlag) //Not retrying yet, so try to reconnect
@@ -573,6 +577,7 @@ public class cm_kafka_stats extends cm_jmx_monitor implements Monitor
         closeMonitor();
       }
     }
+    } while (isConnectionCreated);
   }
 
   //Method called from Monitor Executor and server
@@ -584,12 +589,12 @@ public class cm_kafka_stats extends cm_jmx_monitor implements Monitor
       cmonLog.debugLogAlways(className, "startMonitor", "", "", "method called");
         String args = null;
         if (server != null) {
-          cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Server, Args = " + server.monParameters.cmdArgs);
+          cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Server");
           // Only the server path binds output to the client socket.
           outToClient = new DataOutputStream(server.clientSocket.getOutputStream());
           args = server.monParameters.cmdArgs;
         } else {
-          cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Monitor Executor, Args = " + executor.getMonParameters().cmdArgs);
+          cmonLog.debugLogAlways(className, "startMonitor", "", "", "Method called from Monitor Executor");
           args = executor.getMonParameters().cmdArgs;
         }
 
@@ -651,7 +656,7 @@ public class cm_kafka_stats extends cm_jmx_monitor implements Monitor
   }
   
   /**
-   * Waits one interval, then reconnects and restarts sampling. Example: with maxRetryConnection 3,
+   * Waits one interval, then reconnects; runOnce then resumes sampling. Example: with maxRetryConnection 3,
    * attempts run at currRetry 0, 1 and 2, and the fourth call closes the monitor.
    */
   private void restartMonitor()
@@ -680,7 +685,6 @@ public class cm_kafka_stats extends cm_jmx_monitor implements Monitor
     retryFlag = true;      
     currRetry++;
     initiateConnection(); 
-    runOnce();
   }
   /**
    * A failure with no retry in progress closes the monitor. During a retry, it counts as another
@@ -692,6 +696,7 @@ public class cm_kafka_stats extends cm_jmx_monitor implements Monitor
     try
     {
       createMBeanServerConnection();
+      isConnectionCreated = true;
     } catch (Exception ex)
     {
       Utils.logErrorMsg(className, outToClient, "ERR_E293", ex.getMessage(), executor, cmonLog);
