@@ -612,6 +612,7 @@ public class cm_kafka_topic_msg_count_monitor extends cm_generic_monitor impleme
         String cause = "Mandatory option -b/--brokerUrl <Broker URL> is missing.";
         Utils.logErrorMsg(className, outToClient, "ERR_E163", cause, executor, cmonLog);
         usage(cause);
+        return false;
       }
         
       return true;
