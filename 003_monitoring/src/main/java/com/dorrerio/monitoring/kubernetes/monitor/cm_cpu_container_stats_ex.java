@@ -141,9 +141,10 @@ public class cm_cpu_container_stats_ex extends cm_http_monitor_ex
             /* retry token generation while the retry counter lasts, otherwise close the monitor */
             if(cpuContainerConfig.getCheckRetryCounter() > 0)
             {
-              // The continue skips the sleep at the end of the loop, so the next token attempt
-              // starts at once and each failed attempt uses one unit of the retry budget.
+              // The next token attempt waits one interval, and each failed attempt uses one unit
+              // of the retry budget.
               cpuContainerConfig.setCheckRetryCounter(cpuContainerConfig.getCheckRetryCounter() - 1);
+              Thread.sleep(interval);
               continue infinteLoop;
             }
             else
