@@ -697,7 +697,7 @@ public class cm_container_ps_data_stats extends cm_http_monitor_ex implements Mo
    * Turns a ps START value older than today into minutes since midnight of that day in the JVM
    * default zone. Three shapes are handled: "Mar 5" as two tokens, "Mar05" where the last two
    * characters are the day, and a bare year. The current year is assumed for the first two
-   * shapes.
+   * shapes, or the year before when that date is still to come.
    */
   private double getMinuteFromDate(String date) 
   {
@@ -742,6 +742,8 @@ public class cm_container_ps_data_stats extends cm_http_monitor_ex implements Mo
       // returns 0.0.
       DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       long startTime = simpleDateFormat.parse(year + "-" + month + "-" + day + " " + "00:00:00").getTime();
+      if(startTime > System.currentTimeMillis())
+        startTime = simpleDateFormat.parse((Integer.parseInt(year) - 1) + "-" + month + "-" + day + " " + "00:00:00").getTime();
 
       double seconds = (System.currentTimeMillis() - startTime) / 1000.0;
 
