@@ -339,8 +339,9 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
         if (!checkAndDeleteConfigFile()) {
           cmonLog.errorLog(className, "runOnce", "", "", "Exception occured while deleting config file.");
           currRetry++;
-          if (currRetry != maxRetryConnection) {
+          if (currRetry < maxRetryConnection) {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = " + currRetry);
+            Thread.sleep(interval);
             continue;
           }
         
@@ -367,8 +368,9 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
           if (!createSSLConfigFile()) {
             cmonLog.errorLog(className, "runOnce", "", "", "Not able to create or write in ssl config file. Going to close monitor.");
             currRetry++;
-            if (currRetry != maxRetryConnection) {
+            if (currRetry < maxRetryConnection) {
               cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = " + currRetry);
+              Thread.sleep(interval);
               continue;
             }
           
@@ -383,8 +385,9 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
       
         if (!createAndSetData()) {
           currRetry++;
-          if (currRetry != maxRetryConnection) {
+          if (currRetry < maxRetryConnection) {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = " + currRetry);
+            Thread.sleep(interval);
             continue;
           }
         
@@ -405,8 +408,9 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
             if (kafka_properties.getGroup_id() == null)
               kafka_properties.setGroup_list(null); 
             currRetry++;
-            if (currRetry != maxRetryConnection) {
+            if (currRetry < maxRetryConnection) {
               cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = " + currRetry);
+              Thread.sleep(interval);
               continue;
             }
   
@@ -436,6 +440,8 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
           cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + sampleCaptureDur + ", sleep interval = " + sleepInterval);
           if (sleepInterval < 1) {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + sampleCaptureDur + " is more then or equal inteval, so monitor continue to next sample.");
+            if (kafka_properties.getGroup_id() == null)
+              kafka_properties.setGroup_list(null);
             continue;
           }
         }
@@ -748,11 +754,13 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
         if (!isBrokerGiven) { 
           Utils.logErrorMsg(className, outToClient, "ERR_E106", "Bootstrap server is Mandatory when -B option is passed.", executor, cmonLog);
           usage("Bootstrap server is Mandatory when -B option is passed.");
+          return false;
         }
 
         if (isZookeeperURLGiven) {
           Utils.logErrorMsg(className, outToClient, "ERR_E268", "Zookeeper URL should not be passed when -B option is used.", executor, cmonLog);
           usage("Zookeeper URL should not be passed when -B option is used.");
+          return false;
         }
       }
       
@@ -762,11 +770,13 @@ public class cm_kafka_replication_v2 extends cm_generic_monitor implements Monit
         if (isBrokerGiven) { 
           Utils.logErrorMsg(className, outToClient, "ERR_E107", "Bootstrap server is should not be passed when -B option is disabled.", executor, cmonLog);
           usage("Bootstrap server is should not be passed when -B option is disabled.");
+          return false;
         }
         
         if (!isZookeeperURLGiven) { 
           Utils.logErrorMsg(className, outToClient, "ERR_E267", "Zookeeper URL is Mandatory when -B option is not passed.", executor, cmonLog);
           usage("Zookeeper URL is Mandatory when -B option is not passed.");
+          return false;
         }
       }
       
