@@ -137,6 +137,18 @@ class KubernetesMonitorsTest
   }
 
   @Test
+  void havocStatsTakeAMemoryQuantityWithoutASuffixAsBytes() throws Exception
+  {
+    try (HttpStandIn plain = new HttpStandIn().on("/api/v1/nodes", KubernetesApi.NODES)
+        .on("/api/v1/pods", KubernetesApi.PODS.replace("\"256Mi\"", "\"268435456\"")))
+    {
+      // the limit of 268435456 bytes is 256 MiB
+      assertEquals("0:c1>default_region>default_zone>node1>web-1>app:abc123|0.5 0.25 256.0 128.0",
+          agent.runMonitor("cm_kubernetes_container_havoc_stats -H 127.0.0.1:" + plain.port() + " -a http -t tok -C c1 -S node -i 1000", 1).get(0));
+    }
+  }
+
+  @Test
   void overallStatsRollUpContainersAndKeepPrefixedIds() throws Exception
   {
     List<String> samples = new ArrayList<String>();
