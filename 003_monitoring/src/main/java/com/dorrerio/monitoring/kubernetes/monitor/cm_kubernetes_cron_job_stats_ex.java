@@ -188,6 +188,7 @@ public class cm_kubernetes_cron_job_stats_ex  extends cm_http_monitor_ex impleme
   							+ "from file = " + kubeTokenPath);
         logEvent("Critical", "Error in getting Token from file = " + kubeTokenPath);
         closeMonitor();
+        return;
   		} 
   		if (KUBETOKEN == null && !AFlag)
   		{
@@ -237,6 +238,7 @@ public class cm_kubernetes_cron_job_stats_ex  extends cm_http_monitor_ex impleme
             {
               Utils.logErrorMsg(className, outToClient,"ERR_E293", "Current retry exceed maximum retry limit", executor, cmonLog);
               closeMonitor();
+              return;
             }
           }
           checkRetryCounter = 10;
@@ -251,9 +253,8 @@ public class cm_kubernetes_cron_job_stats_ex  extends cm_http_monitor_ex impleme
   		  {
           File file = new File(kubeTokenPath);
           // The token is reloaded only when the file is newer than the last successful read.
-          // lastModifiedTime starts at 0, so when the token came from -T and a file exists at
-          // kubeTokenPath (including the default path), the first pass reads that file and
-          // replaces the given token. A value of -1.0 skips this check.
+          // lastModifiedTime starts at 0, so the first pass reads an existing file. A token
+          // given with -T sets it to -1.0, which skips this check.
           if (file.exists() && (lastModifiedTime !=-1.0) && (lastModifiedTime < file.lastModified()))
           {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "File "
@@ -271,6 +272,7 @@ public class cm_kubernetes_cron_job_stats_ex  extends cm_http_monitor_ex impleme
           cmonLog.debugLogAlways(className, "runOnce", "", "", "Test is over"
                   + " = " + strTestRun + ", hence closing the monitor.");
           closeMonitor();
+          return;
         }
 
     		if (!printData())
@@ -488,6 +490,7 @@ public class cm_kubernetes_cron_job_stats_ex  extends cm_http_monitor_ex impleme
           case 'T':
              optionArg = getAndCheckOptArg(TFlag, option, g);
              KUBETOKEN = optionArg;
+             lastModifiedTime = -1.0;
              cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting "
                      + "the Kubernetes token.");
              TFlag = true;
@@ -546,17 +549,20 @@ public class cm_kubernetes_cron_job_stats_ex  extends cm_http_monitor_ex impleme
       {
       	Utils.logErrorMsg(className, outToClient,"ERR_E104", "Applicable only for one kubetoken", executor, cmonLog);
         usage("Applicable only for one kubetoken");
+        return false;
       }
 
       if (hostSet == false)
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E179", "Mandatory option -h <hostIP> is missing", executor, cmonLog);
         usage("Mandatory option -h <hostIP> is missing.");
+        return false;
       }
       if (urlSet == false)
       {
       	Utils.logErrorMsg(className, outToClient, "ERR_E291", "Mandatory option -U <URL Suffix> is missing", executor, cmonLog);
       	usage("Mandatory option -U <URL Suffix> is missing.");
+      	return false;
       }
     }
     catch (Exception e)
@@ -914,6 +920,8 @@ public class cm_kubernetes_cron_job_stats_ex  extends cm_http_monitor_ex impleme
 			}
 			
 	        InputStream is = con.getInputStream();//get response
+	        try
+	        {
 	        
 	        byte [] b  = new byte[1024];
 	     
@@ -924,8 +932,12 @@ public class cm_kubernetes_cron_job_stats_ex  extends cm_http_monitor_ex impleme
 	        {
 	        	sb.append(new String(b, 0, ch));
 	        }
-	        is.close();//close the input stream
 	        inputBuffer = sb.toString();
+	        }
+	        finally
+	        {
+	          is.close();//close the input stream
+	        }
 		}
 		catch (MalformedURLException ex) 
 		{
