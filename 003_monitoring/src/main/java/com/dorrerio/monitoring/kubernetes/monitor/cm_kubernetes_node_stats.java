@@ -728,7 +728,10 @@ public class cm_kubernetes_node_stats extends cm_http_monitor_ex implements Moni
     try {
 
       if (KUBETOKEN == null) {
-        if (!setKubeToken()) {
+        if (AFlag) {
+          GCPTokenGenerator.getToken(ServiceAccPath, false, TokenDTOObj);
+          KUBETOKEN = TokenDTOObj.getGcpToken();
+        } else if (!setKubeToken()) {
           cmonLog.errorLog(className, "runOnce", "", "", "Error in getting Token from file = " + kubeTokenPath);
           logEvent("Critical", "Error in getting Token from file = " + kubeTokenPath);
           closeMonitor();
@@ -838,17 +841,17 @@ public class cm_kubernetes_node_stats extends cm_http_monitor_ex implements Moni
 
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Follow redirection = " + HttpURLConnection.getFollowRedirects());
 
-      String cookie = con.getHeaderField("Set-Cookie");
-      cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + cookie);
-
-      String location = con.getHeaderField("Backend-Location");
-      cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + location);
-
       con.setConnectTimeout(urlTimeout);
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL TimeOut is - " + urlTimeout);
 
       con.setReadTimeout(urlReadTimeout);
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL urlReadTimeout is - " + urlReadTimeout);
+
+      String cookie = con.getHeaderField("Set-Cookie");
+      cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + cookie);
+
+      String location = con.getHeaderField("Backend-Location");
+      cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + location);
 
       responseStatus = con.getResponseCode();
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response status code is = " + responseStatus);
@@ -882,10 +885,13 @@ public class cm_kubernetes_node_stats extends cm_http_monitor_ex implements Moni
       ByteArrayOutputStream sb = new ByteArrayOutputStream();
       int len = 0;
 
-      while ((len = in.read(buffer)) != -1) {
-        sb.write(buffer, 0, len);
+      try {
+        while ((len = in.read(buffer)) != -1) {
+          sb.write(buffer, 0, len);
+        }
+      } finally {
+        in.close();
       }
-      in.close();
 
       content = new String(sb.toByteArray(), StandardCharsets.UTF_8);
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response content is = " + content);
@@ -903,6 +909,10 @@ public class cm_kubernetes_node_stats extends cm_http_monitor_ex implements Moni
       cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception - ", ex);
       logEvent("Critical", "Unable to establish connection to the url :" + requestUrl);
       return "";
+    } finally {
+      if (con != null) {
+        con.disconnect();
+      }
     }
     return content;
   }
