@@ -313,7 +313,9 @@ public class cm_kubernetes_ps_data extends cm_generic_monitor implements Process
                   // The first line for a key announces it as "id:key|data"; later lines send only
                   // "id|data".
                   if (vecSeqMap.get(key) == null) {
-                    vecSeqMap.put(key, seqNum++);
+                    synchronized (cm_kubernetes_ps_data.class) {
+                      vecSeqMap.put(key, seqNum++);
+                    }
                     sendData(vecSeqMap.get(key) + ":" + key + "|" + entrySet.getValue().getDataResultByGdf());
                   } else {
                     sendData(vecSeqMap.get(key) + "|" + entrySet.getValue().getDataResultByGdf());
