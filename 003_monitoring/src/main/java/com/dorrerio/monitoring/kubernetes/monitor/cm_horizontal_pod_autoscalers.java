@@ -674,16 +674,16 @@ public class cm_horizontal_pod_autoscalers extends cm_http_monitor_ex implements
         // Redirects are not followed, so a 3xx answer takes the non-200 path and yields "".
         urlCon.setInstanceFollowRedirects(false);
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Follow redirection = " + urlCon.getFollowRedirects());
+        urlCon.setConnectTimeout(urlTimeout);
+        cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL TimeOut is - " + urlTimeout);
+        urlCon.setReadTimeout(urlReadTimeout);
+        cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL urlReadTimeout is - " + urlReadTimeout);
         // To get the cookie from response. Read Cookie in response with name "Set-Cookie"
         String cookie = urlCon.getHeaderField("Set-Cookie");
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + cookie);
         // To get the Backend Location in response. Read the header value with name "Backend-Location"
         String backendLoc = urlCon.getHeaderField("Backend-Location");
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + backendLoc);
-        urlCon.setConnectTimeout(urlTimeout);
-        cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL TimeOut is - " + urlTimeout);
-        urlCon.setReadTimeout(urlReadTimeout);
-        cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL urlReadTimeout is - " + urlReadTimeout);
         responseCode = urlCon.getResponseCode();
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response status code is = " + responseCode);
 
