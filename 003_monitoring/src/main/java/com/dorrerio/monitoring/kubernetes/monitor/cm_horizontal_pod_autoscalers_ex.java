@@ -827,15 +827,14 @@ public class cm_horizontal_pod_autoscalers_ex extends cm_http_monitor_ex impleme
         // Redirects are not followed, so a 3xx reply counts as a bad status and yields "".
         httpConn.setInstanceFollowRedirects(false);
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Follow redirection = " + HttpURLConnection.getFollowRedirects());
-        String cookie_value = httpConn.getHeaderField("Set-Cookie");
-        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + cookie_value);
-        String backEndLocation = httpConn.getHeaderField("Backend-Location");
-        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + backEndLocation);
-
         httpConn.setConnectTimeout(urlTimeout);
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL TimeOut is - " + urlTimeout);
         httpConn.setReadTimeout(urlReadTimeout);
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL urlReadTimeout is - " + urlReadTimeout);
+        String cookie_value = httpConn.getHeaderField("Set-Cookie");
+        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + cookie_value);
+        String backEndLocation = httpConn.getHeaderField("Backend-Location");
+        cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + backEndLocation);
 
         responseCode = httpConn.getResponseCode();
 
