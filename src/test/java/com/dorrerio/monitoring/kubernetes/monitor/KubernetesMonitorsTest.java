@@ -129,6 +129,23 @@ class KubernetesMonitorsTest
   }
 
   @Test
+  void cronJobsDeleteTheirVectorsWhenNoJobIsLeft() throws Exception
+  {
+    String line;
+    try (HttpStandIn jobs = KubernetesApi.start();
+        Agent.Connection connection = agent.startMonitor("cm_kubernetes_cron_job_stats -h 127.0.0.1 -P " + jobs.port() + " -t http -U apis/batch/v1/jobs -T tok -X K8s -i 1000"))
+    {
+      // both jobs are announced, then every job is gone
+      assertEquals(2, Stream.of(connection.readLine(), connection.readLine()).filter(announced -> announced.contains(":K8s>ops>")).count());
+      jobs.on("/apis/batch/v1/jobs", "{\"items\":[]}");
+      do
+        line = connection.readLine();
+      while (!line.startsWith("DELETE_VECTOR"));
+    }
+    assertTrue(line.contains(":K8s>ops>backup-1700 ") && line.contains(":K8s>ops>report-1800 "), line);
+  }
+
+  @Test
   void havocStatsGiveContainerLimitsAndRequestsInCoresAndMiB() throws Exception
   {
     // only containers with a container id (web-1's app) are sampled
