@@ -166,6 +166,22 @@ class KubernetesMonitorsTest
   }
 
   @Test
+  void havocStatsDeleteAVanishedContainerUnderItsPrefixedName() throws Exception
+  {
+    List<String> samples = new ArrayList<String>();
+    try (HttpStandIn cluster = KubernetesApi.start();
+        Agent.Connection connection = agent.startMonitor("cm_kubernetes_container_havoc_stats -H 127.0.0.1:" + cluster.port() + " -a http -t tok -C c1 -S node -X K8s -O 1 -i 1000"))
+    {
+      samples.add(connection.readLine());
+      // web-1's app restarts as a new container
+      cluster.on("/api/v1/pods", KubernetesApi.PODS.replace("abc123", "def456"));
+      while (!samples.get(samples.size() - 1).startsWith("DELETE_VECTOR"))
+        samples.add(connection.readLine());
+    }
+    assertEquals("DELETE_VECTOR|0:K8s_c1>default_region>default_zone>node1>web-1>app:abc123", samples.get(samples.size() - 1), samples.toString());
+  }
+
+  @Test
   void overallStatsRollUpContainersAndKeepPrefixedIds() throws Exception
   {
     List<String> samples = new ArrayList<String>();
