@@ -377,15 +377,7 @@ public class GraphQueryEvaluatorService implements Runnable
           if (matcher.find())
           {
             data = matcher.group();
-            double finalGraphData;
-            try
-            {
-              finalGraphData = Double.parseDouble((String) data);
-            }
-            catch (NumberFormatException ne)
-            {
-              finalGraphData = Double.NaN;
-            }
+            double finalGraphData = parseNumberOrNaN((String) data);
             graphList.add(new Graph(attribute.getIndex(), finalGraphData));
             matcher = null;
             data = null;
@@ -407,6 +399,19 @@ public class GraphQueryEvaluatorService implements Runnable
     {
       cmonLog.debugLog(className, "processGraphData", "", "", "Metric level operation is configured. Operation = " + operation);
       getDataAfterOperation(operation, graphList, attribute.getExpSampleCount());
+    }
+  }
+
+  /** A matched run such as "1.2.3" is not a number: it gives NaN. */
+  private static double parseNumberOrNaN(String data)
+  {
+    try
+    {
+      return Double.parseDouble(data);
+    }
+    catch (NumberFormatException ne)
+    {
+      return Double.NaN;
     }
   }
 
@@ -486,15 +491,7 @@ public class GraphQueryEvaluatorService implements Runnable
           if (matcher.find())
           {
             data = matcher.group();
-            double finalGraphData;
-            try
-            {
-              finalGraphData = Double.parseDouble((String) data);
-            }
-            catch (NumberFormatException ne)
-            {
-              finalGraphData = Double.NaN;
-            }
+            double finalGraphData = parseNumberOrNaN((String) data);
             graphList.add(new Graph(attribute.getIndex(), finalGraphData));
             matcher = null;
             data = null;

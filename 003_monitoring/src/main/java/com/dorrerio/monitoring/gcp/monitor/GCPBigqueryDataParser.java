@@ -525,14 +525,7 @@ public class GCPBigqueryDataParser {
 				"Start time in Zulu format = " + strStartTime);
 
 		try {
-			long startTimeInMillis = 0;
-
-			TimeZone tz = TimeZone.getTimeZone("UTC");
-
-			GregorianCalendar startTimeCal = new GregorianCalendar(tz);
-			startTimeCal.setTimeInMillis(Instant.parse(strStartTime).toEpochMilli());
-
-			startTimeInMillis = startTimeCal.getTimeInMillis();
+			long startTimeInMillis = Instant.parse(strStartTime).toEpochMilli();
 
 			cmonLog.debugLog(className, "getStartTimeInMillisecond", "", "", " start time in Zulu format = " + strStartTime
 					+ " , Millisecond = " + startTimeInMillis);

@@ -161,16 +161,14 @@ public class StorageJsonParser {
         map.put(vectorName, mysqlBackupModel);        
       }
       
-      // These maps are fields, so they are emptied to stop entries leaking into the next parse
-      // call. The catch block also empties them when an exception returns early.
-      metadataDetailsMap.clear();
-      metadataList.clear();
-      
     } catch (Exception e) {
       cmonLog.debugLogStackTrace(className, "parse", "", "", "Exception in parsing responce json = " , e);
+      return false; 
+    } finally {
+      // These maps are fields, so they are emptied to stop entries leaking into the next parse
+      // call, also when an exception returns early.
       metadataDetailsMap.clear();
       metadataList.clear();
-      return false; 
     }       
     return true;
   }

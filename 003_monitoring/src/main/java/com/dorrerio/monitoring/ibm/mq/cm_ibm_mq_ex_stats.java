@@ -76,8 +76,6 @@ public class cm_ibm_mq_ex_stats implements Monitor
   private String userId = null, password = null;
   private boolean isFromMain = false, isNotNeedToMakeConnection = false,isMonRunAsThread = false;
   
-  private MQData prevMQDataObj = null;
-
   private MQQueueManager queueMgrObj = null;
   private PCFMessage[] pcfResp = null;
   private PCFMessageAgent pcfAgent = null;
@@ -944,13 +942,6 @@ public class cm_ibm_mq_ex_stats implements Monitor
       else
         tqe = "inf";
 
-      // This keeps a previous snapshot available on the very first poll, before the baseline
-      // branch below replaces it.
-      if(null == prevMQDataObj)
-      {
-        prevMQDataObj = objMQData;
-      }
-
       //Display data
       cmonLog.debugLog(className, "getDataFromMQManager", "", "", "Showing data...");
       // The column header is printed only when lines is 0, so it repeats every linesPerPage rows.
@@ -1082,12 +1073,10 @@ public class cm_ibm_mq_ex_stats implements Monitor
       {
         cmonLog.debugLog(className, "getDataFromMQManager", "", "", "MQ data is assign first time to MQ stat.");
         isParsingFirstTime = false;
-        prevMQDataObj = objMQData;
         return isParsingFirstTime;
       }
 
       parseMQData(objMQData);
-      prevMQDataObj = objMQData;
     }
     catch(IOException ioe) 
     {

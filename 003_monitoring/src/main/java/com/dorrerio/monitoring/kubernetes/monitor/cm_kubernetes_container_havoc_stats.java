@@ -701,6 +701,8 @@ public class cm_kubernetes_container_havoc_stats  extends cm_http_monitor_ex{
         try {
             cmonLog.debugLog(className, "delVectorFromSample", "", "", "Method called.");
             StringBuffer deleteVecList = new StringBuffer();
+            // Deleted vectors are named as they were announced, under the prefix.
+            String printedPrefix = (vectorPrefix != null && !vectorPrefix.equalsIgnoreCase("") ? vectorPrefix + strVectorSeparator : "");
             Iterator iterator = vecSeqIdMap.keySet().iterator();
             while (iterator.hasNext()) {//Printing vectors which is not in vectorName(current sample)
                 String vecName = (String) iterator.next();
@@ -717,14 +719,14 @@ public class cm_kubernetes_container_havoc_stats  extends cm_http_monitor_ex{
                             delVectorMap.put(vecName, delVectorMap.get(vecName) + 1);//absent again, increment count
                             }
                         if (delVectorMap.get(vecName) >= maxVecPersistCount) {
-                            deleteVecList.append(vecSeqIdMap.get(vecName)).append(":").append((vectorPrefix != null && !vectorPrefix.equalsIgnoreCase("") ? vectorPrefix + strVectorSeparator : "") + vecName).append(separator);
+                            deleteVecList.append(vecSeqIdMap.get(vecName)).append(":").append(printedPrefix + vecName).append(separator);
                             // Removal must go through the iterator while iterating the key set, or
                             // the loop would throw ConcurrentModificationException.
                             iterator.remove();
                             delVectorMap.remove(vecName);//delete from delete map list as well
                         }
                     } else {
-                        deleteVecList.append(vecSeqIdMap.get(vecName) + ":" + (vectorPrefix != null && !vectorPrefix.equalsIgnoreCase("") ? vectorPrefix + strVectorSeparator : "") + vecName + " ");
+                        deleteVecList.append(vecSeqIdMap.get(vecName) + ":" + printedPrefix + vecName + " ");
                         iterator.remove();//delete from vector list
                     }
                 } else {//vector present in current sample
