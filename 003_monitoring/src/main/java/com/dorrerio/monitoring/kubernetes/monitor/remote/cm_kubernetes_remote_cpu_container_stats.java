@@ -141,6 +141,7 @@ public class cm_kubernetes_remote_cpu_container_stats extends cm_http_monitor_ex
             errMsg = "Metric is not captured in maximum retry(" + retryCount + ") count. Hence monitor is getting closed";
             Utils.logErrorMsg(className, outToClient, "ERR_E308", errMsg, executor, cmonLog);
             closeMonitor((byte) 0);
+            return;
           }
         }
         else 
@@ -163,6 +164,7 @@ public class cm_kubernetes_remote_cpu_container_stats extends cm_http_monitor_ex
             Utils.logErrorMsg(className, outToClient, "ERR_E278", "Unable to send data to NS/NDE. So closing monitor.", executor, cmonLog);
             cmonLog.errorLog(className, "runOnce", "", "", "Unable to send data to NS/NDE. So closing monitor...");
             closeMonitor((byte) 0);
+            return;
           }
 
           if(monParam != null && monParam.getNumSamples() > 1)
@@ -437,6 +439,7 @@ public class cm_kubernetes_remote_cpu_container_stats extends cm_http_monitor_ex
         //cluster is not set.
         Utils.logErrorMsg(className, outToClient, "ERR_E179", "Mandatory option -w/--clutser " + "<cluster> is missing.", executor, cmonLog);
         usage("Mandatory option -w/--clutser " + "<cluster> is missing");
+        return false;
       }
 
       // At most one token source is allowed: -t, -f or -A. Any two of them together (and so all
@@ -446,6 +449,7 @@ public class cm_kubernetes_remote_cpu_container_stats extends cm_http_monitor_ex
         Utils.logErrorMsg(className, outToClient, "ERR_E104", "Applicable only for one kubetoken", executor, cmonLog);
         //only one should provide token or token file and another one should be null
         usage("Applicable only for one kubetoken");
+        return false;
       }
 
       // Appends the kubeconfig path to the current prefix, so with work dir W and cluster prod the
