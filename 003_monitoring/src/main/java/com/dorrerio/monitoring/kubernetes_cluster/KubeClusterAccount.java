@@ -195,6 +195,10 @@ public class KubeClusterAccount
       {
         serviceAcct.delete();
         serviceAcct.createNewFile();
+        serviceAcct.setReadable(false, false);
+        serviceAcct.setReadable(true, true);
+        serviceAcct.setWritable(false, false);
+        serviceAcct.setWritable(true, true);
         FileOutputStream is = new FileOutputStream(serviceAcct, false);
         PrintStream ps = new PrintStream(is);
         // tokenVal holds the JSON URL-encoded; it is decoded before writing.
@@ -210,13 +214,17 @@ public class KubeClusterAccount
         }
         else
         {
-          cmonLog.errorLog(className, "createAndSetToken", "", "", "Error in creating token from service account file " + tokenVal);
+          cmonLog.errorLog(className, "createAndSetToken", "", "", "Error in creating token from service account file for cluster " + clusterName);
           return false;
         }
       } catch (IOException e) 
         {
           cmonLog.stackTraceLog(className, "createAndSetToken", "", "", "Caught exception in getting kube token " + serviceAcct.getAbsolutePath(), e);
           return false;
+        }
+      finally
+        {
+          serviceAcct.delete();
         }
     }
     else
@@ -263,7 +271,7 @@ public class KubeClusterAccount
       catch (Exception e) 
       {
         cmonLog.stackTraceLog(className, "setKubeToken", "","", "Caught exception in read file ", e);
-        return true;
+        return false;
       }
       finally
       {
