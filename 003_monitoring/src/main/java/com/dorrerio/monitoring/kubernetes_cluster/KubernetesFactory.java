@@ -100,7 +100,7 @@ public class KubernetesFactory
         && !statsType.equalsIgnoreCase(KubernetesConstant.SERVICE_STATS ) && !statsType.equalsIgnoreCase(KubernetesConstant.NODE_RESOURCE_STATS)
         && !statsType.equalsIgnoreCase("cpuStats") && !statsType.equalsIgnoreCase("cronJobs") 
         && !statsType.equalsIgnoreCase("horizontalAutoscale") && !statsType.equalsIgnoreCase("overAllCluster")
-        && !statsType.equalsIgnoreCase("havocCpuMem"))
+        && !statsType.equalsIgnoreCase("havocCpuMem") && !statsType.equalsIgnoreCase(KubernetesConstant.NODE_NETWORK))
     {
       return false;
     }
