@@ -144,8 +144,8 @@ class KubernetesClusterStatsTest
   @Test
   void havocStatsGiveLimitsAndRequestsOfContainersWithAnIdUnderTheirNodesRegionAndZone() throws Exception
   {
-    // the side container has no status, hence no id, and is left out
-    assertEquals(List.of("0:c1>r1>z1>node1>web-1>app:abc123|0.5 0.25 2.68435456E8 1.34217728E8", "0|0.5 0.25 2.68435456E8 1.34217728E8"),
+    // cpu in cores, memory in MiB; the side container has no status, hence no id, and is left out
+    assertEquals(List.of("0:c1>r1>z1>node1>web-1>app:abc123|0.5 0.25 256.0 128.0", "0|0.5 0.25 256.0 128.0"),
         agent.runMonitor("cm_kubernetes_cluster -s havocCpuMem -C -c " + accounts, 2));
   }
 
@@ -161,7 +161,7 @@ class KubernetesClusterStatsTest
       Path file = Files.createTempFile("kube_cluster_config", ".json");
       Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + pods.port() + ",\"isActive\":true}]");
       // the limit of 134217728 bytes is the request's 128Mi
-      assertEquals("0:c1>default_region>default_zone>node1>web-1>app:abc123|0.5 0.25 1.34217728E8 1.34217728E8",
+      assertEquals("0:c1>default_region>default_zone>node1>web-1>app:abc123|0.5 0.25 128.0 128.0",
           own.runMonitor("cm_kubernetes_cluster -s havocCpuMem -C -c " + file, 1).get(0));
     }
   }

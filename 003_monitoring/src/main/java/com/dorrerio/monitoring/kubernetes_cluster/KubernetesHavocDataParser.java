@@ -129,7 +129,7 @@ public class KubernetesHavocDataParser
                     }
                     if (limits.get("memory") != null)
                     {
-                      double limitMemoryInMB = getMemoryConvertedUnits( limits.get("memory").toString());
+                      double limitMemoryInMB = getMemoryConvertedUnits( limits.get("memory").toString()) / (1024 * 1024);
                       containerLimit_memory = getConvertedData(limitMemoryInMB +"", SIZE);
                     }
                   }
@@ -143,7 +143,7 @@ public class KubernetesHavocDataParser
                     }
                     if (requests.get("memory") != null)
                     {
-                      double requestMemoryInMB = getMemoryConvertedUnits(requests.get("memory").toString());
+                      double requestMemoryInMB = getMemoryConvertedUnits(requests.get("memory").toString()) / (1024 * 1024);
                       containerRequest_memory = getConvertedData(requestMemoryInMB +"", SIZE);
                     }
                   }
