@@ -322,8 +322,8 @@ public class KubernetesOverallDataParser {
 	}
 	
 	/**
-	 * Parses a CPU quantity into cores. "250m" gives 0.25, "500000u" gives 0.5 and a plain "2"
-	 * gives 2. A fractional plain value such as "0.5" fails Long.parseLong and returns -1.
+	 * Parses a CPU quantity into cores. "250m" gives 0.25, "500000u" gives 0.5, a plain "2"
+	 * gives 2 and a plain "0.5" gives 0.5. A value that cannot be parsed returns -1.
 	 */
 	private double getCpuConvertedUnits(String value)
 	{
@@ -351,7 +351,7 @@ public class KubernetesOverallDataParser {
 				return cpuVal/1000000000000.0;
 			}
 			
-			return Long.parseLong(value);
+			return Double.parseDouble(value);
 		}
 		catch(Exception e)
 		{
@@ -361,8 +361,8 @@ public class KubernetesOverallDataParser {
 	}
 	
 	/**
-	 * Converts binary-suffixed memory (Ki up to Ei) into bytes. "512Mi" gives 536870912. Any other
-	 * suffix, or none, is logged and returns 0.0, not NaN.
+	 * Converts memory with a binary suffix (Ki up to Ei), a decimal suffix (k up to E) or no
+	 * suffix into bytes. "512Mi" gives 536870912. Any other suffix is logged and returns 0.0, not NaN.
 	 */
 	private double getMemoryConvertedUnits(String value)
 	{
@@ -381,6 +381,20 @@ public class KubernetesOverallDataParser {
 				return (Double.parseDouble(value.split("Pi")[0]) * 1024.0 * 1024.0 * 1024.0 * 1024.0 * 1024.0);
 			}else if(value.endsWith("Ei")) {
 				return (Double.parseDouble(value.split("Ei")[0]) * 1024.0 * 1024.0 * 1024.0 * 1024.0 * 1024.0 * 1024.0);
+			}else if(value.endsWith("k")) {
+				return (Double.parseDouble(value.split("k")[0]) * 1000.0);
+			}else if(value.endsWith("M")) {
+				return (Double.parseDouble(value.split("M")[0]) * 1000.0 * 1000.0);
+			}else if(value.endsWith("G")) {
+				return (Double.parseDouble(value.split("G")[0]) * 1000.0 * 1000.0 * 1000.0);
+			}else if(value.endsWith("T")) {
+				return (Double.parseDouble(value.split("T")[0]) * 1000.0 * 1000.0 * 1000.0 * 1000.0);
+			}else if(value.endsWith("P")) {
+				return (Double.parseDouble(value.split("P")[0]) * 1000.0 * 1000.0 * 1000.0 * 1000.0 * 1000.0);
+			}else if(value.endsWith("E")) {
+				return (Double.parseDouble(value.split("E")[0]) * 1000.0 * 1000.0 * 1000.0 * 1000.0 * 1000.0 * 1000.0);
+			}else if(value.matches("[0-9.]+")) {
+				return Double.parseDouble(value);
 			}else {
 				cmonLog.errorLog(className, "getMemoryConvertedUnits", "", "", "Unable to find unit for input- "+ value);
 				return 0.0;
