@@ -579,6 +579,7 @@ public class cm_kubernetes_cluster extends cm_generic_rest_monitor_extended {
       // The per-instance set is rebuilt each call from the shared map. With no clusterName, it
       // takes every active account. Otherwise it takes only accounts whose cluster name matches
       // exactly.
+      synchronized (controllerVsKubeClusterAcc) {
       kubeClusterAccountSet.clear();
       if (clusterName == null) {
         kubeClusterAccountSet.addAll(controllerVsKubeClusterAcc.get(controllerName));
@@ -591,6 +592,7 @@ public class cm_kubernetes_cluster extends cm_generic_rest_monitor_extended {
             kubeClusterAccountSet.add(kubeClusterAccount);
           }
         }
+      }
       }
     } catch (Exception ex) {
       cmonLog.stackTraceLog(className, "getAndSetKubernetesClusterAcc", "", "", "Exception while getting and setting kube service account list. Exception = ", ex);
