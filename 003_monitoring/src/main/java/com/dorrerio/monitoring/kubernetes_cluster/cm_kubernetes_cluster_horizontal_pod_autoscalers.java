@@ -31,7 +31,8 @@ public class cm_kubernetes_cluster_horizontal_pod_autoscalers extends Kubernetes
         try
         {
             // Output is built only after the fetch and the parse both succeed. Otherwise the map
-            // is returned as it is.
+            // is returned empty.
+            dataHashMap.clear();
             if(getAndSetData())
             {
                 if(!printData())
