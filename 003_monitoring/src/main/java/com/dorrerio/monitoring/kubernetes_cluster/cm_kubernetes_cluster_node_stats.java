@@ -313,7 +313,7 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator{
           //Get cpu limit(Alloctable)
           cmonLog.debugLog(className, "getAndParseMetrics", "", "", "Node Name = " + name + ", Request URL = " + urlCpuLimit); 
           JSONObject jsonObject = getResponse(urlCpuLimit);
-          if (jsonObject == null)
+          if (jsonObject == null || !hasValue(jsonObject))
           {
             cmonLog.errorLog(className, "getAndParseMetrics", "", "", "Response is not in JSON format for node name = " + name + ", Request URL  " + urlCpuLimit);
             continue;
@@ -323,7 +323,7 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator{
 
           //Get mem limit
           JSONObject jsonObject2 = getResponse(urlMmemLimit);
-          if (jsonObject2 == null)
+          if (jsonObject2 == null || !hasValue(jsonObject2))
           {
             cmonLog.errorLog(className, "getAndParseMetrics", "", "", "Response is not in JSON format for node name = " + name + " = " + urlMmemLimit);
             continue;
@@ -333,7 +333,7 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator{
 
           //Get memory Capacity
           JSONObject jsonObject3 = getResponse(urlMemCapacity);
-          if (jsonObject3 == null)
+          if (jsonObject3 == null || !hasValue(jsonObject3))
           {
             cmonLog.errorLog(className, "getAndParseMetrics", "", "", "Response is not in JSON format for node name = " + name + " = " + urlMemCapacity);
             continue;
@@ -342,7 +342,7 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator{
             limits[2] = parseValues(jsonObject3, name, "memory capacity");
 
           cmonLog.debugLog(className, "getAndParseMetrics", "", "", "Node Name = " + name + ", CPU limit = " + limits[0] + ", Memory Limit = " + limits[1] + ", Memory Capacity = " + limits[2]);
-          // A limit that failed to parse is cached as 0.0 and is never refetched.
+          // Reached only when all three limits parsed, so the cached values are real readings.
           nodeLimitMap.put(name, limits);
         }
         
@@ -430,6 +430,20 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator{
     }
 
     return 0.0;
+  }
+  
+  private boolean hasValue(JSONObject jsonObject)
+  {
+    try
+    {
+      JSONArray arr = (JSONArray) jsonObject.get("metrics");
+      Double.parseDouble(((JSONObject) arr.get(arr.size() - 1)).get("value") + "");
+      return true;
+    }
+    catch(Exception e)
+    {
+      return false;
+    }
   }
   
   private double getAverageValueFromSamples(JSONArray jsonArr)
