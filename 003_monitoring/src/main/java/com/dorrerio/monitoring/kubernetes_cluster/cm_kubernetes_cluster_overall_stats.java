@@ -28,16 +28,18 @@ public class cm_kubernetes_cluster_overall_stats extends KubernetesDataGenerator
   private HashMap<String, String> nodeRegionZoneMap = null;
   private static final String className = "cm_kubernetes_cluster_overall_stats";
   /**
-   * Reused across calls and never cleared here, so stale vectors remain.
+   * Reused across calls and cleared at the start of each call, so vanished vectors are dropped.
    */
   private HashMap<String, String> dataHashMap = new HashMap<String, String>();
 
   @Override
   public HashMap<String, String> call() throws Exception {
     try{
+      dataHashMap.clear();
+      vectorDataMap.clear();
       String baseURLPath = kubeClustAcct.getBaseURL() + "/api/v1/pods";
       cmonLog.debugLog(className, "runOnce", "", "", "baseURLPath = " + baseURLPath);
-      // A new parser is created on each call, while vectorDataMap persists across calls.
+      // A new parser is created on each call, and vectorDataMap is refilled on each call.
       KubernetesOverallDataParser controllerClusterDataParser = new KubernetesOverallDataParser(this, cmonLog, kubeClustAcct.getClusterName(), monitorObj.getRegion(), monitorObj.getZone());
 
       // Refreshed before the pod request so the parser sees current node labels.
@@ -50,8 +52,7 @@ public class cm_kubernetes_cluster_overall_stats extends KubernetesDataGenerator
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E293", "Monitor is retrying because responseJSON is null/empty ", executor, cmonLog);
         cmonLog.errorLog(className, "runOnce", "", "", "Response received is either null/blank or server is down.");
-        // This returns null, while an exception below returns dataHashMap. A caller sees these two
-        // failures differently.
+        // This returns null, as does an exception below.
         return null;
       }
       else
@@ -73,6 +74,7 @@ public class cm_kubernetes_cluster_overall_stats extends KubernetesDataGenerator
       }
     } catch(Exception e) {
       cmonLog.stackTraceLog(className, "call", "", "", "Exception - ", e);
+      return null;
     }
     return dataHashMap;
   }
