@@ -1328,6 +1328,10 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 						continue;
 					}
 					JSONObject jsonObject = getJSONObject(response);
+					if (jsonObject == null) {
+						cmonLog.errorLog(className, "getAllNodesData", "", "", "Response is not in JSON format, hence not going to set data.");
+						continue;
+					}
 					
 					
 					if (monitorObj.statType.equalsIgnoreCase("network"))
@@ -1397,6 +1401,7 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 				cmonLog.debugLog(className, "call", "", "", "Response found for url =" + url + "\n" + "response= " + response);
 			} catch(Exception e){
 				// a failed request leaves the response null
+				cmonLog.stackTraceLog(className, "call", "", "", "Exception in request for url = " + url, e);
 			}
 			return response;
 		}
@@ -1580,6 +1585,7 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 									JSONObject VolJsonObj = (JSONObject) volumeArray.get(volIndex);//one entry per volume of the pod
 									Set<String> volumeSet = VolJsonObj.keySet();
 					
+									boolean skipVolume = false;
 									kuberStatsObj = new KubernetesVolumeStats();
 									kuberStatsObj.setNodeName(nodeName);
 									kuberStatsObj.setPodName(podName);
@@ -1625,13 +1631,15 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 											{
 												cmonLog.debugLog(className, "setKuberVolumeStats", "", "", "Volume name is null or blank so we will skip the vector for nodename =" + 
 														kuberStatsObj.getNodeName() + ", namespace = " + kuberStatsObj.getNameSpace() + " and pod name =" + kuberStatsObj.getPodName());
+												skipVolume = true;
 												continue;
 											}
 											kuberStatsObj.setVolumeName(VolJsonObj.get(objectName).toString());
 											cmonLog.debugLog(className, "setKuberVolumeStats", "", "", "Volume name :- " + kuberStatsObj.getVolumeName());
 										}
 									}
-									kuberVolumeStatsList.add(kuberStatsObj);
+									if (!skipVolume)
+										kuberVolumeStatsList.add(kuberStatsObj);
 								}
 							}
 						}
@@ -1901,8 +1909,8 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 
 	private Set<KubernetesPodStats> getIpAndNameFromPodUrl() {
 		cmonLog.debugLog(className, "getIpAndNameFromPodUrl", "", "", "method called.");
-		// The loop repeats only when an exception escapes the body. Every other path returns,
-		// including null for an empty or unparsable response.
+		// Every path returns, including null for an exception or an empty or unparsable
+		// response.
 		while (true) {
 			try {
 				baseURLPath = urlPrefix + hostIp + "/api/v1/pods";
@@ -1927,6 +1935,7 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 				return podswithIp;
 			} catch (Exception e) {
 				cmonLog.stackTraceLog(className, "getIpAndNameFromPodUrl", "", "", "Caught Exception: ", e);
+				return null;
 			}
 		}
 	}
@@ -1937,6 +1946,7 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 	 */
 	private Set<KubernetesNodeStats> parseNodesIP(JSONObject jsonObject) {
 		cmonLog.debugLog(className, "parseNodesIP", "", "", "method called.");
+		noRunningNodes = 0;
 		try {
 			Set<KubernetesNodeStats> kubernetesNodeList = null;
 			JSONArray jsonArray;
@@ -2051,7 +2061,7 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 
 								break; // no need to search further
 							} else {
-								// This counter is a field and is only ever incremented here.
+								// This counter is a field, reset at the start of each parse.
 								// printData reports it as the second cluster column.
 								noRunningNodes++;
 								break; // no need to search further
@@ -2404,9 +2414,9 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 
 		try
 		{
-			// The result is in bytes, and only binary suffixes are recognised. "512Mi" gives
-			// 536870912.0. Decimal suffixes such as "M", or a bare byte count, return 0. A null
-			// input throws inside the try and also returns 0.
+			// The result is in bytes. "512Mi" gives 536870912.0, "128M" gives 128000000.0, and a
+			// bare count is read as bytes. A null or unparsable input throws inside the try and
+			// returns 0.
 			if (memoryString.endsWith("Ki"))
 			{
 				String value = memoryString.split("Ki")[0];
@@ -2439,8 +2449,10 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 			}
 			else
 			{
-				cmonLog.errorLog(className, "getMemoryConvertedUnits", "", "", "Unable to find unit for input- " + memoryString);
-				return 0;
+				int power = "kMGTPE".indexOf(memoryString.charAt(memoryString.length() - 1)) + 1;
+				if (power > 0)
+					return Double.parseDouble(memoryString.substring(0, memoryString.length() - 1)) * Math.pow(1000, power);
+				return Double.parseDouble(memoryString);
 			}
 		}
 		catch (Exception e)
