@@ -278,8 +278,8 @@ public class cm_bloom_reach_stats extends cm_generic_monitor
       if(!f.isAbsolute())
         logEvent("Major", "Error in getting file name");
       
-      // A missing file stops the monitor here, which is why parseOption itself always returns
-      // true.
+      // A missing file stops the monitor here, so parseOption returns true for it and false
+      // only when parsing throws.
       if(!f.exists())
       {
         logEvent("Major", "Given File does not exists");
@@ -288,7 +288,7 @@ public class cm_bloom_reach_stats extends cm_generic_monitor
       
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "parseOption", "", "", "Exception due to: ", e);
-
+      return false;
     }
     return true;
   }
@@ -357,6 +357,7 @@ public class cm_bloom_reach_stats extends cm_generic_monitor
   
   private boolean getAndSetDataFromFile()
   {
+    RandomAccessFile randomReader = null;
     try
     {
       File filePathTemp = new File(filePath);
@@ -389,6 +390,8 @@ public class cm_bloom_reach_stats extends cm_generic_monitor
       // offset 0, not from its end.
       if(lastFile == null)
         setLatestFile(filePathTemp);
+      if(lastFile == null) // no file to read yet, try again in the next interval
+        return true;
   
       cmonLog.debugLog(className, "getAndSetDataFromFile", "", "", "Going to read from file - " + lastFile.getName());
   
@@ -402,7 +405,7 @@ public class cm_bloom_reach_stats extends cm_generic_monitor
       }
      
   
-      RandomAccessFile randomReader = new RandomAccessFile(lastFile, "r");      
+      randomReader = new RandomAccessFile(lastFile, "r");      
       long lastFileSize = randomReader.length();
             
       // The offset is past the end of the file, so the file was truncated or replaced. The next
@@ -444,7 +447,10 @@ public class cm_bloom_reach_stats extends cm_generic_monitor
             String reqTime = values[TIME_INDEX].trim();
             
             //Get URL
-            String url = values[URL_INDEX].substring(values[URL_INDEX].indexOf("http:"), values[URL_INDEX].length()).trim();
+            int urlStart = values[URL_INDEX].indexOf("http:");
+            if (urlStart == -1)
+              urlStart = Math.max(values[URL_INDEX].indexOf("https:"), 0);
+            String url = values[URL_INDEX].substring(urlStart, values[URL_INDEX].length()).trim();
             
             if(line.contains("BR call start"))
             {
@@ -485,6 +491,10 @@ public class cm_bloom_reach_stats extends cm_generic_monitor
     catch(Exception e)
     {
       cmonLog.stackTraceLog(className,"getAndSetDataFromFile","","","Exception - In getAndSetDataFromFile", e);      
+      if (randomReader != null)
+      {
+        try { randomReader.close(); } catch (Exception ignored) { }
+      }
       return false;
     }
   }
