@@ -247,7 +247,10 @@ public class JournalDLogReader {
       if(e.getError().equals(ConnectionError.SOCKET_TIME_OUT)) {
         if(getPostExceptionStatus(endTime, startTime) == ServerSendFile.EXIT)
           return ServerSendFile.EXIT;
-      } 
+      } else {
+        cmonLog.stackTraceLog(className, "readHearBeatMessageFromLPS", "", "", "Connection error in reading Heart Beat from LPS. Socket =  " + getSocketAddress() + " , Jorunald . Test run (" + testRun + ") may be over", e);
+        return ServerSendFile.EXIT;
+      }
     } catch (SocketTimeoutException st) {
       if(getPostExceptionStatus(endTime, startTime) == ServerSendFile.EXIT)
         return ServerSendFile.EXIT;
