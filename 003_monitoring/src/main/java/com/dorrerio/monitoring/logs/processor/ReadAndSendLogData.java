@@ -195,6 +195,7 @@ public class ReadAndSendLogData {
 	public void startReadAndSendData() {
 		cmonLog.debugLogAlways(className, "startGetFileData", "", "",logPrefix +  "Method Called.");
 		try {
+			this.readInterval = monParameters.getFrequency();
 			if(server != null) {
 			  // Now put the time out interval
   		      server.clientSocket.setSoTimeout((int) readInterval);
@@ -473,6 +474,8 @@ public class ReadAndSendLogData {
 					closeSession(methodName);
 					return false;
 				}
+				osname = System.getProperty("os.name").trim().toLowerCase();
+				dirNames = fileNameWithPath.split(osname.startsWith("win") ? File.separator + File.separator : File.separator);
 			}
 			// if file name give , check whether instance is there are not
 			if (isFileNameGiven) {
@@ -626,6 +629,7 @@ public class ReadAndSendLogData {
 			lastModifiedFileMap.clear();
 
 			if(!instanceName.equals("NA")) {
+			  synchronized(instanceSeqMap) {
 			  if(instanceSeqMap.get(strTestRun) != null) {
 			   Hashtable unsyncMap = instanceSeqMap.get(strTestRun);
 	           if(unsyncMap != null) { 
@@ -633,7 +637,7 @@ public class ReadAndSendLogData {
   	            instanceSeqMap.remove(strTestRun);
   	          	cmonLog.debugLogAlways(className, cSession, "", "", logPrefix + "Removed entry for testRun - " + strTestRun + " from instanceSeqMap.");
 		        } else {
-			      String key = getIPAddress() + "_" + sequenceThreadID;
+			      String key = controllerAddressKey + "_" + sequenceThreadID;
 			      instanceSeqMap.get(strTestRun).remove(key);
 			      cmonLog.debugLogAlways(className, cSession, "", "", logPrefix + "Removed entry for controller address_SeqID [" + key + " ,testRun - " + strTestRun + " from instanceSeqMap.");
 		        }
@@ -642,6 +646,7 @@ public class ReadAndSendLogData {
  		      } else {
 		       cmonLog.debugLogAlways(className, cSession, "", "", logPrefix + " Entry for test run number - " + strTestRun + " does not exist in instanceSeqMap present at class level.");
 		      }
+			  }
 		    }
 			
 			// in case of inbound
@@ -653,7 +658,7 @@ public class ReadAndSendLogData {
 			  }
 			}else {
 			  // outbound 
-			  if(serverSendConFileMngr.getConnection() != null) {
+			  if(serverSendConFileMngr != null && serverSendConFileMngr.getConnection() != null) {
 				  cmonLog.debugLogAlways(className, cSession, "", "", logPrefix + "Closing connection in case of outbound.");
 				  serverSendConFileMngr.closeConnection();
 			  }
@@ -703,7 +708,8 @@ public class ReadAndSendLogData {
 	      cmonLog.debugLogAlways(className, methodName, "", "", logPrefix +  "Method Called. File - "  + path.getAbsolutePath() + " ,instanceSeqMap - " + instanceSeqMap);
 	    
 	    try {
-	      String subString[] = path.getAbsolutePath().split(File.separator);
+	      String subString[] = path.getAbsolutePath().split(Pattern.quote(File.separator));
+	      controllerAddressKey = getIPAddress();
 	      String key = controllerAddressKey + "_" + sequenceThreadID;
 	      
 	      // Hashtable of instance_sequenceID => instanceNum
@@ -714,17 +720,17 @@ public class ReadAndSendLogData {
 	      if(instMap != null) {
 	        String instNum = instMap.get(key);
 	    	
-	    	// If the map has no instance for this key, look for a recorded instance that differs from the one in this path
+	    	// If the map has no instance for this key, check that no recorded instance equals the one in this path
 	        if(instNum == null) {
 	          Iterator<String> instMapIterator = instMap.keySet().iterator();
 	          while(true) {
 	            if(!instMapIterator.hasNext()) {
-	              return false;
+	              break;
 	            }
 	        	String keyTemp = instMapIterator.next();
 	   	        String tempVal = instMap.get(keyTemp);
-	   	        if(!subString[instancePatternIndex].equals(tempVal)) {
-	   	      	  break;
+	   	        if(subString[instancePatternIndex].equals(tempVal)) {
+	   	      	  return false;
 	   	        }
 	   	      }
 	        } else { //if the instance is not null
@@ -865,6 +871,10 @@ public class ReadAndSendLogData {
 				if(status == EXIT) {
 					return EXIT;
 				}
+			} else {
+				cmonLog.stackTraceLog(className, methodName, "", "", logPrefix + "Error in reading Heart Beat from LPS. Socket =  " + getSocketAddress() + " . Test run (" + strTestRun + ") may be over", se);
+				closeSession(methodName); // Close all the active objects
+				return EXIT;
 			}
 		} catch (SocketTimeoutException st) {
 			byte status = getPostErrorStatus(lastReadTime, currentTime);
@@ -1033,6 +1043,8 @@ public class ReadAndSendLogData {
 			File file = fileInfo.getFileNameWithPath();
 			if(!file.exists()) {
 				cmonLog.errorLog(className, methodName, "", "", logPrefix + "File [" + filepath + "] doesnot exists. May be file is deleted.");
+				fileInfo.closeRAFObject(methodName);
+				filepathIterator.remove();
 				continue;
 			}
 			RandomAccessFile rafLockSample = new RandomAccessFile(file , "r");
@@ -1149,7 +1161,10 @@ public class ReadAndSendLogData {
     		
     		if(headLinesToSkip > 0){
     			 if(skipHeaderLines(fileInfo, methodName)) {
-    				 fileInfo.getRafLogFile().seek(fileInfo.getOffset());
+    				 if(fileInfo.getOffset() > fileInfo.getRafLogFile().getFilePointer())
+    					 fileInfo.getRafLogFile().seek(fileInfo.getOffset());
+    				 else
+    					 fileInfo.setOffset(fileInfo.getRafLogFile().getFilePointer());
     			 }
     		} else {
     		      fileInfo.getRafLogFile().seek(fileInfo.getOffset());
@@ -1348,7 +1363,7 @@ public class ReadAndSendLogData {
 	private void sendLogEvent(String severity, String message) {
 		try {
  		  // send log event to LPS
-  		  	 byte[] logEventMsgtoServer = cmonUtils.get_ns_log_event(cmonLog, "$CAV_EVENT", "Info", message).getBytes();
+  		  	 byte[] logEventMsgtoServer = cmonUtils.get_ns_log_event(cmonLog, "$CAV_EVENT", severity, message).getBytes();
   			 if(debugLevel > 0)
   			  cmonLog.debugLogAlways(className, "sendLogEvent", "", "", logPrefix +  "Log event sent to LPS - " + new String(logEventMsgtoServer));
   			  sendData(logEventMsgtoServer, logEventMsgtoServer.length);
@@ -1540,7 +1555,7 @@ public class ReadAndSendLogData {
 		   int headerCounter = fileInfo.getHeaderCounter();
 		   int linesToBeSkipped = fileInfo.getLinesToBeSkipped();
 		   String lineForHeader = "";
-		   while(headerCounter != linesToBeSkipped && (lineForHeader = fileInfo.getRafLogFile().readLine()) != null) {
+		   while(headerCounter < headLinesToSkip && (lineForHeader = fileInfo.getRafLogFile().readLine()) != null) {
 			   headerCounter++;
 			   fileInfo.setHeaderCounter(headerCounter);
 			   if(debugLevel > 1)
