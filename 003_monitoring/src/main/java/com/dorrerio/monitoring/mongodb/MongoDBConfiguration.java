@@ -137,7 +137,7 @@ public class MongoDBConfiguration {
 			cmonLog.errorLog(className, "getConfigFilename", "", "", "Pem file name is null.");
 			return "";
 		}
-		if (new File(fileName).exists())
+		if (new File(fileName).exists() && !new File(fileName).isDirectory())
 			return (fileName);
 		if (new File(fileName).isDirectory()) {
 			cmonLog.errorLog(className, "getConfigFilename", "", "", "file path is a directory, specify full file path.");
@@ -163,8 +163,12 @@ public class MongoDBConfiguration {
 			PEMParser pemParser = new PEMParser(new FileReader(filePath));
 			// Only the first PEM block is read, and its content must be an X.509 certificate. An
 			// empty file yields null here, which fails below and ends in the null return.
-			PemObject pemObject = pemParser.readPemObject();
-			pemParser.close();
+			PemObject pemObject;
+			try {
+				pemObject = pemParser.readPemObject();
+			} finally {
+				pemParser.close();
+			}
 
 			// extract the certificate object for specified file/content
 			X509CertificateHolder holder = new X509CertificateHolder(pemObject.getContent());
