@@ -46,6 +46,9 @@ public class MongoDBFactory {
 		} else if (mongoDBConfiguration.getStatsType().equalsIgnoreCase("replica")) 
 		{
 			mogoDBDataReader = new MongoReplicaDataReader(mongoDBConfiguration, cmonUtils);
+		} else
+		{
+			throw new IllegalArgumentException("Unsupported statsType: " + mongoDBConfiguration.getStatsType());
 		}
 		// Readers need the logger set before fetchMetrics is called.
 		mogoDBDataReader.initialize(cmonLog);
