@@ -106,10 +106,10 @@ public class cm_mongo_db_monitor_stats extends cm_http_monitor_ex implements Mon
         args = executor.getMonParameters().cmdArgs;
       }
 
-      // runOnce is called whatever parseOption returns.
+      // runOnce is called only when parseOption succeeds.
       if (parseOption(cmonUtils.convertStringTOStringArray(args))) {
+        runOnce();
       }
-      runOnce();
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "startMonitor", "", "", "Caught exception in start monitor", e);
     }
@@ -751,7 +751,7 @@ public class cm_mongo_db_monitor_stats extends cm_http_monitor_ex implements Mon
             sendData(seqnVectorMap.get(vector) + "|" + model.printResult() + "\n");
           }
         } else {
-            if(mongoDBConfiguration.getStatsType().equals("server")){
+            if(mongoDBConfiguration.getStatsType().equalsIgnoreCase("server")){
               MongoDBServerModel serverModel = ((MongoDBServerModel) model);
               String data = serverModel.printResult(prevServerModel);
               sendData(data+"\n");
