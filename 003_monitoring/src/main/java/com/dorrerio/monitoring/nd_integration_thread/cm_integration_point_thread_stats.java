@@ -419,7 +419,7 @@ public class cm_integration_point_thread_stats extends cm_http_monitor_ex
 		       case 'P':
 	        	  String services = getAndCheckOptArg(integrationPointsFlag, c, opt);
 			      
-	        	  if ((services != null) && (services != " "))
+	        	  if ((services != null) && (!services.trim().equals("")))
 	              {
 	        		  // Entries are stored untrimmed; trimming happens at match time.
 	        		  String arr[] = services.split(",");
