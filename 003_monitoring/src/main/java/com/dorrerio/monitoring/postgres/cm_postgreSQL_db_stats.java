@@ -115,11 +115,11 @@ public class cm_postgreSQL_db_stats extends cm_generic_monitor implements Monito
       String prgArgs = null;
       //If monitors is started by server (NS) then it will send args and output stream
       if (server != null) {
-        cmonLog.debugLog(className, "startMonitor", "", "", "Method called args = prgArgs (sent from Server.java)  =" + server.monParameters.cmdArgs);
+        cmonLog.debugLog(className, "startMonitor", "", "", "Method called args = prgArgs (sent from Server.java)  =" + maskPwdInArgs(server.monParameters.cmdArgs));
         outToClient = server.outTOClient;
         prgArgs = server.monParameters.cmdArgs;
       } else {
-        cmonLog.debugLog(className, "startMonitor", "", "", "Method called from MonitorExecutor  =" + executor.getMonParameters().cmdArgs);
+        cmonLog.debugLog(className, "startMonitor", "", "", "Method called from MonitorExecutor  =" + maskPwdInArgs(executor.getMonParameters().cmdArgs));
         prgArgs = executor.getMonParameters().cmdArgs;
       }
 
@@ -131,6 +131,13 @@ public class cm_postgreSQL_db_stats extends cm_generic_monitor implements Monito
     }
   }
 
+
+  // Replaces the value given to -P/--pwd with asterisks for logging.
+  private static String maskPwdInArgs(String args) {
+    if (args == null)
+      return null;
+    return args.replaceAll("(?<!\\S)(-P|--pwd)(=|\\s+)?\\S+", "$1$2******");
+  }
 
   private Connection connect() {
     cmonLog.debugLogAlways(className, "connect", "", "", "method called with hostname = " + hostName + " Port = " + port + " Database name = " + dbName);
