@@ -458,7 +458,7 @@ public class ProcessDataDTOLinux implements ProcessDataMonConstants, ProcessData
     try
     {
       // Stat column 22 is the virtual size in bytes. Dividing by 1024 gives KB.
-      virtualMemory = Double.parseDouble(cmonUtils.fetchspecificindexStrFromFile(statFilePath, "", "\\s+", 22));
+      virtualMemory = Double.parseDouble(cmonUtils.fetchColFromProcStatFile(statFilePath, "", "\\s+", 22));
       virtualMemory = virtualMemory / 1024;
     }
     catch (NumberFormatException ne)
