@@ -41,6 +41,8 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements ProcessDataM
 
   private String errMsg = "";
 
+  private boolean usageReported = false;
+
   public cm_ps_data_ex_v3() {
     className = "cm_ps_data_ex_v3";
     debugLogfileName = "cm_ps_data_ex_v3_debug";
@@ -109,6 +111,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements ProcessDataM
             + " -V/--version <gdf version>"
             + " -i/--interval <interval>"
             + " -d/--isDebug <debug-level>");
+    usageReported = true;
     closeMonitor();
   }
   
@@ -267,6 +270,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements ProcessDataM
   @Override
   public boolean parseOption(String[] args) { 
     cmonLog.debugLogAlways(className, "parseOption", "", "", "Method Called.");
+    usageReported = false;
     try {
       String valueOpt;
       String patternConfig = "";
@@ -517,7 +521,7 @@ public class cm_ps_data_ex_v3 extends cm_generic_monitor implements ProcessDataM
       } else {
         usage("Invalid Argument");
       }
-      return true;
+      return !usageReported;
     } catch (Exception ne) {
       Utils.logErrorMsg(className, outToClient, "ERR_E270", ne.getMessage(), executor, cmonLog);
       cmonLog.stackTraceLog(className, "parseOption", "", "", "Exception in parsing monitor argument = ", ne);
