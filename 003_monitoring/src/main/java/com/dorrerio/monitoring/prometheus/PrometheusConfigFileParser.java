@@ -73,7 +73,9 @@ public class PrometheusConfigFileParser implements PrometheusConstants
           cmonLog.errorLog(className, "configureMetricsMetaData", "", "", "Metric Config file (" + metricConfigFilePath + ") is not present.");
           return false;
         }
-        jsonObject = (JSONObject) parser.parse(new FileReader(file));
+        try (FileReader reader = new FileReader(file)) {
+          jsonObject = (JSONObject) parser.parse(reader);
+        }
       } else {
         jsonObject = (JSONObject) parser.parse(config.getMonConfig());
       }
