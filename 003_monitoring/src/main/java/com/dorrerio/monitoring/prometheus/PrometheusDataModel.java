@@ -255,7 +255,8 @@ public class PrometheusDataModel implements Model, PrometheusConstants {
                 continue;
               }
             }
-            // Graphs with an unhandled graph type are skipped
+            // Graphs with an unhandled graph type keep their current (merged) value
+            dataResultMap.put(graphConfig.getId(), currentValue);
             continue;
           }else if(graphConfig.getGraphName().contains("(Pct)")){
             if(currentValue > proConfiguration.getDiscardGraphThresholdValue()){
