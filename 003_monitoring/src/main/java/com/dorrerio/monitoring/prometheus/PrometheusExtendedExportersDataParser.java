@@ -175,22 +175,23 @@ public class PrometheusExtendedExportersDataParser implements PrometheusConstant
 		        	id = Integer.parseInt(graphJSON.get("id").toString());
 		        	graphName = graphJSON.get("graph_name").toString();
 		        	String metricKey = graphJSON.get("metric_key").toString();
+		        	double graphValue = tempValue;
 
 				    if(graphJSON.get("multiply_by") != null){
 				    	multiplyedValue = Integer.parseInt(graphJSON.get("multiply_by").toString());
 				    	if(multiplyedValue > 1)
-				    		tempValue = tempValue * multiplyedValue;
+				    		graphValue = graphValue * multiplyedValue;
 				    }
 				    
 				    if(graphJSON.get("divide_by") != null){
 				    	dividedValue = Integer.parseInt(graphJSON.get("divide_by").toString());
 				    	if(dividedValue > 1)
-				    		tempValue = tempValue / dividedValue;
+				    		graphValue = graphValue / dividedValue;
 				    }
 		      	
 		         	//Checking Key
 		         	if(stateKey.equalsIgnoreCase(metricKey))
-		         	  prometheusDataModel.addGraphValue(rootJsonObject, id, graphName, tempValue, null, isCurPMDataModelCachedMetricValue);
+		         	  prometheusDataModel.addGraphValue(rootJsonObject, id, graphName, graphValue, null, isCurPMDataModelCachedMetricValue);
 		        }
 	        }
 	      else
