@@ -81,11 +81,11 @@ public class PrometheusExtendedExportersDataReader extends PrometheusDataReader 
 			/* Creating the hash Map */
 			this.vectorDataMap = new HashMap<>();
 
-			JSONArray jsonArray;
+			JSONArray jsonArray = new JSONArray();
 
 			// A failed standard URL aborts the whole cycle, while a failed custom URL only skips
-			// that URL.
-			if((jsonArray = getAndParseData(standardURL)) == null)
+			// that URL. With no standard metric enabled there is no standard URL.
+			if(standardURL != null && (jsonArray = getAndParseData(standardURL)) == null)
 			{
 				cmonLog.errorLog(className, "parseAndSetData", "", "", "Unable to parse standard URL = " + standardURL);
 				return false;

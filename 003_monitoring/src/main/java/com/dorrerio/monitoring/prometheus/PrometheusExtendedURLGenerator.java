@@ -70,8 +70,13 @@ public class PrometheusExtendedURLGenerator implements PrometheusURLGenerator, P
 
         stringBuilder.append(metricConfig.getMetricURL()).append("|");
     	}
-    	// Swaps the trailing "|" for the quote that closes the __name__ regex, or just closes it
-    	// when no standard metric was added.
+    	// Without a trailing "|" no standard metric is enabled, so there is no standard URL.
+    	if(stringBuilder.charAt(stringBuilder.length() - 1) != '|')
+    	{
+    	  standardMetricURL = null;
+    	  return true;
+    	}
+    	// Swaps the trailing "|" for the quote that closes the __name__ regex.
     	if(stringBuilder.charAt(stringBuilder.length() - 1) == '|')
     	  stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(),"\"");
     	else
