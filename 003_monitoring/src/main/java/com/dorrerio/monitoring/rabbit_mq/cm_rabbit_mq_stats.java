@@ -121,7 +121,8 @@ public class cm_rabbit_mq_stats extends cm_http_monitor_ex implements Monitor
         } 
   
         // Parsing parameters passed by user   
-        parseOption(cmonUtils.convertStringTOStringArray(cmdArgs));
+        if (!parseOption(cmonUtils.convertStringTOStringArray(cmdArgs)))
+          return;
  
         if (printLevel.equals("header"))
         {
@@ -314,6 +315,7 @@ public class cm_rabbit_mq_stats extends cm_http_monitor_ex implements Monitor
       {
         Utils.logErrorMsg(className, outToClient, "ERR_E181", "Mandatory option [--host] or [--port] is required.", executor, cmonLog); 
         usage("Mandatory option [-h/--host] or [-p/--port] is required.");  
+        return false;
       }
 
       // A missing stats type returns false straight away, since every later step branches on
@@ -825,12 +827,12 @@ public class cm_rabbit_mq_stats extends cm_http_monitor_ex implements Monitor
             cmonLog.debugLog(className, "parseNodeData", "", "", "fetching stats for node(" + nodeName + ") ...");
             if(nodeName != null)
             {
-              rmq.setErlangProccess((Long) nodeStat.get("proc_used"));
-              rmq.setFileDiscriptors((Long) nodeStat.get("fd_used"));
+              rmq.setErlangProccess(getLongValue("proc_used", nodeStat));
+              rmq.setFileDiscriptors(getLongValue("fd_used", nodeStat));
               // mem_used is in bytes; dividing by 1024 * 1024 gives MB before formatting. For
               // example 52428800 bytes gives 50.0.
-              rmq.setUsedMemory(Utils.fmtDouble(((Long) nodeStat.get("mem_used")).longValue() / (1024.0 * 1024.0))); // conversion to mb
-              rmq.setSockects((Long) nodeStat.get("sockets_used"));
+              rmq.setUsedMemory(Utils.fmtDouble(getLongValue("mem_used", nodeStat) / (1024.0 * 1024.0))); // conversion to mb
+              rmq.setSockects(getLongValue("sockets_used", nodeStat));
               
               // Channels and queues are matched to this node by its "node" field, so with no
               // channel or queue data the counts and message totals stay 0.
@@ -882,7 +884,7 @@ public class cm_rabbit_mq_stats extends cm_http_monitor_ex implements Monitor
         if(queue != null)
         {
           String key = entry.getKey();
-          long val = (Long) queue.get(entry.getKey());
+          long val = getLongValue(key, queue);
           // Negative values are skipped, so they never reduce the node total.
           if(val < 0)
             continue;
