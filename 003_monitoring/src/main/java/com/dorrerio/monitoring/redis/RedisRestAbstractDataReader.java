@@ -77,6 +77,13 @@ public abstract class RedisRestAbstractDataReader extends cm_http_monitor_ex {
       }
     } catch (Exception exception) {
       cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception in hitting the url  " + urlToHit, exception);
+    } finally {
+      if (reader != null) {
+        try {
+          reader.close();
+        } catch (Exception closeException) {
+        }
+      }
     }
     return null;
   }
