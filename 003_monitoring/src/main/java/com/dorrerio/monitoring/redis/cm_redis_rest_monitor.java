@@ -197,12 +197,15 @@ public class cm_redis_rest_monitor extends cm_generic_monitor implements Monitor
             continue;
           }
         }
-        cmonLog.debugLog(className, "runOnce", "", "", "Thread sleeping for = " + interval);
-        Thread.sleep(interval);
+        cmonLog.debugLog(className, "runOnce", "", "", "Thread sleeping for = " + sleepInt);
+        Thread.sleep(sleepInt);
       }
   
     } catch (Exception e) {
+      Utils.logErrorMsg(className, outToClient, "ERR_E309", e.getMessage(), executor, cmonLog);
       cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception in runOnce - ", e);
+      logEvent("Critical", "Exception in running the monitor: " + e.getMessage());
+      closeMonitor();
       return;
     }
   }
