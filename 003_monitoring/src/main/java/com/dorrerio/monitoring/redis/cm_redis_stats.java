@@ -165,8 +165,8 @@ public class cm_redis_stats extends cm_generic_monitor implements Monitor {
             isRandomKey = true;
             break;
           case 'r':
-            currRetry = Integer.parseInt(this.getAndCheckOptArg(isRetry, response, getopt));
-            cmonLog.debugLogAlways(className, "parseOption", "", "", "retry count = " + currRetry);
+            maxRetryConnection = Integer.parseInt(this.getAndCheckOptArg(isRetry, response, getopt));
+            cmonLog.debugLogAlways(className, "parseOption", "", "", "retry count = " + maxRetryConnection);
             isRetry = true;
             break;
           case 'e':
@@ -340,7 +340,7 @@ public class cm_redis_stats extends cm_generic_monitor implements Monitor {
     if (cmonUtils.isTestOver(this.strTestRun, this.partitionID) == 1) {     
       String errorMessage = "Test is over = " + this.strTestRun;
       cmonLog.debugLog(className, "restartMonitor", "ERR_E296", "Test is over hence closing the monitor", errorMessage);
-      Utils.logErrorMsg(className, this.outToClient, "", "", this.executor, this.cmonLog);
+      Utils.logErrorMsg(className, this.outToClient, "ERR_E296", errorMessage, this.executor, this.cmonLog);
       this.closeMonitor();
     }
     // The retry check uses the same counter that runOnce resets after a good response.
@@ -361,6 +361,7 @@ public class cm_redis_stats extends cm_generic_monitor implements Monitor {
   public void runOnce() {
     cmonLog.debugLogAlways(className, "runOnce", "", "", "method called");
     try {
+      closeConnection();
       if (!buildJedisClient()) {
         String errorMsg = "connection is not made with redis(" + this.host + ":" + port + "), so monitor is exited.";
         this.cmonLog.errorLog(className, "runOnce", "", "", errorMsg);
@@ -385,6 +386,7 @@ public class cm_redis_stats extends cm_generic_monitor implements Monitor {
           this.closeMonitor();
         }
         long startTime = System.currentTimeMillis();
+        res = null;
         try {
           if(client != null)
           {
