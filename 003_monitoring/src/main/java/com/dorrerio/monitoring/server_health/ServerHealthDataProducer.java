@@ -79,7 +79,7 @@ public class ServerHealthDataProducer implements ServerHealthSubject, Runnable
 	 * isNeedToProduceData true and is expected to start its thread. Later callers get the existing
 	 * producer with the flag reset to false, so only one thread runs per file.
 	 */
-	public static ServerHealthDataProducer getDataProducer(String configFile, CmonLog cmonLog)
+	public static synchronized ServerHealthDataProducer getDataProducer(String configFile, CmonLog cmonLog)
 	{
 		cmonLog.debugLogAlways(className, "getDataProducer", "", "", "dataProducerMap = " + dataProducerMap);
 		
@@ -103,7 +103,7 @@ public class ServerHealthDataProducer implements ServerHealthSubject, Runnable
 	}
 
 	@Override
-	public void registerConsumer(ServerHealthObserver cm_svr_healthcheck)
+	public synchronized void registerConsumer(ServerHealthObserver cm_svr_healthcheck)
 	{
 		consumerList.add(cm_svr_healthcheck);
 		// The observer must be a cm_server_health_stats_v2 for this log line. The add has already
@@ -112,7 +112,7 @@ public class ServerHealthDataProducer implements ServerHealthSubject, Runnable
 	}
 
 	@Override
-	public void notifyObservers(byte updateFlag)
+	public synchronized void notifyObservers(byte updateFlag)
 	{
 		this.cmonLog.debugLog(this.className, "notifyObservers", "", "", "Method called To notify observers is :" + updateFlag);
 		Iterator<ServerHealthObserver> consumerItr = consumerList.iterator();
@@ -277,17 +277,23 @@ public class ServerHealthDataProducer implements ServerHealthSubject, Runnable
 		  startTime = System.currentTimeMillis();
 		  // With no consumers left, the thread removes its own map entry. A later getDataProducer
 		  // for the same file then creates a fresh producer.
+		  synchronized(this)
+		  {
 		  if(this.consumerList.size() == 0)
 		  {
 			this.cmonLog.debugLogAlways(this.className, "run", "", "", "Consumer list is 0 hence exiting the producer thread. " + this.producerName);
 			
-			dataProducerMap.remove(this.configFilePath);
+			synchronized(ServerHealthDataProducer.class)
+			{
+			  dataProducerMap.remove(this.configFilePath);
+			}
 			
 			closeResource();
 			
 			return;
 		  }
 		  
+		  }
 		  // The topology file is consulted only when the config check returns something other than
 		  // 1, -1 or 0. A config change therefore takes precedence over a topology change.
 		  resCode = this.configParser.isConfigurationFileModified();
@@ -593,9 +599,12 @@ public class ServerHealthDataProducer implements ServerHealthSubject, Runnable
       this.cmonLog.stackTraceLog(this.className, "closeResource", "", "", "Exception in closing resources : ", e);
     }
 		
-    this.cmonLog.debugLogAlways(this.className, "closeResource", "", "", "Removing file (" + configFilePath + ") entry from dataProducerMap = " + dataProducerMap);
-    dataProducerMap.remove(configFilePath);
-    this.cmonLog.debugLogAlways(this.className, "closeResource", "", "", "After file entry removed from dataProducerMap = " + dataProducerMap);
+    synchronized(ServerHealthDataProducer.class)
+    {
+      this.cmonLog.debugLogAlways(this.className, "closeResource", "", "", "Removing file (" + configFilePath + ") entry from dataProducerMap = " + dataProducerMap);
+      dataProducerMap.remove(configFilePath);
+      this.cmonLog.debugLogAlways(this.className, "closeResource", "", "", "After file entry removed from dataProducerMap = " + dataProducerMap);
+    }
   }
 
   public ConcurrentHashMap<String, ServerHealthModel> getModeldataMap()
