@@ -64,9 +64,9 @@ public class SocketRequestHandler extends Thread {
   void add(ServerHealthModel server) {
     cmonLog.debugLog(className, "add", "", "", "method called");
     SocketChannel sc = null;
-    // This field is shared. processSelectedKeys() overwrites it for every key, so only the
-    // immediate-connect path below measures from this point.
-    startTimeInMillis = System.currentTimeMillis();
+    // This start time is local, so other threads cannot overwrite it. Only the immediate-connect
+    // path below measures from this point.
+    long startTimeInMillis = System.currentTimeMillis();
 
     try {
       sc = SocketChannel.open();
@@ -113,7 +113,7 @@ public class SocketRequestHandler extends Thread {
         cmonLog.debugLog(className, "add", "", "", "Server(" + server.address + " is connected in " + (server.connectFinish - server.connectStart) + " ms.");
         // Response time is in milliseconds, measured from the start of add(), so it includes
         // opening the channel.
-        server.setResponseTime((System.currentTimeMillis() - this.startTimeInMillis));
+        server.setResponseTime((System.currentTimeMillis() - startTimeInMillis));
         
 
       
@@ -277,6 +277,21 @@ public class SocketRequestHandler extends Thread {
         cmonLog.debugLog(className, "run", "", "", "waiting for channel from selector...");
         if (shutdown) {
           cmonLog.debugLogAlways(className, "run", "", "", "Exiting Thread :-" + Thread.currentThread().getName());
+          for (SelectionKey sk : sel.keys()) {
+            try {
+              sk.channel().close();
+            } catch (IOException e) {
+            }
+          }
+          synchronized (pending) {
+            for (ServerHealthModel server : pending) {
+              try {
+                server.channel.close();
+              } catch (IOException e) {
+              }
+            }
+            pending.clear();
+          }
           sel.close();
           return;
         }
@@ -286,13 +301,13 @@ public class SocketRequestHandler extends Thread {
           processSelectedKeys();
 
         cmonLog.debugLog(className, "run", "", "", "Available selected keys size = " + sel.selectedKeys().size());
-        // While this flag is set, the channel of every key still in the selected set is closed.
-        // The flag is never reset in this class.
+        // While this flag is set, the channel of every key still registered with the selector is
+        // closed. The flag is never reset in this class.
         if (isClearAllChannel) {
-          for (Iterator i = sel.selectedKeys().iterator(); i.hasNext();) {
+          for (Iterator i = sel.keys().iterator(); i.hasNext();) {
             SelectionKey sk = (SelectionKey) i.next();
             cmonLog.debugLog(className, "processSelectedKeys", "", "", "Selection Key = " + sk.toString());
-            i.remove();
+            sk.cancel();
 
             ServerHealthModel server = (ServerHealthModel) sk.attachment();
             SocketChannel sc = (SocketChannel) sk.channel();
