@@ -310,6 +310,7 @@ public class TopologyFileParser {
       }
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "getTierServerMap", "", "", "Exception in parsing tier server map :- ", e);
+      return null;
     }
     finally {
       closeResources(br);
