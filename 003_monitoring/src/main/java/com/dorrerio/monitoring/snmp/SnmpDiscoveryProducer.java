@@ -45,6 +45,7 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
   private static boolean isRunning = true;//Flag to start per network discovery thread and stop after all consumers are deregistered
   private CmonLog cmonLog;//logging
   private static Object lock = new Object();//Lock object for creating the singleton instance
+  private static Thread discoveryThread;//Current run thread, null when none is alive in the loop
   public static int threadPoolSize = 5;
 
   //TODO: we can put this in seconds if needed scenario
@@ -85,16 +86,27 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
                       discoveryProducer = new SnmpDiscoveryProducer(cmonLog);
                       discoveryProducer.setLogger(cmonLog);
                                                 isRunning = true;
-                                                new Thread(discoveryProducer).start();
+                                                discoveryThread = new Thread(discoveryProducer);
+                                                discoveryThread.start();
                     }
                   }
                 }
-                // Starts a new thread when the flag is cleared, as happens after the last network
-                // is deregistered or run has exited.
-                if(discoveryProducer != null && !isDiscoveryThreadRunning())
+                // Sets the flag again when it is cleared, as happens after the last network is
+                // deregistered or run has exited. A new thread starts only if the old one has left its loop.
+                if(discoveryProducer != null)
                 {
-                  isRunning = true;
-                  new Thread(discoveryProducer).start();
+                  synchronized (lock)
+                  {
+                    if(!isDiscoveryThreadRunning())
+                    {
+                      isRunning = true;
+                      if(discoveryThread == null)
+                      {
+                        discoveryThread = new Thread(discoveryProducer);
+                        discoveryThread.start();
+                      }
+                    }
+                  }
                 }
                 return discoveryProducer;
         }
@@ -156,8 +168,16 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
 
           try
     {
-            while(isRunning)
+            while(true)
       {
+              synchronized (lock)
+              {
+                if(!isRunning)
+                {
+                  discoveryThread = null;
+                  break;
+                }
+              }
               long start = System.currentTimeMillis();
               if(cmonLog.debugLevel >= CmonLog.INFO)
                 cmonLog.debugLogAlways(className, "run", "", "", "Discovery Map = " + discoveryNetworkMap);
@@ -271,8 +291,8 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
           }
           finally
           {
-            // Closes the transports of every network still registered. isRunning is then cleared
-            // so getInstance starts a new thread on its next call.
+            // Closes the transports of every network still registered. If this thread is still the
+            // recorded run thread, isRunning is then cleared so getInstance starts a new thread on its next call.
             Iterator iter = discoveryNetworkMap.entrySet().iterator();
       while (iter.hasNext())
       {
@@ -285,7 +305,14 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
         executor.shutdown();
         executor = null;
       }
-      isRunning = false;
+      synchronized (lock)
+      {
+        if(discoveryThread == Thread.currentThread())
+        {
+          discoveryThread = null;
+          isRunning = false;
+        }
+      }
           }
   }
 
@@ -470,14 +497,14 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
             VariableBinding[] vbs = event.getColumns();
             for (int i1 = 0; i1 < vbs.length; i1++) 
             {
-              if (discoverMap.get(vbs[i1].toValueString()) == null)
-                continue;
+              if (vbs[i1] == null || discoverMap.get(vbs[i1].toValueString()) == null)
+                break;
               SnmpDiscoveryInfo discoverInfo = (SnmpDiscoveryInfo)discoverMap.get(vbs[i1].toValueString());
               // An interface row has four columns in arrDisInterfaceTableOID order (ifIndex,
               // ifDescr, ifType, ifName). ifDescr is read at 1, ifType at 2 is skipped in favour
               // of the sysObjectID-based deviceType, and ifName is read at 3. Only interfaces
               // whose ifIndex came back in the IP table add an entry.
-              discoverInfo.setIfDescr(vbs[++i1].toValueString());
+              if (vbs[++i1] != null) discoverInfo.setIfDescr(vbs[i1].toValueString());
               i1++;
               discoverInfo.setType(deviceType);
               i1++;
@@ -490,7 +517,7 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
                                                                 IPVSSerialMap.put(subNetIp, serialnum);
                                                         }
                                                         discoverInfo.setSerialnum(IPVSSerialMap.get(subNetIp));
-              discoverInfo.setIfname(vbs[i1].toValueString());
+              if (vbs[i1] != null) discoverInfo.setIfname(vbs[i1].toValueString());
               i1++;
               discoveryInfoList.add(discoverInfo);
             }
