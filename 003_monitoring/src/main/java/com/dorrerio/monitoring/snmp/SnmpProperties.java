@@ -230,8 +230,8 @@ public class SnmpProperties
 
   @Override
   public String toString() {
-    return "SnmpProperties [networkAddr=" + networkAddr + ", ipAddressSet=" + ipAddressSet + ", port=" + port + ", community=" + community + ", version=" + version + ", protocol=" + protocol
-        + ", enterprisename=" + enterprisename + ", username=" + username + ", authpassphrase=" + authpassphrase + ", privpassphrase=" + privpassphrase + ", privprotocol=" + privprotocol
+    return "SnmpProperties [networkAddr=" + networkAddr + ", ipAddressSet=" + ipAddressSet + ", port=" + port + ", community=" + (community == null ? null : "****") + ", version=" + version + ", protocol=" + protocol
+        + ", enterprisename=" + enterprisename + ", username=" + username + ", authpassphrase=" + (authpassphrase == null ? null : "****") + ", privpassphrase=" + (privpassphrase == null ? null : "****") + ", privprotocol=" + privprotocol
         + ", authprotocol=" + authprotocol + ", securitylevel=" + securitylevel + ", timeOut=" + timeOut + ", maxThreadPool=" + maxThreadPool + ", retries=" + retries + ", oids=" + Arrays.toString(oids) + "]";
   }
 
