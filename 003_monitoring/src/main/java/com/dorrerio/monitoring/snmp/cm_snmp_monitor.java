@@ -479,7 +479,7 @@ public class cm_snmp_monitor extends cm_generic_monitor implements SnmpConstant
           }
           
           if (networkDeviceExecutor == null)
-            networkDeviceExecutor = Executors.newFixedThreadPool(Math.min(list.size(), properties.getMaxThreadPool()));
+            networkDeviceExecutor = Executors.newFixedThreadPool(properties.getMaxThreadPool());
         
           List<Future<Boolean>> futureList = networkDeviceExecutor.invokeAll(list);
 
@@ -629,7 +629,7 @@ public class cm_snmp_monitor extends cm_generic_monitor implements SnmpConstant
       longopts[16] = new LongOpt("enterprise", LongOpt.REQUIRED_ARGUMENT, null, 'P');
       longopts[17] = new LongOpt("maxPoolSize", LongOpt.REQUIRED_ARGUMENT, null, 'm');
       longopts[18] = new LongOpt("isDeviceIPPartOfSubject", LongOpt.NO_ARGUMENT, null, 'H');
-      longopts[19] = new LongOpt("statsType", LongOpt.NO_ARGUMENT, null, 'S');
+      longopts[19] = new LongOpt("statsType", LongOpt.REQUIRED_ARGUMENT, null, 'S');
       longopts[20] = new LongOpt("mergeHostName", LongOpt.REQUIRED_ARGUMENT, null, 'M');
 
       // The short-option string has no 't', so the timeout can be given only as --timeout.
@@ -743,7 +743,7 @@ public class cm_snmp_monitor extends cm_generic_monitor implements SnmpConstant
           break;
         case 'M':
           properties.setMergeHostIp(Integer.parseInt(getAndCheckOptArg(mergeHosts, c, g)));
-          isEnterprise = true;
+          mergeHosts = true;
           break;
         case '?':
           if (cmonLog.debugLevel > CmonLog.TRACE) cmonLog.debugLogAlways(className, "parseOption", "", "", "Ignoring invalid option = " + (char) g.getOptopt());
