@@ -204,6 +204,7 @@ public class cm_spring_boot_monitor extends cm_http_monitor_ex implements Monito
           cmonLog.debugLog(className, "runOnce", "", "", "Test is over = " + strTestRun);
 
           closeMonitor();
+          return;
         }
         long timestamp = System.currentTimeMillis();
         String responseStr = ProducerConsumer.getInstance().consumeData(monitorConfig, timestamp);
@@ -212,18 +213,18 @@ public class cm_spring_boot_monitor extends cm_http_monitor_ex implements Monito
 
           // retryCounter is post-incremented, so with maxRetry 3 the first three empty responses
           // (counter 0, 1, 2) retry and the fourth falls through to closing. The counter is reset
-          // only below, once the limit is reached.
+          // once the limit is reached or once data is received.
           if (retryCounter++ < maxRetry) {
             Utils.logErrorMsg(className, outToClient, "ERR_E293", "Monitor is retrying for setting data", executor, cmonLog);
             long previousTimeStamp = ProducerConsumer.getInstance().getTimestamp(monitorConfig.getInterval() + "_" + monitorConfig.getBaseURL());
             // wait a shorter time when the producer's last timestamp is less than one interval old
             long waitTime = interval;
-            // With interval 10000 ms and a producer timestamp 4000 ms old, the wait is 4000 ms. A
+            // With interval 10000 ms and a producer timestamp 4000 ms old, the wait is 6000 ms. A
             // timestamp of 0, or one at least an interval old, keeps the full 10000 ms.
             if (previousTimeStamp > 0) {
               long timeDiff = timestamp - previousTimeStamp;
               if (timeDiff < interval) {
-                waitTime = timeDiff;
+                waitTime = interval - timeDiff;
               }
             }
             // This is an exact-case match while the check above ignores case. Only "NaN" spelled
@@ -243,6 +244,7 @@ public class cm_spring_boot_monitor extends cm_http_monitor_ex implements Monito
           Utils.logErrorMsg(className, outToClient, "ERR_E293", "Current retry exceed maximum retry limit", executor, cmonLog);
 
           closeMonitor();
+          return;
         }
         JSONObject obj = getJSONObject(responseStr);
         if(obj == null ) {
@@ -250,13 +252,16 @@ public class cm_spring_boot_monitor extends cm_http_monitor_ex implements Monito
 
           cmonLog.errorLog(className, "runOnce", "", "", "Response is not in JSON format, found from url = " + monitorConfig.getBaseURL() + " closing monitor.");
           closeMonitor();
+          return;
         }
         if(!metricManagerFactory.parseResponseStrAndSetData(obj)) {
           Utils.logErrorMsg(className, outToClient, "ERR_E303", "Response is not in JSON format, found from url", executor, cmonLog);
 
           cmonLog.errorLog(className, "runOnce", "", "", "error in parsing response = " + responseStr);
           closeMonitor();
+          return;
         } 
+        retryCounter = 0;
         printData(metricManagerFactory, null);
 
         // Server runs check the heartbeat from ns after every sample. Executor runs instead ask
