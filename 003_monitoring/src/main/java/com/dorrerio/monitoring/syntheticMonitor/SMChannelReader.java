@@ -4,6 +4,10 @@ import com.dorrerio.monitoring.common.Utils;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
@@ -25,6 +29,12 @@ public class SMChannelReader extends Thread{
    * This buffer is reused for every read and is used only from the run thread.
    */
   private ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
+  private CharBuffer charBuffer = CharBuffer.allocate(1024);
+  private CharsetDecoder decoder = Charset.defaultCharset().newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+  /**
+   * Per channel, this holds the bytes of an incomplete character left at the end of the previous read.
+   */
+  ConcurrentHashMap<SocketChannel, byte[]> socketChannelVsPartialBytesMap = new ConcurrentHashMap<>();
   private cm_synthetic_monitor cm_synthetic_mon_obj;
   private CmonLog cmonLog;
   /**
@@ -155,20 +165,36 @@ public class SMChannelReader extends Thread{
       
       channel = (SocketChannel) key.channel();
       byteBuffer.clear();
+      byte[] partialBytes = socketChannelVsPartialBytesMap.remove(channel);
+      if(partialBytes != null) {
+        byteBuffer.put(partialBytes);
+      }
       StringBuilder result = new StringBuilder();
 
-      // Drains the channel until read returns 0 (nothing more for now) or -1 (end of stream). Each
-      // chunk is decoded with the platform default charset.
+      // Drains the channel until read returns 0 (nothing more for now) or -1 (end of stream). The
+      // bytes are decoded with the platform default charset; an incomplete character at the end is
+      // kept for the next read.
       while((retValue = channel.read(byteBuffer)) > 0){
 
-        socketResponse = new String(byteBuffer.array(), 0, retValue);
+        byteBuffer.flip();
+        charBuffer.clear();
+        decoder.decode(byteBuffer, charBuffer, false);
+        charBuffer.flip();
+        socketResponse = charBuffer.toString();
 
         if(cmonLog.debugLevel >= CmonLog.DEBUG) {
           cmonLog.debugLogAlways(className, "readDataFromSocket", "", "", "socketResponse = " + socketResponse);
         }
 
         result.append(socketResponse);
-        byteBuffer.clear();
+        byteBuffer.compact();
+      }
+
+      byteBuffer.flip();
+      if(byteBuffer.hasRemaining()) {
+        byte[] restBytes = new byte[byteBuffer.remaining()];
+        byteBuffer.get(restBytes);
+        socketChannelVsPartialBytesMap.put(channel, restBytes);
       }
 
       if(cmonLog.debugLevel >= CmonLog.DEBUG) {
@@ -238,6 +264,7 @@ public class SMChannelReader extends Thread{
         // deregister the channel from the selector
         key.cancel();
         socketChannelVsPartialDataMap.remove(channel);
+        socketChannelVsPartialBytesMap.remove(channel);
         throw new IOException("Connecetion from the CavMainGen may be closed."+ channel.socket().getLocalPort());
       }
     } catch(IOException ex) {
