@@ -146,9 +146,9 @@ public class SMMonitorExecutor extends MonitorExecutor {
         monParamMap.remove(monId);
       }
 
-      // The channel is closed and dropped from both channel maps only when it is still connected.
+      // The channel is closed and dropped from both channel maps whenever one is mapped to this monitor.
       // Failures while closing are logged, not thrown.
-      if (socketChannel != null && socketChannel.isConnected()) {
+      if (socketChannel != null) {
         cmonLog.debugLogAlways(className, "stopMonitor", "", "", "Last message = " + cm_synthetic_monitor_obj.getChannelVSLastMsgMap().get(socketChannel) + " for mon ID = " + monId + ", called from = " + uniqueCaller + ", Socket Address = " + socketChannel.socket().getInetAddress() + ":" + socketChannel.socket().getPort());
         cm_synthetic_monitor_obj.getChannelVSLastMsgMap().remove(socketChannel);
         cmonLog.debugLogAlways(className, "stopMonitor", "", "", "Mon ID = " + monId + "socketChannel is alive = " + socketChannel.isConnected() + " socket channel is open = " + socketChannel.isOpen() + ", called from = " + uniqueCaller);
