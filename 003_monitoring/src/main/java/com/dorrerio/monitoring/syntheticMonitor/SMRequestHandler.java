@@ -102,17 +102,17 @@ public class SMRequestHandler implements Runnable {
         cmonLog.debugLogAlways(className, "handleUpdateRequest", "", "", "Method called.");
       
       String partitonValue = null;
-      if(synMonConf.getOpCode().equals(SMRequestHandler.UPDATE_REQ))
+      if(synMonConf.getOpCode().equalsIgnoreCase(SMRequestHandler.UPDATE_REQ))
       {
         // Only update carries the keywords. For example, gMonId 3, name m1 and keywords k give
         // "o=cm_update_monitor;operation=cg_update;gMonId=3;name=m1;keyword=k\n".
         partitonValue = "o=cm_update_monitor;operation=cg_update;gMonId=" + monParam.getgMonId() + ";name=" + monParam.getMonName() + ";keyword=" + synMonConf.getKeyWords() + "\n";
       }
-      else if(synMonConf.getOpCode().equals(SMRequestHandler.PAUSE_REQ))
+      else if(synMonConf.getOpCode().equalsIgnoreCase(SMRequestHandler.PAUSE_REQ))
       {
         partitonValue = "o=cm_update_monitor;operation=cg_pause;gMonId=" + monParam.getgMonId() + ";name=" + monParam.getMonName() + "\n";
       }
-      else if(synMonConf.getOpCode().equals(SMRequestHandler.RESUME_REQ))
+      else if(synMonConf.getOpCode().equalsIgnoreCase(SMRequestHandler.RESUME_REQ))
       {
         partitonValue = "o=cm_update_monitor;operation=cg_resume;gMonId=" + monParam.getgMonId() + ";name=" + monParam.getMonName() + "\n";
       }
@@ -149,7 +149,8 @@ public class SMRequestHandler implements Runnable {
       buffer.put(data);
       buffer.flip(); //enabling buffer for reading.
       // Write bytes
-      socketChannel.write(buffer);
+      while(buffer.hasRemaining())
+        socketChannel.write(buffer);
       
       if(cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLogAlways(className, "writeDataOnSocketChannel", "", "", "Init request message sent successfully to CavMainGen.");
@@ -256,6 +257,17 @@ public class SMRequestHandler implements Runnable {
         catch(Exception ex)
         {
           cmonLog.stackTraceLog(className, "handleInitRequest", "", "", "Exception = ", ex);
+          if(socketChannel != null)
+          {
+            try
+            {
+              socketChannel.close();
+            }
+            catch(IOException closeEx)
+            {
+              cmonLog.stackTraceLog(className, "handleInitRequest", "", "", "Exception while closing channel = ", closeEx);
+            }
+          }
           retryCount++;
           cmonLog.errorLog(className, "handleInitRequest", "", "", "Connection not made to GenCavMain for retry count = " + retryCount + ". Retrying to make connection to CavMainGen for monId = " + monParam.getMonitorId());
           if(retryCount >= 3)
@@ -292,6 +304,7 @@ public class SMRequestHandler implements Runnable {
       if(!writeDataOnSocketChannel(socketChannel, initReqMsgBuilder.toString()))
       {
         synthetic_mon.getExecutor().endMonitor(monParam.getMonitorId());  
+        socketChannel.close();
         return false;
       }
       
@@ -299,9 +312,9 @@ public class SMRequestHandler implements Runnable {
       synthetic_mon.getChannelReader().registerChannel(socketChannel);
       //add entry in monitor id vs connection list.
       ConcurrentHashMap<Long, SocketChannel> monIDvsChannelMap = synthetic_mon.getMonIDvsChannelMap();
-      // The key here comes from the executor's MonParameters, while handleUpdateRequest looks
-      // channels up by the request's monitor id.
-      monIDvsChannelMap.put(synthetic_mon.getExecutor().getMonParameters().getMonitorId(), socketChannel);
+      // The key is the request's monitor id, the same id handleUpdateRequest looks channels up
+      // by.
+      monIDvsChannelMap.put(monParam.getMonitorId(), socketChannel);
       synthetic_mon.setMonIDvsChannelMap(monIDvsChannelMap);
       
       return true;
@@ -380,11 +393,11 @@ public class SMRequestHandler implements Runnable {
       longOpts[0] = new LongOpt("tarfilePath", LongOpt.REQUIRED_ARGUMENT, null, 'f');  //SM_FILE_PATH
       longOpts[1] = new LongOpt("tarFileName", LongOpt.REQUIRED_ARGUMENT, null, 'e');  //SM_FILE_NAME
       longOpts[2] = new LongOpt("syntheticMonType", LongOpt.REQUIRED_ARGUMENT, null, 'n');  //SM_TYPE
-      longOpts[3] = new LongOpt("operationCode", LongOpt.NO_ARGUMENT, null, 'o');  //OP_CODE
-      longOpts[4] = new LongOpt("keyWords", LongOpt.NO_ARGUMENT, null, 'k');  //KEY_WORDS
-      longOpts[5] = new LongOpt("printLevel", LongOpt.NO_ARGUMENT, null, 'L'); //PRINT_LEVEL
+      longOpts[3] = new LongOpt("operationCode", LongOpt.REQUIRED_ARGUMENT, null, 'o');  //OP_CODE
+      longOpts[4] = new LongOpt("keyWords", LongOpt.REQUIRED_ARGUMENT, null, 'k');  //KEY_WORDS
+      longOpts[5] = new LongOpt("printLevel", LongOpt.REQUIRED_ARGUMENT, null, 'L'); //PRINT_LEVEL
 
-      Getopt g = new Getopt(this.className, args, "f:e:n:o:k:L", longOpts);
+      Getopt g = new Getopt(this.className, args, "f:e:n:o:k:L:", longOpts);
 
       int c;
       while ((c = g.getopt()) != -1)
