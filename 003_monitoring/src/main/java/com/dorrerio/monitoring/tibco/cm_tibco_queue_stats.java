@@ -365,6 +365,7 @@ public class cm_tibco_queue_stats extends cm_generic_monitor {
 						this.printResult();
 					} else {
 						cmonLog.errorLog(className, "runOnce", "", "", "Error in retreiving data from TIBO EMS server, re-connecting to server... ");
+						this.reconnectToServer();
 					}
 					processingTime = System.currentTimeMillis() - st;
 					sleepInterval = interval;
@@ -388,6 +389,19 @@ public class cm_tibco_queue_stats extends cm_generic_monitor {
 		} catch (Exception e) {
 			cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception due to: ", e);
 			this.closeMonitor();
+		} finally {
+			closeAdmin();
+		}
+	}
+
+	private void closeAdmin() {
+		if (admin != null) {
+			try {
+				admin.close();
+			} catch (TibjmsAdminException e) {
+				cmonLog.stackTraceLog(className, "closeAdmin", "", "", "Exception in closing connection to tibco server '" + this.connectionName + "'", e);
+			}
+			admin = null;
 		}
 	}
 
@@ -424,6 +438,7 @@ public class cm_tibco_queue_stats extends cm_generic_monitor {
 				sslParams.put("com.tibco.tibjms.ssl.issuer_certs", sslIssuerCerts);
 			}
 
+			closeAdmin();
 			//Connect to the JMS server
 			if (isPasswordEncrypted) {
 				// The encrypted password is decrypted here on every connect, so passwd itself
@@ -462,7 +477,7 @@ public class cm_tibco_queue_stats extends cm_generic_monitor {
 	
 	/**
 	 * Fetches one sample and, except on the first successful one, pushes it into arrFileFieldData.
-	 * Returns false on the first successful sample and on an unexpected exception.
+	 * Returns false on the first successful sample, on a failed fetch and on an unexpected exception.
 	 */
 	private boolean getDataForQueue() {
 		try {
@@ -520,6 +535,7 @@ public class cm_tibco_queue_stats extends cm_generic_monitor {
 				 
 			} else {
 				cmonLog.errorLog(className, "getDataForQueue", "", "", "Error while retrieving data for queue '" + this.queueName + "'");
+				return false;
 			}
 
 			cmonLog.debugLog(className, "getDataForQueue", "", "", "Method Ends");
