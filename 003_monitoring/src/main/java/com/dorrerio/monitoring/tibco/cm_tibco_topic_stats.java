@@ -467,6 +467,18 @@ public class cm_tibco_topic_stats extends cm_generic_monitor
 		}catch (Exception e)
 		{
 			cmonLog.stackTraceLog(this.className, "runOnce", "", "", "Exception due to: ", e);
+		}finally
+		{
+			if(this.admin != null)
+			{
+				try
+				{
+					this.admin.close();
+				}catch (Exception e)
+				{
+					cmonLog.stackTraceLog(this.className, "runOnce", "", "", "Exception in closing connection: ", e);
+				}
+			}
 		}
 	}
 
@@ -662,8 +674,8 @@ public class cm_tibco_topic_stats extends cm_generic_monitor
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(suscriberCount));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting Subscriber Count: " + suscriberCount);
 
-		//Here we are passing previous values from new sample
-		int consumerCount = prevTopicData.getConsumerCount();	
+		//Here we are passing values from new sample
+		int consumerCount = TopicDataObject.getConsumerCount();	
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(consumerCount));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting Consumer Count: " + consumerCount);
 		
@@ -671,7 +683,7 @@ public class cm_tibco_topic_stats extends cm_generic_monitor
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(flowControlMaxByte));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting flow control max bytes: " + flowControlMaxByte);
 		
-		float inboundByteRate = prevTopicData.getInboundByteRate();
+		float inboundByteRate = TopicDataObject.getInboundByteRate();
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(inboundByteRate));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting inbound Byte Rate: " + inboundByteRate);
 
@@ -680,11 +692,11 @@ public class cm_tibco_topic_stats extends cm_generic_monitor
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(fDelta));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting inbound Message Rate: " + inboundMsgRate);
 
-		long inboundTotalByte = prevTopicData.getInboundTotalByte();
+		long inboundTotalByte = TopicDataObject.getInboundTotalByte();
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(inboundTotalByte));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting inbound Total Byte: " + inboundTotalByte);
 
-		long inboundTotalMessages = prevTopicData.getInboundTotalMessages();
+		long inboundTotalMessages = TopicDataObject.getInboundTotalMessages();
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(inboundTotalMessages));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting inbound Total messages: " + inboundTotalMessages);
 
@@ -692,27 +704,27 @@ public class cm_tibco_topic_stats extends cm_generic_monitor
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(outboundByteRate));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting outbound Byte Rate: " + outboundByteRate);
 
-		float outboundMessageRate = prevTopicData.getOutboundMessageRate();
+		float outboundMessageRate = TopicDataObject.getOutboundMessageRate();
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(outboundMessageRate));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting outbound Message Rate: " + outboundMessageRate);
 
-		long outboundTotalByte = prevTopicData.getOutboundTotalByte();
+		long outboundTotalByte = TopicDataObject.getOutboundTotalByte();
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(outboundTotalByte));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting outbound Total Byte: " + outboundTotalByte);
 
-		long outboundTotalMessages = prevTopicData.getOutboundTotalMessages();
+		long outboundTotalMessages = TopicDataObject.getOutboundTotalMessages();
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(outboundTotalMessages));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting outbound Total messages: " + outboundTotalMessages);
 
-		long pendingMsgCount = prevTopicData.getPendingMsgCount();
+		long pendingMsgCount = TopicDataObject.getPendingMsgCount();
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(pendingMsgCount));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting pending Message Count: " + pendingMsgCount);
 
-		long pendingMsgSize = prevTopicData.getPendingMsgSize();
+		long pendingMsgSize = TopicDataObject.getPendingMsgSize();
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(pendingMsgSize));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting pending Message Size: " + pendingMsgSize);
 
-		int prefetch = prevTopicData.getPrefetch();
+		int prefetch = TopicDataObject.getPrefetch();
 		arrFileFieldData[index++].setCurrData(cmonLog,cmonUtils, String.valueOf(prefetch));
 		cmonLog.debugLog(this.className, "parseTopicData", "", "", "Setting prefetch: " + prefetch);
 
