@@ -333,9 +333,9 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
         usage(" Mandatory option [-S/--statsName]   is missing");
       }
 
-      // Only the exact string "true" triggers this check, and then all six credential and store
+      // The string "true", in any case, triggers this check, and then all six credential and store
       // options are required.
-      if (security.equals("true") && (!mandatoryU || !mandatoryP2 || !mandatoryK || !mandatoryT2 || !mandatoryT || !mandatoryK2)) {
+      if (security.equalsIgnoreCase("true") && (!mandatoryU || !mandatoryP2 || !mandatoryK || !mandatoryT2 || !mandatoryT || !mandatoryK2)) {
         usage("Security is enabled.\nMandatory option [-U/--user] or [-P/--pwd] or [-k/--keyStore] or [-t/--trustStore] or [-T/--truststorePwd] or [-K/--keystorePwd] is missing.");
       }
 
@@ -427,6 +427,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
 
     // Capture warnings printed on System.err while creating the client
     try {
+      synchronized (cm_websphere_time.class) {
       PrintStream pw = System.err;
       ByteArrayOutputStream outStream = new ByteArrayOutputStream();
       // System.setErr is global to the JVM. While it is swapped, anything any thread writes to
@@ -446,6 +447,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
       // The stream is restored after the inner catch, so a createAdminClient that throws an
       // Exception still gets System.err back.
       System.setErr(pw);
+      }
     }
     catch (Exception e) {
       Utils.logErrorMsg(className, outToClient, "ERR_E336", e.getMessage(), executor, cmonLog);
@@ -583,7 +585,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
                 {
                   if(servletOName.getKeyProperty("name").equalsIgnoreCase(multipleStatArgs[i]))
                   {
-                    safeObjectName.add(servletOName.getKeyProperty("name"));
+                    safeObjectName.add(multipleStatArgs[i]);
                     servletObjectNamesList.add(servletOName);
                     break;
                   }
@@ -1608,7 +1610,7 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
   }
 
   public List getWebModules() throws Exception {
-    ObjectName query = new ObjectName("WebSphere:type=Perf,*");
+    ObjectName query = new ObjectName("WebSphere:*");
     Set<ObjectName> names = ac.queryNames(query, null);
     List list = new ArrayList();
 
@@ -1760,11 +1762,11 @@ public class cm_websphere_time extends cm_jmx_monitor implements PmiConstants {
       String[] args = null;
 	      
       if(server != null) {
-          cmonLog.debugLogAlways(className, "startMonitor", "", "", "Inbound: Running as separate Thread args = " + server.monParameters.cmdArgs);
+          cmonLog.debugLogAlways(className, "startMonitor", "", "", "Inbound: Running as separate Thread");
           outToClient = server.outTOClient;
           strCmdArgs = server.monParameters.cmdArgs;
       } else {
-          cmonLog.debugLogAlways(className, "startMonitor", "", "", "Outbound: Running as separate Thread args = " + executor.getMonParameters().cmdArgs);
+          cmonLog.debugLogAlways(className, "startMonitor", "", "", "Outbound: Running as separate Thread");
           strCmdArgs = executor.getMonParameters().cmdArgs;
       }
 
