@@ -30,6 +30,7 @@ public class cm_websphere_liberty_stats extends cm_jmx_monitor implements Monito
   private ArrayList<String> negativeFiltersList = null;
   private MonParameters monParam = null;
   private HashMap<String, Integer> indexResultMap = new HashMap<String, Integer>();
+  private boolean isConnectionCreated = false;
   /**
    * Long options for the new argument layout. Here -S is the stats type and -M and -N are the
    * filters; -e takes no value.
@@ -142,8 +143,11 @@ public class cm_websphere_liberty_stats extends cm_jmx_monitor implements Monito
     
     cmonLog.debugLog(className, "runOnce", "", "", "method called");
     
-    // The reader is built fresh on every entry, including each re-entry from restartMonitor, so it
-    // is handed the connection field as it stands after a reconnect.
+    boolean restart;
+    do {
+    restart = false;
+    // The reader is built fresh on every pass, including each pass after a reconnect by
+    // restartMonitor, so it is handed the connection field as it stands after a reconnect.
     websphereLibertyDataReader = new WebsphereLibertyDataReader(cmonLog, mbServerConnection, positiveFiltersList, 
                                       negativeFiltersList, vectorPrefix, mbeanType, strVectorSeparator, cmonUtils);
     
@@ -223,6 +227,7 @@ public class cm_websphere_liberty_stats extends cm_jmx_monitor implements Monito
       if(!retryFlag) {
         
         restartMonitor();
+        restart = isConnectionCreated;
       } else {
         
         Utils.logErrorMsg(className, outToClient, "ERR_E277", "Exception in runOnce", executor, cmonLog);
@@ -230,6 +235,7 @@ public class cm_websphere_liberty_stats extends cm_jmx_monitor implements Monito
         closeMonitor();
       }
     }
+    } while (restart);
   }
 
 
@@ -239,6 +245,7 @@ public class cm_websphere_liberty_stats extends cm_jmx_monitor implements Monito
  private void restartMonitor() {
  
    cmonLog.debugLog(className, "restartMonitor", "", "", "Method Started for retryCount : "+currRetry+" ,"+maxRetryConnection);
+   isConnectionCreated = false;
    // With maxRetryConnection at 0, no reconnect is ever tried.
    if (currRetry >= maxRetryConnection) {
      
@@ -262,9 +269,7 @@ public class cm_websphere_liberty_stats extends cm_jmx_monitor implements Monito
       currRetry++;
     
     initiateConnection();
-    // runOnce is re-entered from inside this call, so each retry adds nested frames until sampling
-    // ends.
-    runOnce();
+    // runOnce resumes sampling itself once this call returns with a connection.
  }
  
  /*
@@ -939,6 +944,7 @@ public class cm_websphere_liberty_stats extends cm_jmx_monitor implements Monito
    try {
      
      createMBeanServerConnection();
+     isConnectionCreated = true;
      
    } catch (Exception e) {
      
@@ -980,6 +986,8 @@ public class cm_websphere_liberty_stats extends cm_jmx_monitor implements Monito
          return;
       
       initiateConnection(); //first time making connection with the server.
+      if (!isConnectionCreated)
+        return;
       
       //collecting data.
       runOnce();
@@ -1006,7 +1014,8 @@ public class cm_websphere_liberty_stats extends cm_jmx_monitor implements Monito
     //set valid values for its variables, so that the monitor doesn't fail in runOnce.
     if (monitor.parseOption(args)) {
       monitor.initiateConnection(); //first time making connection with server.
-      monitor.runOnce();
+      if (monitor.isConnectionCreated)
+        monitor.runOnce();
     }
   }
 
