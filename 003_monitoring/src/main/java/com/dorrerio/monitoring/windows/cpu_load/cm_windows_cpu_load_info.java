@@ -40,6 +40,7 @@ public class cm_windows_cpu_load_info extends cm_generic_monitor
     // The monitor parameters supply the argument string and the default server and vector name.
     // The -R and -X options in parseOption override them.
     cmdArguMent = this.server.monParameters.cmdArgs;
+    monParam = this.server.monParameters;
     this.serverIP = server.monParameters.getCavMonServerName();
     this.hierarchy = server.monParameters.getVectorName();
 
@@ -52,6 +53,7 @@ public class cm_windows_cpu_load_info extends cm_generic_monitor
     this.executor = executor;
     configureLogsAndParam(executor.getMonParameters());
     cmdArguMent = executor.getMonParameters().cmdArgs;
+    monParam = executor.getMonParameters();
     
     this.serverIP = executor.getMonParameters().getCavMonServerName();
     this.hierarchy = executor.getMonParameters().getVectorName();
