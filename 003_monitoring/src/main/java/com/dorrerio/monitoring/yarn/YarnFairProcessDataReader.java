@@ -20,7 +20,7 @@ public class YarnFairProcessDataReader extends AbstarctDataReader {
   }
   
   public YarnFairProcessDataReader() {
-    className = YarnCapacityProcessDataReader.class.getSimpleName();
+    className = YarnFairProcessDataReader.class.getSimpleName();
   }
   
   /**
