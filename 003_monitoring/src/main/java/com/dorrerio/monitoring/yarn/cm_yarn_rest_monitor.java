@@ -89,12 +89,12 @@ public class cm_yarn_rest_monitor extends cm_http_monitor_ex implements Monitor 
 			// arguments.
 			if (server != null) {
 				cmonLog.debugLogAlways(className, "startMonitor", "", "",
-						"Method called. Running on a separate Thread args = " + server.monParameters.cmdArgs);
+						"Method called. Running on a separate Thread");
 				outToClient = server.outTOClient;
 				args = server.monParameters.cmdArgs;
 			} else {
 				cmonLog.debugLogAlways(className, "startMonitor", "", "",
-						"Method called from MonitorExecutor  =" + executor.getMonParameters().cmdArgs);
+						"Method called from MonitorExecutor");
 				args = executor.getMonParameters().cmdArgs;
 			}
 
@@ -217,6 +217,7 @@ public class cm_yarn_rest_monitor extends cm_http_monitor_ex implements Monitor 
 				while (vecIterator.hasNext()) {
 					Map.Entry<String, Long> entry = vecIterator.next();
 					String vecName = entry.getKey();
+					if (vectorSet.contains(vecName)) delVectorMap.remove(vecName);
 					//if vector name not exist in currently running map then send to delete vector to NS/NDE
 					if(!vectorSet.contains(vecName)) {
 					  if(delVectorMap.get(vecName) == null) {
@@ -657,7 +658,7 @@ public class cm_yarn_rest_monitor extends cm_http_monitor_ex implements Monitor 
 			case 'z':
 				genericRestConfig.setClientSecret(getAndCheckOptArg(clientSecretSet, c, gopt));
 				cmonLog.debugLogAlways(className, "parseOption", "", "",
-						"Setting ClientSecret = " + genericRestConfig.getClientSecret());
+						"ClientSecret set successfully.");
 				clientSecretSet = true;
 				break;
 			case 'T':
