@@ -895,9 +895,9 @@ public class ServerAgentHelper implements AgentKeywordConstants {
   //method is to check downloaded file's checksum is correct or not. 
   public boolean checkCheckSum(File file, String expectedChksum) {
     cmonLog.debugLog(className, "checkCheckSum", "", "", "Method Called . Check sum = "+expectedChksum+", File = "+file.getAbsolutePath());
+    FileInputStream fr = null;
     try {
 
-      FileInputStream fr = null;
       fr = new FileInputStream(file.getPath());
       MessageDigest md = MessageDigest.getInstance("MD5");
       byte[] b1 = new byte[8192]; //8K
@@ -928,6 +928,10 @@ public class ServerAgentHelper implements AgentKeywordConstants {
     } catch(Exception e) {
       cmonLog.stackTraceLog(className, "checkCheckSum", "", "", "Exception in getting checksum = ", e);
       return false;
+    } finally {
+      if(fr != null) {
+        try { fr.close(); } catch(Exception ex) { }
+      }
     }
   }
   
@@ -1127,10 +1131,12 @@ public class ServerAgentHelper implements AgentKeywordConstants {
           } else if(saasUrl[0].equalsIgnoreCase("TCP")) {
             DEFAULT_SAAS_PROTOCOL = "TCP";          
           } else {
+            DEFAULT_SAAS_PROTOCOL = "WSS";
             setSecuredConn(true);
           }
           agentKeywordMap.put("SAAS_URL", saasUrl[1]);
         } else {
+          DEFAULT_SAAS_PROTOCOL = "WSS";
           setSecuredConn(true);
         }
         setConnectionType(DEFAULT_SAAS_PROTOCOL);
@@ -1280,6 +1286,7 @@ public class ServerAgentHelper implements AgentKeywordConstants {
       }
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "updateAgentKeywords", "", "", "Exception occured.", e);
+      prevAgentKeywordMap.clear();
     }
     return true;
   }
