@@ -710,10 +710,12 @@ public class NDCResponseMessageHandler {
     if (osName.trim().toLowerCase().startsWith("win")) { 
       cmonLog.debugLogAlways(className, "parseAndUpgradeCmonVersionMessage", "", "", "Auto upgrade feature is not applicable for windows server("+osName+").");
       cmonLog.errorLog(className, "readMsgFromNDC", "", "", "Auto upgrade feature is not applicable for windows server("+osName+").");
+      return;
     }
     
     if (helper.autoUpgradeCmonBuild != null) {
       cmonLog.debugLogAlways(className, "parseAndUpgradeCmonVersionMessage", "", "", "Auto Build upgrade request already processing, ignoring received duplicate version request + " + ndcCmonVersionMessage);
+      return;
     }
     
     String recievedVers = "NA";
