@@ -144,11 +144,13 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
       Utils.logErrorMsg(className, outToClient, "ERR_E500", " The 'aws-java-sdk' jar is missing. ", executor, cmonLog);
       logEvent("Critical", "Error: aws-java-sdk jar is missing" +config.getAwsNamespace());
       closeMonitor((byte) 0);
+      return;
     }
     try {
       if (!dataReader.initialize(cmonLog, cmonUtils, config, this)) {
         logEvent("Critical", "Error: Unable to load Amazon Cloudwatch configuration for namespace = " + config.getAwsNamespace());
         closeMonitor((byte) 0);
+        return;
       }
 
       dataReader.initializeExecuterService();
@@ -209,6 +211,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
             dataReader.shutDownThreadExecutor();
             logEvent("Critical", "Error: No data found and retry count has been exhausted So going to close monitor.");
             closeMonitor();
+            return;
           }
         } else { // Parsing successful
 
@@ -223,6 +226,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
             cmonLog.errorLog(className, "runOnce", "", "", "Unable to generate data. So closing monitor...");
             dataReader.shutDownThreadExecutor();
             closeMonitor();
+            return;
           }
 
           if (cmonLog.debugLevel > 0)
@@ -465,14 +469,15 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
       if (cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLog(className, "parseOption", "", "", "Given monitor parameters = " + config.toString());
 
-      // usage() logs a critical event and closes the monitor, but parsing still returns true
-      // afterwards.
+      // usage() logs a critical event and closes the monitor, and parsing then returns false.
       if (!namespaceThere) {
         usage("Mandatory option [-N/--namespace] is not configured.");
+        return false;
       }
 
       if (config.getConfigFile() == null) {
         usage("Mandatory option [-a/--accountFile] is not configured.");
+        return false;
       }
 
       // Metric configuration passed in CONFIG makes -f optional; without it, -f is mandatory.
@@ -482,6 +487,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
           cmonLog.debugLog(className, "parseOption", "", "", "AWS Metric Configuration is loaded from CONFIG.");
       } else if (!awsConfThere) {
         usage("Mandatory option [-f/--configFile] is not configured.");
+        return false;
       }
     } catch (Exception ex) {
       cmonLog.stackTraceLog(className, "parseOption", "", "", "Exception in parseOption.", ex);
