@@ -98,6 +98,7 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints>>{
 
 				// After a fresh fetch only the subscriptions it returned are walked. Cached ones
 				// missing from it stay in the account map but give no tasks on this pass.
+				boolean resourceRefreshDue = System.currentTimeMillis() - azureServiceAcct.getLastResourceFetchTime() >= 10 * 60 * 1000;
 				for(String subscriptionId : subIds.keySet()){
 					//Add Subscription Id in Service Account Object
 					if(azureServiceAcct.getSubscriptionIDMap().get(subscriptionId) == null){
@@ -106,7 +107,7 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints>>{
 						azureServiceAcct.getSubscriptionIDMap().put(subscriptionId, subIds.get(subscriptionId));
 						getEndpointsForSubscriptionByProvider(subscriptionId, subIds.get(subscriptionId).getSubscriptionName(), null);	
 					// check for resource endpoints after every 10 mins
-					}else if(System.currentTimeMillis() - azureServiceAcct.getLastResourceFetchTime() >= 10 * 60 * 1000){
+					}else if(resourceRefreshDue){
 						getEndpointsForSubscriptionByProvider(subscriptionId, subIds.get(subscriptionId).getSubscriptionName(), null);	
 					}
 					
