@@ -496,10 +496,10 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended {
       // means another reload of the account file happened, so endpoints are rebuilt even if the
       // skip counter has not reached 0. When neither condition holds, the previous
       // azureEndPointsList is reused unchanged.
-      if ((azureServiceFileModifiedTime != globalAzureServiceFileModifiedTime.get(controllerPath)) || (counter == 0)) {
+      if ((azureServiceFileModifiedTime != getGlobalFileModifiedTime(controllerPath)) || (counter == 0)) {
         if (cmonLog.debugLevel >= CmonLog.INFO)
           cmonLog.debugLog(className, "getAzureEndpoints", "", "", "Either account file modified or skip sample count reached 0. So going to generate endpoints.");
-        azureServiceFileModifiedTime = globalAzureServiceFileModifiedTime.get(controllerPath);
+        azureServiceFileModifiedTime = getGlobalFileModifiedTime(controllerPath);
         // The old list is cleared before regeneration. If every account returns nothing, the list
         // stays empty and the caller sends a delete vector.
         azureEndPointsList.clear();
@@ -604,10 +604,10 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended {
         return false;
       }
 
-      // Double-checked reload: the outer test avoids taking the lock on most samples. The inner
-      // test makes sure only the first monitor that sees a newer file rereads it; the others reuse
-      // its result.
-      if (globalAzureServiceFileModifiedTime.get(controllerPath) == null || f.lastModified() > globalAzureServiceFileModifiedTime.get(controllerPath)) {
+      // Double-checked reload: the outer test avoids holding the lock for a reread on most samples.
+      // The inner test makes sure only the first monitor that sees a newer file rereads it; the
+      // others reuse its result.
+      if (getGlobalFileModifiedTime(controllerPath) == null || f.lastModified() > getGlobalFileModifiedTime(controllerPath)) {
         synchronized (globalAzureServiceAccountMap) {
           if (globalAzureServiceFileModifiedTime.get(controllerPath) == null || f.lastModified() > globalAzureServiceFileModifiedTime.get(controllerPath)) {
             HashSet<AzureServiceAccount> azureServiceAccount = null;
@@ -618,8 +618,10 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended {
               azureServiceAccount = new HashSet<>();
             }
 
-            JsonReader reader = new JsonReader(new FileReader(f));
-            AzureServiceAccount[] azureAccountArray = gson.fromJson(reader, AzureServiceAccount[].class);
+            AzureServiceAccount[] azureAccountArray;
+            try (JsonReader reader = new JsonReader(new FileReader(f))) {
+              azureAccountArray = gson.fromJson(reader, AzureServiceAccount[].class);
+            }
             TokenDto gcpTokenDto;
 
             for (AzureServiceAccount azureAccount : azureAccountArray) {
@@ -672,6 +674,12 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended {
       return false;
     }
     return true;
+  }
+
+  private static Long getGlobalFileModifiedTime(String path) {
+    synchronized (globalAzureServiceAccountMap) {
+      return globalAzureServiceFileModifiedTime.get(path);
+    }
   }
 
   public static void main(String[] args) {
