@@ -2,7 +2,7 @@ package com.dorrerio.monitoring.common;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import monitor.common.CmonLog;
@@ -47,7 +47,7 @@ public class SubjectUtility{
     }
     
     if (replaceSubjectMap == null) {
-      replaceSubjectMap = new HashMap<>();
+      replaceSubjectMap = new LinkedHashMap<>();
     }
     
     try {
