@@ -121,7 +121,7 @@ public class cm_containerd_stats extends cm_http_monitor_ex {
       if (cmonLog.debugLevel >= CmonLog.DEBUG) {
         cmonLog.debugLog(className, "parseAndValidateConfiguration", "", "method called", "ConfigurationJson" + configurationJson);
       }
-      return true;
+      return configurationJson != null;
     } catch (Exception e) {
       if (cmonLog.debugLevel >= CmonLog.ERROR) {
         cmonLog.errorLog(className, "parseAndValidateConfiguration", "", "", "Error in parsing and validating of monconfig");
@@ -129,8 +129,8 @@ public class cm_containerd_stats extends cm_http_monitor_ex {
     } finally {
       monitorRequest = null;
     }
-    // a parsing failure is only logged, the monitor still goes on
-    return true;
+    // a parsing failure is logged here and the caller closes the monitor
+    return false;
   }
 
   @Override
@@ -205,9 +205,10 @@ public class cm_containerd_stats extends cm_http_monitor_ex {
           closeMonitor();
           return;
         }
-        // When the pod hierarchy cannot be filled, the pass is dropped before the sleep is
-        // reached.
+        // When the pod hierarchy cannot be filled, the pass is dropped after sleeping for the
+        // interval.
         if (monConfig.isKuberMonitor() && !fillKuberHierarchyMap()) { //fill kuber hiearchy.
+          sleepForInterval(startTime, interval);
           continue;
         }
         if (fetchMetrics()) //fetch metrics
@@ -400,6 +401,7 @@ public class cm_containerd_stats extends cm_http_monitor_ex {
       cmonLog.debugLog(className, "printResult", "", "", "Method called.");
     }
     StringBuilder deleteVectorMsg = new StringBuilder();
+    HashSet<String> deletedVecs = new HashSet<String>();
     try {
 
       for (String vec : dataMap.keySet()) {
@@ -411,6 +413,7 @@ public class cm_containerd_stats extends cm_http_monitor_ex {
         if (dataMap.get(vec).isMarkDeleted()) {
           if (dataMap.get(vec).getPersistCount() >= maxVecPersistCount) {
             deleteVectorMsg.append(dataMap.get(vec).getSeqId()).append(":").append(vec).append(" ");
+            deletedVecs.add(vec);
             continue;
           } else {
             dataMap.get(vec).incPersistCount();
@@ -438,6 +441,7 @@ public class cm_containerd_stats extends cm_http_monitor_ex {
         }
         sendData(delVec);
       }
+      dataMap.keySet().removeAll(deletedVecs);
 
     } catch (Exception ex) {
       cmonLog.stackTraceLog(className, "printResult", "", "", "Caught Exception while sending data to NS", ex);
@@ -468,11 +472,12 @@ public class cm_containerd_stats extends cm_http_monitor_ex {
           cmonLog.debugLog(className, "fillKuberHierarchyMap", "", "", "Error occur in fetching token.");
         }
         // Every failed attempt below maxRetryConnection adds one to currRetry. Once the limit is
-        // reached, the method still returns false, and the count stays where it is.
+        // reached, the monitor is closed, the method returns false, and the count stays where it is.
         if (currRetry >= maxRetryConnection) {
           if (cmonLog.debugLevel >= CmonLog.INFO) {
             cmonLog.debugLog(className, "fillKuberHierarchyMap", "", "", "current retry is greater than max retry. So going to close monitor.");
           }
+          closeMonitor();
         } else {
           Utils.logErrorMsg(className, outToClient, "ERR_E293", "Monitor is retrying for fetching token", executor, cmonLog);
           if (cmonLog.debugLevel >= CmonLog.INFO) {
@@ -508,6 +513,7 @@ public class cm_containerd_stats extends cm_http_monitor_ex {
         if (cmonLog.debugLevel >= CmonLog.INFO) {
           cmonLog.debugLog(className, "fillKuberHierarchyMap", "", "", "current retry is greater than max retry. So going to close monitor.");
         }
+        closeMonitor();
       } else {
         if (cmonLog.debugLevel >= CmonLog.INFO) {
           cmonLog.debugLog(className, "fillKuberHierarchyMap", "", "", "current retry is less than max retry. So checking for next sample.");
