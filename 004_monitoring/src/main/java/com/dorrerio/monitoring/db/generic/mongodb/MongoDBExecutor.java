@@ -275,7 +275,12 @@ public abstract class MongoDBExecutor extends cm_generic_mongodb_monitor
 			}
 			if(configProp.isSSLEnabled())
 			{
-				clientSettingsBuilder.applyToSslSettings(ssl -> ssl.enabled(true));
+				final SSLContext sslContext = (configProp.getPemFilePath() != null && !configProp.getPemFilePath().trim().isEmpty()) ? getSSLContextFromPEM(configProp.getPemFilePath()) : null;
+				clientSettingsBuilder.applyToSslSettings(ssl -> {
+					ssl.enabled(true);
+					if (sslContext != null)
+						ssl.context(sslContext);
+				});
 			}
 			
 			MongoClientSettings settings = clientSettingsBuilder.build();
@@ -1228,6 +1233,9 @@ public abstract class MongoDBExecutor extends cm_generic_mongodb_monitor
 			if (metricInfo == null || key == null || metricInfo.getMappingMap().size() <= 0)
 				return key;
 
+			if (!metricInfo.getMappingMap().containsKey(key))
+				return key;
+
 			return metricInfo.getMappingMap().get(key);
 		}
 		catch(Exception e)
@@ -1244,11 +1252,11 @@ public abstract class MongoDBExecutor extends cm_generic_mongodb_monitor
 	{
 		// The timeout check comes first because a timeout message can also contain "com.mongodb".
 		// A message with neither text returns normally, and the caller continues.
-		if (e.getMessage().contains("TimeoutException"))
+		if (e.getMessage() != null && e.getMessage().contains("TimeoutException"))
 		{
 			throw new MongoDBCustomException.DBTimeoutException(e); // Throwing DBTimeoutException
 		}
-		else if (e.getMessage().contains("com.mongodb"))
+		else if (e.getMessage() != null && e.getMessage().contains("com.mongodb"))
 		{
 			throw new MongoDBCustomException.DBFailException(e); // Throwing DBFailException for other MongoDB exceptions
 		}
