@@ -8,7 +8,6 @@ import dorrerio.utils.gcp.TokenDto;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLDecoder;
@@ -22,9 +21,11 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -64,6 +65,8 @@ public abstract class DBQueryExecutor
   protected int queryExecuteIndex = -1;
 
   private Connection conn = null;
+
+  private URLClassLoader driverLoader = null;
 
   protected HashMap<String, DBDataModel> currVecMap = null;
   protected HashMap<String, DBDataModel> prevVecMap = null;
@@ -258,15 +261,18 @@ public abstract class DBQueryExecutor
             // The flag is cleared before the result is checked, so a failed execute-once query is
             // not retried in later cycles.
             verionWiseQueryInfo.setExecuteOnce(false);//It should be excecuted once only
-            metricQuery = null;
             if(!isSuccess)
             {
               cmonLog.errorLog(className, methodName, configProp.getMonType(), configProp.getStatsType(), "Unable to get data for query - " + metricQuery);
               return null;
             }
+            metricQuery = null;
           }
           else if(queryExecuteIndex != -1 && verionWiseQueryInfo.isExecuteEveryTime())
-            break;
+          {
+            if(j == queryExecuteIndex)
+              break;
+          }
           else if(verionWiseQueryInfo.isExecuteEveryTime())
           {
             // Version 0 comes from an empty version column and selects the first entry.
@@ -384,7 +390,7 @@ public abstract class DBQueryExecutor
         if(Utils.getJavaVersion() >= 8 && monParam != null && monParam.getJarUrlArr().length > 0)
         {
           //Load driver classes from the configured jar URLs.
-          URLClassLoader loader = new URLClassLoader(monParam.getJarUrlArr(), ClassLoader.getSystemClassLoader());
+          URLClassLoader loader = getDriverLoader(monParam.getJarUrlArr());
           driverName = dbConnectionConfig.getDriver();
           //Load the driver via the driver name and loader.
           driver = (Driver) loader.loadClass(driverName).newInstance();
@@ -394,10 +400,7 @@ public abstract class DBQueryExecutor
         {
           File jar = new File(configProp.getJarPath());
 
-          URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, ClassLoader.getSystemClassLoader());
-          Method method = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
-          method.setAccessible(true);
-          method.invoke(loader, jar.toURI().toURL());
+          URLClassLoader loader = getDriverLoader(new URL[] {jar.toURI().toURL()});
 
           driverName = dbConnectionConfig.getDriver();
 
@@ -430,6 +433,7 @@ public abstract class DBQueryExecutor
   
           if(cmonLog.debugLevel >= CmonLog.DEBUG)
              cmonLog.debugLog(className, methodName, configProp.getMonType(), configProp.getStatsType(), "Truststore and truststore password is not null so setting truststore = " + configProp.getTrustStore());
+          props.setProperty("javax.net.ssl.trustStore", configProp.getTrustStore());
   
           if(configProp.isPasswordEncrypted())
             props.setProperty("javax.net.ssl.trustStorePassword", cmonUtils.decryptText(configProp.getTrustStorePassword()));
@@ -487,6 +491,17 @@ public abstract class DBQueryExecutor
       closeConnection();
       throw e;
     }
+  }
+
+  private URLClassLoader getDriverLoader(URL[] urls) throws Exception
+  {
+    if(driverLoader == null || !Arrays.equals(driverLoader.getURLs(), urls))
+    {
+      if(driverLoader != null)
+        driverLoader.close();
+      driverLoader = new URLClassLoader(urls, ClassLoader.getSystemClassLoader());
+    }
+    return driverLoader;
   }
 
   protected boolean executeQueryOnce(String sqlQuery, ArrayList<DBMetricInfo> metricInfoArr, boolean isDatabaseQuery) throws Exception
@@ -774,7 +789,11 @@ public abstract class DBQueryExecutor
     {
       try
       {
+        // executeQuery hands back only the result set, so the statement it prepared is closed here
+        Statement statement = reader.getStatement();
         reader.close();
+        if (statement != null)
+          statement.close();
       }
       catch (Exception ex)
       {
