@@ -21,7 +21,7 @@ import org.json.simple.parser.JSONParser;
  */
 public class GcpEventPoller extends Thread {
 
-  private  boolean isThreadToStop = false;
+  private volatile boolean isThreadToStop = false;
 
   private CmonLog cmonLog = null;
   private CmonUtils cmonUtils = null;
