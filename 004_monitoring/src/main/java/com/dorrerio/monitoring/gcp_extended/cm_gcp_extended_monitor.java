@@ -52,6 +52,8 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
    * Initially it is filled with data from global GCP accounts map. It is used at the time of fethcing data.
    */
   private List<GCPServiceAccountManager> gcpAccountList = new ArrayList<GCPServiceAccountManager>();
+  // Shared list that gcpAccountList was last cloned from.
+  private List<GCPServiceAccountManager> localSourceList = null;
 
   private String baseURL;
   private String statType;
@@ -424,6 +426,7 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
             // invokeAll blocks until every task has finished, so isDone is already true for each
             // future below.
             List<Future<HashMap<Integer, List<Graph>>>> futureList = service.invokeAll(gcpList);
+            service.shutdown();
 
             for(int i = 0; i < futureList.size(); i++)
             {
@@ -892,6 +895,7 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
         // clones. The clones keep the shared entries from being tied to one monitor through the
         // back reference set below.
         gcpAccountList.clear();
+        localSourceList = globalGcpAccountMap.get(controllerPath);
           
         if(cmonLog.debugLevel >= CmonLog.INFO)
           cmonLog.debugLog(className, "getAndSetGCPServiceAccount", "", "", "Going to clone global GCP account map to local GCP account list.");
@@ -905,10 +909,14 @@ public class cm_gcp_extended_monitor extends cm_generic_rest_monitor_extended
       }
       else
       {
-        // When the directory has not changed, the local list is filled only if it is empty, for
-        // example on this instance's first run after another instance has already done the scan.
-        if(gcpAccountList.size() == 0)
+        // When the directory has not changed, the local list is refilled if it is empty or was
+        // cloned from an older shared list, for example on this instance's first run after another
+        // instance has already done the scan.
+        List<GCPServiceAccountManager> globalList = globalGcpAccountMap.get(controllerPath);
+        if(gcpAccountList.size() == 0 || globalList != localSourceList)
         {
+          gcpAccountList.clear();
+          localSourceList = globalList;
           if(cmonLog.debugLevel >= CmonLog.INFO)
             cmonLog.debugLog(className, "getAndSetGCPServiceAccount", "", "", "GCP account list is empty. Going to clone global GCP account map to local GCP account list.");
           
