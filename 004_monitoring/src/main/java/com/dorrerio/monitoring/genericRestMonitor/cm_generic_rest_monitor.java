@@ -172,7 +172,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
 
           String serverHostName = System.getenv("CAV_HOST_NAME");
 
-          if (serverHostName == null || serverHostName.equalsIgnoreCase("")) {
+          if ((serverHostName == null || serverHostName.equalsIgnoreCase("")) && vectorName != null) {
 
             serverHostName = vectorName.split(">")[1];
 
@@ -299,6 +299,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
           cmonLog.debugLog(className, "runOnce","","","Time Taken in processing sample = " + sampleProcessTime + ", sleep interval = " + sleepTime);
           if(sleepTime < 1){
             cmonLog.debugLog(className, "runOnce","","","Time Taken in processing sample = " + sampleProcessTime + " is more then or equal inteval, so monitor continue to next sample.");
+            vectorMap.clear();  // clearing map for next instance.
             continue;
           }
         }
@@ -491,7 +492,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
         // delete vector name from vecSeqIdMap after delete vector
         for(String hashKey : delVectorMap.keySet())
         {
-          if(vecSeqIdMap.get(hashKey) != null)
+          if(vecSeqIdMap.get(hashKey) != null && delVectorMap.get(hashKey) == 0)
             vecSeqIdMap.remove(hashKey);
         }
       }
@@ -620,6 +621,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
             }catch (Exception e){
               cmonLog.errorLog(className, "fetchToken", "", "", "Exception in generating Token from tokenJSONURL using jsonPath");
               cmonLog.stackTraceLog(className, "fetchToken", "", "", "Exception in generating Token from tokenJSONURL. Exception = ", e);
+              return false;
             }
           } else {
             if(cmonLog.debugLevel >= CmonLog.INFO)
@@ -905,7 +907,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
 
           case 'o': /* URL timeout*/
             try {
-              urlTimeout = Integer.parseInt(getAndCheckOptArg(urlReadTimeoutSet, ch, g));
+              urlTimeout = urlReadTimeout = Integer.parseInt(getAndCheckOptArg(urlReadTimeoutSet, ch, g));
               if(cmonLog.debugLevel >= CmonLog.INFO) {
                 cmonLog.debugLog(className, "parseOption", "", "", "Setting URL response Timeout = " + urlTimeout);
               }
@@ -1164,6 +1166,9 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
     URL url = null;
     URLConnection connection = null;
     String returnData = "";
+    String configuredUrl = requestUrl;
+    DataOutputStream output = null;
+    InputStream httpResponse = null;
     HttpURLConnection httpurlconnection = null;
 
     try{
@@ -1188,8 +1193,6 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
       if(cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLog(className, "sendRequestToServer", "", "","Making connection using URL = " +url.toString());
 
-      DataOutputStream output = null;
-
       // Use the proxy if one is configured
       doSslHandshake();
       if (configuration.getProxyHost() != null && !configuration.getProxyHost().equals("")) {
@@ -1209,6 +1212,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
       }
 
       connection.setConnectTimeout(60000);
+      connection.setReadTimeout(urlReadTimeout);
 
       if (configuration.getUserName() != null && !configuration.getUserName().equals("")) {
 
@@ -1221,6 +1225,27 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
       if(getTokenFromDTO() != null) {
         connection.setRequestProperty("Authorization","Bearer "+getTokenFromDTO());
         connection.setRequestProperty("Authentication",getTokenFromDTO());
+      }
+      // Adding URL headers if configured
+      // if request url before time substitution is same as configured url then it can be a main
+      // request otherwise it is token url.
+      if(configuredUrl.equalsIgnoreCase(configuration.getRequestUrl())){
+        if(configuration.getURLHeadersList() != null){
+        for (String requestHeaders : (List<String>) (List) configuration.getURLHeadersList()) {
+          String[] urlHeader =  requestHeaders.split(":",2);
+          connection.setRequestProperty(urlHeader[0], urlHeader[1]);
+        }
+          if(cmonLog.debugLevel >= CmonLog.INFO)
+            cmonLog.debugLog(className, "sendRequestToServer", "", "","Adding response url headers in base url successfully.");
+        }
+      } else if(requestUrl.equalsIgnoreCase(configuration.getTokenArgument()) && configuration.getTokenRequestHeaders() != null){
+
+        for (String tokenHeaders : (List<String>) (List) configuration.getTokenRequestHeaders()) {
+          String[] urlHeader =  tokenHeaders.split(":",2);
+          connection.setRequestProperty(urlHeader[0], urlHeader[1]);
+        }
+        if(cmonLog.debugLevel >= CmonLog.INFO)
+          cmonLog.debugLog(className, "sendRequestToServer", "", "","Adding token url headers in token url successfully.");
       }
       connection.setUseCaches(false);
       // If request body is available then will send POST otherwise GET.
@@ -1272,27 +1297,6 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
 
       if(connection instanceof HttpURLConnection){
         httpurlconnection = (HttpURLConnection) connection;
-        // Adding URL headers if configured
-        // if updated request url is same as configured url then it can be a main
-        // request otherwise it is token url.
-        if(requestUrl.equalsIgnoreCase(configuration.getRequestUrl())){
-          if(configuration.getURLHeadersList() != null){
-          for (String requestHeaders : (List<String>) (List) configuration.getURLHeadersList()) {
-            String[] urlHeader =  requestHeaders.split(":",2);
-            httpurlconnection.setRequestProperty(urlHeader[0], urlHeader[1]);
-          }
-            if(cmonLog.debugLevel >= CmonLog.INFO)
-              cmonLog.debugLog(className, "sendRequestToServer", "", "","Adding response url headers in base url successfully.");
-          }
-        } else if(requestUrl.equalsIgnoreCase(configuration.getTokenArgument()) && configuration.getTokenRequestHeaders() != null){
-
-          for (String tokenHeaders : (List<String>) (List) configuration.getTokenRequestHeaders()) {
-            String[] urlHeader =  tokenHeaders.split(":",2);
-            httpurlconnection.setRequestProperty(urlHeader[0], urlHeader[1]);
-          }
-          if(cmonLog.debugLevel >= CmonLog.INFO)
-            cmonLog.debugLog(className, "sendRequestToServer", "", "","Adding token url headers in token url successfully.");
-        }
         httpurlconnection.setInstanceFollowRedirects(false);
         if(cmonLog.debugLevel >= CmonLog.INFO)
           cmonLog.debugLog(className, "sendRequestToServer", "","","Follow redirection = "+ HttpURLConnection.getFollowRedirects());
@@ -1321,7 +1325,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
       if(cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLog(className, "sendRequestToServer", "", "","Successfully connected using URL = " + url.toString());
 
-      InputStream httpResponse = connection.getInputStream();
+      httpResponse = connection.getInputStream();
 
       byte buf[] = new byte[1024];
       StringBuffer respBuff = new StringBuffer("");
@@ -1349,6 +1353,24 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
       cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception - ", e);
       logEvent("Critical", "Unable to establish connection to the url :" +requestUrl);
       return "";
+    } finally {
+      try {
+        if (output != null) {
+          output.close();
+        }
+      } catch(IOException e) {
+        cmonLog.errorLog(className, "sendRequestToServer", "", "", "Exception - "+ e);
+      }
+      try {
+        if (httpResponse != null) {
+          httpResponse.close();
+        }
+      } catch(IOException e) {
+        cmonLog.errorLog(className, "sendRequestToServer", "", "", "Exception - "+ e);
+      }
+      if (connection instanceof HttpURLConnection) {
+        ((HttpURLConnection) connection).disconnect();
+      }
     }
     return returnData;
   }
@@ -1437,7 +1459,11 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
         httpurlconnection = (HttpURLConnection) conn;
         // Adding URL headers if configured
         if (configuration.getURLHeadersList() != null && !configuration.getURLHeadersList().equals("")) {
-          httpurlconnection.setRequestProperty("Host", configuration.getURLHeadersList().toString());
+          for (String requestHeaders : (List<String>) (List) configuration.getURLHeadersList()) {
+            String[] urlHeader =  requestHeaders.split(":",2);
+            if (urlHeader[0].trim().equalsIgnoreCase("Host"))
+              httpurlconnection.setRequestProperty("Host", urlHeader[1]);
+          }
         }
         httpurlconnection.setInstanceFollowRedirects(false);
         httpurlconnection.setConnectTimeout(urlTimeout);
