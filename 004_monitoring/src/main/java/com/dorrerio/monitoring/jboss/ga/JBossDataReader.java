@@ -384,10 +384,10 @@ public class JBossDataReader {
       {
         if (!isPostiveAndNegativeFilter(entry.getKey()))
         {
-          // Here a new name gets the current map size as its index, so a map holding three names
-          // gives the next one index 3. vecSeqId is not advanced.
+          // Here a new name gets the next vecSeqId as its index, the same sequence printResult
+          // uses.
           if (!indexResultMap.containsKey(entry.getKey()))
-            indexResultMap.put(entry.getKey(), indexResultMap.size());
+            indexResultMap.put(entry.getKey(), vecSeqId++);
 
           value.append(indexResultMap.get(entry.getKey())).append(":").append(entry.getKey()).append(" ");
         }
