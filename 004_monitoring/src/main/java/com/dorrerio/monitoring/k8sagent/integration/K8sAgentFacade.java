@@ -429,7 +429,34 @@ public class K8sAgentFacade
 	  // Fetchers are dropped only once the registry no longer lists the type for this cluster.
 	  if (!monitorRegistry.getMonitors(cluster).contains(type))
 	  {
-	      fetcherCache.getOrDefault(cluster, new ConcurrentHashMap<>()).remove(type);
+	      ConcurrentHashMap<MonitorType, List<MetricFetcher>> clusterFetchers
+	              = fetcherCache.getOrDefault(cluster, new ConcurrentHashMap<>());
+	      List<MetricFetcher> removed = clusterFetchers.remove(type);
+	      KubernetesClient client = clients.get(cluster);
+	      if (removed != null && client != null)
+	      {
+	          // Shared fetchers owned by the removed type are handed to a remaining type that uses them.
+	          for (MonitorType remaining : monitorRegistry.getMonitors(cluster))
+	          {
+	              List<MetricFetcher> current = clusterFetchers.get(remaining);
+	              if (current == null)
+	              {
+	                  continue;
+	              }
+	              List<MetricFetcher> updated = new ArrayList<>(current);
+	              for (MetricFetcher f : buildFetchers(cluster, client, remaining))
+	              {
+	                  if (removed.stream().anyMatch(r -> r.getClass().equals(f.getClass())))
+	                  {
+	                      updated.add(f);
+	                  }
+	              }
+	              if (updated.size() > current.size())
+	              {
+	                  clusterFetchers.put(remaining, updated);
+	              }
+	          }
+	      }
 	  }
 	  
 	  // When the cluster's last monitor is gone, its client and discovery service are removed.
