@@ -50,8 +50,11 @@ public class K8sAgentIntegrationManager
 
   public static void registerMonitor(String clusterName, MonitorType type)
   {
-    ensureInitialized();
-    facade.registerMonitor(clusterName, type);
+    synchronized (LOCK)
+    {
+      ensureInitialized();
+      facade.registerMonitor(clusterName, type);
+    }
   }
 
   public static void unregisterMonitor(String clusterName, MonitorType type)
