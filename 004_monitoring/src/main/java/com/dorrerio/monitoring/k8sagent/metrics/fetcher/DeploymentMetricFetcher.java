@@ -58,7 +58,7 @@ public class DeploymentMetricFetcher extends AbstractMetricFetcher {
 			// Missing status skips only the replica counts; rolling-update limits are still
 			// published.
 			if (status != null) {
-	            registry.update(MetricKey.of("deployment.desired.replicas",subject),nullToZero(status.getReplicas()));
+	            registry.update(MetricKey.of("deployment.desired.replicas",subject),nullToZero(dep.getSpec().getReplicas()));
 	            registry.update(MetricKey.of("deployment.available.replicas",subject),nullToZero(status.getAvailableReplicas()));
 	            registry.update(MetricKey.of("deployment.unavailable.replicas",subject),nullToZero(status.getUnavailableReplicas()));
 	            registry.update(MetricKey.of("deployment.updated.replicas",subject),nullToZero(status.getUpdatedReplicas()));
