@@ -225,8 +225,9 @@ public class PodsAggregatorMetricFetcher extends AbstractMetricFetcher {
                 }
             }
 
-            // Adds every container declared in the pod spec, whatever the pod's phase.
-            if (pod.getSpec() != null && pod.getSpec().getContainers() != null) {
+            // Adds every container declared in the pod spec, for pods in the running phase only.
+            if ("running".equalsIgnoreCase(phase)
+                    && pod.getSpec() != null && pod.getSpec().getContainers() != null) {
                 runningContainers += pod.getSpec().getContainers().size();
             }
         }
