@@ -195,6 +195,8 @@ public class VolumeMetricFetcher extends AbstractMetricFetcher {
             case "Bound":     return 2;
             case "Released":  return 3;
             case "Failed":    return 4;
+            case "Pending":   return 5;
+            case "Lost":      return 6;
 
             default:
                 return 0;
