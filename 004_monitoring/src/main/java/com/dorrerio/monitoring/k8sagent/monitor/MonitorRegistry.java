@@ -23,14 +23,16 @@ public class MonitorRegistry {
 
     public void register(String cluster, MonitorType type) {
 
-        boolean added =
-                registry
-                        .computeIfAbsent(cluster, c -> ConcurrentHashMap.newKeySet())
-                        .add(type);
+        boolean[] added = new boolean[1];
+        registry.compute(cluster, (c, set) -> {
+            Set<MonitorType> types = set != null ? set : ConcurrentHashMap.newKeySet();
+            added[0] = types.add(type);
+            return types;
+        });
 
         // A type is counted once per cluster, so registering the same cluster and type again
         // leaves the count unchanged.
-        if (added) {
+        if (added[0]) {
             refCount.merge(type, 1, Integer::sum);
         }
     }
@@ -56,8 +58,8 @@ public class MonitorRegistry {
         });
 
         if (set.isEmpty()) {
-            // The two-argument remove drops the cluster only while it still maps to this same set.
-            registry.remove(cluster, set);
+            // The cluster is dropped only while it still maps to this same set and that set is still empty.
+            registry.computeIfPresent(cluster, (c, s) -> s == set && s.isEmpty() ? null : s);
         }
     }
 
