@@ -81,7 +81,11 @@ public class KubernetesEventCaptureManager extends Thread {
       // mtime. isAlertConfigModified then still sees it and forces another read.
       lastModifiedTime = System.currentTimeMillis();
 
-      Object object = parser.parse(new FileReader(kubernetesAlertConfigPath));
+      Object object;
+      try (FileReader fileReader = new FileReader(kubernetesAlertConfigPath))
+      {
+        object = parser.parse(fileReader);
+      }
       JSONObject jsonObject = (JSONObject)object;
 
       if(cmonLog.debugLevel >= CmonLog.INFO)
