@@ -98,7 +98,8 @@ public class TokenGenerator
             return false;
           }
           
-          monitorObj.setTokenToDTO(token);
+          if(!monitorObj.setTokenToDTO(token))
+            return false;
         
           if (cmonLog.debugLevel >= CmonLog.INFO)
               cmonLog.debugLog(className, "fetchToken", "", "", "Token generated successfully. Expire time = " + monitorObj.getTokenDTOObj().getExpiration_Time());
