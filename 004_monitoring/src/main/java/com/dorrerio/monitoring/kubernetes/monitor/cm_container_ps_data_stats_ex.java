@@ -576,10 +576,12 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
           double minuteFromCurrentTime = getMinuteFromTime(dateString, TYPE_PROCESS);
           double minuteFromProcess = getMinuteFromTime(start, TYPE_PROCESS);
 
-          // START in "HH:mm" form is a start time of today. Now is formatted in the -z time zone,
-          // so both sides use the same clock. At 14:20 with START 10:30 the elapsed time is 860 -
-          // 630 = 230 minutes.
+          // START in "HH:mm" form is a start time within the last 24 hours. Now is formatted in the
+          // -z time zone, so both sides use the same clock. At 14:20 with START 10:30 the elapsed
+          // time is 860 - 630 = 230 minutes. A start before midnight adds one day.
           time = minuteFromCurrentTime - minuteFromProcess;
+          if (time < 0)
+            time += 24 * 60;
 
           if (cmonLog.debugLevel >= CmonLog.INFO)cmonLog.debugLog(className, "setData", "", "", "Elapsed Time =" + time);
         }
@@ -693,8 +695,8 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
    * Returns the minutes from midnight of the given day, in the default time zone, to now. Used for
    * ps START and TIME values without a colon. Accepts "Mar 15" (two tokens) or "Mar15" (the last
    * two characters are the day). A value of at most four characters is taken as a year: whole
-   * years times 525600 (365 * 24 * 60) are returned, so 2018 against week year 2020 gives 1051200.
-   * The year is always taken from Calendar.getWeekYear. Unparseable input returns 0.
+   * years times 525600 (365 * 24 * 60) are returned, so 2018 against year 2020 gives 1051200.
+   * The year is always the current calendar year. Unparseable input returns 0.
    */
   private double getMinuteFromDate(String processTime)
   {
@@ -716,7 +718,7 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
         Calendar cal = Calendar.getInstance();
         month = getMonth(monthStr);
         day = dateStr;
-        year = String.valueOf(cal.getWeekYear());
+        year = String.valueOf(cal.get(Calendar.YEAR));
       
       }
 
@@ -726,7 +728,7 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
         if (processTime.length() <= 4)
         {
           Calendar cal = Calendar.getInstance();
-          long diff = Long.parseLong(String.valueOf(cal.getWeekYear())) - Long.parseLong(processTime);
+          long diff = Long.parseLong(String.valueOf(cal.get(Calendar.YEAR))) - Long.parseLong(processTime);
 
           time = diff * 365 * 24 * 60;
           return time;
@@ -734,7 +736,7 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
         day = processTime.substring(processTime.length() - 2, processTime.length());
         month = getMonth(processTime.substring(0, processTime.length() - 2));
         Calendar cal = Calendar.getInstance();
-        year = String.valueOf(cal.getWeekYear());
+        year = String.valueOf(cal.get(Calendar.YEAR));
         
       }
       
@@ -1034,8 +1036,8 @@ public class cm_container_ps_data_stats_ex extends cm_http_monitor_ex implements
     cmd.isFromMain = true;
     cmd.outToClient = new DataOutputStream(System.out);
     
-    cmd.parseOption(args);
-    cmd.runOnce();
+    if (cmd.parseOption(args))
+      cmd.runOnce();
   }  
   
   /**
