@@ -99,8 +99,8 @@ public class cm_kubernetes_cluster_cron_job_stats extends KubernetesDataGenerato
     }
     
     /**
-     * Items with no name, no namespace or no status are skipped. Any parsing exception, including
-     * a job name without '-', makes this method return null instead of a partial map.
+     * Items with no name, no namespace or no status are skipped. Any parsing exception makes this
+     * method return null instead of a partial map. A job name without '-' is used whole.
      */
     public HashMap<String,KubernetesCronJobModel> getAndsetDataIntoModel(String jsonString)
     {
