@@ -79,6 +79,28 @@ class KubernetesClusterStatsTest
   }
 
   @Test
+  void overallAndNodeStatsTakeAPlainFractionalCpuAndMemoryWithADecimalSuffixOrNone() throws Exception
+  {
+    try (HttpStandIn cluster = HttpStandIn.https()
+        .on("/api/v1/pods", "{\"items\":[{\"metadata\":{\"name\":\"web-1\",\"namespace\":\"shop\"},\"spec\":{\"nodeName\":\"node1\",\"containers\":["
+            + "{\"name\":\"app\",\"resources\":{\"limits\":{\"cpu\":\"0.5\",\"memory\":\"128M\"},\"requests\":{\"cpu\":\"0.25\",\"memory\":\"64000000\"}}}]}}]}")
+        .on("/api/v1/nodes", "{\"items\":[{\"metadata\":{\"name\":\"node1\",\"labels\":{}},\"spec\":{},\"status\":{\"conditions\":[{\"type\":\"Ready\",\"status\":\"True\"}],"
+            + "\"capacity\":{\"cpu\":\"4\",\"memory\":\"8388608k\",\"pods\":\"110\"},\"allocatable\":{\"cpu\":\"4\",\"memory\":\"6442450944\",\"pods\":\"100\"}}}]}");
+        Agent own = new Agent())
+    {
+      Path file = Files.createTempFile("kube_cluster_config", ".json");
+      Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + cluster.port() + ",\"isActive\":true}]");
+      // cores and bytes: "0.5" is half a core, "128M" 128000000 bytes, "64000000" as many bytes
+      List<String> samples = own.runMonitor("cm_kubernetes_cluster -s overAllCluster -C -c " + file, 5);
+      assertTrue(samples.stream().anyMatch(s -> s.endsWith(">web-1>app|0.5 0.25 1.28E8 6.4E7")), samples.toString());
+      assertTrue(samples.stream().anyMatch(s -> s.endsWith(":c1>Overall>Overall>Overall>Overall>Overall>Overall|0.5 0.25 1.28E8 6.4E7")), samples.toString());
+      // the node's memory in MiB: 8388608k of capacity, 6442450944 bytes allocatable
+      assertEquals("0:c1>default_region>default_zone>node1|4000 6144.0 100.0 4000 8000.0 110.0 0",
+          own.runMonitor("cm_kubernetes_cluster -s nodeStats -C -c " + file, 1).get(0));
+    }
+  }
+
+  @Test
   void cpuStatsGiveContainerUsageAsPercentOfItsLimit() throws Exception
   {
     List<String> samples = agent.runMonitor("cm_kubernetes_cluster -s cpuStats -C -c " + accounts, 2);
