@@ -133,6 +133,27 @@ class KubernetesClusterStatsTest
   }
 
   @Test
+  void memoryAndVolumeStatsKeepTheNodesWhoseSummaryParsesAndLeaveOutAVolumeWithoutAName() throws Exception
+  {
+    String ready = "\"spec\":{},\"status\":{\"conditions\":[{\"type\":\"Ready\",\"status\":\"True\"}]}}";
+    try (HttpStandIn cluster = HttpStandIn.https()
+        .on("/api/v1/nodes", "{\"items\":[{\"metadata\":{\"name\":\"node1\",\"labels\":{}}," + ready + ",{\"metadata\":{\"name\":\"node2\",\"labels\":{}}," + ready + "]}")
+        .on("/api/v1/nodes/node1/proxy/stats/summary", "{\"node\":{\"nodeName\":\"node1\"},\"pods\":[{\"podRef\":{\"name\":\"web-1\",\"namespace\":\"shop\"},"
+            + "\"memory\":{\"usageBytes\":2000000,\"workingSetBytes\":1000000},\"volume\":[{\"name\":\"data\",\"usedBytes\":5000},{\"name\":\"\",\"usedBytes\":7000}]}]}")
+        .on("/api/v1/nodes/node2/proxy/stats/summary", "node2 is not ready to serve");
+        Agent own = new Agent())
+    {
+      Path file = Files.createTempFile("kube_cluster_config", ".json");
+      Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + cluster.port() + ",\"isActive\":true}]");
+      // node2's summary is not JSON: node1's pods are still reported
+      assertTrue(own.runMonitor("cm_kubernetes_cluster -s memory -C -c " + file, 1).get(0).startsWith("0:c1>node1>shop>web-1|2000 1000 "));
+      // the volume with an empty name is left out: one vector, sampled twice
+      List<String> samples = own.runMonitor("cm_kubernetes_cluster -s volume -C -c " + file, 2);
+      assertTrue(samples.get(0).startsWith("0:c1>node1>shop>web-1>data|") && samples.get(1).startsWith("0|"), samples.toString());
+    }
+  }
+
+  @Test
   void horizontalAutoscalersGiveReplicasAndCpuPerNamespaceLeavingOutThoseWithNoDesiredReplicas() throws Exception
   {
     // min, max, target cpu %, seconds since last scale, current, desired, current cpu %
