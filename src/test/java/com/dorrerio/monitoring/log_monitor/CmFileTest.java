@@ -50,7 +50,7 @@ class CmFileTest
   {
     Path log = dir.resolve("g.log");
     Files.writeString(log, "a 5 x\n");
-    // -l 3: at most two lines a pass; the third line waits for the next pass
+    // -l 3: at most three lines a pass; the fourth line waits for the next pass
     Process monitor = JavaMain.start(JavaMain.workFolder(), cm_file.class, "-f", log.toString(), "-F", "2", "-i", "1000", "-l", "3");
     try (BufferedReader out = new BufferedReader(new InputStreamReader(monitor.getInputStream())))
     {
@@ -59,12 +59,12 @@ class CmFileTest
         read += line + "\n";
       Files.writeString(log, "c 9 z\nd 11 w\ne 13 v\nf 15 u\n", StandardOpenOption.APPEND);
       line = null;
-      for (int n = 0; n < 30 && (line = out.readLine()) != null && !line.equals("10.0"); n++)
+      for (int n = 0; n < 30 && (line = out.readLine()) != null && !line.equals("11.0"); n++)
         read += line + "\n";
-      assertEquals("10.0", line, read);
+      assertEquals("11.0", line, read);
       for (int n = 0; n < 30 && (line = out.readLine()) != null && !line.matches("\\d+\\.\\d+"); n++)
         read += line + "\n";
-      assertEquals("14.0", line, read);
+      assertEquals("15.0", line, read);
     }
     finally
     {

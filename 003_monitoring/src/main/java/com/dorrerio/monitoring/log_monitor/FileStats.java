@@ -236,7 +236,7 @@ class FileStats implements Serializable
 				// characters are not decoded as text.
 				// The limit is checked before a line is read, so no line is read and then left
 				// unprocessed; the rest is read on the next call from the saved pointer.
-				while (count + 1 < maxLines && (line = raf.readLine()) != null){
+				while (count < maxLines && (line = raf.readLine()) != null){
 					// count includes every line read, blank and ignored ones too.
 					count++;
 					log.debugLog(className, "getDataFromFile", "", "", "Reading the line = " + line);
