@@ -289,7 +289,7 @@ public class cm_file
     // The flag is passed in before the caller sets it, so only the second occurrence of an option
     // reaches usage().
     if (dupCheck) 
-      usage("Duplicate " + optName + " option.");
+      usage("Duplicate " + (char) optName + " option.");
 
     String optarg = g.getOptarg();
     // -d may take an argument starting with "-" so that "-" can be the delimiter; other options
@@ -297,12 +297,12 @@ public class cm_file
     if (optName == 'd')
     {
       if (optarg == null)
-        usage("Invalid option argument - " + optarg + ", for option " + optName);
+        usage("Invalid option argument - " + optarg + ", for option " + (char) optName);
     }
     else
     {  
       if (optarg == null || optarg.startsWith("-")) 
-        usage("Invalid option argument - " + optarg + ", for option " + optName);
+        usage("Invalid option argument - " + optarg + ", for option " + (char) optName);
     }
 
     cmonLog.debugLog(className, "getAndCheckOptArg", "", "", "Argument for option " + optName + " is " + optarg);
@@ -501,6 +501,8 @@ public class cm_file
               prevFileStats.patternFieldArr.add(Integer.parseInt(fieldNo));
               
                 pattern = cmonUtils.decodeArgument("Pattern", pattern, false, record);
+                if(record.length() > 0)
+                  cmonUtils.showEventsAndExit("Error in given pattern "+ f, null, "Major", "Get the error - "+ record.toString());
                 pattern = pattern.replace("\\","");
 
                 pattern = getEscapedChars(pattern);
