@@ -267,9 +267,9 @@ class FileStats implements Serializable{
       int count = 0;
       boolean dataSaved = false;
       
-      // The limit is checked before a line is read, so at most maxLines - 1 lines are processed
-      // per call (9999 for 10000). The rest are read on the next call from the saved pointer.
-      while(count + 1 < maxLines && (line = file.readLine()) != null)
+      // The limit is checked before a line is read, so at most maxLines lines are processed
+      // per call. The rest are read on the next call from the saved pointer.
+      while(count < maxLines && (line = file.readLine()) != null)
       {
         count++;
         if(debugLog.debugLevel >= INFO)
