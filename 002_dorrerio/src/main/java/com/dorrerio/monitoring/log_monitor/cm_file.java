@@ -325,7 +325,7 @@ public class cm_file {
         
         // Each option may be given only once. A repeat prints usage and exits.
         if(boolVal)
-            usage("Duplicate " + i + " option.");
+            usage("Duplicate " + (char)i + " option.");
 
         String arg = g.getOptarg();
         char opt = (char)i;
@@ -334,10 +334,10 @@ public class cm_file {
         // options, a value starting with "-" is taken as the next option and rejected.
         if(opt == 'd') {
             if(arg == null)
-                usage("Invalid option argument - " + arg + ", for option " + (int)opt);
+                usage("Invalid option argument - " + arg + ", for option " + opt);
         } else {
             if(arg == null || arg.startsWith("-"))
-                usage("Invalid option argument - " + arg + ", for option " + (int)opt);
+                usage("Invalid option argument - " + arg + ", for option " + opt);
         }
 
         if(cmonLog.debugLevel >= cmonLog.INFO)
@@ -541,6 +541,8 @@ public class cm_file {
           		      // Backslashes are removed first, then special characters are escaped and the
           		      // result is wrapped in "*". For example, "a+b" becomes "*a\+b*".
           		      pattern = getEscapedChars(cmonUtils.decodeArgument("Pattern", temp, false, outBuf).replace("\\", ""));
+          		      if(outBuf.length() > 0)
+          		        cmonUtils.showEventsAndExit("Error in given pattern " + fldName, null, "Major", "Get the error - " + outBuf.toString());
           		      pmf = new PatternWithFieldMatcher(pattern);
           		      prevFileStats.listOfPatternWithFieldMatcher.add(NPPos ++, pmf);
           		      
