@@ -323,11 +323,17 @@ public class JournalDLogReader
 			}
 		} catch (ConnectionException conEx) {
 			// Only SOCKET_TIME_OUT is run through the timeout counter. Any other
-			// ConnectionException is swallowed, and the method returns TRUE, so polling continues.
+			// ConnectionException ends the session.
 			if (conEx.getError().equals(ConnectionError.SOCKET_TIME_OUT)) {
 				if (getPostExceptionStatus(eTime, sTime) == ServerSendFile.EXIT) {
 					return ServerSendFile.EXIT;
 				}
+			} else {
+				cmonLog.stackTraceLog(className, "readHearBeatMessageFromLPS", "",
+						"", "Connection error in reading Heart Beat from LPS. Socket =  "
+								+ getSocketAddress() + " , Jorunald . Test run ("
+								+ testRun + ") may be over", conEx);
+				return ServerSendFile.EXIT;
 			}
 		} catch (SocketTimeoutException ste) {
 			if (getPostExceptionStatus(eTime, sTime) == ServerSendFile.EXIT) {
