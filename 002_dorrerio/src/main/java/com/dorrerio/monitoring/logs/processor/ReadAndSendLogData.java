@@ -263,10 +263,11 @@ public class ReadAndSendLogData{
 	  if(cmonLog.debugLevel >= cmonLog.INFO) 
 	      cmonLog.debugLog(className, "startGetFileData", "", "", logPrefix+"Method Called.");
 	  try {
+		  // From here on, this frequency is the socket timeout, the sleep between cycles and the
+		  // early-timeout threshold.
+		  readInterval = monParameters.getFrequency();
 		  if(server != null) {
-			  // The socket timeout is set from the value readInterval holds at this point, which
-			  // is before the frequency is read below. Heartbeat reads block for at most that
-			  // long.
+			  // Heartbeat reads block for at most readInterval.
 			  server.clientSocket.setSoTimeout((int)readInterval);
 			  outTOClient = server.outTOClient;
 			  if(cmonLog.debugLevel >= cmonLog.INFO) 
@@ -279,9 +280,6 @@ public class ReadAndSendLogData{
 		  }
 
 		  String lpsOptions = monParameters.getCmdArgs().trim();
-		  // From here on, this frequency is the sleep between cycles and the early-timeout
-		  // threshold.
-		  readInterval = monParameters.getFrequency();
 		  
 		  if(cmonLog.debugLevel >= cmonLog.INFO) 
 			  cmonLog.debugLog(className, "startGetFileData", "", "", logPrefix+"Mon arguments = " + lpsOptions + " from Lps. Frequecy comming from LPS = " + readInterval);
@@ -585,6 +583,8 @@ public class ReadAndSendLogData{
 				  closeSession(methodName);
 				  return false;
 			  }
+			  osname = System.getProperty("os.name").trim().toLowerCase();
+			  dirNames = fileNameWithPath.split(osname.startsWith("win") ? File.separator+File.separator : File.separator);
 		  }
 		  
 		  if(fName) {
@@ -785,7 +785,7 @@ public class ReadAndSendLogData{
 	    // A claim exists only if an instance was chosen. When this test run has one entry or none,
 	    // the whole test-run entry is removed.
 	    if(!instanceName.equals("NA")) {
-
+	     synchronized (instanceSeqMap) {
 	      if(instanceSeqMap.get(strTestRun) != null) {
 	        Hashtable<String,String> instanceValueMap = instanceSeqMap.get(strTestRun);
 	        if(instanceValueMap != null){
@@ -806,6 +806,7 @@ public class ReadAndSendLogData{
 	        if(cmonLog.debugLevel >= cmonLog.INFO) 
             cmonLog.debugLog(className, methodName, "", "", logPrefix+" Entry for test run number - "+strTestRun+" does not exist in instanceSeqMap present at class level.");  
 	      }
+	     }
 	    }
 	    
 	    if(server != null) {
@@ -877,6 +878,7 @@ public class ReadAndSendLogData{
     	// "var", "log", "a", "x.log"], so instancePatternIndex points at the same component in
     	// both.
     	String[] names = path.getAbsolutePath().split(Pattern.quote(File.separator));
+          controllerAddressKey = getIPAddress();
           String keyValue = controllerAddressKey + "_" + sequenceThreadID;
           Hashtable<String, String> instanceValueMap = instanceSeqMap.get(strTestRun);
 
@@ -885,18 +887,16 @@ public class ReadAndSendLogData{
           if (instanceValueMap != null) {
 
             // This key has no claim yet. The loop below walks the other keys' claimed values; if
-            // every one equals this file's instance, or there are none, the method returns false
-            // and the file is skipped.
+            // any one equals this file's instance, the method returns false and the file is
+            // skipped.
             if (instanceValueMap.get(keyValue) == null) {
               Iterator<String> itr = instanceValueMap.keySet().iterator();
-              String insValue;
 
-              // Instance is taken only when an entry holding a different instance is found
-              do {
-                if (!itr.hasNext())
+              // Instance is taken only when no entry holds it
+              while (itr.hasNext()) {
+                if (names[instancePatternIndex].equals(instanceValueMap.get(itr.next())))
                   return false;
-                insValue = instanceValueMap.get(itr.next());
-              } while (names[instancePatternIndex].equals(insValue));
+              }
 
               if (debugLevel >= 3)
                 cmonLog.debugLog(className, "getInstanceValueFromPath", "","", logPrefix+"@@@@@@instanceName - " + instanceName);
@@ -1037,7 +1037,11 @@ public class ReadAndSendLogData{
     	    if(getPostErrorStatus(timeSince,currTime)==EXIT)
     	      return EXIT;
     	      
-    	  }  
+    	  } else {
+    	    cmonLog.stackTraceLog(className, methodName, "","", logPrefix+"Error in reading Heart Beat from LPS. Socket =  "+getSocketAddress()+" . Test run ("+strTestRun+") may be over", ce);
+    	    closeSession(methodName);
+    	    return EXIT;
+    	  }
       }catch(SocketTimeoutException te) {
         if(getPostErrorStatus(timeSince,currTime)==EXIT)
           return EXIT;
@@ -1230,6 +1234,8 @@ public class ReadAndSendLogData{
               }
      }else{
        cmonLog.errorLog(className, methodName, "","", logPrefix+"File ["+key+"] doesnot exists. May be file is deleted.");
+       lastModifiedFileMap.get(key).closeRAFObject(methodName);
+       keyItr.remove();
      }
 	    }
       
@@ -1509,8 +1515,7 @@ public class ReadAndSendLogData{
 	
   private void sendLogEvent(String severity, String msg) {
     try {
-      // The event is always built with "Info". severity appears only in the error log.
-      String logMsg = cmonUtils.get_ns_log_event(cmonLog, "$CAV_EVENT", "Info", msg);
+      String logMsg = cmonUtils.get_ns_log_event(cmonLog, "$CAV_EVENT", severity, msg);
       
       if(debugLevel > 0)
         cmonLog.debugLog(className, "sendLogEvent", "", "", logPrefix+"Log event sent to LPS - "+logMsg);
