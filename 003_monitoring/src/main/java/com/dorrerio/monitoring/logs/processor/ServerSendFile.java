@@ -667,7 +667,7 @@ public class ServerSendFile {
           String fullName = fileList.get(index).getInstanceName();
           cmonLog.debugLogAlways(className, "getInstanceName", "", "", "Instance Name fetched from list - " + fullName + " Pattern to skip from end - " + stSkipPattern + " Starting Index for the instance pattern  = " + instanceStIndx);
 
-          instanceName = fullName.substring(instanceStIndx, fullName.length() - stSkipPattern.length());
+          instanceName = fullName.substring(fileName.substring(0, instanceStIndx).replace("*", "").length(), fullName.length() - stSkipPattern.length());
 
           cmonLog.debugLogAlways(className, "getInstanceName", "", "", "Exact Instance Name - " + instanceName + " matching the user condition - " + fileName);
 
@@ -933,9 +933,10 @@ public class ServerSendFile {
   	if (debugLevel > 0)
 		cmonLog.debugLogAlways(className, "checkFileRollover", "", "", "Method started");
 
+  	RandomAccessFile rafTempFile = null;
   	try {
   		if (lastFile.exists()) {
-  	    	RandomAccessFile rafTempFile = new RandomAccessFile(lastFile, "r");
+  	    	rafTempFile = new RandomAccessFile(lastFile, "r");
   	    	long size = rafTempFile.length ();
 
 			if (debugLevel > 0)
@@ -978,6 +979,13 @@ public class ServerSendFile {
 	    }
 		
 	} catch (Exception ex) {
+		cmonLog.stackTraceLog(className, "checkFileRollover", "", "", "Exception in checking file rollover for file - " + lastFile, ex);
+		try {
+			if (rafTempFile != null && rafTempFile != rafLogFile)
+				rafTempFile.close();
+		} catch (Exception e) {
+		}
+		return (lastFile == null) ? TRUE : FALSE;
 	}
   	
 	return TRUE;
@@ -999,12 +1007,12 @@ public class ServerSendFile {
 	      interuptTimeOutCount = 0;
 	      if(heartBeatFromLPS == null)
 	      {
-	        cmonLog.debugLogAlways(className, "readHearBeatMessageFromLPS", "", "", "Heart Beat recieved \"null\" form LPS on Socket - " + getSocketAddress()+ " for file - " + lastFile.getAbsolutePath() + " , for TestRun= " + strTestRun+ " may be TestRun is over.");
+	        cmonLog.debugLogAlways(className, "readHearBeatMessageFromLPS", "", "", "Heart Beat recieved \"null\" form LPS on Socket - " + getSocketAddress()+ " for file - " + lastFile + " , for TestRun= " + strTestRun+ " may be TestRun is over.");
 	        closeSession();
 	        return EXIT;
 	      }
 	      if(debugLevel > 1)
-	        cmonLog.debugLogAlways(className, "readHearBeatMessageFromLPS", "", "", "Heart Beat Message from LPS = " + heartBeatFromLPS + " on Socket - " + getSocketAddress()+ " for file - " + lastFile.getAbsolutePath() + " ,for TestRun = " + strTestRun);
+	        cmonLog.debugLogAlways(className, "readHearBeatMessageFromLPS", "", "", "Heart Beat Message from LPS = " + heartBeatFromLPS + " on Socket - " + getSocketAddress()+ " for file - " + lastFile + " ,for TestRun = " + strTestRun);
 	    } catch (ConnectionException e) {
 	      if(e.getError().equals(ConnectionError.SOCKET_TIME_OUT)){
 	        if(getPostErrorStatus(beforeReadTime, endTime) == EXIT)
@@ -1019,7 +1027,7 @@ public class ServerSendFile {
 	         return EXIT;
 		} catch (Exception ex) {
 	    	 logErrorMsg("LPS_E101", "Error in reading Heart Beat from LPS");
-	    	 cmonLog.stackTraceLog(className, "readHearBeatMessageFromLPS", "", "", "Error in reading Heart Beat from LPS. Socket =  " + getSocketAddress() + " , File as - (" + lastFile.getAbsolutePath() + ") . Test run (" + strTestRun + ") may be over", ex);
+	    	 cmonLog.stackTraceLog(className, "readHearBeatMessageFromLPS", "", "", "Error in reading Heart Beat from LPS. Socket =  " + getSocketAddress() + " , File as - (" + lastFile + ") . Test run (" + strTestRun + ") may be over", ex);
 	         closeSession();
 	         return EXIT;//we will close connection for LPS side)
 	    }
@@ -1139,6 +1147,8 @@ public class ServerSendFile {
 								{
 									isCriticalTime = 0;
 									checkRollOverIntervalLoops = ((checkForFileRolloverInterval)/interval);
+									if(checkRollOverIntervalLoops == 0)
+										checkRollOverIntervalLoops = 1;
 									
 									cmonLog.debugLogAlways(className, "runOnce", "", "", "After day("+ preDate.toString() +"), 10 minutes in compeled, so check file rollover interval will as previous = " + (checkForFileRolloverInterval)+ " ms.");	
 								}
@@ -1304,6 +1314,9 @@ public class ServerSendFile {
 	   */
 	    if(server != null) {
 			   return br.readLine();
+	    } else if (isfromMain) {
+	    	Thread.sleep(interval);
+	    	return "";
 	    } else {
 					if(serverSendConFileMngr != null && serverSendConFileMngr.getConnection() != null && serverSendConFileMngr.getConnection().isConnected()){
 
