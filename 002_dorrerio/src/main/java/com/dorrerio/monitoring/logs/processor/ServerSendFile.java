@@ -710,7 +710,7 @@ public class ServerSendFile {
                           remainingPathPattern + " Starting Index for the instance pattern  = "+pos);
         }
 
-        instanceName = instanceName.substring(pos, instanceName.length()-remainingPathPattern.length());
+        instanceName = instanceName.substring(fileName.substring(0, pos).replace("*", "").length(), instanceName.length()-remainingPathPattern.length());
         if (cmonLog.debugLevel >= CmonLog.INFO){
           cmonLog.debugLog(className , "getInstanceName", "", "", "Exact Instance Name - "+ instanceName +" matching the user condition - "+ fileName);
         }
@@ -1030,9 +1030,10 @@ public class ServerSendFile {
       cmonLog.debugLog(className, "checkFileRollover", "", "", "Method started");
     }
 
+    RandomAccessFile rafTmpLastFile = null;
     try{
       if(lastFile.exists()) {
-        RandomAccessFile rafTmpLastFile = new RandomAccessFile(lastFile, "r");
+        rafTmpLastFile = new RandomAccessFile(lastFile, "r");
         long currentFileSize = rafTmpLastFile.length();
 
 
@@ -1074,7 +1075,13 @@ public class ServerSendFile {
       }
       return TRUE;
     }catch(Exception e){
-      return TRUE;  
+      cmonLog.stackTraceLog(className, "checkFileRollover", "", "", "Exception in checking file rollover for file - " + lastFile, e);
+      try {
+        if(rafTmpLastFile != null && rafTmpLastFile != rafLogFile)
+          rafTmpLastFile.close();
+      } catch(Exception ex) {
+      }
+      return (lastFile == null) ? TRUE : FALSE;
     }
   }// checkFileRollover 
 
@@ -1094,7 +1101,7 @@ public class ServerSendFile {
       if (fdata == null)  {
         
         if (cmonLog.debugLevel >= CmonLog.INFO) {
-          cmonLog.debugLog(className, "readHearBeatMessageFromLPS", "", "", "Heart Beat recieved \"null\" form LPS on Socket - " + getSocketAddress() + " for file - " + lastFile.getAbsolutePath() + " , for TestRun= " + strTestRun + " may be TestRun is over.");
+          cmonLog.debugLog(className, "readHearBeatMessageFromLPS", "", "", "Heart Beat recieved \"null\" form LPS on Socket - " + getSocketAddress() + " for file - " + lastFile + " , for TestRun= " + strTestRun + " may be TestRun is over.");
         }
 
         // When the Test will over, monitor recieved null on the socket
@@ -1102,7 +1109,7 @@ public class ServerSendFile {
         return EXIT;
       }
       if (debugLevel > 1) {
-        cmonLog.debugLog(className, "readHearBeatMessageFromLPS", "", "", "Heart Beat Message from LPS = " + fdata + " on Socket - " + getSocketAddress() + " for file - " + lastFile.getAbsolutePath() + " ,for TestRun = " + strTestRun);
+        cmonLog.debugLog(className, "readHearBeatMessageFromLPS", "", "", "Heart Beat Message from LPS = " + fdata + " on Socket - " + getSocketAddress() + " for file - " + lastFile + " ,for TestRun = " + strTestRun);
       }
     }catch(ConnectionException e){
       if(e.getError().equals(ConnectionError.SOCKET_TIME_OUT)){
@@ -1121,7 +1128,7 @@ public class ServerSendFile {
     } catch (Exception ex) {
 
       logErrorMsg("LPS_E101", "Error in reading Heart Beat from LPS");
-      cmonLog.stackTraceLog(className, "readHearBeatMessageFromLPS", "", "", "Error in reading Heart Beat from LPS. Socket =  " + getSocketAddress() + " , File as - (" + lastFile.getAbsolutePath() + ") . Test run ("+ strTestRun + ") may be over" , ex);
+      cmonLog.stackTraceLog(className, "readHearBeatMessageFromLPS", "", "", "Error in reading Heart Beat from LPS. Socket =  " + getSocketAddress() + " , File as - (" + lastFile + ") . Test run ("+ strTestRun + ") may be over" , ex);
       closeSession();
       return EXIT;
     }
@@ -1438,6 +1445,9 @@ public class ServerSendFile {
 
     if(server != null) {
       return br.readLine();
+    }else if(isfromMain) {
+      Thread.sleep(interval);
+      return "";
     }else if(serverSendConFileMngr.getConnection()!=null && serverSendConFileMngr.getConnection().isConnected()){
       return serverSendConFileMngr.getConnection().readResponseLine();
     }
