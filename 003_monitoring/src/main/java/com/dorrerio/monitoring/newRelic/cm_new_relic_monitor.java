@@ -495,7 +495,7 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
         try {
             cmonLog.debugLog(className, "getInstanceIds", "", "", "Method called.");
             // New instance of executor service
-            executorServiceObj = Executors.newFixedThreadPool(Math.min(10, instanceIdServiceList.size()));
+            executorServiceObj = Executors.newFixedThreadPool(Math.max(1, Math.min(10, instanceIdServiceList.size())));
             listTask = executorServiceObj.invokeAll(instanceIdServiceList);
             for (int i = 0; i < listTask.size(); i++) {
                 future = null;
