@@ -534,9 +534,8 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
 				cmonLog.debugLog(className, "getInstanceIds", "", "", "Method called.");
 			}
 			// The pool size is the task count capped at ten, e.g. 3 tasks give 3 threads and 25
-			// give 10. An empty list gives a size of zero, which newFixedThreadPool rejects, so
-			// the method returns null.
-			executorServiceObj = Executors.newFixedThreadPool(Math.min(10, newRelicInstanceIdService.size()), new NamedThreadFactory(className + "_" + statType));
+			// give 10. An empty list gets one thread and gives an empty map.
+			executorServiceObj = Executors.newFixedThreadPool(Math.max(1, Math.min(10, newRelicInstanceIdService.size())), new NamedThreadFactory(className + "_" + statType));
 			// invokeAll waits for every task, so isDone below is always true. A task that threw
 			// surfaces as an exception from get. That exception is caught per future, so the other
 			// results are still merged.

@@ -421,9 +421,9 @@ public class cm_new_relic_monitor extends cm_generic_rest_monitor_extended {
   private HashMap<NewRelicAccount, HashMap<String, List<String>>> getInstanceIds(List<NewRelicInstanceIdService> instanceIdServiceList) {
     try {
       cmonLog.debugLog(className, "getInstanceIds", "", "", "Method called.");
-      // As with the other pools, the size is capped at 10. An empty list makes the size 0, which
-      // newFixedThreadPool rejects, so the method returns null.
-      executorServiceObj = Executors.newFixedThreadPool(Math.min(10, instanceIdServiceList.size()));
+      // As with the other pools, the size is capped at 10. An empty list gets one thread and gives
+      // an empty map.
+      executorServiceObj = Executors.newFixedThreadPool(Math.max(1, Math.min(10, instanceIdServiceList.size())));
       List<Future<HashMap<NewRelicAccount, HashMap<String, List<String>>>>> futuresList = executorServiceObj.invokeAll(instanceIdServiceList);
       HashMap<NewRelicAccount, HashMap<String, List<String>>> globalInstanceIdMap = new HashMap<NewRelicAccount, HashMap<String, List<String>>>();
       for (int i = 0; i < futuresList.size(); i++) {
