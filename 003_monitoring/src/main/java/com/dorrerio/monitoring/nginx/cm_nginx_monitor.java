@@ -1119,7 +1119,7 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor
 
           // New vector lines carry "id:name|data" so the receiver learns the name once. Known
           // vectors send only "id|data".
-          if (!vecSeqIDMap.containsKey(vectorName))
+          if (!vecSeqIDMap.containsKey(baseModelImpObj.getVectorName()))
           {
             newVectorDueToNACheck = true;
             vecId = vecSeqIDs++;
