@@ -12,9 +12,10 @@ import java.nio.file.StandardOpenOption;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.JavaMain;
 
-/** ReadAndSendLogData through its main: it tails a log the test writes and sends what is appended. */
+/** ReadAndSendLogData through its main (and through the agent for a V2 request): it tails a log the test writes and sends what is appended. */
 class ReadAndSendLogDataTest
 {
   @TempDir
@@ -80,6 +81,18 @@ class ReadAndSendLogDataTest
     finally
     {
       reader.destroyForcibly();
+    }
+  }
+
+  @Test
+  void aRequestTakesTheFileFromItsCommand() throws Exception
+  {
+    Path log = Files.writeString(dir.resolve("app.log"), "old line\n");
+    try (Agent agent = new Agent(); Agent.Connection requester = agent.connect())
+    {
+      // -y V2: the agent's Server hands the request to ReadAndSendLogData; -c: the file is what the command prints
+      requester.send("cm_get_file_req:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=-c " + Agent.encode("echo " + log) + " -y V2;MON_OPTION=2;MON_FREQUENCY=1000;VECTOR_NAME=host1;MON_NAME=app");
+      assertEquals("cm_get_file_rep:app.log", requester.readLine());
     }
   }
 }
