@@ -452,9 +452,9 @@ public class cm_postgres_accesslog extends cm_log_monitor
 
       //scale bigint values by the configured multiplier
       if(logMetrics.getDatatype().equalsIgnoreCase("bigint") && logMetrics.getMultiplyBy() > 1) {
-	// Example: "1.5" with multiplier 1000 gives "1500". The int cast drops the fraction and clamps
-	// results beyond the int range. A non-numeric value throws and drops the record.
-	dataVal = String.valueOf((int)(Double.parseDouble(dataVal) * logMetrics.getMultiplyBy()));
+	// Example: "1.5" with multiplier 1000 gives "1500". The long cast drops the fraction. A
+	// non-numeric value throws and drops the record.
+	dataVal = String.valueOf((long)(Double.parseDouble(dataVal) * logMetrics.getMultiplyBy()));
       }
 
       if (logMetrics.getDescription().equals("ServerName")) {
