@@ -467,11 +467,11 @@ public class cm_postgres_accesslog extends cm_log_monitor {
           }
         }  
 
-        //Covert Long Value to Int
+        //Scale bigint values by the multiplier
         if(metaDataObj.getDatatype().equalsIgnoreCase("bigint") && metaDataObj.getMultiplyBy() > 1.0) {
-          // For example, "1.5" with multiplyBy 1000 gives "1500". The cast clamps results beyond
-          // the int range to its limits. A non-numeric value throws and drops the record.
-          s = String.valueOf((int)(Double.parseDouble(s) * metaDataObj.getMultiplyBy()));
+          // For example, "1.5" with multiplyBy 1000 gives "1500". The long cast drops the
+          // fraction. A non-numeric value throws and drops the record.
+          s = String.valueOf((long)(Double.parseDouble(s) * metaDataObj.getMultiplyBy()));
         }
 
         if(metaDataObj.getDescription().equals("ServerName")) {
