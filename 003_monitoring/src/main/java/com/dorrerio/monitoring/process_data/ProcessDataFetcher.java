@@ -195,8 +195,8 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
                    if((processPerInstanceInfoObj.getPid() == pid || pidVsCmdLineMap.get(processPerInstanceInfoObj.getPid()) == null) && processPerInstanceInfoObj.getPid() == pid)
                    {
                         if(cmonLog.debugLevel>3) cmonLog.debugLogAlways(className, "addAndUpateNewInstance","","","Reusing pid "+pid);
-                        // A node already marked present in this collection is not touched again.
-                        if (processPerInstanceInfoObj.isPresent()) continue;
+                        // A node already marked present in this collection is taken but not touched again.
+                        if (processPerInstanceInfoObj.isPresent()) { processPerInstanceInfo = processPerInstanceInfoObj; continue; }
 
 
                         if(processPerInstanceInfoObj.getPid() == pid )
@@ -228,6 +228,11 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
             if (processPerInstanceInfo != null) return; // Done with adding and updating new instance.
 
             if(cmonLog.debugLevel>3) cmonLog.debugLogAlways(className, "addAndUpdateNewInstance","","","New pid is "+pid);
+            // A pid both matched and a child of a matched pid is queued once.
+            for (NewPidProcessInfoContainerDTO queuedPid : newPidList)
+            {
+                if (queuedPid.getPid() == pid && queuedPid.getProcessInfoContainerDto() == processInfoContainerDto) return;
+            }
             processInfoContainerDto.setProcessConfigDto(processConfigDto);
 
             addNewInstanceInList(pid, processInfoContainerDto);
@@ -606,7 +611,15 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
                          // The bytes are kept as read. In /proc the arguments in cmdline are
                          // separated by NUL characters, not spaces, and patterns see them that
                          // way.
-                         cmdLine = new String(Files.readAllBytes(path));
+                         try
+                         {
+                             cmdLine = new String(Files.readAllBytes(path));
+                         }
+                         catch (IOException e)
+                         {
+                             // the process exited since the check above
+                             continue;
+                         }
                     }
                     if(cmdLine != null &&  !cmdLine.equals(""))
                     {
@@ -728,8 +741,9 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
                             if(processDataObj == null && processPerInstanceInfoObj.isPresent())
                             {
                                  if(cmonLog.debugLevel>2) cmonLog.debugLogAlways(className,"getData","","","PID = "+processPerInstanceInfoObj.getPid()+", pidVsProcDataMap = "+pidVsProcDataMap);
-                                 // The node is left as is, present flag included, since there is
-                                 // no data to report.
+                                 // There is no data to report; the node is only marked not present
+                                 // so it is matched again next cycle.
+                                 processPerInstanceInfoObj.setPresent(false);
                                  continue;
                             }
                             else
@@ -826,7 +840,7 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
                             // Every node that reached this point leaves the cycle not present. It
                             // counts as present next time only if addAndUpateNewInstance or
                             // addNewInstanceAndProcess marks it again. A node skipped by the
-                            // null-data continue above keeps its flag.
+                            // null-data continue above is marked not present there.
                             processPerInstanceInfoObj.setPresent(false); // this flag is now false , in next cycle it is becoming false, only gets marked true if we get any pid for that object.
                         
                         }
@@ -940,7 +954,7 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
         // gives "/var/log/err_4321.log".
         String errorFile = "/tmp/hs_err_pid%p.log";
         errorFile = errorFile.replace("%p", pid);
-        String[] params = cmdLine.split("\\s+");
+        String[] params = cmdLine.split("[\\s\\x00]+");
         for (String p : params) 
         {
             if (p.startsWith("-XX:ErrorFile")) {
@@ -995,6 +1009,8 @@ public class ProcessDataFetcher implements ProcessDataMonConstants
                     if(!processPerInstanceInfo.isPresent())
                     {
                         systemProcessPerInstanceInfo = processPerInstanceInfo;
+                        // A node whose vector was deleted declares it again.
+                        if (vecPersistCount > 0 && processPerInstanceInfo.getDelVecCount() >= vecPersistCount) processPerInstanceInfo.setIsfirstTime(true);
                         // The data of the pid the node held goes at the end of this getData.
                         if(pidVsProcDataMap.get(processPerInstanceInfo.getPid()) != null)
                             pidVsProcDataMap.get(processPerInstanceInfo.getPid()).setMarkedDeletable((byte) -1);
