@@ -3,6 +3,7 @@ package com.dorrerio.monitoring.process_data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +41,32 @@ class PsDataMonitorTest
       List<String> samples = agent.runMonitor("cm_ps_data_ex_v3 -P jvm|0|" + pid + "||", 1);
       assertEquals(1, samples.size(), samples.toString());
       assertTrue(samples.get(0).contains("jvm|"), samples.toString());
+    }
+  }
+
+  @Test
+  void childThatAlsoMatchesThePatternIsOneVector() throws Exception
+  {
+    // a shell matching the pattern, its child shell matching it too, and that one's sleep
+    String token = "psChild" + ProcessHandle.current().pid();
+    Process tree = new ProcessBuilder("sh", "-c", "sh -c 'sleep 600; true' " + token + "; true", token).start();
+    Agent.waitFor(() -> tree.descendants().count() == 2, 30000);
+    // the pattern goes URL-encoded, so that the monitor's own command line does not match it
+    try (Agent agent = new Agent(); Agent.Connection samples = agent.startMonitor("cm_ps_data_ex_v3 -P tree|2|" + token.replace("C", "%43") + "||YES"))
+    {
+      List<String> first = new ArrayList<String>();
+      String line;
+      // the first sample declares each vector ("seqId:name|"); the next three declare none
+      while ((line = samples.readLine()).matches("\\d+:.*"))
+        first.add(line);
+      assertEquals(3, first.size(), first.toString());
+      for (int i = 0; i < 9; i++, line = samples.readLine())
+        assertTrue(line.matches("\\d+\\|.*"), line);
+    }
+    finally
+    {
+      tree.descendants().forEach(ProcessHandle::destroy);
+      tree.destroy();
     }
   }
 }
