@@ -39,4 +39,20 @@ class PrometheusMonitorTest
       assertEquals("GET /api/v1/query?query=%7B__name__=~%22node_load1%7Cnode_procs_running%22%7D[1s]", prometheus.requests.get(0));
     }
   }
+
+  @Test
+  void scalesEachGraphOfAMultiMetricByItsOwnFactor() throws Exception
+  {
+    Files.writeString(dir.resolve("metrics.json"), "{\"node_exporter\":{\"url\":{\"middle_url\":\"/api/v1/query?query=\"},\"vector_name\":[{\"key\":\"instance\"}],"
+        + "\"metrics\":[{\"metric_url\":\"units\",\"isMultiMetrics\":true,\"graph_names\":[{\"id\":1,\"graph_name\":\"active\",\"metric_key\":\"active\",\"multiply_by\":10},"
+        + "{\"id\":2,\"graph_name\":\"failed\",\"metric_key\":\"failed\",\"multiply_by\":10}]}]}}");
+    try (HttpStandIn prometheus = new HttpStandIn(); Agent agent = new Agent())
+    {
+      prometheus.on("/api/v1/query", "{\"status\":\"success\",\"data\":{\"resultType\":\"vector\",\"result\":["
+          + "{\"metric\":{\"__name__\":\"units\",\"instance\":\"web1\",\"state\":\"active\"},\"value\":[2,\"1\"]},"
+          + "{\"metric\":{\"__name__\":\"units\",\"instance\":\"web1\",\"state\":\"failed\"},\"value\":[2,\"2\"]}]}}");
+      List<String> samples = agent.runMonitor("cm_prometheus_monitor -U " + prometheus.url() + " -s node_exporter -f " + dir.resolve("metrics.json") + " -i 1000", 1);
+      assertEquals(List.of("0:web1|10 20"), samples.stream().map(String::strip).toList());
+    }
+  }
 }
