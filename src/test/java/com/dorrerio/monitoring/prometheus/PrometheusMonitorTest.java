@@ -55,4 +55,20 @@ class PrometheusMonitorTest
       assertEquals(List.of("0:web1|10 20"), samples.stream().map(String::strip).toList());
     }
   }
+
+  @Test
+  void sumGraphKeepsItsColumn() throws Exception
+  {
+    Files.writeString(dir.resolve("metrics.json"), "{\"node_exporter\":{\"url\":{\"middle_url\":\"/api/v1/query?query=\"},\"vector_name\":[{\"key\":\"instance\"}],"
+        + "\"metrics\":[{\"metric_url\":\"node_load1\",\"id\":1,\"graph_name\":\"load\",\"graph_type\":\"Sum\"},{\"metric_url\":\"node_procs_running\",\"id\":2,\"graph_name\":\"procs\"}]}}");
+    try (HttpStandIn prometheus = new HttpStandIn(); Agent agent = new Agent())
+    {
+      prometheus.on("/api/v1/query", "{\"status\":\"success\",\"data\":{\"resultType\":\"vector\",\"result\":["
+          + "{\"metric\":{\"__name__\":\"node_load1\",\"instance\":\"web1\"},\"value\":[2,\"1.5\"]},"
+          + "{\"metric\":{\"__name__\":\"node_procs_running\",\"instance\":\"web1\"},\"value\":[2,\"7\"]}]}}");
+      List<String> samples = agent.runMonitor("cm_prometheus_monitor -U " + prometheus.url() + " -s node_exporter -f " + dir.resolve("metrics.json") + " -i 1000", 2);
+      // a graph type needs the previous sample: NaN first
+      assertEquals(List.of("0:web1|NaN 7", "0|1.5 7"), samples.stream().map(String::strip).toList());
+    }
+  }
 }
