@@ -28,4 +28,19 @@ class RabbitMqMonitorTest
       assertEquals("Basic " + Base64.getEncoder().encodeToString("guest:guest".getBytes()), api.requestHeaders.get(0).get("Authorization").get(0));
     }
   }
+
+  @Test
+  void reportsRunningNodesBesideStoppedOne() throws Exception
+  {
+    // a stopped node of the cluster has no usage counters
+    try (HttpStandIn api = new HttpStandIn().on("/api/nodes/", "[{\"name\":\"rabbit@a\",\"proc_used\":300,\"fd_used\":40,\"mem_used\":52428800,"
+        + "\"sockets_used\":2},{\"name\":\"rabbit@b\",\"running\":false}]");
+        Agent agent = new Agent())
+    {
+      List<String> samples = agent.runMonitor("cm_rabbit_mq_stats -h 127.0.0.1 -p " + api.port() + " -t node -U guest -P guest", 2);
+      // both nodes in the first sample, in either order
+      String sample = String.join("\n", samples) + "\n";
+      assertTrue(sample.contains(":rabbit@a|300 40 50 2 0 0 0 0 0 0 0 0 0 0 0\n") && sample.contains(":rabbit@b|0 0 0 0 0 0 0 0 0 0 0 0 0 0 0\n"), sample);
+    }
+  }
 }
