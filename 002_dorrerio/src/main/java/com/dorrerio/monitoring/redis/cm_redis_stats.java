@@ -197,11 +197,11 @@ public class cm_redis_stats extends cm_generic_monitor implements Monitor
               cmonLog.debugLog(className,"parseOption", "", "", "Stats Type = "+ statsType);
             break;
               
-          case 'r': // Current Retry
-            currRetry = Integer.parseInt(getAndCheckOptArg(currRetryFlag, ch, g));
+          case 'r': // Maximum Retry
+            maxRetryConnection = Integer.parseInt(getAndCheckOptArg(currRetryFlag, ch, g));
             currRetryFlag = true;
             if(cmonLog.debugLevel >= CmonLog.INFO)
-              cmonLog.debugLog(className,"parseOption", "", "", "retry count = "+ currRetry);
+              cmonLog.debugLog(className,"parseOption", "", "", "retry count = "+ maxRetryConnection);
             break;  
             
           case 'X': // Vector Prefix
