@@ -107,4 +107,17 @@ class RedisStatsTest
     }
     cli("FLUSHALL");
   }
+
+  @Test
+  void closesAfterTheGivenRetryCount() throws Exception
+  {
+    // nothing listens on this port; -r 1 ends the monitor at the first failed connect
+    try (Agent.Connection controller = agent.startMonitor("cm_redis_stats -h 127.0.0.1 -p " + JavaMain.freePort() + " -T activity -r 1"))
+    {
+      StringBuilder lines = new StringBuilder();
+      for (String line; (line = controller.readLine()) != null;)
+        lines.append(line).append('\n');
+      assertTrue(lines.toString().contains("Maximum limit = 1 "), lines.toString());
+    }
+  }
 }
