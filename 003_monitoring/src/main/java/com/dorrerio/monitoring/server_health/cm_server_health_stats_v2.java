@@ -219,7 +219,6 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
           // The check needs both maps to be empty. If models are gone but ids are still known, the
           // sample continues so the stale vectors can be sent as DELETE_VECTOR.
           cmonLog.debugLogAlways(className, "printData", "", "", "No data has been produced so far by the producer :-" + serverHealthDataProducer.getProducerName() + ", hence no need to consume data.");
-          serverHealthDataProducer.readLock.unlock();
           return;
         }
         
@@ -376,8 +375,7 @@ public class cm_server_health_stats_v2 extends cm_http_monitor_ex implements IHe
         try
         {
           // This finally block runs on every path out of the try, including the early return
-          // above. IllegalMonitorStateException is caught so that unlocking a lock this thread no
-          // longer holds does not escape. SAMPLE_END is sent only when SAMPLE_BEGIN was sent.
+          // above, and unlocks the read lock once. SAMPLE_END is sent only when SAMPLE_BEGIN was sent.
           if(isSampleBegun)
             sendData("SAMPLE_END\n");
           serverHealthDataProducer.readLock.unlock();
