@@ -251,6 +251,7 @@ public class ProducerConsumer
       long interval = proData.getSpringBootMonConfig().getInterval();
       if((prevTime == -1) || ((currTime - prevTime) >= interval))
       {
+        proData.setPrevTime(currTime);
         String responseString = proData.getSpringBootMonConfig().getRefrenceType().sendRequestToServer(proData.getSpringBootMonConfig().getBaseURL());
 
         // timestamp moves only on a non-empty reply, but responseString is always overwritten. A
@@ -261,7 +262,6 @@ public class ProducerConsumer
           cmonLog.debugLog(className, "ProduceData", "", "", "Producer time stamp = " + proData.getTimestamp() + " has set.");
         }
         proData.setResponseString(responseString);
-        proData.setPrevTime(currTime);
       }
       else
       {
