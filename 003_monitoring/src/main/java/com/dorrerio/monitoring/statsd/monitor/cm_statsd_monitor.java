@@ -340,10 +340,11 @@ public class cm_statsd_monitor extends cm_generic_monitor{
             break;
         }
       }
-      // The ${Tier} and ${Server} placeholders are resolved only when both -T and -S are given.
+      // The ${Tier} and ${Server} placeholders are resolved only when both -T and -S are given
+      // and monitor parameters are present.
       // They come from the vector name split on '>': for example, "T1>S1" gives tier T1 and server
       // S1. With no second part, the server falls back to the CavMon server name.
-      if(isTierSet && isServerSet) {
+      if(isTierSet && isServerSet && monParameters != null) {
         String[] tempArray = monParameters.getVectorName().split(">");
         if(tierName.equalsIgnoreCase("${Tier}") && tempArray.length > 0) {
           tierName = tempArray[0];
@@ -386,10 +387,10 @@ public class cm_statsd_monitor extends cm_generic_monitor{
         }
 
         for (int j = 0; j < this.configPatternArr.length; ++j) {
-          // Only '%' elements are compared, by exact equality with the vector key. For example,
-          // pattern "app.%host%.cpu" with key "%host%" gives index 1.
-          if (this.configPatternArr[j].startsWith("%"))
-            if (((VectorConfiguration)vecConfigList.get(i)).getVectorKey().equals(this.configPatternArr[j])) {
+          // Only elements holding '%' are compared, by whether they contain the vector key. For
+          // example, pattern "app.%host%.cpu" with key "%host%" gives index 1.
+          if (this.configPatternArr[j].indexOf("%") != -1)
+            if (this.configPatternArr[j].indexOf(((VectorConfiguration)vecConfigList.get(i)).getVectorKey()) != -1) {
               ((VectorConfiguration)vecConfigList.get(i)).setSyntaxIndex(j);
               indexList.add(Integer.valueOf(j));
               break;//Exiting the inner loop once the index is found
