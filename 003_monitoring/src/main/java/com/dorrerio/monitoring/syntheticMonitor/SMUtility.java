@@ -475,12 +475,12 @@ public class SMUtility
 			
 			String cmd = null, error = null;
 					
-			cmd = "tar -xvzf " + smConfiguration.getDownlodFileAbsolutePath() + " -C " + monitorExecutor.getServerAgentHelper().getGenBaseDir(); 
+			cmd = "tar -xzf " + smConfiguration.getDownlodFileAbsolutePath() + " -C " + monitorExecutor.getServerAgentHelper().getGenBaseDir(); 
 			
 			if(cmonLog.debugLevel >= CmonLog.INFO)
 				cmonLog.debugLogAlways(className, "untarFile", "", "", "Going to run command to untar tar file. Untar command = " + cmd);
 			
-			process = new ProcessBuilder("tar", "-xvzf", smConfiguration.getDownlodFileAbsolutePath(), "-C", String.valueOf(monitorExecutor.getServerAgentHelper().getGenBaseDir())).start();
+			process = new ProcessBuilder("tar", "-xzf", smConfiguration.getDownlodFileAbsolutePath(), "-C", String.valueOf(monitorExecutor.getServerAgentHelper().getGenBaseDir())).start();
 			
 			error = monitorExecutor.getCmonUtils().getAndLogCmdError(cmd, process, true);
 			
