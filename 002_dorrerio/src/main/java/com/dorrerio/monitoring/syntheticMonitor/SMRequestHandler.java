@@ -139,17 +139,17 @@ public class SMRequestHandler implements Runnable{
             // the catch below returns false, and the monitor is not ended. A monitor with no
             // stored channel ends up the same way.
             String message = null;
-            if(this.synMonConf.getOpCode().equals(UPDATE_REQ)) 
+            if(this.synMonConf.getOpCode().equalsIgnoreCase(UPDATE_REQ)) 
             {
                 // Only an update carries the keywords. Pause and resume send just the id and the
                 // name.
                 message = "o=cm_update_monitor;operation=cg_update;gMonId="+monParam.getgMonId()+";name="+monParam.getMonName()+";keyword="+this.synMonConf.getKeyWords()+"\n";
             }
-            else if(this.synMonConf.getOpCode().equals(PAUSE_REQ)) 
+            else if(this.synMonConf.getOpCode().equalsIgnoreCase(PAUSE_REQ)) 
             {
                 message = "o=cm_update_monitor;operation=cg_pause;gMonId="+monParam.getgMonId()+";name="+monParam.getMonName()+"\n";
             }
-            else if(this.synMonConf.getOpCode().equals(RESUME_REQ))
+            else if(this.synMonConf.getOpCode().equalsIgnoreCase(RESUME_REQ))
             {
                 message = "o=cm_update_monitor;operation=cg_resume;gMonId="+monParam.getgMonId()+";name="+monParam.getMonName()+"\n";
             }
@@ -190,7 +190,8 @@ public class SMRequestHandler implements Runnable{
             this.buffer.put(bytes);
                 
             this.buffer.flip();
-            socketChannel.write(buffer);
+            while(this.buffer.hasRemaining())
+                socketChannel.write(buffer);
             
             if(this.cmonLog.debugLevel >= CmonLog.INFO){
                 this.cmonLog.debugLog(this.className, "writeDataOnSocketChannel", "", "","Init request message sent successfully to CavMainGen.");
