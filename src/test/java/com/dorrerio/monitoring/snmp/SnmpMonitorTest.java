@@ -36,8 +36,21 @@ class SnmpMonitorTest
     assertEquals(List.of("0:router-a_127.0.0.1|72 nan", "0|72 nan"), poll(config));
   }
 
-  /** The monitor's first two samples of a real snmpd on loopback (SNMP v2c). */
+  /** The stats type given in its long form takes its value. */
+  @Test
+  void takesStatsTypeOfLongOption() throws Exception
+  {
+    String config = "{\"metrics\":[{\"name\":\"services\",\"OID\":\".1.3.6.1.2.1.1.7.0\"}]}";
+    assertEquals(List.of("0:router-a_127.0.0.1|72", "0|72"), poll(config, "--statsType generic "));
+  }
+
   private List<String> poll(String config) throws Exception
+  {
+    return poll(config, "");
+  }
+
+  /** The monitor's first two samples of a real snmpd on loopback (SNMP v2c), with the options given before its own. */
+  private List<String> poll(String config, String options) throws Exception
   {
     int port;
     try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
@@ -54,7 +67,7 @@ class SnmpMonitorTest
     try (Agent agent = new Agent())
     {
       Thread.sleep(500);
-      return agent.runMonitor("cm_snmp_monitor -n 127.0.0.1 -p " + port + " -c public -v 1 -i 1000 -Y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 2);
+      return agent.runMonitor("cm_snmp_monitor " + options + "-n 127.0.0.1 -p " + port + " -c public -v 1 -i 1000 -Y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 2);
     }
     finally
     {
