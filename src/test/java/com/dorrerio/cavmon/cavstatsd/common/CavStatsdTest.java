@@ -111,6 +111,18 @@ class CavStatsdTest
     }
   }
 
+  /** A pattern element with a prefix before the vector key: the incoming element names the vector, one vector a host. */
+  @Test
+  void namesVectorByPatternElementWithPrefix() throws Exception
+  {
+    String config = "{\"pattern\":\"px.srv-%host%\",\"vecConf\":{\"vectors\":[{\"key\":\"%host%\",\"pattern\":\"*\"}]},\"metricConf\":[{\"name\":\"Hits\",\"key\":\"hits\",\"dataType\":\"count\"}]}";
+    try (Agent.Connection monitor = startMonitor(config))
+    {
+      String vector = ping(monitor, "px.srv-web1.hits:1|c\n", "0:", 0);
+      assertEquals("0:px>srv-web1", vector.substring(0, vector.indexOf('|')));
+    }
+  }
+
   /** A vector is deleted after two samples in a row without data, not after two gaps in all: a gauge and timing vector stays. */
   @Test
   void keepsVectorWhoseDataHasSingleGaps() throws Exception
@@ -153,9 +165,9 @@ class CavStatsdTest
   /**
    * Sends the lines every 300 ms (the listener and the monitor start on their own, and a new
    * metric is matched when it comes), from a delay on, until the monitor reports a sample starting
-   * with prefix.
+   * with prefix, and returns that sample's line.
    */
-  static void ping(Agent.Connection monitor, String lines, String prefix, long delay) throws Exception
+  static String ping(Agent.Connection monitor, String lines, String prefix, long delay) throws Exception
   {
     Thread pinger = new Thread(() -> {
       try
@@ -172,8 +184,10 @@ class CavStatsdTest
     pinger.start();
     try
     {
-      while (!monitor.readLine().startsWith(prefix))
+      String line;
+      while (!(line = monitor.readLine()).startsWith(prefix))
         ;
+      return line;
     }
     finally
     {
