@@ -442,6 +442,7 @@ public class cm_tibco_monitor_extended_stats extends cm_generic_monitor implemen
         cmonLog.debugLog(className, "runOnce", "", "", "Thread sleeping for = "+ interval);
         Thread.sleep(interval);
       }
+      configuration.closeConection(cmonLog, admin);
     }  
     catch (Exception e) 
     {
