@@ -248,6 +248,7 @@ public class VaultMonitorAdaptor extends cm_generic_monitor implements Monitor {
             cmonLog.debugLog(className, "readAndSendData", "", "", "Number of bytes(" + read + ") read from vault distributor on socket = " + vaultSocket.toString());
 
             sendData(new String(dataBuff, 0, read));
+            return true;
         } else {
           // A blocking read into a non-empty buffer returns -1 only when the distributer closed
           // the stream.
