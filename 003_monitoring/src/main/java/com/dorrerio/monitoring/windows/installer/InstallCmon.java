@@ -240,8 +240,8 @@ public class InstallCmon
          cmonLog.debugLog(className, "runCommandByOperation", "", "", "cmon stop successfully.");
        }
        
-       // runCmd returns as soon as the stop command is launched, so this 5 second pause is the
-       // only time the service gets to stop before the start command is launched.
+       // runCmd waits for the stop command to end; this 5 second pause then comes before the
+       // start command is launched.
        Thread.sleep(5000);
        
        rcStatus = startCMON();
@@ -341,6 +341,7 @@ public class InstallCmon
        catch (Exception e)
        {
          cmonLog.stackTraceLog(className, "runCommandByOperation", "", "", "Getting Exception - ", e);
+         cmonUtils.showErrorAndExit("Error: In getting CMON status.", e);
        }
      }
      else
@@ -393,8 +394,8 @@ public class InstallCmon
          cmonLog.debugLog(className, "upgradeCMON", "", "", "cmon stop successfully.");
        }
        
-       // Same pause as in restart. net stop is launched but not awaited, so extraction begins
-       // about 5 seconds after the stop is issued.
+       // Same pause as in restart. net stop is awaited, so extraction begins about 5 seconds
+       // after the stop command ends.
        Thread.sleep(5000);
        
        //Unzip cmon package file.
@@ -629,8 +630,8 @@ public class InstallCmon
    }
    
    /**
-    * Overwrites the child and strCmdWithArgs fields with the latest command. Returns FAIL only
-    * when building or launching the command throws.
+    * Overwrites the child and strCmdWithArgs fields with the latest command. Waits for it to end
+    * and returns FAIL when building, launching or waiting throws, or the exit value is not 0.
     */
    private int runCmd(String commandName, String commandArgs)
    {
@@ -644,10 +645,16 @@ public class InstallCmon
        ArrayList arrTokensList = cmonUtils.getCommandTokensList(strCmdWithArgs);
        String[] arrCmdTokens = (String[])arrTokensList.toArray(new String[arrTokensList.size()]);
        
-       child = Runtime.getRuntime().exec(arrCmdTokens);
+       child = new ProcessBuilder(arrCmdTokens).redirectErrorStream(true).start();
+       child.getOutputStream().close();
        
-       // The exit status of the started process is not checked
-       return SUCCESS;
+       // Output is read and discarded so the child cannot block, then the exit status is checked
+       while (child.getInputStream().read() != -1)
+       {
+       }
+       child.getInputStream().close();
+       child.waitFor();
+       return checkIfCmdSucess(child, strCmdWithArgs);
      }
      catch(Exception e)
      {
