@@ -29,6 +29,8 @@ public class NFIntegration extends Thread
   private CmonLog cmonLog;
   // Instance of the jruby container
   private volatile ScriptingContainer container;
+  // Set once stopNFAgent() is called, so run() does not start the scripts afterwards
+  private volatile boolean stopRequested = false;
 
   public NFIntegration(CmonLog cmonLog) 
   {
@@ -118,6 +120,12 @@ public class NFIntegration extends Thread
 
       container.put("ARGV", new String[]{"--path.settings", nfConfigDir});
 
+      if(stopRequested)
+      {
+        container.terminate();
+        return;
+      }
+
       // Run the env script, then the runner script
       try (FileInputStream nfEnvInputStream = new FileInputStream(nfEnv);
            FileInputStream nfRunnerInputStream = new FileInputStream(nfRunner)) 
@@ -138,6 +146,7 @@ public class NFIntegration extends Thread
     try
     {
       // stop nf agent pipeline here    
+      stopRequested = true;
 
       PipelineManager.stopPipelines();
 
