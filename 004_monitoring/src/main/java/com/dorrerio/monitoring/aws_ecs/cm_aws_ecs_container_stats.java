@@ -307,6 +307,9 @@ public class cm_aws_ecs_container_stats extends cm_generic_monitor implements Mo
           for (int i = 0; i < graphCount; i++) {
             fixedDelVecStr.append(Double.NaN).append(" ");
           }
+          if ((containerParserOBJ.getMon_Name().equals("DockerCpuStatsEx")) || (containerParserOBJ.getMon_Name().equals("PodmanCpuStatsEx"))) {
+            fixedDelVecStr.append(Double.NaN).append(" ");
+          }
           checkGraphCount = false;
         }
         if (vecSeqIdMap.get(fixed) == null) {
@@ -322,7 +325,6 @@ public class cm_aws_ecs_container_stats extends cm_generic_monitor implements Mo
         // with no id.
         if (!(fixed.equals("fixed"))) {
           if((containerParserOBJ.getMon_Name().equals("DockerCpuStatsEx")) || (containerParserOBJ.getMon_Name().equals("PodmanCpuStatsEx"))) {
-            fixedDelVecStr.append(Double.NaN).append(" ");
             // containerMap maps the vector name to the container key used when the limit was
             // fetched. "NAN" is sent while no limit is known.
             String containerLimit = containerLimitMap.get(containerMap.get(fixed));
@@ -689,7 +691,7 @@ public class cm_aws_ecs_container_stats extends cm_generic_monitor implements Mo
 
       // -C must be given: if containerName is null, this call throws and the catch reports usage
       // and returns false.
-      if (!containerName.equals("") && containerName.equals("self")) {
+      if (!containerName.equals("") && containerName.equalsIgnoreCase("self")) {
         // For "self" the container id is taken from HOSTNAME. Without it the monitor cannot
         // describe its own container.
         containerId = System.getenv("HOSTNAME");
