@@ -136,7 +136,7 @@ public class AzureServiceAccount {
 		builder.append(", clientId=");
 		builder.append(clientId);
 		builder.append(", clientSecret=");
-		builder.append(clientSecret);
+		builder.append(clientSecret == null ? null : "******");
 		builder.append(", tenantId=");
 		builder.append(tenantId);
 		builder.append(", azureTokenDto=");
