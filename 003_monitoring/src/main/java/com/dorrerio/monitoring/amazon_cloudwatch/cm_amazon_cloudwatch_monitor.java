@@ -136,6 +136,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
       Utils.logErrorMsg(className, outToClient, "ERR_E500", " The 'aws-java-sdk' jar is missing. ", executor, cmonLog);
       logEvent("Critical", "Error: aws-java-sdk jar is missing" + config.getAwsNamespace());
       closeMonitor((byte) 0); 
+      return;
     }
     
     try {
@@ -143,6 +144,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
       if (!dataReader.initialize(cmonLog, cmonUtils, config, this)) {
         logEvent("Critical", "Error: Unable to load Amazon Cloudwatch configuration for namespace = " + config.getAwsNamespace());
         closeMonitor((byte) 0); 
+        return;
       }
       //initialize executer service
       dataReader.initializeExecuterService();
@@ -198,6 +200,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
             dataReader.shutDownThreadExecutor();
             logEvent("Critical", "Error: No data found and retry count has been exhausted So going to close monitor.");
             closeMonitor();
+            return;
           }
         } else {
           retryCount = 0;
@@ -212,6 +215,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
             cmonLog.errorLog(className, "runOnce", "", "", "Unable to generate data. So closing monitor...");
             dataReader.shutDownThreadExecutor();
             closeMonitor();
+            return;
           }
           if(cmonLog.debugLevel > 0) cmonLog.debugLog(className, "runOnce", "", "", "Successfully captured data is = " + vectorResult);
           
@@ -440,18 +444,24 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
 
       cmonLog.debugLogAlways(className, "parseOption", "", "", "Given monitor parameters = " + config.toString());
       // Check for mandatory fields
-      if(!isNamespace)
+      if(!isNamespace) {
         usage("Mandatory option [-N/--namespace] is not configured.");
+        return false;
+      }
       
       // The file is null only when neither default path was set and -a was not given.
-      if(config.getConfigFile() == null)
+      if(config.getConfigFile() == null) {
         usage("Mandatory option [-a/--accountFile] is not configured.");
+        return false;
+      }
       //-f field is not mandatory for load from config
       if(monConfig != null && !monConfig.equals("")){
         config.setMonConfig(monConfig);
         cmonLog.debugLogAlways(className, "parseOption", "", "", "AWS Metric Configuration is loaded from CONFIG.");
-      } else if(!isConfig)
+      } else if(!isConfig) {
         usage("Mandatory option [-f/--configFile] is not configured.");
+        return false;
+      }
       
     } catch (Exception e) {
       cmonLog.stackTraceLog(className, "parseOption", "", "", "Exception in parseOption.", e);
