@@ -132,8 +132,8 @@ public class cm_containerd_stats extends cm_http_monitor_ex implements AgentKeyw
   }
 
   /**
-   * Parses monitorRequest into configurationJson and returns false only when Gson throws. The
-   * request string is then dropped to free its memory.
+   * Parses monitorRequest into configurationJson and returns false when Gson throws or finds no
+   * configuration. The request string is then dropped to free its memory.
    */
   private boolean parseAndValidateConfiguration() {
     String fun = "parseAndValidateConfiguration";
@@ -151,7 +151,7 @@ public class cm_containerd_stats extends cm_http_monitor_ex implements AgentKeyw
       }
       return false;
     }
-    return true;
+    return configurationJson != null;
   }
 
   /**
