@@ -1203,7 +1203,7 @@ public abstract class MongoDBExecutor {
 	}
 	
 	/**
-	 * With a non-empty mapping, a key absent from it yields null rather than the key itself.
+	 * A key absent from the mapping is returned unchanged.
 	 */
 	protected Object mapKeyToValue(String key, MongoDBMetricInfo optionInfo)
 	{
@@ -1211,7 +1211,7 @@ public abstract class MongoDBExecutor {
 
 		try
 		{
-			if(optionInfo == null || key == null || optionInfo.getMappingMap().size() <= 0)
+			if(optionInfo == null || key == null || !optionInfo.getMappingMap().containsKey(key))
 				return key;
 
 			return optionInfo.getMappingMap().get(key);
