@@ -895,7 +895,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
               try
               {
                 arg = getAndCheckOptArg(urlTimeoutFlag, c, g);
-                urlTimeout = Integer.parseInt(arg);
+                urlTimeout = urlReadTimeout = Integer.parseInt(arg);
                 cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting URL response Timeout = "+urlTimeout);
                 urlTimeoutFlag = true;
               }
@@ -1195,6 +1195,8 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
     URL url;
     int respCode = 0;
     HttpURLConnection con = null;
+    DataOutputStream output = null;
+    InputStream responseStream = null;
     
     String jsonResponseFrmServ = "";
     
@@ -1330,7 +1332,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
         
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Updated request Body = "+body);
         uc.setRequestProperty("Content-length", String.valueOf(body.getBytes().length));
-        DataOutputStream output = new DataOutputStream(uc.getOutputStream()); // need to check .close for req body
+        output = new DataOutputStream(uc.getOutputStream());
         output.writeBytes(body);
         output.flush();
       } 
@@ -1369,7 +1371,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
     
       //TODO: For now we are adding code for POST request below this code will be same for COntent Length and IS We can update with reading the header and checking transfer encoding property and content length is known or not, if content length is known then read that much  
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Successfully connected using URL = "+url.toString());
-      InputStream responseStream = uc.getInputStream();
+      responseStream = uc.getInputStream();
       final byte[] buffer = new byte[1024];
       int cnt = 0;
       ByteArrayOutputStream responseBuffer = new ByteArrayOutputStream();
@@ -1402,6 +1404,23 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
       cmonLog.stackTraceLog(className, "sendRequestToServer", "", "", "Exception - ", e);
       logEvent("Critical", "Unable to establish connection to the url :"+strURL);
       return "";
+    }
+    finally 
+    {
+      try 
+      {
+        if (output != null) 
+          output.close();
+        if (responseStream != null) 
+          responseStream.close();
+      } 
+      catch (IOException e)
+      {
+        cmonLog.errorLog(className, "sendRequestToServer", "", "", "Exception - " + e);
+      }
+      
+      if (con != null) 
+        con.disconnect();
     }
     return jsonResponseFrmServ;
   }
