@@ -507,7 +507,7 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility {
 		logicalSeverName = System.getenv("CAV_HOST_NAME");
 		vectorName =newMonParam.getVectorName();
 		
-		if((logicalSeverName == null || logicalSeverName.isEmpty()) && (vectorName != null && !vectorName.isEmpty())){
+		if((logicalSeverName == null || logicalSeverName.isEmpty()) && (vectorName != null && vectorName.contains(">"))){
   		logicalSeverName = vectorName.split(">")[1];
   	}
 		
@@ -1366,7 +1366,8 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility {
 	}
 	
 	private void getURLWithSignature() throws Exception {
-		System.out.println("Inside getURLWithSignature method = " + configuration.getBaseURL());
+		if (cmonLog.debugLevel >= CmonLog.DEBUG)
+			cmonLog.debugLog(className, "getURLWithSignature", "", "", "Inside getURLWithSignature method = " + configuration.getBaseURL());
 		if(configuration.getTokenMode() == 5) {
 			if(configuration.getBaseURL() != null) {
 				
@@ -1378,7 +1379,8 @@ public class cm_generic_rest_monitor_extended extends GenericRestUtility {
 				params.put("apiKey", configuration.getClientId());
 				params.put("response", "json");
 				
-				System.out.println("Params before signing = " + params);
+				if (cmonLog.debugLevel >= CmonLog.DEBUG)
+					cmonLog.debugLog(className, "getURLWithSignature", "", "", "Params before signing = " + params);
 				
 				StringBuilder query = new StringBuilder();
 				for (Map.Entry<String, String> entry : params.entrySet()) {
