@@ -70,7 +70,8 @@ public class TokenGenerator
             cmonLog.debugLog(className, "fetchToken", "", "", "Token returned is either null or blank.");
             return false;
           }
-          monitorObj.setTokenToDTO(token);
+          if (!monitorObj.setTokenToDTO(token))
+            return false;
           cmonLog.debugLog(className, "fetchToken", "", "", "Token generated successfully. Expire time = "+monitorObj.getTokenDTOObj().getExpiration_Time());
           return true;
         }
