@@ -3,12 +3,18 @@ package com.dorrerio.monitoring.genericRestMonitor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -137,6 +143,57 @@ class GenericRestMonitorTest
       assertEquals("web1|12.5 300", lines.get(0).substring(lines.get(0).indexOf(':') + 1));
       assertEquals(List.of("abc"), api.requestHeaders.get(0).get("X-Key"));
       assertEquals("{}", api.requestBodies.get(0));
+    }
+  }
+
+  @Test
+  void endsARequestLeftUnansweredAtTheReadTimeoutAndReadsTheNextSample() throws Exception
+  {
+    List<Socket> unanswered = new CopyOnWriteArrayList<Socket>();
+    try (ServerSocket api = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()); Agent agent = new Agent())
+    {
+      // the first request gets no answer, the ones after it the stats
+      Thread answers = new Thread(() -> {
+        try
+        {
+          while (true)
+          {
+            Socket socket = api.accept();
+            if (unanswered.isEmpty())
+            {
+              unanswered.add(socket);
+              continue;
+            }
+            try (socket)
+            {
+              BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+              for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine());
+              byte[] body = "{\"servers\":[{\"name\":\"web1\",\"cpu\":12.5,\"mem\":300}]}".getBytes(StandardCharsets.UTF_8);
+              socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
+                  + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+              socket.getOutputStream().write(body);
+            }
+          }
+        }
+        catch (Exception closed)
+        {
+        }
+      });
+      answers.setDaemon(true);
+      answers.start();
+      try (Agent.Connection controller = start(agent, "-r http://127.0.0.1:" + api.getLocalPort() + "/stats -o 2000 -i 1000", CONFIG))
+      {
+        // -o is the read timeout of the data request: the stalled one ends after 2 s, not after the 300 s default
+        String line;
+        while (!(line = controller.readLine()).contains("web1"))
+          ;
+        assertEquals("web1|12.5 300", line.substring(line.indexOf(':') + 1));
+      }
+    }
+    finally
+    {
+      for (Socket socket : unanswered)
+        socket.close();
     }
   }
 }
