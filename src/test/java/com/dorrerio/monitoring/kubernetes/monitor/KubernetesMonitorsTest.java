@@ -59,6 +59,17 @@ class KubernetesMonitorsTest
   }
 
   @Test
+  void statsTakeANodeMemoryWithADecimalSuffixOrNone() throws Exception
+  {
+    try (HttpStandIn decimal = new HttpStandIn().on("/api/v1/nodes", KubernetesApi.NODES.replace("\"1Pi\"", "\"8G\"").replace("\"7Gi\"", "\"7516192768\"")))
+    {
+      // 7516192768 bytes are 7 GiB, 8G 8000000000 bytes
+      assertEquals("0:r1>z1>node1|3500 7168.0 100.0 4000 7629.39453125 110.0 0",
+          agent.runMonitor("cm_kubernetes_stats -h 127.0.0.1:" + decimal.port() + " -a http -t tok -s nodeStats -i 1000", 1).get(0));
+    }
+  }
+
+  @Test
   void statsExGiveEachPodStateOnALineOfItsOwn() throws Exception
   {
     List<String> samples = agent.runMonitor("cm_kubernetes_stats_ex -h " + host + " -a http -t tok -s podState -w c1 -i 1000", 4);

@@ -2576,6 +2576,20 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
         return (Double.parseDouble(metric.split("Pi")[0]) * 1024 * 1024 * 1024 * 1024 * 1024);
       } else if (metric.endsWith("Ei")) {
         return (Double.parseDouble(metric.split("Ei")[0]) * 1024 * 1024 * 1024 * 1024 * 1024 * 1024);
+      } else if (metric.endsWith("k")) {
+        return (Double.parseDouble(metric.split("k")[0]) * 1000);
+      } else if (metric.endsWith("M")) {
+        return (Double.parseDouble(metric.split("M")[0]) * 1000 * 1000);
+      } else if (metric.endsWith("G")) {
+        return (Double.parseDouble(metric.split("G")[0]) * 1000 * 1000 * 1000);
+      } else if (metric.endsWith("T")) {
+        return (Double.parseDouble(metric.split("T")[0]) * 1000 * 1000 * 1000 * 1000);
+      } else if (metric.endsWith("P")) {
+        return (Double.parseDouble(metric.split("P")[0]) * 1000 * 1000 * 1000 * 1000 * 1000);
+      } else if (metric.endsWith("E")) {
+        return (Double.parseDouble(metric.split("E")[0]) * 1000 * 1000 * 1000 * 1000 * 1000 * 1000);
+      } else if (metric.matches("[0-9.]+")) {
+        return Double.parseDouble(metric);
       } else {
         cmonLog.errorLog(className, "getMemoryConvertedUnits", "", "", "Unable to find unit for input- " + metric);
         return 0.0;
