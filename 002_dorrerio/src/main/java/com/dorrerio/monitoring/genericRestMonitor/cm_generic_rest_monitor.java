@@ -1380,7 +1380,6 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
         responseBuffer.write(buffer, 0, cnt);
       }
       
-      responseStream.close();
       jsonResponseFrmServ = responseBuffer.toString();
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Response content is = "+jsonResponseFrmServ);
     

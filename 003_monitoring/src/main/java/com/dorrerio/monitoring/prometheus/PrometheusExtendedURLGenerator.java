@@ -77,10 +77,7 @@ public class PrometheusExtendedURLGenerator implements PrometheusURLGenerator, P
     	  return true;
     	}
     	// Swaps the trailing "|" for the quote that closes the __name__ regex.
-    	if(stringBuilder.charAt(stringBuilder.length() - 1) == '|')
-    	  stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(),"\"");
-    	else
-    	  stringBuilder.append("\"");
+    	stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(),"\"");
     	if(proConfiguration.getPositiveFilterList() != null){
     		stringBuilder =  getVectorWiseURL(stringBuilder, proConfiguration.getPositiveFilterList(), PrometheusConfiguration.POSITIVE_FILTER);
     	}

@@ -217,7 +217,6 @@ public class cm_yarn_rest_monitor extends cm_http_monitor_ex implements Monitor 
 				while (vecIterator.hasNext()) {
 					Map.Entry<String, Long> entry = vecIterator.next();
 					String vecName = entry.getKey();
-					if (vectorSet.contains(vecName)) delVectorMap.remove(vecName);
 					//if vector name not exist in currently running map then send to delete vector to NS/NDE
 					if(!vectorSet.contains(vecName)) {
 					  if(delVectorMap.get(vecName) == null) {
@@ -235,7 +234,9 @@ public class cm_yarn_rest_monitor extends cm_http_monitor_ex implements Monitor 
 						  vecIterator.remove();
 						  delVectorMap.remove(vecName);
 					  }
-					} 
+					} else {
+					  delVectorMap.remove(vecName);
+					}
 				}
 				//after getting all the delete vector formation send to NS/NDE
 				if (delVec.length() > 0) {

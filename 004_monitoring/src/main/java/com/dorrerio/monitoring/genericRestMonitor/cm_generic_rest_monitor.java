@@ -1333,7 +1333,6 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
       while ((a = httpResponse.read(buf)) != -1) {
         respBuff.append(new String(buf, 0, a));
       }
-      httpResponse.close();
       String s = respBuff.toString();
       if(cmonLog.debugLevel >= CmonLog.INFO)
         cmonLog.debugLog(className, "sendRequestToServer", "", "","Response content is = " + s);
