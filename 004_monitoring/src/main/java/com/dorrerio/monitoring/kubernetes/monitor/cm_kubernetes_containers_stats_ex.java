@@ -487,7 +487,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
         cmonLog.debugLog(className, "runOnce", "", "", "command output = " + cmdOutput);
 
       //In case command output is empty then logging error and closing the monitor
-      if (cmdOutput.isEmpty()) {
+      if (cmdOutput == null || cmdOutput.isEmpty()) {
         logEvent("Critical", "No resposne found for command " + COMMAND + " hence closing the monitor.");
         cmonLog.errorLog(className, "runOnce", "", "", "No resposne found for command " + COMMAND + " hence closing the monitor.");
         closeMonitor();
@@ -521,7 +521,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
           if (setModelDataMap(vectorMap)) {
 
             printData(modelDataMap);
-            prevModelDataMap = modelDataMap;
+            prevModelDataMap = new HashMap<String, KubernetesModel>(modelDataMap);
             prevTimeStamp = currentTime;
           }
 
@@ -577,6 +577,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
       } else{
         Utils.logErrorMsg(className, outToClient, "ERR_E293", "Current retry exceed maximum retry limit", executor, cmonLog);
         closeMonitor();
+        return false;
       }
     }
 
@@ -757,10 +758,12 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
         if (cmonLog.debugLevel >= CmonLog.INFO)
           cmonLog.debugLog(className, "setModelDataMap", "", "", "Vector Name = " + key + " for key = " + vecName);
         // -1 is passed through when no CPU limit is known for this vector name.
+        String[] idArray = vecName.split("_");
+        String limitKey = podIDNameMap.get(idArray[1]) + strVectorSeparator + containerIdNameMap.get(idArray[0]);
         double cpuLimit = -1;
-        if(podContainerCPUlimitMap.get(key) != null)
+        if(podContainerCPUlimitMap.get(limitKey) != null)
         {
-          cpuLimit = podContainerCPUlimitMap.get(key);    
+          cpuLimit = podContainerCPUlimitMap.get(limitKey);    
           if (cmonLog.debugLevel >= CmonLog.INFO)
             cmonLog.debugLog(className, "setModelDataMap", "", "", "CPU Limit(" + cpuLimit + ") for vector = " + key);
         } else {
@@ -2183,18 +2186,6 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
           cmonLog.debugLog(className, "sendRequestToServer", "", "", "Follow redirection = " + httpConnection.getFollowRedirects());
 
 
-        //printing cookie value
-        String cookie = httpConnection.getHeaderField("Set-Cookie");
-
-        if (cmonLog.debugLevel >= CmonLog.INFO)
-          cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + cookie);
-
-        //printing bakend location
-        String backEndLocation = httpConnection.getHeaderField("Backend-Location");
-
-        if (cmonLog.debugLevel >= CmonLog.INFO)
-          cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + backEndLocation);
-
         //connection timout
         httpConnection.setConnectTimeout(urlTimeout);
 
@@ -2206,6 +2197,18 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
 
         if (cmonLog.debugLevel >= CmonLog.INFO)
           cmonLog.debugLog(className, "sendRequestToServer", "", "", "URL urlReadTimeout is - " + urlReadTimeout);
+
+        //printing cookie value
+        String cookie = httpConnection.getHeaderField("Set-Cookie");
+
+        if (cmonLog.debugLevel >= CmonLog.INFO)
+          cmonLog.debugLog(className, "sendRequestToServer", "", "", "Cookie value in the response is (Set-Cookie header) = " + cookie);
+
+        //printing bakend location
+        String backEndLocation = httpConnection.getHeaderField("Backend-Location");
+
+        if (cmonLog.debugLevel >= CmonLog.INFO)
+          cmonLog.debugLog(className, "sendRequestToServer", "", "", "Backend-Location value in the response (Backend-Location header) = " + backEndLocation);
 
         // gets the response code after connection
         responseCode = httpConnection.getResponseCode();
@@ -2221,9 +2224,11 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
 
         //If response time of url is greater then max response val then log this info and increase the max time
         if(urlRespTime > maxUrlRespVal)
+        {
           cmonLog.debugLog(className, "sendRequestToServer", "", "", "Max time of getting response increased from " + maxUrlRespVal + ", to " + urlRespTime + ", average time =" + (urlRespSumTime/urlRespcount) + ", min time =" + minUrlRespVal);
 
-        maxUrlRespVal = urlRespTime;
+          maxUrlRespVal = urlRespTime;
+        }
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "max time to getting URL response =" + maxUrlRespVal + ", average time =" + (urlRespSumTime/urlRespcount) + ", min time =" + minUrlRespVal);
 
         //Checking whether responses is OK or not 
@@ -2248,11 +2253,18 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
         int count = 0;
         StringBuffer responseContent = new StringBuffer("");
         // Reading the input stream 
-        while ((count = inStream.read(data1)) != -1)
+        try
         {
-          responseContent.append(new String(data1, 0, count));
+          while ((count = inStream.read(data1)) != -1)
+          {
+            responseContent.append(new String(data1, 0, count));
+          }
         }
-        inStream.close();
+        finally
+        {
+          inStream.close();
+          httpConnection.disconnect();
+        }
         responseStr = responseContent.toString();
 
         //Printing the response
