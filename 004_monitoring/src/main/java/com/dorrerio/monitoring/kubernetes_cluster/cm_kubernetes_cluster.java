@@ -796,10 +796,13 @@ public class cm_kubernetes_cluster extends cm_generic_rest_monitor_extended
 					if(globalKubeClusterFileModifiedTime.get(controllerName) == null || file.lastModified() > globalKubeClusterFileModifiedTime.get(controllerName))
 					{
 						Gson gson = new Gson();
-						JsonReader reader = new JsonReader(new FileReader(file));
+						KubeClusterAccount[] jsonAccountArry;
 						// Only active accounts are kept. If parsing throws, the stored time is not
 						// updated, so the file is read again on the next sample.
-						KubeClusterAccount[] jsonAccountArry = gson.fromJson(reader, KubeClusterAccount[].class);
+						try (JsonReader reader = new JsonReader(new FileReader(file)))
+						{
+							jsonAccountArry = gson.fromJson(reader, KubeClusterAccount[].class);
+						}
 						
 						HashSet<KubeClusterAccount> kubeSerAccList=new HashSet<KubeClusterAccount>();
 						for(KubeClusterAccount kubeClusterAccount2 : jsonAccountArry)
@@ -893,7 +896,7 @@ public class cm_kubernetes_cluster extends cm_generic_rest_monitor_extended
 				  new LongOpt("newK8sAgentIntegration", LongOpt.NO_ARGUMENT, null, 'k')                  
 			};
 			// Constructing getopts constructor
-			g = new Getopt("cm_kubernetes_cluster", args, "y:c:d:b:s:j:Z:O:D:Ck", longopts);
+			g = new Getopt("cm_kubernetes_cluster", args, "y:c:d:b:s:j:Z:O:D:n:Ck", longopts);
 			g.setOpterr(false);
 			
 			int c;
