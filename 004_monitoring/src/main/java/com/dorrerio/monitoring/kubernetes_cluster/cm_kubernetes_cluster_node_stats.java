@@ -259,8 +259,8 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator{
                     // Each element of the node list must be a string. Any other element throws a
                     // ClassCastException, which makes the method return false.
                     String nodeName = (String)nodeIter.next();
-                    String cpuUtilUrl = nodeURL + nodeName + "/metrics/cpu/usage_rate";
-                    String memoryUtilUrl = nodeURL + nodeName + "/metrics/memory/working_set" ;
+                    String cpuUtilUrl = nodeURL + "/" + nodeName + "/metrics/cpu/usage_rate";
+                    String memoryUtilUrl = nodeURL + "/" + nodeName + "/metrics/memory/working_set" ;
                     JSONObject response;
 
                     // Index 0 holds cpu allocatable, 1 the memory limit and 2 the memory capacity.
@@ -269,9 +269,9 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator{
                     double parsedValue;
                     // Node limits are fetched once per node and cached
                     if(nodeLimitMap.get(nodeName) == null){
-                        String memoryCapacityUrl = nodeURL + nodeName + "/metrics/memory/node_capacity" ;
-                        String memoryLimitUrl = nodeURL + nodeName + "/metrics/memory/limit" ;
-                        String cpuNodeAllocateUrl = nodeURL + nodeName + "/metrics/cpu/node_allocatable" ;
+                        String memoryCapacityUrl = nodeURL + "/" + nodeName + "/metrics/memory/node_capacity" ;
+                        String memoryLimitUrl = nodeURL + "/" + nodeName + "/metrics/memory/limit" ;
+                        String cpuNodeAllocateUrl = nodeURL + "/" + nodeName + "/metrics/cpu/node_allocatable" ;
                         cmonLog.debugLog(className, "getAndParseMetrics", "", "", "Node Name = " + nodeName + ", Request URL = " + cpuNodeAllocateUrl);  
 
                         response = getResponse(cpuNodeAllocateUrl);
