@@ -534,7 +534,7 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator
 						JSONObject rootFsObj = (JSONObject) containerObj.get("rootfs");
 						if (rootFsObj == null || rootFsObj.isEmpty())
 						{
-							monitorObj.logEvent("Critical", "No stats/metrics found for Pod: " + podName + " Container: " + containerArray + " from the Environment.");
+							monitorObj.logEvent("Critical", "No stats/metrics found for Pod: " + podName + " Container: " + containerObj.get("name") + " from the Environment.");
 							continue;
 						} 
 
@@ -945,7 +945,9 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator
 					JSONObject jsonResObj = getJSONObject(responseStr);
 					// Each setter appends to the list printData allocated for this stat type.
 					// Their boolean results are not used here.
-					if(monitorObj.statType.equalsIgnoreCase("network"))
+					if(jsonResObj == null)
+						cmonLog.errorLog(className, "getAllNodesData", "", "", "Response is not in JSON format.");
+					else if(monitorObj.statType.equalsIgnoreCase("network"))
 						setPodNetworkStats(jsonResObj, nodeList);
 					else if(monitorObj.statType.equalsIgnoreCase("fileSystem"))
 						setKuberContainerFSStats(jsonResObj, nodeList);
@@ -1520,11 +1522,11 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator
 						}
 					}
 				}
-				
-				if(sbPodNames != null && sbPodNames.length() > 0)
-				{
-					monitorObj.logEvent("Warning", "No stats of CPU and Memory Request/Limit found from the Kubernetes Environment for " + sbPodNames);
-				}
+			}
+			
+			if(sbPodNames != null && sbPodNames.length() > 0)
+			{
+				monitorObj.logEvent("Warning", "No stats of CPU and Memory Request/Limit found from the Kubernetes Environment for " + sbPodNames);
 			}
 			
 			if (cmonLog.debugLevel >= CmonLog.INFO)
@@ -2211,7 +2213,7 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator
 					while (multipleStatusIter.hasNext()) {
 						
 						JSONObject multipleStatus = (JSONObject) multipleStatusIter.next();
-						String multipleStatusType = multipleStatus.get("containerID").toString();
+						String multipleStatusType = multipleStatus.get("containerID") == null ? null : multipleStatus.get("containerID").toString();
 						String multipleStatusTypeId = "";
 						
 						if(multipleStatusType == null || multipleStatusType.isEmpty())
@@ -2242,7 +2244,7 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator
 		return null;
 	}
 
-	// converts Kubernetes binary memory quantities (Ki, Mi, Gi, Ti, Pi, Ei) to bytes
+	// converts Kubernetes memory quantities (Ki, Mi, Gi, Ti, Pi, Ei, k, M, G, T, P, E or plain bytes) to bytes
 	private   double getMemoryConvertedUnits(String inData)
 	{
 		if (cmonLog.debugLevel >= CmonLog.INFO)
@@ -2250,9 +2252,9 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator
 		
 		try
 		{
-			// For example, "512Mi" gives 536,870,912 and "1.5Gi" gives 1,610,612,736. Inputs
-			// without one of these suffixes, such as a plain byte count or "1G", are logged and
-			// give 0.0. Any parse failure also gives 0.0.
+			// For example, "512Mi" gives 536,870,912 and "1.5Gi" gives 1,610,612,736. Decimal
+			// suffixes such as "1G" and plain byte counts are also accepted. Any parse failure
+			// gives 0.0.
 			if(inData.endsWith("Ki"))
 			{
 				double unitVal = Double.parseDouble(inData.split("Ki")[0]);
@@ -2283,9 +2285,21 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator
 				double unitVal = Double.parseDouble(inData.split("Ei")[0]);
 				return unitVal * 1024 * 1024 * 1024 * 1024 * 1024 * 1024;
 			}
+			else if (inData.endsWith("k"))
+				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e3;
+			else if (inData.endsWith("M"))
+				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e6;
+			else if (inData.endsWith("G"))
+				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e9;
+			else if (inData.endsWith("T"))
+				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e12;
+			else if (inData.endsWith("P"))
+				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e15;
+			else if (inData.endsWith("E"))
+				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e18;
 			else
 			{
-				cmonLog.errorLog(className, "getMemoryConvertedUnits", "", "", "Unable to find unit for input- " + inData);
+				return Double.parseDouble(inData);
 			}
 		}
 		catch(Exception e)
