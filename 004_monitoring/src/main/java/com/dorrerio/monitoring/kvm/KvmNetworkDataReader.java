@@ -117,6 +117,13 @@ public class KvmNetworkDataReader implements KVMDataReader {
                 } catch (Exception e) {
                     if (ret != null)
                         ret.append("Error parsing XML for VM ").append(vm.getName()).append(": ").append(e.getMessage()).append("\n");
+                } finally {
+                    try {
+                        vm.free();
+                    } catch (LibvirtException le) {
+                        if (ret != null)
+                            ret.append("Failed to free VM ID ").append(domId).append(": ").append(le.getMessage()).append("\n");
+                    }
                 }
             }
 
