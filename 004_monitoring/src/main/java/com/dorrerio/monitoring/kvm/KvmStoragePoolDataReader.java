@@ -39,8 +39,9 @@ public class KvmStoragePoolDataReader implements KVMDataReader {
 				String storagepool;
 				for (int i = 0; i < activePools.length; i++) {
 					storagepool = activePools[i];
+					StoragePool pool = null;
 					try {
-						StoragePool pool = con.storagePoolLookupByName(storagepool);
+						pool = con.storagePoolLookupByName(storagepool);
 						// Refreshes the pool before getInfo so its capacity and allocation figures
 						// are current.
 						pool.refresh(0);
@@ -64,6 +65,14 @@ public class KvmStoragePoolDataReader implements KVMDataReader {
 						String errorMsg = "Error accessing storage pool "+storagepool+": " + e.getMessage();
 						cmonLog.errorLog(className,"readKVMData","","", errorMsg);
 						if (ret != null) {ret.append(errorMsg).append("\n");}
+					} finally {
+						if (pool != null) {
+							try {
+								pool.free();
+							} catch (LibvirtException e) {
+								cmonLog.errorLog(className,"readKVMData","","", "Error freeing storage pool "+storagepool+": " + e.getMessage());
+							}
+						}
 					}
 				}
 				return 0;
