@@ -28,9 +28,8 @@ public class KvmVirtualMachineDataReader implements KVMDataReader {
 			// Only running domains are listed.
 			int[] activeDomains = con.listDomains();	
 			if (activeDomains == null || activeDomains.length == 0) {
-				ret.append("No active VMs found.");
-				cmonLog.errorLog(className,"readKVMData","","",ret.toString());
-				return 1;
+				cmonLog.errorLog(className,"readKVMData","","","No active VMs found.");
+				return 0;
 			}else {
 				for (int domainId : activeDomains) {
 					Domain domain = null;
@@ -43,18 +42,24 @@ public class KvmVirtualMachineDataReader implements KVMDataReader {
 						int vCpus = info.nrVirtCpu;
 						// DomainInfo.memory is in KiB.
 						long allocatedMemoryKB = info.memory;
-						// Stays 0 when no statistics are returned or none match the tag below.
+						// Stays 0 when no statistics are returned or the tags below are not both present.
 						long usedMemoryKB = 0;// Getting Used Memory stats separately:
 						// A memory-stats failure is recorded, and the VM is still stored with the
 						// used value at 0.
 						try {
-							MemoryStatistic[] stats = domain.memoryStats(1);
+							MemoryStatistic[] stats = domain.memoryStats(13);
 							if (stats != null && stats.length > 0) {
+								long availableKB = -1;
+								long unusedKB = -1;
 								for (MemoryStatistic stat : stats) {
 									if (stat.getTag() == 5) {
-										usedMemoryKB = stat.getValue();
-										break;
+										availableKB = stat.getValue();
+									} else if (stat.getTag() == 4) {
+										unusedKB = stat.getValue();
 									}
+								}
+								if (availableKB >= 0 && unusedKB >= 0) {
+									usedMemoryKB = availableKB - unusedKB;
 								}
 							} else {
 								ret.append("No memory statistics for VM ").append(name).append("\n");
@@ -95,8 +100,8 @@ public class KvmVirtualMachineDataReader implements KVMDataReader {
 			String errorMsg = "Error reading KVM data: " + e.getMessage();
 			ret.append(errorMsg).append("\n");
 			cmonLog.errorLog(className,"readKVMData","","",errorMsg);
-			// Returns 1, the same code used when no VM is running.
-			return 1; // indicate failure
+			// Returns -1 so the monitor reports the failure.
+			return -1; // indicate failure
 		}
 	}
 
