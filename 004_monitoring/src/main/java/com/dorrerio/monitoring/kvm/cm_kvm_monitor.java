@@ -79,14 +79,14 @@ public class cm_kvm_monitor extends cm_generic_monitor
 			LongOpt longopt[] = new LongOpt[5];
 			
 			longopt[0] = new LongOpt("statsName", LongOpt.REQUIRED_ARGUMENT, null, 't'); 
-			longopt[1] = new LongOpt("debugLevel", LongOpt.REQUIRED_ARGUMENT, null, 'l');
+			longopt[1] = new LongOpt("debugLevel", LongOpt.REQUIRED_ARGUMENT, null, 'D');
 			longopt[2] = new LongOpt("interval", LongOpt.REQUIRED_ARGUMENT, null, 'i');
 			longopt[3] = new LongOpt("debugLevel", LongOpt.REQUIRED_ARGUMENT, null, 'D');
 			longopt[4] = new LongOpt("host", LongOpt.REQUIRED_ARGUMENT, null, 'h');
 			
 			// Only -t, -h and -D are handled by the switch. Other letters in this string,
 			// including -l and -i, reach default and are ignored here.
-			Getopt g = new Getopt(className, args, "U:P:v:t:l:i:u:r:C:X:Dhe", longopt);
+			Getopt g = new Getopt(className, args, "U:P:v:t:l:i:u:r:C:X:D:h:e", longopt);
 			g.setOpterr(false); // Set Opterr to false, otherwise it throw java MissingResourceException Exception
 			
 			int ch = -1;	
