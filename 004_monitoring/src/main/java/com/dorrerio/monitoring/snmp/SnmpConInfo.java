@@ -415,8 +415,10 @@ public class SnmpConInfo
 		//target is responsible for encrypting outgoing messages by the snmp session
 		target.setSecurityLevel(securityLevel);
 		target.setSecurityName(userName);
-		target.setRetries(properties.getRetries());
-		target.setTimeout(properties.getTimeOut().intValue());
+		if (properties.getRetries() != null)
+			target.setRetries(properties.getRetries());
+		if (properties.getTimeOut() != null)
+			target.setTimeout(properties.getTimeOut().intValue());
 	}
 
 	/*it is used for snmpV2 and snmpV1*/
@@ -592,7 +594,6 @@ public class SnmpConInfo
 	public void setCount(int skipCount)
 	{
 		index = skipCount;
-		count = skipCount;
 	}
 
 	
