@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -46,7 +47,8 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
      */
     private Map<String, SnmpConInfo> discoveryNetworkMap = new ConcurrentHashMap<>();
 
-    private static boolean isRunning = true;
+    private static volatile boolean isRunning = true;
+    private static Thread discoveryThread;
     private CmonLog cmonLog;
     private static Object lock = new Object();
     
@@ -95,6 +97,7 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
                     isRunning = true;
                     Thread discoveryT = new Thread(discoveryProducer);
                     discoveryT.setName("Snmp Discovery Producer Thread");
+                    discoveryThread = discoveryT;
                     discoveryT.start();
                 }
             }
@@ -102,9 +105,18 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
         // Starts a new thread on the existing instance when an earlier one has stopped, for
         // example after the last consumer deregistered.
         if (discoveryProducer != null && isDiscoveryThreadRunning() == false) {
-            isRunning = true;
-            Thread discoveryT = new Thread(discoveryProducer);
-            discoveryT.start();
+            synchronized (lock) {
+                if (isDiscoveryThreadRunning() == false) {
+                    isRunning = true;
+                    // A thread still sleeping after a stop request resumes its loop; a new one is
+                    // started only when none is alive.
+                    if (discoveryThread == null || !discoveryThread.isAlive()) {
+                        Thread discoveryT = new Thread(discoveryProducer);
+                        discoveryThread = discoveryT;
+                        discoveryT.start();
+                    }
+                }
+            }
         }
         return discoveryProducer;
     }
@@ -119,7 +131,7 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
         if (file.exists()) {
             ObjectMapper mapper = new ObjectMapper();
             try {
-                sysOidValMap = mapper.readValue(file, new TypeReference<Map<String, String>>() {});
+                sysOidValMap = Collections.synchronizedMap(mapper.readValue(file, new TypeReference<Map<String, String>>() {}));
             } catch (IOException e) {
                 flag = true;
             }
@@ -190,7 +202,15 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
         long elapsedTime = 0;
         
         try {     
-            while (isRunning) {
+            while (true) {
+                // Leaving the loop clears the recorded thread under lock, so getInstance starts a
+                // new thread as soon as this one stops looping.
+                synchronized (lock) {
+                    if (!isRunning) {
+                        discoveryThread = null;
+                        break;
+                    }
+                }
                 long startTime = System.currentTimeMillis();
                 if (cmonLog.debugLevel >= CmonLog.INFO)
                     cmonLog.debugLog(className, "run", "", "", "Discovery Map = " + discoveryNetworkMap);
@@ -232,7 +252,7 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
                         for (int count = 0; count < subnetInfo.getAllAddresses().length; count++) { //Complete one subnet ip in subnet     
                             final String deviceIP = subnetInfo.getAllAddresses()[count];
                             // Device limit reached: stop the discovery thread
-                            if (hostCount.get() == maxDeviceLimit)
+                            if (hostCount.get() >= maxDeviceLimit)
                                 return;
 
                             threadCountAtomicNumber.incrementAndGet();
@@ -242,7 +262,7 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
                                 public void run() {
                                     // Tasks already queued when the limit is hit do no SNMP work
                                     // and drop their device from the list.
-                                    if (hostCount.get() == maxDeviceLimit) {
+                                    if (hostCount.get() >= maxDeviceLimit) {
                                         mapSnmpConInfo.getDeviceList().remove(deviceIP); //Remove Device from Registerd Device with HC
                                         threadCountAtomicNumber.decrementAndGet();
                                         return;
@@ -263,7 +283,7 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
                     }
                 } //While of complete HashMap end
 
-                if (hostCount.get() == maxDeviceLimit)
+                if (hostCount.get() >= maxDeviceLimit)
                     break;
 
                 // Polls once a second until every queued device task has decremented the counter,
@@ -314,7 +334,12 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
                 discoveryProducerThPool.shutdown();
                 discoveryProducerThPool = null;
             }
-            isRunning = false;
+            synchronized (lock) {
+                if (discoveryThread == Thread.currentThread()) {
+                    discoveryThread = null;
+                    isRunning = false;
+                }
+            }
         }
     }
     
@@ -590,11 +615,11 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
           
           if (dataObj.get("validity_ms") != null) {
             long validity_ms = Long.parseLong(dataObj.get("validity_ms").toString());
-            long expirationTime = System.currentTimeMillis() +  validity_ms * 1000L;
+            long expirationTime = System.currentTimeMillis() +  validity_ms;
             getTokenDTOObj().setExpiration_Time(expirationTime);
 
             if (cmonLog.debugLevel > CmonLog.INFO)
-              cmonLog.debugLog(className, "getToken", "", "", "Setting expirationTime in tokenDTO. ExpirationTime = " + validity_ms  * 1000L + " ms");
+              cmonLog.debugLog(className, "getToken", "", "", "Setting expirationTime in tokenDTO. ExpirationTime = " + validity_ms + " ms");
           }
           
         } else {
