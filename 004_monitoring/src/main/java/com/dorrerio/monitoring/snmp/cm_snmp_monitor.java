@@ -689,7 +689,7 @@ public class cm_snmp_monitor extends cm_generic_monitor implements SnmpConstant
       longOpts[16] = new LongOpt("enterprise", LongOpt.REQUIRED_ARGUMENT, null, 'P');
       longOpts[17] = new LongOpt("maxPoolSize", LongOpt.REQUIRED_ARGUMENT, null, 'm');
       longOpts[18] = new LongOpt("isDeviceIPPartOfSubject", LongOpt.NO_ARGUMENT, null, 'H');
-      longOpts[19] = new LongOpt("statsType", LongOpt.NO_ARGUMENT, null, 'S');
+      longOpts[19] = new LongOpt("statsType", LongOpt.REQUIRED_ARGUMENT, null, 'S');
       longOpts[20] = new LongOpt("other", LongOpt.REQUIRED_ARGUMENT, null, 'o');
       longOpts[21] = new LongOpt("country", LongOpt.REQUIRED_ARGUMENT, null, 'C');
       longOpts[22] = new LongOpt("state", LongOpt.REQUIRED_ARGUMENT, null, 'E');
@@ -1015,7 +1015,7 @@ public class cm_snmp_monitor extends cm_generic_monitor implements SnmpConstant
   {
      cm_snmp_monitor netdevice = new cm_snmp_monitor();
      netdevice.outToClient = new DataOutputStream(System.out);
-     netdevice.parseOption(args);
-     netdevice.runOnce();
+     if(netdevice.parseOption(args))
+       netdevice.runOnce();
   }
 }
