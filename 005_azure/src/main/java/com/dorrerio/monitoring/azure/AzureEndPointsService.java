@@ -1,5 +1,6 @@
 package com.dorrerio.monitoring.azure;
 
+import com.jayway.jsonpath.InvalidPathException;
 import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.Predicate;
 
@@ -56,7 +57,12 @@ public class AzureEndPointsService implements Callable<List<AzureEndpoints>>{
 						return null;
 					}
 					
-					Object subscriptionName = JsonPath.read(resp, "$.value[0].displayName", new Predicate[0]);
+					Object subscriptionName = null;
+					try {
+						subscriptionName = JsonPath.read(resp, "$.value[0].displayName", new Predicate[0]);
+					} catch (InvalidPathException e) {
+						// Missing display name is handled below by the subscription id fallback.
+					}
 					if(subscriptionName != null && !subscriptionName.equals(""))
 					{	
 						azureServiceAcct.setSubscriptionName(subscriptionName.toString());
