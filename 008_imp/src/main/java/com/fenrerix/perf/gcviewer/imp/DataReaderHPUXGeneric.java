@@ -159,7 +159,7 @@ public class DataReaderHPUXGeneric implements DataReader {
 				StringTokenizer fieldTokenizer = null;
 				String numOfFieldsTooken = null;
 				int numOfTotalField = 0;
-				// A GC line must have exactly 22 fields, indices 0 to 21; field 21 is read as the
+				// A GC line must have exactly 22 fields, indices 0 to 21; field 20 is read as the
 				// pause time everywhere below.
 				int requiredNumOfFields = 22;
 				boolean isValidLine = false;
@@ -176,8 +176,13 @@ public class DataReaderHPUXGeneric implements DataReader {
 								" ");
 						numOfTotalField = fieldTokenizer.countTokens();
 						if (requiredNumOfFields == numOfTotalField) {
-							isValidLine = true;
-							CalCulateGCDetails(line);
+							try {
+								CalCulateGCDetails(line);
+								isValidLine = true;
+							} catch (Exception e) {
+								cmonLog.errorLog(className, "read", " ", "",
+										"Exception occured =" + e.toString());
+							}
 						}
 
 					}
@@ -793,7 +798,7 @@ public class DataReaderHPUXGeneric implements DataReader {
 				"Method called.");
 		double currentTenuredGCPause = 0;
 		currentTenuredGCPause = Double
-				.parseDouble(AllFieldsOfCurrentGCLine[21].toString());
+				.parseDouble(AllFieldsOfCurrentGCLine[20].toString());
 		tenuredGCPause += currentTenuredGCPause;
 
 		// The first tenured sample seeds both bounds; e.g. pauses 0.3, 0.1, 0.5 give min 0.1 and
@@ -927,7 +932,7 @@ public class DataReaderHPUXGeneric implements DataReader {
 				"Method called.");
 		double currentYoungGCTime = 0;
 		currentYoungGCTime = Double
-				.parseDouble(AllFieldsOfCurrentGCLine[21].toString());
+				.parseDouble(AllFieldsOfCurrentGCLine[20].toString());
 		YoungGCPause += currentYoungGCTime;
 
 		if (minMaxYoungGCTimeFlag == false) {
@@ -1094,7 +1099,7 @@ public class DataReaderHPUXGeneric implements DataReader {
 				"Method called.");
 		double currentGCPause = 0;
 		currentGCPause = Double
-				.parseDouble(AllFieldsOfCurrentGCLine[21].toString());
+				.parseDouble(AllFieldsOfCurrentGCLine[20].toString());
 		TotalGCPause += currentGCPause;
 
 		if (minMaxTotalGCTimeFlag == false) {
