@@ -65,6 +65,22 @@ class GCViewerStartTest {
     assertEquals(0.1, model.getMaxTimeInTenuredGC(), 0.0001);
   }
 
+  @Test
+  void g1LogGivesTheCollectionsPastAMalformedLineAndAroundFullGcs() throws Exception {
+    Path log = dir.resolve("g1.log");
+    String eden = "   [Eden: 24M(24M)->0B(23M) Survivors: 0B->1024K Heap: 124M(256M)->101M(256M)]\n";
+    Files.write(log, ("1.000: [GC pause (G1 Evacuation Pause) (young), 0.0100000 secs]\n" + eden).getBytes());
+    GCModel model = sampleAppended(log, "   [Eden: 24M(24M)->0B(23M)]\n"
+        + "3.000: [Full GC (Allocation Failure)  200M->100M(256M), 0.0500000 secs]\n"
+        + "4.000: [GC pause (G1 Evacuation Pause) (young), 0.0200000 secs]\n" + eden
+        + "5.000: [Full GC (System.gc())  101M->90M(256M), 0.0600000 secs]\n").model;
+
+    assertEquals(1, model.getPrdYongGC());
+    assertEquals(2, model.getPrdTenuredGC());
+    assertEquals(0.02, model.getTotalPrdTimeYoungGC(), 0.0001);
+    assertEquals((100 + 11) * 1024, model.getTotalPrdTenuredFreedMemory(), 0.001);
+  }
+
   /** A first sample of the log sets the type and the offset; the second, after the lines are appended, reads them. */
   private static GCViewerStart sampleAppended(Path log, String appended) throws Exception {
     CmonConfig cmonConfig = new CmonConfig();

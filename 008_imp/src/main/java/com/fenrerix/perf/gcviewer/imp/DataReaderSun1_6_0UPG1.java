@@ -107,6 +107,9 @@ public class  DataReaderSun1_6_0UPG1 implements DataReader
 	private double currEdenFreed;
 	private double currSurFreed;
 	
+	// a line read ahead by fullGCLines that the main loop has still to handle
+	private String pendingRow = null;
+	
 	/**
 	 * A list of lines, that are not interpreted but viewed as ok to ignore.
 	 */
@@ -168,8 +171,8 @@ public class  DataReaderSun1_6_0UPG1 implements DataReader
 			return model;
 		}catch(Exception e){
 			this.cmonLog.errorLog(this.className,"read", " ","","Exception : "+e);
-			// parseData logs and swallows its own exceptions, so a malformed log yields a model
-			// built from the lines read before the failure, not null.
+			// parseData logs and skips a line it cannot parse and reads on, so a malformed line
+			// costs only its own collection, not the model.
 			return null;
 		}finally{
 			  // The stream is closed even on success, so one instance can read only once.
@@ -186,7 +189,8 @@ public class  DataReaderSun1_6_0UPG1 implements DataReader
 		try{
 			this.cmonLog.debugLog(this.className, "parseData", " ","","Method called.");
 			String inputRow = "";
-			while ((inputRow = this.bufferReader.readLine()) != null) {
+			while ((inputRow = nextRow()) != null) {
+				try{
 				if(!"".equals(inputRow) && !" ".equals(inputRow) && !"\n".equals(inputRow)){
 					
 					if(checkGCLine(inputRow,DESIRED_SURVIVOR,DESIRED_SURVIVOR,"","")!=-1){
@@ -238,10 +242,19 @@ public class  DataReaderSun1_6_0UPG1 implements DataReader
 						fullGCLines(this.bufferReader,inputRow);
 					}
 				}
+				}catch(Exception e){
+					this.cmonLog.errorLog(this.className, "parseData", " ","","Line skipped : "+inputRow+", exception : "+e);
+				}
 			}
 		}catch(Exception e ){
 			this.cmonLog.debugLogStackTrace(this.className, "parseData", "","","", e);
 		}
+	}
+
+	private String nextRow() throws IOException {
+		String row = this.pendingRow;
+		this.pendingRow = null;
+		return row != null ? row : this.bufferReader.readLine();
 	}
 
 	/**
@@ -668,11 +681,13 @@ public class  DataReaderSun1_6_0UPG1 implements DataReader
 			
 			// the next line may carry eden, survivor and heap details of this collection
 			String tempInputRow = bufferReader.readLine();
-			if(checkGCLine(tempInputRow,strEden,strSurvivor,"","")!=-1){
+			if(tempInputRow != null && checkGCLine(tempInputRow,strEden,strSurvivor,"","")!=-1){
 				parseEdenSurAndHeapLine(tempInputRow);
 				// The heap values from the detail line replace the Full GC line's figures for the
 				// freed amount.
 				tempFreedHeap = Math.abs(JVMHeapPreUsed - JVMHeapPostUsed);
+			}else{
+				this.pendingRow = tempInputRow;
 			}
 			tenuredFreed += tempFreedHeap; 
 			JVMHeapFreedMemory += tempFreedHeap;
