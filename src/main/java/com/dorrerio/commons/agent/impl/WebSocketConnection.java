@@ -30,17 +30,19 @@ class WebSocketConnection extends AbstractConnection {
   private WebSocketClient client = null;
   private final LinkedBlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
   private volatile int timeOut = 0;
+  private final QueueInputStream queueIn = new QueueInputStream();
 
   WebSocketConnection(ConnectionSubType subType, CmonLog cmonLog) {
     super(cmonLog);
     this.subType = subType;
     className = "WebSocketConnection";
-    in = new QueueInputStream();
+    in = queueIn;
   }
 
   public int connect(final ConnectionInfo info) throws ConnectionException {
     try {
       received.clear();
+      queueIn.current = null;
       client = new WebSocketClient(info.getWebSocketURI(subType.name().toLowerCase())) {
         @Override
         public void onOpen(ServerHandshake handshake) {
