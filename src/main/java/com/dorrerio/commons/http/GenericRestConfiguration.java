@@ -32,12 +32,15 @@ public class GenericRestConfiguration extends com.dorrerio.monitoring.genericRes
   private String truststorePassword;
 
   /**
-   * Copies the URL-level settings and the proxy, encryption and SSL settings. The headers list and
-   * the keyword map are shared, not copied.
+   * Copies the URL-level settings, the authentication mode, tenant and start-up delay, and the proxy,
+   * encryption and SSL settings. The headers list and the keyword map are shared, not copied.
    */
   public GenericRestConfiguration(GenericRestConfiguration config, String url, Map<Integer, Map<String, int[]>> urlContentVsKeywords)
   {
     super(config, url, urlContentVsKeywords);
+    this.authMode = config.getAuthMode();
+    this.tenantId = config.getTenantId();
+    this.startUpDelay = config.isStartUpDelay();
     this.proxyHost = config.getProxyHost();
     this.proxyPort = config.getProxyPort();
     this.proxyUser = config.getProxyUser();
