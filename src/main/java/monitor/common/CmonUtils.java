@@ -26,6 +26,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -475,8 +477,12 @@ public class CmonUtils
       Process process = startCommand(command, "getRunCommandOutput", errMsg, envVars, true);
       if (process == null)
         return ERROR + ": " + errMsg;
-      String output = readStream(process.getInputStream());
-      String error = getAndLogCmdError(command, process, true);
+      CompletableFuture<String> outputFuture = CompletableFuture.supplyAsync(() -> {
+        try { return readStream(process.getInputStream()); } catch (Exception e) { throw new CompletionException(e); }
+      });
+      String error = getAndLogCmdError(command, process, false);
+      String output = outputFuture.join();
+      process.waitFor();
       if (process.exitValue() != 0 && output.equals("") && !error.trim().equals(""))
         return ERROR + ": " + error;
       return output;

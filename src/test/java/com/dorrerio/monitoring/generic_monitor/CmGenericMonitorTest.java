@@ -25,4 +25,16 @@ class CmGenericMonitorTest
       assertEquals(List.of("0:web1|3 4 ", "1:web2|5 6 ", "0|3 4 ", "1|5 6 "), lines);
     }
   }
+
+  @Test
+  void samplesACommandWithMoreErrorOutputThanAPipeHolds() throws Exception
+  {
+    try (Agent agent = new Agent())
+    {
+      String config = "{\"input\":{\"actionStr\":\"seq 20000 >&2; echo web1 3\"},\"output\":{\"delimiter\":\" \",\"vecConf\":{\"vectors\":[{\"key\":\"1\"}]},"
+          + "\"metricConf\":[{\"name\":\"a\",\"key\":\"2\"}]}}";
+      List<String> lines = agent.runMonitor("cm_generic_monitor -t 1 -o 1 -m " + URLEncoder.encode(config, StandardCharsets.UTF_8), 2);
+      assertEquals(List.of("0:web1|3 ", "0|3 "), lines);
+    }
+  }
 }
