@@ -273,6 +273,9 @@ class KubernetesMonitorsTest
         agent.runMonitor("cm_kubernetes_containers_stats" + options, 2));
     assertEquals(List.of("0:c1>default_region>default_zone>default_node>web-1>app|" + values + "NaN 50", "0|" + values + "0 50"),
         agent.runMonitor("cm_kubernetes_containers_stats_ex -w c1" + options, 2));
+    // a vector prefix leaves the cpu limit found, as the pods API names it by pod and container alone
+    assertEquals(List.of("0:c1>default_region>default_zone>default_node>pre>web-1>app|" + values + "NaN 50", "0|" + values + "0 50"),
+        agent.runMonitor("cm_kubernetes_containers_stats_ex -w c1 -X pre" + options, 2));
   }
 
   @Test

@@ -428,7 +428,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
       cmonLog.debugLog(className,"runOnce","","","command output = "+result);
       // No output from the socket command on the first attempt means there are no containers to
       // map, so the monitor is closed.
-      if(!"".equals(result)){
+      if(result != null && !"".equals(result)){
          generateVectorMap(result);
       }
       else
@@ -442,7 +442,12 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
         long startTime = System.currentTimeMillis();
 /********************************************* For GCP *********************************************/
         if(AFlag && !getServiceAccountToken())
+        {
+          // -1: the retries are spent and the monitor is closed.
+          if(checkRetryCounter < 0)
+            return;
           continue;
+        }
 /********************************************* End *************************************************/
         if (cmonUtils.isTestOver(strTestRun, partitionID) == 1)
         {
@@ -506,7 +511,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
 
   /**
    * Gets a GCP access token from the service account file and uses it as the bearer token. Returns
-   * false on a failure that is still within the retry limit.
+   * false on a failure; past the retry limit it also closes the monitor and sets the counter to -1.
    */
   private boolean getServiceAccountToken()
   {
@@ -536,6 +541,8 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
           }
         Utils.logErrorMsg(className, outToClient, "ERR_E293", "Current retry exceed maximum retry limit", executor, cmonLog);
         closeMonitor();
+        checkRetryCounter = -1;
+        return false;
       }
       // Any success restores the full retry allowance.
       checkRetryCounter = 10;
@@ -678,12 +685,12 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
         String vectorName = vectorMap.get(vectorKey);
         cmonLog.debugLog(className, "setModelDataMap", "", "", "Vector Name = "+vectorName+" for key = "+vectorKey);
         double cpuLimit = -1;
-        // A limit is found only when the vector name equals the key built in getNodeAPIStats,
-        // which is pod name, separator, container name. With a vector prefix set, or a dot
-        // stripped from either name, the lookup misses and -1 is used.
-        if(podContainerCPUlimitMap.get(vectorName) != null )
+        // The limit is keyed as getNodeAPIStats builds it: pod name, separator, container name.
+        String ids[] = vectorKey.split("_");
+        String limitKey = podIDNameMap.get(ids[1]) + strVectorSeparator + containerIdNameMap.get(ids[0]);
+        if(podContainerCPUlimitMap.get(limitKey) != null )
         {
-          cpuLimit = podContainerCPUlimitMap.get(vectorName);
+          cpuLimit = podContainerCPUlimitMap.get(limitKey);
           cmonLog.debugLog(className, "setModelDataMap", "", "", "CPU Limit("+cpuLimit+") for vector = "+vectorName);
         }
         else{
