@@ -422,9 +422,11 @@ public class cm_kubernetes_docker_stats extends cm_http_monitor_ex implements Mo
         StringBuffer databuff = new StringBuffer();
 
         if (checkGraphCount) {
-          // The count comes from the data string alone, without the limit value the CPU variant
+          // The count comes from the data string, plus one for the limit value the CPU variant
           // adds in front.
           graphCount = vectorMap.get(vecName).toString().split(" ").length;
+          if (genericContainerParser.getMon_Name().equals("KubernetesContainerCpuStatsExCluster"))
+            graphCount++;
           for (int i = 0; i < graphCount; i++)
             fixedDelVecStr.append(Double.NaN).append(" ");
           checkGraphCount = false;
