@@ -210,6 +210,15 @@ class KubernetesClusterStatsTest
   }
 
   @Test
+  void havocStatsAskForThePodsOfTheNamespaceGivenWithItsShortOption() throws Exception
+  {
+    try (Agent.Connection monitor = agent.startMonitor("cm_kubernetes_cluster -s havocCpuMem -C -n shop -c " + accounts))
+    {
+      api.awaitRequest("of the pods of namespace shop", r -> r.startsWith("GET /api/v1/namespaces/shop/pods"));
+    }
+  }
+
+  @Test
   void hostNetworkStatsGiveEachInterfaceOfTheNetDevFile() throws Exception
   {
     Path dev = Files.createTempFile("net", "dev");

@@ -624,8 +624,7 @@ public class cm_kubernetes_cluster extends cm_generic_rest_monitor_extended {
       longopts[9] = new LongOpt("zone", LongOpt.REQUIRED_ARGUMENT, null, 'Z');
       longopts[10] = new LongOpt("nameSpace", LongOpt.REQUIRED_ARGUMENT, null, 'n');
 
-      // The short option string has no 'n', so the namespace can be set only with --nameSpace.
-      Getopt g = new Getopt("cm_kubernetes_cluster", args, "y:c:d:b:s:j:Z:O:CD", longopts);
+      Getopt g = new Getopt("cm_kubernetes_cluster", args, "y:c:d:b:s:j:Z:O:n:CD", longopts);
       // Unknown options come back as '?' and are only logged, so they do not stop parsing.
       g.setOpterr(false); // We'll do our own error handling
       while ((c = g.getopt()) != -1) {
