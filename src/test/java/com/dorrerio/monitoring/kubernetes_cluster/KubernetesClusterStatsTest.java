@@ -219,6 +219,24 @@ class KubernetesClusterStatsTest
   }
 
   @Test
+  void ipStatsKeepARunningPodWithAContainerNotYetStarted() throws Exception
+  {
+    try (HttpStandIn cluster = HttpStandIn.https()
+        .on("/api/v1/pods", "{\"items\":[{\"metadata\":{\"name\":\"web-1\",\"namespace\":\"shop\"},\"spec\":{\"nodeName\":\"node1\"},"
+            + "\"status\":{\"phase\":\"Running\",\"startTime\":\"t1\",\"hostIP\":\"host1\",\"podIP\":\"pod1\","
+            + "\"containerStatuses\":[{\"name\":\"app\",\"containerID\":\"containerd://abc123\"},{\"name\":\"side\"}]}}]}")
+        .on("/api/v1/nodes", "{\"items\":[{\"metadata\":{\"name\":\"node1\",\"creationTimestamp\":\"t0\"}}]}");
+        Agent own = new Agent())
+    {
+      Path file = Files.createTempFile("kube_cluster_config", ".json");
+      Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + cluster.port() + ",\"isActive\":true}]");
+      // the side container has no id yet: the pod is reported with the id of the app container
+      assertEquals(List.of("0:c1>t0>host1>node1>t1>pod1>web-1>abc123>shop>default_region>default_zone|1"),
+          own.runMonitor("cm_kubernetes_cluster -s ip -C -c " + file, 1));
+    }
+  }
+
+  @Test
   void hostNetworkStatsGiveEachInterfaceOfTheNetDevFile() throws Exception
   {
     Path dev = Files.createTempFile("net", "dev");

@@ -2382,10 +2382,12 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 					cmonLog.debugLog(className, "parsePodStats", "", "", "podIP of this pod is - " + podIP);
 					
 					// A pod without containerStatuses throws here, and the catch returns null for
-					// the whole set. When a pod has several containers, the last one's ID wins.
+					// the whole set. When a pod has several containers, the last one with an ID wins.
 					JSONArray containerIDObjArray = (JSONArray) statusObj.get("containerStatuses");
 					for (Iterator iterator2 = containerIDObjArray.iterator(); iterator2.hasNext();) {
 						JSONObject tempObject2 = (JSONObject) iterator2.next();
+						if (tempObject2.get("containerID") == null)
+							continue;
 						
 						// keep only the part after the last '/'
 						String containerIdInResponse = tempObject2.get("containerID").toString();
