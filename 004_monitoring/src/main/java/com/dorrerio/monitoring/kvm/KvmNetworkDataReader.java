@@ -38,10 +38,10 @@ public class KvmNetworkDataReader implements KVMDataReader {
         try {
             int[] domainIds = con.listDomains();
 
-            // Returns 1 when no VM is running, with nothing added to hmMetrics.
+            // Returns 0 when no VM is running, so the monitor still deletes the VMs that stopped.
             if (domainIds.length == 0) {
                 cmonLog.errorLog(className, "readKVMData", "", "", "No active VMs found.");
-                return 1;
+                return 0;
             }
 
             for (int domId : domainIds) {
