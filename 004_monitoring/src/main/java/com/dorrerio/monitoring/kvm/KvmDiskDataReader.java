@@ -33,10 +33,10 @@ public class KvmDiskDataReader implements KVMDataReader {
             // libvirt listDomains returns only running domains, so stopped VMs are never measured.
             int[] activeDomainIds = connect.listDomains();
 
-            // Returns 1 when no VM is running, with nothing added to hmMetrics.
+            // Returns 0 when no VM is running, so the monitor still deletes the VMs that stopped.
             if (activeDomainIds.length == 0) {
                 cmonLog.errorLog(className, "readKVMData", "", "", "No active VMs found.");
-                return 1;
+                return 0;
             }
 
             for (int domainId : activeDomainIds) {
@@ -139,6 +139,13 @@ public class KvmDiskDataReader implements KVMDataReader {
                 } catch (Exception e) {
                     if (ret != null)
                         ret.append("Error parsing XML for VM ").append(vmName).append(": ").append(e.getMessage()).append("\n");
+                } finally {
+                    try {
+                        domain.free();
+                    } catch (LibvirtException e) {
+                        if (ret != null)
+                            ret.append("Failed to free VM ID ").append(domainId).append(": ").append(e.getMessage()).append("\n");
+                    }
                 }
             }
 
