@@ -37,8 +37,8 @@ class KvmReadersTest
     Connect conn = new Connect("test:///default", false);
     try
     {
-      // vCPUs, cpu seconds, 0, allocated and used memory in KiB, memory %
-      assertTrue(read(conn, "vm", "test").matches("2 \\S+ 0 2097152\\.0 \\S+ \\S+\n"));
+      // vCPUs, cpu seconds, 0, allocated and used (available less unused) memory in KiB, memory %
+      assertTrue(read(conn, "vm", "test").matches("2 \\S+ 0 2097152\\.0 1048576\\.0 \\S+\n"));
       // host CPUs, running VMs, their vCPUs, their cpu time, 0, memory GiB total, free, used
       assertTrue(read(conn, "CPU", "CUSTOM").matches("16 1 2\\.0 \\S+ 0\\.0 3\\.0 \\S+ \\S+ 0\n"));
       // physical, allocated and capacity GiB, bootable (vda), read and written MB, three latencies
