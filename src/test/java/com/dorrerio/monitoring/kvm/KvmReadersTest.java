@@ -10,6 +10,7 @@ import monitor.common.CmonLog;
 
 import org.junit.jupiter.api.Test;
 import org.libvirt.Connect;
+import org.libvirt.Domain;
 
 import com.dorrerio.monitoring.support.JavaMain;
 
@@ -48,6 +49,26 @@ class KvmReadersTest
     }
     finally
     {
+      conn.close();
+    }
+  }
+
+  @Test
+  void readersReportNoDataWhenNoVmRuns() throws Exception
+  {
+    // 0 lets the monitor print the empty sample, which deletes the VMs that stopped
+    Connect conn = new Connect("test:///default", false);
+    Domain vm = conn.domainLookupByName("test");
+    vm.destroy();
+    try
+    {
+      CmonLog log = new CmonLog("KvmReadersTest_debug.log", "KvmReadersTest_error.log", new CmonConfig());
+      for (String type : new String[] { "vm", "disk", "network" })
+        assertEquals(0, KVMFactory.getDataReader(type, log).readKVMData(conn, new HashMap<String, Model>(), new StringBuilder()), type);
+    }
+    finally
+    {
+      vm.create();
       conn.close();
     }
   }
