@@ -74,6 +74,12 @@ class KvmReadersTest
   }
 
   @Test
+  void debugLevelOptionTakesItsValue()
+  {
+    assertTrue(new cm_kvm_monitor().parseOption(new String[] { "-D", "2", "-t", "disk" }));
+  }
+
+  @Test
   void mainReportsAHypervisorItCannotReach() throws Exception
   {
     String out = JavaMain.run(JavaMain.workFolder(), 30000, cm_kvm_monitor.class, "-t", "vm", "-i", "1000");
