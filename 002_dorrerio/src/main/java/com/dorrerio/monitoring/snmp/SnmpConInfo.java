@@ -459,7 +459,6 @@ public class SnmpConInfo{
    */
   public void setCount(int count) {
     this.index = count;
-    this.count = count;
   }
 
   public void setLast(int last) {
