@@ -695,13 +695,11 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
                  {
                          long expirationTime = Long.parseLong(tokenJSObject.get("validity_ms").toString());
                          
-                         // The value is multiplied by 1000. A validity_ms of 86400 gives an expiry
-                         // 86,400,000 ms from now. Without the field the old expiration time is
-                         // kept.
-                         getTokenDTOObj().setExpiration_Time(System.currentTimeMillis() + (expirationTime * 1000));
+                         // The value is in ms. Without the field the old expiration time is kept.
+                         getTokenDTOObj().setExpiration_Time(System.currentTimeMillis() + expirationTime);
                          
                          if (cmonLog.debugLevel > CmonLog.INFO)
-                                 cmonLog.debugLogAlways(className, "getToken", "", "", "Setting expirationTime in tokenDTO. ExpirationTime = " + (expirationTime * 1000) + " ms");
+                                 cmonLog.debugLogAlways(className, "getToken", "", "", "Setting expirationTime in tokenDTO. ExpirationTime = " + expirationTime + " ms");
                  }
 
                                 } 
