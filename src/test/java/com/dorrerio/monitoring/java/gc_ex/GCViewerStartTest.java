@@ -66,6 +66,18 @@ class GCViewerStartTest {
   }
 
   @Test
+  void hpUxLogGivesItsScavengesPastAMalformedLine() throws Exception {
+    Path log = dir.resolve("hp.log");
+    String memory = " 0 0 0 4096 1024 8192 512 256 1024 2048 2048 16384 1024 1024 4096 ";
+    Files.write(log, ("<GC: 1 0 1.000 1" + memory + "0.0100 >\n").getBytes());
+    GCModel model = sampleAppended(log, "<GC: 4 1 2.000 2" + memory + "0.0300 >\n"
+        + "<GC: 1 0 3.000 3" + memory + "0.0400 >\n").model;
+
+    assertEquals(1, model.getPrdYongGC());
+    assertEquals(0.04, model.getTotalPrdTimeYoungGC(), 0.0001);
+  }
+
+  @Test
   void g1LogGivesTheCollectionsPastAMalformedLineAndAroundFullGcs() throws Exception {
     Path log = dir.resolve("g1.log");
     String eden = "   [Eden: 24M(24M)->0B(23M) Survivors: 0B->1024K Heap: 124M(256M)->101M(256M)]\n";
