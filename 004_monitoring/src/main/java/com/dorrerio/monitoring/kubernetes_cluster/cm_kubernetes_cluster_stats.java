@@ -2285,20 +2285,11 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator
 				double unitVal = Double.parseDouble(inData.split("Ei")[0]);
 				return unitVal * 1024 * 1024 * 1024 * 1024 * 1024 * 1024;
 			}
-			else if (inData.endsWith("k"))
-				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e3;
-			else if (inData.endsWith("M"))
-				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e6;
-			else if (inData.endsWith("G"))
-				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e9;
-			else if (inData.endsWith("T"))
-				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e12;
-			else if (inData.endsWith("P"))
-				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e15;
-			else if (inData.endsWith("E"))
-				return Double.parseDouble(inData.substring(0, inData.length() - 1)) * 1e18;
 			else
 			{
+				int power = "kMGTPE".indexOf(inData.charAt(inData.length() - 1)) + 1;
+				if (power > 0)
+					return Double.parseDouble(inData.substring(0, inData.length() - 1)) * Math.pow(1000, power);
 				return Double.parseDouble(inData);
 			}
 		}
