@@ -35,7 +35,7 @@ public class CmonLog implements Logger
   public static final int PRINT_EXCEPTION = 1;
   public static final int PRINT_ERROR_MESSAGE = 2;
 
-  private static final long MB = 1024 * 1024;
+  static final long MB = 1024 * 1024;
   private static final ConcurrentHashMap<String, Object> fileLocks = new ConcurrentHashMap<String, Object>();
 
   public byte debugLevel = 0;

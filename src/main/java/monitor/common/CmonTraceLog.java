@@ -34,6 +34,6 @@ public class CmonTraceLog
     {
       // not set or not a number: 1 MB
     }
-    CmonLog.writeToFile(new CmonLog(TRACE_LOG_FILE_NAME, "", cmonConfig).getLogFilePath() + TRACE_LOG_FILE_NAME, line, maxSize * 1024L * 1024L);
+    CmonLog.writeToFile(new CmonLog(TRACE_LOG_FILE_NAME, "", cmonConfig).getLogFilePath() + TRACE_LOG_FILE_NAME, line, maxSize * CmonLog.MB);
   }
 }

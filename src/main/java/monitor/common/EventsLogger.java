@@ -32,6 +32,6 @@ public class EventsLogger
     if (!enabled || events == null)
       return;
     String line = new SimpleDateFormat("dd/MM/yy HH:mm:ss.SSS").format(new Date()) + "|" + String.join("|", events) + "\n";
-    CmonLog.writeToFile(cmonLog.getLogFilePath() + EVENTS_LOG_FILE_NAME, line, cmonConfig.getLogFileSize() * 1024L * 1024L);
+    CmonLog.writeToFile(cmonLog.getLogFilePath() + EVENTS_LOG_FILE_NAME, line, cmonConfig.getLogFileSize() * CmonLog.MB);
   }
 }
