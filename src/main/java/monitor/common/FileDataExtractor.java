@@ -81,7 +81,6 @@ public class FileDataExtractor
 
   private String getValueByIndex(int index)
   {
-    String[] values = data.substring(startIndex).trim().split("\\s+");
-    return values[index];
+    return data.substring(startIndex).trim().split("\\s+")[index];
   }
 }
