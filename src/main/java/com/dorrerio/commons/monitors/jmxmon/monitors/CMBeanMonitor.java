@@ -135,8 +135,7 @@ public class CMBeanMonitor
     if(dot < 0)
       return server.getAttribute(name, attribute);
 
-    Object composite = server.getAttribute(name, attribute.substring(0, dot));
-    return ((CompositeData) composite).get(attribute.substring(dot + 1));
+    return ((CompositeData) server.getAttribute(name, attribute.substring(0, dot))).get(attribute.substring(dot + 1));
   }
 
   private String vectorName(Vectors vectors, ObjectName name)
