@@ -570,7 +570,7 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
           future = returnResultList.get(index);
           if (future.isDone() && future.get() != null)
           {
-            HashMap<Integer, List<GenericRestModel>> dataMap = (HashMap<Integer, List<GenericRestModel>>) future.get();
+            HashMap<Integer, List<GenericRestModel>> dataMap = future.get();
 
             // Results are merged by integer key. The first list seen for a key is stored as is,
             // and lists for the same key from later tasks are appended to it.

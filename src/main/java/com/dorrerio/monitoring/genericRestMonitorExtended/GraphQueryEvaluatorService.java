@@ -377,7 +377,7 @@ public class GraphQueryEvaluatorService implements Runnable
           if (matcher.find())
           {
             data = matcher.group();
-            double finalGraphData = parseNumberOrNaN((String) data);
+            double finalGraphData = parseNumberOrNaN(data);
             graphList.add(new Graph(attribute.getIndex(), finalGraphData));
             matcher = null;
             data = null;
@@ -491,7 +491,7 @@ public class GraphQueryEvaluatorService implements Runnable
           if (matcher.find())
           {
             data = matcher.group();
-            double finalGraphData = parseNumberOrNaN((String) data);
+            double finalGraphData = parseNumberOrNaN(data);
             graphList.add(new Graph(attribute.getIndex(), finalGraphData));
             matcher = null;
             data = null;

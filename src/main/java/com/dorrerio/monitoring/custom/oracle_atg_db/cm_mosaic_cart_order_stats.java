@@ -279,7 +279,7 @@ private double calculateOrderPerMin(double currentOrders , double previousOrders
   // Divides the count difference by the interval in ms and scales to a minute. For example, totals
   // 1500 and 1200 with interval 60000 give 300 / 60000 * 60000 = 300. The result is negative if the
   // total drops between samples.
-  return (double) ((currentOrders - previousOrders)/interval) * 60000 ; //multiple 60000 to get in minute.
+  return ((currentOrders - previousOrders)/interval) * 60000 ; //multiple 60000 to get in minute.
 }
 
 //This Method return result of query to print on the screen

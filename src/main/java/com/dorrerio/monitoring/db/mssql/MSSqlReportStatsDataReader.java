@@ -258,7 +258,7 @@ public class MSSqlReportStatsDataReader extends MSSqlDataReader {
                   if (mssqlMetaData.getReplaceBy().size() > 0) {
                     replaceBy = mssqlMetaData.getReplaceBy();
                     for (int i = 0; i < replaceBy.size(); i++) {
-                      String[] sub = (String[]) (URLDecoder.decode((String) replaceBy.get(i), "UTF-8")).split(":", -1);
+                      String[] sub = (URLDecoder.decode(replaceBy.get(i), "UTF-8")).split(":", -1);
                       value = value.replace(sub[0], sub[1]);
                     }
                   }

@@ -304,7 +304,7 @@ public class MSSqlWaitStatsDataReader extends MSSqlDataReader
                               for(int i = 0; i < ary.size(); i++)
                               {
                                  // each entry is URL encoded in the form "from:to"
-                                 String[] repString = URLDecoder.decode((String)ary.get(i), "UTF-8").split(":", -1);
+                                 String[] repString = URLDecoder.decode(ary.get(i), "UTF-8").split(":", -1);
                                  str = str.replace(repString[0], repString[1]);
                               }
                            }

@@ -795,7 +795,7 @@ public void closeMonitor()
                 Iterator<Map.Entry<String, ArrayList<Integer>>> entries = podsPerElementObject.entrySet().iterator();
                 String hash_map_key = "";
                 while (entries.hasNext()) {
-                    Map.Entry<String, ArrayList<Integer>> entry = (Map.Entry<String, ArrayList<Integer>>) entries.next();
+                    Map.Entry<String, ArrayList<Integer>> entry = entries.next();
                     hash_map_key = entry.getKey();
                     if (vecPrefix != null && !vecPrefix.equals("") && !vecPrefix.equalsIgnoreCase("NOPREFIX")) {
                         hash_map_key = vecPrefix + strVectorSeparator + hash_map_key;

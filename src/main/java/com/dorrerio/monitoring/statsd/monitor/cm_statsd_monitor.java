@@ -390,8 +390,8 @@ public class cm_statsd_monitor extends cm_generic_monitor{
           // Only elements holding '%' are compared, by whether they contain the vector key. For
           // example, pattern "app.%host%.cpu" with key "%host%" gives index 1.
           if (this.configPatternArr[j].indexOf("%") != -1)
-            if (this.configPatternArr[j].indexOf(((VectorConfiguration)vecConfigList.get(i)).getVectorKey()) != -1) {
-              ((VectorConfiguration)vecConfigList.get(i)).setSyntaxIndex(j);
+            if (this.configPatternArr[j].indexOf(vecConfigList.get(i).getVectorKey()) != -1) {
+              vecConfigList.get(i).setSyntaxIndex(j);
               indexList.add(Integer.valueOf(j));
               break;//Exiting the inner loop once the index is found
             }
