@@ -4,7 +4,6 @@ import com.dorrerio.cavproxy.utils.Constants;
 import com.dorrerio.cavproxy.utils.Utils;
 
 import java.net.URI;
-import java.nio.channels.SocketChannel;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -49,8 +48,7 @@ public class CavWebSocketClient extends WebSocketClient implements Constants {
       nsClientManager.nsserverVwsocketMap.remove(nsSocketAddress);
       if (appServerUrl != null) {
         nsClientManager.appVnsserverMap.remove(appServerUrl);
-        SocketChannel appConn = nsClientManager.appVsocketMap.remove(appServerUrl);
-        Utils.closeResource(appConn);
+        Utils.closeResource(nsClientManager.appVsocketMap.remove(appServerUrl));
       }
     }
   }

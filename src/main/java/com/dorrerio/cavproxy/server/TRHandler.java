@@ -4,7 +4,6 @@ import com.dorrerio.cavproxy.utils.Constants;
 import com.dorrerio.commons.agent.api.Logger;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,8 +52,7 @@ public class TRHandler implements Constants {
     try {
       Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
       ByteArrayOutputStream output = new ByteArrayOutputStream();
-      InputStream in = process.getInputStream();
-      in.transferTo(output);
+      process.getInputStream().transferTo(output);
       int exitValue = process.waitFor();
       String result = output.toString().trim();
       logger.info(className, methodName, "Test command exited with " + exitValue + ", output = " + result);

@@ -20,7 +20,6 @@ public class NamedThreadFactory implements ThreadFactory
   @Override
   public Thread newThread(Runnable r)
   {
-    Thread t = new Thread(r, namePrefix + "-" + threadNumber.getAndIncrement());
-    return t;
+    return new Thread(r, namePrefix + "-" + threadNumber.getAndIncrement());
   }
 }

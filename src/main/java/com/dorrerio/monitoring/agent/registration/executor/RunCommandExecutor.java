@@ -129,8 +129,7 @@ public class RunCommandExecutor extends Thread {
 
           // closeConnection() decrements this counter. Each session started here is counted once
           // and released by one closeConnection() call.
-          int count = activeCount;
-          cmonLog.debugLog(className, "run", "", "", "Currently active server session count is:- " + count);
+          cmonLog.debugLog(className, "run", "", "", "Currently active server session count is:- " + activeCount);
 
           MonParameters parameters = new MonParameters(CavMonAgent.seqNum++, cmonUtils, cmonLog, cmonConfig);
           parameters.parseMonParams("START_SESSION");
