@@ -18,8 +18,7 @@ import org.junit.jupiter.api.Test;
  * EtcdDataReader as cm_etcd_stats drives it each sample (its maps reset by initializemap, then one
  * member's stats at a time): a leader's self stats carry its send rates, a follower's its receive
  * rates, members are named through the self map by id, and a member gone from a later sample is
- * deleted. (cm_etcd_stats of 003, the copy built, never calls initializemap, so through the agent
- * it prints nothing: see the report.)
+ * deleted.
  */
 class EtcdDataReaderTest
 {

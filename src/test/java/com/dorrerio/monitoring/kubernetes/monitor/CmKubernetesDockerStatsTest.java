@@ -39,7 +39,7 @@ class CmKubernetesDockerStatsTest
           + "/containers/json\" -s \"curl -s " + host.url() + "/containers/$container/stats\" -i 1000";
       controller.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=" + args + ";MON_OPTION=2;MON_FREQUENCY=1000;VECTOR_NAME=T1>S1;MON_NAME=DockerStats;CONFIG="
           + URLEncoder.encode(CONFIG, StandardCharsets.UTF_8));
-      // (the first sample may be lost to a token fetch reported as failed: see the report)
+      // (the first sample may be lost to a token fetch reported as failed)
       List<String> lines = new ArrayList<String>();
       String line = "";
       while (lines.size() < 3 && !line.startsWith("0:"))
