@@ -304,10 +304,10 @@ public class cm_aws_ecs_container_stats extends cm_generic_monitor implements Mo
         bufferData.setLength(0);
         if (checkGraphCount) {
           graphCount = vectorMap.get(fixed).toString().split(" ").length;
+          // plus one for the limit value the CPU variants add in front
+          if ((containerParserOBJ.getMon_Name().equals("DockerCpuStatsEx")) || (containerParserOBJ.getMon_Name().equals("PodmanCpuStatsEx")))
+            graphCount++;
           for (int i = 0; i < graphCount; i++) {
-            fixedDelVecStr.append(Double.NaN).append(" ");
-          }
-          if ((containerParserOBJ.getMon_Name().equals("DockerCpuStatsEx")) || (containerParserOBJ.getMon_Name().equals("PodmanCpuStatsEx"))) {
             fixedDelVecStr.append(Double.NaN).append(" ");
           }
           checkGraphCount = false;

@@ -1909,34 +1909,31 @@ public class cm_kubernetes_cluster_stats extends KubernetesDataGenerator {
 
 	private Set<KubernetesPodStats> getIpAndNameFromPodUrl() {
 		cmonLog.debugLog(className, "getIpAndNameFromPodUrl", "", "", "method called.");
-		// Every path returns, including null for an exception or an empty or unparsable
-		// response.
-		while (true) {
-			try {
-				baseURLPath = urlPrefix + hostIp + "/api/v1/pods";
-				String responseForPods = monitorObj.sendRequestToServer(kubeClustAcct.getConfiguration(),baseURLPath,kubeClustAcct.getToken());
+		// Returns null for an exception or an empty or unparsable response.
+		try {
+			baseURLPath = urlPrefix + hostIp + "/api/v1/pods";
+			String responseForPods = monitorObj.sendRequestToServer(kubeClustAcct.getConfiguration(),baseURLPath,kubeClustAcct.getToken());
 
-				if ((responseForPods == null) || responseForPods.equals("")) {
-					return null;
-				}
-
-				JSONObject jsonObject = getJSONObject(responseForPods);
-				if (jsonObject == null) {
-					return null;
-				}
-
-				Set<KubernetesPodStats> podswithIp = parsePodStats(jsonObject);
-				if (podswithIp == null || podswithIp.size() == 0) {
-					cmonLog.errorLog(className, "getIpAndNameFromPodUrl", "", "",
-							"Getting error in finding ip and names of pods and nodes in json." + jsonObject);
-					return null;
-				}
-
-				return podswithIp;
-			} catch (Exception e) {
-				cmonLog.stackTraceLog(className, "getIpAndNameFromPodUrl", "", "", "Caught Exception: ", e);
+			if ((responseForPods == null) || responseForPods.equals("")) {
 				return null;
 			}
+
+			JSONObject jsonObject = getJSONObject(responseForPods);
+			if (jsonObject == null) {
+				return null;
+			}
+
+			Set<KubernetesPodStats> podswithIp = parsePodStats(jsonObject);
+			if (podswithIp == null || podswithIp.size() == 0) {
+				cmonLog.errorLog(className, "getIpAndNameFromPodUrl", "", "",
+						"Getting error in finding ip and names of pods and nodes in json." + jsonObject);
+				return null;
+			}
+
+			return podswithIp;
+		} catch (Exception e) {
+			cmonLog.stackTraceLog(className, "getIpAndNameFromPodUrl", "", "", "Caught Exception: ", e);
+			return null;
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.dorrerio.monitoring.kubernetes_cluster;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -52,9 +53,16 @@ class KubernetesClusterStatsTest
             + "{\"metadata\":{\"name\":\"report-1553254080\",\"namespace\":\"ops\"},\"status\":{\"failed\":2,\"conditions\":[{\"type\":\"Failed\"}]}}]}")
         .on("/apis/metrics.k8s.io/v1beta1/pods", "{\"items\":[{\"metadata\":{\"name\":\"web-1\",\"namespace\":\"shop\"},\"containers\":["
             + "{\"name\":\"app\",\"usage\":{\"cpu\":\"100m\",\"memory\":\"64Mi\"}}]}]}");
-    accounts = Files.createTempFile("kube_cluster_config", ".json");
-    Files.writeString(accounts, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + api.port() + ",\"isActive\":true}]");
+    accounts = accountsFile(api);
     agent = new Agent();
+  }
+
+  /** The account file of one cluster "c1" whose API the stand-in serves. */
+  private static Path accountsFile(HttpStandIn cluster) throws IOException
+  {
+    Path file = Files.createTempFile("kube_cluster_config", ".json");
+    Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + cluster.port() + ",\"isActive\":true}]");
+    return file;
   }
 
   @AfterAll
@@ -88,8 +96,7 @@ class KubernetesClusterStatsTest
             + "\"capacity\":{\"cpu\":\"4\",\"memory\":\"8388608k\",\"pods\":\"110\"},\"allocatable\":{\"cpu\":\"4\",\"memory\":\"6442450944\",\"pods\":\"100\"}}}]}");
         Agent own = new Agent())
     {
-      Path file = Files.createTempFile("kube_cluster_config", ".json");
-      Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + cluster.port() + ",\"isActive\":true}]");
+      Path file = accountsFile(cluster);
       // cores and bytes: "0.5" is half a core, "128M" 128000000 bytes, "64000000" as many bytes
       List<String> samples = own.runMonitor("cm_kubernetes_cluster -s overAllCluster -C -c " + file, 5);
       assertTrue(samples.stream().anyMatch(s -> s.endsWith(">web-1>app|0.5 0.25 1.28E8 6.4E7")), samples.toString());
@@ -143,8 +150,7 @@ class KubernetesClusterStatsTest
         .on("/api/v1/nodes/node2/proxy/stats/summary", "node2 is not ready to serve");
         Agent own = new Agent())
     {
-      Path file = Files.createTempFile("kube_cluster_config", ".json");
-      Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + cluster.port() + ",\"isActive\":true}]");
+      Path file = accountsFile(cluster);
       // node2's summary is not JSON: node1's pods are still reported
       assertTrue(own.runMonitor("cm_kubernetes_cluster -s memory -C -c " + file, 1).get(0).startsWith("0:c1>node1>shop>web-1|2000 1000 "));
       // the volume with an empty name is left out: one vector, sampled twice
@@ -176,8 +182,7 @@ class KubernetesClusterStatsTest
         "{\"items\":[{\"metadata\":{\"name\":\"pi\",\"namespace\":\"ops\"},\"status\":{\"succeeded\":1,\"conditions\":[{\"type\":\"Complete\"}]}}]}");
         Agent own = new Agent())
     {
-      Path file = Files.createTempFile("kube_cluster_config", ".json");
-      Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + jobs.port() + ",\"isActive\":true}]");
+      Path file = accountsFile(jobs);
       // a job created by hand has no run suffix: it is reported under its whole name (an agent of
       // its own, as the accounts read are kept per controller)
       assertEquals(List.of("0:c1>ops>pi|1.0 NaN 1.0"), own.runMonitor("cm_kubernetes_cluster -s cronJobs -C -c " + file, 1));
@@ -201,8 +206,7 @@ class KubernetesClusterStatsTest
             + "\"status\":{\"containerStatuses\":[{\"name\":\"app\",\"containerID\":\"containerd://abc123\"}]}}]}");
         Agent own = new Agent())
     {
-      Path file = Files.createTempFile("kube_cluster_config", ".json");
-      Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + pods.port() + ",\"isActive\":true}]");
+      Path file = accountsFile(pods);
       // the limit of 134217728 bytes is the request's 128Mi
       assertEquals("0:c1>default_region>default_zone>node1>web-1>app:abc123|0.5 0.25 128.0 128.0",
           own.runMonitor("cm_kubernetes_cluster -s havocCpuMem -C -c " + file, 1).get(0));
@@ -228,8 +232,7 @@ class KubernetesClusterStatsTest
         .on("/api/v1/nodes", "{\"items\":[{\"metadata\":{\"name\":\"node1\",\"creationTimestamp\":\"t0\"}}]}");
         Agent own = new Agent())
     {
-      Path file = Files.createTempFile("kube_cluster_config", ".json");
-      Files.writeString(file, "[{\"clusterName\":\"c1\",\"tokenType\":3,\"tokenVal\":\"tok123\",\"nodeIP\":\"127.0.0.1\",\"port\":" + cluster.port() + ",\"isActive\":true}]");
+      Path file = accountsFile(cluster);
       // the side container has no id yet: the pod is reported with the id of the app container
       assertEquals(List.of("0:c1>t0>host1>node1>t1>pod1>web-1>abc123>shop>default_region>default_zone|1"),
           own.runMonitor("cm_kubernetes_cluster -s ip -C -c " + file, 1));

@@ -521,7 +521,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
           if (setModelDataMap(vectorMap)) {
 
             printData(modelDataMap);
-            prevModelDataMap = new HashMap<String, KubernetesModel>(modelDataMap);
+            prevModelDataMap = modelDataMap;
             prevTimeStamp = currentTime;
           }
 
@@ -750,7 +750,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
 
       // A container appears in the map only if at least one of its cgroup files was read. Each
       // reader puts the model on success.
-      modelDataMap.clear();
+      modelDataMap = new HashMap<String, KubernetesModel>();
 
       for (String vecName : getKeySet){
         KubernetesContainerModel containerModel = new KubernetesContainerModel(cmonLog, cpuFactor, prevTimeStamp, currentTime, interval);
