@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -46,7 +47,7 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
   private List<AzureEndpoints> azureEndPointsList = new ArrayList<AzureEndpoints>();
 
   //To store global modified time of azure account file
-  static HashMap<String, Long> globalAzureServiceFileModifiedTime = new HashMap<>();
+  static ConcurrentHashMap<String, Long> globalAzureServiceFileModifiedTime = new ConcurrentHashMap<>();
 
   private String apiVersion;
 
@@ -627,11 +628,11 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
     {
 
       // When account file is modified, or skipCount becomes 0, then refresh endpoints by calling rest APIs
-      if (azureServiceFileModifiedTime != getGlobalFileModifiedTime(controllerPath) || skipCount == 0)
+      if (azureServiceFileModifiedTime != globalAzureServiceFileModifiedTime.get(controllerPath) || skipCount == 0)
       {
         cmonLog.debugLog(className, "getAzureEndpoints", "", "", "Either account file modified or skip sample count reached 0. So going to generate endpoints.");
         // Setting latest account modified time
-        azureServiceFileModifiedTime = getGlobalFileModifiedTime(controllerPath);
+        azureServiceFileModifiedTime = globalAzureServiceFileModifiedTime.get(controllerPath);
 
         //Clearing list
         azureEndPointsList.clear();
@@ -772,10 +773,10 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
         return false;
       }
 
-      // Double-checked update. The first test skips the reread when the file is unchanged. The
+      // Double-checked update. The unlocked test skips the lock when the file is unchanged. The
       // test is repeated inside the lock so that when several instances share one account file,
       // only the first to enter reads it and fetches the tokens.
-      if (getGlobalFileModifiedTime(controllerPath) == null || azureServiceFile.lastModified() > getGlobalFileModifiedTime(controllerPath))
+      if (globalAzureServiceFileModifiedTime.get(controllerPath) == null || azureServiceFile.lastModified() > globalAzureServiceFileModifiedTime.get(controllerPath))
       {
         synchronized (globalAzureServiceAccountMap)
         {
@@ -859,14 +860,6 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended
     }
 
     return true;
-  }
-
-  private static Long getGlobalFileModifiedTime(String path)
-  {
-    synchronized (globalAzureServiceAccountMap)
-    {
-      return globalAzureServiceFileModifiedTime.get(path);
-    }
   }
 
   public static void main(String argv[])

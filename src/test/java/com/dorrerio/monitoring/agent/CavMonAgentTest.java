@@ -96,19 +96,16 @@ class CavMonAgentTest
   @Test
   void countsTheConnectionsOfATableReadInSmallChunksWhole() throws Exception
   {
-    try (Agent withTable = new Agent())
-    {
-      // 36 connections of a fixed table; read 200 bytes at a time, most records are split across two reads
-      String header = String.format("%-150s%n", "  sl  local_address rem_address   st tx_queue rx_queue tr tm->when retrnsmt   uid  timeout inode");
-      StringBuilder table = new StringBuilder(header);
-      String[] states = { "01", "01", "06", "0A", "01", "08", "01", "0A", "02", "01", "06", "01" };
-      for (int i = 0; i < 36; i++)
-        table.append(String.format("%4d: 0100007F:%04X 0100007F:1F90 %s %08X:%08X 00:00000000 00000000     0        0 %d 1 0000000000000000 100 0 0 10 0%n",
-            i, 1000 + i, states[i % 12], i % 3, i % 5, 5000 + i));
-      Path tcp = Files.writeString(withTable.home.resolve("tcp"), table), tcp6 = Files.writeString(withTable.home.resolve("tcp6"), header);
-      String sample = withTable.runMonitor("cm_tcp_states_count -t " + tcp + " -T " + tcp6 + " -s 200", 1).get(0);
-      // 18 established, 3 syn sent, 6 time wait, 3 close wait, 6 listening; the send and receive queues summed: 36 and 70
-      assertTrue(sample.endsWith(":Overall|18 3 0 0 0 6 0 3 0 6 0 36 70"), sample);
-    }
+    // 36 connections of a fixed table; read 200 bytes at a time, most records are split across two reads
+    String header = String.format("%-150s%n", "  sl  local_address rem_address   st tx_queue rx_queue tr tm->when retrnsmt   uid  timeout inode");
+    StringBuilder table = new StringBuilder(header);
+    String[] states = { "01", "01", "06", "0A", "01", "08", "01", "0A", "02", "01", "06", "01" };
+    for (int i = 0; i < 36; i++)
+      table.append(String.format("%4d: 0100007F:%04X 0100007F:1F90 %s %08X:%08X 00:00000000 00000000     0        0 %d 1 0000000000000000 100 0 0 10 0%n",
+          i, 1000 + i, states[i % 12], i % 3, i % 5, 5000 + i));
+    Path tcp = Files.writeString(agent.home.resolve("tcp"), table), tcp6 = Files.writeString(agent.home.resolve("tcp6"), header);
+    String sample = agent.runMonitor("cm_tcp_states_count -t " + tcp + " -T " + tcp6 + " -s 200", 1).get(0);
+    // 18 established, 3 syn sent, 6 time wait, 3 close wait, 6 listening; the send and receive queues summed: 36 and 70
+    assertTrue(sample.endsWith(":Overall|18 3 0 0 0 6 0 3 0 6 0 36 70"), sample);
   }
 }

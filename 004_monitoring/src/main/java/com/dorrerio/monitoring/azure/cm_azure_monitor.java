@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -44,7 +45,7 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended {
   private static HashMap<String, HashSet<AzureServiceAccount>> globalAzureServiceAccountMap = new HashMap<>();
   private Set<AzureServiceAccount> azureServiceAccountSet = new HashSet<>();
   private List<AzureEndpoints> azureEndPointsList = new ArrayList<>();
-  static HashMap<String, Long> globalAzureServiceFileModifiedTime = new HashMap<>();
+  static ConcurrentHashMap<String, Long> globalAzureServiceFileModifiedTime = new ConcurrentHashMap<>();
   private String apiVersion;
   /**
    * Starts at 0 so the first getAzureEndpoints call sees a different time from the recorded one
@@ -496,10 +497,10 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended {
       // means another reload of the account file happened, so endpoints are rebuilt even if the
       // skip counter has not reached 0. When neither condition holds, the previous
       // azureEndPointsList is reused unchanged.
-      if ((azureServiceFileModifiedTime != getGlobalFileModifiedTime(controllerPath)) || (counter == 0)) {
+      if ((azureServiceFileModifiedTime != globalAzureServiceFileModifiedTime.get(controllerPath)) || (counter == 0)) {
         if (cmonLog.debugLevel >= CmonLog.INFO)
           cmonLog.debugLog(className, "getAzureEndpoints", "", "", "Either account file modified or skip sample count reached 0. So going to generate endpoints.");
-        azureServiceFileModifiedTime = getGlobalFileModifiedTime(controllerPath);
+        azureServiceFileModifiedTime = globalAzureServiceFileModifiedTime.get(controllerPath);
         // The old list is cleared before regeneration. If every account returns nothing, the list
         // stays empty and the caller sends a delete vector.
         azureEndPointsList.clear();
@@ -604,10 +605,10 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended {
         return false;
       }
 
-      // Double-checked reload: the outer test avoids holding the lock for a reread on most samples.
-      // The inner test makes sure only the first monitor that sees a newer file rereads it; the
-      // others reuse its result.
-      if (getGlobalFileModifiedTime(controllerPath) == null || f.lastModified() > getGlobalFileModifiedTime(controllerPath)) {
+      // Double-checked reload: the outer test avoids taking the lock on most samples. The inner
+      // test makes sure only the first monitor that sees a newer file rereads it; the others reuse
+      // its result.
+      if (globalAzureServiceFileModifiedTime.get(controllerPath) == null || f.lastModified() > globalAzureServiceFileModifiedTime.get(controllerPath)) {
         synchronized (globalAzureServiceAccountMap) {
           if (globalAzureServiceFileModifiedTime.get(controllerPath) == null || f.lastModified() > globalAzureServiceFileModifiedTime.get(controllerPath)) {
             HashSet<AzureServiceAccount> azureServiceAccount = null;
@@ -674,12 +675,6 @@ public class cm_azure_monitor extends cm_generic_rest_monitor_extended {
       return false;
     }
     return true;
-  }
-
-  private static Long getGlobalFileModifiedTime(String path) {
-    synchronized (globalAzureServiceAccountMap) {
-      return globalAzureServiceFileModifiedTime.get(path);
-    }
   }
 
   public static void main(String[] args) {

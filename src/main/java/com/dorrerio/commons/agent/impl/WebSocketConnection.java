@@ -30,19 +30,18 @@ class WebSocketConnection extends AbstractConnection {
   private WebSocketClient client = null;
   private final LinkedBlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
   private volatile int timeOut = 0;
-  private final QueueInputStream queueIn = new QueueInputStream();
 
   WebSocketConnection(ConnectionSubType subType, CmonLog cmonLog) {
     super(cmonLog);
     this.subType = subType;
     className = "WebSocketConnection";
-    in = queueIn;
+    in = new QueueInputStream();
   }
 
   public int connect(final ConnectionInfo info) throws ConnectionException {
     try {
       received.clear();
-      queueIn.current = null;
+      in = new QueueInputStream();
       client = new WebSocketClient(info.getWebSocketURI(subType.name().toLowerCase())) {
         @Override
         public void onOpen(ServerHandshake handshake) {

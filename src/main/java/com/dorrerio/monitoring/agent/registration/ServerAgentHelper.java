@@ -929,9 +929,7 @@ public class ServerAgentHelper implements AgentKeywordConstants {
       cmonLog.stackTraceLog(className, "checkCheckSum", "", "", "Exception in getting checksum = ", e);
       return false;
     } finally {
-      if(fr != null) {
-        try { fr.close(); } catch(Exception ex) { }
-      }
+      CmonUtils.closeResource(fr);
     }
   }
   
