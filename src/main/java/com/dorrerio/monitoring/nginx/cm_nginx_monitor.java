@@ -1115,11 +1115,14 @@ public class cm_nginx_monitor extends cm_http_monitor_ex implements Monitor
           
           //We use prefix only in case of non "custom_monitor" (other than serverPlus) 
           if (vectorPrefix != null && !vectorPrefix.equals("") && !vectorPrefix.equalsIgnoreCase("NOPREFIX"))
-            baseModelImpObj.setVectorName(new NginixAdapter(baseModelImpObj).getVectorNameWithPrefix());
+          {
+            vectorName = new NginixAdapter(baseModelImpObj).getVectorNameWithPrefix();
+            baseModelImpObj.setVectorName(vectorName);
+          }
 
           // New vector lines carry "id:name|data" so the receiver learns the name once. Known
           // vectors send only "id|data".
-          if (!vecSeqIDMap.containsKey(baseModelImpObj.getVectorName()))
+          if (!vecSeqIDMap.containsKey(vectorName))
           {
             newVectorDueToNACheck = true;
             vecId = vecSeqIDs++;

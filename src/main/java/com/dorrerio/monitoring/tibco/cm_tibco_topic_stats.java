@@ -61,11 +61,6 @@ public class cm_tibco_topic_stats extends cm_generic_monitor
 	private TopicInfo topicInfoObj = null;
 	
 	/**
-	 * This is the object of own topic info in which we store data of the previous sample
-	 */
-	private TibcoTopicInfo prevTopicData = null;
-	
-	/**
 	 * This flag tells whether given password is encrypted or NOT
 	 */
 	private boolean isPasswordEncrypted = false;
@@ -602,23 +597,15 @@ public class cm_tibco_topic_stats extends cm_generic_monitor
 				TopicDataObject.setPrefetch(this.topicInfoObj.getPrefetch());
 				TopicDataObject.setRedeliveryDelay(this.topicInfoObj.getRedeliveryDelay());
 				
-				/* 
-				 * In First Sample We will not be able to display rate and delta in report 
-				 * because in sequence, report takes prev to current and gives data in display
-				 */
-				if(null == prevTopicData)
-					prevTopicData = TopicDataObject;
-
 				if (isParsingFirstTime)
 				{
 					isParsingFirstTime = false;
-					// The first successful sample only primes prevTopicData and returns false,
-					// because isParsingFirstTime has just been cleared. runOnce ignores the result
-					// of that first call, so no line is printed until the second sample.
+					// The first successful sample only returns false, because isParsingFirstTime has
+					// just been cleared. runOnce ignores the result of that first call, so no line is
+					// printed until the second sample.
 					return isParsingFirstTime;
 				}
 				parseTopicData(TopicDataObject);
-				prevTopicData = TopicDataObject;
 
 				cmonLog.debugLog(this.className, "getDataForTopic", "", "", "Method Ends");
 				return true;

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -36,14 +35,6 @@ class GkeAndGigaspacesLogMonitorsTest
     agent.close();
   }
 
-  private static List<String> read(Agent.Connection controller, int lines) throws Exception
-  {
-    List<String> read = new ArrayList<String>();
-    for (int i = 0; i < lines; i++)
-      read.add(controller.readLine());
-    return read;
-  }
-
   @Test
   void gkeAccessLogPairsResponsesWithTheirRequest() throws Exception
   {
@@ -56,7 +47,7 @@ class GkeAndGigaspacesLogMonitorsTest
           + "INFO MessageSentToClient {\"requestMessageId\":\"m1\",\"timestamp\":1300,\"responseIndex\":2}\n"
           + "INFO MessageSentToClient {\"requestMessageId\":\"m1\",\"timestamp\":1500,\"responseIndex\":2}\n"
           + "INFO MessageSentToClient {\"requestMessageId\":\"unknown\",\"timestamp\":1600,\"responseIndex\":2}\n");
-      List<String> samples = read(controller, 4);
+      List<String> samples = controller.readLines(4);
       // responses/s, average response time, responses: two responses of m1, 300 and 500 after it
       assertTrue(samples.subList(0, 2).contains("0:gke>CBP_OverAll|2 400 2") || samples.subList(0, 2).contains("1:gke>CBP_OverAll|2 400 2"), samples.toString());
       assertTrue(samples.subList(0, 2).stream().anyMatch(s -> s.matches("\\d:gke>CBP_Response_2\\|2 400 2")), samples.toString());
@@ -77,7 +68,7 @@ class GkeAndGigaspacesLogMonitorsTest
       String response = "{\"log\":\"INFO MessageSentToClient {\\\"requestMessageId\\\":\\\"%s\\\",\\\"channel\\\":\\\"%s\\\",\\\"timestamp\\\":%d,\\\"responseIndex\\\":%d}\"}\n";
       Files.writeString(log, String.format(request, "m1", "web") + String.format(request, "m2", "app") + String.format(response, "m1", "web", 1300, 2)
           + String.format(response, "m2", "app", 1100, 2) + String.format(response, "m2", "app", 1500, 3));
-      List<String> first = read(controller, 5);
+      List<String> first = controller.readLines(5);
       for (String vector : new String[] { "web>CBP_Response_2|1 300 1", "web>CBP_OverAll|1 300 1", "app>CBP_Response_2|1 100 1",
           "app>CBP_Response_3|1 500 1", "app>CBP_OverAll|2 300 2" })
         assertTrue(first.stream().anyMatch(s -> s.matches("\\d:gke>" + vector.replace("|", "\\|"))), vector + " in " + first);
@@ -93,7 +84,7 @@ class GkeAndGigaspacesLogMonitorsTest
       Thread.sleep(1500);
       Files.writeString(log, "{\"log\":\"INFO MessageReceivedFromClient {\\\"messageId\\\":\\\"m1\\\", \\\"channel\\\":\\\"web\\\", \\\"timestamp\\\":1000, \\\"x\\\":1}\"}\n"
           + "{\"log\":\"INFO MessageSentToClient {\\\"requestMessageId\\\":\\\"m1\\\", \\\"channel\\\":\\\"web\\\", \\\"timestamp\\\":1300, \\\"responseIndex\\\":2}\"}\n");
-      List<String> first = read(controller, 2);
+      List<String> first = controller.readLines(2);
       assertTrue(first.stream().anyMatch(s -> s.matches("\\d:gke>web>CBP_OverAll\\|1 300 1")), first.toString());
     }
   }

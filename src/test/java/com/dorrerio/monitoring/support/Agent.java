@@ -159,6 +159,15 @@ public final class Agent implements AutoCloseable
       return in.readLine();
     }
 
+    /** The next count lines, a null for each line after the agent closed the connection. */
+    public List<String> readLines(int count) throws Exception
+    {
+      List<String> lines = new ArrayList<String>();
+      for (int i = 0; i < count; i++)
+        lines.add(in.readLine());
+      return lines;
+    }
+
     @Override
     public void close() throws Exception
     {

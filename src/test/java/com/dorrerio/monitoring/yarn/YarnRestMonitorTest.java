@@ -3,7 +3,6 @@ package com.dorrerio.monitoring.yarn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -43,14 +42,14 @@ class YarnRestMonitorTest
         Agent.Connection monitor = agent.startMonitor("cm_yarn_rest_monitor -r " + api.url() + " -s capacity -X yarn1 -C 2 -i 2000"))
     {
       // b is there, missing once, back, then missing again: each answer is set after the cycle before it is read
-      readLines(monitor, 2);
+      monitor.readLines(2);
       api.on("/ws/v1/cluster/scheduler", capacityScheduler(a));
-      readLines(monitor, 1);
+      monitor.readLines(1);
       api.on("/ws/v1/cluster/scheduler", capacityScheduler(a + "," + b));
-      readLines(monitor, 2);
+      monitor.readLines(2);
       api.on("/ws/v1/cluster/scheduler", capacityScheduler(a));
       // with -C 2, b is deleted in the second cycle of its second absence, after a's line of that cycle
-      List<String> lines = readLines(monitor, 3);
+      List<String> lines = monitor.readLines(3);
       assertTrue(lines.get(0).contains(":yarn1>root_a|") && lines.get(1).contains(":yarn1>root_a|"), lines.toString());
       assertTrue(lines.get(2).startsWith("DELETE_VECTOR|") && lines.get(2).trim().endsWith(":yarn1>root_b"), lines.toString());
     }
@@ -64,13 +63,5 @@ class YarnRestMonitorTest
   private static String capacityScheduler(String queues)
   {
     return "{\"scheduler\":{\"schedulerInfo\":{\"type\":\"capacityScheduler\",\"capacity\":100.0,\"queueName\":\"root\",\"queues\":{\"queue\":[" + queues + "]}}}}";
-  }
-
-  private static List<String> readLines(Agent.Connection monitor, int count) throws Exception
-  {
-    List<String> lines = new ArrayList<String>();
-    while (lines.size() < count)
-      lines.add(monitor.readLine());
-    return lines;
   }
 }

@@ -649,9 +649,7 @@ public class InstallCmon
        child.getOutputStream().close();
        
        // Output is read and discarded so the child cannot block, then the exit status is checked
-       while (child.getInputStream().read() != -1)
-       {
-       }
+       child.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
        child.getInputStream().close();
        child.waitFor();
        return checkIfCmdSucess(child, strCmdWithArgs);
