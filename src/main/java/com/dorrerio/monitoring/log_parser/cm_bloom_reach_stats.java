@@ -23,6 +23,7 @@ import java.util.TreeSet;
 import java.util.regex.Pattern;
 
 import monitor.common.CmonGraphData;
+import monitor.common.CmonUtils;
 
 public class cm_bloom_reach_stats extends cm_generic_monitor 
 {
@@ -491,10 +492,7 @@ public class cm_bloom_reach_stats extends cm_generic_monitor
     catch(Exception e)
     {
       cmonLog.stackTraceLog(className,"getAndSetDataFromFile","","","Exception - In getAndSetDataFromFile", e);      
-      if (randomReader != null)
-      {
-        try { randomReader.close(); } catch (Exception ignored) { }
-      }
+      CmonUtils.closeResource(randomReader);
       return false;
     }
   }

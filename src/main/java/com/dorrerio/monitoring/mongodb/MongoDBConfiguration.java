@@ -137,8 +137,6 @@ public class MongoDBConfiguration {
 			cmonLog.errorLog(className, "getConfigFilename", "", "", "Pem file name is null.");
 			return "";
 		}
-		if (new File(fileName).exists() && !new File(fileName).isDirectory())
-			return (fileName);
 		if (new File(fileName).isDirectory()) {
 			cmonLog.errorLog(className, "getConfigFilename", "", "", "file path is a directory, specify full file path.");
 			return "";

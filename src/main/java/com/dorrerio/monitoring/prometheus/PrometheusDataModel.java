@@ -255,9 +255,8 @@ public class PrometheusDataModel implements Model, PrometheusConstants {
                 continue;
               }
             }
-            // Graphs with an unhandled graph type keep their current (merged) value
-            dataResultMap.put(graphConfig.getId(), currentValue);
-            continue;
+            // Graphs with an unhandled graph type keep their current (merged) value: they go on
+            // to the put below
           }else if(graphConfig.getGraphName().contains("(Pct)")){
             if(currentValue > proConfiguration.getDiscardGraphThresholdValue()){
               cmonLog.debugLogAlways(className, "printResult", "", "", "For Graph (" + graphConfig.getGraphName() + "), Metric max threshold value (" + proConfiguration.getDiscardGraphThresholdValue() + ") has exceeded metric percentage value (" + currentValue + "). [Vector = " + vectorName + "]");

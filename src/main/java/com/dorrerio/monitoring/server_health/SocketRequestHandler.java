@@ -40,7 +40,6 @@ public class SocketRequestHandler extends Thread {
   private String socketIdentifier = "S_";
   private ServerHealthDataProducer dataProducerObj = null;
   
-  private long startTimeInMillis = 0;
 
   public SocketRequestHandler(CmonLog cmonLog, CmonUtils cmonUtils, ServerHealthDataProducer dataProducerObj) throws IOException {
    this.cmonLog = cmonLog;
@@ -64,8 +63,7 @@ public class SocketRequestHandler extends Thread {
   void add(ServerHealthModel server) {
     cmonLog.debugLog(className, "add", "", "", "method called");
     SocketChannel sc = null;
-    // This start time is local, so other threads cannot overwrite it. Only the immediate-connect
-    // path below measures from this point.
+    // Only the immediate-connect path below measures from this point.
     long startTimeInMillis = System.currentTimeMillis();
 
     try {
@@ -207,7 +205,7 @@ public class SocketRequestHandler extends Thread {
       ServerHealthModel server = (ServerHealthModel) sk.attachment();
       // This value is reset per key, so the response time covers only this key's handling. The
       // connect duration is connectFinish - connectStart.
-      startTimeInMillis = System.currentTimeMillis();
+      long startTimeInMillis = System.currentTimeMillis();
 
       SocketChannel sc = (SocketChannel) sk.channel();
       try {
@@ -234,7 +232,7 @@ public class SocketRequestHandler extends Thread {
           }
            }
          
-          server.setResponseTime((System.currentTimeMillis() - this.startTimeInMillis));
+          server.setResponseTime((System.currentTimeMillis() - startTimeInMillis));
         }
       } catch (IOException e) {
         sc.close();
@@ -277,19 +275,11 @@ public class SocketRequestHandler extends Thread {
         cmonLog.debugLog(className, "run", "", "", "waiting for channel from selector...");
         if (shutdown) {
           cmonLog.debugLogAlways(className, "run", "", "", "Exiting Thread :-" + Thread.currentThread().getName());
-          for (SelectionKey sk : sel.keys()) {
-            try {
-              sk.channel().close();
-            } catch (IOException e) {
-            }
-          }
+          for (SelectionKey sk : sel.keys())
+            CmonUtils.closeResource(sk.channel());
           synchronized (pending) {
-            for (ServerHealthModel server : pending) {
-              try {
-                server.channel.close();
-              } catch (IOException e) {
-              }
-            }
+            for (ServerHealthModel server : pending)
+              CmonUtils.closeResource(server.channel);
             pending.clear();
           }
           sel.close();

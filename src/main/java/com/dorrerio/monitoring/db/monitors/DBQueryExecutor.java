@@ -25,7 +25,6 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -493,14 +492,10 @@ public abstract class DBQueryExecutor
     }
   }
 
-  private URLClassLoader getDriverLoader(URL[] urls) throws Exception
+  private URLClassLoader getDriverLoader(URL[] urls)
   {
-    if(driverLoader == null || !Arrays.equals(driverLoader.getURLs(), urls))
-    {
-      if(driverLoader != null)
-        driverLoader.close();
+    if(driverLoader == null)
       driverLoader = new URLClassLoader(urls, ClassLoader.getSystemClassLoader());
-    }
     return driverLoader;
   }
 

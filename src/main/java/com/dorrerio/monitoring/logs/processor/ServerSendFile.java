@@ -980,11 +980,8 @@ public class ServerSendFile {
 		
 	} catch (Exception ex) {
 		cmonLog.stackTraceLog(className, "checkFileRollover", "", "", "Exception in checking file rollover for file - " + lastFile, ex);
-		try {
-			if (rafTempFile != null && rafTempFile != rafLogFile)
-				rafTempFile.close();
-		} catch (Exception e) {
-		}
+		if (rafTempFile != rafLogFile)
+			CmonUtils.closeResource(rafTempFile);
 		return (lastFile == null) ? TRUE : FALSE;
 	}
   	

@@ -1230,10 +1230,7 @@ public abstract class MongoDBExecutor extends cm_generic_mongodb_monitor
 		try
 		{
 			/**Return key unchanged when no mapping is available*/
-			if (metricInfo == null || key == null || metricInfo.getMappingMap().size() <= 0)
-				return key;
-
-			if (!metricInfo.getMappingMap().containsKey(key))
+			if (metricInfo == null || key == null || !metricInfo.getMappingMap().containsKey(key))
 				return key;
 
 			return metricInfo.getMappingMap().get(key);
