@@ -48,7 +48,7 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
         this.tierName = tierName;
     }
     
-    private void doSslHandshake(){
+    private void doSslHandshake(HttpsURLConnection conn){
         if(cmonLog.debugLevel >= CmonLog.INFO){
             cmonLog.debugLog(className, "doSslHandshake", "", "", "method called.");
         }
@@ -88,7 +88,7 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, trustAllCerts, new SecureRandom());
 
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            conn.setSSLSocketFactory(sc.getSocketFactory());
 
             // Create all-trusting host name verifier
             HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -97,7 +97,7 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
                     }
             };
             
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+            conn.setHostnameVerifier(allHostsValid);
         } catch (Exception e) {
             cmonLog.stackTraceLog(className, "doSslHandshake", "", "", "Caught Exception : - ", e);
         }
@@ -128,7 +128,6 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
             }
             URLConnection conn = null;
 
-            doSslHandshake();
             // If proxy is there than use it
             
             URLConnection urlConnection;
@@ -155,6 +154,9 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
             } else {
                 urlConnection = URLOBJect.openConnection();
                 conn = urlConnection;
+            }
+            if(urlConnection instanceof HttpsURLConnection){
+                doSslHandshake((HttpsURLConnection) urlConnection);
             }
             
             
