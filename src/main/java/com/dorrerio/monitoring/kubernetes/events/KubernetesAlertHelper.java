@@ -114,8 +114,10 @@ public class KubernetesAlertHelper {
       Gson gson = new GsonBuilder().disableHtmlEscaping().create();
       String alertEvent = gson.toJson(eventRequest);
       url = new URL(urlStr);
-      doSslHandshake();
       connection = url.openConnection();
+      if (connection instanceof HttpsURLConnection) {
+        doSslHandshake((HttpsURLConnection) connection);
+      }
       connection.setDoOutput(true);
       connection.setUseCaches(false);
       connection.setRequestProperty("Content-Type", "application/json");
@@ -202,7 +204,7 @@ public class KubernetesAlertHelper {
     return success;
   }
 
-  private void doSslHandshake() {
+  private void doSslHandshake(HttpsURLConnection connection) {
     if (cmonLog.debugLevel >= CmonLog.INFO) {
       cmonLog.debugLog(className, "doSslHandshake", "", "", "method called.");
     }
@@ -228,8 +230,8 @@ public class KubernetesAlertHelper {
       try {
         SSLContext sc = SSLContext.getInstance("SSL");
         sc.init(null, trustAllCerts, new java.security.SecureRandom());
-        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+        connection.setSSLSocketFactory(sc.getSocketFactory());
+        connection.setHostnameVerifier(new HostnameVerifier() {
           @Override
           public boolean verify(String arg0, SSLSession arg1) {
             return true;
@@ -344,8 +346,10 @@ public class KubernetesAlertHelper {
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Making connection using URL = " + url.toString());
       }
 
-      doSslHandshake();
       connection = url.openConnection();
+      if (connection instanceof HttpsURLConnection) {
+        doSslHandshake((HttpsURLConnection) connection);
+      }
       if (cmonLog.debugLevel >= CmonLog.INFO) {
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Successfully connected using URL = " + url.toString());
       }

@@ -1,17 +1,27 @@
 package com.dorrerio.monitoring.kubernetes.events;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.jupiter.api.Test;
 
 import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.HttpStandIn;
 import com.dorrerio.monitoring.support.JavaMain;
+
+import monitor.common.CmonConfig;
+import monitor.common.CmonLog;
+import monitor.common.CmonTraceLog;
+import monitor.common.CmonUtils;
 
 /**
  * The agent starts the Kubernetes event capture when sys/kubernetes_alert_config.json exists: watched events, and what a
@@ -44,6 +54,23 @@ class KubernetesEventCaptureManagerTest
         assertEquals(1, deployment.split("\"msg\":").length - 1, deployment);
         assertEquals("Bearer t1", k8s.requestHeaders.get(k8s.requests.indexOf("GET /api/v1/watch/events")).get("Authorization").get(0));
       }
+    }
+  }
+
+  /** A request to an https API accepts its self-signed certificate and host name on its own connection, not for the whole JVM. */
+  @Test
+  void requestTrustsTheServerOnItsOwnConnectionOnly() throws Exception
+  {
+    try (HttpStandIn k8s = HttpStandIn.https().on("/apis/apps/v1/deployments", "{\"items\":[]}"))
+    {
+      CmonConfig config = new CmonConfig();
+      CmonLog log = new CmonLog("KubernetesAlertHelper_debug.log", "KubernetesAlertHelper_error.log", config);
+      KubernetesAlertHelper helper = new KubernetesAlertHelper(log, new CmonUtils(config, log, "test"), new CmonTraceLog(config), (byte) 0);
+      SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+      HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+      assertEquals("{\"items\":[]}", helper.sendRequestToServer(k8s.url() + "/apis/apps/v1/deployments", "t1"));
+      assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+      assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
     }
   }
 
