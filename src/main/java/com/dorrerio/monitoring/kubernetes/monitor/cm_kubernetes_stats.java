@@ -129,7 +129,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
     configureLogsAndParam(executor.getMonParameters());
   }
 
-  private void doSslHandshake() {
+  private void doSslHandshake(HttpsURLConnection conn) {
     cmonLog.debugLog(className, "doSslHandshake", "", "", "method called.");
     try {
       TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager () {
@@ -146,7 +146,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
 
         SSLContext sc = SSLContext.getInstance("SSL");
         sc.init(null, trustAllCerts, new java.security.SecureRandom());
-        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+        conn.setSSLSocketFactory(sc.getSocketFactory());
       }
       catch (Exception e) {
         cmonLog.stackTraceLog(className, "doSslHandshake", "", "", "Exception in ssl handshake: - " ,e);
@@ -174,7 +174,6 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
 
       cmonLog.debugLog(className, "sendRequestToServer", "", "", "Making connection using URL = " + url.toString());
       conn = null;
-      doSslHandshake();
       
       if (proxyHost != null && !proxyHost.equals("")) {
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "ProxyIP is = " + proxyHost +", Proxy Port is = " + proxyPort + ", Proxy Username = " + proxyUser + ", Proxy Password is = ******");
@@ -190,6 +189,8 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
         conn = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)));
       } else // not to used proxy
         conn = url.openConnection();
+      if (conn instanceof HttpsURLConnection)
+        doSslHandshake((HttpsURLConnection) conn);
       
       if (userName != null && !userName.equals("")) {
       String userPassword = userName + ":" + getPassword();//"username:password";
@@ -2654,7 +2655,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
       return response;
     }
     
-    private void doSslHandshake() {
+    private void doSslHandshake(HttpsURLConnection conn) {
       cmonLog.debugLog(className, "doSslHandshake", "", "", "method called.");
       try {
         TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager () {
@@ -2671,7 +2672,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
 
           SSLContext sc = SSLContext.getInstance("SSL");
           sc.init(null, trustAllCerts, new java.security.SecureRandom());
-          HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+          conn.setSSLSocketFactory(sc.getSocketFactory());
         }
         catch (Exception e) {
           cmonLog.stackTraceLog(className, "doSslHandshake", "", "", "Exception in ssl handshake: - " ,e);
@@ -2698,7 +2699,6 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
 
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "Making connection using URL = " + url.toString());
         conn = null;
-        doSslHandshake();
         
         if (proxyHost != null && !proxyHost.equals("")) {
           cmonLog.debugLog(className, "sendRequestToServer", "", "", "ProxyIP is = " + proxyHost +", Proxy Port is = " + proxyPort + ", Proxy Username = " + proxyUser + ", Proxy Password is = ******");
@@ -2714,6 +2714,8 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
           conn = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)));
         } else // not to used proxy
           conn = url.openConnection();
+        if (conn instanceof HttpsURLConnection)
+          doSslHandshake((HttpsURLConnection) conn);
         
         if (userName != null && !userName.equals("")) {
         String userPassword = userName + ":" + getPassword();//"username:password";

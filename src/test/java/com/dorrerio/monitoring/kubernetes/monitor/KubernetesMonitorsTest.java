@@ -1,6 +1,7 @@
 package com.dorrerio.monitoring.kubernetes.monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -13,6 +14,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -66,6 +70,18 @@ class KubernetesMonitorsTest
       // 7516192768 bytes are 7 GiB, 8G 8000000000 bytes
       assertEquals("0:r1>z1>node1|3500 7168.0 100.0 4000 7629.39453125 110.0 0",
           agent.runMonitor("cm_kubernetes_stats -h 127.0.0.1:" + decimal.port() + " -a http -t tok -s nodeStats -i 1000", 1).get(0));
+    }
+  }
+
+  /** Over https the API's self-signed certificate is accepted on the monitor's own connection, not for the whole JVM. */
+  @Test
+  void statsTrustTheApiCertificateOnTheirOwnConnectionOnly() throws Exception
+  {
+    try (HttpStandIn https = HttpStandIn.https().on("/api/v1/nodes", KubernetesApi.NODES))
+    {
+      SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+      assertEquals(KubernetesApi.NODES, new cm_kubernetes_stats().sendRequestToServer(https.url() + "/api/v1/nodes"));
+      assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
   }
 
