@@ -190,6 +190,9 @@ public class MongoDBCollectionExecutor extends MongoDBExecutor {
               }
             } else if (metricInfoObj.getKey().equalsIgnoreCase(MongoDBConstants.COMMAND) || metricInfoObj.getKey().equalsIgnoreCase(MongoDBConstants.PLAN)) {
               val = fetchKeyData(resDBObj, metricInfoObj.getKey());
+            } else {
+              // MAIN_RESULT takes the whole record.
+              val = recData;
             }
 
             // The steps run in a fixed order. Truncation comes before encoding, so an encoded
