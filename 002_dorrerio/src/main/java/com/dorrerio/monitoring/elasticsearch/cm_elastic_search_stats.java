@@ -179,6 +179,7 @@ public class cm_elastic_search_stats extends cm_http_monitor_ex {
     if (cmonLog.debugLevel >= CmonLog.INFO) {
       cmonLog.debugLog(className, "runOnce", "", "", "method called");
     }
+    elasticSearchHelper = new ElasticSearchHelper(cmonLog, cmonUtils);
 
     try {
       // A monitor run from main has no monParam (the no-arg constructor leaves it null), so
