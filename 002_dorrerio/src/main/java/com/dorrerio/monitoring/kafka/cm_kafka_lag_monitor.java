@@ -142,10 +142,8 @@ public class cm_kafka_lag_monitor extends cm_generic_monitor implements Monitor 
             continue;
           }
 
-        } else {
-          // A successful Kafka read resets the shared retry counter.
-          currRetry = 0; // Initialise value to zero
         }
+        // The shared retry counter is reset only after both reads succeed.
 
         // calculate zookeeper topic offset
         if(!setZoookeeperTopicOffset()) {
