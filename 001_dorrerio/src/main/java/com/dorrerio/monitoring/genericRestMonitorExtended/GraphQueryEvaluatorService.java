@@ -210,7 +210,9 @@ public class GraphQueryEvaluatorService implements Runnable{
       }
     }
     //Take operation but give priority to attribute level operation. If it is not provided, use default operation.
-    getDataAfterOperation((attribute.getOperation() != null && ! attribute.getOperation().equals("none")) ? attribute.getOperation() : operation, graphDataList, attribute.getExpSampleCount());
+    // Reduced only when values were seen: an empty response, or one ending with key text, leaves none.
+    if(graphDataList.size() > 0)
+      getDataAfterOperation((attribute.getOperation() != null && ! attribute.getOperation().equals("none")) ? attribute.getOperation() : operation, graphDataList, attribute.getExpSampleCount());
 
     // Nothing is stored when no key text or no value was seen.
     if(graphSubject.toString().length() == 0 || graphDataList.size() == 0){
