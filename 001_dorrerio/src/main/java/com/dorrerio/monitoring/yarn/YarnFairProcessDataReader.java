@@ -145,8 +145,8 @@ public class YarnFairProcessDataReader extends AbstarctDataReader{
       {
         if(maxResourcesJsonObject.get("memory") != null)
             fairPScheduler.setMaxResourcesMemory((Long)maxResourcesJsonObject.get("memory"));
-        if(fairResourcesJsonObject.get("vCores") != null)
-          fairPScheduler.setFairResourcesVCores((Long)fairResourcesJsonObject.get("vCores"));
+        if(maxResourcesJsonObject.get("vCores") != null)
+          fairPScheduler.setMaxResourcesVCores((Long)maxResourcesJsonObject.get("vCores"));
       }
       
       JSONObject minResourcesJsonObject = (JSONObject) fairChildQueueObj.get("minResources");
