@@ -153,10 +153,10 @@ public class YarnFairProcessDataReader extends AbstarctDataReader{
       if(minResourcesJsonObject != null)
       {
         if(minResourcesJsonObject.get("memory") != null)
-            fairPScheduler.setFairResourcesMemory((Long)minResourcesJsonObject.get("memory"));
+            fairPScheduler.setMinResourcesMemory((Long)minResourcesJsonObject.get("memory"));
 
         if(minResourcesJsonObject.get("vCores") != null)
-          fairPScheduler.setFairResourcesVCores((Long)minResourcesJsonObject.get("vCores"));
+          fairPScheduler.setMinResourcesVCores((Long)minResourcesJsonObject.get("vCores"));
       }
       
       if(fairChildQueueObj.get("numActiveApps") != null)
