@@ -46,6 +46,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
     this.configureLogsAndParam(server.monParameters);
     this.monConfig = server.monParameters.getMonConfig();
     this.controllerPath = server.monParameters.getControllerWDir();
+    this.monParam = server.monParameters;
     // topoName becomes "/mprof/" followed by the topology name, and is later placed between the
     // controller path and the account file path.
     topoName += server.monParameters.getTopoName();
@@ -64,6 +65,7 @@ public class cm_amazon_cloudwatch_monitor extends cm_generic_monitor implements 
     this.configureLogsAndParam(executor.getMonParameters());
     this.monConfig = executor.getMonParameters().getMonConfig();
     this.controllerPath = executor.getMonParameters().getControllerWDir();      
+    this.monParam = executor.getMonParameters();
     topoName += executor.getMonParameters().getTopoName();
   }    
   
