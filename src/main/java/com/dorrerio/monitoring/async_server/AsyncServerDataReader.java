@@ -1176,8 +1176,13 @@ public class AsyncServerDataReader
               
               
                 // A fresh model per object name, so names that reduce to the same vector overwrite
-                // one another. All five rate attributes must exist; a metric lacking any of them
-                // ends the whole parse with false.
+                // one another. A metric without rate attributes, such as a counter or gauge, is
+                // skipped.
+                boolean hasRates = false;
+                for (MBeanAttributeInfo attributeInfo : mbServerConnection.getMBeanInfo(objectName).getAttributes())
+                    hasRates = hasRates || attributeInfo.getName().equals("OneMinuteRate");
+                if(!hasRates)
+                    continue;
                 asyncServeMessageModel = new AsyncServeMessageModel();
                 
                 asyncServeMessageModel.setMessagePerSec( Utils.getDoubleValueFromObject(mbServerConnection.getAttribute(objectName, "Count")));

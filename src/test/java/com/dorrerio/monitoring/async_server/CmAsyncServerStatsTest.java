@@ -35,4 +35,16 @@ class CmAsyncServerStatsTest
       assertEquals("6 7 8 9 10 11 4 5 3 2 1 13 16 15 14", agent.runMonitor("cm_async_server_stats -s service -h 127.0.0.1 -p " + jmx.port, 1).get(0));
     }
   }
+
+  @Test
+  void sendsMessageRatesBesideACounterWithoutRates() throws Exception
+  {
+    try (JmxHost jmx = new JmxHost("jmxrmi"); Agent agent = new Agent())
+    {
+      jmx.add("metrics:name=app.asyncsrv.messages.in", Map.of("Count", 40L, "MeanRate", 2.0, "FifteenMinuteRate", 3.0, "FiveMinuteRate", 4.0, "OneMinuteRate", 5.0));
+      jmx.add("metrics:name=app.asyncsrv.messages.dropped", Map.of("Count", 7L));
+      // per second (Count), mean, 15, 5 and 1 minute rates; the counter has no rates to send
+      assertEquals("0:asyncsrv.messages.in|40 2 3 4 5", agent.runMonitor("cm_async_server_stats -s message -h 127.0.0.1 -p " + jmx.port, 1).get(0));
+    }
+  }
 }
