@@ -55,8 +55,8 @@ public class CoherenceClusterDataReader implements MBeanDataReader {
                     if(objectNames.size() == 0)
                         throw new Exception("No object name found for query Coherence:type=Cluster,*");
                     
-                    ClusterMbeanModel clusterModel = new ClusterMbeanModel();
                     for (ObjectName name : objectNames) {
+                        ClusterMbeanModel clusterModel = new ClusterMbeanModel();
                         if(cmonLog.debugLevel >= CmonLog.INFO) cmonLog.debugLog(className, "getAndSetModelData", "", "", "Object name = "+name);
                         attributes = mbServerConnection.getMBeanInfo(name).getAttributes();
 

@@ -46,6 +46,19 @@ class CoherenceExTest
     }
   }
 
+  @Test
+  void sendsEachClusterOfTheConnectionWithItsOwnValues() throws Exception
+  {
+    try (JmxHost coherence = new JmxHost("jmxrmi"))
+    {
+      coherence.add("Coherence:type=Cluster,cluster=orders", Map.of("ClusterName", "orders", "ClusterSize", 3, "MembersDepartureCount", 2L));
+      coherence.add("Coherence:type=Cluster,cluster=billing", Map.of("ClusterName", "billing", "ClusterSize", 5));
+      List<String> lines = agent.runMonitor("cm_coherence_ex -h 127.0.0.1 -p " + coherence.port + " -S cluster -i 1000", 2);
+      // a cluster without a departure count sends 0 for it
+      assertEquals(Set.of("orders|3 2", "billing|5 0"), Set.of(lines.get(0).substring(2), lines.get(1).substring(2)), lines.toString());
+    }
+  }
+
   static Map<String, Object> node(int id, String role, String machine)
   {
     Map<String, Object> node = new HashMap<String, Object>(Map.of("Id", id, "RoleName", role, "MachineName", machine, "MemberName", "N/A", "ProcessName", "Server"));
