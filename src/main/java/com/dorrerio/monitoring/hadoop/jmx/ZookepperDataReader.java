@@ -54,7 +54,6 @@ public class ZookepperDataReader implements MBeanDataReader
 
         ObjectName objName = new ObjectName("org.apache.ZooKeeperService:*");
         Set<ObjectName> list = mbServerConnection.queryNames(objName, null);
-        ZookepperModel zPModel = new ZookepperModel();
       
         for (ObjectName name : list) 
         {
@@ -85,6 +84,11 @@ public class ZookepperDataReader implements MBeanDataReader
 
               if(cmonLog.debugLevel >= cmonLog.INFO) 
                 cmonLog.debugLog(className, "getAndSetModelData", "", "", "vector Name" + vectorName);  
+
+              // One model per vector: beans that give the same vector name fill the same model.
+              ZookepperModel zPModel = (ZookepperModel)resultMap.get(vectorName);
+              if(zPModel == null)
+                zPModel = new ZookepperModel();
 
               MBeanInfo info = mbServerConnection.getMBeanInfo(name);
               MBeanAttributeInfo[] attributes = info.getAttributes();

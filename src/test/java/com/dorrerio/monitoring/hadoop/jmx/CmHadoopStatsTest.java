@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +42,27 @@ class CmHadoopStatsTest
         // the change may come after the second sample was taken
         assertEquals("3 0 0 5000 0 0", line.equals("3 0 0 0 0 0") ? master.readLine() : line);
       }
+    }
+  }
+
+  static Map<String, Object> zookeeper(long connections, long latency)
+  {
+    return new LinkedHashMap<String, Object>(Map.of("MaxClientCnxnsPerHost", 60, "NumAliveConnections", connections, "AvgRequestLatency", latency, "PacketsSent", 1000L, "PacketsReceived", 500L, "OutstandingRequests", 0L));
+  }
+
+  @Test
+  void samplesEachZookeeperServerWithItsOwnValues() throws Exception
+  {
+    try (JmxHost jmx = new JmxHost("jmxrmi"); Agent agent = new Agent())
+    {
+      jmx.add("org.apache.ZooKeeperService:name0=ReplicatedServer_id1,name1=replica.1,name2=Leader,name3=Connections", zookeeper(4, 2));
+      jmx.add("org.apache.ZooKeeperService:name0=ReplicatedServer_id1,name1=replica.2,name2=Follower,name3=Connections", zookeeper(3, 1));
+      jmx.add("org.apache.ZooKeeperService:name0=ReplicatedServer_id1,name1=replica.3,name2=Observer,name3=Connections", zookeeper(9, 9));
+      List<String> lines = agent.runMonitor("cm_hadoop_stats -T zookeeper -i 1000 -h 127.0.0.1 -p " + jmx.port, 3);
+      Set<String> vectors = Set.of(lines.get(0).substring(2), lines.get(1).substring(2), lines.get(2).substring(2));
+      // packet rates, then MaxClientCnxnsPerHost, NumAliveConnections, AvgRequestLatency; an observer's values are not read
+      assertEquals(Set.of("ReplicatedServer_id1>replica.1>Leader|0 0 0 60 4 2", "ReplicatedServer_id1>replica.2>Follower|0 0 0 60 3 1",
+          "ReplicatedServer_id1>replica.3>Observer|0 0 0 0 0 0"), vectors, lines.toString());
     }
   }
 }
