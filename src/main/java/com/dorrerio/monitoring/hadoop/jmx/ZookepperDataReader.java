@@ -47,9 +47,6 @@ public class ZookepperDataReader implements MBeanDataReader
       cmonLog.debugLog(className, "getAndSetMbeanData", "", "", "Method Started");
     try 
     {
-        // resultMap is the caller's map and is cleared next, so this copy is what keeps the
-        // previous sample for the rate calculation.
-        previousResultMap = new HashMap<String, Model>(resultMap);
         resultMap.clear();
 
         ObjectName objName = new ObjectName("org.apache.ZooKeeperService:*");
@@ -144,19 +141,18 @@ public class ZookepperDataReader implements MBeanDataReader
                   if(obj instanceof ZookepperModel)
                   {
                     ZookepperModel prvObj = (ZookepperModel)obj;
-                    // The subtraction and division are done in long arithmetic, so the fraction is
-                    // dropped before the result becomes a double: 1000 to 1250 over interval 60
-                    // gives 4.0. An interval of zero throws ArithmeticException, which the catch
-                    // below wraps.
-                    zPModel.setPacketSentPerSec((zPModel.getPacketsSent() - prvObj.getPacketsSent()) / interval);
-                    zPModel.setPacketRecvPerSec((zPModel.getPacketsReceived() - prvObj.getPacketsReceived()) / interval);
-                    zPModel.setOutstandingRequestsPerSec((zPModel.getOutstandingRequests() - prvObj.getOutstandingRequests()) / interval);
+                    // interval is in milliseconds: 1000 to 1250 over an interval of 60000 ms gives
+                    // about 4.167.
+                    zPModel.setPacketSentPerSec((zPModel.getPacketsSent() - prvObj.getPacketsSent()) / (interval / 1000.0));
+                    zPModel.setPacketRecvPerSec((zPModel.getPacketsReceived() - prvObj.getPacketsReceived()) / (interval / 1000.0));
+                    zPModel.setOutstandingRequestsPerSec((zPModel.getOutstandingRequests() - prvObj.getOutstandingRequests()) / (interval / 1000.0));
                   }
                 }
-                previousResultMap.clear();
                 resultMap.put(vectorName, zPModel);    
             }
         }
+        // Kept here, as the caller may clear resultMap before the next call.
+        previousResultMap = new HashMap<String, Model>(resultMap);
     } 
     catch (Exception e) 
     {

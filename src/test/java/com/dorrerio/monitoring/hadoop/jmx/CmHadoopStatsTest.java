@@ -65,4 +65,28 @@ class CmHadoopStatsTest
           "ReplicatedServer_id1>replica.3>Observer|0 0 0 0 0 0"), vectors, lines.toString());
     }
   }
+
+  @Test
+  void ratesEachZookeeperServerFromItsOwnPreviousSample() throws Exception
+  {
+    try (JmxHost jmx = new JmxHost("jmxrmi"); Agent agent = new Agent())
+    {
+      Map<String, Object> leader = zookeeper(4, 2), follower = zookeeper(3, 1);
+      jmx.add("org.apache.ZooKeeperService:name0=ReplicatedServer_id1,name1=replica.1,name2=Leader,name3=Connections", leader);
+      jmx.add("org.apache.ZooKeeperService:name0=ReplicatedServer_id1,name1=replica.2,name2=Follower,name3=Connections", follower);
+      try (Agent.Connection zk = agent.startMonitor("cm_hadoop_stats -T zookeeper -i 2000 -h 127.0.0.1 -p " + jmx.port))
+      {
+        zk.readLines(2);
+        // over the 2 s interval the leader sends 2000 and receives 1000 packets more, the follower 1 and 3 more
+        leader.putAll(Map.of("PacketsSent", 3000L, "PacketsReceived", 1500L));
+        follower.putAll(Map.of("PacketsSent", 1001L, "PacketsReceived", 503L));
+        List<String> lines = zk.readLines(2);
+        // the change may come after the second sample was taken
+        if (lines.get(0).contains("|0 0 0 "))
+          lines = zk.readLines(2);
+        // later samples give the vector's index only; the leader is the one with 4 connections
+        assertEquals(Set.of("1000 500 0 60 4 2", "0.5 1.5 0 60 3 1"), Set.of(lines.get(0).substring(2), lines.get(1).substring(2)), lines.toString());
+      }
+    }
+  }
 }
