@@ -65,7 +65,7 @@ public class cm_tibco_queue_stats extends cm_generic_monitor {
 	String sslIdentityPassword = null; /* -P sslIdentityPwd */
 	String sslTrustedCerts = null; /* -T sslTrustCert*/
 	String sslIssuerCerts = null; /* -C sslIssuerCert */
-	boolean sslVerifyHostName = false; /* -V isSSLVerifyHost */
+	boolean sslVerifyHostName = true; /* -V isSSLVerifyHost */
 	
 	/* Default Constructor */
 	public cm_tibco_queue_stats() {
@@ -239,10 +239,9 @@ public class cm_tibco_queue_stats extends cm_generic_monitor {
 				case 'V':
 					String verifyHost = getAndCheckOptArg(isSSLVerifyHost, c, g);
 					cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting sslVerifyHost = " + verifyHost);
-					// Only "true", in any case, turns host verification on. Any other value leaves
-					// it false.
-					if(verifyHost.equalsIgnoreCase("TRUE"))
-						sslVerifyHostName = true;
+					// Only "true", in any case, keeps host verification on. Any other value turns
+					// it off.
+					sslVerifyHostName = verifyHost.equalsIgnoreCase("TRUE");
 							
 					isSSLVerifyHost = true;
 					break;

@@ -33,7 +33,7 @@ public class cm_tibco_topic_stats extends cm_generic_monitor
   String sslIdentityPassword = null;
   String sslTrustedCerts = null;
   String sslIssuerCerts = null;
-  boolean 	sslVerifyHostName = false;
+  boolean 	sslVerifyHostName = true;
 
 	/**
 	 * This flag tells whether this is first sample for which monitor parsing and processing is taking place
@@ -287,10 +287,9 @@ public class cm_tibco_topic_stats extends cm_generic_monitor
             String strVerifyHost = getAndCheckOptArg(sslVerifyHostNamePresent, opt, gopt);
             cmonLog.debugLogAlways(this.className, "parseOption", "", "", "Setting sslVerifyHost = " + strVerifyHost);
     				
-            // Only "true" in any letter case enables host verification. Any other value leaves it
-            // false.
-            if(strVerifyHost.equalsIgnoreCase("TRUE"))
-            	sslVerifyHostName = true;
+            // Only "true" in any letter case keeps host verification on. Any other value turns it
+            // off.
+            sslVerifyHostName = strVerifyHost.equalsIgnoreCase("TRUE");
             
             sslVerifyHostNamePresent = true;
             break;

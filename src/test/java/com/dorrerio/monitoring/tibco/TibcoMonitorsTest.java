@@ -1,12 +1,15 @@
 package com.dorrerio.monitoring.tibco;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -58,6 +61,20 @@ class TibcoMonitorsTest
     // in and out, byte totals in and out, max bytes and messages: the queue is unchanged, so no change
     String line = "2.0 4096.0 0.0 7.0 0.0 3.0 2.0 100.0 93.0 51200.0 47616.0 1048576.0 1000.0";
     assertEquals(List.of(line, line), samples);
+  }
+
+  @Test
+  void queueStatsVerifyTheServerCertificateUnlessToldNotTo() throws Exception
+  {
+    // an SSL identity without -V: the SSL settings (in the debug log) keep the server's certificate and name checked
+    List<String> samples = agent.runMonitor("cm_tibco_queue_stats -h 127.0.0.1 -o 7222 -u admin -p secret -q orders -i 1000 -D -I id.p12 -P pw -T ca.pem", 1);
+    assertEquals(1, samples.size());
+    String debug;
+    try (Stream<Path> logs = Files.list(agent.home.resolve("logs")))
+    {
+      debug = logs.filter(log -> log.getFileName().toString().contains("debug")).map(Agent::read).collect(Collectors.joining());
+    }
+    assertTrue(debug.contains("com.tibco.tibjms.ssl.enable_verify_host=true, com.tibco.tibjms.ssl.enable_verify_hostname=true"), debug);
   }
 
   @Test
