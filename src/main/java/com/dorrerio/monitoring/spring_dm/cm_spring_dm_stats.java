@@ -494,7 +494,8 @@ public class cm_spring_dm_stats implements Monitor {
     }
 
     try {
-      // SSL settings are collected but not passed to the JMX connection
+      // SSL settings are the JVM's (javax.net.ssl.*): a server that requires SSL hands out the SSL RMI
+      // socket factory, which uses the JVM's default SSL context
       Map<String, String> map = new HashMap<String, String>();
 
       map.put("javax.net.ssl.keyStore", keyStore);
@@ -504,6 +505,8 @@ public class cm_spring_dm_stats implements Monitor {
       map.put("javax.net.ssl.trustStore", trustStore);
       map.put("javax.net.ssl.trustStorePassword", trustStorePasswd);
       map.put("javax.net.ssl.trustStoreType", "jks");
+      if (!trustStore.equals("") || !keyStore.equals(""))
+        System.getProperties().putAll(map);
 
       JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + hostname + ":" + port + "/jmxrmi");
 
