@@ -68,8 +68,8 @@ public class ProxyClient extends Thread {
     public void createConnection()
     {
     	cmonLog.debugLog(className, "createConnection", "", "", "Method called. Connecting to proxy Cmon. Port = " + port + ", host = " + host);
-		// Retries without limit, 60 s apart, until the control message is sent.
-		while(true)
+		// Retries without limit, 60 s apart, until the control message is sent or the client is stopped.
+		while(!isInterrupted())
 		{
 			try{
 				String msg;
@@ -100,6 +100,7 @@ public class ProxyClient extends Thread {
 		    			cmonLog.errorLog(className, "createConnection", "", "", "Trying again after 60 seconds");
 		    			Thread.sleep(60*1000);}catch(Exception ex2){
 		    				cmonLog.errorLog(className, "createConnection", "", "", "Exception in connect proxy cmon");
+		    				interrupt();
 		    			}
 			    }    		
 	    	}	
@@ -112,7 +113,7 @@ public class ProxyClient extends Thread {
 		 createConnection();
 		 	// Each line on the control connection asks for one new data connection to the same
 		 	// host and port.
-		 	while (true) {
+		 	while (!isInterrupted()) {
 		 		cmonLog.debugLog(className, "run", "", "", "Waiting for request from proxy cmon...");
 		 		String msg = null;
 		 		try {
@@ -128,6 +129,9 @@ public class ProxyClient extends Thread {
 				    } 
 				    catch ( Exception e )
 				    {
+				      // stopProxyClient interrupts, then closes the control connection
+				      if (e instanceof InterruptedException || isInterrupted())
+				        break;
 				      cmonLog.stackTraceLog(className, "run", "", "", "Exception caught in reading request from proxy control connection", e);
 				      // An InterruptedException from this sleep reaches the outer catch and ends
 				      // the thread.
@@ -176,6 +180,7 @@ public class ProxyClient extends Thread {
 	}
 
 	public void stopProxyClient() {
+		interrupt();
 		try
 		{
 			if(ctrlSocket!=null){

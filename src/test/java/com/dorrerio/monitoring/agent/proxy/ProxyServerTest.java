@@ -3,9 +3,17 @@ package com.dorrerio.monitoring.agent.proxy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.jupiter.api.Test;
 
 import com.dorrerio.monitoring.support.Agent;
+
+import monitor.common.CmonConfig;
+import monitor.common.CmonLog;
 
 /**
  * Proxy mode: an agent started with -P reaches the controller through another agent, which relays
@@ -35,6 +43,28 @@ class ProxyServerTest
       {
         controller.send("init_monitor:MON_TEST_RUN=1234;MON_PGM_NAME=java;MON_PGM_ARGS=cm_tcp_states_count;MON_OPTION=2;MON_FREQUENCY=1000;VECTOR_NAME=host1;MON_NAME=TcpStates;ORIGIN_CMON=origin2");
         assertEquals("Error: Origin cmon (origin2) is not connected to proxy cmon", controller.readLine());
+      }
+    }
+  }
+
+  @Test
+  void stopEndsClientBlockedReadingControlConnection() throws Exception
+  {
+    CmonConfig cmonConfig = new CmonConfig();
+    CmonLog cmonLog = new CmonLog("ProxyServerTest_debug.log", "ProxyServerTest_error.log", cmonConfig);
+    try (ServerSocket proxy = new ServerSocket(0))
+    {
+      ProxyClient client = new ProxyClient("127.0.0.1:" + proxy.getLocalPort(), 0, cmonLog, cmonConfig, null, null, null, null, "origin1");
+      client.start();
+      try (Socket control = proxy.accept())
+      {
+        String hello = new BufferedReader(new InputStreamReader(control.getInputStream())).readLine();
+        assertTrue(hello.startsWith("ProxyControlConnection:"), hello);
+        // the client now waits on the control connection for a request
+        Thread.sleep(500);
+        client.stopProxyClient();
+        client.join(5000);
+        assertTrue(!client.isAlive(), "proxy client still running after stopProxyClient");
       }
     }
   }
