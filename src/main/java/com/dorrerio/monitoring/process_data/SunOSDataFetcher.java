@@ -31,9 +31,9 @@ public class SunOSDataFetcher
   public final static byte STARTTIMEOFFSET = 88;
 
   /*
-   * Cpu Time offset is 90 bytes for solaris platform
+   * Cpu Time offset is 104 bytes for solaris platform
    */
-  public final static byte CPUTIMEOFFSET = 90;
+  public final static byte CPUTIMEOFFSET = 104;
 
   /*
    * This function reads the binary file in the provide file path.

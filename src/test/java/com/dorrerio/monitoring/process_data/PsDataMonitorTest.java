@@ -3,6 +3,8 @@ package com.dorrerio.monitoring.process_data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,5 +70,16 @@ class PsDataMonitorTest
       tree.descendants().forEach(ProcessHandle::destroy);
       tree.destroy();
     }
+  }
+
+  @Test
+  void solarisCpuTimeIsReadFromItsOwnPsinfoField() throws Exception
+  {
+    // a 64-bit little-endian psinfo_t: pr_start at 88 and pr_time (seconds, nanoseconds) at 104
+    ByteBuffer psinfo = ByteBuffer.allocate(416).order(ByteOrder.LITTLE_ENDIAN);
+    psinfo.putLong(88, 1700000000L).putLong(96, 5).putLong(104, 42).putLong(112, 7);
+    byte[] buff = psinfo.array();
+    assertEquals("1700000000", SunOSDataFetcher.fetchSpecificByteFromArr(SunOSDataFetcher.STARTTIMEOFFSET, buff));
+    assertEquals("42", SunOSDataFetcher.fetchSpecificByteFromArr(SunOSDataFetcher.CPUTIMEOFFSET, buff));
   }
 }
