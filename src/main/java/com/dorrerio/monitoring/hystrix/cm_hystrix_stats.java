@@ -249,6 +249,7 @@ public class cm_hystrix_stats extends cm_http_monitor_ex {
         //Register authenticator
         Authenticator authenticator = new Authenticator() {
           public PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != RequestorType.PROXY) return null;
             // The password is read when the proxy asks for credentials, so it must be set whenever
             // a proxy host is.
             return (new PasswordAuthentication(genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray()));

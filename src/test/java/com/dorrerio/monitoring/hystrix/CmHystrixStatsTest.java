@@ -1,13 +1,17 @@
 package com.dorrerio.monitoring.hystrix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.net.Authenticator;
+import java.net.InetAddress;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.HttpStandIn;
+import com.dorrerio.monitoring.support.JavaMain;
 
 /** cm_hystrix_stats through the agent against an application's hystrix.stream (a stand-in serving its event lines). */
 class CmHystrixStatsTest
@@ -27,6 +31,26 @@ class CmHystrixStatsTest
       // ended nothing more comes for the pool and it is deleted
       assertEquals(List.of("0:orders|1 2 3 4 5 6 7 8 9 10 11 12 13 14", "DELETE_VECTOR|0:orders "), lines);
       assertEquals("GET /hystrix.stream?delay=4000", app.requests.get(0));
+    }
+  }
+
+  @Test
+  void givesTheProxyCredentialsToTheProxyOnly() throws Exception
+  {
+    // the stream asked through a proxy (-P, a closed port here) with its user and password (-N, -T)
+    String proxy = "127.0.0.1:" + JavaMain.freePort();
+    cm_hystrix_stats monitor = new cm_hystrix_stats();
+    monitor.parseOption(new String[] { "-U", "http://" + proxy + "/hystrix.stream", "-t", "threadpool", "-P", proxy, "-N", "puser", "-T", "ppwd" });
+    try
+    {
+      monitor.runOnce();
+      InetAddress host = InetAddress.getLoopbackAddress();
+      assertEquals("puser", Authenticator.requestPasswordAuthentication("127.0.0.1", host, 80, "http", "", "basic", null, Authenticator.RequestorType.PROXY).getUserName());
+      assertNull(Authenticator.requestPasswordAuthentication("127.0.0.1", host, 80, "http", "", "basic", null, Authenticator.RequestorType.SERVER));
+    }
+    finally
+    {
+      Authenticator.setDefault(null);
     }
   }
 }

@@ -262,13 +262,14 @@ public class cm_hystrix_stats extends cm_http_monitor_ex {
 
 			if (genericRestConfig.getProxyHost() != null && !genericRestConfig.getProxyHost().isEmpty())
 			{
-				// Authenticator.setDefault is JVM-wide, so these proxy credentials are offered to
-				// any connection in the process that asks for authentication.
+				// Authenticator.setDefault is JVM-wide; these proxy credentials answer only a
+				// proxy's request for authentication.
 				Authenticator.setDefault(new Authenticator() 
 				{
 					@Override
 					public PasswordAuthentication getPasswordAuthentication() 
 					{
+						if (getRequestorType() != RequestorType.PROXY) return null;
 						return new PasswordAuthentication(genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray());
 					}
 				});
