@@ -144,12 +144,13 @@ public class ApigeeTxConfiguration
 					cmonLog.debugLog(className, "sendRequestToServer", "", "", "ProxyIP is = " + proxyHost + ", Proxy Port is = " + proxyPort + ", Proxy Username = " + proxyUser);					
 					if(proxyUser!=null && !proxyUser.equalsIgnoreCase(""))
 					{
-						// Authenticator.setDefault is JVM-wide, so these proxy credentials answer
-						// every authentication challenge in the process.
+						// Authenticator.setDefault is JVM-wide; these proxy credentials answer only
+						// a proxy's authentication challenge.
 						Authenticator.setDefault (new Authenticator() 
 						{
 								   public PasswordAuthentication getPasswordAuthentication() 
 								   {
+								      if (getRequestorType() != RequestorType.PROXY) return null;
 								      return new PasswordAuthentication(proxyUser, getProxyPassword().toCharArray());
 								   }
 						});

@@ -1,14 +1,22 @@
 package com.dorrerio.monitoring.apigee;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.Authenticator;
+import java.net.InetAddress;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.HttpStandIn;
+import com.dorrerio.monitoring.support.JavaMain;
+
+import monitor.common.CmonConfig;
+import monitor.common.CmonLog;
+import monitor.common.CmonUtils;
 
 /** cm_apigee_tx_stats through the agent against Apigee's token and metrics APIs (a stand-in; the token URL is the -t option). */
 class CmApigeeTxStatsTest
@@ -48,6 +56,32 @@ class CmApigeeTxStatsTest
       assertEquals("grant_type=password&username=ops&password=p%26ss%2Bw%25rd", apigee.requestBodies.get(0));
       assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString("client:secret".getBytes()),
           apigee.requestHeaders.get(0).get("Authorization").get(0));
+    }
+  }
+
+  @Test
+  void givesTheProxyCredentialsToTheProxyOnly() throws Exception
+  {
+    // the token asked through a proxy (a closed port here) with its user and password, as -Y, -N and -T set them
+    CmonConfig config = new CmonConfig();
+    CmonLog log = new CmonLog("CmApigeeTxStatsTest_debug.log", "CmApigeeTxStatsTest_error.log", config);
+    ApigeeTxConfiguration configuration = new ApigeeTxConfiguration(new CmonUtils(config, log, "cm_apigee_tx_stats"), "cm_apigee_tx_stats", log);
+    int port = JavaMain.freePort();
+    configuration.setApigeeTokenURL("http://127.0.0.1:" + port + "/oauth/token");
+    configuration.setProxyHost("127.0.0.1");
+    configuration.setProxyPort(port);
+    configuration.setProxyUser("puser");
+    configuration.setProxyPassword("ppwd");
+    try
+    {
+      assertNull(configuration.getApigeeAuthToken());
+      InetAddress host = InetAddress.getLoopbackAddress();
+      assertEquals("puser", Authenticator.requestPasswordAuthentication("127.0.0.1", host, 80, "http", "", "basic", null, Authenticator.RequestorType.PROXY).getUserName());
+      assertNull(Authenticator.requestPasswordAuthentication("127.0.0.1", host, 80, "http", "", "basic", null, Authenticator.RequestorType.SERVER));
+    }
+    finally
+    {
+      Authenticator.setDefault(null);
     }
   }
 }

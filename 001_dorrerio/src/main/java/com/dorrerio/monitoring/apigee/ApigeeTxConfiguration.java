@@ -164,6 +164,7 @@ public class ApigeeTxConfiguration {
           Authenticator.setDefault(new Authenticator() {
                   @Override
                   public PasswordAuthentication getPasswordAuthentication() {
+                      if (getRequestorType() != RequestorType.PROXY) return null;
                       return new PasswordAuthentication(proxyUser, getProxyPassword().toCharArray());
                   }
               });
