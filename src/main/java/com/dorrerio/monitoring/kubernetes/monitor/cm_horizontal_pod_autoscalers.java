@@ -639,11 +639,12 @@ public class cm_horizontal_pod_autoscalers extends cm_http_monitor_ex implements
         // Creating an authenticator
         Authenticator authenticator = new Authenticator() {
           public PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != RequestorType.PROXY) return null;
             return (new PasswordAuthentication(genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray()));
           }
         };
         // Authenticator.setDefault replaces the JVM-wide default authenticator. The proxy
-        // credentials therefore answer any authentication request made in this process.
+        // credentials answer only a proxy's authentication request.
         Authenticator.setDefault(authenticator);
         con = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(genericRestConfig.getProxyHost(), genericRestConfig.getProxyPort())));
       } else {

@@ -1,9 +1,12 @@
 package com.dorrerio.monitoring.kubernetes.monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.Authenticator;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -25,6 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.HttpStandIn;
+import com.dorrerio.monitoring.support.JavaMain;
 
 /**
  * The monitors of the Kubernetes API through the agent by name: node and pod stats, then the workload
@@ -143,6 +147,25 @@ class KubernetesMonitorsTest
         agent.runMonitor("cm_horizontal_pod_autoscalers -I " + host + " -a http -t tok -i 1000", 2));
     assertEquals(List.of("0:K8s>c1>shop|1 5 80 0 2 3 90", "0|1 5 80 0 2 3 90", "0|1 5 80 0 2 3 90"),
         agent.runMonitor("cm_horizontal_pod_autoscalers_ex -I " + host + " -a http -t tok -w c1 -X K8s -i 1000", 3));
+  }
+
+  @Test
+  void autoscalersGiveTheProxyCredentialsToTheProxyOnly() throws Exception
+  {
+    // the API asked through a proxy (-P, a closed port here) with its user and password (-N, -T)
+    cm_horizontal_pod_autoscalers monitor = new cm_horizontal_pod_autoscalers();
+    monitor.parseOption(new String[] { "-I", host, "-a", "http", "-t", "tok", "-P", "127.0.0.1:" + JavaMain.freePort(), "-N", "puser", "-T", "ppwd" });
+    try
+    {
+      monitor.sendRequestToServer("http://" + host + "/apis/autoscaling/v1/horizontalpodautoscalers");
+      InetAddress loopback = InetAddress.getLoopbackAddress();
+      assertEquals("puser", Authenticator.requestPasswordAuthentication("127.0.0.1", loopback, 80, "http", "", "basic", null, Authenticator.RequestorType.PROXY).getUserName());
+      assertNull(Authenticator.requestPasswordAuthentication("127.0.0.1", loopback, 80, "http", "", "basic", null, Authenticator.RequestorType.SERVER));
+    }
+    finally
+    {
+      Authenticator.setDefault(null);
+    }
   }
 
   @Test
