@@ -342,6 +342,7 @@ public class cm_apigee_stats extends cm_generic_monitor
                 {
                   @Override
                   public PasswordAuthentication getPasswordAuthentication() {
+                    if (getRequestorType() != RequestorType.PROXY) return null;
                     if (isPasswordEncrypted) {
                       return new PasswordAuthentication(proxyUserName, cmonUtils.decryptText(proxyPassword).toCharArray());
                     } else {

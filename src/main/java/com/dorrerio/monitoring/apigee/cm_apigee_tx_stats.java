@@ -318,12 +318,13 @@ public class cm_apigee_tx_stats extends cm_http_monitor_ex implements Monitor
             //Handling Authntication
             if ((configuration.getProxyUser() != null) && !configuration.getProxyUser().equalsIgnoreCase(""))
             {
-              // Authenticator.setDefault is JVM-wide, so these proxy credentials answer every
-              // authentication challenge in the process, not just this connection.
+              // Authenticator.setDefault is JVM-wide; these proxy credentials answer only a
+              // proxy's authentication challenge.
               Authenticator.setDefault(new Authenticator()
                               {
                                 public PasswordAuthentication getPasswordAuthentication()
                                 {
+                                 if (getRequestorType() != RequestorType.PROXY) return null;
                                  return (new PasswordAuthentication(configuration.getProxyUser(), configuration.getProxyPassword().toCharArray()));
                                 }
                               });

@@ -636,6 +636,7 @@ public class cm_ibm_cloudant_stats extends cm_http_monitor_ex implements Monitor
           myAuth = new Authenticator() {
             @Override
             public PasswordAuthentication getPasswordAuthentication() {
+              if (getRequestorType() != RequestorType.PROXY) return null;
               return new PasswordAuthentication(genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray());
             }
           };

@@ -1238,6 +1238,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
         {
           @Override
           public PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != RequestorType.PROXY) return null;
             return new PasswordAuthentication(proxyUser, getProxyPassword().toCharArray());
           }
         });
@@ -1471,6 +1472,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor implements Monitor
           {
             @Override
             public PasswordAuthentication getPasswordAuthentication() {
+              if (getRequestorType() != RequestorType.PROXY) return null;
               return new PasswordAuthentication(proxyUser, getProxyPassword().toCharArray());
             }
           });

@@ -170,6 +170,7 @@ public class HTTPRequestHandler implements Callable<JSONObject>
 						@Override
 						public PasswordAuthentication getPasswordAuthentication()
 						{
+							if (getRequestorType() != RequestorType.PROXY) return null;
 							return (new PasswordAuthentication(proxyUserName, proxyPassword.toCharArray()));
 						}
 					});

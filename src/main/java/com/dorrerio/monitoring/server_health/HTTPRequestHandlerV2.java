@@ -149,6 +149,7 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
           Authenticator.setDefault(new Authenticator() {
             @Override
             public PasswordAuthentication getPasswordAuthentication() {
+              if (getRequestorType() != RequestorType.PROXY) return null;
               return new PasswordAuthentication(proxyUserName, proxyPwd.toCharArray());
             }
           });

@@ -275,6 +275,7 @@ public class cm_apigee_tx_stats extends cm_http_monitor_ex implements Monitor
 							{
 									public PasswordAuthentication getPasswordAuthentication()
 									{
+										if (getRequestorType() != RequestorType.PROXY) return null;
 										return new PasswordAuthentication(
 												configuration.getProxyUser(),
 												configuration.getProxyPassword().toCharArray());

@@ -143,6 +143,7 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
                 if(checkNullAndEmpty(proxyUserName) && checkNullAndEmpty(proxyPwd)){
                     Authenticator authenticator = new Authenticator() {
                         public PasswordAuthentication getPasswordAuthentication() {
+                            if (getRequestorType() != RequestorType.PROXY) return null;
                             return (new PasswordAuthentication(proxyUserName, proxyPwd.toCharArray()));
                         }
                     };

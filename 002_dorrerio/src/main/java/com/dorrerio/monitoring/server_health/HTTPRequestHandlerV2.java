@@ -158,6 +158,7 @@ public class HTTPRequestHandlerV2 implements Callable<JSONObject>, ServerHealthC
 				if (checkNullAndEmpty(userName) && checkNullAndEmpty(password)) {
 					Authenticator.setDefault(new Authenticator() {
 						public PasswordAuthentication getPasswordAuthentication() {
+							if (getRequestorType() != RequestorType.PROXY) return null;
 							return new PasswordAuthentication(userName, password.toCharArray());
 						}
 					});

@@ -1213,6 +1213,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
          Authenticator.setDefault(new Authenticator() {
              @Override
              public PasswordAuthentication getPasswordAuthentication() {
+               if (getRequestorType() != RequestorType.PROXY) return null;
                return new PasswordAuthentication(configuration.getProxyUser(),
                  configuration.getProxyPassword().toCharArray());
              }
@@ -1439,6 +1440,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
 		         Authenticator.setDefault(new Authenticator() {
 		           @Override
 		           public PasswordAuthentication getPasswordAuthentication() {
+		             if (getRequestorType() != RequestorType.PROXY) return null;
 		             return new PasswordAuthentication(configuration.getProxyUser(), configuration.getProxyPassword().toCharArray()); //Using configured proxy user and proxy password
 		           }
 		         });

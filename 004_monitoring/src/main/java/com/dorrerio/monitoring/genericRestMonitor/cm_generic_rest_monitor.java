@@ -1201,6 +1201,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
         Authenticator.setDefault(new Authenticator() {
           @Override
           public PasswordAuthentication getPasswordAuthentication() {
+           if (getRequestorType() != RequestorType.PROXY) return null;
            return new PasswordAuthentication(configuration.getProxyUser(), configuration.getProxyPassword().toCharArray());
           }
         });
@@ -1413,6 +1414,7 @@ public class cm_generic_rest_monitor extends cm_http_monitor_ex implements Monit
           Authenticator.setDefault(new Authenticator() {
             @Override
             public PasswordAuthentication getPasswordAuthentication() {
+              if (getRequestorType() != RequestorType.PROXY) return null;
               return new PasswordAuthentication(configuration.getProxyUser(), configuration.getProxyPassword().toCharArray());
             }
           });

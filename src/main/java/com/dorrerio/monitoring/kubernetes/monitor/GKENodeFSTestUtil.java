@@ -155,6 +155,7 @@ public class GKENodeFSTestUtil {
         Authenticator.setDefault(new Authenticator() {
            @Override
           public PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != RequestorType.PROXY) return null;
             return new PasswordAuthentication(proxyUser, proxyPassword.toCharArray());
           }
         });

@@ -788,12 +788,13 @@ public class cm_horizontal_pod_autoscalers_ex extends cm_http_monitor_ex impleme
       {
           cmonLog.debugLog(className, "sendRequestToServer", "", "", "ProxyIP is = " + genericRestConfig.getProxyHost() + ", Proxy Port is = " + genericRestConfig.getProxyPort() + ", Proxy Username = " +
                   genericRestConfig.getProxyUser());
-          // Authenticator.setDefault is JVM-wide, so these proxy credentials apply to every
-          // connection in the process.
+          // Authenticator.setDefault is JVM-wide; these proxy credentials answer only a
+          // proxy's authentication challenge.
           Authenticator.setDefault(new Authenticator() {
               @Override
               public PasswordAuthentication getPasswordAuthentication()
               {
+                  if (getRequestorType() != RequestorType.PROXY) return null;
                   return new PasswordAuthentication(genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray());
               }
           });

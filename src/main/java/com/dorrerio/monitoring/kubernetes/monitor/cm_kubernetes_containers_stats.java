@@ -1988,6 +1988,7 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
         {
           public PasswordAuthentication getPasswordAuthentication()
           {
+            if (getRequestorType() != RequestorType.PROXY) return null;
             return new PasswordAuthentication(genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray());
           }
         });

@@ -1983,6 +1983,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
         // made in the same process.
         Authenticator.setDefault(new Authenticator() {
           public PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != RequestorType.PROXY) return null;
             return new PasswordAuthentication(genericRestConfig.getProxyUser(),
                     genericRestConfig.getProxyPassword().toCharArray());
           }

@@ -674,6 +674,7 @@ public class cm_kubernetes_cron_job_stats extends cm_http_monitor_ex implements 
 		  Authenticator.setDefault(new Authenticator() {
 		       @Override
 		       public PasswordAuthentication getPasswordAuthentication() {
+		          if (getRequestorType() != RequestorType.PROXY) return null;
 		          return new  PasswordAuthentication(genericRestConfig.getProxyUser() ,genericRestConfig.getProxyPassword().toCharArray());
 		       }});
 			  

@@ -856,11 +856,12 @@ public class cm_kubernetes_cron_job_stats_ex  extends cm_http_monitor_ex impleme
 		    
 			if (genericRestConfig.getProxyHost() != null && !genericRestConfig.getProxyHost().equals("")) 
 		    {
-				// Authenticator.setDefault is process-wide, so these proxy credentials are offered
-				// to every connection in the JVM that asks for authentication.
+				// Authenticator.setDefault is process-wide; these proxy credentials are offered
+				// only to a proxy that asks for authentication.
 				Authenticator.setDefault(new Authenticator(){
 					 @Override
 					 public PasswordAuthentication getPasswordAuthentication() {	 
+						 if (getRequestorType() != RequestorType.PROXY) return null;
 						 return new PasswordAuthentication(genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray());
 			    	}});
 	

@@ -798,10 +798,11 @@ public class cm_kubernetes_node_stats extends cm_http_monitor_ex implements Moni
       if (genericRestConfig.getProxyHost() != null && !genericRestConfig.getProxyHost().equals("")) {
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "ProxyIP is = " + genericRestConfig.getProxyHost() + ", Proxy Port is = " + genericRestConfig.getProxyPort()
                 + ", Proxy Username = " + genericRestConfig.getProxyUser() + ", Proxy Password is = ******");
-        // Authenticator.setDefault is JVM-wide. The proxy credentials set here are offered for any
-        // authentication challenge in the process, not just this connection.
+        // Authenticator.setDefault is JVM-wide. The proxy credentials set here are offered for a
+        // proxy's authentication challenge only.
         Authenticator.setDefault(new Authenticator() {
           public PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != RequestorType.PROXY) return null;
             return (new PasswordAuthentication(genericRestConfig.getProxyUser(), (genericRestConfig.getProxyPassword()).toCharArray()));
           }
         });

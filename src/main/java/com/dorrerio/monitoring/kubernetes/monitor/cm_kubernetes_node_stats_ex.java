@@ -953,6 +953,7 @@ public class cm_kubernetes_node_stats_ex extends cm_http_monitor_ex implements M
                     @Override
                     public PasswordAuthentication getPasswordAuthentication() 
                     {
+                        if (getRequestorType() != RequestorType.PROXY) return null;
                         return new PasswordAuthentication(genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray());
                     }
                 }

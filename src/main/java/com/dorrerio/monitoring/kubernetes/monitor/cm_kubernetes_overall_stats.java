@@ -638,6 +638,7 @@ public class cm_kubernetes_overall_stats extends cm_http_monitor_ex
           @Override
           public PasswordAuthentication getPasswordAuthentication()
           {
+            if (getRequestorType() != RequestorType.PROXY) return null;
             return new PasswordAuthentication(genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray());
           }
         });

@@ -179,6 +179,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
         cmonLog.debugLog(className, "sendRequestToServer", "", "", "ProxyIP is = " + proxyHost +", Proxy Port is = " + proxyPort + ", Proxy Username = " + proxyUser + ", Proxy Password is = ******");
         Authenticator.setDefault(new Authenticator() {
           public PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != RequestorType.PROXY) return null;
             
             if (isEncryptedPassword)
               return new PasswordAuthentication(proxyUser, cmonUtils.decryptText(proxyPassword).toCharArray());
@@ -2704,6 +2705,7 @@ public class cm_kubernetes_stats extends cm_generic_monitor implements Monitor {
           cmonLog.debugLog(className, "sendRequestToServer", "", "", "ProxyIP is = " + proxyHost +", Proxy Port is = " + proxyPort + ", Proxy Username = " + proxyUser + ", Proxy Password is = ******");
           Authenticator.setDefault(new Authenticator() {
             public PasswordAuthentication getPasswordAuthentication() {
+              if (getRequestorType() != RequestorType.PROXY) return null;
               
               if (isEncryptedPassword)
                 return new PasswordAuthentication(proxyUser, cmonUtils.decryptText(proxyPassword).toCharArray());

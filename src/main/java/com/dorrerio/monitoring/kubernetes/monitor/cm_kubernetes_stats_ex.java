@@ -301,6 +301,7 @@ public String sendRequestToServer(String requestUrl)
         @Override
         public PasswordAuthentication getPasswordAuthentication()
         {
+          if (getRequestorType() != RequestorType.PROXY) return null;
           if(isEncryptedPassword) 
             return new PasswordAuthentication(proxyUser, cmonUtils.decryptText(proxyPassword).toCharArray());
           else
@@ -3931,6 +3932,7 @@ public void closeMonitor()
           @Override
           public PasswordAuthentication getPasswordAuthentication()
           {
+        	if (getRequestorType() != RequestorType.PROXY) return null;
         	if(isEncryptedPassword)
                 return new PasswordAuthentication(proxyUser, cmonUtils.decryptText(proxyPassword).toCharArray());
         	else

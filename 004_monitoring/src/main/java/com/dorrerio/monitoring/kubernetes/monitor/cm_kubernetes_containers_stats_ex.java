@@ -2139,6 +2139,7 @@ public class cm_kubernetes_containers_stats_ex extends cm_http_monitor_ex implem
         (new Authenticator() {
           @Override
           public PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != RequestorType.PROXY) return null;
             return new PasswordAuthentication(
                 genericRestConfig.getProxyUser(), genericRestConfig.getProxyPassword().toCharArray());
           }
