@@ -42,111 +42,109 @@ public class RedisNodesDataReader extends RedisRestAbstractDataReader {
       
       RedisBdbsModel redisBdbsModel = new RedisBdbsModel();
       
-      // This is an else-if chain, so only the first key present, in this order, is copied. If
-      // "avg_latency" and "used_memory" are both present, only avg_latency is set. All other
-      // fields keep the model's defaults.
+      // Every key present is copied; an absent key keeps the model's default.
       if (intervalObj.get("avg_latency") != null) {
         // Goes through toString so that both whole and decimal JSON numbers parse. A non-numeric
         // string throws NumberFormatException.
         redisBdbsModel.setAvg_latency(Double.parseDouble(intervalObj.get("avg_latency").toString()));
-        
-      } else if (intervalObj.get("write_res") != null) {
+      }
+      if (intervalObj.get("write_res") != null) {
         redisBdbsModel.setWrite_res(Double.parseDouble(intervalObj.get("write_res").toString()));
-        
-      } else if (intervalObj.get("write_req") != null) {
+      }
+      if (intervalObj.get("write_req") != null) {
         redisBdbsModel.setWrite_req(Double.parseDouble(intervalObj.get("write_req").toString()));
-        
-      } else if (intervalObj.get("write_misses") != null) {
+      }
+      if (intervalObj.get("write_misses") != null) {
         redisBdbsModel.setWrite_misses(Double.parseDouble(intervalObj.get("write_misses").toString()));
-        
-      } else if (intervalObj.get("write_hits") != null) {
+      }
+      if (intervalObj.get("write_hits") != null) {
         redisBdbsModel.setWrite_hits(Double.parseDouble(intervalObj.get("write_hits").toString()));
-        
-      } else if (intervalObj.get("used_memory") != null) {
+      }
+      if (intervalObj.get("used_memory") != null) {
         redisBdbsModel.setUsed_memory(Double.parseDouble(intervalObj.get("used_memory").toString()));
-        
-      } else if (intervalObj.get("total_res") != null) {
+      }
+      if (intervalObj.get("total_res") != null) {
         redisBdbsModel.setTotal_res(Double.parseDouble(intervalObj.get("total_res").toString()));
-        
-      } else if (intervalObj.get("total_req") != null) {
+      }
+      if (intervalObj.get("total_req") != null) {
         redisBdbsModel.setTotal_req(Double.parseDouble(intervalObj.get("total_req").toString()));
-        
-      } else if (intervalObj.get("total_connections_received") != null) {
+      }
+      if (intervalObj.get("total_connections_received") != null) {
         redisBdbsModel.setTotal_connections_received(Double.parseDouble(intervalObj.get("total_connections_received").toString()));
-        
-      } else if (intervalObj.get("shard_cpu_user") != null) {
+      }
+      if (intervalObj.get("shard_cpu_user") != null) {
         redisBdbsModel.setShard_cpu_user(Double.parseDouble(intervalObj.get("shard_cpu_user").toString()));
-        
-      } else if (intervalObj.get("shard_cpu_system") != null) {
+      }
+      if (intervalObj.get("shard_cpu_system") != null) {
         redisBdbsModel.setShard_cpu_system(Double.parseDouble(intervalObj.get("shard_cpu_system").toString()));
-        
-      } else if (intervalObj.get("read_res") != null) {
+      }
+      if (intervalObj.get("read_res") != null) {
         redisBdbsModel.setRead_res(Double.parseDouble(intervalObj.get("read_res").toString()));
-        
-      } else if (intervalObj.get("read_req") != null) {
+      }
+      if (intervalObj.get("read_req") != null) {
         redisBdbsModel.setRead_req(Double.parseDouble(intervalObj.get("read_req").toString()));
-        
-      } else if (intervalObj.get("read_misses") != null) {
+      }
+      if (intervalObj.get("read_misses") != null) {
         redisBdbsModel.setRead_misses(Double.parseDouble(intervalObj.get("read_misses").toString()));
-        
-      } else if (intervalObj.get("read_hits") != null) {
+      }
+      if (intervalObj.get("read_hits") != null) {
         redisBdbsModel.setRead_hits(Double.parseDouble(intervalObj.get("read_hits").toString()));
-        
-      } else if (intervalObj.get("pubsub_patterns") != null) {
+      }
+      if (intervalObj.get("pubsub_patterns") != null) {
         redisBdbsModel.setPubsub_patterns(Double.parseDouble(intervalObj.get("pubsub_patterns").toString()));
-        
-      } else if (intervalObj.get("pubsub_channels") != null) {
+      }
+      if (intervalObj.get("pubsub_channels") != null) {
         redisBdbsModel.setPubsub_channels(Double.parseDouble(intervalObj.get("pubsub_channels").toString()));
-        
-      } else if (intervalObj.get("other_res") != null) {
+      }
+      if (intervalObj.get("other_res") != null) {
         redisBdbsModel.setOther_res(Double.parseDouble(intervalObj.get("other_res").toString()));
-        
-      } else if (intervalObj.get("other_req") != null) {
+      }
+      if (intervalObj.get("other_req") != null) {
         redisBdbsModel.setOther_req(Double.parseDouble(intervalObj.get("other_req").toString()));
-        
-      } else if (intervalObj.get("no_of_keys") != null) {
+      }
+      if (intervalObj.get("no_of_keys") != null) {
         redisBdbsModel.setNo_of_keys(Double.parseDouble(intervalObj.get("no_of_keys").toString()));
-        
-      } else if (intervalObj.get("monitor_sessions_count") != null) {
+      }
+      if (intervalObj.get("monitor_sessions_count") != null) {
         redisBdbsModel.setMonitor_sessions_count(Double.parseDouble(intervalObj.get("monitor_sessions_count").toString()));
-        
-      } else if (intervalObj.get("avg_other_latency") != null) {
+      }
+      if (intervalObj.get("avg_other_latency") != null) {
         redisBdbsModel.setAvg_other_latency(Double.parseDouble(intervalObj.get("avg_other_latency").toString()));
-        
-      } else if (intervalObj.get("conns") != null) {
+      }
+      if (intervalObj.get("conns") != null) {
         redisBdbsModel.setConns(Double.parseDouble(intervalObj.get("conns").toString()));
-        
-      } else if (intervalObj.get("egress_bytes") != null) {
+      }
+      if (intervalObj.get("egress_bytes") != null) {
         redisBdbsModel.setEgress_bytes(Double.parseDouble(intervalObj.get("egress_bytes").toString()));
-        
-      } else if (intervalObj.get("evicted_objects") != null) {
+      }
+      if (intervalObj.get("evicted_objects") != null) {
         redisBdbsModel.setEvicted_objects(Double.parseDouble(intervalObj.get("evicted_objects").toString()));
-        
-      } else if (intervalObj.get("expired_objects") != null) {
+      }
+      if (intervalObj.get("expired_objects") != null) {
         redisBdbsModel.setExpired_objects(Double.parseDouble(intervalObj.get("expired_objects").toString()));
-        
-      } else if (intervalObj.get("fork_cpu_system") != null) {
+      }
+      if (intervalObj.get("fork_cpu_system") != null) {
         redisBdbsModel.setFork_cpu_system(Double.parseDouble(intervalObj.get("fork_cpu_system").toString()));
-        
-      } else if (intervalObj.get("fork_cpu_user") != null) {
+      }
+      if (intervalObj.get("fork_cpu_user") != null) {
         redisBdbsModel.setFork_cpu_user(Double.parseDouble(intervalObj.get("fork_cpu_user").toString()));
-        
-      } else if (intervalObj.get("ingress_bytes") != null) {
+      }
+      if (intervalObj.get("ingress_bytes") != null) {
         redisBdbsModel.setIngress_bytes(Double.parseDouble(intervalObj.get("ingress_bytes").toString()));
-        
-      } else if (intervalObj.get("instantaneous_ops_per_sec") != null) {
+      }
+      if (intervalObj.get("instantaneous_ops_per_sec") != null) {
         redisBdbsModel.setInstantaneous_ops_per_sec(Double.parseDouble(intervalObj.get("instantaneous_ops_per_sec").toString()));
-        
-      } else if (intervalObj.get("main_thread_cpu_system") != null) {
+      }
+      if (intervalObj.get("main_thread_cpu_system") != null) {
         redisBdbsModel.setMain_thread_cpu_system(Double.parseDouble(intervalObj.get("main_thread_cpu_system").toString()));
-        
-      } else if (intervalObj.get("main_thread_cpu_user") != null) {
+      }
+      if (intervalObj.get("main_thread_cpu_user") != null) {
         redisBdbsModel.setMain_thread_cpu_user(Double.parseDouble(intervalObj.get("main_thread_cpu_user").toString()));
-        
-      } else if (intervalObj.get("mem_frag_ratio") != null) {
+      }
+      if (intervalObj.get("mem_frag_ratio") != null) {
         redisBdbsModel.setMem_frag_ratio(Double.parseDouble(intervalObj.get("mem_frag_ratio").toString()));
-        
-      } else if (intervalObj.get("mem_size_lua") != null) {
+      }
+      if (intervalObj.get("mem_size_lua") != null) {
         redisBdbsModel.setMem_size_lua(Double.parseDouble(intervalObj.get("mem_size_lua").toString()));
         
       }

@@ -27,4 +27,17 @@ class RedisRestMonitorTest
       assertTrue(api.requests.contains("GET /v1/bdbs/stats/1?interval=1sec"), api.requests.toString());
     }
   }
+
+  @Test
+  void readsEveryMetricOfNodeStats() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn().on("/v1/nodes/stats/1",
+        "{\"intervals\":[{\"avg_latency\":2.5,\"used_memory\":2097152,\"total_req\":40,\"write_req\":10}]}");
+        Agent agent = new Agent())
+    {
+      List<String> samples = agent.runMonitor("cm_redis_rest_monitor -u " + api.url() + "/v1/nodes/stats/1 -T nods -U admin -P secret", 2);
+      assertEquals("2.5 0 0 0 0 0 0 0 0 0 0 0 0 0 40 0 0 0 10 0 0 0 0 0 0 0 0 0 0 0 0 2", samples.get(1).trim(), samples.toString());
+    }
+  }
+
 }
