@@ -59,9 +59,7 @@ public class ReadisSharedDataReader extends RedisRestAbstractDataReader {
         return false;
       }
       // parseAndSetData will put data in map
-      parseAndSetData(json, dataValuesMap);
-
-      return true;
+      return parseAndSetData(json, dataValuesMap);
     } catch (Exception e) {
       cmonlog.debugLogStackTrace(className, "getData", "", "", "Exception in getting data : ", e);
       return false;

@@ -48,9 +48,7 @@ public class RedisDdbsDataReader extends RedisRestAbstractDataReader {
 				return false;
 			}
 				
-			parseAndSetData(outerjsonObject, map);
-			
-			return true;
+			return parseAndSetData(outerjsonObject, map);
 		}catch(Exception e){
 			cmonlog.debugLogStackTrace(className, "getData", "", "", "Exception in getting data : ", e);
 			return false;

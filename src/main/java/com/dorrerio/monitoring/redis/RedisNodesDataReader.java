@@ -172,8 +172,7 @@ public class RedisNodesDataReader extends RedisRestAbstractDataReader {
         cmonlog.errorLog(className, "parseAndSetData", "", "", "Error in converting response in json " + jsonObject + " hence excluding this response");
         return false;
       }
-      parseAndSetData(jsonObject, modelData);
-      return true;
+      return parseAndSetData(jsonObject, modelData);
     } catch (Exception exception) {
       cmonlog.debugLogStackTrace(className, "getData", "", "", "Exception in getting data : ", exception);
       return false;

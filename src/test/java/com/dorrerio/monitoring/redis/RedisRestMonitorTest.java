@@ -40,4 +40,13 @@ class RedisRestMonitorTest
     }
   }
 
+  @Test
+  void countsSampleWithoutIntervalsAsFailed() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn().on("/v1/shards/stats/1", "{\"intervals\":[]}"); Agent agent = new Agent())
+    {
+      List<String> lines = agent.runMonitor("cm_redis_rest_monitor -u " + api.url() + "/v1/shards/stats/1 -T shards -U admin -P secret -r 1", 1);
+      assertEquals(List.of("status=ERROR;Code=ERR_E293;msg=Monitor is retrying for setting data"), lines);
+    }
+  }
 }
