@@ -29,6 +29,11 @@ public class GCPPubSubSubscriptionDataReader extends GCPAbstarctDataReader {
 			String perSeriesAligner = null;
 			List<GCPDataReaderService> list = new ArrayList<GCPDataReaderService>();
 
+			for (MetricsConfigProp metricDetail : metricDetailList) {
+				String serverURL = "https://content-monitoring.googleapis.com/v3/projects/" + GCPProjectID + "/timeSeries?aggregation.crossSeriesReducer=REDUCE_NONE&filter=metric.type=\"" + metricDetail.getUrl() + "\"&aggregation.perSeriesAligner=" + metricDetail.getAlign() + "&interval.endTime=" + getCurrTimeInZuluForm() + "&aggregation.alignmentPeriod=" + intervalInSec + "s";
+				list.add(new GCPDataReaderService(serverURL, GCPToken, cmonLog, null));
+			}
+
 			if (threadExecuter == null) {
 				cmonLog.debugLogAlways(className, "parseAndSetData", "", "", "Creating thread pool with " + list.size() + " threads.");
 				threadExecuter = Executors.newFixedThreadPool(Math.max(1, list.size()));
@@ -62,7 +67,7 @@ public class GCPPubSubSubscriptionDataReader extends GCPAbstarctDataReader {
 					for (Iterator iterator = ((JSONArray) jsonObject.get("timeSeries")).iterator(); iterator.hasNext(); ) {
 						JSONObject GCPObject = (JSONObject) iterator.next();
 						// The parser's result is ignored. A rejected series just leaves no vector.
-						dataParser.parseAndSetMetricsStats(GCPObject, vectorDataMap, statsType, perSeriesAligner);
+						pubSubDataParser.parseAndSetMetricsStats(GCPObject, vectorDataMap, statsType, perSeriesAligner);
 					 }
 			      }
 				}

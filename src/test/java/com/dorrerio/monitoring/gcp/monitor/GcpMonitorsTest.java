@@ -7,14 +7,27 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
 import com.dorrerio.monitoring.support.HttpStandIn;
 import com.dorrerio.monitoring.support.JavaMain;
+
+import monitor.common.CmonConfig;
+import monitor.common.CmonLog;
+import monitor.common.CmonUtils;
 
 /**
  * The GCP monitors of this package through their main (the agent's MonitorFactory does not name them): the token
@@ -174,5 +187,40 @@ class GcpMonitorsTest
           "{\"projectId\":\"proj-1\",\"clusterName\":\"c2\",\"metrics\":{\"yarnMetrics\":{\"yarn-nodes-active\":\"2\"}}}");
       assertEquals("0:proj-1_c2|0 2\n", out);
     }
+  }
+
+  @Test
+  void pubSubSubscriptionReaderAsksForEachConfiguredMetricAndKeepsItsSeries() throws Exception
+  {
+    Path config = JavaMain.workFolder().resolve("sys/gcp_component_metrics.json");
+    Files.writeString(config, "{\"pubsub_subscription\":[{\"GRAPH_NAME\":\"Unacked\",\"id\":\"1\",\"url\":\"pubsub.googleapis.com/subscription/num_undelivered_messages\",\"align\":\"ALIGN_MEAN\"}]}");
+    CmonLog log = new CmonLog("GcpMonitorsTest_debug.log", "GcpMonitorsTest_error.log", new CmonConfig());
+    GCPPubSubSubscriptionDataReader reader = new GCPPubSubSubscriptionDataReader();
+    assertTrue(reader.initialize(log, new CmonUtils(new CmonConfig(), log, "test"), 0, "pubsub_subscription", 60000, "proj-1", "_", new CmonConfig(), config.toString(), (byte) 1, null));
+    // no monitor's main runs this reader, and its URLs have raw quotes that the stand-in refuses: its pool answers each request it is handed
+    String series = "{\"timeSeries\":[{\"metric\":{\"type\":\"pubsub.googleapis.com/subscription/num_undelivered_messages\"},"
+        + "\"resource\":{\"labels\":{\"project_id\":\"proj-1\",\"subscription_id\":\"orders\"}},\"points\":[{\"value\":{\"int64Value\":\"7\"}}]}]}";
+    List<String> urls = new ArrayList<String>();
+    reader.threadExecuter = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>())
+    {
+      @Override
+      @SuppressWarnings("unchecked")
+      public <T> List<Future<T>> invokeAll(Collection<? extends Callable<T>> tasks)
+      {
+        List<Future<T>> answers = new ArrayList<Future<T>>();
+        for (Callable<T> task : tasks)
+        {
+          urls.add(((GCPDataReaderService) task).url);
+          answers.add(CompletableFuture.completedFuture((T) series));
+        }
+        return answers;
+      }
+    };
+    assertTrue(reader.parseAndSetData("g-tok"));
+    assertEquals(1, urls.size(), urls.toString());
+    assertTrue(urls.get(0).startsWith("https://content-monitoring.googleapis.com/v3/projects/proj-1/timeSeries?"), urls.get(0));
+    assertTrue(urls.get(0).contains("filter=metric.type=\"pubsub.googleapis.com/subscription/num_undelivered_messages\"&aggregation.perSeriesAligner=ALIGN_MEAN&"), urls.get(0));
+    assertEquals(7.0, ((GCPPubSubSubscriptionModel) reader.vectorDataMap.get("proj-1_orders")).getNum_undelivered_messages());
+    reader.threadExecuter.shutdown();
   }
 }
