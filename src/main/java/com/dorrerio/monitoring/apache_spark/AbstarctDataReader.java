@@ -52,7 +52,7 @@ public class AbstarctDataReader {
 					// Only the first attempt's duration is counted. It is added onto the model's
 					// existing total.
 					JSONObject obj = (JSONObject)attempts.get(0);
-					int duration = Integer.parseInt(obj.get("duration").toString());
+					long duration = Long.parseLong(obj.get("duration").toString());
 					model.setDuration(model.getDuration()+duration);	
 				}
 				

@@ -11,7 +11,7 @@ public class SparkApplicationModel {
 	
 	private String applicationName;
 	private List<String> appIdList;
-	private int duration;
+	private long duration;
 	
 	public SparkApplicationModel() {
 		appIdList = new ArrayList<String>();
@@ -34,11 +34,11 @@ public class SparkApplicationModel {
 		this.appIdList = appIdList;
 	}
 	
-	public int getDuration() {
+	public long getDuration() {
 		return duration;
 	}
 	
-	public void setDuration(int duration) {
+	public void setDuration(long duration) {
 		this.duration = duration;
 	}
 	

@@ -52,4 +52,15 @@ class CmApacheSparkRestMonitorTest
       assertEquals(2, lines.stream().filter(l -> l.startsWith("0:etl>1|")).count(), lines.toString());
     }
   }
+
+  @Test
+  void samplesAnApplicationThatRanLongerThanAnIntOfMilliseconds() throws Exception
+  {
+    try (HttpStandIn spark = new HttpStandIn(); Agent agent = new Agent())
+    {
+      // about 35 days of runtime, beyond the int range in milliseconds
+      spark.on("/api/v1/applications", "[{\"id\":\"app-1\",\"name\":\"etl\",\"attempts\":[{\"duration\":3000000000}]}]");
+      assertEquals(List.of("0:etl|1 3000000000 nan nan"), agent.runMonitor("cm_apache_spark_rest_monitor -r " + spark.url() + " -s apps", 1));
+    }
+  }
 }
