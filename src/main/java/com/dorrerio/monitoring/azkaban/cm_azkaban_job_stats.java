@@ -55,7 +55,7 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor
    */
   private HashMap<String, AzkabanJobStats> jobMap = new HashMap<String, AzkabanJobStats>();
   /**
-   * Keyed by sub flow node id.
+   * Keyed by execution id, separator and sub flow node id.
    */
   private HashMap<String, AzkabanJobStats> jobSubFlowMap = new HashMap<String, AzkabanJobStats>();
   /**
@@ -213,8 +213,8 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor
   }
   
   /**
-   * Refreshes jobSubFlowMap from the nodes of one execution, keyed by node id. Uses the same
-   * session expiry handling as setJobIdStats.
+   * Refreshes jobSubFlowMap from the nodes of one execution, keyed by execution id, separator and
+   * node id. Uses the same session expiry handling as setJobIdStats.
    */
   private boolean setJobSubFlowStats(String jobId)
   {
@@ -255,13 +255,13 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor
         boolean flag = true;
         if(!wFlag)
         {
-          if(!(subNodeJson.get("status").toString().equalsIgnoreCase("RUNNING") || jobSubFlowMap.containsKey(subNodeJson.get("id").toString())))
+          if(!(subNodeJson.get("status").toString().equalsIgnoreCase("RUNNING") || jobSubFlowMap.containsKey(jobId + strVectorSeparator + subNodeJson.get("id"))))
           flag = false ;
         }
         if(flag)
         {
           subJobObj.setStatus(subNodeJson.get("status").toString());
-          subJobObj.setJobId(subNodeJson.get("id").toString());
+          subJobObj.setJobId(jobId + strVectorSeparator + subNodeJson.get("id"));
           subJobObj.setStartTime(subNodeJson.get("startTime").toString());
           subJobObj.setEndTime(subNodeJson.get("endTime").toString());
           jobSubFlowMap.put(subJobObj.getJobId(), subJobObj);
@@ -797,12 +797,12 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor
           {
             Map.Entry<String, AzkabanJobStats> entr = itrtr.next();
             azkabanStats = entr.getValue();
-            if(!isStatusFound(azkabanStats))
+            if(!entr.getKey().startsWith(key + strVectorSeparator) || !isStatusFound(azkabanStats))
             {
               continue;
             };
             
-            String mapOutRecords = getMapOutRecords(key, azkabanStats.getJobId());
+            String mapOutRecords = getMapOutRecords(key, azkabanStats.getJobId().substring(key.length() + strVectorSeparator.length()));
             // When no count is found, setMapOutRecords is skipped and the sub flow is still
             // reported.
             if(mapOutRecords != null)
@@ -810,9 +810,9 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor
               azkabanStats.setMapOutRecords(mapOutRecords);
             }
             String subJobId = (String)entr.getKey();
-            // Vector name is job id, separator, sub flow id, with the prefix prepended when one is
-            // set.
-            String vecName = key + strVectorSeparator + subJobId;
+            // Vector name is the map's key (job id, separator, sub flow id), with the prefix
+            // prepended when one is set.
+            String vecName = subJobId;
             if(vecPrefix != null && !vecPrefix.equals("") && !(vecPrefix.equalsIgnoreCase("NOPREFIX")))
               vecName = vecPrefix + strVectorSeparator + vecName;
             

@@ -41,4 +41,26 @@ class CmAzkabanJobStatsTest
       assertEquals(List.of("0:101|0.0 3"), lines);
     }
   }
+
+  @Test
+  void samplesSubFlowsOfEachExecutionUnderItsOwnId() throws Exception
+  {
+    try (HttpStandIn azkaban = new HttpStandIn(); Agent agent = new Agent())
+    {
+      azkaban.on("/", "{\"status\":\"success\",\"session.id\":\"s-42\"}");
+      azkaban.on("/manager", "{\"executions\":[{\"execId\":101,\"status\":\"RUNNING\",\"startTime\":1000,\"endTime\":-1}]}");
+      azkaban.on("/executor", "{\"nodes\":[{\"id\":\"extract\",\"status\":\"RUNNING\",\"startTime\":1000,\"endTime\":-1}]}");
+      try (Agent.Connection samples = agent.startMonitor("cm_azkaban_job_stats -h 127.0.0.1 -p " + azkaban.port() + " -U admin -P secret -j etl -f daily -s subFlowStats"))
+      {
+        assertEquals("0:101>extract|0.0 3 0", samples.readLine());
+        // extract has finished and load runs; execution 102 starts (the stand-in answers it with the same nodes)
+        azkaban.on("/manager", "{\"executions\":[{\"execId\":101,\"status\":\"RUNNING\",\"startTime\":1000,\"endTime\":-1},"
+            + "{\"execId\":102,\"status\":\"RUNNING\",\"startTime\":3000,\"endTime\":-1}]}");
+        azkaban.on("/executor", "{\"nodes\":[{\"id\":\"extract\",\"status\":\"SUCCEEDED\",\"startTime\":1000,\"endTime\":3000},"
+            + "{\"id\":\"load\",\"status\":\"RUNNING\",\"startTime\":3000,\"endTime\":-1}]}");
+        // 101's extract once with its final status; 102's extract was never seen running, so only its load
+        assertEquals(List.of("0|2.0 4 0", "1:101>load|0.0 3 0", "2:102>load|0.0 3 0"), samples.readLines(3));
+      }
+    }
+  }
 }
