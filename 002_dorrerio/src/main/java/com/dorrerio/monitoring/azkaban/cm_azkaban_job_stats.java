@@ -37,7 +37,7 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor 
   private String flowName = null;
   private int noOfJobId = 16; /* default number of flow executions to fetch */
   private HashMap<String, AzkabanJobStats> jobMap = new HashMap<>(); /* contains job Id and job Stats */
-  private HashMap<String, AzkabanJobStats> jobSubFlowMap = new HashMap<>();  /* contains sub flow job id and job info */
+  private HashMap<String, AzkabanJobStats> jobSubFlowMap = new HashMap<>();  /* contains execution id + separator + sub flow job id and job info */
   /**
    * Only these four statuses are ever reported. Matching is case-insensitive.
    */
@@ -247,12 +247,13 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor 
           boolean isStatus = true;
 
           if (wFlag == false) {
-            // Sub-flow nodes follow the same keep rule as executions, keyed by node id.
-            isStatus = jsonObj.get("status").toString().equalsIgnoreCase("RUNNING") || jobSubFlowMap.containsKey(jsonObj.get("id").toString());
+            // Sub-flow nodes follow the same keep rule as executions, keyed by execution id,
+            // separator and node id.
+            isStatus = jsonObj.get("status").toString().equalsIgnoreCase("RUNNING") || jobSubFlowMap.containsKey(execId + strVectorSeparator + jsonObj.get("id"));
           }
           if (isStatus) {
             azkabanJobStats.setStatus(jsonObj.get("status").toString());
-            azkabanJobStats.setJobId(jsonObj.get("id").toString());
+            azkabanJobStats.setJobId(execId + strVectorSeparator + jsonObj.get("id"));
             azkabanJobStats.setStartTime(jsonObj.get("startTime").toString());
             azkabanJobStats.setEndTime(jsonObj.get("endTime").toString());
 
@@ -673,17 +674,17 @@ public class cm_azkaban_job_stats extends cm_http_monitor_ex implements Monitor 
 
             for (Map.Entry<String, AzkabanJobStats> entry1 : jobSubFlowMap.entrySet()) {
               AzkabanJobStats azkabanJobStatsSubFlow = entry1.getValue();
-              if (isStatusFound(azkabanJobStatsSubFlow)) {
+              if (entry1.getKey().startsWith(entry0.getKey() + strVectorSeparator) && isStatusFound(azkabanJobStatsSubFlow)) {
                 // The map output count is optional. When it is not found, the sub-flow is still
                 // reported, without that value.
-                String records = getMapOutRecords(entry0.getKey(), (azkabanJobStatsSubFlow.getJobId()));
+                String records = getMapOutRecords(entry0.getKey(), (azkabanJobStatsSubFlow.getJobId().substring(entry0.getKey().length() + strVectorSeparator.length())));
                 if (records != null) {
                   azkabanJobStatsSubFlow.setMapOutRecords(records);
                 }
 
-                // Sub-flow vector names are "execId" + separator + "node id", with the prefix
+                // Sub-flow vector names are the key "execId" + separator + "node id", with the prefix
                 // added in front when set.
-                vectorName =  entry0.getKey() + strVectorSeparator + entry1.getKey();
+                vectorName =  entry1.getKey();
                 if ((vecPrefix != null) && !vecPrefix.equals("") && !vecPrefix.equalsIgnoreCase("NOPREFIX")) {
                   vectorName = vecPrefix + strVectorSeparator + vectorName;
                 }
