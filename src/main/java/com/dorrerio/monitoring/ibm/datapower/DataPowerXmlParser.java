@@ -332,7 +332,7 @@ public class DataPowerXmlParser implements DatapowerConstants {
             vectorVlaueBld.append(map.get(id)).append(" ");
           }
           // A repeated vector name overwrites the earlier entry; this method never removes
-          // entries, so names from earlier responses stay.
+          // entries, the reader empties the map before each response.
           vectorDataMap.put(vectorNameBld.toString(), vectorVlaueBld.toString());
           setVectorDataMap(vectorDataMap);
           map.clear();

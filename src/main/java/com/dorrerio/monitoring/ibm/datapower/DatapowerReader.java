@@ -86,7 +86,8 @@ public class DatapowerReader {
         cmonLog.debugLog(className, "getAndSetData", "", "",
             "Going to parse received response = " + response);
 
-        // Parse the response and build metrics from it
+        // Parse the response and build metrics from it, dropping the vectors of the last one
+        XmlParser.getVectorDataMap().clear();
         boolean isDataSet = XmlParser.parseRespXmlAndSetData(response);
 
         // null means no metrics this cycle, the same as a failed request.

@@ -63,4 +63,23 @@ class CmIbmDatapowerMonitorTest
       assertEquals(List.of("Basic cHVzZXI6cHB3ZA=="), proxy.requestHeaders.get(0).get("Proxy-authorization"));
     }
   }
+
+  @Test
+  void deletesAServiceThatLeftTheReply() throws Exception
+  {
+    String frontend = "<HTTPConnections><Name>frontend</Name><reqCount>120</reqCount><reqBytes>8192</reqBytes></HTTPConnections>";
+    String envelope = "<env:Envelope xmlns:env=\"http://schemas.xmlsoap.org/soap/envelope/\"><env:Body><dp:response xmlns:dp=\"x\"><dp:status>%s</dp:status></dp:response></env:Body></env:Envelope>";
+    try (HttpStandIn dataPower = new HttpStandIn(); Agent agent = new Agent())
+    {
+      dataPower.on("/service/mgmt/current", String.format(envelope, frontend + frontend.replace("frontend", "backend")));
+      try (Agent.Connection samples = agent.startMonitor("cm_ibm_datapower_monitor -u " + dataPower.url() + "/service/mgmt/current -S HTTPConnections -C " + config()
+          + " -U admin -P secret -i 1000 -c 0"))
+      {
+        assertEquals(List.of("0:default>backend|120.0 64.0 ", "1:default>frontend|120.0 64.0 "), samples.readLines(2));
+        dataPower.on("/service/mgmt/current", String.format(envelope, frontend));
+        // backend is gone from the reply: deleted at once (-c 0), not sampled on with its old values
+        assertEquals(List.of("1|120.0 64.0 ", "DELETE_VECTOR|0:backend "), samples.readLines(2));
+      }
+    }
+  }
 }

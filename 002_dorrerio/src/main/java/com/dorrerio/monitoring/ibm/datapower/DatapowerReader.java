@@ -88,7 +88,8 @@ public class DatapowerReader
       if(cmonLog.debugLevel > 3){
         cmonLog.debugLog(className, "getAndSetData", "", "", "Going to parse received response = "+ response);
       }
-      //send raw response to be parsed to dataPower XML parser
+      //send raw response to be parsed to dataPower XML parser, dropping the vectors of the last one
+      XmlParser.getVectorDataMap().clear();
       if(!XmlParser.parseRespXmlAndSetData(response))
         return null;
       //set generate metrics and return
@@ -120,7 +121,7 @@ public class DatapowerReader
       currentVectorMap.clear();
       list = new ArrayList<String>();//send metrics to write into file
 
-      // vectorDataMap keeps keys from earlier responses, so every key ever returned appears here.
+      // vectorDataMap holds the keys of the latest response only.
       for(String key : XmlParser.getVectorDataMap().keySet())
       {
         if(currentVectorMap.get(key) == null)
