@@ -87,7 +87,7 @@ public class JBossEAPSessionStatsDataReader implements MBeanDataReader{
             jbossEAPSessionModel.setRejectedSessions(Utils.getIntValueFromObject(mbServerConnection.getAttribute(name,"rejectedSessions")));
           }
           else if("maxActiveSessions".equals(attrName)){
-            jbossEAPSessionModel.setActiveSessions(Utils.getIntValueFromObject(mbServerConnection.getAttribute(name,"maxActiveSessions")));
+            jbossEAPSessionModel.setMaxActiveSessions(Utils.getIntValueFromObject(mbServerConnection.getAttribute(name,"maxActiveSessions")));
           }
 		  else if("sessionMaxAliveTime".equals(attrName)){
 			  jbossEAPSessionModel.setSessionMaxAliveTime(Utils.getIntValueFromObject(mbServerConnection.getAttribute(name,"sessionMaxAliveTime")));
