@@ -411,6 +411,7 @@ public class cm_jboss7_as_stats extends cm_http_monitor implements Monitor {
               Utils.logErrorMsg(this.className, this.outToClient, "ERR_E293", "Current retry exceed maximum retry limit", this.executor, this.cmonLog);
               cmonLog.errorLog(this.className, "runOnce", "", "", "No data found and retry count has been exhausted So going to close monitor.");
               closeMonitor();
+              return;
             }
           } else {
             //reinitialize the retry connection

@@ -1,6 +1,7 @@
 package com.dorrerio.monitoring.jboss.eap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
@@ -10,10 +11,16 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
+import monitor.common.CmonConfig;
+import monitor.common.CmonLog;
+import monitor.common.CmonUtils;
+
+import com.dorrerio.monitoring.agent.MonParameters;
+import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.HttpStandIn;
 
-/** cm_jboss7_as_stats through the agent, against the HTTP management API of a JBoss server on loopback. */
+/** cm_jboss7_as_stats through the agent or a registration executor, against the HTTP management API of a JBoss server on loopback. */
 class JBoss7AsStatsTest
 {
   @Test
@@ -75,6 +82,27 @@ class JBoss7AsStatsTest
           ;
         assertTrue(line.startsWith(ids.get("A") + "|"), line);
       }
+    }
+  }
+
+  @Test
+  void stopsPollingOnceTheRetryLimitClosesItUnderAnExecutor() throws Exception
+  {
+    try (HttpStandIn jboss = new HttpStandIn())
+    {
+      CmonConfig config = new CmonConfig();
+      CmonLog log = new CmonLog("JBoss7AsStatsTest_debug.log", "JBoss7AsStatsTest_error.log", config);
+      CmonUtils utils = new CmonUtils(config, log, "JBoss7AsStatsTest");
+      MonParameters params = new MonParameters(1, utils, log, config);
+      params.cmdArgs = "cm_jboss7_as_stats -h 127.0.0.1 -P " + jboss.port() + " -s jdbcpool -m 2 -i 1000";
+      Thread run = new Thread(new cm_jboss7_as_stats(new MonitorExecutor(params, config, utils, log, null, null, null, null, null, null))::startMonitor);
+      run.start();
+      // the listing of data sources fails twice, then the monitor is closed and asks no more
+      run.join(20000);
+      boolean polling = run.isAlive();
+      run.interrupt();
+      assertEquals(2, jboss.requests.size(), jboss.requests.toString());
+      assertFalse(polling);
     }
   }
 }

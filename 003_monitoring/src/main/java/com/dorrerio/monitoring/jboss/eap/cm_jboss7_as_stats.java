@@ -564,6 +564,7 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
 						Utils.logErrorMsg(className, outToClient, "ERR_E293", "Current retry exceed maximum retry limit", executor, cmonLog);
 						cmonLog.errorLog(className, "runOnce", "", "", "No data found and retry count has been exhausted So going to close monitor.");
 						closeMonitor();
+						break;
 					}
 				} else
 				{
