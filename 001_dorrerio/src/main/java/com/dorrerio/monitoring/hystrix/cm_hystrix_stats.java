@@ -389,7 +389,7 @@ public class cm_hystrix_stats extends cm_http_monitor_ex {
 			longopts[10] = new LongOpt("vecPrefix", LongOpt.REQUIRED_ARGUMENT, null, 'X');
 
 			//Parse option
-			Getopt g = new Getopt(className, args, "U:i:X:p:n:N:T:P:t:D:e:", longopts);
+			Getopt g = new Getopt(className, args, "U:i:X:p:n:N:T:P:t:D:e", longopts);
 			g.setOpterr(false); //We'll do our own error handling
 			int c;
 			String optarg;
