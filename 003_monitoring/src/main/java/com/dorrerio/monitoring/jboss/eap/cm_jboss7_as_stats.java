@@ -613,6 +613,7 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
 				//if the parseOption method not able to parse the passed option then closing the monitor
 				cmonLog.errorLog(className, "startMonitor", "", "", "Monitor is not started due to caught error in parsing monitor arguements: " + monitorArguments + ", So closing monitor.");
 				closeMonitor();
+				return;
 			}
 			
 			runOnce();
