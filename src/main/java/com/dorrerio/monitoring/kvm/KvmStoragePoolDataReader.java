@@ -55,7 +55,7 @@ public class KvmStoragePoolDataReader implements KVMDataReader {
 						KvmStoragePoolModel kvm = new KvmStoragePoolModel();
 						kvm.setTotalGB(totalGB);
 						kvm.setUsedGB(usedGB);
-						hmMetrics.put("CUSTOM", kvm);
+						hmMetrics.put(storagepool, kvm);
 						// Logs the raw byte counts before conversion.
 						cmonLog.debugLog(className, "readKVMData","","", String.format(
 						"Storage Pool: %s | Total: %d bytes | Used: %d bytes",

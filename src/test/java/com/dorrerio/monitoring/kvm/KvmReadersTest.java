@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
+import java.util.Set;
 
 import monitor.common.CmonConfig;
 import monitor.common.CmonLog;
@@ -11,6 +12,7 @@ import monitor.common.CmonLog;
 import org.junit.jupiter.api.Test;
 import org.libvirt.Connect;
 import org.libvirt.Domain;
+import org.libvirt.StoragePool;
 
 import com.dorrerio.monitoring.support.JavaMain;
 
@@ -45,10 +47,29 @@ class KvmReadersTest
       // physical, allocated and capacity GiB, bootable (vda), read and written MB, three latencies
       assertTrue(read(conn, "disk", "test>vda").matches("\\S+ \\S+ \\S+ 1 \\S+ \\S+ 0\\.000 0\\.000 0\\.000\n"));
       assertEquals(7, read(conn, "network", "test>testnet0").trim().split(" ").length);
-      assertEquals(2, read(conn, "storagePool", "CUSTOM").trim().split(" ").length);
+      assertEquals(2, read(conn, "storagePool", "default-pool").trim().split(" ").length);
     }
     finally
     {
+      conn.close();
+    }
+  }
+
+  @Test
+  void eachStoragePoolKeepsItsOwnValues() throws Exception
+  {
+    Connect conn = new Connect("test:///default", false);
+    StoragePool second = conn.storagePoolCreateXML("<pool type='dir'><name>second-pool</name><target><path>/second-pool</path></target></pool>", 0);
+    try
+    {
+      HashMap<String, Model> models = new HashMap<String, Model>();
+      CmonLog log = new CmonLog("KvmReadersTest_debug.log", "KvmReadersTest_error.log", new CmonConfig());
+      assertEquals(0, KVMFactory.getDataReader("storagePool", log).readKVMData(conn, models, new StringBuilder()));
+      assertEquals(Set.of("default-pool", "second-pool"), models.keySet());
+    }
+    finally
+    {
+      second.destroy();
       conn.close();
     }
   }
