@@ -62,8 +62,8 @@ public class DiscoveryService implements Callable<List> {
     if(cmonLog.debugLevel >= CmonLog.INFO)
       cmonLog.debugLog(className, "discoveredNetworkDeviceList", "", "", "Network Info Address = " + subnetInfo.getAddress() + ", Port = " + snmpProp.getPort() + ", Using OID = " + SnmpConstant.networkdiscoveryoid);
     
-    // One thread per address in the subnet; the latch waits until every probe has finished
-    ExecutorService service = Executors.newFixedThreadPool(subnetInfo.getAllAddresses().length, new NamedThreadFactory("SNMP_DiscoveryService"));
+    // One thread per address in the subnet, up to the configured pool; the latch waits until every probe has finished
+    ExecutorService service = Executors.newFixedThreadPool(Math.min(subnetInfo.getAllAddresses().length, snmpProp.getMaxThreadPool()), new NamedThreadFactory("SNMP_DiscoveryService"));
     // A subnet with no addresses never gets here, because the pool above rejects a size of zero
     // with IllegalArgumentException.
     final CountDownLatch countDownLatch = new CountDownLatch(subnetInfo.getAllAddresses().length);

@@ -1,6 +1,7 @@
 package com.dorrerio.monitoring.snmp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -9,6 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+
+import monitor.common.CmonConfig;
+import monitor.common.CmonLog;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,6 +47,32 @@ class SnmpMonitorTest
   {
     String config = "{\"metrics\":[{\"name\":\"services\",\"OID\":\".1.3.6.1.2.1.1.7.0\"}]}";
     assertEquals(List.of("0:router-a_127.0.0.1|72", "0|72"), poll(config, "--statsType generic "));
+  }
+
+  /** Discovery of a subnet probes its addresses on no more threads than the configured pool. */
+  @Test
+  void discoveryProbesSubnetOnConfiguredPool() throws Exception
+  {
+    SnmpProperties properties = new SnmpProperties();
+    properties.setVersion(1);
+    try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
+    {
+      properties.setPort(free.getLocalPort());
+    }
+    properties.setRetries(0);
+    properties.setMaxThreadPool(2);
+    CmonLog log = new CmonLog("SnmpMonitorTest_debug.log", "SnmpMonitorTest_error.log", new CmonConfig());
+    FutureTask<List> discovery = new FutureTask<List>(new DiscoveryService("127.0.0.0/28", new SnmpConInfo(log, properties, "127.0.0.0/28", "0"), log));
+    new Thread(discovery).start();
+    long threads = 0;
+    while (!discovery.isDone())
+    {
+      threads = Math.max(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("SNMP_DiscoveryService")).count());
+      Thread.sleep(20);
+    }
+    // none of the 14 addresses answers on that port
+    assertEquals(List.of(), discovery.get());
+    assertTrue(threads <= 2, threads + " threads");
   }
 
   private List<String> poll(String config) throws Exception
