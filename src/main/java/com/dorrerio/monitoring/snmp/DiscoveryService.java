@@ -77,7 +77,7 @@ public class DiscoveryService implements Callable<List> {
             try {
               // Each probe gets its own SnmpConInfo and transport, closed in the finally. The
               // address set below carries the real port from snmpProp.
-              SnmpConInfo targetInfo = new SnmpConInfo(snmpProp, subnet, "-1");
+              SnmpConInfo targetInfo = new SnmpConInfo(cmonLog, snmpProp, subnet, "-1");
               targetInfo.createAndSetConnectionInfo();
               targetInfo.getTarget().setAddress(GenericAddress.parse(String.format("udp:%s/%s", subnet, snmpProp.getPort())));
               targetInfo.getPdu().add(new VariableBinding(new OID(SnmpConstant.networkdiscoveryoid)));

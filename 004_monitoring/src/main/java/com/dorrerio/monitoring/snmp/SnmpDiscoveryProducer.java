@@ -347,7 +347,7 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
     private boolean getDiscoverTopoInfo(SnmpProperties snmpProperties, String ip, SnmpConInfo parentSnmpConInfo) {
         String sysNameVal = ip;
         String deviceType = "host";
-        SnmpConInfo snmpConInfo = new SnmpConInfo(parentSnmpConInfo.getProperties(), ip, parentSnmpConInfo.getPort());
+        SnmpConInfo snmpConInfo = new SnmpConInfo(cmonLog, parentSnmpConInfo.getProperties(), ip, parentSnmpConInfo.getPort());
         try {
             snmpConInfo.createAndSetConnectionInfo();
             snmpConInfo.getTarget().setAddress(GenericAddress.parse(String.format("udp:%s/%s", ip, parentSnmpConInfo.getPort())));
@@ -527,7 +527,7 @@ public class SnmpDiscoveryProducer extends cm_http_monitor_ex implements Runnabl
     public synchronized void registerConsumer(String ipAddressAndPort, SnmpProperties snmpProperties, cm_snmp_monitor cmSnmpMonitor, CmonLog cmonLog, CmonUtils cmonUtils) {
         if (discoveryNetworkMap.get(ipAddressAndPort) == null) {
             String[] arrIpPort = ipAddressAndPort.split(":");
-            SnmpConInfo mapSnmpMonInfo = new SnmpConInfo(snmpProperties, arrIpPort[0], arrIpPort[1]);
+            SnmpConInfo mapSnmpMonInfo = new SnmpConInfo(cmonLog, snmpProperties, arrIpPort[0], arrIpPort[1]);
             mapSnmpMonInfo.addInSnmpMonRegisterList(cmSnmpMonitor);
             discoveryNetworkMap.put(ipAddressAndPort, mapSnmpMonInfo);
         } else

@@ -513,7 +513,7 @@ public class cm_snmp_monitor extends cm_generic_monitor implements SnmpConstant
               if (discoverHostVsInfoMap.get(ip) == null)
               {
                 ips  = ip.split("\\:");
-                SnmpConInfo info = new SnmpConInfo(properties, ip.split("\\:")[0], ips[1]);
+                SnmpConInfo info = new SnmpConInfo(cmonLog, properties, ip.split("\\:")[0], ips[1]);
                 
                 info.createAndSetConnectionInfo();
                 info.getTarget().setAddress(GenericAddress.parse(String.format("udp:%s/%s",ips[0],ips[1])));
