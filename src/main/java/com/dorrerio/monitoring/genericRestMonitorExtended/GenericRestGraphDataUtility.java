@@ -58,9 +58,8 @@ public class GenericRestGraphDataUtility
       }
       
       
-      // Takes the first run of digits and dots. A lone "." also matches, and parsing it later
-      // fails.
-      Pattern pattern = Pattern.compile("[0-9.]+");
+      // Takes the first number with its sign, e.g. "-12.5 KB" gives "-12.5".
+      Pattern pattern = Pattern.compile("-?[0-9]*\\.?[0-9]+");
       Matcher match = pattern.matcher(graphData);
 
       // No numeric value present in graph data.

@@ -369,9 +369,9 @@ public class GraphQueryEvaluatorService implements Runnable
 
         for (String value : graphDataList)
         {
-          // Takes the first run of digits and dots, e.g. "12.5ms" gives 12.5. Text with no digit
-          // gives NaN.
-          Pattern pattern = Pattern.compile("[0-9.]+");
+          // Takes the first number with its sign, e.g. "12.5ms" gives 12.5 and "-3" gives -3.0.
+          // Text with no digit gives NaN.
+          Pattern pattern = Pattern.compile("-?[0-9]*\\.?[0-9]+");
           Matcher matcher = pattern.matcher(value);
 
           if (matcher.find())
@@ -402,7 +402,7 @@ public class GraphQueryEvaluatorService implements Runnable
     }
   }
 
-  /** A matched run such as "1.2.3" is not a number: it gives NaN. */
+  /** Text that does not parse as a number gives NaN. */
   private static double parseNumberOrNaN(String data)
   {
     try
@@ -485,7 +485,7 @@ public class GraphQueryEvaluatorService implements Runnable
 
         for (String value : graphDataList)
         {
-          Pattern pattern = Pattern.compile("[0-9.]+");
+          Pattern pattern = Pattern.compile("-?[0-9]*\\.?[0-9]+");
           Matcher matcher = pattern.matcher(value);
 
           if (matcher.find())

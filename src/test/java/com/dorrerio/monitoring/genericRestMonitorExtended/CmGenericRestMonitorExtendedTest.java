@@ -52,6 +52,20 @@ class CmGenericRestMonitorExtendedTest
     }
   }
 
+  @Test
+  void readsNegativeValuesAndValuesEndingInADot() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
+    {
+      api.on("/stats", "{\"pools\":[{\"name\":\"web\",\"delta\":-3,\"drift\":\"-2 s\",\"lag\":\"about 1.5.\"}]}");
+      String config = "{\"globalSettings\":{\"type\":\"dynamic\"},\"vectors\":[{\"URL\":\"" + api.url() + "/stats\",\"path\":[{\"query\":\"$.pools[*].name\"}],"
+          + "\"metrics\":[{\"mPath\":\"$.pools[*].\",\"attribute\":[{\"name\":\"delta\",\"index\":1},{\"name\":\"drift\",\"index\":2,\"convertFrom\":\"s\",\"convertTo\":\"ms\"},{\"name\":\"lag\",\"index\":3}]}]}]}";
+      List<String> lines = agent.runMonitor("cm_generic_rest_monitor_extended -r " + api.url() + " -y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 1);
+      // plain values and one converted from seconds to milliseconds
+      assertEquals(List.of("0:web|-3.0 -2000.0 1.5 "), lines);
+    }
+  }
+
   /** Serves one pool with one metric and returns the encoded configuration that samples it. */
   private static String onePool(HttpStandIn api)
   {

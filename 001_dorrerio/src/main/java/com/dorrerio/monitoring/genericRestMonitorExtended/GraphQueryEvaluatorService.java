@@ -347,8 +347,8 @@ public class GraphQueryEvaluatorService implements Runnable{
 
       for (String actualGraphData : graphRespValsList) {
 
-        // Takes the first run of digits and dots, e.g. "Latency: 12.5ms" gives 12.5.
-        Pattern p = Pattern.compile("[0-9.]+");
+        // Takes the first number with its sign, e.g. "Latency: 12.5ms" gives 12.5.
+        Pattern p = Pattern.compile("-?[0-9]*\\.?[0-9]+");
         Matcher m = p.matcher(actualGraphData);
         if(m.find()){
           graphDataVal = m.group();
@@ -443,7 +443,7 @@ public class GraphQueryEvaluatorService implements Runnable{
 
       for (String actualGraphData : graphRespValsList) {
 
-        Pattern p = Pattern.compile("[0-9.]+");
+        Pattern p = Pattern.compile("-?[0-9]*\\.?[0-9]+");
         Matcher m = p.matcher(actualGraphData);
         if(m.find()){
           graphDataVal = m.group();

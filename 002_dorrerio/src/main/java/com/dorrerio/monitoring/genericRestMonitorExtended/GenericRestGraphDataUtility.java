@@ -46,9 +46,8 @@ public class GenericRestGraphDataUtility {
       Pattern pattern = null;
       Matcher matcher = null;
       
-      // Matches the first run of digits and dots, e.g. "12.5 ms" gives "12.5". A run such as
-      // "1.2.3" also matches and then fails to parse further down.
-      pattern = Pattern.compile("[0-9.]+"); // pattern to get first occurence of number in a string
+      // Matches the first number with its sign, e.g. "12.5 ms" gives "12.5" and "-2 s" gives "-2".
+      pattern = Pattern.compile("-?[0-9]*\\.?[0-9]+"); // pattern to get first occurence of number in a string
 
       if(cmonLog.debugLevel >= cmonLog.DEBUG)
         cmonLog.debugLog(className, "getConvertedData", "", "", "Created pattern to get first occurence of number in a string." );
