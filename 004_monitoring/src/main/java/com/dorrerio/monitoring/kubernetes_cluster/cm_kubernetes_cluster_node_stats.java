@@ -183,7 +183,7 @@ public class cm_kubernetes_cluster_node_stats extends KubernetesDataGenerator{
                 // log the print failure.
                 if(nodedataMap.size() > 0){
                         for (Map.Entry<String, Model> entry : nodedataMap.entrySet()) {
-                             KubernetesNameSpaceServiceModel list = (KubernetesNameSpaceServiceModel) entry.getValue();
+                             Model list = entry.getValue();
                              // The output key is the cluster name, the separator, then the map
                              // key. For example, cluster "c1", namespace "default" and service
                              // "web" give c1<sep>default<sep>web in status mode and c1<sep>default
