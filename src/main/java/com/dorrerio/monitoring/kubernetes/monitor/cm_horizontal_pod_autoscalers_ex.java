@@ -88,7 +88,7 @@ public class cm_horizontal_pod_autoscalers_ex extends cm_http_monitor_ex impleme
   String clusterName = "default";
   /**
    * Token file modification time (ms) at the last read, 0 until the first read. runOnce reloads
-   * the token when the file's time is later; -1 would turn the reload off.
+   * the token when the file's time is later; -1, set by -t, turns the reload off.
    */
   double lastModifiedTime;
 
@@ -394,6 +394,7 @@ public class cm_horizontal_pod_autoscalers_ex extends cm_http_monitor_ex impleme
           break;
           case 't':
             KUBETOKEN = getAndCheckOptArg(tFlag, retVal, getOpt);
+            lastModifiedTime = -1;
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting the Kubernetes token =******");
             tFlag = true;
           break;

@@ -2890,6 +2890,7 @@ public void closeMonitor()
             break;
           case 't':
             KUBETOKEN = getAndCheckOptArg(tFlag, opt, g);
+            lastModifiedTime = -1;
             cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting the Kubernetes token.");
             tFlag=true;
             break;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.Authenticator;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dorrerio.monitoring.common.cm_generic_monitor;
 import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.HttpStandIn;
 import com.dorrerio.monitoring.support.JavaMain;
@@ -147,6 +149,46 @@ class KubernetesMonitorsTest
         agent.runMonitor("cm_horizontal_pod_autoscalers -I " + host + " -a http -t tok -i 1000", 2));
     assertEquals(List.of("0:K8s>c1>shop|1 5 80 0 2 3 90", "0|1 5 80 0 2 3 90", "0|1 5 80 0 2 3 90"),
         agent.runMonitor("cm_horizontal_pod_autoscalers_ex -I " + host + " -a http -t tok -w c1 -X K8s -i 1000", 3));
+  }
+
+  /** A token given with -t stays in use when the service account's token file is there too, as in a pod. */
+  @Test
+  void autoscalersAndStatsExKeepTheTokenGivenWithTBesideTheTokenFile() throws Exception
+  {
+    assertEquals(List.of("Bearer tok"), tokenSentBy(new cm_horizontal_pod_autoscalers_ex(), cm_horizontal_pod_autoscalers_ex.class, "-I"));
+    // run in the test's JVM, the stats monitor would end it when it closes
+    cm_kubernetes_stats_ex stats = new cm_kubernetes_stats_ex()
+    {
+      @Override
+      public void closeMonitor()
+      {
+      }
+    };
+    assertEquals(List.of("Bearer tok"), tokenSentBy(stats, cm_kubernetes_stats_ex.class, "-h", "-s", "podState"));
+  }
+
+  /**
+   * The Authorization header of the monitor's first request when it is run in the test's JVM with -t
+   * tok and a token file (at a path of the test's own in place of the pod's) that holds another one.
+   */
+  private static List<String> tokenSentBy(cm_generic_monitor monitor, Class<?> type, String... hostOption) throws Exception
+  {
+    Field path = type.getDeclaredField("kubeTokenPath");
+    path.setAccessible(true);
+    path.set(monitor, Files.writeString(Files.createTempFile("token", ""), "filetok").toString());
+    try (HttpStandIn cluster = KubernetesApi.start())
+    {
+      List<String> args = new ArrayList<String>(List.of(hostOption));
+      args.add(1, "127.0.0.1:" + cluster.port());
+      args.addAll(List.of("-a", "http", "-t", "tok", "-w", "c1", "-i", "1000"));
+      monitor.parseOption(args.toArray(new String[0]));
+      Thread run = new Thread(monitor::runOnce);
+      run.start();
+      Agent.waitFor(() -> !cluster.requests.isEmpty(), 10000);
+      run.interrupt();
+      run.join(10000);
+      return cluster.requestHeaders.get(0).get("Authorization");
+    }
   }
 
   @Test
