@@ -688,6 +688,7 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
         Utils.logErrorMsg(className, outToClient, "ERR_E163", "Mandatory option -b<brokerURL> is missing.", executor, cmonLog);
         // usage logs the event and closes the monitor. In standalone mode that ends the process.
         usage("Mandatory option -b is missing.");
+        return false;
       }
      
       // Passwords are decrypted only when both -e and -l are given. Keystore and key passwords are
@@ -703,7 +704,7 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
         }
       }
       
-      if(errCount == 0)
+      if(!kafka_properties.isSslEnabled())
       {
         return true;
       }

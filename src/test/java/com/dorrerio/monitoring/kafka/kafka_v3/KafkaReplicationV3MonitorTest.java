@@ -1,5 +1,6 @@
 package com.dorrerio.monitoring.kafka.kafka_v3;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -27,6 +28,17 @@ class KafkaReplicationV3MonitorTest
       // current offset, log end, lag of the partition and of the whole group
       assertTrue(samples.stream().anyMatch(l -> l.matches("\\d+:stock>stocked_0\\|2.0 6.0 4.0")), samples.toString());
       assertTrue(samples.stream().anyMatch(l -> l.matches("\\d+:stock>overAll\\|2.0 6.0 4.0")), samples.toString());
+    }
+  }
+
+  /** SSL (-l) without the truststore file and password is refused at the start. */
+  @Test
+  void refusesSslWithoutItsTruststore() throws Exception
+  {
+    try (Agent agent = new Agent())
+    {
+      assertEquals("status=ERROR;Code=ERR_E314;msg=Either trust store file or truststore password is missing. Both are required.",
+          agent.runMonitor("cm_kafka_replication_v3 -b " + KafkaHost.get().broker + " -l -i 1000", 1).get(0));
     }
   }
 }
