@@ -137,6 +137,8 @@ class StatusOfFile implements Serializable {
 
 			//This will set file pointer at the place where last time monitor stops reading file.
 			readFile.seek(fPtr);
+			// A read that resumes from a saved offset starts past both headers of the file.
+			GCHeaderFound = ServerNameFound = fPtr != 0;
 			if (cmonLog.debugLevel >= CmonLog.INFO)
 				cmonLog.debugLog(className, "getDataFromFile", "", "", "Set the file-pointer offset to = " + fPtr);
 
@@ -188,8 +190,9 @@ class StatusOfFile implements Serializable {
 		    	{	
 		    			// Rows are recognised in order: a bare [GCH sets the main-header flag, a
 		    			// later [GCH line containing label sets the sub-header flag, and only
-		    			// after both are data rows parsed. The exact match is tested first, so a
-		    			// bare [GCH never counts as a sub-header.
+		    			// after both (or on a read resuming from a saved offset) are data rows
+		    			// parsed. The exact match is tested first, so a bare [GCH never counts as
+		    			// a sub-header.
 		    			if(strDelimitArr1[1].trim().equals("[GCH"))   //checks for main header ie start eg-[GCH
 						{
 							if (cmonLog.debugLevel >= CmonLog.INFO)

@@ -53,4 +53,32 @@ class JavaGcAzulTest
     assertEquals(1000, Double.parseDouble(v[43 * 4]), sample);
     assertEquals(8000, Double.parseDouble(v[43 * 4 + 7 * 4]), sample);
   }
+
+  @Test
+  void sendsRowsAppendedAfterTheHeadersOnLaterReads() throws Exception
+  {
+    Path home = JavaMain.workFolder();
+    Path log = home.resolve("azul_gc.log");
+    Files.writeString(log, "0.1:[GCH\n0.1:[GCH label heap gens info pages pause inter intra gc threads\n");
+    Thread writer = new Thread(() -> {
+      try
+      {
+        for (int i = 0; i < 20; i++)
+        {
+          Thread.sleep(300);
+          Files.writeString(log, "1.0:[GC New -1:10 20:30:40:50:60:70:80:90:]\n", StandardOpenOption.APPEND);
+        }
+      }
+      catch (Exception e)
+      {
+        // ended
+      }
+    });
+    writer.start();
+    String out = JavaMain.run(home, 6000, cm_java_gc_azul.class, "-f", log.toString(), "-i", "1000");
+    writer.join();
+    // the headers come once, at the file's start; the rows after them are read from the saved offset
+    String sample = out.lines().filter(line -> !line.startsWith("Event:")).findFirst().orElse("");
+    assertEquals("10.0", sample.split(" ")[0], out);
+  }
 }
