@@ -666,9 +666,9 @@ public class cm_oracle_pos_trx_stats extends cm_generic_monitor implements Monit
 		        
 		        else if (index == 2 || index == 3 || index == 4 || index == 5) 
 				{
-					// Indices 2 to 5 filter on the -T date, not on today's date like queries 0 and
-					// 1.
-					finalQuery = String.format(queries[index], uDate);
+					// Indices 2 to 5 filter on the -T date; without -T they take today's date like
+					// queries 0 and 1.
+					finalQuery = String.format(queries[index], uDate != null ? uDate : strCuurDate);
 				} 
 		        
 		        else 
