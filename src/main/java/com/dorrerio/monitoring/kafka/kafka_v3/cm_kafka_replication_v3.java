@@ -521,8 +521,6 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
     boolean protocolSet = false;
     int arg;
     
-    int errCount = 0;
-    
     cmonLog.debugLogAlways(className, "parseOption", "", "", "Method Called.");
     kafka_properties = new KafkaProperties();
     
