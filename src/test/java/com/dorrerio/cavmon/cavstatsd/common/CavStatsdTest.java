@@ -15,6 +15,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dorrerio.cavmon.cavstatsd.statsd_aggregator.StatsdDataModel;
+import com.dorrerio.cavmon.cavstatsd.statsd_aggregator.StatsdGaugeDataModel;
+import com.dorrerio.cavmon.cavstatsd.statsd_aggregator.StatsdTimingDataModel;
 import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.HttpStandIn;
 import com.dorrerio.monitoring.support.JavaMain;
@@ -123,24 +126,25 @@ class CavStatsdTest
     }
   }
 
-  /** A vector is deleted after two samples in a row without data, not after two gaps in all: a gauge and timing vector stays. */
+  /**
+   * A vector is deleted after two samples in a row without data, not after two gaps in all: the
+   * gauge and timing models count only the empty samples in a row. (Through the agent the samples'
+   * timing is not the test's: a sample that overruns its interval is followed at once by the next.)
+   */
   @Test
-  void keepsVectorWhoseDataHasSingleGaps() throws Exception
+  void keepsVectorWhoseDataHasSingleGaps()
   {
-    String config = "{\"pattern\":\"gs.%host%\",\"vecConf\":{\"vectors\":[{\"key\":\"%host%\",\"pattern\":\"*\"}]},\"metricConf\":["
-        + "{\"name\":\"Load\",\"key\":\"load\",\"dataType\":\"gauge\"},{\"name\":\"Rt\",\"key\":\"rt\",\"dataType\":\"timing\"}]}";
-    String data = "gs.web1.load:7|g\ngs.web1.rt:40|ms\n";
-    try (Agent.Connection monitor = startMonitor(config))
+    for (StatsdDataModel model : new StatsdDataModel[] { new StatsdGaugeDataModel(), new StatsdTimingDataModel() })
     {
-      waitForEmptySample(monitor, data, "0:gs>web1|", "0|NaN  NaN  ");
-      for (int gap = 0; gap < 2; gap++)
+      for (int gap = 0; gap < 3; gap++)
       {
-        send(data);
-        assertEquals("0|7.0  40.0  ", monitor.readLine());
-        assertEquals("0|NaN  NaN  ", monitor.readLine());
+        model.updateData(7);
+        model.resetData();
+        model.resetData();
+        assertEquals(1, model.isValueNan());
       }
-      send(data);
-      assertEquals("0|7.0  40.0  ", monitor.readLine());
+      model.resetData();
+      assertEquals(2, model.isValueNan());
     }
   }
 
