@@ -131,8 +131,11 @@ public class cm_java_jmx extends cm_jmx_monitor implements Monitor
   {
     cmonLog.debugLog(className, "runOnce", "", "", "method called");
 
-    // The reader is rebuilt on every entry, including after a restart, so it picks up the
-    // connection created by the latest initiateConnection.
+    // A failure goes to restartMonitor and comes back round this loop. The reader is rebuilt on
+    // every pass, including after a restart, so it picks up the connection created by the latest
+    // initiateConnection.
+    do
+    {
     dataReader = JVMMonitorDataReaderFactory.getFactory(cmonLog, version).getDataReader(mbeanType);
     dataReader.setMbServerConnection(mbServerConnection);
 
@@ -202,10 +205,12 @@ public class cm_java_jmx extends cm_jmx_monitor implements Monitor
       cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception in runOnce", e);
       restartMonitor();
     }
+    } while ((monParam != null && !monParam.isInterrupted()) || isFromMain);
   }
 
   /**
-   * Waits one interval between attempts, so reconnects are spaced by the sampling interval.
+   * Waits one interval between attempts, so reconnects are spaced by the sampling interval, then
+   * reconnects and returns to the loop in runOnce.
    */
   private void restartMonitor()
   {
@@ -236,17 +241,13 @@ public class cm_java_jmx extends cm_jmx_monitor implements Monitor
     }
 
     // retryFlag is set before initiateConnection so that a failed reconnect is logged as ERR_E293
-    // there instead of closing the monitor. The next runOnce then fails and comes back here with
-    // currRetry one higher.
+    // there instead of closing the monitor. The next pass of runOnce then fails and comes back here
+    // with currRetry one higher.
     retryFlag = true;
     currRetry++;
 
     // initializing connection
     initiateConnection();
-
-    // restartMonitor calls runOnce again, and runOnce calls restartMonitor on the next failure, so
-    // each retry nests one call deeper on the same thread.
-    runOnce(); 
   }
 
   private void printData()
