@@ -79,7 +79,6 @@ public class cm_ehcache_mon extends cm_jmx_monitor implements Monitor
   }
   
   private String options = "S:X:i:r:h:p:U:P:t:T:y:Z:K:u:o:m:n:f:QReD";
-  private int restartCalls = 0;
   private MonParameters monParam = null; 
   public cm_ehcache_mon()
   {
@@ -113,8 +112,10 @@ public class cm_ehcache_mon extends cm_jmx_monitor implements Monitor
   public void runOnce()
   {
     cmonLog.debugLog(className, "runOnce", "", "", "method called");
-    // A new reader is built on every call, so after restartMonitor reconnects it picks up the
-    // fresh mbServerConnection instead of the old one.
+    // A failure goes to restartMonitor and comes back round this loop. A new reader is built on
+    // every pass, so after restartMonitor reconnects it picks up the fresh mbServerConnection.
+    do
+    {
     ehCacheDataReader = new EhCacheDataReader(vectorPrefix, strVectorSeparator, type, cmonLog, mbServerConnection, indexResultMap, cmonUtils);
 
     try {
@@ -169,9 +170,9 @@ public class cm_ehcache_mon extends cm_jmx_monitor implements Monitor
       logEvent("Critical","Connection with java process is disconnected. Retrying with "+(currRetry + 1));
       cmonLog.stackTraceLog(className, "runOnce", "", "", "Exception in runOnce", ex);
       
-      // Only a failure while retryFlag is already set goes on to restartMonitor; any other failure
-      // closes the monitor and returns.
-      if(!retryFlag){
+      // A failure goes on to restartMonitor; one while retryFlag is still set means the first
+      // sample after a reconnect failed, and that closes the monitor and returns.
+      if(retryFlag){
         Utils.logErrorMsg(className, outToClient, "ERR_E277", ex.getMessage(), executor, cmonLog);
           closeConnection();
           closeMonitor();
@@ -180,16 +181,15 @@ public class cm_ehcache_mon extends cm_jmx_monitor implements Monitor
       
       restartMonitor();
     }
+    } while ((monParam != null && !monParam.isInterrupted()) || (isFromMain));
   }
   
   /**
-   * restartMonitor and runOnce call each other, so every retry adds stack frames. currRetry is
-   * checked against maxRetryConnection before each attempt and reset in runOnce after a good
-   * cycle.
+   * Reconnects and returns to the loop in runOnce. currRetry is checked against
+   * maxRetryConnection before each attempt and reset in runOnce after a good cycle.
    */
   private void restartMonitor()
   {
-     int call = ++restartCalls;
      cmonLog.debugLog(className, "restartMonitor", "", "", "Method Started for retryCount : " + currRetry + " ," +  maxRetryConnection);
 
      if(currRetry >= maxRetryConnection) // Compare retry count with maximum retry count.
@@ -216,11 +216,6 @@ public class cm_ehcache_mon extends cm_jmx_monitor implements Monitor
      retryFlag = true; 
      currRetry++;
      initiateConnection();
-     // A failed connect has already run a nested restartMonitor, which handled the rest of this attempt.
-     if (call != restartCalls)
-       return;
-    
-     this.runOnce();
   }
 
   /**
