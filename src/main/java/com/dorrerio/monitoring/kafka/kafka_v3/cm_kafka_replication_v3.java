@@ -310,7 +310,7 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
         {
           cmonLog.errorLog(className, "runOnce", "", "", "Exception occured while deleting config file.");
           currRetry++;
-          if(currRetry != maxRetryConnection)
+          if(currRetry < maxRetryConnection)
           {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = "+ currRetry);
             continue;
@@ -339,7 +339,7 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
           {
           cmonLog.errorLog(className, "runOnce", "", "", "Not able to create or write in ssl config file. Going to close monitor.");
           currRetry++;
-            if(currRetry != maxRetryConnection)
+            if(currRetry < maxRetryConnection)
             {
               cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = "+ currRetry);
               continue;
@@ -354,7 +354,7 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
         if(!createAndSetData())
         {
           currRetry++;
-          if(currRetry != maxRetryConnection)
+          if(currRetry < maxRetryConnection)
           {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = "+ currRetry);
             continue;
@@ -375,7 +375,7 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
             dataMap.clear();
             if(kafka_properties.getGroup_id() == null) //if group id not specified.
               kafka_properties.setGroup_list(null);
-            if(currRetry != maxRetryConnection)
+            if(currRetry < maxRetryConnection)
             {
               cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor Retry Count = "+ currRetry);
               continue;
@@ -400,8 +400,10 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
           if(intervalTime < 1)
           {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + (endTime - startTime) + " is more then or equal inteval, so monitor continue to next sample." );
-            // Skipping the sleep with continue also skips the clearing below, so entries from this
-            // sample stay in dataMap and are sent again with the next sample.
+            // The next sample starts empty here too, as after the sleep below.
+            dataMap.clear();
+            if(kafka_properties.getGroup_id() == null) //if group id not specified.
+              kafka_properties.setGroup_list(null);
             continue;
           }
         }
