@@ -522,10 +522,11 @@ public class GraphQueryEvaluatorService implements Runnable
   {
     // Splits dataList into consecutive groups of expSampleCount, reduces each group to one graph,
     // and replaces the list contents in place. For example, 5 values with a count of 2 give groups
-    // [v0,v1], [v2,v3] and [v4], so 3 results. A count of 1 leaves the list unchanged.
+    // [v0,v1], [v2,v3] and [v4], so 3 results. A count of 1 leaves the list unchanged, except
+    // that the operation count makes each value 1.
     cmonLog.debugLog(className, "getDataAfterOperation", "", "", "Method called with additional parameter, expSampleCount = " + expSampleCount);
     List<Graph> resultantList = null;
-    if (expSampleCount == 1)
+    if (expSampleCount == 1 && !"count".equalsIgnoreCase(operation))
       return;
 
     resultantList = new ArrayList<Graph>();
@@ -576,7 +577,7 @@ public class GraphQueryEvaluatorService implements Runnable
     {
       cmonLog.debugLog(className, "getDataAfterOperation", "", "", "Operation configured = " + operation);
 
-      if (graphList.size() <= 1)
+      if (graphList.size() <= 1 && !"count".equalsIgnoreCase(operation))
         return graphList;
 
       // A group whose first value is NaN is returned unreduced.

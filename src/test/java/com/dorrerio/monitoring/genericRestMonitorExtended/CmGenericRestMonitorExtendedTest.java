@@ -66,6 +66,20 @@ class CmGenericRestMonitorExtendedTest
     }
   }
 
+  @Test
+  void countsASingleSampleAsOne() throws Exception
+  {
+    try (HttpStandIn api = new HttpStandIn(); Agent agent = new Agent())
+    {
+      api.on("/stats", "{\"pools\":[{\"name\":\"web\",\"active\":3}]}");
+      String config = "{\"globalSettings\":{\"type\":\"dynamic\"},\"vectors\":[{\"URL\":\"" + api.url() + "/stats\",\"path\":[{\"query\":\"$.pools[*].name\"}],"
+          + "\"metrics\":[{\"mPath\":\"$.pools[*].\",\"attribute\":[{\"name\":\"active\",\"index\":1,\"operation\":\"count\"}]}]}]}";
+      List<String> lines = agent.runMonitor("cm_generic_rest_monitor_extended -r " + api.url() + " -y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 1);
+      // web's query returns one value: its count is 1, not the value 3
+      assertEquals(List.of("0:web|1.0 "), lines);
+    }
+  }
+
   /** Serves one pool with one metric and returns the encoded configuration that samples it. */
   private static String onePool(HttpStandIn api)
   {

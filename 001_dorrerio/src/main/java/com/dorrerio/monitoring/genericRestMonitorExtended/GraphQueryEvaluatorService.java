@@ -533,9 +533,9 @@ public class GraphQueryEvaluatorService implements Runnable{
     try{
       if(cmonLog.debugLevel >= CmonLog.DEBUG)
         cmonLog.debugLog(className, "getDataAfterOperation", "", "", "Operation configured = "+operation);
-      // Reduction happens only for more than one value with a non-NaN first value. A single value,
-      // or a NaN first value, returns the list unchanged.
-      if(graphDataList.size() > 1 && !Double.isNaN(graphDataList.get(0).getGraphValue())){
+      // Reduction happens only for more than one value (or count) with a non-NaN first value. A
+      // single value under another operation, or a NaN first value, returns the list unchanged.
+      if((graphDataList.size() > 1 || "count".equalsIgnoreCase(operation)) && !Double.isNaN(graphDataList.get(0).getGraphValue())){
         if(!operation.equalsIgnoreCase("none")){
           if(operation.equalsIgnoreCase("sum")){
             // A NaN later in the list makes the sum NaN.
