@@ -82,4 +82,18 @@ class CmIbmDatapowerMonitorTest
       }
     }
   }
+
+  @Test
+  void countsAReplyWithANonNumericCounterAsFailed() throws Exception
+  {
+    try (HttpStandIn dataPower = new HttpStandIn(); Agent agent = new Agent())
+    {
+      dataPower.on("/service/mgmt/current", "<env:Envelope xmlns:env=\"http://schemas.xmlsoap.org/soap/envelope/\"><env:Body><dp:response xmlns:dp=\"x\"><dp:status>"
+          + "<HTTPConnections><Name>frontend</Name><reqCount>120</reqCount><reqBytes>8192</reqBytes></HTTPConnections>"
+          + "<HTTPConnections><Name>backend</Name><reqCount>n/a</reqCount><reqBytes>8192</reqBytes></HTTPConnections></dp:status></dp:response></env:Body></env:Envelope>");
+      // a failed sample, and with one retry (-r 1) the monitor closes: no sample of the services parsed before backend
+      assertEquals(List.of(), agent.runMonitor("cm_ibm_datapower_monitor -u " + dataPower.url() + "/service/mgmt/current -S HTTPConnections -C " + config()
+          + " -U admin -P secret -i 1000 -r 1", 1));
+    }
+  }
 }
