@@ -7,19 +7,19 @@ package com.dorrerio.monitoring.db.oracle_rac;
  */
 public class CurrentBlocksServedModel
 {
-  private int noOfPins;
+  private long noOfPins;
   private double pinsOneMsPct;
   private double pinsTenMsPct;
   private double pinsHundredMsPct;
   private double pinsOneSecPct;
   private double pinsTenSecPct;
-  private int noOfFlushes;
+  private long noOfFlushes;
   private double flushOneMsPct;
   private double flushTenMsPct;
   private double flushHundredMsPct;
   private double flushOneSecPct;
   private double flushTenSecPct;
-  private int noOfWrites;
+  private long noOfWrites;
   private double writesOneMsPct;
   private double writesTenMsPct;
   private double writesHundredMsPct;
@@ -27,7 +27,7 @@ public class CurrentBlocksServedModel
   private double writesTenSecPct;
   private String separator = " ";
 
-  public void setNoOfPins(int noOfPins)
+  public void setNoOfPins(long noOfPins)
   {
     this.noOfPins = noOfPins;
   }
@@ -57,7 +57,7 @@ public class CurrentBlocksServedModel
     this.pinsTenSecPct = pinsTenSecPct;
   }
 
-  public void setNoOfFlushes(int noOfFlushes)
+  public void setNoOfFlushes(long noOfFlushes)
   {
     this.noOfFlushes = noOfFlushes;
   }
@@ -87,7 +87,7 @@ public class CurrentBlocksServedModel
     this.flushTenSecPct = flushTenSecPct;
   }
 
-  public void setNoOfWrites(int noOfWrites)
+  public void setNoOfWrites(long noOfWrites)
   {
     this.noOfWrites = noOfWrites;
   }

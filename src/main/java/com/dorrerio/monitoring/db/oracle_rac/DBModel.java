@@ -20,9 +20,9 @@ public class DBModel
   private double streamsPool;
   private double PGATarget;
   private double logBuffer;
-  private int noOfCPUs;
-  private int noOfCPUCores;
-  private int noOfCPUSockets;
+  private long noOfCPUs;
+  private long noOfCPUCores;
+  private long noOfCPUSockets;
   private double loadBegin;
   private double loadEnd;
   private double busyPct;
@@ -101,17 +101,17 @@ public class DBModel
     this.logBuffer = logBuffer;
   }
 
-  public void setNoOfCPUs(int noOfCPUs)
+  public void setNoOfCPUs(long noOfCPUs)
   {
     this.noOfCPUs = noOfCPUs;
   }
 
-  public void setNoOfCPUCores(int noOfCPUCores)
+  public void setNoOfCPUCores(long noOfCPUCores)
   {
     this.noOfCPUCores = noOfCPUCores;
   }
 
-  public void setNoOfCPUSockets(int noOfCPUSockets)
+  public void setNoOfCPUSockets(long noOfCPUSockets)
   {
     this.noOfCPUSockets = noOfCPUSockets;
   }

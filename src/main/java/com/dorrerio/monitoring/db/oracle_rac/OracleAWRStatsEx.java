@@ -331,10 +331,10 @@ public class OracleAWRStatsEx extends Thread{
 		}
 	}
 	
-	private int getNumeric(String str){
+	private long getNumeric(String str){
 		try{
 			//remove , from String, which is required to parse it as integer
-			return Integer.parseInt(str.replace(",", ""));
+			return Long.parseLong(str.replace(",", ""));
 		}catch(Exception e){
 			return 0;
 		}
@@ -667,8 +667,6 @@ public class OracleAWRStatsEx extends Thread{
 				
 				int ij = 2;
 				
-				// getNumeric parses into an int, so a count above Integer.MAX_VALUE becomes 0
-				// instead of failing the table.
 				model.setNoOfLogicalReads(getNumeric(td_list.get(ij++).getTextExtractor().toString()));
 				model.setNoOfPhysicalReads(getNumeric(td_list.get(ij++).getTextExtractor().toString()));
 				model.setNoOfPhysicalWrites(getNumeric(td_list.get(ij++).getTextExtractor().toString()));

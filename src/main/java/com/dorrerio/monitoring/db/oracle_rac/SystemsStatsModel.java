@@ -25,16 +25,16 @@ public class SystemsStatsModel
   private double parsesPerSec;
   private double logonsPerSec;
   private double txnsPerSec;
-  private int noOfLogicalReads;
-  private int noOfPhysicalReads;
-  private int noOfPhysicalWrites;
-  private int redoSize;
-  private int blockChanges;
-  private int userCalls;
-  private int execs;
-  private int parses;
-  private int logons;
-  private int txns;
+  private long noOfLogicalReads;
+  private long noOfPhysicalReads;
+  private long noOfPhysicalWrites;
+  private long redoSize;
+  private long blockChanges;
+  private long userCalls;
+  private long execs;
+  private long parses;
+  private long logons;
+  private long txns;
   private String separator = " ";
 
   public void setNoOfLogicalReadsPerTran(double noOfLogicalReadsPerTran)
@@ -132,52 +132,52 @@ public class SystemsStatsModel
     this.txnsPerSec = txnsPerSec;
   }
 
-  public void setNoOfLogicalReads(int noOfLogicalReads)
+  public void setNoOfLogicalReads(long noOfLogicalReads)
   {
     this.noOfLogicalReads = noOfLogicalReads;
   }
 
-  public void setNoOfPhysicalReads(int noOfPhysicalReads)
+  public void setNoOfPhysicalReads(long noOfPhysicalReads)
   {
     this.noOfPhysicalReads = noOfPhysicalReads;
   }
 
-  public void setNoOfPhysicalWrites(int noOfPhysicalWrites)
+  public void setNoOfPhysicalWrites(long noOfPhysicalWrites)
   {
     this.noOfPhysicalWrites = noOfPhysicalWrites;
   }
 
-  public void setRedoSize(int redoSize)
+  public void setRedoSize(long redoSize)
   {
     this.redoSize = redoSize;
   }
 
-  public void setBlockChanges(int blockChanges)
+  public void setBlockChanges(long blockChanges)
   {
     this.blockChanges = blockChanges;
   }
 
-  public void setUserCalls(int userCalls)
+  public void setUserCalls(long userCalls)
   {
     this.userCalls = userCalls;
   }
 
-  public void setExecs(int execs)
+  public void setExecs(long execs)
   {
     this.execs = execs;
   }
 
-  public void setParses(int parses)
+  public void setParses(long parses)
   {
     this.parses = parses;
   }
 
-  public void setLogons(int logons)
+  public void setLogons(long logons)
   {
     this.logons = logons;
   }
 
-  public void setTxns(int txns)
+  public void setTxns(long txns)
   {
     this.txns = txns;
   }
