@@ -696,6 +696,8 @@ public class cm_endeca_stats extends cm_generic_monitor {
 					break;
 				}
 				lineStart = rfh.getFilePointer();
+				// Kept line by line, so a line that throws below is neither read again nor counted twice.
+				offSet = lineStart;
 				if (line.equals(""))
 				   continue;
 				data = CmonUtils.strToArrayData(line, separator);

@@ -42,4 +42,23 @@ class CmEndecaStatsTest
       assertEquals(List.of("1.0", "1.0", "2.0"), List.of(search[2], search[3], search[7]), lines.toString());
     }
   }
+
+  @Test
+  void aLineThatThrowsIsCountedOnceAndReadingMovesPastIt() throws Exception
+  {
+    Path log = Files.createTempDirectory("endeca").resolve("dgraph.reqlog");
+    Files.writeString(log, "");
+    // a -U without its M: mode throws on each line after the line counts overall
+    try (Agent agent = new Agent(); Agent.Connection monitor = agent.startMonitor("cm_endeca_stats -f " + log + " -A All -U P:/search,V:Search"))
+    {
+      monitor.readLines(2);
+      Files.writeString(log, request("/search?q=a", 1, 1, 200) + request("/search?q=b", 1, 1, 200), StandardOpenOption.APPEND);
+      double requests = 0;
+      for (String line : monitor.readLines(8))
+        if (line.startsWith("0|"))
+          requests += Double.parseDouble(line.substring(2).split(" ")[7]);
+      // each of the two lines counts once over four samples, not the first one in every sample
+      assertEquals(2.0, requests);
+    }
+  }
 }
