@@ -277,9 +277,9 @@ abstract class GCPAbstarctDataReader
         			 cmonLog.errorLog(className, "loadbMetricFromConfig", "", "", "One of the property(GRAPH_NAME, id) is null");
         			 continue;
         		 }
-        		// multiplyBy, divideBy, disbable and pickLastSample are declared once per outer
-        		// entry. A value set by one component metric carries into later component metrics
-        		// of the same entry unless they set it again.
+        		// Each component metric starts from the defaults; a setting it leaves out is not
+        		// taken from the metric before it.
+        		multiplyBy = 1; divideBy = 1; disbable = false; pickLastSample = false;
         		if(componentMetricsProp.get("multiplyBY") != null && !componentMetricsProp.get("multiplyBY").toString().equalsIgnoreCase(""))
  		        	multiplyBy = Integer.parseInt(componentMetricsProp.get("multiplyBY").toString());
  		        if(componentMetricsProp.get("divideBy") != null && !componentMetricsProp.get("divideBy").toString().equalsIgnoreCase(""))

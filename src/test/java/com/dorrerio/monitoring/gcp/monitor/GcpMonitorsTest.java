@@ -223,4 +223,18 @@ class GcpMonitorsTest
     assertEquals(7.0, ((GCPPubSubSubscriptionModel) reader.vectorDataMap.get("proj-1_orders")).getNum_undelivered_messages());
     reader.threadExecuter.shutdown();
   }
+
+  @Test
+  void componentMetricLeavingOutItsScalingOrDisableTakesTheDefaults() throws Exception
+  {
+    Path config = JavaMain.workFolder().resolve("sys/gcp_component_metrics.json");
+    Files.writeString(config, "{\"dataproc_hdfs_yarn\":[{\"isComponentURL\":\"true\",\"url\":\"/regions/us-central1/clusters\",\"Component_metrics\":["
+        + "{\"GRAPH_NAME\":\"dfs-capacity-used\",\"id\":\"1\",\"multiplyBY\":\"8\",\"divideBy\":\"1024\",\"disable\":\"true\",\"pickLastSample\":\"true\"},"
+        + "{\"GRAPH_NAME\":\"yarn-nodes-active\",\"id\":\"2\"}]}]}");
+    CmonLog log = new CmonLog("GcpMonitorsTest_debug.log", "GcpMonitorsTest_error.log", new CmonConfig());
+    GCPComponentDataReader reader = new GCPComponentDataReader();
+    assertTrue(reader.initialize(log, new CmonUtils(new CmonConfig(), log, "test"), 0, "dataproc_hdfs_yarn", 60000, "proj-1", "_", new CmonConfig(), config.toString(), (byte) 1, null));
+    ComponentGraph second = reader.metricDetailList.get(0).getAllGraphMetaDataList().get(1);
+    assertEquals(List.of(1, 1, false, false), List.of(second.getmultiply(), second.getDivideBy(), second.getDisableGraph(), second.isPickLastSample()));
+  }
 }
