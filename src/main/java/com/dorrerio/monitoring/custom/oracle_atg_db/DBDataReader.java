@@ -18,7 +18,7 @@ import monitor.common.CmonLog;
 /**
  * Runs the order, revenue and cart queries for one sampling window and keeps the results in
  * counters read through the getters. Depending on the method, a counter is either added to across
- * calls or replaced by each row, and clearCounters resets only some of them.
+ * calls or replaced by each row, until clearCounters resets it.
  */
 public class DBDataReader{
 
@@ -1567,8 +1567,8 @@ public class DBDataReader{
   }//executeQueryForReport
 
   /**
-   * Only the totals and the four channel amounts below are reset. Per-state counters, the other
-   * channel amounts, avgCartSize, queryTimeMap and the window timestamps keep their values.
+   * Resets the totals, channel amounts and state counters for the next window. avgCartSize,
+   * queryTimeMap and the window timestamps keep their values.
    */
   public void clearCounters()
   {
@@ -1586,6 +1586,10 @@ public class DBDataReader{
     cscAmount = 0;
     kioskAmount = 0;
     mobileAmount = 0;
+    tabletAmount = iphoneAmount = ipadAmount = androidAmount = endLessAisle = 0;
+    incompleteOrder = pendingSubmissionOrder = pendingFraudCheckOrder = processingOrder = pendingProcessingOrder = failedOrder = 0;
+    blockedOrder = cancelledOrder = rejectedOrder = inFulfilmentOrder = failedApprovalorder = otherOrder = 0;
+    submittedOrder = noPendingActionOrder = pendingTaxCalculation = error = processedOrder = unProcessedOrder = 0;
     totalOrder    =    0;
   }
 

@@ -2,10 +2,18 @@ package com.dorrerio.monitoring.custom.oracle_atg_db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import monitor.common.CmonConfig;
+import monitor.common.CmonLog;
 
 import org.junit.jupiter.api.Test;
 
+import com.dorrerio.monitoring.common.DBConfiguration;
 import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.MariaDbHost;
 
@@ -59,6 +67,36 @@ class CmOracledbAtgOrderStatsTest
         // a heading for each column
         assertEquals(report.get(1).split(", ").length, report.get(0).split(", ").length);
       }
+    }
+  }
+
+  @Test
+  void clearCountersStartsEachWindowFromZero() throws Exception
+  {
+    try (MariaDbHost db = new MariaDbHost(); Connection con = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + db.port + "/", "root", ""))
+    {
+      CmonLog cmonLog = new CmonLog("CmOracledbAtgOrderStatsTest_debug.log", "CmOracledbAtgOrderStatsTest_error.log", new CmonConfig());
+      // each window: one tablet order in error and one processed end-less aisle order
+      ATGDBQuery queries = new ATGDBQuery("mysql", cmonLog, null)
+      {
+        @Override
+        public String getQuery(byte queryId)
+        {
+          return "select * from (select 'ERROR' s, 1 n, 5 o union all select 'PROCESSED', 1, 9) w where ? <> ?";
+        }
+      };
+      DBDataReader reader = new DBDataReader(cmonLog, 0, queries, new DBConfiguration(), 60000);
+      HashMap<Integer, String> window = new HashMap<Integer, String>(Map.of(1, "start", 2, "end"));
+      for (int i = 0; i < 2; i++)
+      {
+        reader.clearCounters();
+        reader.channelAndStateOrder(con, window);
+        reader.cartDbChannelAndTotalOrder(con, window);
+        reader.cartDbStatusOrder(con, window);
+      }
+      // tablet and end-less aisle orders, orders of other states, errors and processed orders: the last window's alone
+      assertEquals(List.of(1.0, 1.0, 2.0, 1.0, 1.0),
+          List.of(reader.getTabletAmount(), reader.getEndLessAisle(), reader.getOtherOrder(), reader.getError(), reader.getProcessedOrder()));
     }
   }
 }
