@@ -901,14 +901,14 @@ public class ServerHealthCHKConfigParser  implements IHealthCheckConstants, Serv
 	}
 
 	/**
-	 * Per-server socket overrides; "prop" must be present. A missing "cto" makes parseInt throw,
-	 * which is logged, and the timeout stays as it was.
+	 * Per-server socket overrides; an entry without "prop" is read as an empty "prop". A missing
+	 * "cto" makes parseInt throw, which is logged, and the timeout stays as it was.
 	 */
 	private void parseAndSetSocketServerConfig(JSONObject json, ServerConfig socketObj, String serverName, String instanceName) {
 		cmonLog.debugLog(className, "parseAndSetSocketServerConfig", "", "", "Method called. Server Name :" + serverName + ", instanceName :" + instanceName);
 		try {
 			
-			JSONObject jsonObj = (JSONObject) json.get("prop");
+			JSONObject jsonObj = json.get("prop") == null ? new JSONObject() : (JSONObject) json.get("prop");
 			String socketInterval = (String) jsonObj.get("interval");
 			if (checkNullAndEmpty(socketInterval)) {
 				socketObj.setSocketInterval(Long.parseLong(socketInterval));

@@ -8,6 +8,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import monitor.common.CmonConfig;
+import monitor.common.CmonLog;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -70,5 +73,17 @@ class ServerHealthMonitorTest
       List<String> samples = agent.runMonitor("cm_server_health_stats_v2 -f " + config + " -s tier", 1);
       assertEquals("0:overall|1.0 1.0 0.0 100", samples.get(0));
     }
+  }
+
+  @Test
+  void aSocketServerWithoutPropIsCheckedAtTheMonitorInterval() throws Exception
+  {
+    Path config = dir.resolve("health.json");
+    Files.writeString(config, "{\"cfg\":[{\"tier\":\"web\",\"active\":\"true\",\"servers\":["
+        + "{\"dn\":\"sock\",\"t\":\"socket\",\"in\":\"i1\",\"host\":\"127.0.0.1\",\"port\":\"7000\"}]}]}");
+    ServerHealthCHKConfigParser parser = new ServerHealthCHKConfigParser(
+        new CmonLog("ServerHealthMonitorTest_debug.log", "ServerHealthMonitorTest_error.log", new CmonConfig()), config.toString(), null, 60000);
+    assertEquals(1, parser.parseMonitorConfigJson());
+    assertEquals(60000, parser.getTierConfigPropMap().get("web").getServerlist().get(0).getSocketInterval());
   }
 }

@@ -990,8 +990,9 @@ public class ServerHealthCHKConfigParser implements IHealthCheckConstants, Serve
   }
   
   /**
-   * Reads the socket poll interval and connect timeout from "prop". If "cto" is missing or not an
-   * integer, the timeout that is already set stays in place.
+   * Reads the socket poll interval and connect timeout from "prop"; an entry without "prop" is read
+   * as an empty "prop". If "cto" is missing or not an integer, the timeout that is already set stays
+   * in place.
    */
   private void parseAndSetSocketServerConfig(JSONObject jObject, ServerConfig serverDetails, String serverName, String host) {
     if(cmonLog.debugLevel >= CmonLog.INFO) { 
@@ -1001,7 +1002,7 @@ public class ServerHealthCHKConfigParser implements IHealthCheckConstants, Serve
     String value = null;
     
     try {
-      JSONObject pObj = (JSONObject) jObject.get("prop");
+      JSONObject pObj = jObject.get("prop") == null ? new JSONObject() : (JSONObject) jObject.get("prop");
       value = (String) pObj.get("interval");
       if(checkNullAndEmpty(value)) {
         serverDetails.setSocketInterval(Long.parseLong(value));
