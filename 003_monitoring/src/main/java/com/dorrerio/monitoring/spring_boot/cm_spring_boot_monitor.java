@@ -332,8 +332,8 @@ public class cm_spring_boot_monitor extends cm_http_monitor_ex implements Monito
   }
 
   /**
-   * Returns false only when an exception escapes. Missing or invalid options go through usage,
-   * which closes the monitor.
+   * Returns false when an option is missing or invalid, after usage has closed the monitor, or
+   * when an exception escapes.
    */
   @Override
   public boolean parseOption(String[] args) {
@@ -483,28 +483,35 @@ public class cm_spring_boot_monitor extends cm_http_monitor_ex implements Monito
         monitorConfig.setInterval(interval);
 
       // usage logs a critical event and closes the monitor. In main mode that exits the process;
-      // in thread mode parsing continues after it returns.
+      // in thread mode parsing stops with false.
       if (!url) {
         Utils.logErrorMsg(className, outToClient, "ERR_E148", "Mandatory monitor start parameter [-U/--url <url>] is missing.", executor, cmonLog);
         usage("Mandatory monitor start parameter [-U/--url <url>] is missing.");
+        return false;
       }
-      if(!statsName)
+      if(!statsName) {
         usage("Stats type <-s/--statsName> is mandatory parameter.");
+        return false;
+      }
 
       // Accepted stats types, ignoring case, are server, request, spectator and ExtendedActuator.
       if (!monitorConfig.getStatsType().equalsIgnoreCase("server") && !monitorConfig.getStatsType().equalsIgnoreCase("request") 
-                && !monitorConfig.getStatsType().equalsIgnoreCase("spectator")  && !monitorConfig.getStatsType().equalsIgnoreCase("ExtendedActuator"))
+                && !monitorConfig.getStatsType().equalsIgnoreCase("spectator")  && !monitorConfig.getStatsType().equalsIgnoreCase("ExtendedActuator")) {
           usage("stats type should be either server or request or spectator");
+          return false;
+      }
       if (proxyUrl) {
         if (proxyUserName == false || proxyPasswd == false) {
          Utils.logErrorMsg(className, outToClient, "ERR_E123", "Option -u/--proxyUser <proxyUserName> and -p/--proxyPwd <proxyPasssword> is required for proxy connection.", executor, cmonLog);
           usage("Option -u/--proxyUser <proxyUserName> and -p/--proxyPwd <proxyPasssword> is required for proxy connection.");
+          return false;
         }
         String[] urlIpPort = monitorConfig.getProxyURL().split(":");
         if (urlIpPort.length < 2)
         {
           Utils.logErrorMsg(className, outToClient, "ERR_E123", "Proxy Url should contain Proxy IP and Port as = IP:Port", executor, cmonLog);
           usage("Proxy Url should contain Proxy IP and Port as = IP:Port");
+          return false;
         }
         genericRestConfig.setProxyHost(urlIpPort[0]);
         monitorConfig.setProxyHost(genericRestConfig.getProxyHost());
@@ -514,6 +521,7 @@ public class cm_spring_boot_monitor extends cm_http_monitor_ex implements Monito
         }catch(NumberFormatException e){
            Utils.logErrorMsg(className, outToClient, "ERR_E292", e.getMessage(), executor, cmonLog);
            usage("proxy Port " + urlIpPort[1] + " should be numeric and value should be less then 65535.");
+           return false;
         }
       }
       // Only ExtendedActuator gets a pool of 8 threads. closeMonitor shuts it down.
