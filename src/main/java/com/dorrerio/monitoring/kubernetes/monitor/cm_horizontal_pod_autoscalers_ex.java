@@ -283,10 +283,10 @@ public class cm_horizontal_pod_autoscalers_ex extends cm_http_monitor_ex impleme
             if(seqnVectorMap.get(vec) == null) {
               seqnVectorMap.put(vec, vecSeqID ++);
             }
-            String vectorName = vec;
+            String vectorName = clusterName + strVectorSeparator + vec;
             //If vector prefix given then add vector prefix
             if (vectorPrefix != null && !vectorPrefix.equals("") && !vectorPrefix.equalsIgnoreCase("NOPREFIX")) {
-              vectorName = vectorPrefix + strVectorSeparator + vec;
+              vectorName = vectorPrefix + strVectorSeparator + vectorName;
             }
             vectorMessage.append(seqnVectorMap.get(vec)).append(":").append(vectorName).append(" ");
           }

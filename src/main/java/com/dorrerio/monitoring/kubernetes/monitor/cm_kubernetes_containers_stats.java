@@ -643,9 +643,12 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
         cmonLog.debugLog(className, "setModelDataMap", "", "", "Vector Name = " + vecName + " for key = " + key);
         
         double cpuLimit = -1;
-        if(podContainerCPUlimitMap.get(vecName) != null)
+        // The limit is keyed as getNodeAPIStats builds it: pod name, separator, container name.
+        String ids[] = key.split("_");
+        String limitKey = podIDNameMap.get(ids[1]) + strVectorSeparator + containerIdNameMap.get(ids[0]);
+        if(podContainerCPUlimitMap.get(limitKey) != null)
         {
-          cpuLimit = podContainerCPUlimitMap.get(vecName);
+          cpuLimit = podContainerCPUlimitMap.get(limitKey);
           cmonLog.debugLog(className, "setModelDataMap", "", "", "CPU Limit(" + cpuLimit + ") for vector = " + vecName);
         }
         else
@@ -1916,9 +1919,7 @@ public class cm_kubernetes_containers_stats extends cm_http_monitor_ex implement
            vName = podName + strVectorSeparator + containerName;
           
           // Dots are removed from the vector name, e.g. "web.v1" becomes "webv1". setModelDataMap
-          // looks up the CPU limit by this vector name, while getNodeAPIStats stores limits under
-          // podName + separator + containerName with no prefix and no stripping. A limit is
-          // therefore found only when both strings are equal.
+          // looks up the CPU limit by the pod and container names, not by this vector name.
           vName = vName.replaceAll("\\.", "");
           
           cmonLog.debugLog(className, "parseJSONObjectAndGetData", "", "", "podid = " + podId + " container id = " + containerId + " generated vector name = " + vName);

@@ -3,14 +3,20 @@ package com.dorrerio.monitoring.kubernetes.monitor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.Authenticator;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -149,6 +155,34 @@ class KubernetesMonitorsTest
         agent.runMonitor("cm_horizontal_pod_autoscalers -I " + host + " -a http -t tok -i 1000", 2));
     assertEquals(List.of("0:K8s>c1>shop|1 5 80 0 2 3 90", "0|1 5 80 0 2 3 90", "0|1 5 80 0 2 3 90"),
         agent.runMonitor("cm_horizontal_pod_autoscalers_ex -I " + host + " -a http -t tok -w c1 -X K8s -i 1000", 3));
+  }
+
+  /** The header run names each autoscaler as the data run does, under the cluster (-w) and after the prefix. */
+  @Test
+  void autoscalersExHeaderNamesVectorsAsTheDataDoes() throws Exception
+  {
+    cm_horizontal_pod_autoscalers_ex monitor = new cm_horizontal_pod_autoscalers_ex();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    monitor.setOutToClient(new DataOutputStream(out));
+    monitor.parseOption(new String[] { "-I", host, "-a", "http", "-t", "tok", "-w", "c1", "-X", "K8s" });
+    Method header = cm_horizontal_pod_autoscalers_ex.class.getDeclaredMethod("printVector");
+    header.setAccessible(true);
+    header.invoke(monitor);
+    // without the agent's settings the separator is the default '_'
+    assertEquals("0:K8s_c1_shop \n", out.toString());
+  }
+
+  /** An API that takes the request and never answers ends it at the read timeout (-R, in seconds), with no data. */
+  @Test
+  void autoscalersGiveUpOnAStalledApiAtTheReadTimeout() throws Exception
+  {
+    try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+    {
+      String api = "127.0.0.1:" + stalled.getLocalPort();
+      cm_horizontal_pod_autoscalers monitor = new cm_horizontal_pod_autoscalers();
+      monitor.parseOption(new String[] { "-I", api, "-a", "http", "-t", "tok", "-R", "1" });
+      assertEquals("", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> monitor.sendRequestToServer("http://" + api + "/apis/autoscaling/v1/horizontalpodautoscalers")));
+    }
   }
 
   /** A token given with -t stays in use when the service account's token file is there too, as in a pod. */
@@ -357,6 +391,8 @@ class KubernetesMonitorsTest
     // a vector prefix leaves the cpu limit found, as the pods API names it by pod and container alone
     assertEquals(List.of("0:c1>default_region>default_zone>default_node>pre>web-1>app|" + values + "NaN 50", "0|" + values + "0 50"),
         agent.runMonitor("cm_kubernetes_containers_stats_ex -w c1 -X pre" + options, 2));
+    assertEquals(List.of("0:pre>web-1>app|" + values + "NaN 50", "0|" + values + "0 50"),
+        agent.runMonitor("cm_kubernetes_containers_stats -X pre" + options, 2));
   }
 
   @Test
