@@ -712,10 +712,9 @@ public class cm_containerd_stats extends cm_http_monitor_ex implements AgentKeyw
             break;
 
           case 'a':
-            // -a writes the same protocol field as -j, with "://" appended; the later one wins.
-            monConfig.setProtocol(getAndCheckOptArg(kubeProtocolSet, c, g));
-            monConfig.setProtocol(monConfig.getProtocol() + "://");
-            cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting URL prefix/protocol = " + monConfig.getProtocol());
+            // -a is the protocol of the Kubernetes API that fillKuberHierarchyMap reads the pods from.
+            monConfig.setKubeProtocol(getAndCheckOptArg(kubeProtocolSet, c, g));
+            cmonLog.debugLogAlways(className, "parseOption", "", "", "Setting URL prefix/protocol = " + monConfig.getKubeProtocol());
             kubeProtocolSet = true;
             break;
 

@@ -48,4 +48,17 @@ class CmContainerdStatsTest
       assertEquals(List.of("0:c1|{\"namespace\":\"k8s.io\"}|5 "), lines);
     }
   }
+
+  @Test
+  void keepsTheMetricsProtocolWhenTheKubeProtocolIsGiven() throws Exception
+  {
+    try (HttpStandIn containerd = new HttpStandIn(); Agent agent = new Agent())
+    {
+      containerd.on("/v1/metrics", "container_cpu_total{namespace=\"k8s.io\",container_id=\"c1\"} 5\n");
+      String config = "{\"subjects\":[{\"key\":\"container_id\"}],\"tags\":[{\"key\":\"namespace\"}],\"metrics\":[{\"key\":\"container_cpu_total\",\"id\":1}]}";
+      // -a is the Kubernetes API's protocol (for the pods of -k); the metrics stay at http://host:port/v1/metrics
+      List<String> lines = agent.runMonitor("cm_containerd_stats -h 127.0.0.1 -p " + containerd.port() + " -a https -y " + URLEncoder.encode(config, StandardCharsets.UTF_8), 1);
+      assertEquals(List.of("0:c1|{\"namespace\":\"k8s.io\"}|5 "), lines);
+    }
+  }
 }

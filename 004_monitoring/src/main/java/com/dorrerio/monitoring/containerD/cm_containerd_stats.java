@@ -669,10 +669,9 @@ public class cm_containerd_stats extends cm_http_monitor_ex {
             serviceAccF = true;
             break;
           case 'a':
-            monConfig.setProtocol(getAndCheckOptArg(kubeProtF, ch, g));
-            monConfig.setProtocol(monConfig.getProtocol() + "://");
+            monConfig.setKubeProtocol(getAndCheckOptArg(kubeProtF, ch, g));
             if (cmonLog.debugLevel >= CmonLog.INFO) {
-              cmonLog.debugLog(className, "parseOption", "", "", "Setting URL prefix/protocol = " + monConfig.getProtocol());
+              cmonLog.debugLog(className, "parseOption", "", "", "Setting URL prefix/protocol = " + monConfig.getKubeProtocol());
             }
             kubeProtF = true;
             break;
