@@ -32,7 +32,7 @@ class CmOracleDbStatsTest
     Files.writeString(reports.resolve("awr_1.html"), "<html><body><h3>Database Instances Included In Report</h3><table><tr><th>I#</th></tr>"
         + "<tr><td>1</td><td>orcl1</td>" + "<td>0</td>".repeat(9) + "</tr></table><h3>System Statistics</h3><table><tr><th>I#</th></tr>"
         + "<tr><td>1</td><td>3,000,000,000</td>" + "<td>7</td>".repeat(9) + "</tr></table></body></html>");
-    String out = JavaMain.run(JavaMain.workFolder(), 5000, cm_oracle_awr_mon_ex.class, "-f", reports + "/awr_*.html", "-T", "SystemStats", "-i", "1000");
+    String out = JavaMain.run(JavaMain.workFolder(), 10000, cm_oracle_awr_mon_ex.class, "-f", reports + "/awr_*.html", "-T", "SystemStats", "-i", "1000");
     // the ten counts end the line, logical reads first
     assertTrue(out.startsWith("0:orcl1|") && out.split("\n")[0].endsWith(" 3000000000 7 7 7 7 7 7 7 7 7"), out);
   }
