@@ -388,6 +388,11 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
           currRetry = 0;
         }
         
+        // dataMap is cleared after sending, so the next sample, an overrunning one too, starts empty
+        // and vectors that are not seen again become candidates for deletion.
+        dataMap.clear();
+        if(kafka_properties.getGroup_id() == null) //if group id not specified.
+          kafka_properties.setGroup_list(null);
         long endTime;
         endTime = System.currentTimeMillis();
         // The sleep is the interval minus the processing time. For example, a 60000 ms interval
@@ -400,19 +405,10 @@ public class cm_kafka_replication_v3 extends cm_generic_monitor implements Monit
           if(intervalTime < 1)
           {
             cmonLog.debugLogAlways(className, "runOnce", "", "", "Time Taken in processing sample = " + (endTime - startTime) + " is more then or equal inteval, so monitor continue to next sample." );
-            // The next sample starts empty here too, as after the sleep below.
-            dataMap.clear();
-            if(kafka_properties.getGroup_id() == null) //if group id not specified.
-              kafka_properties.setGroup_list(null);
             continue;
           }
         }
         cmonLog.debugLogAlways(className, "runOnce", "", "", "Monitor is going to sleep for interval = " + intervalTime + " millisecond.");
-        // dataMap is cleared after sending, so the next sample starts empty and vectors that are
-        // not seen again become candidates for deletion.
-        dataMap.clear();
-        if(kafka_properties.getGroup_id() == null) //if group id not specified.
-          kafka_properties.setGroup_list(null);
         Thread.sleep(intervalTime);
       } 
     }
