@@ -551,11 +551,9 @@ public class cm_jboss7_as_stats extends cm_http_monitor implements Monitor {
         statsMap = getCustomMonStats();
       }
 
-      // An empty result also closes the monitor here, apart from the retry count in runOnce.
       if(statsMap == null || statsMap.size() == 0) {
         cmonLog.errorLog(this.className, "printData", "", "", "Unable to get info for stats type- " + this.statsType);
         logEvent("Critical", "Unable to get info for stats type- " + this.statsType);
-        closeMonitor();
         return false;
       }
 

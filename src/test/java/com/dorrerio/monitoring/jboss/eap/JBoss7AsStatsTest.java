@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +21,7 @@ import com.dorrerio.monitoring.agent.MonParameters;
 import com.dorrerio.monitoring.agent.registration.executor.MonitorExecutor;
 import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.HttpStandIn;
+import com.dorrerio.monitoring.support.JavaMain;
 
 /** cm_jboss7_as_stats through the agent or a registration executor, against the HTTP management API of a JBoss server on loopback. */
 class JBoss7AsStatsTest
@@ -103,6 +106,31 @@ class JBoss7AsStatsTest
       run.interrupt();
       assertEquals(2, jboss.requests.size(), jboss.requests.toString());
       assertFalse(polling);
+    }
+  }
+
+  @Test
+  void samplesAgainAfterOneSampleWithoutDataWhenRunFromMain() throws Exception
+  {
+    try (HttpStandIn jboss = new HttpStandIn())
+    {
+      jboss.on("/management/subsystem/web/connector/http", 500, "");
+      Process monitor = JavaMain.start(JavaMain.workFolder(), cm_jboss7_as_stats.class, "-h", "127.0.0.1", "-P", String.valueOf(jboss.port()), "-s", "service", "-m", "5", "-i", "1000");
+      try
+      {
+        jboss.awaitRequest("the first sample", r -> r.contains("/connector/http"));
+        jboss.on("/management/subsystem/web/connector/http", "{\"errorCount\":4,\"maxTime\":7,\"requestCount\":10}");
+        // the failed sample counts towards -m; the monitor goes on and the next sample has data
+        BufferedReader out = new BufferedReader(new InputStreamReader(monitor.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && line.startsWith("Event:"))
+          ;
+        assertEquals("0:custom_monitor|0.0 0.0 0.0 4 0 0 7 0.0 10", line);
+      }
+      finally
+      {
+        monitor.destroyForcibly().waitFor();
+      }
     }
   }
 }

@@ -743,8 +743,6 @@ public class cm_jboss7_as_stats extends cm_http_monitor_ex implements Monitor {
       if (dataMap == null || dataMap.size() == 0) {
       	cmonLog.errorLog(className, "printData", "", "", "Unable to get info for stats type- " + statsType);
       	logEvent("Critical", "Unable to get info for stats type- " + statsType);
-      	// Closes the monitor at once rather than waiting for the retry limit in runOnce.
-      	closeMonitor();
       	return false;
       }
       
