@@ -187,7 +187,11 @@ public class cm_horizontal_pod_autoscalers extends cm_http_monitor_ex implements
   private void printVector() {
     cmonLog.debugLog(className, "printVector", "", "", "method called.");
     try {
-      if (KUBETOKEN == null) {
+      // With -A the token comes from the service account file, as in runOnce.
+      if (AFlag) {
+        KUBETOKEN = GCPTokenGenerator.getToken(ServiceAccPath, false, TokenDTOObj);
+      }
+      if (KUBETOKEN == null && !AFlag) {
         if (!setKubeToken()) {
           cmonLog.errorLog(className, "runOnce", "", "", "Error in getting Token from file = " + kubeTokenPath);
           logEvent("Critical", "Error in getting Token from file = " + kubeTokenPath);

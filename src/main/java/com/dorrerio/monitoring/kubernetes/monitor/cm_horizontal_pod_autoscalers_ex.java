@@ -260,7 +260,11 @@ public class cm_horizontal_pod_autoscalers_ex extends cm_http_monitor_ex impleme
     Set<String> vecSet;
     cmonLog.debugLog(className, "printVector", "", "", "method called.");
     try {
-        if(KUBETOKEN == null) {
+        // With -A the token comes from the service account file, as in runOnce.
+        if(AFlag) {
+          KUBETOKEN = GCPTokenGenerator.getToken(ServiceAccPath, false, TokenDTOObj);
+        }
+        if(KUBETOKEN == null && AFlag == false) {
           if (!setKubeToken()) {
             cmonLog.errorLog(className, "runOnce", "", "", "Error in getting Token from file = " + kubeTokenPath);
             logEvent("Critical", "Error in getting Token from file = " + kubeTokenPath);

@@ -692,7 +692,11 @@ public void closeMonitor()
     private void printVector() {
         cmonLog.debugLog(className, "printVector", "", "", "Method Called.");
         try {
-            setKubeToken();
+            // With -A the token comes from the service account file, as in runOnce.
+            if (AFlag)
+                KUBETOKEN = GCPTokenGenerator.getToken(ServiceAccPath, false, TokenDTOObj);
+            else
+                setKubeToken();
             if (KUBETOKEN == null) {
                 closeMonitor();
             }

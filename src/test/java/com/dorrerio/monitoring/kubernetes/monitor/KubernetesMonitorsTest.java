@@ -16,8 +16,10 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -170,6 +172,41 @@ class KubernetesMonitorsTest
     header.invoke(monitor);
     // without the agent's settings the separator is the default '_'
     assertEquals("0:K8s_c1_shop \n", out.toString());
+  }
+
+  /** The header runs of the autoscaler monitors and of cm_kubernetes_stats_ex with a service account file (-A) send the token that the account's token_uri gives, as their data runs do. */
+  @Test
+  void headerRunsTakeTheTokenFromTheServiceAccountFile() throws Exception
+  {
+    KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+    keys.initialize(2048);
+    String pem = "-----BEGIN PRIVATE KEY-----\\n" + Base64.getEncoder().encodeToString(keys.generateKeyPair().getPrivate().getEncoded()) + "\\n-----END PRIVATE KEY-----\\n";
+    try (HttpStandIn cluster = KubernetesApi.start().on("/token", "{\"access_token\":\"sa-tok\",\"expires_in\":3600}"))
+    {
+      Path account = Files.writeString(Files.createTempFile("sa", ".json"), "{\"client_email\":\"mon@proj-1\",\"private_key\":\"" + pem + "\",\"token_uri\":\"" + cluster.url() + "/token\"}");
+      // run in the test's JVM, the stats monitor would end it when it closes
+      cm_kubernetes_stats_ex stats = new cm_kubernetes_stats_ex()
+      {
+        @Override
+        public void closeMonitor()
+        {
+        }
+      };
+      for (cm_generic_monitor monitor : List.of(new cm_horizontal_pod_autoscalers(), new cm_horizontal_pod_autoscalers_ex(), stats))
+      {
+        monitor.setOutToClient(new DataOutputStream(new ByteArrayOutputStream()));
+        monitor.parseOption(monitor == stats ? new String[] { "-h", "127.0.0.1:" + cluster.port(), "-a", "http", "-A", account.toString(), "-s", "podState" }
+            : new String[] { "-I", "127.0.0.1:" + cluster.port(), "-a", "http", "-A", account.toString() });
+        Method header = (monitor == stats ? cm_kubernetes_stats_ex.class : monitor.getClass()).getDeclaredMethod("printVector");
+        header.setAccessible(true);
+        header.invoke(monitor);
+      }
+      List<List<String>> sent = new ArrayList<List<String>>();
+      for (int r = 0; r < cluster.requests.size(); r++)
+        if (!cluster.requests.get(r).startsWith("POST /token"))
+          sent.add(cluster.requestHeaders.get(r).get("Authorization"));
+      assertEquals(List.of(List.of("Bearer sa-tok"), List.of("Bearer sa-tok"), List.of("Bearer sa-tok")), sent);
+    }
   }
 
   /** An API that takes the request and never answers ends it at the read timeout (-R, in seconds), with no data. */
