@@ -89,7 +89,7 @@ public class NSClientSelector implements Runnable{
 						final StringBuilder builder = new StringBuilder();
 						try {
 							while ( (readBytes = appSocketChannel.read(buffer)) > 0) {
-								builder.append(new String(buffer.array(), 0, readBytes));
+								builder.append(new String(buffer.array(), 0, readBytes, "ISO-8859-1"));
 								buffer.clear();
 							}
 						} catch (IOException ioException) {

@@ -114,7 +114,7 @@ public class RequestHandler implements Runnable, Constants {
 					logger.debug(className, methodName, "msg = " + message + ", conn = " + conn);
 					try{
 						logger.debug(className, methodName, "writing message to AppServer = " + appServerUrl);
-						conn.write(ByteBuffer.wrap(message.getBytes("UTF-8")));
+						conn.write(ByteBuffer.wrap(message.getBytes("ISO-8859-1")));
 					} catch(Exception ex){
 						logger.error(className, methodName, "Unable to send data to Application server = " + appServerUrl, ex);
 					}

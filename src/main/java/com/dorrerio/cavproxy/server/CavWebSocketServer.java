@@ -123,7 +123,7 @@ public class CavWebSocketServer extends WebSocketServer implements Constants {
 		logger.error(className, "onError", "Caught error in " + (conn != null ? conn.getRemoteSocketAddress() : "server") + ", Exception = " + ex);
 	}
 
-	public void makeSecure() {
+	public void makeSecure() throws Exception {
 		final String methodName = "makeSecure";
 		logger.info(className, methodName, "method called.");
 		try{
@@ -151,6 +151,7 @@ public class CavWebSocketServer extends WebSocketServer implements Constants {
 			setWebSocketFactory(new DefaultSSLWebSocketServerFactory(sslContext));
 		} catch(Exception e){
 			logger.error(className, methodName, "Exception caught: ", e );
+			throw e;
 		}
 	}
 

@@ -81,7 +81,7 @@ public class NSServerSelector implements Runnable, Constants {
     int read;
     try {
       while ((read = channel.read(buffer)) > 0) {
-        data.append(new String(buffer.array(), 0, read, "UTF-8"));
+        data.append(new String(buffer.array(), 0, read, "ISO-8859-1"));
         buffer.clear();
       }
     } catch (Exception e) {

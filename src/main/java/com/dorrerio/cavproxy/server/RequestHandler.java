@@ -85,7 +85,7 @@ public class RequestHandler implements Runnable, Constants {
           return;
         }
         synchronized (testConn) {
-          ByteBuffer buffer = ByteBuffer.wrap(message.getBytes("UTF-8"));
+          ByteBuffer buffer = ByteBuffer.wrap(message.getBytes("ISO-8859-1"));
           while (buffer.hasRemaining())
             testConn.write(buffer);
         }

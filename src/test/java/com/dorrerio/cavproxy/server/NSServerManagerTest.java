@@ -1,11 +1,13 @@
 package com.dorrerio.cavproxy.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -79,10 +81,10 @@ class NSServerManagerTest
       Thread echo = new Thread(() -> {
         try (Socket socket = application.accept())
         {
-          BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+          BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
           OutputStream out = socket.getOutputStream();
           for (String line; (line = in.readLine()) != null;)
-            out.write(("pong:" + line + "\n").getBytes(StandardCharsets.UTF_8));
+            out.write(("pong:" + line + "\n").getBytes(StandardCharsets.ISO_8859_1));
         }
         catch (Exception closed)
         {
@@ -104,17 +106,40 @@ class NSServerManagerTest
         test.setSoTimeout(30000);
         OutputStream out = test.getOutputStream();
         out.write(("CONNECT 127.0.0.1:" + application.getLocalPort() + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        BufferedReader in = new BufferedReader(new InputStreamReader(test.getInputStream(), StandardCharsets.UTF_8));
+        BufferedReader in = new BufferedReader(new InputStreamReader(test.getInputStream(), StandardCharsets.ISO_8859_1));
         assertEquals("HTTP/1.1 200 Connection established", in.readLine(), serverOut + "\n" + clientOut);
         assertEquals("", in.readLine());
         out.write("ping\n".getBytes(StandardCharsets.UTF_8));
         assertEquals("pong:ping", in.readLine(), serverOut + "\n" + clientOut);
+        // bytes that are no UTF-8 (a lead byte without its follower, 0xff) pass unchanged both ways
+        out.write(new byte[] { 'b', (byte) 0xc3, (byte) 0xff, '\n' });
+        assertEquals("pong:b\u00c3\u00ff", in.readLine(), serverOut + "\n" + clientOut);
       }
     }
     finally
     {
       server.destroyForcibly();
       client.destroyForcibly();
+    }
+  }
+
+  /** A server asked to be secure whose keystore cannot be loaded does not start unencrypted. */
+  @Test
+  void startsNoServerWhenKeystoreCannotBeLoaded() throws Exception
+  {
+    NSServerManager.wsServerListenPort = JavaMain.freePort();
+    NSServerManager.proxyListenPort = JavaMain.freePort();
+    NSServerManager manager = new NSServerManager();
+    manager.isSecure = true;
+    try
+    {
+      manager.startManager();
+      Thread.sleep(2000);
+      assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", NSServerManager.wsServerListenPort).close());
+    }
+    finally
+    {
+      NSServerManager.webSocketServer.stop();
     }
   }
 
