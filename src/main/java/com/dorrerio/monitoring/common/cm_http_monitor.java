@@ -461,7 +461,7 @@ public abstract class cm_http_monitor extends cm_generic_monitor implements Gene
        requestType1 = HttpClientAPI.getRequestBuilderSetUriMethod(requestType1, reqUrl);
 
        // Making request body for baseURL
-       if ((genericConfig.getURLRequestBody() != null && !genericConfig.getURLRequestBody().equals("")) || (genericConfig.getTokenRequestBody() != null && !genericConfig.getTokenRequestBody().equals("")))
+       if (useTokenUrl ? (genericConfig.getTokenRequestBody() != null && !genericConfig.getTokenRequestBody().equals("")) : (genericConfig.getURLRequestBody() != null && !genericConfig.getURLRequestBody().equals("")))
        {
          //This method responsible to set the request body in the passed Object/requestType
          requestType1 = getAndSetRequestBody(genericConfig, useTokenUrl, respTime, requestType1, reqUrl);
@@ -896,6 +896,9 @@ public abstract class cm_http_monitor extends cm_generic_monitor implements Gene
           genericConfig.setTokenUserName(tokenUserName);
           genericConfig.setTokenPassword(tokenPassword);
         }
+
+        if (tokenReqBody != null && !tokenReqBody.equals(""))
+          genericConfig.setTokenRequestBody(tokenReqBody);
 
         if (tokenReqHeaders != null && !tokenReqHeaders.equals(""))
           genericConfig.setTokenRequestHeaders(Arrays.asList(tokenReqHeaders.split(",")));

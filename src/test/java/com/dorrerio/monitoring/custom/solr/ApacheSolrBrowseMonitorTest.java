@@ -34,4 +34,22 @@ class ApacheSolrBrowseMonitorTest
       assertEquals(3, solr.requests.size());
     }
   }
+
+  @Test
+  void postsTheTokenBodyToTheTokenUrl() throws Exception
+  {
+    try (HttpStandIn solr = new HttpStandIn())
+    {
+      solr.on("/token", "{\"token\":\"t1\"}");
+      // a token URL with a body of its own, next to a URL body for the data requests
+      cm_apache_solr_browse_monitor monitor = new cm_apache_solr_browse_monitor();
+      monitor.setTokenArgument(solr.url() + "/token");
+      monitor.setTokenReqType("POST");
+      monitor.setTokenReqBody("{\"user\":\"u1\"}");
+      monitor.setReqBody("{\"q\":\"*\"}");
+      assertEquals("{\"token\":\"t1\"}", monitor.sendRequestToServer(solr.url() + "/token"));
+      assertEquals("{\"user\":\"u1\"}", solr.requestBodies.get(0));
+      assertEquals(List.of("application/json"), solr.requestHeaders.get(0).get("Content-type"));
+    }
+  }
 }
