@@ -173,6 +173,9 @@ public abstract class DBQueryExecutor
       char[] vari = version.toCharArray();
       int i = 0;
       int count = 0;
+      // Each dot-separated part takes four decimal places and missing parts count as 0, so that
+      // versions compare part by part (13 is above 9.6, 10.5.23 above 10.2).
+      long formatted = 0;
       for(; i < vari.length; i++)
       {
         if(vari[i] == '-' || vari[i] == '/')
@@ -183,6 +186,8 @@ public abstract class DBQueryExecutor
         {
           if(vari[i] == '.')
           {
+            formatted = formatted * 10000 + Long.parseLong(result.toString());
+            result.setLength(0);
             count++;
           }
           else
@@ -193,7 +198,10 @@ public abstract class DBQueryExecutor
           }
         }
       }
-      return (Long.parseLong(result.toString()));
+      formatted = formatted * 10000 + Long.parseLong(result.toString());
+      for(; count < 3; count++)
+        formatted = formatted * 10000;
+      return formatted;
     }
     catch(Exception e)
     {

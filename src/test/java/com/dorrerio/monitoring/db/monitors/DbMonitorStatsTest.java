@@ -67,6 +67,16 @@ class DbMonitorStatsTest
   }
 
   @Test
+  void picksTheQueryOfTheServersVersionPartByPart() throws Exception
+  {
+    // the server's version (10.x) is read once, then the first entry whose range holds it runs: 10.x is below 99, not below 10.6
+    String config = config("select 'web1', 10, 6").replace("\"Min\":\"0\"", "\"Min\":\"10.6\"").replace("\"Version\":[", "\"Version\":[{\"ExecuteOnce\":true,\"Query\":\""
+        + Agent.encode("select version(), null, null") + "\"},{\"Min\":\"99\",\"ExecuteEveryTime\":true,\"Query\":\"" + Agent.encode("select 'web1', 99, 99") + "\"},");
+    List<String> line = agent.runMonitor("cm_db_monitor_stats -h 127.0.0.1 -p " + mariadb.port + " -U root -P any -A 0 -m MYSQL -s Versions -i 1000 -Y " + Agent.encode(config), 1);
+    assertEquals(List.of("0:web1|10 6 "), line);
+  }
+
+  @Test
   void sendsNaNForAMissingRowThenDeletesItsVector() throws Exception
   {
     try (Agent.Connection controller = agent.connect(); Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + mariadb.port + "/mon", "root", "");

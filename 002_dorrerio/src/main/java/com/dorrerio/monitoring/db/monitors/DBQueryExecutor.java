@@ -135,6 +135,9 @@ public abstract class DBQueryExecutor
 			StringBuilder sb = new StringBuilder();
 			char[] arrversion = version.toCharArray();
 			int dotCounter =0;
+			// Each dot-separated part takes four decimal places and missing parts count as 0, so
+			// that versions compare part by part (13 is above 9.6, 10.5.23 above 10.2).
+			long formatted = 0;
 
 			for(int i=0;i<arrversion.length;i++) 
 			{
@@ -144,6 +147,8 @@ public abstract class DBQueryExecutor
 				}
 				else if(arrversion[i] == '.')
 				{
+					formatted = formatted * 10000 + Long.parseLong(sb.toString());
+					sb.setLength(0);
 					dotCounter++;
 				}
 				else
@@ -155,7 +160,10 @@ public abstract class DBQueryExecutor
 				}
 			}
 
-			return Long.parseLong(sb.toString());
+			formatted = formatted * 10000 + Long.parseLong(sb.toString());
+			for(; dotCounter < 3; dotCounter++)
+				formatted = formatted * 10000;
+			return formatted;
 		}
 		catch (Exception ex) 
 		{
