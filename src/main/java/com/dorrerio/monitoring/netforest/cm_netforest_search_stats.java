@@ -85,7 +85,8 @@ public class cm_netforest_search_stats implements Monitor
 
   /**
    * Operation names from -o or GraphSequence, in output order. They are matched against the
-   * operation names (avg, stats and so on) used as keys in each vector's data map.
+   * operation names (avg, stats and so on) used as keys in each vector's data map, or against an
+   * aggregation name, under which that aggregation's value is then kept.
    */
   private ArrayList<String> aggOperSeqList = new ArrayList<String>();
 
@@ -1060,6 +1061,8 @@ public class cm_netforest_search_stats implements Monitor
           if(operFieldMap.containsKey(keyStr+"_"+resultLevel))    //operation get value for a key
           {
             String opernName = operFieldMap.get(keyStr+"_"+resultLevel);
+            // sibling aggregations of one operation are told apart by the aggregation name in the sequence
+            String dataKey = aggOperSeqList.contains(keyStr) ? keyStr : opernName;
             if(opernName.equals("avg") || opernName.equals("max") || opernName.equals("min") || opernName.equals("sum") || opernName.equals("cardinality"))
             {
               Object valueObj = ((JSONObject)bckt.get(keyStr)).get("value");
@@ -1070,11 +1073,11 @@ public class cm_netforest_search_stats implements Monitor
               if(!vectorDataMap.containsKey(getVectorName(vectorCrumb)))
               {
                 HashMap<String, String> temp = new HashMap<String, String>();
-                temp.put(opernName, value);
+                temp.put(dataKey, value);
                 vectorDataMap.put(getVectorName(vectorCrumb), temp);
               }
               else
-                vectorDataMap.get(getVectorName(vectorCrumb)).put(opernName, value);
+                vectorDataMap.get(getVectorName(vectorCrumb)).put(dataKey, value);
             }
             else if(opernName.equals("extended_stats"))
             {
@@ -1099,11 +1102,11 @@ public class cm_netforest_search_stats implements Monitor
               if(!vectorDataMap.containsKey(getVectorName(vectorCrumb)))
               {
                 HashMap<String, String> temp = new HashMap<String, String>();
-                temp.put(opernName, value);
+                temp.put(dataKey, value);
                 vectorDataMap.put(getVectorName(vectorCrumb), temp);
               }
               else
-                vectorDataMap.get(getVectorName(vectorCrumb)).put(opernName, value);
+                vectorDataMap.get(getVectorName(vectorCrumb)).put(dataKey, value);
             }
             else if(opernName.equals("stats"))
             {
@@ -1124,11 +1127,11 @@ public class cm_netforest_search_stats implements Monitor
               if(!vectorDataMap.containsKey(getVectorName(vectorCrumb)))
               {
                 HashMap<String, String> temp = new HashMap<String, String>();
-                temp.put(opernName, value);
+                temp.put(dataKey, value);
                 vectorDataMap.put(getVectorName(vectorCrumb), temp);
               }
               else
-                vectorDataMap.get(getVectorName(vectorCrumb)).put(opernName, value);
+                vectorDataMap.get(getVectorName(vectorCrumb)).put(dataKey, value);
             }
             else if (opernName.equals("percentiles"))
             {
@@ -1149,11 +1152,11 @@ public class cm_netforest_search_stats implements Monitor
               if(!vectorDataMap.containsKey(getVectorName(vectorCrumb)))
               {
                 HashMap<String, String> temp = new HashMap<String, String>();
-                temp.put(opernName, values);
+                temp.put(dataKey, values);
                 vectorDataMap.put(getVectorName(vectorCrumb), temp);
               }
               else
-                vectorDataMap.get(getVectorName(vectorCrumb)).put(opernName, values);
+                vectorDataMap.get(getVectorName(vectorCrumb)).put(dataKey, values);
             }
             else
             {

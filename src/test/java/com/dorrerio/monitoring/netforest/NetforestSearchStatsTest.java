@@ -26,7 +26,7 @@ class NetforestSearchStatsTest
   static void start() throws Exception
   {
     search = new HttpStandIn().on("/logs/_search", "{\"hits\":{\"total\":3},\"aggregations\":{\"by_host\":{\"buckets\":["
-        + "{\"key\":\"h1\",\"doc_count\":2,\"avg_rt\":{\"value\":3.5}},{\"key\":\"h2\",\"doc_count\":1,\"avg_rt\":{\"value\":1.0}}]}}}");
+        + "{\"key\":\"h1\",\"doc_count\":2,\"avg_rt\":{\"value\":3.5},\"avg_size\":{\"value\":700}},{\"key\":\"h2\",\"doc_count\":1,\"avg_rt\":{\"value\":1.0},\"avg_size\":{\"value\":20}}]}}}");
     agent = new Agent();
   }
 
@@ -37,10 +37,10 @@ class NetforestSearchStatsTest
     search.close();
   }
 
-  private static List<String> run(String query, int lines) throws Exception
+  private static List<String> run(String query, int lines, String... options) throws Exception
   {
     return agent.runMonitor("cm_netforest_search_stats -U 127.0.0.1:" + search.port() + " -r logs/_search -B "
-        + URLEncoder.encode(query, StandardCharsets.UTF_8) + " -i 1000", lines);
+        + URLEncoder.encode(query, StandardCharsets.UTF_8) + " -i 1000" + String.join("", options), lines);
   }
 
   @Test
@@ -61,5 +61,14 @@ class NetforestSearchStatsTest
     // a monitor with aggregations runs first in the same agent; the next one's query has none
     run("{" + TIME_RANGE + ",\"aggs\":{\"by_host\":{\"terms\":{\"field\":\"host\"}}}}", 2);
     assertEquals(List.of("3", "3"), run("{" + TIME_RANGE + "}", 2));
+  }
+
+  @Test
+  void siblingAveragesOnTwoFieldsKeepBothValues() throws Exception
+  {
+    List<String> samples = run("{" + TIME_RANGE + ",\"aggs\":{\"by_host\":{\"terms\":{\"field\":\"host\"},\"aggs\":{"
+        + "\"avg_rt\":{\"avg\":{\"field\":\"rt\"}},\"avg_size\":{\"avg\":{\"field\":\"size\"}}}}}}", 2, " -o avg_rt,avg_size");
+    assertTrue(samples.stream().anyMatch(s -> s.matches("[01]:h1\\|3.5 700")), samples.toString());
+    assertTrue(samples.stream().anyMatch(s -> s.matches("[01]:h2\\|1 20")), samples.toString());
   }
 }
