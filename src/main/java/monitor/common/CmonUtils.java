@@ -589,7 +589,8 @@ public class CmonUtils
   /**
    * Opens an SSH session, with a password or a private key file (and its pass phrase), through
    * an HTTP proxy when one is given (host:port). The local file and remote folder are those of a
-   * transfer that the session is for; they are logged only.
+   * transfer that the session is for; they are logged only. The host's key must be in the user's
+   * ~/.ssh/known_hosts (the OpenSSH client's file): an unknown or changed key refuses the connection.
    */
   public Session makeSshConnection(String host, int port, String user, String password, String keyFile, String passPhrase, String localFilePath, String remoteDirPath, int timeoutInSec, String proxyHost, String proxyUser) throws JSchException
   {
@@ -603,10 +604,11 @@ public class CmonUtils
       else
         jsch.addIdentity(keyFile);
     }
+    jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
     Session session = jsch.getSession(user, host, port);
     if (password != null && !password.equals(""))
       session.setPassword(password);
-    session.setConfig("StrictHostKeyChecking", "no");
+    session.setConfig("StrictHostKeyChecking", "yes");
     if (proxyHost != null && !proxyHost.trim().equals(""))
     {
       String[] hostPort = proxyHost.split(":");

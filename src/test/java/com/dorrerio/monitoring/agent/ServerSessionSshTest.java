@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -16,13 +17,15 @@ import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.JavaMain;
 
 /**
- * RUN_CMD_SSH and SFTPFile against Debian's OpenSSH server, started on a free loopback port with a
- * host key and configuration of its own; the agent logs in as this user with a key.
+ * RUN_CMD_SSH and SFTPFile against Debian's OpenSSH server, started on two free loopback ports with a
+ * host key and configuration of its own; the agent logs in as this user with a key, and its user's
+ * known_hosts holds the host key for the first port alone.
  */
 class ServerSessionSshTest
 {
   private static Path dir;
   private static int sshPort;
+  private static int unknownPort;
   private static Process sshd;
   private static Agent agent;
 
@@ -34,7 +37,8 @@ class ServerSessionSshTest
       run("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-m", "PEM", "-N", "", "-f", dir.resolve(key).toString());
     Files.copy(dir.resolve("user_rsa.pub"), dir.resolve("authorized_keys"));
     sshPort = JavaMain.freePort();
-    Files.writeString(dir.resolve("sshd_config"), "Port " + sshPort + "\nListenAddress 127.0.0.1\nHostKey " + dir.resolve("host_rsa") + "\nPidFile " + dir.resolve("sshd.pid")
+    unknownPort = JavaMain.freePort();
+    Files.writeString(dir.resolve("sshd_config"), "Port " + sshPort + "\nPort " + unknownPort + "\nListenAddress 127.0.0.1\nHostKey " + dir.resolve("host_rsa") + "\nPidFile " + dir.resolve("sshd.pid")
         + "\nAuthorizedKeysFile " + dir.resolve("authorized_keys") + "\nStrictModes no\nUsePAM no\nPasswordAuthentication no\nPermitRootLogin yes\n"
         + "PubkeyAcceptedAlgorithms +ssh-rsa\nHostKeyAlgorithms +ssh-rsa\nSubsystem sftp internal-sftp\n");
     Files.createDirectories(Path.of("/run/sshd"));
@@ -51,7 +55,9 @@ class ServerSessionSshTest
         assertTrue(System.currentTimeMillis() < end && sshd.isAlive(), "sshd did not start: " + Files.readString(dir.resolve("sshd.log")));
       }
     }
-    agent = new Agent();
+    Files.createDirectories(dir.resolve(".ssh"));
+    Files.writeString(dir.resolve(".ssh/known_hosts"), "[127.0.0.1]:" + sshPort + " " + Files.readString(dir.resolve("host_rsa.pub")));
+    agent = new Agent(JavaMain.workFolder(), List.of("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + JavaMain.freePort(), "-Duser.home=" + dir));
   }
 
   @AfterAll
@@ -122,6 +128,17 @@ class ServerSessionSshTest
         assertEquals("Error: Command execution error", connection.readLine());
         assertNull(connection.readLine());
       }
+    }
+  }
+
+  @Test
+  void aHostWhoseKeyIsNotKnownIsRefused() throws Exception
+  {
+    try (Agent.Connection connection = session())
+    {
+      connection.send("RUN_CMD_SSH:" + sshFields(unknownPort, "user_rsa", "", "", "echo ran"));
+      String line = connection.readLine();
+      assertTrue(line.startsWith("Error: reject HostKey: 127.0.0.1"), line);
     }
   }
 }
