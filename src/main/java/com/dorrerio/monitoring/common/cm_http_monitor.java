@@ -13,6 +13,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
@@ -443,7 +444,15 @@ public abstract class cm_http_monitor extends cm_generic_monitor implements Gene
          return respContent;
        }
       
-       reqUrl = new URI(protocol, requestUrlObj.getUserInfo(), hostIp, portNo, requestUrlObj.getPath(), requestUrlObj.getQuery(), requestUrlObj.getRef()).toASCIIString();
+       // a URL that parses as a URI keeps its %-escapes; only one with characters a URI can't hold, such as spaces, is encoded here
+       try
+       {
+         reqUrl = new URI(reqUrl).toASCIIString();
+       }
+       catch (URISyntaxException e)
+       {
+         reqUrl = new URI(protocol, requestUrlObj.getUserInfo(), hostIp, portNo, requestUrlObj.getPath(), requestUrlObj.getQuery(), requestUrlObj.getRef()).toASCIIString();
+       }
        Object requestType1;
 
        if (requestType.equalsIgnoreCase("POST"))

@@ -17,7 +17,8 @@ import com.dorrerio.monitoring.support.HttpStandIn;
 
 /**
  * The cluster data generators that cm_kubernetes_cluster starts by stats type (-C), through the
- * agent, against a Kubernetes API stand-in over HTTPS: the account file points the cluster at it.
+ * agent, against a Kubernetes API stand-in over HTTPS whose certificate the agent's JVM trusts: the
+ * account file points the cluster at it.
  */
 class KubernetesClusterStatsTest
 {
@@ -54,7 +55,7 @@ class KubernetesClusterStatsTest
         .on("/apis/metrics.k8s.io/v1beta1/pods", "{\"items\":[{\"metadata\":{\"name\":\"web-1\",\"namespace\":\"shop\"},\"containers\":["
             + "{\"name\":\"app\",\"usage\":{\"cpu\":\"100m\",\"memory\":\"64Mi\"}}]}]}");
     accounts = accountsFile(api);
-    agent = new Agent();
+    agent = Agent.trusting(api);
   }
 
   /** The account file of one cluster "c1" whose API the stand-in serves. */
@@ -94,7 +95,7 @@ class KubernetesClusterStatsTest
             + "{\"name\":\"app\",\"resources\":{\"limits\":{\"cpu\":\"0.5\",\"memory\":\"128M\"},\"requests\":{\"cpu\":\"0.25\",\"memory\":\"64000000\"}}}]}}]}")
         .on("/api/v1/nodes", "{\"items\":[{\"metadata\":{\"name\":\"node1\",\"labels\":{}},\"spec\":{},\"status\":{\"conditions\":[{\"type\":\"Ready\",\"status\":\"True\"}],"
             + "\"capacity\":{\"cpu\":\"4\",\"memory\":\"8388608k\",\"pods\":\"110\"},\"allocatable\":{\"cpu\":\"4\",\"memory\":\"6442450944\",\"pods\":\"100\"}}}]}");
-        Agent own = new Agent())
+        Agent own = Agent.trusting(cluster))
     {
       Path file = accountsFile(cluster);
       // cores and bytes: "0.5" is half a core, "128M" 128000000 bytes, "64000000" as many bytes
@@ -148,7 +149,7 @@ class KubernetesClusterStatsTest
         .on("/api/v1/nodes/node1/proxy/stats/summary", "{\"node\":{\"nodeName\":\"node1\"},\"pods\":[{\"podRef\":{\"name\":\"web-1\",\"namespace\":\"shop\"},"
             + "\"memory\":{\"usageBytes\":2000000,\"workingSetBytes\":1000000},\"volume\":[{\"name\":\"data\",\"usedBytes\":5000},{\"name\":\"\",\"usedBytes\":7000}]}]}")
         .on("/api/v1/nodes/node2/proxy/stats/summary", "node2 is not ready to serve");
-        Agent own = new Agent())
+        Agent own = Agent.trusting(cluster))
     {
       Path file = accountsFile(cluster);
       // node2's summary is not JSON: node1's pods are still reported
@@ -180,7 +181,7 @@ class KubernetesClusterStatsTest
   {
     try (HttpStandIn jobs = HttpStandIn.https().on("/apis/batch/v1/jobs",
         "{\"items\":[{\"metadata\":{\"name\":\"pi\",\"namespace\":\"ops\"},\"status\":{\"succeeded\":1,\"conditions\":[{\"type\":\"Complete\"}]}}]}");
-        Agent own = new Agent())
+        Agent own = Agent.trusting(jobs))
     {
       Path file = accountsFile(jobs);
       // a job created by hand has no run suffix: it is reported under its whole name (an agent of
@@ -204,7 +205,7 @@ class KubernetesClusterStatsTest
         .on("/api/v1/pods", "{\"items\":[{\"metadata\":{\"name\":\"web-1\",\"namespace\":\"shop\"},\"spec\":{\"nodeName\":\"node1\",\"containers\":["
             + "{\"name\":\"app\",\"resources\":{\"limits\":{\"cpu\":\"500m\",\"memory\":\"134217728\"},\"requests\":{\"cpu\":\"250m\",\"memory\":\"128Mi\"}}}]},"
             + "\"status\":{\"containerStatuses\":[{\"name\":\"app\",\"containerID\":\"containerd://abc123\"}]}}]}");
-        Agent own = new Agent())
+        Agent own = Agent.trusting(pods))
     {
       Path file = accountsFile(pods);
       // the limit of 134217728 bytes is the request's 128Mi
@@ -230,7 +231,7 @@ class KubernetesClusterStatsTest
             + "\"status\":{\"phase\":\"Running\",\"startTime\":\"t1\",\"hostIP\":\"host1\",\"podIP\":\"pod1\","
             + "\"containerStatuses\":[{\"name\":\"app\",\"containerID\":\"containerd://abc123\"},{\"name\":\"side\"}]}}]}")
         .on("/api/v1/nodes", "{\"items\":[{\"metadata\":{\"name\":\"node1\",\"creationTimestamp\":\"t0\"}}]}");
-        Agent own = new Agent())
+        Agent own = Agent.trusting(cluster))
     {
       Path file = accountsFile(cluster);
       // the side container has no id yet: the pod is reported with the id of the app container

@@ -17,7 +17,7 @@ import com.dorrerio.monitoring.support.HttpStandIn;
 
 /**
  * cm_snowflake_db through the agent: the account file (-A) names the account by its URL (an HTTPS
- * stand-in of the account's REST API on loopback) and its token; the configuration (-y) names the
+ * stand-in of the account's REST API on loopback, whose certificate the agent's JVM trusts) and its token; the configuration (-y) names the
  * vectors and metrics read from the API's answer.
  */
 class CmSnowflakeDbTest
@@ -30,7 +30,7 @@ class CmSnowflakeDbTest
   {
     String config = "{\"globalSettings\":{\"type\":\"dynamic\",\"separator\":\">\"},\"vectors\":[{\"URL\":\"$BaseURL/api/warehouses\","
         + "\"path\":[{\"query\":\"$.data[*].name\"}],\"metrics\":[{\"index\":1,\"mPath\":\"$.data[*].\",\"attribute\":[{\"name\":\"credits\",\"index\":1}]}]}]}";
-    try (HttpStandIn account = HttpStandIn.https(); Agent agent = new Agent())
+    try (HttpStandIn account = HttpStandIn.https(); Agent agent = Agent.trusting(account))
     {
       account.on("/api/warehouses", "{\"data\":[{\"name\":\"WH1\",\"credits\":2.5},{\"name\":\"WH2\",\"credits\":4}]}");
       Path accounts = dir.resolve("snowflake_account_config.json");

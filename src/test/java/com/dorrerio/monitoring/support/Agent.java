@@ -35,6 +35,14 @@ public final class Agent implements AutoCloseable
     this(JavaMain.workFolder(), List.of("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + JavaMain.freePort()), extraArgs);
   }
 
+  /** As Agent(), with its JVM trusting the certificate of an https() stand-in (its trustOptions()). */
+  public static Agent trusting(HttpStandIn https) throws Exception
+  {
+    List<String> jvm = new ArrayList<String>(List.of("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + JavaMain.freePort()));
+    jvm.addAll(https.trustOptions());
+    return new Agent(JavaMain.workFolder(), jvm);
+  }
+
   /** Starts the agent in a work folder the test prepared (e.g. with files in sys/), with JVM options. */
   public Agent(Path home, List<String> jvmOptions, String... extraArgs) throws Exception
   {

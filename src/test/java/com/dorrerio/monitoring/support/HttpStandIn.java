@@ -61,7 +61,7 @@ public final class HttpStandIn implements AutoCloseable
 
   /**
    * The same host over HTTPS, with a self-signed certificate that keytool makes for it: for
-   * monitors that build https:// URLs and accept any certificate.
+   * monitors that build https:// URLs (those that verify it take trustOptions() in their JVM).
    */
   public static HttpStandIn https() throws Exception
   {

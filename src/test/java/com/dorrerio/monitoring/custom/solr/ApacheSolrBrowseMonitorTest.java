@@ -52,4 +52,13 @@ class ApacheSolrBrowseMonitorTest
       assertEquals(List.of("application/json"), solr.requestHeaders.get(0).get("Content-type"));
     }
   }
+  @Test
+  void sendsAUrlWithItsPercentEscapesAsGiven() throws Exception
+  {
+    try (HttpStandIn solr = new HttpStandIn().on("/select", "{}"))
+    {
+      new cm_apache_solr_browse_monitor().sendRequestToServer(solr.url() + "/select?fq=a%2Fb&q=x%20y");
+      assertEquals(List.of("GET /select?fq=a%2Fb&q=x%20y"), solr.requests);
+    }
+  }
 }

@@ -32,7 +32,8 @@ import monitor.common.CmonUtils;
 /**
  * The GCP monitors of this package through their main (the agent's MonitorFactory does not name them): the token
  * comes from the service account's token_uri (a loopback stand-in), and the fixed googleapis hosts are reached
- * through the monitors' proxy options, a loopback proxy that tunnels to an HTTPS stand-in.
+ * through the monitors' proxy options, a loopback proxy that tunnels to an HTTPS stand-in with a certificate for
+ * that host, which the monitor's JVM trusts.
  */
 class GcpMonitorsTest
 {
@@ -52,7 +53,7 @@ class GcpMonitorsTest
   @Test
   void mysqlBackupStatsReportsBackupsOfEachInstanceInTheBucket() throws Exception
   {
-    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn gcs = HttpStandIn.https())
+    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn gcs = HttpStandIn.https("www.googleapis.com"))
     {
       Path home = JavaMain.workFolder();
       String account = serviceAccount(home, tokens);
@@ -65,7 +66,7 @@ class GcpMonitorsTest
           + "{\"name\":\"db1/full/2026-12-17_04-00-00/part-0002.xbstream\",\"size\":\"1048576\",\"updated\":\"" + now + "\"},"
           + "{\"name\":\"db1/incremental/2026-12-17_04-30-00/\",\"updated\":\"" + now + "\"},"
           + "{\"name\":\"db1/incremental/2026-12-17_04-30-00/part-0001.xbstream\",\"size\":\"1048576\",\"updated\":\"" + now + "\"}]}");
-      String out = JavaMain.run(home, 6000, cm_gcp_mysql_backup_stats.class, "-T", account, "-B", "bkt", "-i", "1000", "-H", "127.0.0.1", "-p",
+      String out = JavaMain.run(home, gcs.trustOptions(), 6000, cm_gcp_mysql_backup_stats.class, "-T", account, "-B", "bkt", "-i", "1000", "-H", "127.0.0.1", "-p",
           String.valueOf(gcs.proxy()));
       assertEquals("www.googleapis.com:443", gcs.tunnels.get(0));
       assertEquals("GET /storage/v1/b/bkt/o", gcs.requests.get(0));
@@ -76,7 +77,7 @@ class GcpMonitorsTest
   @Test
   void instanceGroupStatsCountsRunningInstancesOfEachGroup() throws Exception
   {
-    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn compute = HttpStandIn.https())
+    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn compute = HttpStandIn.https("content.googleapis.com"))
     {
       Path home = JavaMain.workFolder();
       String account = serviceAccount(home, tokens);
@@ -84,7 +85,7 @@ class GcpMonitorsTest
       compute.on("/compute/v1/projects/proj-1/aggregated/instances", "{\"items\":{\"zones/us-east1-b\":{\"instances\":["
           + "{\"name\":\"web-1\",\"status\":\"RUNNING\"," + createdBy + "},{\"name\":\"web-2\",\"status\":\"RUNNING\"," + createdBy + "},"
           + "{\"name\":\"web-3\",\"status\":\"TERMINATED\"," + createdBy + "}]},\"zones/us-east1-c\":{\"warning\":{}}}}");
-      String out = JavaMain.run(home, 6000, cm_gcp_instance_group_stats.class, "-T", account, "-P", "proj-1", "-i", "1000", "-H", "127.0.0.1", "-p",
+      String out = JavaMain.run(home, compute.trustOptions(), 6000, cm_gcp_instance_group_stats.class, "-T", account, "-P", "proj-1", "-i", "1000", "-H", "127.0.0.1", "-p",
           String.valueOf(compute.proxy()));
       assertEquals("content.googleapis.com:443", compute.tunnels.get(0));
       assertEquals("GET /compute/v1/projects/proj-1/aggregated/instances", compute.requests.get(0));
@@ -96,12 +97,12 @@ class GcpMonitorsTest
   @Test
   void storageBucketPermissionStatsWritesReadsAndDeletesAProbeObject() throws Exception
   {
-    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn gcs = HttpStandIn.https())
+    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn gcs = HttpStandIn.https("www.googleapis.com"))
     {
       Path home = JavaMain.workFolder();
       String account = serviceAccount(home, tokens);
       gcs.on("/upload/storage/v1/b/bkt/o", "{\"name\":\"example.dat\"}").on("/storage/v1/b/bkt/o/example.dat", "Example Systems Inc.");
-      String out = JavaMain.run(home, 5000, cm_gcp_storage_bucket_permission_stats.class, "-T", account, "-B", "bkt", "-i", "1000", "-H", "127.0.0.1", "-p",
+      String out = JavaMain.run(home, gcs.trustOptions(), 5000, cm_gcp_storage_bucket_permission_stats.class, "-T", account, "-B", "bkt", "-i", "1000", "-H", "127.0.0.1", "-p",
           String.valueOf(gcs.proxy()));
       // the probe object is written, read back and deleted each sample: read and write permission
       assertEquals("POST /upload/storage/v1/b/bkt/o?uploadType=media&name=example.dat", gcs.requests.get(0));
@@ -116,13 +117,13 @@ class GcpMonitorsTest
   @Test
   void hpaAutoscalersReportsPolicyOfEachAutoscaler() throws Exception
   {
-    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn compute = HttpStandIn.https())
+    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn compute = HttpStandIn.https("www.googleapis.com"))
     {
       Path home = JavaMain.workFolder();
       String account = serviceAccount(home, tokens);
       compute.on("/compute/v1/projects/proj-1/aggregated/autoscalers", "{\"items\":{\"zones/us-east1-b\":{\"autoscalers\":[{\"name\":\"web-as\","
           + "\"autoscalingPolicy\":{\"minNumReplicas\":2,\"maxNumReplicas\":10,\"cpuUtilization\":{\"utilizationTarget\":0.6}}}]},\"zones/us-east1-c\":{}}}");
-      String out = JavaMain.run(home, 5000, cm_hpa_gcp_autoscalers.class, "-f", account, "-J", "proj-1", "-i", "1000", "-P", "127.0.0.1:" + compute.proxy());
+      String out = JavaMain.run(home, compute.trustOptions(), 5000, cm_hpa_gcp_autoscalers.class, "-f", account, "-J", "proj-1", "-i", "1000", "-P", "127.0.0.1:" + compute.proxy());
       assertEquals("www.googleapis.com:443", compute.tunnels.get(0));
       assertEquals("GET /compute/v1/projects/proj-1/aggregated/autoscalers?key", compute.requests.get(0));
       assertEquals("Bearer g-tok", compute.requestHeaders.get(0).get("Authorization").get(0));
@@ -133,12 +134,12 @@ class GcpMonitorsTest
   @Test
   void hpaAutoscalersPrefixesEachVectorGivenWithTheVecPrefixOption() throws Exception
   {
-    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn compute = HttpStandIn.https())
+    try (HttpStandIn tokens = new HttpStandIn(); HttpStandIn compute = HttpStandIn.https("www.googleapis.com"))
     {
       compute.on("/compute/v1/projects/proj-1/aggregated/autoscalers", "{\"items\":{\"zones/us-east1-b\":{\"autoscalers\":[{\"name\":\"web-as\","
           + "\"autoscalingPolicy\":{\"minNumReplicas\":2,\"maxNumReplicas\":10,\"cpuUtilization\":{\"utilizationTarget\":0.6}}}]}}}");
       Path home = JavaMain.workFolder();
-      String out = JavaMain.run(home, 5000, cm_hpa_gcp_autoscalers.class, "-X", "gke", "-f", serviceAccount(home, tokens), "-J", "proj-1", "-i", "1000",
+      String out = JavaMain.run(home, compute.trustOptions(), 5000, cm_hpa_gcp_autoscalers.class, "-X", "gke", "-f", serviceAccount(home, tokens), "-J", "proj-1", "-i", "1000",
           "-P", "127.0.0.1:" + compute.proxy());
       // the vector keeps its prefixed name and id: not deleted and declared again each sample
       assertTrue(out.startsWith("0:gke_web-as|2 10 0.6\n0|2 10 0.6\n"), out);
