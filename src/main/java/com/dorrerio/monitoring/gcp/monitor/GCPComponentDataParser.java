@@ -472,6 +472,8 @@ public class GCPComponentDataParser {
 			if(prevGraphValue==null)
 				prevGraphValue=0.0;
 			
+			multiplyBY = 1;
+			divideBy = 1;
 			if(configJsonObject.get("multiplyBY") != null)
 		     	multiplyBY = Integer.parseInt(configJsonObject.get("multiplyBY").toString());
 			if(configJsonObject.get("divideBy") != null)

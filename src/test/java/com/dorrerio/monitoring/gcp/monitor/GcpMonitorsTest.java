@@ -238,4 +238,18 @@ class GcpMonitorsTest
     ComponentGraph second = reader.metricDetailList.get(0).getAllGraphMetaDataList().get(1);
     assertEquals(List.of(1, 1, false, false), List.of(second.getmultiply(), second.getDivideBy(), second.getDisableGraph(), second.isPickLastSample()));
   }
+  @Test
+  void componentParserScalesEachMetricByItsOwnConfigOnly() throws Exception
+  {
+    CmonLog log = new CmonLog("GcpMonitorsTest_debug.log", "GcpMonitorsTest_error.log", new CmonConfig());
+    GCPComponentDataParser parser = new GCPComponentDataParser(log, null, "_");
+    java.util.HashMap<String, GCPModel> vectors = new java.util.HashMap<String, GCPModel>();
+    org.json.simple.parser.JSONParser json = new org.json.simple.parser.JSONParser();
+    String series = "{\"resource\":{\"labels\":{\"project_id\":\"p\",\"zone\":\"z\"}},\"metric\":{\"type\":\"compute.googleapis.com/instance/%s\",\"labels\":{\"instance_name\":\"vm1\"}},\"points\":[{\"value\":{\"int64Value\":\"5\"}}]}";
+    assertTrue(parser.parseAndSetMetricsStats((org.json.simple.JSONObject) json.parse(String.format(series, "bytes")), vectors, "compute_engine", new ArrayList<MetricsConfigProp>(),
+        (org.json.simple.JSONObject) json.parse("{\"id\":\"1\",\"multiplyBY\":\"8\",\"pickLastSample\":\"false\"}"), "tok", "p", null));
+    assertTrue(parser.parseAndSetMetricsStats((org.json.simple.JSONObject) json.parse(String.format(series, "count")), vectors, "compute_engine", new ArrayList<MetricsConfigProp>(),
+        (org.json.simple.JSONObject) json.parse("{\"id\":\"2\",\"pickLastSample\":\"false\"}"), "tok", "p", null));
+    assertEquals(java.util.Map.of(1, 40.0, 2, 5.0), ((DataModel) vectors.get("p_z_vm1")).getGraphDataMap());
+  }
 }
