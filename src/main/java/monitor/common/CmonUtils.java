@@ -15,6 +15,10 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -233,6 +237,23 @@ public class CmonUtils
     if (isMandatory && (decoded == null || decoded.trim().equals("")) && errMsg.length() == 0)
       errMsg.append("Argument " + argName + " is empty.");
     return decoded;
+  }
+
+  /**
+   * The URL as a request sends it: one that parses as a URI keeps its %-escapes; only one with
+   * characters a URI can't hold, such as spaces, is encoded here.
+   */
+  public static String toAsciiUrl(String url) throws MalformedURLException, URISyntaxException
+  {
+    try
+    {
+      return new URI(url).toASCIIString();
+    }
+    catch (URISyntaxException e)
+    {
+      URL parts = new URL(url);
+      return new URI(parts.getProtocol(), parts.getUserInfo(), parts.getHost(), parts.getPort(), parts.getPath(), parts.getQuery(), parts.getRef()).toASCIIString();
+    }
   }
 
   /** Passwords in monitor settings are stored Base64-encoded: this gives the password. */

@@ -12,8 +12,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
@@ -31,6 +29,7 @@ import javax.net.ssl.X509TrustManager;
 
 import monitor.common.CmonConfig;
 import monitor.common.CmonLog;
+import monitor.common.CmonUtils;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -444,15 +443,7 @@ public abstract class cm_http_monitor extends cm_generic_monitor implements Gene
          return respContent;
        }
       
-       // a URL that parses as a URI keeps its %-escapes; only one with characters a URI can't hold, such as spaces, is encoded here
-       try
-       {
-         reqUrl = new URI(reqUrl).toASCIIString();
-       }
-       catch (URISyntaxException e)
-       {
-         reqUrl = new URI(protocol, requestUrlObj.getUserInfo(), hostIp, portNo, requestUrlObj.getPath(), requestUrlObj.getQuery(), requestUrlObj.getRef()).toASCIIString();
-       }
+       reqUrl = CmonUtils.toAsciiUrl(reqUrl);
        Object requestType1;
 
        if (requestType.equalsIgnoreCase("POST"))

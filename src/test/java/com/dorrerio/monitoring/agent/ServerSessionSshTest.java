@@ -57,7 +57,7 @@ class ServerSessionSshTest
     }
     Files.createDirectories(dir.resolve(".ssh"));
     Files.writeString(dir.resolve(".ssh/known_hosts"), "[127.0.0.1]:" + sshPort + " " + Files.readString(dir.resolve("host_rsa.pub")));
-    agent = new Agent(JavaMain.workFolder(), List.of("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + JavaMain.freePort(), "-Duser.home=" + dir));
+    agent = Agent.withJvmOptions(List.of("-Duser.home=" + dir));
   }
 
   @AfterAll

@@ -38,8 +38,14 @@ public final class Agent implements AutoCloseable
   /** As Agent(), with its JVM trusting the certificate of an https() stand-in (its trustOptions()). */
   public static Agent trusting(HttpStandIn https) throws Exception
   {
+    return withJvmOptions(https.trustOptions());
+  }
+
+  /** As Agent(), with more JVM options beside its own. */
+  public static Agent withJvmOptions(List<String> options) throws Exception
+  {
     List<String> jvm = new ArrayList<String>(List.of("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + JavaMain.freePort()));
-    jvm.addAll(https.trustOptions());
+    jvm.addAll(options);
     return new Agent(JavaMain.workFolder(), jvm);
   }
 

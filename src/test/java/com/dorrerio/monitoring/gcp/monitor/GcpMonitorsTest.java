@@ -35,10 +35,10 @@ import monitor.common.CmonUtils;
  * through the monitors' proxy options, a loopback proxy that tunnels to an HTTPS stand-in with a certificate for
  * that host, which the monitor's JVM trusts.
  */
-class GcpMonitorsTest
+public class GcpMonitorsTest
 {
   /** A service account file whose token_uri is the stand-in's /token. */
-  static String serviceAccount(Path home, HttpStandIn tokens) throws Exception
+  public static String serviceAccount(Path home, HttpStandIn tokens) throws Exception
   {
     KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
     keys.initialize(2048);

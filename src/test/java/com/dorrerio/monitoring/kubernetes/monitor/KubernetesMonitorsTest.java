@@ -16,10 +16,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -36,6 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dorrerio.monitoring.common.cm_generic_monitor;
+import com.dorrerio.monitoring.gcp.monitor.GcpMonitorsTest;
 import com.dorrerio.monitoring.support.Agent;
 import com.dorrerio.monitoring.support.HttpStandIn;
 import com.dorrerio.monitoring.support.JavaMain;
@@ -178,12 +177,9 @@ class KubernetesMonitorsTest
   @Test
   void headerRunsTakeTheTokenFromTheServiceAccountFile() throws Exception
   {
-    KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
-    keys.initialize(2048);
-    String pem = "-----BEGIN PRIVATE KEY-----\\n" + Base64.getEncoder().encodeToString(keys.generateKeyPair().getPrivate().getEncoded()) + "\\n-----END PRIVATE KEY-----\\n";
-    try (HttpStandIn cluster = KubernetesApi.start().on("/token", "{\"access_token\":\"sa-tok\",\"expires_in\":3600}"))
+    try (HttpStandIn cluster = KubernetesApi.start())
     {
-      Path account = Files.writeString(Files.createTempFile("sa", ".json"), "{\"client_email\":\"mon@proj-1\",\"private_key\":\"" + pem + "\",\"token_uri\":\"" + cluster.url() + "/token\"}");
+      String account = GcpMonitorsTest.serviceAccount(JavaMain.workFolder(), cluster);
       // run in the test's JVM, the stats monitor would end it when it closes
       cm_kubernetes_stats_ex stats = new cm_kubernetes_stats_ex()
       {
@@ -195,8 +191,8 @@ class KubernetesMonitorsTest
       for (cm_generic_monitor monitor : List.of(new cm_horizontal_pod_autoscalers(), new cm_horizontal_pod_autoscalers_ex(), stats))
       {
         monitor.setOutToClient(new DataOutputStream(new ByteArrayOutputStream()));
-        monitor.parseOption(monitor == stats ? new String[] { "-h", "127.0.0.1:" + cluster.port(), "-a", "http", "-A", account.toString(), "-s", "podState" }
-            : new String[] { "-I", "127.0.0.1:" + cluster.port(), "-a", "http", "-A", account.toString() });
+        monitor.parseOption(monitor == stats ? new String[] { "-h", "127.0.0.1:" + cluster.port(), "-a", "http", "-A", account, "-s", "podState" }
+            : new String[] { "-I", "127.0.0.1:" + cluster.port(), "-a", "http", "-A", account });
         Method header = (monitor == stats ? cm_kubernetes_stats_ex.class : monitor.getClass()).getDeclaredMethod("printVector");
         header.setAccessible(true);
         header.invoke(monitor);
@@ -205,7 +201,7 @@ class KubernetesMonitorsTest
       for (int r = 0; r < cluster.requests.size(); r++)
         if (!cluster.requests.get(r).startsWith("POST /token"))
           sent.add(cluster.requestHeaders.get(r).get("Authorization"));
-      assertEquals(List.of(List.of("Bearer sa-tok"), List.of("Bearer sa-tok"), List.of("Bearer sa-tok")), sent);
+      assertEquals(List.of(List.of("Bearer g-tok"), List.of("Bearer g-tok"), List.of("Bearer g-tok")), sent);
     }
   }
 
